@@ -1,0 +1,92 @@
+package com.cysatro.android.mycontrol.task;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.widget.Toast;
+
+import com.talnenix.jallatec.rsi.dto.DTO;
+import com.priveria.shc.common.RootActivity;
+import com.jallatec.smartcam.InstVeriCamApplication;
+import com.jallatec.smartcam.R;
+
+import unnamed.CredentialStore;
+import unnamed.DialogFactory;
+import unnamed.UserSession;
+
+public class LoginCamsAsyncTask extends AsyncTask<Void, Void, DTO> {
+
+    final Context context;
+    UserSession loginManager;
+    ProgressDialog progressDialog;
+
+    public LoginCamsAsyncTask(Context context, UserSession loginManager) {
+        this.context = context;
+        this.loginManager = loginManager;
+    }
+
+    @Override
+    protected void onPreExecute() {
+        progressDialog = DialogFactory.createProgressDialog(context);
+        progressDialog.show();
+    }
+
+    @Override
+    protected DTO doInBackground(Void... params) {
+        DTO dto = null;
+        try {
+            dto = loginManager.login();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return dto;
+    }
+
+    @Override
+    protected void onPostExecute(DTO response) {
+        if (response == null) {
+            String s = context.getResources().getString(R.string.unavailable_server);
+        } else {
+            String s = response.getContent();
+            if (response.isSuccess()) {
+                if (loginManager.getInstallation() != null) {
+                    InstVeriCamApplication camsApplication = (InstVeriCamApplication) context.getApplicationContext();
+                    camsApplication.setUser(loginManager);
+
+                    /* local credential store*/
+                    try {
+                        CredentialStore.saveUserInfo(context, true,
+                                loginManager.getUserXmpp().toLowerCase(), loginManager.getPassXmpp());
+                        CredentialStore.setLoginAuto(context, true);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+
+                    /* Open the root activity*/
+                    try{
+                        Intent intent1 = new Intent(context, RootActivity.class);
+                        intent1.putExtra("flag", 100);
+                        context.startActivity(intent1);
+                        ((Activity)context).finish();
+                    }catch(Exception e){
+                        e.printStackTrace();
+                    }
+                }else{
+                    Toast.makeText(context, s, Toast.LENGTH_LONG).show();
+                }
+
+
+            } else {
+                if (response.error.code == 500) {
+                    s = context.getResources().getString(R.string.internal_server_error);
+                }
+                Toast.makeText(context, s, Toast.LENGTH_LONG).show();
+            }
+
+        }
+        progressDialog.dismiss();
+
+    }
+}

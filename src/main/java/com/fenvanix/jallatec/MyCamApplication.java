@@ -1,0 +1,11 @@
+package com.fenvanix.jallatec;
+
+import com.jallatec.smartcam.InstVeriCamApplication;
+
+/**
+ * Adds nothing itself; matricula, expireUser and getUser_2 come from InstVeriCamApplication.
+ */
+public class MyCamApplication extends InstVeriCamApplication
+{
+	private static final String TAG = "MyCamApplication";
+}

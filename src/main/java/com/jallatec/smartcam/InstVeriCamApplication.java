@@ -1,0 +1,236 @@
+package com.jallatec.smartcam;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.priveria.shc.constant.Information;
+
+import java.io.File;
+import java.util.Map;
+
+import unnamed.FileNameGenerator;
+import unnamed.HashCodeFileNameGenerator;
+import unnamed.DiskCache;
+import unnamed.LimitedDiskCache;
+import unnamed.FileCountLimitedDiskCache;
+import unnamed.UnlimitedDiskCache;
+import unnamed.MemoryCacheWrapper;
+import unnamed.LruMemoryCache;
+import unnamed.ByteArrayKeyFilter;
+import unnamed.NetworkDownloader;
+import unnamed.Decoder;
+import unnamed.DisplayOptions;
+import unnamed.ImageConfig;
+import unnamed.ImageLoader;
+import unnamed.CacheFactory;
+import unnamed.StorageUtils;
+import unnamed.UserSession;
+import unnamed.UserPrefs;
+import unnamed.LogManager;
+import unnamed.AesCrypto;
+import unnamed.CameraUtils;
+
+public class InstVeriCamApplication extends Application {
+
+    private static final String TAG = InstVeriCamApplication.class.getSimpleName();
+    static {
+        System.loadLibrary("nbcrypto");
+        LogManager.onLogStart();
+    }
+
+    public static boolean closeSession = false;
+
+    public static boolean expireUser    = false;
+    private UserSession user;
+    private static boolean isDemo       = false;
+
+    private static Context currentContext;
+    private static boolean isIdUpdated  = false;
+
+    public static String matricula;
+    public static String country;
+    public static String maintenance;
+    public static String installation;
+
+    private Thread.UncaughtExceptionHandler mUncaughtExceptionHandler = null;
+
+    @Override
+    public void onCreate() {
+        LogManager.enableLogging();
+        LogManager.startLogging();
+
+
+        mUncaughtExceptionHandler = Thread.getDefaultUncaughtExceptionHandler();
+
+        Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
+            @Override
+            public void uncaughtException(Thread thread, Throwable ex) {
+                ex.printStackTrace();
+
+                // for un caught exception
+                LogManager.cleanOldLogs(true);
+                LogManager.dumpLogcat(true);
+
+                mUncaughtExceptionHandler.uncaughtException(thread, ex);
+            }
+        });
+
+        LogManager.onLogStart();
+        if (UserPrefs.isApplyEncrypt(getApplicationContext()) == false) {
+            applyEncryptIdPw();
+            applyEncryptPrivateKey();
+            UserPrefs.setApplyEncrypt(getApplicationContext());
+        }
+
+        ImageConfig.Builder builder = new ImageConfig.Builder(getApplicationContext());
+        if (builder.memoryCache == null) {
+            builder.memoryCache = CacheFactory.create(builder.cacheWidth, builder.cacheHeight, builder.cacheFormat);
+        }
+        else {
+            builder.memoryCacheOverridden = true;
+        }
+        if (builder.diskCache == null) {
+            builder.diskCache = CacheFactory.create(builder.cacheWidth, builder.cacheHeight, builder.cacheFormat);
+        }
+        else {
+            builder.diskCacheOverridden = true;
+        }
+        if (builder.diskCacheInstance == null) {
+
+            if (builder.nameGenerator == null) {
+                builder.nameGenerator = new HashCodeFileNameGenerator();
+            }
+
+            Context context = builder.context;
+            FileNameGenerator fileNameGenerator = builder.nameGenerator;
+            int diskCacheSize = builder.diskCacheSize;
+            int diskCacheFileCount = builder.diskCacheCount;
+            DiskCache diskCache;
+            if (diskCacheSize > 0) {
+                File individualCacheDir = StorageUtils.getCacheDirectory(context);
+                diskCache = new LimitedDiskCache(individualCacheDir, fileNameGenerator, diskCacheSize);
+            }
+            else if (diskCacheFileCount > 0) {
+                File individualCacheDir = StorageUtils.getCacheDirectory(context);
+                diskCache = new FileCountLimitedDiskCache(individualCacheDir, fileNameGenerator, diskCacheFileCount);
+            }
+            else {
+                File individualCacheDir = StorageUtils.getCacheDirectory(context, true);
+                diskCache = new UnlimitedDiskCache(individualCacheDir, fileNameGenerator);
+            }
+
+            builder.diskCacheInstance = diskCache;
+        }
+
+        if (builder.memoryCacheInstance == null) {
+            int memoryCacheSize = builder.memoryCacheSize;
+            if (memoryCacheSize == 0) {
+                memoryCacheSize = (int) (Runtime.getRuntime().maxMemory() / 8);
+            }
+            LruMemoryCache lruMemoryCache = new LruMemoryCache(memoryCacheSize);
+            builder.memoryCacheInstance = lruMemoryCache;
+        }
+        if (builder.useLruWrap) {
+            builder.memoryCacheInstance = new MemoryCacheWrapper<>(builder.memoryCacheInstance, new ByteArrayKeyFilter());
+        }
+
+        if (builder.downloader == null) {
+            Context context = builder.context;
+            builder.downloader = new NetworkDownloader(context);
+        }
+        if (builder.decoder == null) {
+            boolean useHardwareDecode = builder.useHardwareDecode;
+            builder.decoder = new Decoder(useHardwareDecode);
+        }
+        if (builder.defaultOptions == null) {
+            builder.defaultOptions = new DisplayOptions.Builder().build();
+        }
+
+        ImageConfig config = new ImageConfig(builder);
+        ImageLoader.getInstance().init(config);
+    }
+
+
+    private void applyEncryptIdPw() {
+        SharedPreferences pref = getSharedPreferences(UserPrefs.prefFileName, Context.MODE_PRIVATE);
+        String tempId = pref.getString(Information.DataStore.KEY_TEMP_ID.name(), "");
+        String tempPassword = pref.getString(Information.DataStore.KEY_TEMP_PASSWORD.name(), "");
+        String userId = pref.getString(Information.DataStore.KEY_ID.name(), "");
+        String userPassword = pref.getString(Information.DataStore.KEY_PASSWORD.name(), "");
+
+        if (!CameraUtils.isBlank(tempId)) {
+            UserPrefs.setTempUserId(getApplicationContext(), tempId);
+        }
+        if (!CameraUtils.isBlank(tempPassword)) {
+            UserPrefs.setTempUserPassword(getApplicationContext(), tempPassword);
+        }
+        if (!CameraUtils.isBlank(userId)) {
+            UserPrefs.setUserId(getApplicationContext(), userId);
+        }
+        if (!CameraUtils.isBlank(userPassword)) {
+            UserPrefs.setUserPassword(getApplicationContext(), userPassword);
+        }
+    }
+
+    private void applyEncryptPrivateKey() {
+        File file;
+        if (getApplicationContext() != null && getApplicationContext().getClass().getName().contains("MyCamApplication")) {
+            file = new File("/data/data/com.fenvanix.jallatec/shared_prefs");
+        }else {
+            file = new File("/data/data/com.jallatec.smartcam/shared_prefs");
+        }
+        if (file.exists() && file.listFiles() != null) {
+            for (File fileTemp : file.listFiles()) {
+                String fileName = fileTemp.getName();
+                if (fileName.startsWith(Information.DataStore.KEY_PRIVATE_KEY.name())) {
+                    int st_idx = fileName.indexOf(35) + 1;
+                    int sl_idx = fileName.lastIndexOf(".");
+                    SharedPreferences pref = getSharedPreferences(fileName.substring(0, sl_idx), MODE_PRIVATE);
+                    String temp = fileName.substring(st_idx, sl_idx);
+                    SharedPreferences.Editor editor = getSharedPreferences(fileName.replace(temp, AesCrypto.encrypt(AesCrypto.seed, temp)).substring(0, sl_idx), MODE_PRIVATE).edit();
+                    for (Map.Entry<String, ?> entry : pref.getAll().entrySet()) {
+                        String key = entry.getKey();
+                        String value = (String)entry.getValue();
+                        editor.putString(key, AesCrypto.encrypt(AesCrypto.seed, value));
+                    }
+                    editor.commit();
+                    fileTemp.delete();
+                }
+            }
+        }
+    }
+
+	public static boolean isDemo() {
+		return isDemo;
+	}
+
+	public static void setDemo(boolean isDemo) {
+		InstVeriCamApplication.isDemo = isDemo;
+	}
+
+    public static Context getCurrentContext() {
+        return currentContext;
+    }
+
+    public static void setCurrentContext(Context currentContext) {
+        InstVeriCamApplication.currentContext = currentContext;
+    }
+
+    public static boolean isIdUpdated() {
+        return isIdUpdated;
+    }
+
+    public static void setIdUpdated(boolean isIdUpdated) {
+        InstVeriCamApplication.isIdUpdated = isIdUpdated;
+    }
+
+    public UserSession getUser_2() {
+        return user;
+    }
+
+    public void setUser(UserSession user) {
+        this.user = user;
+    }
+	
+}

@@ -1,0 +1,266 @@
+package com.jallatec.smartcam.main;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.talnenix.jallatec.rsi.exception.ServiceException;
+import com.fenvanix.jallatec.TopTitleBar;
+import com.priveria.shc.common.BaseActivity;
+import com.priveria.shc.common.RootActivity;
+import com.priveria.shc.constant.Information;
+import com.priveria.shc.main.wizard.WifiDirectGuideActivity;
+import com.priveria.shc.main.wizard.WifiOnActivity;
+import com.jallatec.smartcam.InstVeriCamApplication;
+import com.jallatec.smartcam.R;
+
+import unnamed.AppSettings;
+import unnamed.CameraUtils;
+import unnamed.NoticeListeners;
+import unnamed.NoticeManager;
+import unnamed.TimeoutListener;
+import unnamed.UserSession;
+
+/**
+ * Same flow as Intro, except the four fields are editable and prefilled, and Continue logs in only
+ * when all four are filled.
+ */
+public class IntroTest extends BaseActivity implements NoticeListeners.HttpListener{
+	private static final String TAG = IntroTest.class.getSimpleName();
+	private TopTitleBar mTopTitleBar;
+    private LinearLayout mInstallerDataLy;
+    private Context mActivity;
+	private Handler mHandler = null;
+	private Runnable mRunnable = null;
+	private EditText installerTv,installationTv,countryTv,maintenanceTv;
+	private String installer,country,installation,maintenance;
+	private Button continueBt,mBtn_demo;
+	
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.wellcome_activity_test);
+
+		mActivity = this;
+		initData();
+		InstVeriCamApplication.setCurrentContext(this);
+		
+		// Clears the stop flag on every creation; commit writes it synchronously.
+		SharedPreferences settings = getSharedPreferences(Information.DataStore.SAVE_XMPP_SERVICE.name(), MODE_PRIVATE);
+		SharedPreferences.Editor editor = settings.edit();
+		editor.putBoolean(Information.DataStore.STOP_SERVICE.name(), false);
+		editor.commit();
+		
+		TextView textVersion = (TextView)findViewById(R.id.textVersion);
+		try {
+			PackageInfo pInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
+			String version = pInfo.versionName;
+	
+			
+			textVersion.setText("Ver. "+version);
+			
+		} catch (PackageManager.NameNotFoundException e) {
+		}
+	}
+	
+	private void initialize() {
+		mHandler = new Handler();
+		
+		// Used by both the timeout and notice-success paths. This screen finishes before
+		// RootActivity starts.
+		mRunnable = new Runnable() {
+			public void run() {
+				finish(); 
+				Intent rootIntent = new Intent(IntroTest.this, RootActivity.class);
+				rootIntent.putExtra("flag", 100);
+				startActivity(rootIntent);
+				overridePendingTransition(R.anim.fade, R.anim.hold);
+			}
+		};
+
+	}
+	
+	
+	private void initData() {
+		mTopTitleBar = (TopTitleBar) this.findViewById(R.id.front_toptitlebar);
+        mTopTitleBar.disableSettingButton();
+        mTopTitleBar.disableBackButton();
+        mTopTitleBar.setVisiableAllTextBox(false);
+        
+        installerTv = (EditText) this.findViewById(R.id.installer_tv);
+        installationTv = (EditText) this.findViewById(R.id.installation_tv);
+        countryTv = (EditText) this.findViewById(R.id.country_tv);
+        maintenanceTv = (EditText) this.findViewById(R.id.maintenance_tv);
+        continueBt = (Button) this.findViewById(R.id.continue_bt);
+        mBtn_demo = (Button) this.findViewById(R.id.btn_demo);
+        mInstallerDataLy = (LinearLayout) this.findViewById(R.id.installer_data);
+        
+        Bundle bundle = null;
+		bundle = getIntent().getExtras();
+		
+		// fixed test data
+		installerTv.setText("AB0000");
+		installationTv.setText("0000000");
+		countryTv.setText("ES");
+		maintenanceTv.setText("00000000");
+        
+		continueBt.setOnClickListener(continueListener);
+		mBtn_demo.setOnClickListener(demoListener);
+	}
+	
+	@Override
+	public void onResume() {
+		super.onResume();
+		
+		final NoticeManager noticePopupManager = NoticeManager.getInstance(getApplicationContext());
+		
+		// If no notice response arrives within 3000 ms, the listener is detached and the screen
+		// exits anyway.
+		startTimeOutCheck(3000, new TimeoutListener() {
+			@Override
+			public void onTimeOut() {
+				noticePopupManager.httpListener = null;
+				if(mHandler != null) mHandler.post(mRunnable);
+				
+			}
+		});
+		// Set before requestNotice so an early response is delivered here.
+		noticePopupManager.httpListener = this;
+		
+		noticePopupManager.requestNotice();
+		noticePopupManager.autoShow = true;
+
+	}
+	
+	@Override
+	public void onStop() {
+		super.onStop();
+		
+	}	
+	
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		
+	}
+	
+	@Override
+	public void onPause() {
+		super.onPause();
+		
+		// Cancels a pending exit while the screen is paused.
+		if(mHandler != null) mHandler.removeCallbacks(mRunnable);
+	}
+	
+	@Override
+	public void onBackPressed() {
+		super.onBackPressed();
+	}
+	
+	View.OnClickListener demoListener = new View.OnClickListener() {
+		
+		@Override
+		public void onClick(View v) {
+			try{
+				
+				// get extras
+				Intent intent = getIntent();
+				Bundle bundle = intent.getExtras();
+				if (bundle == null) bundle = new Bundle();
+				// add wizard type to extras
+				bundle.putInt("wizardType", 10000);
+				intent.putExtras(bundle);
+				setIntent(intent);
+
+				Bundle extras = new Bundle();
+				extras.putInt("wizardType", 10007);
+				
+				// Without Wi-Fi the user is sent to turn it on first.
+				if(CameraUtils.isWifiConnected(getApplicationContext()))
+					moveTo(WifiDirectGuideActivity.class, extras);
+				else 
+					moveTo(WifiOnActivity.class, extras);
+			}catch(Exception e){
+				e.printStackTrace();
+			}
+		}
+	};
+	
+	View.OnClickListener continueListener = new View.OnClickListener() {
+		
+		@Override
+		public void onClick(View v) {
+			try {
+				// Stays true only when all four fields are non-blank. Fields checked earlier are
+				// still stored even if a later one is blank.
+				boolean llenos = true;
+				if(installerTv != null && installerTv.getText() != null && !installerTv.getText().toString().trim().equals("")){
+					InstVeriCamApplication.matricula = installerTv.getText().toString();
+				}else{
+					llenos = false;
+				}
+				if(installationTv!=null && installationTv.getText()!=null && !installationTv.getText().toString().trim().equals("")){
+					InstVeriCamApplication.installation = installationTv.getText().toString();
+				}else{
+					llenos = false;
+				}
+				if(maintenanceTv!=null && maintenanceTv.getText()!=null && !maintenanceTv.getText().toString().trim().equals("")){
+					InstVeriCamApplication.maintenance = maintenanceTv.getText().toString();
+				}else{
+					llenos = false;
+				}
+				if(countryTv!=null && countryTv.getText()!=null && !countryTv.getText().toString().trim().equals("")){
+					InstVeriCamApplication.country = countryTv.getText().toString();
+					// The country is saved to settings even when the login is then skipped.
+					AppSettings.setCountry(InstVeriCamApplication.getCurrentContext(), InstVeriCamApplication.country);
+				}else{
+					llenos = false;
+				}
+				if(llenos){
+
+					// The statics hold exactly the values just entered, since all four were set
+					// above.
+					UserSession.validateCamsStoreUserAndPass( InstVeriCamApplication.matricula,InstVeriCamApplication.maintenance,mActivity);
+
+				}
+			} catch (ServiceException e) {
+				e.printStackTrace();
+			}
+
+		}
+	};
+	
+	@Override
+	public void onSuccessHttpComunication() {
+		int time = getTimeoutThreadRemainTime();
+		
+		if (mHandler!=null) {
+			// With 400 ms left, the exit is posted after 600 ms. With 1000 ms or more left, it is
+			// posted at once.
+			if (time < 1000) {
+				// if the rest of time is less than 1 second wait time finish
+				mHandler.postDelayed(new Runnable() {
+					public void run() {
+						stopTimeOut();
+						mHandler.post(mRunnable);
+					}
+				}, 1000 - time);
+			} else {
+				// there is enough time
+				mHandler.post(mRunnable);
+			}
+		}
+	}
+
+
+	
+}

@@ -1,0 +1,8 @@
+package com.talnenix.jallatec.rsi.dto;
+
+/**
+ * Declares no fields; holds only the inherited content and error.
+ */
+public class NotDTO extends DTO {
+
+}

@@ -1,0 +1,9 @@
+package com.talnenix.jallatec.rsi.dto.web;
+
+import com.talnenix.jallatec.rsi.dto.DTO;
+
+/**
+ * Declares no fields; carries only what DTO defines.
+ */
+public class EmailCRUDDTO extends DTO {
+}

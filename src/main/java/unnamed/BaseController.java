@@ -1,0 +1,6 @@
+package unnamed;
+
+public abstract class BaseController {
+
+	protected RemoteSession presenter;
+}

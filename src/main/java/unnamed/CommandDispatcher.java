@@ -1,0 +1,2905 @@
+package unnamed;
+
+import android.content.Context;
+
+import java.util.ArrayList;
+import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
+
+/**
+ * 此单独模块为顺序发送命令而写，若需要其他命令发送顺序则需要修改后才可使用
+ */
+public class CommandDispatcher extends ResponseDispatcher {
+
+	private static String TAG = "el";  // 标签
+
+	// ResponseDispatcher，默认响应处理类
+	private ResponseDispatcher mDispatcher = null;	
+	// IpcCallback，默认命令处理类		
+	private IpcCallback mDefaultHandler = null;
+	/**
+	 * Used only to register the push callback in bindListeners.
+	 */
+	private Context mContext = null;	// Context
+	/**
+	 * Every send and request is skipped while this is blank.
+	 */
+	public String mAccountKey = null;  // 账号键值
+
+	/**
+	 * The list last given to startCommands. The queue is filled from it once per run, so later
+	 * changes to the list do not reach the queue.
+	 */
+	private ArrayList<IntRange> mCommands = null;  // 命令队列
+	/**
+	 * Public. The callbacks treat a null queue like an empty one and report completion.
+	 */
+	public Queue<IntRange> mPendingQueue = null;  // 命令对列
+	private PacketBuilder mCommandSender = null;  // 包构造器
+
+	private CallbackRegistry mRegistry = null;  // 回调注册对象
+
+	private RosterManager mSettings = null;  // 用户资料管理对象
+	/**
+	 * Holds the payloads that sendCommand sends. It is replaced on each startCommands call and
+	 * read again at every send.
+	 */
+	private DataManager mResultHolder = null;  // 存储待发送数据对象,类似容器
+	
+	/**
+	 * Public so that a caller can stop the chain. Once it is true, responses are still forwarded
+	 * to mDispatcher, but no further queued command is sent and mDefaultHandler.onCommand is not
+	 * called. startCommands sets it back to false at the start of each run.
+	 */
+	public boolean mCancelled = false;  // mCancelled是否取消监听接口实例,是 = true, 反之 = false
+
+	// 媒体设置指令监听接口实例（信息回调接口）
+	private OnReceiveCmdMediaListener mMediaListener = new OnReceiveCmdMediaListener() {
+		// Bound for command 38 when the model is not an isSnhBnModel one. Every response callback
+		// in this class follows the same three steps in the same order. First it forwards the
+		// payload to the matching listener on mDispatcher. Then it stops if mCancelled is set.
+		// Otherwise it sends the next queued command, or, when the queue is empty, reports
+		// completion through mDefaultHandler.onCommand(seq). Because the forward comes before the
+		// cancel check, a response that arrives after cancelling still reaches mDispatcher; only
+		// the chaining to the next command stops.
+		@Override
+		public void onReceive(int seq, TimeWindowBlock mediaData) 
+		{
+			// 组装日志信息（未输出）
+			new StringBuilder("=====OnReceiveCmdMediaListener======   filter = ").append(seq).append("   ,mediaData = ").append(mediaData);
+			
+			// 转发给响应处理类
+			if (mDispatcher != null) 
+			{	
+				// The dispatcher's field is read on each response rather than cached, so a
+				// listener set on mDispatcher after construction is still used. A null field only
+				// skips the forward.
+				OnReceiveCmdMediaListener tempMediaListener = mDispatcher.mediaListener;	
+
+				if (tempMediaListener != null) 
+				{
+					// 转发mediaData数据
+					tempMediaListener.onReceive(seq, mediaData);
+				}
+				
+			}
+			
+			// 跳出监听
+			if (mCancelled)
+				return;
+
+			// 如果待发命令队列元素不为零
+			if (mPendingQueue != null && mPendingQueue.size() != 0)
+			{
+				// 弹出顶上元素
+				IntRange pack = mPendingQueue.poll();
+
+				// 获取顶上元素键值
+				int type = pack.min;
+				// 获取顶上元素内容
+				int cmd = pack.max;
+
+				// Each queued IntRange carries the kind in min (0 sends the stored data, 1
+				// requests it) and the command code in max. Only one command is taken per
+				// response, and this keeps the commands strictly sequential: the next one goes out
+				// only after the previous one has answered.
+				switch (type) 
+				{
+					case 0:  // 发送标志
+						// 发送信息
+						sendCommand(cmd);
+						break;
+	
+					case 1:  // 请求标志
+						// 请求信息
+						requestCommand(cmd);
+						break;
+	
+		            // A pair with any other kind is removed from the queue and nothing is sent for
+		            // it, so here nothing moves the chain on.
+		            default:
+	
+		                break;
+				}
+
+			} 
+			else 
+			{
+				// 默认处理类命令监听
+				mDefaultHandler.onCommand(seq);
+			}
+
+		}
+	};
+
+	// 媒体设置指令监听接口实例（信息回调接口）6410
+	private OnReceiveCmdMediaListener6410 mMediaListener6410 = new OnReceiveCmdMediaListener6410() 
+	{
+		// Bound for command 38 when CameraUtils.isSnhBnModel is true for the account's model. The
+		// steps are the same as in mMediaListener.
+		@Override
+		public void onReceive(int seq, TimerBlock mediaData6410) 
+		{
+			// 组装日志信息（未输出）
+			new StringBuilder("=====OnReceiveCmdMediaListener6410======   filter = ").append(seq).append("   ,mediaData6410 = ").append(mediaData6410);
+			
+			// 转发给响应处理类
+			if (mDispatcher != null) 
+			{	
+				OnReceiveCmdMediaListener6410 tempMediaListener = mDispatcher.mediaListener6410;	
+
+				if (tempMediaListener != null) 
+				{	
+					// 转发mediaData6410数据
+					tempMediaListener.onReceive(seq, mediaData6410);
+				}
+				
+			}
+			
+			// 跳出监听
+			if (mCancelled)
+				return;
+
+			// 如果待发命令队列元素不为零
+			if (mPendingQueue != null && mPendingQueue.size() != 0) 
+			{
+				// 弹出顶上元素
+				IntRange pack = mPendingQueue.poll();
+				// 获取顶上元素键值
+				int type = pack.min;
+				// 获取顶上元素内容
+				int cmd = pack.max;
+				
+				switch (type) 
+				{
+					case 0:  // 发送标志
+						// 发送信息
+						sendCommand(cmd);
+						break;
+	
+					case 1:  // 请求标志
+						// 请求信息
+						requestCommand(cmd);
+						break;
+	
+		            default:
+	
+		                break;
+				}
+
+			} 
+			else 
+			{
+				// 默认处理类命令监听
+				mDefaultHandler.onCommand(seq);
+			}
+		}
+	};
+
+	// 监测设置指令监听接口实例（信息回调接口）
+	private OnReceiveCmdVaListener mVaListener = new OnReceiveCmdVaListener() 
+	{
+		// Bound for command 89 on models that are not isSnhBnModel.
+		@Override
+		public void onReceive(int seq, FlagRecord vaData) 
+		{
+			// 组装日志信息（未输出）
+			new StringBuilder("=====OnReceiveCmdVaListener======   filter = ").append(seq).append("   ,vaData = ").append(vaData);
+			
+			// 转发给响应处理类
+			if (mDispatcher != null) 
+			{	
+				OnReceiveCmdVaListener tempVaListener = mDispatcher.vaListener;	
+
+				if (tempVaListener != null) 
+				{	
+					// 转发vaData数据
+					tempVaListener.onReceive(seq, vaData);
+				}
+
+			}
+			
+			// 跳出监听
+			if (mCancelled)
+				return;
+			
+			// 如果待发命令队列元素不为零
+			if (mPendingQueue != null && mPendingQueue.size() != 0) 
+			{
+				// 弹出顶上元素
+				IntRange pack = mPendingQueue.poll();
+				// 获取顶上元素键值
+				int type = pack.min;
+				// 获取顶上元素内容
+				int cmd = pack.max;
+
+				switch (type) 
+				{
+					case 0:  // 发送标志
+						// 发送信息
+						sendCommand(cmd);
+						break;
+	
+					case 1:  // 请求标志
+						// 请求信息
+						requestCommand(cmd);
+						break;
+	
+		            default:
+	
+		                break;
+				}
+
+			} 
+			else 
+			{
+				// 默认处理类命令监听
+				mDefaultHandler.onCommand(seq);
+			}
+		}
+	};
+
+	// 监测设置指令监听接口实例（信息回调接口）6410
+	private OnReceiveCmdVaListener6410 mVaListener6410 = new OnReceiveCmdVaListener6410() 
+	{
+		// Bound for command 89 on isSnhBnModel models.
+		@Override
+		public void onReceive(int seq, IpcConfigRecord vaData6410) 
+		{
+			// 组装日志信息（未输出）
+			new StringBuilder("=====OnReceiveCmdVaListener6410======   filter = ").append(seq).append("   ,vaData6410 = ").append(vaData6410);
+
+			// 转发给响应处理类
+			if (mDispatcher != null) 
+			{
+				OnReceiveCmdVaListener6410 tempVaListener = mDispatcher.vaListener6410;
+				
+				if (tempVaListener != null) 
+				{
+					// 转发vaData6410数据
+					tempVaListener.onReceive(seq, vaData6410);
+				}
+				
+			}
+			
+			// 跳出监听
+			if (mCancelled)
+				return;
+			
+			// 如果待发命令队列元素不为零
+			if (mPendingQueue != null && mPendingQueue.size() != 0) 
+			{
+				// 弹出顶上元素
+				IntRange pack = mPendingQueue.poll();
+				// 获取顶上元素键值
+				int type = pack.min;
+				// 获取顶上元素内容
+				int cmd = pack.max;
+				
+				switch (type) 
+				{
+					case 0:  // 发送标志
+						// 发送信息
+						sendCommand(cmd);
+						break;
+	
+					case 1:  // 请求标志
+						// 请求信息
+						requestCommand(cmd);
+						break;
+	
+		            default:
+	
+		                break;
+				}
+
+			} 
+			else 
+			{
+				// 默认处理类命令监听
+				mDefaultHandler.onCommand(seq);
+			}
+		}
+	};
+
+	// Cmos设置指令监听接口实例（信息回调接口）
+	private OnReceiveCmdCmosListener mCmosListener = new OnReceiveCmdCmosListener() 
+	{
+		// Bound for command 154.
+		@Override
+		public void onReceive(int seq, ArmingBlock cmosData) 
+		{
+			// 组装日志信息（未输出）
+			new StringBuilder("=====OnReceiveCmdCmosListener======   filter = ").append(seq).append("   ,cmosData = ").append(cmosData);
+			
+			// 转发给响应处理类
+			if (mDispatcher != null) 
+			{	
+				OnReceiveCmdCmosListener tempCmosListener = mDispatcher.cmosListener;	
+
+				if (tempCmosListener != null) 
+				{
+					// 转发cmosData数据
+					tempCmosListener.onReceive(seq, cmosData);
+				}
+
+			}
+			
+			// 跳出监听
+			if (mCancelled)
+				return;
+			
+			// 如果待发命令队列元素不为零
+			if (mPendingQueue != null && mPendingQueue.size() != 0) 
+			{
+				// 弹出顶上元素
+				IntRange pack = mPendingQueue.poll();
+				// 获取顶上元素键值
+				int type = pack.min;
+				// 获取顶上元素内容
+				int cmd = pack.max;
+
+				switch (type) 
+				{
+					case 0:  // 发送标志
+						// 发送信息
+						sendCommand(cmd);
+						break;
+	
+					case 1:  // 请求标志
+						// 请求信息
+						requestCommand(cmd);
+						break;
+	
+		            default:
+	
+		                break;
+				}
+
+			} 
+			else 
+			{
+				// 默认处理类命令监听
+				mDefaultHandler.onCommand(seq);
+			}
+		}
+	};
+	
+	// 谷歌设置指令监听接口实例（信息回调接口）
+	private OnReceiveCmdGoogleListener mGoogleListener = new OnReceiveCmdGoogleListener() 
+	{
+		// Bound for command 155.
+		@Override
+		public void onReceive(int seq, SwitchBlock googleData) 
+		{
+			// 组装日志信息（未输出）
+			new StringBuilder("=====OnReceiveCmdGoogleListener======   filter = ").append(seq).append("   ,googleData = ").append(googleData);
+			
+			// 转发给响应处理类
+			if (mDispatcher != null) 
+			{
+				OnReceiveCmdGoogleListener tempGoogleListener = mDispatcher.googleListener;
+
+				if (tempGoogleListener != null)
+				{
+					// 转发googleData数据
+					tempGoogleListener.onReceive(seq, googleData);
+				}
+
+			}
+			
+			// 跳出监听
+			if (mCancelled)
+				return;
+			
+			// 如果待发命令队列元素不为零
+			if (mPendingQueue != null && mPendingQueue.size() != 0) 
+			{
+				// 弹出顶上元素
+				IntRange pack = mPendingQueue.poll();
+				// 获取顶上元素键值
+				int type = pack.min;
+				// 获取顶上元素内容
+				int cmd = pack.max;
+
+				switch (type) 
+				{
+					case 0:  // 发送标志
+						// 发送信息
+						sendCommand(cmd);
+						break;
+	
+					case 1:  // 请求标志
+						// 请求信息
+						requestCommand(cmd);
+						break;
+	
+		            default:
+	
+		                break;
+				}
+
+			} 
+			else 
+			{
+				// 默认处理类命令监听
+				mDefaultHandler.onCommand(seq);
+			}
+
+		}	
+	};
+	
+	// 油管设置指令监听接口实例（信息回调接口）
+	private OnReceiveCmdYoutubeListener mYoutubeListener = new OnReceiveCmdYoutubeListener() 
+	{
+		// Bound for command 156. mYoutubeConfigListener receives the same ConfigStringRecord type
+		// for 1002.
+		@Override
+		public void onReceive(int seq, ConfigStringRecord youtubeData) 
+		{
+			// 组装日志信息（未输出）
+			new StringBuilder("=====OnReceiveCmdYoutubeListener======   filter = ").append(seq).append("   ,youtubeData = ").append(youtubeData);
+			
+			// 转发给响应处理类
+			if (mDispatcher != null) 
+			{	
+				OnReceiveCmdYoutubeListener tempYoutubeListener = mDispatcher.youtubeListener;	
+
+				if (tempYoutubeListener != null) 
+				{
+					// 转发youtubeData数据
+					tempYoutubeListener.onReceive(seq, youtubeData);
+				}
+
+			}
+			
+			// 跳出监听
+			if (mCancelled)
+				return;
+			
+			// 如果待发命令队列元素不为零
+			if (mPendingQueue != null && mPendingQueue.size() != 0) 
+			{
+				// 弹出顶上元素
+				IntRange pack = mPendingQueue.poll();
+				// 获取顶上元素键值
+				int type = pack.min;
+				// 获取顶上元素内容
+				int cmd = pack.max;
+
+				switch (type) 
+				{
+					case 0:  // 发送标志
+						// 发送信息
+						sendCommand(cmd);
+						break;
+	
+					case 1:  // 请求标志
+						// 请求信息
+						requestCommand(cmd);
+						break;
+	
+		            default:
+	
+		                break;
+				}
+
+			} 
+			else 
+			{
+				// 默认处理类命令监听
+				mDefaultHandler.onCommand(seq);
+			}
+
+		}	
+	};
+	
+	// 谷歌硬盘设置指令监听接口实例（信息回调接口）
+	private OnReceiveCmdGDriveListener mGDriveListener = new OnReceiveCmdGDriveListener() 
+	{
+		// Bound for command 165.
+		@Override
+		public void onReceive(int seq, PowerBlock gDriveData) 
+		{
+			// 组装日志信息（未输出）
+			new StringBuilder("=====OnReceiveCmdGDriveListener======   filter = ").append(seq).append("   ,gDriveData = ").append(gDriveData);
+
+			// 转发给响应处理类
+			if (mDispatcher != null) 
+			{	
+				OnReceiveCmdGDriveListener tempGDriveListener = mDispatcher.gDriveListener;	
+
+				if (tempGDriveListener != null) 
+				{	
+					// 转发gDriveData数据
+					tempGDriveListener.onReceive(seq, gDriveData);
+				}
+
+			}
+
+			// 跳出监听
+			if(mCancelled) 
+				return;
+			
+			// 如果待发命令队列元素不为零
+			if (mPendingQueue != null && mPendingQueue.size() != 0)
+			{
+				// 弹出顶上元素
+				IntRange pack = mPendingQueue.poll();
+				// 获取顶上元素键值
+				int type = pack.min;
+				// 获取顶上元素内容
+				int cmd = pack.max;
+
+				switch (type) 
+				{
+					case 0:  // 发送标志
+						// 发送信息
+						sendCommand(cmd);
+						break;
+	
+					case 1:  // 请求标志
+						 // 请求信息
+						requestCommand(cmd);
+						break;
+	
+		            default:
+	
+		                break;
+				}
+			} 
+			else 
+			{
+				// 默认处理类命令监听
+				mDefaultHandler.onCommand(seq);
+			}
+		}
+	};
+	
+	// 谷歌硬盘Pin设置指令监听接口实例（信息回调接口）
+	private OnReceiveCmdGDrivePinListener mGDrivePinListener = new OnReceiveCmdGDrivePinListener() 
+	{
+		// Bound for command 167.
+		@Override
+		public void onReceive(int seq, EmptyPayloadBlock gDrivePinData) 
+		{
+			// 组装日志信息（未输出）
+			new StringBuilder("=====OnReceiveCmdGDrivePinListener======   filter = ").append(seq).append("   ,gDrivePinData = ").append(gDrivePinData);
+			
+			// 转发给响应处理类
+			if (mDispatcher != null) 
+			{	
+				OnReceiveCmdGDrivePinListener tempGDrivePinListener = mDispatcher.gDrivePinListener;	
+
+				if (tempGDrivePinListener != null) 
+				{
+					// 转发gDrivePinData数据
+					tempGDrivePinListener.onReceive(seq, gDrivePinData);
+				}
+
+			}
+			
+			// 跳出监听
+			if (mCancelled)
+				return;
+			
+			// 如果待发命令队列元素不为零
+			if (mPendingQueue != null && mPendingQueue.size() != 0) 
+			{
+				// 弹出顶上元素
+				IntRange pack = mPendingQueue.poll();
+				// 获取顶上元素键值
+				int type = pack.min;
+				// 获取顶上元素内容
+				int cmd = pack.max;
+
+				switch (type) 
+				{
+					case 0:  // 发送标志
+						// 发送信息
+						sendCommand(cmd);
+						break;
+	
+					case 1:  // 请求标志
+						// 请求信息
+						requestCommand(cmd);
+						break;
+	
+		            default:
+	
+		                break;
+				}
+
+			} 
+			else 
+			{
+				// 默认处理类命令监听
+				mDefaultHandler.onCommand(seq);
+			}
+
+		}	
+	};
+	
+    // 获取校验地址命令监听接口实例（信息回调接口）
+	private OnReceiveCmdGDriveAuthUrlListener mGDriveAuthUrlListener = new OnReceiveCmdGDriveAuthUrlListener() 
+	{
+		// Bound for command 166, which sendCommand has no case for, so it only arrives as the
+		// answer to a request.
+		@Override
+		public void onReceive(int seq, BlobBlock gDriveAuthUrlData) 
+		{
+			// 组装日志信息（未输出）
+			new StringBuilder("=====OnReceiveCmdGDriveAuthUrlListener======   filter = ").append(seq).append("   ,gDriveAuthUrlData = ").append(gDriveAuthUrlData);
+
+			// 转发给响应处理类
+			if (mDispatcher != null) 
+			{	
+				OnReceiveCmdGDriveAuthUrlListener tempGDriveAuthUrlListener = mDispatcher.gDriveAuthUrlListener;	
+
+				if (tempGDriveAuthUrlListener != null) 
+				{	
+					// 转发gDriveAuthUrlData数据
+					tempGDriveAuthUrlListener.onReceive(seq, gDriveAuthUrlData);
+				}
+
+			}
+
+			// 跳出监听
+			if (mCancelled) 
+				return;
+			
+			// 如果待发命令队列元素不为零
+			if (mPendingQueue != null && mPendingQueue.size() != 0)
+			{
+				// 弹出顶上元素
+				IntRange pack = mPendingQueue.poll();
+				// 获取顶上元素键值
+				int type = pack.min;
+				// 获取顶上元素内容
+				int cmd = pack.max;
+
+				switch (type)
+				{
+					case 0:  // 发送标志
+						// 发送信息
+						sendCommand(cmd);
+						break;
+	
+					case 1:  // 请求标志
+						// 请求信息
+						requestCommand(cmd);
+						break;
+
+		            default:
+	
+		                break;
+				}
+
+			} 
+			else
+			{
+				// 默认处理类命令监听
+				mDefaultHandler.onCommand(seq);
+			}
+
+		}	
+	};
+	
+	// 照片设置指令监听接口实例（信息回调接口）
+	private OnReceiveCmdPicasaListener mPicasaListener = new OnReceiveCmdPicasaListener() 
+	{
+		// Bound for both 157 and 1003.
+		@Override
+		public void onReceive(int seq, LabelBlock picasaData) 
+		{
+			// 组装日志信息（未输出）
+			new StringBuilder("=====OnReceiveCmdPicasaListener======   filter = ").append(seq).append("   ,picasaData = ").append(picasaData);
+			
+			// 转发给响应处理类
+			if (mDispatcher != null) 
+			{
+				OnReceiveCmdPicasaListener tempPicasaListener = mDispatcher.picasaListener;	
+
+				if (tempPicasaListener != null) 
+				{						
+					// 转发picasaData数据
+					tempPicasaListener.onReceive(seq, picasaData);
+				}
+
+			}
+			
+			// 跳出监听
+			if (mCancelled)
+				return;
+			
+			// 如果待发命令队列元素不为零
+			if (mPendingQueue != null && mPendingQueue.size() != 0)
+			{
+				// 弹出顶上元素
+				IntRange pack = mPendingQueue.poll();
+				// 获取顶上元素键值
+				int type = pack.min;
+				// 获取顶上元素内容
+				int cmd = pack.max;
+
+				switch (type) 
+				{
+					case 0:  // 发送标志
+						// 发送信息
+						sendCommand(cmd);
+						break;
+	
+					case 1:  // 请求标志
+						// 请求信息
+						requestCommand(cmd);
+						break;
+	
+		            default:
+		
+		                break;
+				}
+
+			} 
+			else 
+			{
+				// 默认处理类命令监听
+				mDefaultHandler.onCommand(seq);
+			}
+
+		}	
+	};
+	
+	// 系统设置指令监听接口实例（信息回调接口）
+	private OnReceiveCmdSystemListener mSystemListener = new OnReceiveCmdSystemListener() 
+	{
+		// Bound for command 24.
+		@Override
+		public void onReceive(int seq, DeviceInfoRecord systemData6410) 
+		{
+			// 组装日志信息（未输出）
+			new StringBuilder("=====OnReceiveCmdSystemListener======   filter = ").append(seq).append("   ,systemData6410 = ").append(systemData6410);
+			
+			// 转发给响应处理类
+			if (mDispatcher != null) 
+			{	
+				OnReceiveCmdSystemListener tempSystemListener = mDispatcher.systemListener;	
+
+				if (tempSystemListener != null) 
+				{	
+					// 转发systemData6410数据
+					tempSystemListener.onReceive(seq, systemData6410);
+				}
+
+			}
+			
+			// 跳出监听
+			if (mCancelled)
+				return;
+			
+			// 如果待发命令队列元素不为零
+			if (mPendingQueue != null && mPendingQueue.size() != 0) 
+			{
+				// 弹出顶上元素
+				IntRange pack = mPendingQueue.poll();
+				// 获取顶上元素键值
+				int type = pack.min;
+				// 获取顶上元素内容
+				int cmd = pack.max;
+
+				switch (type) 
+				{
+					case 0:  // 发送标志
+						// 发送信息
+						sendCommand(cmd);
+						break;
+	
+					case 1:  // 请求标志
+						// 请求信息
+						requestCommand(cmd);
+						break;
+	
+		            default:
+	
+		                break;
+				}
+
+			} 
+			else 
+			{
+				// 默认处理类命令监听
+				mDefaultHandler.onCommand(seq);
+			}
+
+		}	
+	};
+	
+	// 网络设置指令监听接口实例（信息回调接口）
+	private OnReceiveCmdNetworkListener mNetworkListener = new OnReceiveCmdNetworkListener() 
+	{
+		// Bound for command 15.
+		@Override
+		public void onReceive(int seq, CredentialBlock networkData) 
+		{
+			// 组装日志信息（未输出）
+			new StringBuilder("=====OnReceiveCmdNetworkListener======   filter = ").append(seq).append("   ,networkData = ").append(networkData);
+			
+			// 转发给响应处理类
+			if (mDispatcher != null) 
+			{	
+				OnReceiveCmdNetworkListener tempNetworkListener = mDispatcher.networkListener;	
+
+				if (tempNetworkListener != null) 
+				{	
+					// 转发networkData数据
+					tempNetworkListener.onReceive(seq, networkData);
+				}
+
+			}
+			
+			// 跳出监听
+			if (mCancelled)
+				return;
+			
+			// 如果待发命令队列元素不为零
+			if (mPendingQueue != null && mPendingQueue.size() != 0) 
+			{
+				// 弹出顶上元素
+				IntRange pack = mPendingQueue.poll();
+				// 获取顶上元素键值
+				int type = pack.min;
+				// 获取顶上元素内容
+				int cmd = pack.max;
+
+				switch (type) 
+				{
+					case 0:   // 发送标志
+						// 发送信息
+						sendCommand(cmd);
+						break;
+	
+					case 1:  // 请求标志
+						// 请求信息
+						requestCommand(cmd);
+						break;
+	
+		            default:
+
+		                break;
+				}
+
+			} 
+			else 
+			{
+				// 默认处理类命令监听
+				mDefaultHandler.onCommand(seq);
+			}
+
+		}	
+	};
+	
+	// 无线设置指令监听接口实例（信息回调接口）
+	private OnReceiveCmdWirelessListener mWirelessListener = new OnReceiveCmdWirelessListener() 
+	{
+		// Bound for command 151.
+		@Override
+		public void onReceive(int seq, ChannelListReader wirelessData) 
+		{
+			// 组装日志信息（未输出）
+			new StringBuilder("=====OnReceiveCmdWirelessListener======   filter = ").append(seq).append("   ,wirelessData = ").append(wirelessData);
+			
+			// 转发给响应处理类
+			if (mDispatcher != null) 
+			{	
+				OnReceiveCmdWirelessListener tempWirelessListener = mDispatcher.wirelessListener;	
+
+				if (tempWirelessListener != null) 
+				{
+					// 转发wirelessData数据
+					tempWirelessListener.onReceive(seq, wirelessData);
+				}
+
+			}
+			
+			// 跳出监听
+			if (mCancelled)
+				return;
+			
+			// 如果待发命令队列元素不为零
+			if (mPendingQueue != null && mPendingQueue.size() != 0) 
+			{
+				// 弹出顶上元素
+				IntRange pack = mPendingQueue.poll();
+				// 获取顶上元素键值
+				int type = pack.min;
+				// 获取顶上元素内容
+				int cmd = pack.max;
+
+				switch (type) 
+				{
+					case 0:   // 发送标志
+						// 发送信息
+						sendCommand(cmd);
+						break;
+	
+					case 1:    // 请求标志
+						// 请求信息
+						requestCommand(cmd);
+						break;
+	
+		            default:
+	
+		                break;
+				}
+
+			}
+			else 
+			{
+				// 默认处理类命令监听
+				mDefaultHandler.onCommand(seq);
+			}
+
+		}	
+	};
+
+	// 无线设置指令监听接口实例（信息回调接口）6410
+	private OnReceiveCmdWirelessListener6410 mWirelessListener6410 = new OnReceiveCmdWirelessListener6410() 
+	{
+		// Bound for command 1010.
+		@Override
+		public void onReceive(int seq, ModelChannelListReader wirelessData6410) 
+		{
+			// 组装日志信息（未输出）
+			new StringBuilder("=====OnReceiveCmdWirelessListener6410======   filter = ").append(seq).append("   ,wirelessData6410 = ").append(wirelessData6410);
+			
+			// 转发给响应处理类
+			if (mDispatcher != null) 
+			{	
+				OnReceiveCmdWirelessListener6410 tempWirelessListener = mDispatcher.wirelessListener6410;	
+
+				if (tempWirelessListener != null) 
+				{
+					// 转发wirelessData6410数据
+					tempWirelessListener.onReceive(seq, wirelessData6410);
+				}
+
+			}
+			
+			// 跳出监听
+			if (mCancelled)
+				return;
+			
+			// 如果待发命令队列元素不为零
+			if (mPendingQueue != null && mPendingQueue.size() != 0) 
+			{
+				// 弹出顶上元素
+				IntRange pack = mPendingQueue.poll();
+				// 获取顶上元素键值
+				int type = pack.min;
+				// 获取顶上元素内容
+				int cmd = pack.max;
+
+				switch (type) 
+				{
+					case 0:  // 发送标志
+						// 发送信息
+						sendCommand(cmd);
+						break;
+	
+					case 1:  // 请求标志
+						// 请求信息
+						requestCommand(cmd);
+						break;
+	
+		            default:
+	
+		                break;
+				}
+
+			}
+			else 
+			{
+				// 默认处理类命令监听
+				mDefaultHandler.onCommand(seq);
+			}
+
+		}	
+	};
+	
+	// 用户设置指令监听接口实例（信息回调接口）
+	private OnReceiveCmdUserListener mUserListener = new OnReceiveCmdUserListener() 
+	{
+		// Bound for command 25. This callback has an extra String parameter named cmd, which is
+		// why the queued code below is held in cmd2. That string is forwarded unchanged together
+		// with seq and the payload.
+		@Override
+		public void onReceive(int seq, String cmd, DeviceNameRecord userData) 
+		{
+			// 组装日志信息（未输出）
+			new StringBuilder("=====OnReceiveCmdUserListener======   filter = ").append(seq).append("   ,userData = ").append(userData);
+			
+			// 转发给响应处理类
+			if (mDispatcher != null) 
+			{	
+				OnReceiveCmdUserListener tempUserListener = mDispatcher.userListener;	
+
+				if (tempUserListener != null) 
+				{
+					// 转发userData数据
+					tempUserListener.onReceive(seq, cmd, userData);
+				}
+
+			}
+			
+			// 跳出监听
+			if (mCancelled)
+				return;
+			
+			// 如果待发命令队列元素不为零
+			if (mPendingQueue != null && mPendingQueue.size() != 0) 
+			{
+				// 弹出顶上元素
+				IntRange pack = mPendingQueue.poll();
+				// 获取顶上元素键值
+				int type = pack.min;
+				// 获取顶上元素内容
+				int cmd2 = pack.max;
+
+				switch (type) 
+				{
+					case 0:  // 发送标志
+						// 发送信息
+						sendCommand(cmd2);
+						break;
+	
+					case 1:  // 请求标志
+						// 请求信息
+						requestCommand(cmd2);
+						break;
+	
+		            default:
+	
+		                break;
+				}
+
+			}
+			else 
+			{
+				// 默认处理类命令监听
+				mDefaultHandler.onCommand(seq);
+			}
+
+		}	
+	};
+	
+	// 时间设置指令监听接口实例（信息回调接口）
+	private OnReceiveCmdDateTimeListener mDateTimeListener = new OnReceiveCmdDateTimeListener() 
+	{
+		// Bound for command 18.
+		@Override
+		public void onReceive(int seq, ConfigBlock timeData) 
+		{
+			// 组装日志信息（未输出）
+			new StringBuilder("=====OnReceiveCmdDateTimeListener======   filter =    ,timeData = ").append(timeData);
+			
+			// 转发给响应处理类
+			if (mDispatcher != null) 
+			{	
+				OnReceiveCmdDateTimeListener tempDateTimeListener = mDispatcher.dateTimeListener;	
+
+				if (tempDateTimeListener != null)
+				{
+					// 转发timeData数据
+					tempDateTimeListener.onReceive(seq, timeData);
+				}
+
+			}
+			
+			// 跳出监听
+			if (mCancelled)
+				return;
+
+			// 如果待发命令队列元素不为零
+			if (mPendingQueue != null && mPendingQueue.size() != 0) 
+			{
+				// 弹出顶上元素
+				IntRange pack = mPendingQueue.poll();
+				// 获取顶上元素键值
+				int type = pack.min;
+				// 获取顶上元素内容
+				int cmd2 = pack.max;
+
+				switch (type) 
+				{
+					case 0:   // 发送标志
+						// 发送信息
+						sendCommand(cmd2);
+						break;
+	
+					case 1:   // 请求标志
+						// 请求信息
+						requestCommand(cmd2);
+						break;
+	
+		            default:
+	
+		                break;
+				}
+
+			} 
+			else 
+			{
+				// 默认处理类命令监听
+				mDefaultHandler.onCommand(seq);
+			}
+
+		}	
+	};
+	
+	// 记录设置指令监听接口实例（信息回调接口）
+	private OnReceiveCmdRecordListener mRecordListener = new OnReceiveCmdRecordListener() 
+	{
+		// Bound for both 46 and 1022.
+		@Override
+		public void onReceive(int seq, FlagBlock recordData6410) 
+		{
+			// 组装日志信息（未输出）
+			new StringBuilder("=====OnReceiveCmdRecordListener======   filter = ").append(seq).append("   ,recordData6410 = ").append(recordData6410);
+			
+			// 转发给响应处理类
+			if (mDispatcher != null) 
+			{	
+				OnReceiveCmdRecordListener tempRecordListener = mDispatcher.recordListener;
+
+				if (tempRecordListener != null) 
+				{
+					// 转发recordData6410数据
+					tempRecordListener.onReceive(seq, recordData6410);
+				}
+
+			}
+
+			// 跳出监听
+			if (mCancelled)
+				return;
+			
+			// 如果待发命令队列元素不为零
+			if (mPendingQueue != null && mPendingQueue.size() != 0) 
+			{
+				// 弹出顶上元素
+				IntRange pack = mPendingQueue.poll();
+				// 获取顶上元素键值
+				int type = pack.min;
+				// 获取顶上元素内容
+				int cmd = pack.max;
+
+				switch (type) 
+				{
+					case 0:  // 发送标志
+						// 发送信息
+						sendCommand(cmd);
+						break;
+	
+					case 1: // 请求标志
+						// 请求信息
+						requestCommand(cmd);
+						break;
+	
+		            default:
+	
+		                break;
+				}
+			} 
+			else
+			{
+				// 默认处理类命令监听
+				mDefaultHandler.onCommand(seq);
+			}
+
+		}	
+	};
+	
+	// 用户资料设置指令监听接口实例（信息回调接口）
+	private OnReceiveCmdProfileListener mProfileListener = new OnReceiveCmdProfileListener() 
+	{
+		// Bound for command 36.
+		@Override
+		public void onReceive(int seq, ChannelBlock profileData) 
+		{
+			// 组装日志信息（未输出）
+			new StringBuilder("=====OnReceiveCmdProfileListener======   filter = ").append(seq).append("   ,profileData = ").append(profileData);
+			
+			// 转发给响应处理类
+			if (mDispatcher != null) 
+			{	
+				OnReceiveCmdProfileListener tempProfileListener = mDispatcher.profileListener;	
+
+				if (tempProfileListener != null) 
+				{
+					// 转发profileData数据
+					tempProfileListener.onReceive(seq, profileData);
+				}
+
+			}
+			
+			// 跳出监听
+			new StringBuilder("isCancel = ").append(mCancelled);
+			if (mCancelled)
+			{
+				return;
+			}
+			
+			// 如果待发命令队列元素不为零
+			if (mPendingQueue != null && mPendingQueue.size() != 0) 
+			{	
+				// 弹出顶上元素
+				IntRange pack = mPendingQueue.poll();
+				// 获取顶上元素键值
+				int type = pack.min;
+				// 获取顶上元素内容
+				int cmd = pack.max;
+
+				switch (type) 
+				{
+					case 0:  // 发送标志
+						// 发送信息
+						sendCommand(cmd);
+						break;
+	
+					case 1:  // 请求标志
+						// 请求信息
+						requestCommand(cmd);
+						break;
+	
+			        default:
+	
+			            break;
+				}
+
+			} 
+			else 
+			{
+				// 默认处理类命令监听
+				mDefaultHandler.onCommand(seq);
+			}
+
+		}	
+	};
+	
+	// 连续设置指令监听接口实例（信息回调接口）
+	private OnReceiveCmdContinuousListener mContinuousListener = new OnReceiveCmdContinuousListener() 
+	{
+		// Bound for command 94.
+		@Override
+		public void onReceive(int seq, ReadyBlock configurationData) 
+		{
+			// 组装日志信息（未输出）
+			new StringBuilder("=====OnReceiveCmdContinuousListener======   filter = ").append(seq).append("   ,configuationData = ").append(configurationData);
+
+			// 转发给响应处理类
+			if (mDispatcher != null) 
+			{	
+				OnReceiveCmdContinuousListener tempContinuousListener = mDispatcher.continuousListener;	
+
+				if (tempContinuousListener != null) 
+				{
+					// 转发configurationData数据
+					tempContinuousListener.onReceive(seq, configurationData);
+				}
+
+			}
+			
+			// 跳出监听
+			if (mCancelled)
+				return;
+			
+			// 如果待发命令队列元素不为零
+			if (mPendingQueue != null && mPendingQueue.size() != 0) 
+			{
+				// 弹出顶上元素
+				IntRange pack = mPendingQueue.poll();
+				// 获取顶上元素键值
+				int type = pack.min;
+				// 获取顶上元素内容
+				int cmd = pack.max;
+
+				switch (type) 
+				{
+					case 0:   // 发送标志
+
+						 // 发送信息
+						sendCommand(cmd);
+						break;
+	
+					case 1:  // 请求标志
+						// 请求信息
+						requestCommand(cmd);
+						break;
+	
+			        default:
+	
+			            break;
+				}
+
+			} 
+			else 
+			{
+				// 默认处理类命令监听
+				mDefaultHandler.onCommand(seq);
+			}
+
+		}	
+	};
+	
+	// 取消设置指令监听接口实例（信息回调接口）
+    private OnReceiveCancelListener mCancelListener = new OnReceiveCancelListener() 
+    {
+		// Bound for command 50, which sendCommand sends as a packet with no data. The response
+		// carries only seq, so only seq is forwarded.
+		@Override
+        public void onReceive(int seq) 
+		{
+			// 转发给响应处理类
+            if (mDispatcher != null) 
+            {            
+                OnReceiveCancelListener tempCancelListener = mDispatcher.cancelListener;
+                
+                if (tempCancelListener != null) 
+                {
+					// 无数据设置
+                	tempCancelListener.onReceive(seq);
+                }
+
+            }
+
+			// 跳出监听
+            if (mCancelled)
+                return;
+            
+			// 如果待发命令队列元素不为零
+            if (mPendingQueue != null && mPendingQueue.size() != 0)
+            {
+				// 弹出顶上元素
+	            IntRange pack = mPendingQueue.poll();
+	            // 获取顶上元素键值
+	            int type = pack.min;
+	            // 获取顶上元素内容
+	            int cmd = pack.max;
+	            
+	            switch (type) 
+	            {
+		            case 0:   // 发送标志
+		                // 发送信息
+		            	sendCommand(cmd);
+		                break;
+		
+		            case 1:   // 请求标志
+		                // 请求信息
+		            	requestCommand(cmd);
+		                break;
+		
+		            default:
+		
+		                break;
+	            }
+
+            } 
+            else 
+            {
+            	// 默认处理类命令监听
+            	mDefaultHandler.onCommand(seq);
+            }
+        }
+    };
+
+	// 图片设置指令监听接口实例（信息回调接口）
+    private OnReceiveCmdImageListener mImageListener = new OnReceiveCmdImageListener() 
+    {
+		// Bound for command 80.
+		@Override
+		public void onReceive(int seq, JidPayload imageData6410) 
+		{
+			// 组装日志信息（未输出）
+			new StringBuilder("=====OnReceiveCmdImageListener======   filter = ").append(seq).append("   ,imageData6410 = ").append(imageData6410);
+			
+			// 转发给响应处理类
+			if (mDispatcher != null) 
+			{	
+				OnReceiveCmdImageListener tempImageListener = mDispatcher.imageListener;	
+
+				if (tempImageListener != null) 
+				{
+					// 转发imageData6410数据
+					tempImageListener.onReceive(seq, imageData6410);
+				}
+				
+			}
+			
+			// 跳出监听
+			if (mCancelled)
+				return;
+			
+			// 如果待发命令队列元素不为零
+			if (mPendingQueue != null && mPendingQueue.size() != 0) 
+			{
+				// 弹出顶上元素
+				IntRange pack = mPendingQueue.poll();
+				// 获取顶上元素键值
+				int type = pack.min;
+				// 获取顶上元素内容
+				int cmd = pack.max;
+
+				switch (type) 
+				{
+					case 0:  // 发送标志
+						// 发送信息
+						sendCommand(cmd);
+						break;
+	
+					case 1:  // 请求标志
+						// 请求信息
+						requestCommand(cmd);
+						break;
+	
+		            default:
+	
+		                break;
+				}
+
+			} 
+			else 
+			{
+				// 默认处理类命令监听
+				mDefaultHandler.onCommand(seq);
+			}
+
+		}	
+	};
+
+	// Ad设置指令监听接口实例（信息回调接口）
+	private OnReceiveCmdAdListener mAdListener = new OnReceiveCmdAdListener() 
+	{
+		// Bound for command 149.
+		@Override
+		public void onReceive(int seq, ModeBlock adData6410) 
+		{
+			// 组装日志信息（未输出）
+			new StringBuilder("=====OnReceiveCmdAdListener======   filter = ").append(seq).append("   ,adData6410 = ").append(adData6410);
+			
+			// 转发给响应处理类
+			if (mDispatcher != null) 
+			{	
+				OnReceiveCmdAdListener tempAdListener = mDispatcher.adListener;	
+
+				if (tempAdListener != null) 
+				{
+					// 转发adData6410数据
+					tempAdListener.onReceive(seq, adData6410);
+				}
+				
+			}
+			
+			// 跳出监听
+			if (mCancelled)
+				return;
+			
+			// 如果待发命令队列元素不为零
+			if (mPendingQueue != null && mPendingQueue.size() != 0)
+			{
+				// 弹出顶上元素
+				IntRange pack = mPendingQueue.poll();
+				// 获取顶上元素键值
+				int type = pack.min;
+				// 获取顶上元素内容
+				int cmd = pack.max; 
+
+				switch (type)
+				{
+					case 0:   // 发送标志
+						// 发送信息
+						sendCommand(cmd);
+						break;
+	
+					case 1: // 请求标志
+						// 请求信息
+						requestCommand(cmd);
+						break;
+	
+		            default:
+	
+		                break;
+				}
+
+			} 
+			else
+			{
+				// 默认处理类命令监听
+				mDefaultHandler.onCommand(seq);
+			}
+
+		}	
+	};
+
+	// 视频设置指令监听接口实例（信息回调接口）
+	private OnReceiveCmdVideoListener mVideoListener = new OnReceiveCmdVideoListener() 
+	{
+		// Bound for command 101.
+		@Override
+		public void onReceive(int seq, AlarmFlagRecord videoData6410) 
+		{
+			// 组装日志信息（未输出）
+			new StringBuilder("=====OnReceiveCmdVideoListener======   filter = ").append(seq).append("   ,videoData6410 = ").append(videoData6410);
+			
+			// 转发给响应处理类
+			if (mDispatcher != null) 
+			{	
+				OnReceiveCmdVideoListener tempVideoListener = mDispatcher.videoListener;	
+
+				if (tempVideoListener != null) 
+				{
+					// 转发videoData6410数据
+					tempVideoListener.onReceive(seq, videoData6410);
+				}
+
+			}
+			
+			// 跳出监听       
+			if (mCancelled)
+				return;
+			
+			// 如果待发命令队列元素不为零
+			if (mPendingQueue != null && mPendingQueue.size() != 0)
+			{
+				// 弹出顶上元素
+				IntRange pack = mPendingQueue.poll();
+				// 获取顶上元素键值
+				int type = pack.min;
+				// 获取顶上元素内容
+				int cmd = pack.max;
+				
+				switch (type) 
+				{
+					case 0:  // 发送标志
+						 // 发送信息
+						sendCommand(cmd);
+						break;
+	
+					case 1: // 请求标志
+						// 请求信息
+						requestCommand(cmd);
+						break;
+	
+		            default:
+	
+		                break;
+				}
+
+			} 
+			else 
+			{
+				// 默认处理类命令监听
+				mDefaultHandler.onCommand(seq);
+			}
+		}
+	};
+
+	// Xmpp设置指令监听接口实例（信息回调接口）
+	private OnReceiveCmdXmppConfigListener mXmppConfigListener = new OnReceiveCmdXmppConfigListener() 
+	{
+		// Bound for command 1001.
+		@Override
+		public void onReceive(int seq, EnabledFlagRecord xmppData6410) 
+		{	
+			// 组装日志信息（未输出）
+			new StringBuilder("=====OnReceiveCmdXmppConfigListener======   filter = ").append(seq).append("   ,xmppData6410 = ").append(xmppData6410);
+			
+			// 转发给响应处理类
+			if (mDispatcher != null) 
+			{	
+				OnReceiveCmdXmppConfigListener tempXmppConfigListener = mDispatcher.xmppConfigListener;	
+
+				if (tempXmppConfigListener != null) 
+				{
+					// 转发xmppData6410数据
+					tempXmppConfigListener.onReceive(seq, xmppData6410);
+				}
+				
+			}
+			
+			// 跳出监听
+			if (mCancelled)
+				return;
+			
+			// 如果待发命令队列元素不为零
+			if (mPendingQueue != null && mPendingQueue.size() != 0)
+			{
+				// 弹出顶上元素
+				IntRange pack = mPendingQueue.poll();
+				// 获取顶上元素键值
+				int type = pack.min;
+				// 获取顶上元素内容
+				int cmd = pack.max;
+				
+				switch (type) 
+				{
+					case 0:   // 发送标志
+						// 发送信息
+						sendCommand(cmd);
+						break;
+	
+					case 1:  // 请求标志
+						// 请求信息
+						requestCommand(cmd);
+						break;
+	
+			        default:
+	
+			            break;
+				}
+			}
+			else 
+			{
+				// 默认处理类命令监听
+				mDefaultHandler.onCommand(seq);
+			}
+		}
+	};
+	
+	// Youtube配置指令监听接口实例（信息回调接口）
+	private OnReceiveCmdYoutubeConfigListener mYoutubeConfigListener = new OnReceiveCmdYoutubeConfigListener()
+	{
+		// Bound for command 1002.
+		@Override
+		public void onReceive(int seq, ConfigStringRecord youtubeData) 
+		{
+			// 组装日志信息（未输出）
+			new StringBuilder("=====OnReceiveCmdYoutubeConfigListener======   filter = ").append(seq).append("   ,youtubeData = ").append(youtubeData);
+			
+			// 转发给响应处理类
+			if (mDispatcher != null) 
+			{	
+				OnReceiveCmdYoutubeConfigListener tempYoutubeConfigListener = mDispatcher.youtubeConfigListener;	
+
+				if (tempYoutubeConfigListener != null) 
+				{
+					// 转发youtubeData数据
+					tempYoutubeConfigListener.onReceive(seq, youtubeData);
+				}
+				
+			}
+			
+			// 跳出监听
+			if (mCancelled)
+				return;
+			
+			// 如果待发命令队列元素不为零
+			if (mPendingQueue != null && mPendingQueue.size() != 0) 
+			{
+				// 弹出顶上元素
+				IntRange pack = mPendingQueue.poll();
+				// 获取顶上元素键值
+				int type = pack.min;
+				// 获取顶上元素内容
+				int cmd = pack.max;
+				
+				switch (type)
+				{
+					case 0:  // 发送标志
+						// 发送信息
+						sendCommand(cmd);
+						break;
+	
+					case 1:   // 请求标志
+						// 请求信息
+						requestCommand(cmd);
+						break;
+	
+			        default:
+	
+			            break;
+				}
+
+			}
+			else 
+			{
+				// 默认处理类命令监听
+				mDefaultHandler.onCommand(seq);	
+			}
+		}	
+	};
+	
+	// 网络设置指令监听接口实例（信息回调接口）6410
+	private OnReceiveCmdNetworkListener6410 mNetworkListener6410 = new OnReceiveCmdNetworkListener6410() 
+	{
+		// Bound for command 1008.
+		@Override
+		public void onReceive(int seq, OptionBlock networkData6410) 
+		{
+			// 组装日志信息（未输出）
+			new StringBuilder("=====OnReceiveCmdNetworkListener6410======   filter = ").append(seq).append("   ,networkData6410 = ").append(networkData6410);
+			
+			// 转发给响应处理类
+			if (mDispatcher != null)
+			{
+				OnReceiveCmdNetworkListener6410 tempNetworkListener = mDispatcher.networkListener6410;
+				
+				if (tempNetworkListener != null) 
+				{
+					// 转发networkData6410数据
+					tempNetworkListener.onReceive(seq, networkData6410);
+				}
+			}
+			
+			// 跳出监听
+			if (mCancelled)
+				return;
+			
+			// 如果待发命令队列元素不为零
+			if (mPendingQueue != null && mPendingQueue.size() != 0) 
+			{
+				// 弹出顶上元素
+				IntRange pack = mPendingQueue.poll();
+				// 获取顶上元素键值
+				int type = pack.min;
+				// 获取顶上元素内容
+				int cmd = pack.max;
+
+				switch (type) 
+				{
+					case 0:     // 发送标志
+						// 发送信息
+						sendCommand(cmd);
+						break;
+	
+					case 1:   // 请求标志
+						// 请求信息
+						requestCommand(cmd);
+						break;
+	
+			        default:
+	
+			            break;
+				}
+
+			} 
+			else 
+			{ 
+				// 默认处理类命令监听
+				mDefaultHandler.onCommand(seq);
+			}
+		}
+	};
+	
+	// 联网设置指令监听接口实例（信息回调接口）6410
+	private OnReceiveCmdIfExListener6410 mIfExListener6410 = new OnReceiveCmdIfExListener6410() 
+	{
+		// Bound for command 1009.
+		@Override
+		public void onReceive(int seq, ProfileBlock ifExData6410) 
+		{
+			// 组装日志信息（未输出）
+			new StringBuilder("=====OnReceiveCmdIfExListener6410======   filter = ").append(seq).append("   ,ifExData6410 = ").append(ifExData6410);
+			
+			// 转发给响应处理类
+			if (mDispatcher != null) 
+			{	
+				OnReceiveCmdIfExListener6410 tempIfExListener = mDispatcher.ifExListener6410;	
+
+				if (tempIfExListener != null) 
+				{
+					// 转发ifExData6410数据
+					tempIfExListener.onReceive(seq, ifExData6410);
+				}
+
+			}
+			
+			// 跳出监听
+			if (mCancelled)
+				return;
+			
+			// 如果待发命令队列元素不为零
+			if (mPendingQueue != null && mPendingQueue.size() != 0) 
+			{
+				// 弹出顶上元素
+				IntRange pack = mPendingQueue.poll();
+				// 获取顶上元素键值
+				int type = pack.min;
+				// 获取顶上元素内容
+				int cmd = pack.max;
+				
+				switch (type)
+				{
+					case 0:   // 发送标志
+						// 发送信息
+						sendCommand(cmd);
+						break;
+	
+					case 1:   // 请求标志
+						// 请求信息
+						requestCommand(cmd);
+						break;
+	
+					default:
+	
+						break;
+				}
+			}
+			else
+			{
+				// 默认处理类命令监听
+				mDefaultHandler.onCommand(seq);
+			}
+		}
+	};
+	
+	// 无线设置指令监听接口实例（信息回调接口）6410
+	private OnReceiveCmdDot11Listener6410 mDot11Listener6410 = new OnReceiveCmdDot11Listener6410() 
+	{
+		// Bound for command 1014.
+		@Override
+		public void onReceive(int seq, HashBlock dot11Data6410) 
+		{
+			// 组装日志信息（未输出）
+			new StringBuilder("=====OnReceiveCmdDot11Listener6410======   filter = ").append(seq).append("   ,dot11Data6410 = ").append(dot11Data6410);
+			
+			// 转发给响应处理类
+			if (mDispatcher != null)
+			{
+				OnReceiveCmdDot11Listener6410 tempDot11Listener = mDispatcher.dot11Listener6410;
+				
+				if (tempDot11Listener != null) 
+				{
+					// 转发dot11Data6410数据
+					tempDot11Listener.onReceive(seq, dot11Data6410);
+				}
+			}
+			
+			// 跳出监听
+			if (mCancelled)
+				return;
+			
+			// 如果待发命令队列元素不为零
+			if (mPendingQueue != null && mPendingQueue.size() != 0) 
+			{
+				// 弹出顶上元素
+				IntRange pack = mPendingQueue.poll();
+				// 获取顶上元素键值
+				int type = pack.min;
+				// 获取顶上元素内容
+				int cmd = pack.max;
+
+				switch (type) 
+				{
+					case 0:   // 发送标志
+						// 发送信息
+						sendCommand(cmd);
+						break;
+	
+					case 1:  // 请求标志
+						// 请求信息
+						requestCommand(cmd);
+						break;
+	
+			        default:
+	
+			            break;
+				}
+
+			} 
+			else 
+			{
+				// 默认处理类命令监听
+				mDefaultHandler.onCommand(seq);
+			}
+		}
+	};
+	
+	// 当前接口设置指令监听接口实例（信息回调接口）
+	private OnReceiveCmdCurrentInterfaceListener mCurrentInterfaceListener = new OnReceiveCmdCurrentInterfaceListener() 
+	{
+		// Bound for command 1016.
+		@Override
+		public void onReceive(int seq, SerialBlock currentInterfaceData) 
+		{
+			// 组装日志信息（未输出）
+			new StringBuilder("=====OnReceiveCmdCurrentInterfaceListener======   filter = ").append(seq).append("   ,currentInterfaceData = ").append(currentInterfaceData);
+			
+			// 转发给响应处理类
+			if (mDispatcher != null)
+			{
+				OnReceiveCmdCurrentInterfaceListener tempCurrentInterfaceListener = mDispatcher.currentInterfaceListener;
+
+				if (tempCurrentInterfaceListener != null) 
+				{
+					// 转发currentInterfaceData数据
+					tempCurrentInterfaceListener.onReceive(seq, currentInterfaceData);
+				}
+			}
+			
+			// 跳出监听
+			if (mCancelled)
+				return;
+			
+			// 如果待发命令队列元素不为零
+			if (mPendingQueue != null && mPendingQueue.size() != 0) 
+			{
+				// 弹出顶上元素
+				IntRange pack = mPendingQueue.poll();
+				// 获取顶上元素键值
+				int type = pack.min;
+				// 获取顶上元素内容
+				int cmd = pack.max;
+
+				switch (type)
+				{
+					case 0:   // 发送标志
+						// 发送信息
+						sendCommand(cmd);
+						break;
+	
+					case 1:   // 请求标志
+						// 请求信息
+						requestCommand(cmd);
+						break;
+	
+					default:
+	
+						break;
+				}
+
+			}
+			else
+			{
+				// 默认处理类命令监听
+				mDefaultHandler.onCommand(seq);
+			}
+		}
+	};
+
+	// 存储设置指令监听接口实例（信息回调接口）
+	private OnReceiveCmdStorageListener mStorageListener = new OnReceiveCmdStorageListener() 
+	{
+		// Bound for command 45.
+		@Override
+		public void onReceive(int seq, NameRecord storageData) 
+		{
+			// 组装日志信息（未输出）
+			new StringBuilder("=====OnReceiveCmdStorageListener======   filter = ").append(seq).append("   ,storageData = ").append(storageData);
+			
+			// 转发给响应处理类
+			if (mDispatcher != null) 
+			{	
+				OnReceiveCmdStorageListener tempStorageListener = mDispatcher.storageListener;	
+
+				if (tempStorageListener != null) 
+				{
+					// 转发storageData数据
+					tempStorageListener.onReceive(seq, storageData);
+				}
+
+			}
+			
+			// 跳出监听
+			if (mCancelled)
+				return;
+
+			// 如果待发命令队列元素不为零
+			if (mPendingQueue != null && mPendingQueue.size() != 0) 
+			{
+				// 弹出顶上元素
+				IntRange pack = mPendingQueue.poll();
+				// 获取顶上元素键值
+				int type = pack.min;
+				// 获取顶上元素内容
+				int cmd = pack.max;
+
+				switch (type)
+				{
+					case 0:   // 发送标志
+						// 发送信息
+						sendCommand(cmd);
+						break;
+		
+					case 1:   // 请求标志
+						// 请求信息
+						requestCommand(cmd);
+						break;
+	
+		            default:
+	
+		                break;
+				}
+
+			}
+			else 
+			{
+				// 默认处理类命令监听
+				mDefaultHandler.onCommand(seq);
+			}
+		}
+	};
+
+	// 取消存储设置指令监听接口实例（信息回调接口）
+    private OnReceiveStorageCancelListener mStorageCancelListener = new OnReceiveStorageCancelListener() 
+    {
+		// Bound for command 150. Only seq arrives and is forwarded.
+		@Override
+        public void onReceive(int seq) 
+		{
+            // 转发给响应处理类
+            if (mDispatcher != null) 
+            {
+                OnReceiveStorageCancelListener tempStorageCancelListener = mDispatcher.storageCancelListener;
+                
+                if (tempStorageCancelListener != null)
+                {
+					 //无数据设置
+                	tempStorageCancelListener.onReceive(seq);
+                }
+                
+            }
+            
+			// 跳出监听
+            if (mCancelled)
+                return;
+            
+            // 如果待发命令队列元素不为零
+            if (mPendingQueue != null && mPendingQueue.size() != 0) 
+            {
+				// 弹出顶上元素
+				IntRange pack = mPendingQueue.poll();
+				// 获取顶上元素键值
+				int type = pack.min;
+				// 获取顶上元素内容
+				int cmd = pack.max;
+				
+				switch (type) 
+				{
+					case 0:  // 发送标志
+						 // 发送信息
+						sendCommand(cmd);
+						break;
+			
+					case 1:  // 请求标志
+						 // 请求信息
+						requestCommand(cmd);
+						break;
+		
+		            default:
+		
+		                break;
+				}
+
+            } 
+            else 
+            {
+            	 // 默认处理类命令监听
+            	mDefaultHandler.onCommand(seq);
+            }
+        }
+	};
+
+	// 取消搜索录像文件设置指令监听接口实例（信息回调接口）
+    private OnReceiveRecordSearchCancelListener mRecordSearchCancelListener = new OnReceiveRecordSearchCancelListener() 
+    {
+		// Bound for command 1011. Only seq arrives and is forwarded.
+		@Override
+        public void onReceive(int seq) 
+		{
+			// 转发给响应处理类
+            if (mDispatcher != null) 
+            {            
+                OnReceiveRecordSearchCancelListener tempRecordSearchCancelListener = mDispatcher.recordSearchCancelListener;
+                
+                if (tempRecordSearchCancelListener != null) 
+                {
+                	// 无数据设置
+                	tempRecordSearchCancelListener.onReceive(seq);
+                }
+                
+            }
+            
+			// 跳出监听
+            if (mCancelled)
+                return;
+        
+			// 如果待发命令队列元素不为零
+            if (mPendingQueue != null && mPendingQueue.size() != 0) 
+            {
+				// 弹出顶上元素
+				IntRange pack = mPendingQueue.poll();
+				// 获取顶上元素键值
+				int type = pack.min;
+				// 获取顶上元素内容
+				int cmd = pack.max;
+	
+				switch (type)
+				{
+					case 0:  // 发送标志
+						// 发送信息
+						sendCommand(cmd);
+						break;
+		
+					case 1:  // 请求标志
+						// 请求信息
+						requestCommand(cmd);
+						break;
+		
+		            default:
+		
+		                break;
+				}
+            }
+            else
+            {
+                // 默认处理类命令监听
+            	mDefaultHandler.onCommand(seq);
+            }
+
+        }
+    };
+
+	// 搜索录像文件设置指令监听接口实例（信息回调接口）
+	private OnReceiveCmdRecordSearchListener mRecordSearchListener = new OnReceiveCmdRecordSearchListener() 
+	{
+		// Bound for command 47.
+		@Override
+		public void onReceive(int seq, RecordSearchPayload recordSearchData) 
+		{
+			// 组装日志信息（未输出）
+			new StringBuilder("=====OnReceiveCmdRecordSearchListener======   filter = ").append(seq).append("   ,recordSearchData = ").append(recordSearchData);
+			
+			// 转发给响应处理类
+			if (mDispatcher != null) 
+			{	
+				OnReceiveCmdRecordSearchListener tempRecordSearchListener = mDispatcher.recordSearchListener;	
+
+				if (tempRecordSearchListener != null) 
+				{	
+					// 转发recordSearchData数据
+					tempRecordSearchListener.onReceive(seq, recordSearchData);
+				}
+
+			}
+			
+			// 跳出监听
+			if (mCancelled)
+				return;
+			
+			// 如果待发命令队列元素不为零
+			if (mPendingQueue != null && mPendingQueue.size() != 0) 
+			{
+				// 弹出顶上元素
+				IntRange pack = mPendingQueue.poll();
+				// 获取顶上元素键值
+				int type = pack.min;
+				// 获取顶上元素内容
+				int cmd = pack.max; 
+				
+				switch (type) 
+				{
+					case 0:  // 发送标志
+						// 发送信息
+						sendCommand(cmd);
+						break;
+	
+					case 1:  // 请求标志
+						// 请求信息
+						requestCommand(cmd);
+						break;
+	
+		            default:
+	
+		                break;
+				}
+
+			} 
+			else 
+			{
+				// 默认处理类命令监听
+				mDefaultHandler.onCommand(seq);
+			}
+		}
+	};
+
+	// 搜索录像文件详细信息设置指令监听接口实例（信息回调接口）
+	private OnReceiveCmdRecordSearchDetailListener mRecordSearchDetailListener = new OnReceiveCmdRecordSearchDetailListener() 
+	{
+		// Bound for command 59. It receives the same payload type as mRecordSearchListener.
+		@Override
+		public void onReceive(int seq, RecordSearchPayload recordSearchData) 
+		{
+			// 组装日志信息（未输出）
+			new StringBuilder("=====OnReceiveCmdRecordSearchDetailListener======   filter = ").append(seq).append("   ,recordSearchData = ").append(recordSearchData);
+			
+			// 转发给响应处理类
+			if (mDispatcher != null) 
+			{	
+				OnReceiveCmdRecordSearchDetailListener tempRecordSearchDetailListener = mDispatcher.recordSearchDetailListener;	
+
+				if (tempRecordSearchDetailListener != null) 
+				{
+					// 转发recordSearchData数据
+					tempRecordSearchDetailListener.onReceive(seq, recordSearchData);
+				}
+				
+			}
+			
+			// 跳出监听
+			if (mCancelled)
+				return;
+			
+			// 如果待发命令队列元素不为零
+			if (mPendingQueue != null && mPendingQueue.size() != 0) 
+			{
+				// 弹出顶上元素
+				IntRange pack = mPendingQueue.poll();
+				// 获取顶上元素键值
+				int type = pack.min;
+				// 获取顶上元素内容
+				int cmd = pack.max;
+
+				switch (type) 
+				{
+					case 0:  // 发送标志
+						// 发送信息
+						sendCommand(cmd);
+						break;
+	
+					case 1:  // 请求标志
+						// 请求信息
+						requestCommand(cmd);
+						break;
+	
+		            default:
+	
+		                break;
+				}
+
+			}
+			else 
+			{
+				// 默认处理类命令监听
+				mDefaultHandler.onCommand(seq);
+			}
+		}
+	};
+
+	// 时间搜索文件设置指令监听接口实例（信息回调接口）
+	private OnReceiveCmdTimeSearchListener mTimeSearchListener = new OnReceiveCmdTimeSearchListener()
+	{
+		// Bound for command 152.
+		@Override
+		public void onReceive(int seq, CounterBlock continuousData) 
+		{
+			// 组装日志信息（未输出）
+			new StringBuilder("=====OnReceiveCmdTimeSearchListener======   filter = ").append(seq).append("   ,continuousData = ").append(continuousData);
+			
+			// 转发给响应处理类
+			if (mDispatcher != null) 
+			{	
+				OnReceiveCmdTimeSearchListener tempTimeSearchListener = mDispatcher.timeSearchListener;	
+
+				if (tempTimeSearchListener != null) 
+				{
+					// 转发continuousData数据
+					tempTimeSearchListener.onReceive(seq, continuousData);
+				}
+
+			}
+			
+			// 跳出监听
+			if (mCancelled)
+				return;
+			
+			// 如果待发命令队列元素不为零
+			if (mPendingQueue != null && mPendingQueue.size() != 0) 
+			{
+				// 弹出顶上元素
+				IntRange pack = mPendingQueue.poll();
+				// 获取顶上元素键值
+				int type = pack.min;
+				// 获取顶上元素内容
+				int cmd = pack.max;
+
+				switch (type)
+				{
+					case 0:   // 发送标志
+						// 发送信息
+						sendCommand(cmd);
+						break;
+	
+					case 1: // 请求标志
+						// 请求信息
+						requestCommand(cmd);
+						break;
+	
+		            default:
+	
+		                break;
+				}
+
+			}
+			else 
+			{
+				// 默认处理类命令监听
+				mDefaultHandler.onCommand(seq);
+			}
+		}
+	};
+
+	// 时间搜索文件详细信息设置指令监听接口实例（信息回调接口）
+	private OnReceiveCmdTimeSearchDetailListener mTimeSearchDetailListener = new OnReceiveCmdTimeSearchDetailListener() 
+	{
+		// Bound for command 153.
+		@Override
+		public void onReceive(int seq, StartTimeTable timeSearchDetailData) 
+		{
+			// 组装日志信息（未输出）
+			new StringBuilder("=====OnReceiveCmdTimeSearchDetailListener======   filter = ").append(seq).append("   ,timeSearchDetailData = ").append(timeSearchDetailData);
+			
+			// 转发给响应处理类
+			if (mDispatcher != null)
+			{
+				OnReceiveCmdTimeSearchDetailListener tempTimeSearchDetailListener = mDispatcher.timeSearchDetailListener;
+				
+				if (tempTimeSearchDetailListener != null)
+				{
+					// 转发timeSearchDetailData数据
+					tempTimeSearchDetailListener.onReceive(seq, timeSearchDetailData);
+				}
+			}
+			
+			// 跳出监听
+			if (mCancelled)
+				return;
+			
+			// 如果待发命令队列元素不为零
+			if (mPendingQueue != null && mPendingQueue.size() != 0) 
+			{
+				// 弹出顶上元素
+				IntRange pack = mPendingQueue.poll();
+				// 获取顶上元素键值
+				int type = pack.min;
+				// 获取顶上元素内容
+				int cmd = pack.max;
+
+				switch (type)
+				{
+					case 0:  // 发送标志
+						// 发送信息
+						sendCommand(cmd);
+						break;
+	
+					case 1: // 请求标志
+						// 请求信息
+						requestCommand(cmd);
+						break;
+	
+		            default:
+	
+		                break;
+				}
+
+			}
+			else 
+			{
+				// 默认处理类命令监听
+				mDefaultHandler.onCommand(seq);
+			}
+		}
+	};
+
+	// CommandDispatcher构造函数
+	public CommandDispatcher(IpcCallback defaultHandler, ResponseDispatcher dispatchHandler, Context context, String mAccount) 
+	{
+		// PacketBuilder and RosterManager are shared instances obtained through getInstance.
+		// sendCommand and requestCommand fetch the builder again if this field is null.
+		mCommandSender = PacketBuilder.getInstance();  // 包构造器
+		mSettings = RosterManager.getInstance();  // 用户资料管理对象
+		// A concurrent queue, so offer and poll from different threads need no extra locking. Its
+		// size() walks the whole queue rather than reading a counter. The queue is created here,
+		// so the null checks on mPendingQueue elsewhere only matter if the public field is
+		// replaced from outside.
+		mPendingQueue = new ConcurrentLinkedQueue<IntRange>();  // 命令对列
+
+		// onCommand is called on this handler without a null check whenever the queue runs empty,
+		// so a run can only finish if a non-null handler was passed in.
+		mDefaultHandler = defaultHandler;  // 默认处理类命令赋值		
+		mDispatcher = dispatchHandler;   // 定义响应处理对象
+		mContext = context;  // context对象
+		mAccountKey = mAccount;  // 账号键值
+	}
+
+	// 按命令注册对应的监听回调接口，并注册推送回调
+	private void bindListeners(ArrayList<IntRange> commands) 
+	{
+		// Binding goes only by the code in max, whatever the kind in min, so one listener serves
+		// both a send and a request of the same code. The assignments store into listener fields
+		// this class inherits from ResponseDispatcher. The last line then registers this object
+		// itself with the CallbackRegistry.
+		mRegistry = CallbackRegistry.getInstance();  // 回调注册对象
+
+		// 遍历命令对象
+		for (IntRange pack : commands) 
+		{
+			// 获取对列元素内容
+			int cmd = pack.max;
+			
+			// 获取型号名称
+			String modelName = mSettings.getModelName2(mAccountKey); 
+			
+			// The model name is read for each command, but only 38 and 89 use it. Codes without a
+			// case here get no listener from this run.
+			switch (cmd) 
+			{
+				case 24:   // 系统设置
+					systemListener = mSystemListener;
+					break;
+			
+				case 25:   // 用户设置
+					userListener = mUserListener;
+					break;
+				
+				case 45:   // 存储设置
+					storageListener = mStorageListener;
+					break;
+					
+				// No break: 46 falls through to 1022, and both use mRecordListener.
+				case 46:   // 记录设置
+					
+				case 1022:   // 记录设置
+					recordListener = mRecordListener;
+					break;
+					
+				case 47:   // 搜索录像文件
+					recordSearchListener = mRecordSearchListener;
+					break;
+					
+				case 149:   // Ad设置
+					adListener = mAdListener;
+					break;
+					
+				case 150:   // 取消存储设置
+					storageCancelListener = mStorageCancelListener;
+					break;
+					
+				case 151:   // 无线设置
+					wirelessListener = mWirelessListener;
+					break;
+					
+				case 152:   // 时间搜索文件
+					timeSearchListener = mTimeSearchListener;
+					break;
+					
+				case 153:   // 时间搜索文件详细信息
+					timeSearchDetailListener = mTimeSearchDetailListener;
+					break;
+					
+				case 154:   // Cmos设置
+					cmosListener = mCmosListener;
+					break;
+					
+				case 155:   // 谷歌设置
+					googleListener = mGoogleListener;
+					break;
+					
+				case 156:   // 油管设置
+					youtubeListener = mYoutubeListener;
+					break;
+					
+				// No break: 157 falls through to 1003, and both use mPicasaListener.
+				case 157:   // 照片设置
+					
+				case 1003:   // 照片设置
+					picasaListener = mPicasaListener;
+					break;
+					
+				case 165:   // 谷歌硬盘设置
+					gDriveListener = mGDriveListener;
+					break;
+					
+				case 166:   // 获取校验地址命令
+					gDriveAuthUrlListener = mGDriveAuthUrlListener;
+					break;
+					
+				case 167:   // 谷歌硬盘Pin设置
+					gDrivePinListener = mGDrivePinListener;
+					break;
+					
+				case 1001:   // 消息推送
+					xmppConfigListener = mXmppConfigListener;
+					break;
+					
+				case 1002:   // Youtube配置
+					youtubeConfigListener = mYoutubeConfigListener;
+					break;
+					
+				case 1008:   // 网络设置6410
+					networkListener6410 = mNetworkListener6410;
+					break;
+					
+				case 1009:   // 联网设置6410
+					ifExListener6410 = mIfExListener6410;
+					break;
+					
+				case 1010:   // 无线设置6410
+					wirelessListener6410 = mWirelessListener6410;
+					break;
+					
+				case 1011:   // 取消搜索录像文件
+					recordSearchCancelListener = mRecordSearchCancelListener;
+					break;
+					
+				case 15:   // 网络设置
+					networkListener = mNetworkListener;
+					break;
+					
+				case 18:   // 时间设置
+					dateTimeListener = mDateTimeListener;
+					break;
+					
+				case 36:   // 用户资料设置
+					profileListener = mProfileListener;
+					break;
+				
+				case 38:   // 媒体设置
+					// This must stay the same model test as the one sendCommand uses for 38. That
+					// way the listener bound here matches the payload type (TimerBlock or
+					// TimeWindowBlock) that is actually sent.
+					if (CameraUtils.isSnhBnModel(modelName))   // 按型号选择6410监听器
+						mediaListener6410 = mMediaListener6410;   // 监听器6410
+					else 
+						mediaListener = mMediaListener;   // 监听器
+					break;
+					
+				case 50:   // 取消设置
+					cancelListener = mCancelListener;
+					break;
+					
+				case 59:   // 搜索录像文件详细信息
+					recordSearchDetailListener = mRecordSearchDetailListener;
+					break;
+					
+				case 80:   // 图片设置
+					imageListener = mImageListener;
+					break;
+					
+				case 89:   // 监测设置
+					// Same rule as for 38: must match the model test sendCommand uses for 89,
+					// which chooses between IpcConfigRecord and FlagRecord.
+					if (CameraUtils.isSnhBnModel(modelName))   // 按型号选择6410监听器
+						vaListener6410 = mVaListener6410;
+					else
+						vaListener = mVaListener;
+					break;
+					
+				case 94:   // 连续设置
+					continuousListener = mContinuousListener;
+					break;
+					
+				case 101:   // 视频设置
+					videoListener = mVideoListener;
+					break;
+					
+				case 1014:   // 无线设置6410
+					dot11Listener6410 = mDot11Listener6410;
+					break;
+					
+				case 1016:   // 当前接口信息
+					currentInterfaceListener = mCurrentInterfaceListener;
+					break;
+					
+				default:
+					break;
+			}
+
+		}
+
+		// Registered only after all listener fields are set. startCommands calls this method
+		// before the first command is sent, so the first response already finds its listener.
+		mRegistry.setPushCallback(mContext, this);
+	}
+
+	// 填充发送的对列信息
+	private void fillPendingQueue(ArrayList<IntRange> commands) 
+	{
+		// 若信息为空则返回
+		if (mPendingQueue == null)
+			return;
+		
+		// 清除信息
+		mPendingQueue.clear();
+		
+		// 循环为pending对列信息赋值
+		for (IntRange pack : commands)
+		{
+			// Commands keep their list order. startCommands takes the head itself, and each later
+			// command is taken by the response to the one before it. The queue was cleared just
+			// above, so leftovers from an earlier run never mix in.
+			mPendingQueue.offer(pack);
+		}
+	}
+
+	// 开始组员并发信息
+	public final void startCommands(ArrayList<IntRange> commands, DataManager dataHolder)
+	{
+		// 为防止报错执行语句
+		try 
+		{
+			// 如果命令信息为空,则返回
+			if (commands == null || commands.size() == 0)
+				return;
+
+			// 将dataHolder赋值resultHolder
+			mResultHolder = dataHolder;
+			// 是否取消监听,默认为false
+			mCancelled = false;  
+
+			// 将commands赋值mCommands
+			mCommands = commands;
+
+			// 注册监听
+			bindListeners( mCommands );
+			// 填充发送列表信息
+			fillPendingQueue( mCommands );
+
+			// 如果监听列表不为空且大于零
+			if (mPendingQueue != null && mPendingQueue.size() > 0) 
+			{ 
+				// 弹出列表中第一位命令
+				IntRange pack = mPendingQueue.poll();
+	
+				// 获取列表中第一位命令
+				int type = pack.min;
+				int cmd = pack.max;
+	
+				// By this point startCommands has reset mCancelled, kept dataHolder for
+				// sendCommand, bound the listeners and refilled the queue. A null or empty list
+				// returns earlier, without changing any of that state. Only the first command is
+				// sent here; the rest go out one at a time from the response callbacks. Kinds
+				// other than 0 and 1 are dropped without sending, as they are there.
+				switch (type) {
+					case 0:
+						// 发送信息
+						sendCommand(cmd);
+						break;
+	
+					case 1:
+						 // 请求信息
+						requestCommand(cmd);
+						break;
+
+		            default:
+
+		                break;
+				}
+
+			}
+			
+		// 抛出异常
+		} catch (Exception e) 
+		{
+			// An exception during binding, filling or the first send is only printed. The run then
+			// stays wherever it stopped, and mDefaultHandler is not called from here.
+			e.printStackTrace();
+		}
+
+	}
+
+	// 发送命令，调用PacketBuilder中sendPacket的方法，往后台发送命令
+	public final void sendCommand(int cmd) 
+	{
+		// 若id不为空且dataHolder不为空则继续执行，反之返回
+		if ( CameraUtils.isBlank(mAccountKey) || mResultHolder == null )
+			return;
+
+		// 若mCommandSender为空，则初始化
+		if (mCommandSender == null)
+			mCommandSender = PacketBuilder.getInstance();
+
+		// 获取型号名称
+		String modelName = mSettings.getModelName2(mAccountKey); 
+		
+		// Returns without sending when mAccountKey is blank or when startCommands was given no
+		// data holder; in that case nothing here advances the queue. Each case reads its payload
+		// from mResultHolder at the moment of sending, not when the command was queued. Values
+		// changed in the holder after startCommands are therefore what goes out.
+		switch (cmd) 
+		{
+			case 24:   // 系统设置
+				DeviceInfoRecord systemData = mResultHolder.deviceInfoRecord; 
+				mCommandSender.sendPacket(systemData, mAccountKey);  // 发送Set命令到后台
+				break;
+				
+			case 36:   // 用户资料设置
+				ChannelBlock profileData = mResultHolder.channelBlock; 
+				mCommandSender.sendPacket(profileData, mAccountKey);  // 发送Set命令到后台
+				break;
+				
+			case 38:   // 媒体设置
+				// Same model test as in bindListeners for 38, which keeps the payload and the
+				// bound listener in step.
+				if (CameraUtils.isSnhBnModel(modelName))   // 按型号选择6410数据
+				{
+					TimerBlock timerBlock = mResultHolder.timerBlock; 
+					mCommandSender.sendPacket(timerBlock, mAccountKey);  // 发送Set(6410)命令到后台
+				}
+				else
+				{
+					TimeWindowBlock mediaData = mResultHolder.timeWindowBlock; 
+					mCommandSender.sendPacket(mediaData, mAccountKey);  // 发送Set命令到后台
+				}
+				break;
+										
+			// 46 goes through sendPacketAlt, while 1022 sends the same flagBlock through
+			// sendPacket. The two codes share one holder field and one listener.
+			case 46:   // 记录设置
+				FlagBlock recordData = mResultHolder.flagBlock; 
+				mCommandSender.sendPacketAlt(recordData, mAccountKey);  // 发送Set命令到后台
+				break;
+				
+			case 149:   // Ad设置
+				ModeBlock adData = mResultHolder.modeBlock;
+				mCommandSender.sendPacket(adData, mAccountKey);  // 发送Set命令到后台
+				break;
+							
+			case 154:   // Cmos设置
+				ArmingBlock cmosData = mResultHolder.armingBlock; 
+				mCommandSender.sendPacket(cmosData, mAccountKey);  // 发送Set命令到后台
+				break;
+							
+			case 155:   // 谷歌设置
+				SwitchBlock googleData = mResultHolder.switchBlock; 
+				mCommandSender.sendPacket(googleData, mAccountKey);  // 发送Set命令到后台
+				break;
+				
+			// 156 and 1002 both read configStringRecord, so a run that queues both sends the same
+			// record twice, once through sendPacket and once through sendPacketAlt.
+			case 156:   // 油管设置
+				ConfigStringRecord youtubeData = mResultHolder.configStringRecord; 
+				mCommandSender.sendPacket(youtubeData, mAccountKey, modelName);  // 发送Set命令到后台
+				break;
+				
+			case 157:   // 照片设置
+				
+			case 1003:   // 照片设置
+				LabelBlock picasaData = mResultHolder.labelBlock; 
+				mCommandSender.sendPacket(picasaData, mAccountKey, modelName);  // 发送Set命令到后台
+				break;
+				
+			case 1001:   // 消息推送
+				EnabledFlagRecord xmppConfigData = mResultHolder.enabledFlagRecord; 
+				mCommandSender.sendPacket(xmppConfigData, mAccountKey);  // 发送Set命令到后台
+				break;
+				
+			case 1002:   // Youtube配置
+				ConfigStringRecord youtubeConfigData = mResultHolder.configStringRecord; 
+				mCommandSender.sendPacketAlt(youtubeConfigData, mAccountKey, modelName);  // 发送Set命令到后台
+				break;
+				
+			case 1022:   // 记录设置6410
+				FlagBlock recordData6410 = mResultHolder.flagBlock;
+				mCommandSender.sendPacket(recordData6410, mAccountKey);  // 发送Set(6410)命令到后台
+				break;
+				
+			case 18:   // 时间设置
+				ConfigBlock timeData = mResultHolder.configBlock; 
+				mCommandSender.sendPacket(timeData, mAccountKey);  // 发送Set命令到后台
+				break;                       
+				
+			// 50 carries no holder data, yet the account and holder check at the top still
+			// applies.
+			case 50:   // 取消设置
+				mCommandSender.sendEmptyPacket(mAccountKey);  // 发送无数据命令到后台
+				break;
+				
+			case 80:   // 图片设置
+				JidPayload imageData = mResultHolder.jidPayload; 
+				mCommandSender.sendPacket(imageData, mAccountKey);  // 发送Set命令到后台
+				break;
+				
+			case 89:   // 监测设置
+				// Same model test as in bindListeners for 89.
+				if (CameraUtils.isSnhBnModel(modelName))   // 按型号选择6410数据
+				{
+					IpcConfigRecord vaData6410 = mResultHolder.ipcConfigRecord;
+					mCommandSender.sendPacket(vaData6410, mAccountKey);  // 发送Set(6410)命令到后台
+				}
+				else
+				{
+					FlagRecord vaData = mResultHolder.flagRecord; 
+					mCommandSender.sendPacket(vaData, mAccountKey);  // 发送Set命令到后台
+				}
+				break;
+				
+			case 94:   // 连续设置
+				ReadyBlock continuousData = mResultHolder.readyBlock; 
+				mCommandSender.sendPacket(continuousData, mAccountKey);  // 发送Set命令到后台
+				break;
+				
+			case 165:   // 谷歌硬盘设置
+				PowerBlock powerBlock = mResultHolder.powerBlock;
+				mCommandSender.sendPacket(powerBlock, mAccountKey);  // 发送Set命令到后台
+				break;
+				
+			case 167:   // 谷歌硬盘Pin设置
+				EmptyPayloadBlock gDrivePinData = mResultHolder.emptyPayloadBlock;
+				mCommandSender.sendPacket(gDrivePinData, mAccountKey);  // 发送Set命令到后台
+				break;
+				
+			// Codes without a case, such as 25, 47 or 151, send nothing when queued with kind 0.
+			// requestCommand handles them with kind 1.
+			default:
+				break;
+		}
+		
+	}
+	
+	// 请求命令，调用PacketBuilder中requestGetPacket2的方法，往后台请求命令
+	public final void requestCommand(int cmd) 
+	{
+		// 若账号键值为空则返回
+		if ( CameraUtils.isBlank(mAccountKey) )
+			return;
+
+		 // 若mCommandSender为空，则初始化
+		if (mCommandSender == null)
+			mCommandSender = PacketBuilder.getInstance();
+
+		// 获取型号名称
+		String modelName = mSettings.getModelName2(mAccountKey); 
+
+		// Unlike sendCommand, this needs no data holder, only a non-blank account key.
+		switch (cmd) 
+		{		
+			case 25:  // 用户设置
+				String userStr = mCommandSender.requestGetPacket2(25, 1, mAccountKey);
+
+				try 
+				{
+					// A failure here is caught and printed, so the caller sees no exception.
+					LoginManager.getInstance().sendChat(mAccountKey, "ipc://".concat(String.valueOf(userStr)));
+				} catch (Exception e) 
+				{	
+					e.printStackTrace();
+				}
+
+				break;
+				
+			case 157:   // 照片设置
+				
+			case 1003:   // 照片设置
+				// 157 and 1003 use the static sendPacketWithSuffix with the model name instead of
+				// requestGetPacket2.
+				PacketBuilder.sendPacketWithSuffix(mAccountKey, modelName);  // 发送Get命令到后台
+				break;
+				
+			default:
+				// All other codes pass 0 as the second argument. The returned string is not used
+				// here, unlike for 25.
+				mCommandSender.requestGetPacket2(cmd, 0, mAccountKey);
+				break;
+		}
+		
+	}
+}

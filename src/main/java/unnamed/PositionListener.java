@@ -1,0 +1,6 @@
+package unnamed;
+
+public interface PositionListener {
+
+	public void onPositionChanged(float posX, float posY);
+}

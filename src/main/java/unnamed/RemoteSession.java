@@ -1,0 +1,34 @@
+package unnamed;
+
+import com.talnenix.jallatec.rsi.dto.UserDTO;
+import com.talnenix.jallatec.rsi.exception.UnexpectedException;
+
+public final class RemoteSession {
+
+	SessionConfig config;
+	UserDTO user;
+	String sessionId;
+
+	private Transport transport;
+	private Logger2 log = LoggerFactory.getLogger(getClass());
+
+    private String serviceUrl; // remote services url
+
+	public RemoteSession(SessionConfig config) throws UnexpectedException {
+
+		this.config = config;
+
+        log.info("Loading Session Properties. Country = " + this.config.country);
+
+        serviceUrl = (this.config.serviceUrlOverride != null) ?
+				this.config.serviceUrlOverride : ConfigReader.getRemoteServicesUrl(this.config.country);
+
+        if (serviceUrl == null) {
+            throw new UnexpectedException("Cannot create session. Couldn't obtain Remote Services URL");
+        }
+
+		transport = config.useLocal ? new LocalTransport() : new HttpClient2(serviceUrl);
+
+
+    }
+}

@@ -1,0 +1,6 @@
+package unnamed;
+
+public interface ResultCallback<T> {
+
+	public void onFinished(int resultCode);
+}

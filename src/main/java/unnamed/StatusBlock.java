@@ -1,0 +1,68 @@
+package unnamed;
+
+public class StatusBlock extends BaseRecord {
+    private static String TAG2 = "fh";
+
+    public static final FieldDescriptor wdrModeRange = FieldDescriptor.of(57, 1);
+    public static final FieldDescriptor brightnessRange = FieldDescriptor.of(105, 4);
+    public static final FieldDescriptor irModeRange = FieldDescriptor.of(261, 4);
+    public static final FieldDescriptor dateModeRange = FieldDescriptor.of(362, 1);
+    private static final FieldDescriptor pendingRange = FieldDescriptor.of(363, 1);
+    public static final FieldDescriptor timeRange = FieldDescriptor.of(364, 4);
+    public static final FieldDescriptor offsetRange = FieldDescriptor.of(368, 4);
+    private static final FieldDescriptor nightFlagRange = FieldDescriptor.of(399, 1);
+    private static final FieldDescriptor dayFlagRange = FieldDescriptor.of(402, 1);
+
+    public static final FieldDescriptor wdrModeReadRange = FieldDescriptor.of(57, 1);
+    public static final FieldDescriptor brightnessReadRange = FieldDescriptor.of(105, 4);
+    public static final FieldDescriptor irModeReadRange = FieldDescriptor.of(261, 4);
+    public static final FieldDescriptor dateOnRange = FieldDescriptor.of(373, 1);
+    private static final FieldDescriptor timeFlagRange = FieldDescriptor.of(374, 1);
+    public static final FieldDescriptor extraRange = FieldDescriptor.of(375, 4);
+    public static final FieldDescriptor extraRange2 = FieldDescriptor.of(379, 4);
+
+    private static final FieldDescriptor statusRange = FieldDescriptor.of(410, 1);
+    private static final FieldDescriptor statusRange2 = FieldDescriptor.of(413, 1);
+
+    public StatusBlock(byte[] data, String model) {
+        this.data = data;
+        setModel(model);
+
+        String str2 = "data.length = " + data.length;
+    }
+
+    public final boolean isWdrMode2() {
+        FieldDescriptor range = selectRange(wdrModeRange, wdrModeReadRange);
+
+        String str2 = "isWdrMode() = " + readInt(range);
+
+        return (readInt(range) == 3);
+    }
+
+    public final int getBrightness() {
+
+        FieldDescriptor range = selectRange(brightnessRange, brightnessReadRange);
+
+        String str2 = "getNewBrightness() = " + readInt(range);
+
+        return readInt(range);
+    }
+
+    public final int getIrMode() {
+        FieldDescriptor range = selectRange(irModeRange, irModeReadRange);
+
+        String str2 = "getNewIrMode() = " + readInt(range);
+
+        boolean isEqualIrMode = range.equals(irModeRange);
+
+        return readInt(range);
+    }
+
+    public final boolean isDateOn2() {
+        FieldDescriptor range = selectRange(dateModeRange, dateOnRange);
+
+        String str2 = "isDateOn() = " + readInt(range);
+
+        return (readInt(range) == 1);
+    }
+}

@@ -1,0 +1,6 @@
+package unnamed;
+
+public interface TimeoutListener {
+
+	public void onTimeOut();
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+public final class ToggledText {
+
+    public String text;
+    public boolean enabled = false;
+}
