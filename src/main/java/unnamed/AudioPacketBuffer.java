@@ -20,7 +20,7 @@ public final class AudioPacketBuffer
     ConcurrentHashMap<Integer, AudioPacket> packets = new ConcurrentHashMap<>(1000);
     private PlaybackWorker playbackThread = null;
     private long timestamp = 0;
-    MediaController mediaController = null;
+    MediaStreamController mediaController = null;
     private ByteArrayOutputStream outputStream = null;
     StreamBuffer streamBuffer = StreamBuffer.getInstance();
     byte[] pcmBuffer;
@@ -37,7 +37,7 @@ public final class AudioPacketBuffer
         currentSequence = -1;
         rollOverCount = 0;
         isFirstAudio = true;
-        mediaController = MediaController.getInstance();
+        mediaController = MediaStreamController.getInstance();
         outputStream = new ByteArrayOutputStream();
         stopWorker();
         playbackThread = new PlaybackWorker();

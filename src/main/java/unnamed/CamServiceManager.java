@@ -17,7 +17,7 @@ import java.util.LinkedHashMap;
  * and content fields instead of throwing. Only ServiceException is caught inside the call methods.
  */
 public class CamServiceManager extends BaseService {
-    private static Logger2 logger = LoggerFactory.getLogger("Cam_ServiceManager");
+    private static LogManager logger = new LogManager("Cam_ServiceManager");
 
     public CamServiceManager() {
         logger.info(getClass().getName(), "Building new instance...");
@@ -223,10 +223,10 @@ public class CamServiceManager extends BaseService {
             } else {
                 parameters.put("matricula", "");
             }
-            parameters.put("firmware", addCamDTO.settings.firmware);
+            parameters.put("firmware", addCamDTO.settings.swVersion);
             parameters.put("type", addCamDTO.settings.type);
             parameters.put("connType", addCamDTO.settings.connType);
-            parameters.put("passCam", addCamDTO.settings.passCam);
+            parameters.put("passCam", addCamDTO.settings.password);
             // serialNumber and firmware carry the server's protomsessionid and numIbsZone. They
             // are overwritten from each successful response, so the next call sends back what the
             // server last returned.
@@ -235,8 +235,8 @@ public class CamServiceManager extends BaseService {
             // The integer count is sent as its decimal text, for example 3 becomes "3".
             parameters.put("counter", new StringBuilder(String.valueOf(addCamDTO.count)).toString());
             try {
-                parameters.put("model", URLEncoder.encode(addCamDTO.settings.model, "UTF-8"));
-                parameters.put("alias", URLEncoder.encode(addCamDTO.settings.alias, "UTF-8"));
+                parameters.put("model", URLEncoder.encode(addCamDTO.settings.modelName, "UTF-8"));
+                parameters.put("alias", URLEncoder.encode(addCamDTO.settings.nickName, "UTF-8"));
                 parameters.put("xmppUser", URLEncoder.encode(addCamDTO.description, "UTF-8"));
             } catch (UnsupportedEncodingException e2) {
                 e2.printStackTrace();
@@ -289,7 +289,7 @@ public class CamServiceManager extends BaseService {
                 e2.printStackTrace();
             }
             // A null or blank model is sent as "UNKNOWN" rather than empty.
-            parameters.put("model", cameraInfo.model != null && !cameraInfo.model.trim().equals("") ? cameraInfo.model : "UNKNOWN");
+            parameters.put("model", cameraInfo.modelName != null && !cameraInfo.modelName.trim().equals("") ? cameraInfo.modelName : "UNKNOWN");
             parameters.put("type", cameraInfo.type);
             if (mask != null) {
                 try {
@@ -348,7 +348,7 @@ public class CamServiceManager extends BaseService {
                 parameters.put("matricula", "");
             }
             try {
-                parameters.put("alias", URLEncoder.encode(cameraInfo.alias, "UTF-8"));
+                parameters.put("alias", URLEncoder.encode(cameraInfo.nickName, "UTF-8"));
                 // This is the one-argument encode, which uses the platform default encoding rather
                 // than UTF-8.
                 parameters.put("oldAlias", URLEncoder.encode(oldAlias));
@@ -478,12 +478,12 @@ public class CamServiceManager extends BaseService {
                 e2.printStackTrace();
             }
             parameters.put("connType", addCamDTO.settings.connType);
-            parameters.put("passCam", addCamDTO.settings.passCam);
+            parameters.put("passCam", addCamDTO.settings.password);
             parameters.put("protomsessionid", addCamDTO.serialNumber);
             parameters.put("numIbsZone", addCamDTO.firmware);
             parameters.put("counter", new StringBuilder(String.valueOf(addCamDTO.count)).toString());
             try {
-                parameters.put("alias", URLEncoder.encode(addCamDTO.settings.alias, "UTF-8"));
+                parameters.put("alias", URLEncoder.encode(addCamDTO.settings.nickName, "UTF-8"));
             } catch (UnsupportedEncodingException e2) {
                 e2.printStackTrace();
             }

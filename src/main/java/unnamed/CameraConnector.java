@@ -158,7 +158,7 @@ public class CameraConnector {
 	private ResponseListener loginListener = new ResponseListener() {
 
 		@Override
-		public final void onDeviceNameReceived(DeviceNameRecord userData) {
+		public final void onDeviceName(DeviceNameRecord userData) {
 			String tag = CameraConnector.this.tag;
 			LogManager.onLogStop();
 			tag = CameraConnector.this.tag;
@@ -186,7 +186,7 @@ public class CameraConnector {
 		}
 
 		@Override
-		public final void onDeviceInfoReceived(DeviceInfoRecord systemData6410) {
+		public final void onDeviceInfo(DeviceInfoRecord systemData6410) {
 
 			BaseActivity activity = (BaseActivity) CameraConnector.this.contextHolder.context;
 			if (!activity.isShowingPrivateKeyDialog() && !activity.isShowingFirmwarePopup()) {
@@ -256,13 +256,13 @@ public class CameraConnector {
 			}
 			LogManager.onLogStart();
 			DeviceNameRecord data = this.userData;
-			String key = DeviceNameRecord.slot17;
-			String val = data.getSlot(key);
+			FieldDescriptor key = DeviceNameRecord.slot17;
+			String val = data.readString(key);
 			new StringBuilder("mUserData.getCurrentKey() = ").append(val);
 			LogManager.onLogStart();
 			// The camera has no current key. This is reported as onUserStop reason 8 and ends the
 			// attempt.
-			if (this.userData != null && CameraUtils.isBlank(this.userData.getSlot(DeviceNameRecord.slot17))) {
+			if (this.userData != null && CameraUtils.isBlank(this.userData.readString(DeviceNameRecord.slot17))) {
 				if (this.callback != null) {
 					this.callback.onUserStop(8, this.nextActivity, this.jid, this.userData.data);
 				}
@@ -277,7 +277,7 @@ public class CameraConnector {
 
 			LogManager.onLogStart();
 			if (!CameraUtils.isBlank(this.inputPrivateKey)) {
-				if (this.inputPrivateKey.equals(this.userData.getSlot(DeviceNameRecord.slot17))) {
+				if (this.inputPrivateKey.equals(this.userData.readString(DeviceNameRecord.slot17))) {
 					this.checkCameraUpdate2();
 					return;
 				} else if (!this.strictCheck && this.callback != null) {
@@ -288,7 +288,7 @@ public class CameraConnector {
 					activity.showPrivateKeyDialog(this.jid);
 					this.stopTimeOutCheck(true);
 				}
-			} else if (!CameraUtils.isBlank(this.savedPrivateKey) && this.savedPrivateKey.equals(this.userData.getSlot(DeviceNameRecord.slot17))) {
+			} else if (!CameraUtils.isBlank(this.savedPrivateKey) && this.savedPrivateKey.equals(this.userData.readString(DeviceNameRecord.slot17))) {
 				this.checkCameraUpdate2();
 				return;
 			} else {
@@ -319,7 +319,7 @@ public class CameraConnector {
 		try {
 			if (this.cameraConfig != null) {
 				if (this.callback != null && this.cameraConfig != null) {
-					this.firmwareStore.setModelName(this.jid, this.cameraConfig.getSlot(DeviceInfoRecord.slot64));
+					this.firmwareStore.setModelName(this.jid, this.cameraConfig.readString(DeviceInfoRecord.slot64));
 					LogManager.onLogStart();
 					// no newer firmware version is looked up, so this stays null
 					String newVersion = null;
@@ -346,7 +346,7 @@ public class CameraConnector {
 
 								@Override
 								public final void onTokenReady() {
-									CameraConnector.this.cameraConfig.getSlot(DeviceInfoRecord.slot64);
+									CameraConnector.this.cameraConfig.readString(DeviceInfoRecord.slot64);
 									CameraConnector.this.contextHolder.context.getClass().getSimpleName().equals(CameraList.class.getSimpleName());
 									CameraConnector.this.stopTimeOutCheck(true);
 									if (CameraConnector.this.callback != null) {
@@ -367,8 +367,8 @@ public class CameraConnector {
 						}
 					} else {
 						try {
-							String modelName = this.cameraConfig.getSlot(DeviceInfoRecord.slot64);
-							String currentVersion = this.cameraConfig.getSlot(DeviceInfoRecord.slot96);
+							String modelName = this.cameraConfig.readString(DeviceInfoRecord.slot64);
+							String currentVersion = this.cameraConfig.readString(DeviceInfoRecord.slot96);
 							Context context = this.contextHolder.context;
 							new StringBuilder("CameraUpdate()  modelName = ").append(modelName).append("  , currentVersion = ")
 									.append(currentVersion).append("  , isGoogleDriveUpdate = false");
@@ -398,7 +398,7 @@ public class CameraConnector {
 			int packetType = 25;
 			int fromDevice = 1;
 
-			int reqNum = this.commandManager.requestGetPacket2(packetType, fromDevice, this.jid);
+			String reqNum = this.commandManager.requestGetPacket2(packetType, fromDevice, this.jid);
 			String request = "ipc://" + reqNum;
 			new StringBuilder("requestCmdUser mLoginManager.isConnected() = ").append(this.loginManager.isLoggedIn());
 			LogManager.onLogStop();

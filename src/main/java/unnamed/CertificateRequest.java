@@ -25,8 +25,8 @@ public final class CertificateRequest implements LoginManager.TokenCallback {
     public final void onTokenReady() {
         CameraConnector connector = this.connector;
         DeviceInfoRecord config = connector.cameraConfig;
-        String key = DeviceInfoRecord.slot64;
-        String modelName = config.getSlot(key);
+        FieldDescriptor key = DeviceInfoRecord.slot64;
+        String modelName = config.readString(key);
         XmppControl control = connector.contextHolder;
         Context context = control.context;
         Class clazz = context.getClass();

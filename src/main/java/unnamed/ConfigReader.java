@@ -5,7 +5,7 @@ import java.util.Properties;
 public final class ConfigReader {
 
   private static ConfigReader  instance   = null;
-  private static Logger2       log        = LoggerProvider.getLogger("Config");
+  private static LogManager    log        = new LogManager("Config");
 
   private Properties properties;
 

@@ -636,7 +636,7 @@ public class EventNotifier {
                     return;
                 try {
                     CodedText event = (CodedText) popupEvents.get(popupEvents.size() - 1);
-                    showEventActivity(event.code, event.text);
+                    moveToPopupEvent(event.code, event.text);
                     popupEvents.clear();
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -135,7 +135,7 @@ public class FirmwareManager {
 				if(entries==null || entries.size()<=0)
 				{
 					try {
-						File filePath=new File(SHCConstant.FIRMWARE_FILE_PATH);
+						File filePath=new File(SHCConstant.firmwareDataFile);
 						FileInputStream inputStream = new FileInputStream(filePath);
 
 						// The whole file is read at once into a buffer sized by available(). It is

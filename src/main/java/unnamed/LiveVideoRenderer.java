@@ -316,7 +316,7 @@ public class LiveVideoRenderer extends Thread {
                         if (queue != null) {
                             boolean videoReady = this.streamBuffer.videoReady;
                             boolean hasData = !queue.isEmpty();
-                            long clockRate = this.streamConfig.clockRate;
+                            long clockRate = this.streamConfig.videoClockRate;
                             if (videoReady && hasData) {
                                 try {
                                     // Peek rather than poll, so a frame that is not yet due stays
@@ -383,7 +383,7 @@ public class LiveVideoRenderer extends Thread {
                                             // the buffering delay. A larger lastTimestamp
                                             // therefore holds every frame back by that many
                                             // milliseconds.
-                                            systemDelay = System.currentTimeMillis() - this.streamBuffer.firstVideoSystemTime - this.streamBuffer.lastTimestamp;
+                                            systemDelay = System.currentTimeMillis() - this.streamBuffer.firstVideoWallTime - this.streamBuffer.lastTimestamp;
                                             // This is true only when the current time is before
                                             // firstVideoSystemTime. The pass then shows nothing
                                             // and the frame stays queued.
@@ -392,7 +392,7 @@ public class LiveVideoRenderer extends Thread {
                                                 LogManager.onLogStart();
                                                 new StringBuilder("System.currentTimeMillis() = ").append(System.currentTimeMillis());
                                                 LogManager.onLogStart();
-                                                new StringBuilder("mSBI.getFirstVideoSystemTime() = ").append(this.streamBuffer.firstVideoSystemTime);
+                                                new StringBuilder("mSBI.getFirstVideoSystemTime() = ").append(this.streamBuffer.firstVideoWallTime);
                                                 LogManager.onLogStart();
                                                 break render;
                                             }
@@ -418,7 +418,7 @@ public class LiveVideoRenderer extends Thread {
                                                         // bitmap that drawFrame() and both save methods
                                                         // read. hasFrame switches the idle screen from
                                                         // progress to last frame for good.
-                                                        sBitmap = CameraUtils.decodeFrame(sBitmap, data, this.streamConfig.width, this.streamConfig.height);
+                                                        sBitmap = CameraUtils.decodeFrameToBitmap(sBitmap, data, this.streamConfig.width, this.streamConfig.height);
                                                     }
                                                     // grow the buffering delay (capped at 6 s) when frames arrive late
                                                     if (this.streamBuffer != null && this.streamBuffer.lastTimestamp < 6000L && delay > 100L) {
@@ -435,8 +435,8 @@ public class LiveVideoRenderer extends Thread {
                                                 }
                                                 // Publishes the timestamp of the frame just
                                                 // consumed, including frames whose data is null.
-                                                this.streamBuffer.currentTimeStamp = nextFrame.timeStamp;
-                                                this.mediaStreamController.updateTimeStamp(nextFrame.timeStamp);
+                                                this.streamBuffer.baseTimestamp = nextFrame.timeStamp;
+                                                this.mediaStreamController.drainQueues(nextFrame.timeStamp);
                                             } catch (NoSuchElementException e3) {
                                                 LogManager.flushLog();
                                                 this.streamBuffer.clearQueues();

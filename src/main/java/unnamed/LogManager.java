@@ -23,6 +23,50 @@ public class LogManager
    private static long           minStorageSpace     = 20 * 1024 * 1024;
    private static long           maxLogAgeMs         = 2 * 24 * 60 * 60 * 1000;
    private static Thread         logThread           = null;
+   private final String          name;
+   
+   
+   
+   /** A named logger for the service classes (CamServiceManager, ConfigReader, RemoteSession). */
+   public LogManager(final String name) {
+      this.name = name;
+   }
+   
+   
+   
+   public void info(final String message) {
+      android.util.Log.i(name, message);
+   }
+   
+   
+   
+   public void info(final String source, final String message) {
+      android.util.Log.i(name, source + ": " + message);
+   }
+   
+   
+   
+   public void warn(final String message) {
+      android.util.Log.w(name, message);
+   }
+   
+   
+   
+   public void warn(final String source, final String message) {
+      android.util.Log.w(name, source + ": " + message);
+   }
+   
+   
+   
+   public void error(final String source, final String message) {
+      android.util.Log.e(name, source + ": " + message);
+   }
+   
+   
+   
+   public void debug(final String source, final String message) {
+      android.util.Log.d(name, source + ": " + message);
+   }
    
    
    public static void enableLogging() {
@@ -195,6 +239,113 @@ public class LogManager
 
    
    public static void onLogPause() {
+   }
+   
+   
+   
+   public static void d() {
+   }
+   
+   
+   
+   public static void e() {
+   }
+   
+   
+   
+   public static void i() {
+   }
+   
+   
+   
+   public static void info() {
+   }
+   
+   
+   
+   public static void debug() {
+   }
+   
+   
+   
+   public static void log() {
+   }
+   
+   
+   
+   public static void logDebug() {
+   }
+   
+   
+   
+   public static void logInfo() {
+   }
+   
+   
+   
+   public static void logVerbose() {
+   }
+   
+   
+   
+   public static void logStop() {
+   }
+   
+   
+   
+   public static void logError() {
+   }
+   
+   
+   
+   public static void trace() {
+   }
+   
+   
+   
+   public static void traceWithEndMark() {
+   }
+   
+   
+   
+   public static void onLogTrace() {
+   }
+   
+   
+   
+   public static void onLogEvent() {
+   }
+   
+   
+   
+   public static void onLogInfo() {
+   }
+   
+   
+   
+   public static void onLogResume() {
+   }
+   
+   
+   
+   public static void onDebugLog() {
+   }
+   
+   
+   
+   public static void onLogDebug() {
+   }
+   
+   
+   
+   public static void onLogStart(final String message) {
+      android.util.Log.d(tag, message);
+   }
+   
+   
+   
+   public static void onLogStop(final String message) {
+      android.util.Log.d(tag, message);
    }
    
    

@@ -21,6 +21,7 @@ import com.ixbelix.smartcam.ICallStatusListener;
 import com.ixbelix.smartcam.IPresenceListener;
 import com.priveria.shc.constant.SHCConstant;
 import com.priveria.shc.data.TokenData;
+import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -143,7 +144,8 @@ public class LoginManager {
             new StringBuilder("mLoginJid = ").append(loginJid);
             LogManager.d();
 
-            // A missing presence listener is only logged; start is still called with null.
+            // Presence events go to RosterManager's cache. A missing listener is only logged.
+            presenceListener = RosterManager.getInstance().presenceListener;
             if (presenceListener == null) {
                 LogManager.e();
             }
@@ -606,7 +608,7 @@ public class LoginManager {
         params.put("userpw", password);
 
         FirmwareDataSerializer serializer = new FirmwareDataSerializer();
-        Type mType = new TypeHolder<TokenData>(){}.type;
+        Type mType = new TypeToken<TokenData>(){}.getType();
 
         String url = "https://www-eu01.videohub.example/web/Auth.stw?cmd=getToken";
         "url = ".concat(url);

@@ -60,7 +60,7 @@ public final class MediaLiveSession extends BaseCommandHandler implements IMedia
         mROI = RegionOfInterest.getInstance();
         mCallStatus = StreamBuffer.getInstance();
         mProfileInfo = profile;
-        mListener = listener;
+        handler = listener;
         mJid = jid;
         mPrivateKey = privateKey;
         mContext = context;
@@ -74,7 +74,7 @@ public final class MediaLiveSession extends BaseCommandHandler implements IMedia
 
     private void releaseTimer() {
         if (mTimeoutTimer != null) {
-            mTimeoutTimer.cancelTimer();
+            mTimeoutTimer.cancel2();
             mTimeoutTimer = null;
         }
     }
@@ -86,10 +86,10 @@ public final class MediaLiveSession extends BaseCommandHandler implements IMedia
             LogManager.onLogStart();
             mStarted = true;
         }
-        if (mListener != null) {
+        if (handler != null) {
             ConnectionType connectionType = mVideoConnection.getReadableConnectionType();
             if (connectionType != null && connectionType.equals(ConnectionType.CT_Ice_Relay)) {
-                mListener.receiveIceRelayPacket();
+                handler.receiveIceRelayPacket();
             }
         }
         // Each decoded frame pushes the timeout back by LISTENING_TIME. mVideoConnection must
@@ -100,7 +100,7 @@ public final class MediaLiveSession extends BaseCommandHandler implements IMedia
     private void resetTimer(int second) {
         // This only restarts a running timer. It never creates one.
         if (mTimeoutTimer != null && mTimeoutTimer.isAlive()) {
-            mTimeoutTimer.restartTimer(second);
+            mTimeoutTimer.startTimer2(second);
         }
     }
 
@@ -117,7 +117,7 @@ public final class MediaLiveSession extends BaseCommandHandler implements IMedia
             LogManager.onLogStart();
             // TURN credentials are set only when both the user id and the stored password are
             // non-empty.
-            if (!CameraUtils.isEmpty(username) && !CameraUtils.isEmpty(password)) {
+            if (!CameraUtils.isBlank(username) && !CameraUtils.isBlank(password)) {
                 LogManager.onLogStart();
                 final CallManager callmanager = CallManager.getSingleton();
                 callmanager.setTurnCredential(username, password);
@@ -135,20 +135,20 @@ public final class MediaLiveSession extends BaseCommandHandler implements IMedia
                 mSessionId = mCallManager.initiateCall(mJid, mProfileInfo.streamType);
             }
             try {
-                if (CameraUtils.isEmpty(mSessionId)) {
+                if (CameraUtils.isBlank(mSessionId)) {
 
                     LogManager.flushLog();
                     releaseTimer();
                     // On failure, playback shows an error. Live falls back to the XMPP relay if no
                     // frame was ever decoded, and otherwise shows the disconnect dialog.
                     if (mProfileInfo.isPlayback) {
-                        mListener.showDisconnectDialog(R.string.Xmpp_Stream_Err_401);
+                        handler.showDisconnectDialog(R.string.Xmpp_Stream_Err_401);
                     } else {
                         if (!mStarted) {
                             updateCallState(null, true);
-                            mListener.startXmppRelay();
+                            handler.startXmppRelay();
                         } else {
-                            mListener.showDisconnectDialog();
+                            handler.showDisconnectDialog();
                         }
                     }
                 } else {
@@ -171,7 +171,7 @@ public final class MediaLiveSession extends BaseCommandHandler implements IMedia
         LogManager.onLogStop();
         releaseTimer();
         updateCallState(null, false);
-        boolean isSessionNull = CameraUtils.isEmpty(mSessionId);
+        boolean isSessionNull = CameraUtils.isBlank(mSessionId);
         LogManager.onLogStop();
         if (!isSessionNull) {
             boolean isSuccess = mCallManager.hangup(mSessionId);
@@ -179,8 +179,8 @@ public final class MediaLiveSession extends BaseCommandHandler implements IMedia
             // Clearing the session id makes onData and OnRecvRtp drop all later data.
             mSessionId = "";
         }
-        if (mListener != null) {
-            mListener.stopTurnRelay();
+        if (handler != null) {
+            handler.stopTurnRelay();
         }
         clearStreams();
     }
@@ -193,8 +193,8 @@ public final class MediaLiveSession extends BaseCommandHandler implements IMedia
         // deferred until the next STATE_DEINIT through mCmdUserPending, which STATE_SENTINITIATE
         // clears.
         if (mROIPending) {
-            if (mListener != null) {
-                mListener.sendCmdUser();
+            if (handler != null) {
+                handler.sendCmdUser();
             }
         } else {
             mCmdUserPending = true;
@@ -203,7 +203,7 @@ public final class MediaLiveSession extends BaseCommandHandler implements IMedia
     }
     @Override
     public final void onData(byte[] data) {
-        if (CameraUtils.isEmpty(mSessionId)) {
+        if (CameraUtils.isBlank(mSessionId)) {
             LogManager.flushLog();
             return;
         }
@@ -276,7 +276,7 @@ public final class MediaLiveSession extends BaseCommandHandler implements IMedia
             mRtpStreamManager = null;
         }
         if (mAudioStreamManager != null) {
-            mAudioStreamManager.clear();
+            mAudioStreamManager.release();
             mAudioStreamManager = null;
         }
     }
@@ -322,8 +322,8 @@ public final class MediaLiveSession extends BaseCommandHandler implements IMedia
                 // readable connection only extends the timeout.
                 if ((connectionType != null) && (connectionType.equals(ConnectionType.CT_Ice_Relay))) {
                     releaseTimer();
-                    if (mListener != null) {
-                        mListener.startTurnRelay();
+                    if (handler != null) {
+                        handler.startTurnRelay();
                     } else {
                         LogManager.onLogStart();
                     }
@@ -349,7 +349,7 @@ public final class MediaLiveSession extends BaseCommandHandler implements IMedia
     public final void OnRecvRtp(MediaConnection mediaConnection, byte[] data) {
         // After back is pressed or once the session id is empty, incoming packets only clear the
         // buffers.
-        if (mBackPressed || CameraUtils.isEmpty(mSessionId)) {
+        if (mBackPressed || CameraUtils.isBlank(mSessionId)) {
             LogManager.flushLog();
             LogManager.flushLog();
             clearStreams();
@@ -371,7 +371,7 @@ public final class MediaLiveSession extends BaseCommandHandler implements IMedia
                 // buffer.
                 if (mAudioStreamManager == null) {
                     mAudioStreamManager = new AudioPacketBuffer();
-                    mListener.startAudio();
+                    handler.startAudio();
                 }
                 AudioPacket audioPacket = new AudioPacket(data, data.length);
                 mAudioStreamManager.addPacket(audioPacket);
@@ -480,7 +480,7 @@ public final class MediaLiveSession extends BaseCommandHandler implements IMedia
     }
 
     @Override
-    public final void onSessionState(CallManager.SessionState state) {
+    public final void OnSessionState(CallManager.SessionState state) {
         LogManager.onLogStart();
         updateCallState(state, false);
         resetTimer(STATE_CHANGE_TIME);
@@ -497,19 +497,19 @@ public final class MediaLiveSession extends BaseCommandHandler implements IMedia
             // stop, pending user command, playback, first ROI failure, never started, and finally
             // a plain disconnect.
             boolean isForceStopLive = false;
-            if (mListener != null && mListener.isForceStop()) {
+            if (handler != null && handler.isForceStop()) {
                 isForceStopLive = true;
             }
             if (mRejected) {
-                mListener.showDisconnectDialog(R.string.Xmpp_Stream_Err_401);
+                handler.showDisconnectDialog(R.string.Xmpp_Stream_Err_401);
                 LogManager.flushLog();
             } else if (mBackPressed || isForceStopLive) {
                 releaseTimer();
                 LogManager.onLogStart();
             } else if (mCmdUserPending) {
                 mCmdUserPending = false;
-                if (mListener != null) {
-                    mListener.sendCmdUser();
+                if (handler != null) {
+                    handler.sendCmdUser();
                 } else {
                     LogManager.onLogStart();
                 }
@@ -517,7 +517,7 @@ public final class MediaLiveSession extends BaseCommandHandler implements IMedia
             } else if (mProfileInfo != null && mProfileInfo.isPlayback) {
                 // Playback
                 releaseTimer();
-                if (mListener != null) {
+                if (handler != null) {
                     if (!mStarted) {
                         try {
                             Calendar calendar = Calendar.getInstance();
@@ -535,9 +535,9 @@ public final class MediaLiveSession extends BaseCommandHandler implements IMedia
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        mListener.showDisconnectDialog(R.string.Xmpp_Stream_Err_401);
+                        handler.showDisconnectDialog(R.string.Xmpp_Stream_Err_401);
                     } else {
-                        mListener.onSessionDeinit();
+                        handler.onSessionDeinit();
                     }
                 }
             } else if (!mROIPending && mROI != null && mROI.enabled) {
@@ -546,19 +546,19 @@ public final class MediaLiveSession extends BaseCommandHandler implements IMedia
                 mROIPending = true;
                 mROI.enabled = (false);
                 mROI.reset();
-                mListener.showROIConnectFailDialog();
+                handler.showROIConnectFailDialog();
                 LogManager.onLogStart();
             } else if (!mStarted) {
                 releaseTimer();
-                if (mListener != null) {
-                    mListener.startXmppRelay();
+                if (handler != null) {
+                    handler.startXmppRelay();
                 }
                 LogManager.flushLog();
                 updateCallState(state, true);
             } else {
                 releaseTimer();
-                if (mListener != null && !mROIPending) {
-                    mListener.showDisconnectDialog();
+                if (handler != null && !mROIPending) {
+                    handler.showDisconnectDialog();
                     LogManager.onLogStart();
                 }
             }
@@ -594,8 +594,8 @@ public final class MediaLiveSession extends BaseCommandHandler implements IMedia
     }
     @Override
     public final void onAudioSendStopped() {
-        if (mListener != null) {
-            mListener.audioSendStopped();
+        if (handler != null) {
+            handler.audioSendStopped();
         }
     }
     @Override
@@ -619,7 +619,7 @@ public final class MediaLiveSession extends BaseCommandHandler implements IMedia
                 // The loop polls once a second, so a cancel is noticed within about a second. It
                 // returns 202 on cancel, interrupt or error, and 203 on timeout.
                 do {
-                    remainData = getElapsedTime();
+                    remainData = getElapsedSeconds();
                     LogManager.onLogStop();
                     Thread.sleep(1000);
                     if (cancelled) {
@@ -645,24 +645,24 @@ public final class MediaLiveSession extends BaseCommandHandler implements IMedia
                 if (mStarted) {
                     msgId = R.string.Disconnected;
                 }
-                mListener.showDisconnectDialog(msgId);
+                handler.showDisconnectDialog(msgId);
             } else if (mROI != null && mROI.enabled) {
                 mROIPending = true;
                 mROI.enabled = (false);
                 mROI.reset();
-                mListener.showROIConnectFailDialog();
+                handler.showROIConnectFailDialog();
             } else if (!mStarted) {
                 LogManager.onLogStart();
                 // A live call that never produced a frame is hung up and marked as failed, without
                 // showing a dialog.
-                if (!CameraUtils.isEmpty(mSessionId)) {
+                if (!CameraUtils.isBlank(mSessionId)) {
                     boolean isSuccess = mCallManager.hangup(mSessionId);
                     LogManager.flushLog();
                     mSessionId = "";
                 }
                 updateCallState(null, true);
             } else {
-                mListener.showDisconnectDialog();
+                handler.showDisconnectDialog();
             }
         }
 
@@ -672,7 +672,7 @@ public final class MediaLiveSession extends BaseCommandHandler implements IMedia
         }
 
         @Override
-        public final void onCancelled() {
+        public final void onStopped() {
         }
     }
 }

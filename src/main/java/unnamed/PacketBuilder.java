@@ -489,7 +489,7 @@ public class PacketBuilder {
         }
     }
 
-    public final void sendPacket(ControlBlock controlBlock, String id) {
+    public final void sendPacket(DateBlock controlBlock, String id) {
         byte[] data = controlBlock.data;
         setCommand(152, 7);
         packSendPacket(data, true, id);

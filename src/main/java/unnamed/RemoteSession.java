@@ -5,16 +5,16 @@ import com.talnenix.jallatec.rsi.exception.UnexpectedException;
 
 public final class RemoteSession {
 
-	SessionConfig config;
+	DeviceInfo config;
 	UserDTO user;
 	String sessionId;
 
 	private Transport transport;
-	private Logger2 log = LoggerFactory.getLogger(getClass());
+	private LogManager log = new LogManager(getClass().getName());
 
     private String serviceUrl; // remote services url
 
-	public RemoteSession(SessionConfig config) throws UnexpectedException {
+	public RemoteSession(DeviceInfo config) throws UnexpectedException {
 
 		this.config = config;
 

@@ -21,8 +21,8 @@ public class RosterManager {
     private static volatile RosterManager INSTANCE = null;
 
     public PresenceObserver listener = null;
-    private CallManager callManager;
-    private LoginManager loginState;
+    private CallManager callManager = CallManager.getSingleton();
+    private LoginManager loginState = LoginManager.getInstance();
 
     public interface PresenceObserver extends IPresenceListener {
     }
@@ -104,7 +104,7 @@ public class RosterManager {
         }
     };
 
-    private IPresenceListener presenceListener = new IPresenceListener() {
+    IPresenceListener presenceListener = new IPresenceListener() {
         @Override
         public final void OnRemoveBuddyState(String jid, String subscription) {
             LogManager.onLogStart();

@@ -28,7 +28,7 @@ public class RtpStream {
 
 	private MediaStreamController recorder = null;
 
-	private MediaProfile profile = null;
+	private StreamConfig profile = null;
 
 	private ConcurrentHashMap<Integer, RtpPacket> rtpPackets = null;
 	public ConcurrentLinkedQueue<VideoFrame> decodeQueue = null;
@@ -53,14 +53,14 @@ public class RtpStream {
 	private boolean firstFrame = true;
 	private boolean initialized = false;
 
-	public RtpStream(MediaProfile profileInfo, boolean noThread,
+	public RtpStream(StreamConfig profileInfo, boolean noThread,
 			FrameCallback callback) {
 		// Construction and clear() both hold the static lock, so one instance's setup never
 		// interleaves with another's teardown.
 		synchronized (lock) {
 			new StringBuilder("RtpStream create start isInit =")
 					.append(initialized);
-			Log.flushLog();
+			LogManager.flushLog();
 			profile = profileInfo;
 			depacketizer = new H264Depacketizer();
 			recorder = MediaStreamController.getInstance();
@@ -90,15 +90,15 @@ public class RtpStream {
 			}
 			new StringBuilder("RtpStream create end isInit = ").append(
 					initialized);
-			Log.flushLog();
+			LogManager.flushLog();
 
 			new StringBuilder(
 					"RtpStream AlpsAndroidAPI.InitVideoDecoder start = ")
 					.append(initialized);
-			Log.flushLog();
+			LogManager.flushLog();
 
 			try {
-				Log.onLogStart();
+				LogManager.onLogStart();
 
 				new StringBuilder("width = ")
 						.append(width)
@@ -107,7 +107,7 @@ public class RtpStream {
 						.append(", mProfileInfo.getAudioSamplingRate() = ")
 						.append(profile.audioSampleRate)
 						.append(", audio channels = 1");
-				Log.onLogStart();
+				LogManager.onLogStart();
 
 				// one audio channel
 				MediaStreamManager.getInstance().initDecoder(
@@ -119,7 +119,7 @@ public class RtpStream {
 				// Set only when the native decoder initialized. While false, every decode is
 				// skipped and reported as failed.
 				initialized = true;
-				Log.onLogStart();
+				LogManager.onLogStart();
 
 			} catch (UnsatisfiedLinkError ule) {
 				initialized = false;
@@ -143,7 +143,7 @@ public class RtpStream {
 			new StringBuilder(
 					"RtpStream AlpsAndroidAPI.InitVideoDecoder end = ")
 					.append(initialized);
-			Log.flushLog();
+			LogManager.flushLog();
 		}
 	}
 
@@ -156,7 +156,7 @@ public class RtpStream {
 		synchronized (lock) {
 			new StringBuilder("RTPStream clear start isInit =").append(
 					initialized);
-			Log.onLogStart();
+			LogManager.onLogStart();
 			clearPackets(true);
 			stopDepacketizeThread();
 			stopDecodeThread();
@@ -173,9 +173,9 @@ public class RtpStream {
 				if (depacketizer != null) {
 					H264Depacketizer closing = depacketizer;
 					try {
-						closing.outputStream.flush();
-						closing.outputStream.close();
-						closing.outputStream = null;
+						closing.outStream.flush();
+						closing.outStream.close();
+						closing.outStream = null;
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -186,11 +186,11 @@ public class RtpStream {
 			}
 			try {
 				if (initialized) {
-					Log.onLogStart();
+					LogManager.onLogStart();
 
 					MediaStreamManager.getInstance().clearDecoder();
 
-					Log.onLogStart();
+					LogManager.onLogStart();
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -200,7 +200,7 @@ public class RtpStream {
 			}
 			new StringBuilder("RTPStream clear end isInit =").append(
 					initialized);
-			Log.onLogStart();
+			LogManager.onLogStart();
 		}
 	}
 
@@ -223,10 +223,10 @@ public class RtpStream {
 						.append(currentSeq)
 						.append("  , mPreviousSequenceNumber = ")
 						.append(previousSeq);
-				Log.onLogPause();
+				LogManager.onLogPause();
 				new StringBuilder("Video packet Roll Over! Count is ")
 						.append(rollOverCount).append(".");
-				Log.onLogPause();
+				LogManager.onLogPause();
 			}
 			tempSeq = (rollOverCount << 16) | currentSeq;
 			rtpPackets.put(tempSeq, packet);
@@ -304,12 +304,12 @@ public class RtpStream {
 							decodeIndex--;
 						}
 					}
-					Log.onLogStart();
+					LogManager.onLogStart();
 				}
 			} catch (StackOverflowError ex) {
 				new StringBuilder("streamJNI error \n ").append(
 						ex.getMessage());
-				Log.onLogStop();
+				LogManager.onLogStop();
 			} catch (IndexOutOfBoundsException ex) {
 				ex.printStackTrace();
 			} catch (Exception e) {
@@ -346,7 +346,7 @@ public class RtpStream {
 						isSuccess = false;
 					}
 					new StringBuilder("streamJNI status= ").append(isSuccess);
-					Log.onLogStart();
+					LogManager.onLogStart();
 					if (isSuccess) {
 						VideoFrame2 videoFrameBufferItem = new VideoFrame2(
 								outBuf, timestamp, width, height);
@@ -358,11 +358,11 @@ public class RtpStream {
 							firstFrame = false;
 						}
 					} else {
-						Log.onLogStart();
+						LogManager.onLogStart();
 					}
 				} else {
 					new StringBuilder("isInit false!! ==> ").append(initialized);
-					Log.onLogStart();
+					LogManager.onLogStart();
 				}
 			} catch (OutOfMemoryError oom) {
 				// an error while feeding reports true
@@ -408,7 +408,7 @@ public class RtpStream {
 			int interval = 1000 / frameRate;
 			int coolInterval = interval / 10;
 			int time = interval;
-			Log.onLogStop();
+			LogManager.onLogStop();
 
 			while (running) {
 				try {
@@ -427,7 +427,7 @@ public class RtpStream {
 					Thread.sleep(time);
 
 				} catch (InterruptedException ie) {
-					Log.onLogStop();
+					LogManager.onLogStop();
 					ie.printStackTrace();
 					return;
 				} catch (Exception e) {
@@ -470,7 +470,7 @@ public class RtpStream {
 											if (depacketizer != null) {
 												depacketizer.reset2();
 											} else {
-												Log.onLogStart();
+												LogManager.onLogStart();
 											}
 										} catch (Exception e) {
 											e.printStackTrace();
@@ -479,7 +479,7 @@ public class RtpStream {
 												"jump to next seq : from:")
 												.append(expectedSeq)
 												.append(" , to:").append(key);
-										Log.onLogStop();
+										LogManager.onLogStop();
 									}
 								}
 
@@ -519,7 +519,7 @@ public class RtpStream {
 				}
 			}
 
-			Log.onLogStop();
+			LogManager.onLogStop();
 		}
 	}
 
@@ -535,7 +535,7 @@ public class RtpStream {
 
 		public final void run() {
 
-			Log.onLogStop();
+			LogManager.onLogStop();
 			lastOverflowTime = System.currentTimeMillis();
 
 			while (!stopped) {
@@ -555,7 +555,7 @@ public class RtpStream {
 									.append(maxFrameCount)
 									.append(", QUEUE Overflow ERROR time = ")
 									.append(crtTime - lastOverflowTime);
-							Log.flushLog();
+							LogManager.flushLog();
 							lastOverflowTime = crtTime;
 							clearPackets(false);
 							if (streamBuffer != null) {
@@ -569,7 +569,7 @@ public class RtpStream {
 					}
 				} catch (OutOfMemoryError oom) {
 					oom.printStackTrace();
-					Log.flushLog();
+					LogManager.flushLog();
 					clearPackets(false);
 					if (streamBuffer != null) {
 						streamBuffer.clearQueues();
@@ -607,7 +607,7 @@ public class RtpStream {
 										"DecodeThread isSuccess = ")
 										.append(status).append(", mCallback = ")
 										.append(callback);
-								Log.onLogStop();
+								LogManager.onLogStop();
 								if (callback != null && status) {
 									callback.onDecoded();
 								}
@@ -622,15 +622,15 @@ public class RtpStream {
 				}
 			}
 			streamBuffer.videoReady = false;
-			Log.onLogStop();
+			LogManager.onLogStop();
 		}
 	}
 
-	public RtpStream(MediaProfile profileInfo) {
+	public RtpStream(StreamConfig profileInfo) {
 		this(profileInfo, null);
 	}
 
-	public RtpStream(MediaProfile profile, FrameCallback callback) {
+	public RtpStream(StreamConfig profile, FrameCallback callback) {
 		this(profile, false, callback);
 	}
 

@@ -32,7 +32,7 @@ public class StatusBlock extends BaseRecord {
     }
 
     public final boolean isWdrMode2() {
-        FieldDescriptor range = selectRange(wdrModeRange, wdrModeReadRange);
+        FieldDescriptor range = selectField(wdrModeRange, wdrModeReadRange);
 
         String str2 = "isWdrMode() = " + readInt(range);
 
@@ -41,7 +41,7 @@ public class StatusBlock extends BaseRecord {
 
     public final int getBrightness() {
 
-        FieldDescriptor range = selectRange(brightnessRange, brightnessReadRange);
+        FieldDescriptor range = selectField(brightnessRange, brightnessReadRange);
 
         String str2 = "getNewBrightness() = " + readInt(range);
 
@@ -49,7 +49,7 @@ public class StatusBlock extends BaseRecord {
     }
 
     public final int getIrMode() {
-        FieldDescriptor range = selectRange(irModeRange, irModeReadRange);
+        FieldDescriptor range = selectField(irModeRange, irModeReadRange);
 
         String str2 = "getNewIrMode() = " + readInt(range);
 
@@ -59,7 +59,7 @@ public class StatusBlock extends BaseRecord {
     }
 
     public final boolean isDateOn2() {
-        FieldDescriptor range = selectRange(dateModeRange, dateOnRange);
+        FieldDescriptor range = selectField(dateModeRange, dateOnRange);
 
         String str2 = "isDateOn() = " + readInt(range);
 

@@ -16,7 +16,7 @@ public class StreamBuffer {
 
 	public int count = 0;
 
-	public MediaProfile profile = null;
+	public StreamConfig profile = null;
 
 	public long baseTimestamp = 0;
 
@@ -42,7 +42,7 @@ public class StreamBuffer {
 	public final void initialize(boolean isAlramFromPush) {
 		new StringBuilder("StreamBufferItem initialize  isAlram = ")
 				.append(isAlramFromPush);
-		Log.onLogStart();
+		LogManager.onLogStart();
 
 		if (!isAlramFromPush) {
 			firstVideoWallTime = 0;
@@ -59,7 +59,7 @@ public class StreamBuffer {
 	 * Queues never created stay null, so frames added before initialize are dropped.
 	 */
 	public final synchronized void clearQueues() {
-		Log.onLogStart();
+		LogManager.onLogStart();
 		try {
 			if (videoQueue != null) {
 				videoQueue.clear();
@@ -100,7 +100,7 @@ public class StreamBuffer {
 				new StringBuilder(
 						"## illegal lTimeStamp timestamp = ")
 						.append(videoFrameItem.timestamp);
-				Log.flushLog();
+				LogManager.flushLog();
 			}
 
 		} catch (Exception e) {
@@ -133,7 +133,7 @@ public class StreamBuffer {
 				new StringBuilder(
 						"## illegal lTimeStamp timestamp = ")
 						.append(audioFrameItem.timestamp);
-				Log.flushLog();
+				LogManager.flushLog();
 			}
 
 		} catch (Exception e) {
@@ -145,7 +145,7 @@ public class StreamBuffer {
 				audioQueue.offer(audioFrameItem);
 				audioReady = true;
 			} else {
-				Log.flushLog();
+				LogManager.flushLog();
 			}
 		} catch (NoSuchElementException nsee) {
 			nsee.printStackTrace();
@@ -162,7 +162,7 @@ public class StreamBuffer {
 	public final void setFirstVideoTimeStamp(long timeStamp) {
 		new StringBuilder("setFirstVideoTimeStamp timeStamp = ").append(
 				timeStamp);
-		Log.onLogPause();
+		LogManager.onLogPause();
 		firstVideoTimeStamp = timeStamp;
 		firstVideoWallTime = System.currentTimeMillis();
 	}
@@ -170,7 +170,7 @@ public class StreamBuffer {
 	public final void setFirstAudioTimeStamp(long timeStamp) {
 		new StringBuilder("setFirstAudioTimeStamp timeStamp = ").append(
 				timeStamp);
-		Log.onLogPause();
+		LogManager.onLogPause();
 		firstAudioTimeStamp = timeStamp;
 		firstAudioWallTime = System.currentTimeMillis();
 	}

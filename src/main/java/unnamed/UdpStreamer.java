@@ -8,8 +8,8 @@ import java.net.SocketTimeoutException;
 import java.net.UnknownHostException;
 
 /**
- * Receives RTP datagrams on localPort and passes each one to packetListener. UdpStreamer$1
- * receives control packets on localPort + 2. port is the send target for this socket and
+ * Receives RTP datagrams on localPort and passes each one to packetListener. The thread started
+ * in run receives control packets on localPort + 2. port is the send target for this socket and
  * remotePort the target for the control socket.
  */
 public class UdpStreamer implements Runnable{
@@ -41,7 +41,7 @@ public class UdpStreamer implements Runnable{
             address = InetAddress.getByName(RtspClient.getInstance().rtpInfoSecond);
             port = RtspClient.getInstance().videoRtpPort;
             remotePort = RtspClient.getInstance().audioRtpPort;
-            localPort = RtspClient.getInstance().retries;
+            localPort = RtspClient.getInstance().clientPort;
         } catch (UnknownHostException e) {
             e.printStackTrace();
         } catch (Exception e) {
@@ -88,6 +88,72 @@ public class UdpStreamer implements Runnable{
     @Override
     public void run() {
         try {
+            // Control-packet receiver on its own thread; it loops while sending is true, which
+            // releaseRtcp clears.
+            thread = new Thread(new Runnable() {
+                final UdpStreamer streamer = UdpStreamer.this;
+
+                @Override
+                public final void run() {
+                    try {
+                        byte[] byteBuffer = new byte[2060];
+                        ReceiveBuffer rp = new ReceiveBuffer(byteBuffer);
+
+                        streamer.sending = true;
+                        UdpStreamer target = this.streamer;
+                        target.rtcpPacket.setData(rp.data);
+                        target.rtcpPacket.setLength(rp.length);
+                        target.rtcpPacket.setAddress(target.address);
+                        target.rtcpPacket.setPort(target.remotePort);
+                        try {
+                            if (target.rtcpSocket != null) {
+                                target.rtcpSocket.send(target.rtcpPacket);
+                            }
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+
+                        while (this.streamer.sending) {
+                            ReceiveBuffer rpb = new ReceiveBuffer(byteBuffer);
+                            UdpStreamer current = this.streamer;
+                            try {
+                                current.rtcpPacket.setData(rpb.data);
+                                current.rtcpPacket.setLength(rpb.data.length);
+
+                                if (current.rtcpSocket != null) {
+                                    // Uses the same filtering as receivePacket: until the socket is connected,
+                                    // only datagrams from address pass, and the first such sender becomes the
+                                    // peer.
+                                    do {
+                                        current.rtcpPacket.setLength(rpb.data.length);
+                                        current.rtcpSocket.receive(current.rtcpPacket);
+                                    } while (!current.rtcpSocket.isConnected()
+                                            && current.address != null
+                                            && !current.address.equals(current.rtcpPacket.getAddress()));
+                                }
+                                if (!current.rtcpSocket.isConnected()) {
+                                    current.rtcpSocket.connect(current.rtcpPacket.getAddress(), current.rtcpPacket.getPort());
+                                }
+                                rpb.length = current.rtcpPacket.getLength();
+                            } catch (Exception ignored) {
+                            }
+                            // Receive failures above are swallowed and a packet is still delivered. The loop
+                            // ends only when sending turns false or the thread is interrupted.
+                            AudioPacket up = new AudioPacket(rpb.data, rpb.length);
+                            if (this.streamer.packetListener != null) {
+                                this.streamer.packetListener.onControlPacket(up);
+                            }
+                            Thread.sleep(1);
+                        }
+                    } catch (InterruptedException e) {
+                        e.printStackTrace();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+            });
+            thread.start();
+
             byte[] byteBuffer = new byte[2060];
             ReceiveBuffer rp = new ReceiveBuffer(byteBuffer);
 

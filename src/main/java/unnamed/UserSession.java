@@ -293,8 +293,8 @@ public class UserSession {
 				install.installationId = InstVeriCamApplication.installation;
 				this.setInstallation(install);
 				
-				this.setUserXmpp(response.xmppUser);
-				this.setPassXmpp(response.xmppPassword);
+				this.setUserXmpp(response.phone);
+				this.setPassXmpp(response.alias);
 			}
 			return response;
 			
@@ -345,10 +345,10 @@ public class UserSession {
 			if (responseCam.isSuccess()) {
 				
 				// Values that are only whitespace count as missing.
-				if (responseCam.xmppUser != null && !responseCam.xmppUser.trim().equals("") && responseCam.xmppPassword != null && !responseCam.xmppPassword.trim().equals("")) {
+				if (responseCam.phone != null && !responseCam.phone.trim().equals("") && responseCam.alias != null && !responseCam.alias.trim().equals("")) {
 					
-					this.setUserXmpp(responseCam.xmppUser);
-					this.setPassXmpp(responseCam.xmppPassword);
+					this.setUserXmpp(responseCam.phone);
+					this.setPassXmpp(responseCam.alias);
 					
 					// Cameras are replaced only when the response lists some. An empty list keeps
 					// the earlier cameras.
@@ -378,7 +378,7 @@ public class UserSession {
 	private UserDTO connect() throws InvalidParamException {
 		DeviceInfo devInfo = AppSettings.createDeviceInfo(context);
 		UserDTO user = new UserDTO();
-		user.user = id;
+		user.userName = id;
 		user.password = password;
 		user.country = getCountry();
     	user.phone = "";
@@ -389,8 +389,8 @@ public class UserSession {
 		if (authenticate.isSuccess()) {
 			saveUser(id, password);
 			
-			this.setUserXmpp(authenticate.xmppUser);
-			this.setPassXmpp(authenticate.xmppPassword);
+			this.setUserXmpp(authenticate.phone);
+			this.setPassXmpp(authenticate.alias);
 		}
 		
 		return authenticate;
@@ -404,7 +404,7 @@ public class UserSession {
 	private UserDTO connectCam() throws InvalidParamException {
 		DeviceInfo devInfo = AppSettings.createDeviceInfo(context);
 		UserDTO user = new UserDTO();
-		user.user = this.id;
+		user.userName = this.id;
 		user.password = this.password;
 		user.country = getCountry();
     	user.phone = "";
@@ -416,7 +416,7 @@ public class UserSession {
 			// The country from the answer is stored only outside demo mode, so a demo login leaves
 			// the stored country alone.
 			if(!InstVeriCamApplication.isDemo())
-			AppSettings.setCountry(context, user.main);
+			AppSettings.setCountry(context, user.country);
 
 			// isToSave takes precedence over isToSaveJustUser. With neither set, nothing is
 			// stored.
@@ -435,7 +435,7 @@ public class UserSession {
 	 */
 	private UserDTO getInstallationData(UserDTO user) throws InvalidParamException {
 		DeviceInfo devInfo = AppSettings.createDeviceInfo(context);
-		user.user = this.id;
+		user.userName = this.id;
 		user.password = this.password;
 		user.country = getCountry();
     	user.phone = "";
@@ -443,7 +443,7 @@ public class UserSession {
 		
 		if (user.isSuccess()) {
 			if(!InstVeriCamApplication.isDemo())
-			AppSettings.setCountry(context, user.main);
+			AppSettings.setCountry(context, user.country);
 
 			if (isToSave) {
 				saveUser(id, password);

@@ -284,7 +284,7 @@ public class VoiceRecorder {
                     if (processCount > length) {
                         stopRequested = true;
                         if(callback != null)
-                            callback.onSendComplete();
+                            callback.onAudioSendStopped();
                         return;
                     }
                     byte[] processData = new byte[unit_size];
@@ -309,7 +309,7 @@ public class VoiceRecorder {
                         // 인코딩된 프레임 전송
                         try {
                             if(callback != null) {
-                                callback.sendAudioPacket(dest);//오디오 패킷 전송 
+                                callback.onData(dest);//오디오 패킷 전송 
                                 }
                         } catch (Exception e) {
                             e.printStackTrace();

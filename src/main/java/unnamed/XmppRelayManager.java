@@ -53,9 +53,10 @@ public class XmppRelayManager {
         this.sessionKey = sessionKey;
         this.streamConfig = streamConfig;
         this.relayCallback = listener;
+        this.frameBuffer = new FrameBuffer(streamListener);
         disconnecting = false;
 
-        // Routes XMPP data for this context to playbackListener.onData.
+        // Routes XMPP data for this context to playbackListener.onValue.
         ValueCallbackHolderAlt holder = new ValueCallbackHolderAlt();
         holder.callback = this.playbackListener;
         this.callbackRegistry.setStatusCallback(this.context, holder);
@@ -117,9 +118,9 @@ public class XmppRelayManager {
     /**
      * Xmpp 경로로 수신되는 패킷 데이터 처리 콜백
      */
-    public ValueCallbackHolderAlt.Callback playbackListener = new ValueCallbackHolderAlt.Callback() {
+    public ValueCallbackHolderAlt.ValueCallback playbackListener = new ValueCallbackHolderAlt.ValueCallback() {
         @Override
-        public final void onData(String data) {
+        public final void onValue(String data) {
             LogManager.logInfo();
             if (data != null ) {
                 if (disconnecting) {
@@ -200,9 +201,9 @@ public class XmppRelayManager {
                             // Nothing is assembled until the first key frame. Before that, each
                             // packet sends the listener a null frame, which onFrame ignores.
                             if (keyFrame) {
-                                buffer.keyFrameReceived = true;
+                                buffer.connected = true;
                             }
-                            if (buffer.keyFrameReceived) {
+                            if (buffer.connected) {
                                 if (type != null && type.equals("video")) {
                                     // Packets are grouped by frmseq and stored by pktseq. The
                                     // frame is rebuilt after each packet and again when the marker
@@ -211,20 +212,20 @@ public class XmppRelayManager {
                                     if (frame == null) {
                                         frame = buffer.new Frame(frameSeq);
                                     }
-                                    if (frame.packets != null) {
+                                    if (frame.chunks != null) {
                                         try {
-                                            frame.packets.put(packetSeq, payload);
+                                            frame.chunks.put(packetSeq, payload);
                                         } catch (Exception ex) {
                                             ex.printStackTrace();
                                         }
-                                        frame.buildFrame();
+                                        frame.assemble();
                                     }
                                     if (timestamp != -1L) {
                                         frame.timestamp = timestamp;
                                     }
                                     if (marker) {
-                                        frame.marked = true;
-                                        frame.buildFrame();
+                                        frame.complete = true;
+                                        frame.assemble();
                                     }
                                     buffer.frames.put(frameSeq, frame);
                                 }
@@ -238,9 +239,9 @@ public class XmppRelayManager {
                                     int oldestSeq = keys.firstElement();
                                     FrameBuffer.Frame oldest = buffer.frames.get(oldestSeq);
                                     if (oldest != null) {
-                                        if (oldest.marked && oldest.data != null && oldest.timestamp != -1L) {
+                                        if (oldest.complete && oldest.data != null && oldest.timestamp != -1L) {
                                             LogManager.logInfo();
-                                            buffer.listener.onFrame(oldest.data, oldest.timestamp, keyFrame);
+                                            buffer.client.onFrame(oldest.data, oldest.timestamp, keyFrame);
                                         } else {
                                             LogManager.flushLog();
                                         }
@@ -253,8 +254,8 @@ public class XmppRelayManager {
                                         ex.printStackTrace();
                                     }
                                 }
-                            } else if (buffer.listener != null) {
-                                buffer.listener.onFrame(null, 0L, false);
+                            } else if (buffer.client != null) {
+                                buffer.client.onFrame(null, 0L, false);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -269,7 +270,7 @@ public class XmppRelayManager {
         }
     };
 
-    private DisconnectListener disconnectListener = new DisconnectListener()
+    private Listeners.DisconnectListener disconnectListener = new Listeners.DisconnectListener()
     {
     };
 

@@ -119,7 +119,7 @@ public class CHttpUtil {
 
             String credentials = null;
             if (m_auth_type == 1) { // Basic
-              credentials = Base64.encodeToString(authString.getBytes(), Base64.CRLF);
+              credentials = Base64.encodeToString(authString.getBytes(), Base64.NO_WRAP);
               conn2.setRequestProperty("Authorization", "Basic " + credentials);
             } else { // Digest
               // Digest response is MD5(HA1:nonce:nc:cnonce:qop:HA2) when qop is set, else
@@ -149,7 +149,7 @@ public class CHttpUtil {
 
               String hashed = EncodeMD5("MD5", response);
 
-              credentials = "Digest username=\"" + username + "\", realm=\"" + m_realm + "\", qop=\"" + m_qop + "\", Algorithm=\"MD5\", uri=\"" + m_uri + "\", nonce=\"" + m_nonce + "\", nc=" + nc + ", cnonce=\"" + cnonce + "\", response=\"" + hashed + "\"" + "\r\n";
+              credentials = "Digest username=\"" + username + "\", realm=\"" + m_realm + "\", qop=\"" + m_qop + "\", Algorithm=\"MD5\", uri=\"" + m_uri + "\", nonce=\"" + m_nonce + "\", nc=" + nc + ", cnonce=\"" + cnonce + "\", response=\"" + hashed + "\"";
               conn2.setRequestProperty("Authorization", credentials);
             }
 

@@ -7,7 +7,6 @@ import android.graphics.Bitmap;
 import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.view.Display;
@@ -427,10 +426,9 @@ public class CameraPlaybackActivity extends BaseLangActivity
 				getString(R.string.err_failed_capture),
 				Toast.LENGTH_SHORT).show();
 		} else {
-			// Broadcasts a storage-mounted event so the media scanner rescans and the saved image
-			// becomes visible.
-			sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED,
-				Uri.parse("file://" + Environment.getExternalStorageDirectory())));
+			// Asks the media scanner to index the saved image so it becomes visible.
+			sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
+				Uri.parse("file://" + ImageManager.getPublicPictureDirectory(this).getPath() + "/" + fileName)));
 
 			Toast.makeText(
 				getApplicationContext(), fileName, Toast.LENGTH_SHORT).show();

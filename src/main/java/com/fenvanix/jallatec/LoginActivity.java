@@ -20,7 +20,6 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.talnenix.jallatec.rsi.exception.ServiceException;
 import com.priveria.shc.common.BaseActivity;
 import com.jallatec.smartcam.UserCam;
 
@@ -264,7 +263,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 						UserCam.validateStoreUserAndPassCams(strUser, strPassword, mActivity);
 					}
 				}
-				catch(ServiceException e)
+				catch(Exception e)
 				{
 					e.printStackTrace();
 				}

@@ -3,7 +3,6 @@ package com.fenvanix.jallatec;
 import android.content.Intent;
 import android.os.Bundle;
 
-import java.io.IOException;
 
 public class MainActivity extends BaseLangActivity
 {
@@ -20,7 +19,7 @@ public class MainActivity extends BaseLangActivity
 		DatabaseHelper localDB = new DatabaseHelper(this);
 		try {
 			localDB.createDatabase();
-		} catch (IOException e) 
+		} catch (Exception e) 
 		{
 			this.finish();
 		}

@@ -808,7 +808,7 @@ public class MemoryListActivity extends ListActivity implements
 
 	public ArrayList<FileListXMLData> getFileListXmlData(Camera cam, String from, String to) {
 		String ipaddr = cam.mHostname;
-		String port = cam.mHttpsPort;
+		String port = Integer.toString(cam.mHttpsPort);
 		String http = "https";
 		String postUrl = "/getXMLFiles_page";	//Make page url
 		// The page size of 15 is also what the footer test compares mLoadListSize against to
@@ -922,7 +922,7 @@ public class MemoryListActivity extends ListActivity implements
 
 	public ArrayList<EventListXMLData> getEventListXmlData(Camera cam, String from, String to) {
 		String ipaddr = cam.mHostname;
-		String port = cam.mHttpsPort;
+		String port = Integer.toString(cam.mHttpsPort);
 		String http = "https";
 		String postUrl = "/getXMLEvent_page";	//Make page url
 		int cnt = REQUEST_LIST_SIZE;		//Request number of list, 15 items

@@ -100,7 +100,7 @@ public class MultiInstallationsActivity extends BaseActivity
 				Installation installation = arrInstallations.get(wheelInstallations.getCurrentItem());
 				user.setInstallation(installation);
 				// Stores the installation number as a string.
-				MyCamApplication.matricula = user.getInstallation().number+"";
+				MyCamApplication.matricula = user.getInstallation().installationId+"";
 				try
 				{
 					// Only the type "Fenvanix", in any letter case, logs in here; every other type
@@ -343,7 +343,7 @@ public class MultiInstallationsActivity extends BaseActivity
 			View view = super.getItem(index, convertView, parent);
 			TextView instName = (TextView) view.findViewById(R.id.installation_name);
 			// A row reads "number (type)", e.g. "3 (Fenvanix)", while getItemText returns name.
-			instName.setText(lstInstallations.get(index).number + " (" + lstInstallations.get(index).type + ")");
+			instName.setText(lstInstallations.get(index).installationId + " (" + lstInstallations.get(index).type + ")");
 			return view;
 		}
 

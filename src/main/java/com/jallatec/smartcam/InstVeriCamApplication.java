@@ -5,26 +5,12 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.priveria.shc.constant.Information;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import java.io.File;
 import java.util.Map;
 
-import unnamed.FileNameGenerator;
-import unnamed.HashCodeFileNameGenerator;
-import unnamed.DiskCache;
-import unnamed.LimitedDiskCache;
-import unnamed.FileCountLimitedDiskCache;
-import unnamed.UnlimitedDiskCache;
-import unnamed.MemoryCacheWrapper;
-import unnamed.LruMemoryCache;
-import unnamed.ByteArrayKeyFilter;
-import unnamed.NetworkDownloader;
-import unnamed.Decoder;
-import unnamed.DisplayOptions;
-import unnamed.ImageConfig;
-import unnamed.ImageLoader;
-import unnamed.CacheFactory;
-import unnamed.StorageUtils;
 import unnamed.UserSession;
 import unnamed.UserPrefs;
 import unnamed.LogManager;
@@ -83,71 +69,7 @@ public class InstVeriCamApplication extends Application {
             UserPrefs.setApplyEncrypt(getApplicationContext());
         }
 
-        ImageConfig.Builder builder = new ImageConfig.Builder(getApplicationContext());
-        if (builder.memoryCache == null) {
-            builder.memoryCache = CacheFactory.create(builder.cacheWidth, builder.cacheHeight, builder.cacheFormat);
-        }
-        else {
-            builder.memoryCacheOverridden = true;
-        }
-        if (builder.diskCache == null) {
-            builder.diskCache = CacheFactory.create(builder.cacheWidth, builder.cacheHeight, builder.cacheFormat);
-        }
-        else {
-            builder.diskCacheOverridden = true;
-        }
-        if (builder.diskCacheInstance == null) {
-
-            if (builder.nameGenerator == null) {
-                builder.nameGenerator = new HashCodeFileNameGenerator();
-            }
-
-            Context context = builder.context;
-            FileNameGenerator fileNameGenerator = builder.nameGenerator;
-            int diskCacheSize = builder.diskCacheSize;
-            int diskCacheFileCount = builder.diskCacheCount;
-            DiskCache diskCache;
-            if (diskCacheSize > 0) {
-                File individualCacheDir = StorageUtils.getCacheDirectory(context);
-                diskCache = new LimitedDiskCache(individualCacheDir, fileNameGenerator, diskCacheSize);
-            }
-            else if (diskCacheFileCount > 0) {
-                File individualCacheDir = StorageUtils.getCacheDirectory(context);
-                diskCache = new FileCountLimitedDiskCache(individualCacheDir, fileNameGenerator, diskCacheFileCount);
-            }
-            else {
-                File individualCacheDir = StorageUtils.getCacheDirectory(context, true);
-                diskCache = new UnlimitedDiskCache(individualCacheDir, fileNameGenerator);
-            }
-
-            builder.diskCacheInstance = diskCache;
-        }
-
-        if (builder.memoryCacheInstance == null) {
-            int memoryCacheSize = builder.memoryCacheSize;
-            if (memoryCacheSize == 0) {
-                memoryCacheSize = (int) (Runtime.getRuntime().maxMemory() / 8);
-            }
-            LruMemoryCache lruMemoryCache = new LruMemoryCache(memoryCacheSize);
-            builder.memoryCacheInstance = lruMemoryCache;
-        }
-        if (builder.useLruWrap) {
-            builder.memoryCacheInstance = new MemoryCacheWrapper<>(builder.memoryCacheInstance, new ByteArrayKeyFilter());
-        }
-
-        if (builder.downloader == null) {
-            Context context = builder.context;
-            builder.downloader = new NetworkDownloader(context);
-        }
-        if (builder.decoder == null) {
-            boolean useHardwareDecode = builder.useHardwareDecode;
-            builder.decoder = new Decoder(useHardwareDecode);
-        }
-        if (builder.defaultOptions == null) {
-            builder.defaultOptions = new DisplayOptions.Builder().build();
-        }
-
-        ImageConfig config = new ImageConfig(builder);
+        ImageLoaderConfiguration config = ImageLoaderConfiguration.createDefault(getApplicationContext());
         ImageLoader.getInstance().init(config);
     }
 

@@ -85,7 +85,7 @@ public class MultiLoginAsyncTask extends AsyncTask<Void, Void, DTO> {
 						// The provider match ignores case, and a null provider throws into the
 						// catch below. Any provider other than fenvanix gets an alert that points
 						// to the other app.
-						if(user.getInstallation().provider.equalsIgnoreCase("fenvanix")){							
+						if(user.getInstallation().type.equalsIgnoreCase("fenvanix")){							
 							new FenvanixLoginAsyncTask(context, user).execute();
 						}else{
 							if(context==null){

@@ -12,7 +12,6 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.talnenix.jallatec.rsi.exception.ServiceException;
 import com.fenvanix.jallatec.TopTitleBar;
 import com.priveria.shc.common.BaseActivity;
 import com.priveria.shc.common.RootActivity;
@@ -242,7 +241,7 @@ public class Intro extends BaseActivity implements NoticeListeners.HttpListener{
 				}
 				// Login uses the fields read from the extras, not the view text.
 				UserSession.validateCamsStoreUserAndPass(installer, maintenance, mActivity);
-			} catch (ServiceException e) {
+			} catch (Exception e) {
 				e.printStackTrace();
 			}
 

@@ -13,7 +13,6 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.talnenix.jallatec.rsi.exception.ServiceException;
 import com.fenvanix.jallatec.TopTitleBar;
 import com.priveria.shc.common.BaseActivity;
 import com.priveria.shc.common.RootActivity;
@@ -232,7 +231,7 @@ public class IntroTest extends BaseActivity implements NoticeListeners.HttpListe
 					UserSession.validateCamsStoreUserAndPass( InstVeriCamApplication.matricula,InstVeriCamApplication.maintenance,mActivity);
 
 				}
-			} catch (ServiceException e) {
+			} catch (Exception e) {
 				e.printStackTrace();
 			}
 

@@ -292,7 +292,7 @@ public class BaseActivity extends FragmentActivity  implements TopTitleBar.OnTop
      */
     public void initDefaultCallBack() {
         mReceiveChatManager = CallbackRegistry.getInstance();
-        mRosterManager.presenceObserver = new RosterManager.PresenceObserver() {
+        mRosterManager.listener = new RosterManager.PresenceObserver() {
 
             @Override
             public void OnPresenceStatus(String jid, String resources, String nickName, String subscriptionState, boolean bAvailable, int newPriority, boolean reconnect) {

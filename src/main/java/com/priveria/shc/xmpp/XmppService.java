@@ -141,6 +141,7 @@ public class XmppService extends Service {
                   device.put("major", deviceSet.major);
                   device.put("minor", deviceSet.minor);
                   device.put("date", deviceSet.date);
+                  device.put("file", deviceSet.file);
                   LogManager.onLogStart();
                   jsonArray.put(device);
                 } catch (JSONException e) {

@@ -9,9 +9,8 @@ import com.talnenix.jallatec.rsi.dto.DTO;
 import com.jallatec.smartcam.InstVeriCamApplication;
 import com.jallatec.smartcam.R;
 
-import java.util.concurrent.Future;
 
-import unnamed.ConnectionHub;
+import unnamed.LoginManager;
 import unnamed.DialogFactory;
 import unnamed.UserSession;
 
@@ -20,7 +19,7 @@ public class FullLoginTask extends AsyncTask<Void, Void, DTO> {
     Context context;
     ProgressDialog progressDialog;
     UserSession loginManager;
-    protected ConnectionHub loginClient;
+    protected LoginManager loginClient;
 
     String userId, password;
 
@@ -44,7 +43,7 @@ public class FullLoginTask extends AsyncTask<Void, Void, DTO> {
     private DTO validateCredentials(Context context) {
 
         try {
-            Future<DTO> loginResponse = UserSession.validateCamsStoreUserAndPass(userId, password, context);
+            LoginCamsAsyncTask loginResponse = UserSession.validateCamsStoreUserAndPass(userId, password, context);
             return loginResponse.get();
         } catch (Exception e) {
             e.printStackTrace();
@@ -65,7 +64,7 @@ public class FullLoginTask extends AsyncTask<Void, Void, DTO> {
 
                 }
             }else{
-                if (response.error.code == 500) {
+                if (response.error.statusCode == 500) {
                     s = context.getResources().getString(R.string.internal_server_error);
                 }
                 Toast.makeText(context, s, Toast.LENGTH_LONG).show();

@@ -12,7 +12,7 @@ import com.priveria.shc.common.RootActivity;
 import com.jallatec.smartcam.InstVeriCamApplication;
 import com.jallatec.smartcam.R;
 
-import unnamed.CredentialStore;
+import unnamed.UserPrefs;
 import unnamed.DialogFactory;
 import unnamed.UserSession;
 
@@ -57,9 +57,9 @@ public class LoginCamsAsyncTask extends AsyncTask<Void, Void, DTO> {
 
                     /* local credential store*/
                     try {
-                        CredentialStore.saveUserInfo(context, true,
+                        UserPrefs.saveUserInfo(context, true,
                                 loginManager.getUserXmpp().toLowerCase(), loginManager.getPassXmpp());
-                        CredentialStore.setLoginAuto(context, true);
+                        UserPrefs.setLoginAuto(context, true);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -79,7 +79,7 @@ public class LoginCamsAsyncTask extends AsyncTask<Void, Void, DTO> {
 
 
             } else {
-                if (response.error.code == 500) {
+                if (response.error.statusCode == 500) {
                     s = context.getResources().getString(R.string.internal_server_error);
                 }
                 Toast.makeText(context, s, Toast.LENGTH_LONG).show();

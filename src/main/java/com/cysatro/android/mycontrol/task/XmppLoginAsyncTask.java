@@ -15,7 +15,7 @@ import com.priveria.shc.common.RootActivity;
 import com.jallatec.smartcam.InstVeriCamApplication;
 import com.jallatec.smartcam.R;
 
-import unnamed.CredentialStore;
+import unnamed.UserPrefs;
 import unnamed.DialogFactory;
 import unnamed.UserSession;
 
@@ -61,9 +61,9 @@ public class XmppLoginAsyncTask extends AsyncTask<Void, Void, DTO> {
                     edit.putString("user_password",loginManager.getPassword());
                     edit.putString("last_success_login_day",checkDateTest.getToday());
                     edit.commit();
-        			CredentialStore.saveUserInfo(context, true,
+        			UserPrefs.saveUserInfo(context, true,
         					loginManager.getUserXmpp().toLowerCase(), loginManager.getPassXmpp());
-        			CredentialStore.setLoginAuto(context, true);
+        			UserPrefs.setLoginAuto(context, true);
         		} catch (Exception e) {
         			e.printStackTrace();
         		}
@@ -80,7 +80,7 @@ public class XmppLoginAsyncTask extends AsyncTask<Void, Void, DTO> {
         		}
 
             } else {
-            	if(response.error.code == 500) {
+            	if(response.error.statusCode == 500) {
             		String s = context.getResources().getString(R.string.internal_server_error);
             		Toast.makeText(context, s, Toast.LENGTH_LONG).show();
             	}

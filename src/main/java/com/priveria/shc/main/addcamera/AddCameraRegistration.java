@@ -159,7 +159,7 @@ public class AddCameraRegistration extends BaseActivity implements View.OnClickL
 		}
 	};
 
-	private RosterManager.OnPresenceListener onPresenceListener = new RosterManager.OnPresenceListener()
+	private RosterManager.PresenceObserver onPresenceListener = new RosterManager.PresenceObserver()
 	{
 		@Override
 		public final void OnRecvSubscriptionRequest(String address)
@@ -449,7 +449,7 @@ public class AddCameraRegistration extends BaseActivity implements View.OnClickL
 					{
 						camera.nickName = mRosterInfo.getNickName();
 						camera.installationId = ""
-						            + session.getInstallation().id;
+						            + session.getInstallation().installationId;
 						camera.brand = "samsung";
 						camera.modelName = mRosterInfo.getModelName();
 						camera.serial = mRosterInfo.getSerial();
@@ -832,7 +832,7 @@ public class AddCameraRegistration extends BaseActivity implements View.OnClickL
 			{
 				camera.nickName = mRosterInfo.getNickName();
 				camera.installationId = ""
-				            + session.getInstallation().id;
+				            + session.getInstallation().installationId;
 				camera.brand = "samsung";
 				camera.modelName = mRosterInfo.getModelName();
 				camera.serial = mRosterInfo.getSerial();

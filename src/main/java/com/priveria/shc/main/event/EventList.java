@@ -147,7 +147,7 @@ public class EventList extends BaseActivity{
 	        {
 	        	if(mRosterManager != null && mJid != null)
 	            {
-					String  cur_serial = mRosterManager.getRoster(mJid).getSerial();
+					String  cur_serial = mRosterManager.getRosterInfo(mJid).getSerial();
 					videoSrv = new VideoService(application.getUser_2(), this, cur_serial);
 	            }
 	        }
@@ -281,7 +281,7 @@ public class EventList extends BaseActivity{
 		lockListView(true);
 		InstVeriCamApplication application = (InstVeriCamApplication) getApplication();
 		if (videoSrv == null){
-		videoSrv = new VideoService(application.getUser_2(), this, mRosterManager.getRoster(mJid).getSerial());
+		videoSrv = new VideoService(application.getUser_2(), this, mRosterManager.getRosterInfo(mJid).getSerial());
 		}
 		videoSrv.startLoading();
 	}
@@ -301,7 +301,7 @@ public class EventList extends BaseActivity{
 			ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
 			
 			String username = mLoginManager.userName;
-			String serial	= mRosterManager.getRoster(mJid).getSerial();
+			String serial	= mRosterManager.getRosterInfo(mJid).getSerial();
 			
 			PostParams multipartEntity = new PostParams();
 			

@@ -28,18 +28,18 @@ import com.priveria.shc.common.BaseActivity;
 import com.priveria.shc.main.live.RendererView;
 import com.jallatec.smartcam.R;
 
-import unnamed.TimerTask2;
+import unnamed.TimedWorker;
 import unnamed.LifecycleListener;
-import unnamed.TimeOutListener;
-import unnamed.CredentialStore;
-import unnamed.CameraData;
+import unnamed.TimeoutListener;
+import unnamed.UserPrefs;
+import unnamed.DeviceInfoRecord;
 import unnamed.MediaStreamController;
-import unnamed.MediaProfile;
+import unnamed.StreamConfig;
 import unnamed.PlaybackListener;
-import unnamed.CallStatus;
+import unnamed.StreamBuffer;
 import unnamed.AudioStreamThread;
-import unnamed.Log;
-import unnamed.StringUtils;
+import unnamed.LogManager;
+import unnamed.CameraUtils;
 
 /**
  * <pre>
@@ -60,13 +60,13 @@ public class PhoneRecordPlayBack extends BaseActivity implements PlaybackListene
 
 	private CallStateListener mPhoneListener = null;
 	private PowerManager.WakeLock mWakeLock = null;
-	private CallStatus mStreamBufferItem = null;
+	private StreamBuffer mStreamBufferItem = null;
 	private AudioManager mAudioManager = null;
-	private MediaProfile mProfileInfo = null;
+	private StreamConfig mProfileInfo = null;
 	private AudioStreamThread mAudioStreamThread = null;
 	private Thread mLoadingThread = null;
 	private TimerThread mTimerThread = null;
-	private CameraData mSystemData = null;
+	private DeviceInfoRecord mSystemData = null;
 
 	private String mSelectedModel = null;
 	private String mCameraName = null;
@@ -118,11 +118,11 @@ public class PhoneRecordPlayBack extends BaseActivity implements PlaybackListene
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			try {
-				Log.onLogStart();
+				LogManager.onLogStart();
 				// Turning the screen off or locking it ends playback with the Disconnected
 				// message.
 				if (intent.getAction().equals(Intent.ACTION_SCREEN_OFF)) {
-					if (StringUtils.isScreenOff(PhoneRecordPlayBack.this) || StringUtils.isKeyguardLocked(PhoneRecordPlayBack.this)) {
+					if (CameraUtils.isScreenOff(PhoneRecordPlayBack.this) || CameraUtils.isKeyguardLocked(PhoneRecordPlayBack.this)) {
 						isForceStop = true;
 						try {
 							showDisconnectDialog();
@@ -150,7 +150,7 @@ public class PhoneRecordPlayBack extends BaseActivity implements PlaybackListene
 				// once.
 				inte.putExtra(EXTRAS_CHANGE_LANGUAGE, true);
 				setIntent(inte);
-				Log.onLogStart();
+				LogManager.onLogStart();
 			}
 		}
 	};
@@ -158,7 +158,7 @@ public class PhoneRecordPlayBack extends BaseActivity implements PlaybackListene
 	private CompoundButton.OnCheckedChangeListener onCheckedChangeListener = new CompoundButton.OnCheckedChangeListener() {
 		@Override
 		public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-			Log.onLogStart();
+			LogManager.onLogStart();
 			// Checked means paused. The current position is kept in mSaveTime so that unchecking
 			// resumes from it through restart.
 			if (isChecked) {
@@ -166,10 +166,10 @@ public class PhoneRecordPlayBack extends BaseActivity implements PlaybackListene
 				if (isStop) {
 					// The timeout check is started only when stopPlayback reports a stop; when it
 					// fires it shows the disconnect dialog.
-					startTimeOutCheck(new TimeOutListener() {
+					startTimeOutCheck(new TimeoutListener() {
 						@Override
 						public void onTimeOut() {
-							Log.onLogStop();
+							LogManager.onLogStop();
 							showDisconnectDialog();
 						}
 					});
@@ -184,7 +184,7 @@ public class PhoneRecordPlayBack extends BaseActivity implements PlaybackListene
 			} else {
 				restart();
 			}
-			Log.onLogStart();
+			LogManager.onLogStart();
 		}
 	};
 
@@ -244,7 +244,7 @@ public class PhoneRecordPlayBack extends BaseActivity implements PlaybackListene
 	public void onResume() {
 		super.onResume();
 
-		Log.onLogStart();
+		LogManager.onLogStart();
 
 		// Reset here and set again by onStop, screen-off and ringing, so it only marks an
 		// interruption since the last resume.
@@ -252,7 +252,7 @@ public class PhoneRecordPlayBack extends BaseActivity implements PlaybackListene
 
 		try {
 			if (mStreamBufferItem == null) {
-				mStreamBufferItem = CallStatus.getInstance();
+				mStreamBufferItem = StreamBuffer.getInstance();
 			}
 			if (mAudioStreamThread == null) {
 				mAudioStreamThread = new AudioStreamThread();
@@ -279,7 +279,7 @@ public class PhoneRecordPlayBack extends BaseActivity implements PlaybackListene
 
 	@Override
 	public void onPause() {
-		Log.onLogStart();
+		LogManager.onLogStart();
 
 		try {
 			pauseAction();
@@ -292,7 +292,7 @@ public class PhoneRecordPlayBack extends BaseActivity implements PlaybackListene
 
 	@Override
 	public void onStop() {
-		Log.onLogStart();
+		LogManager.onLogStart();
 
 		// Any dialog shown from here on reads Disconnected, and the next start begins at position
 		// 0.
@@ -303,7 +303,7 @@ public class PhoneRecordPlayBack extends BaseActivity implements PlaybackListene
 		try {
 			if (mWakeLock != null && mWakeLock.isHeld()) {
 				mWakeLock.release();
-				Log.onLogStart();
+				LogManager.onLogStart();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -320,7 +320,7 @@ public class PhoneRecordPlayBack extends BaseActivity implements PlaybackListene
 
 	@Override
 	public void onDestroy() {
-		Log.onLogStart();
+		LogManager.onLogStart();
 
 		try {
 			unRegisterPhoneStateListener();
@@ -349,7 +349,7 @@ public class PhoneRecordPlayBack extends BaseActivity implements PlaybackListene
 	private void initData() {
 		isBackPressed = false;
 
-		mStreamBufferItem = CallStatus.getInstance();
+		mStreamBufferItem = StreamBuffer.getInstance();
 
 		mPhoneRecordingFileManager = MediaStreamController.getInstance();
 		MediaStreamController.initDirectories(getApplicationContext());
@@ -360,18 +360,18 @@ public class PhoneRecordPlayBack extends BaseActivity implements PlaybackListene
 			mJid = extras.getString("JID");
 			isChangeLocale = extras.getBoolean(EXTRAS_CHANGE_LANGUAGE, false);
 			byte[] data = extras.getByteArray("systemData");
-			mSystemData = new CameraData(data);
+			mSystemData = new DeviceInfoRecord(data);
 			mSelectPhoneRecordDirName = extras.getLong(EXTRAS_PLAY_BACK_DATA);
 			mCameraName = extras.getString(EXTRAS_TITLE_NAME);
 		}
 
-		mSelectedModel = mRosterManager.h(mJid);
+		mSelectedModel = mRosterManager.getModelName2(mJid);
 		// Falls back to the model string stored in the system data when the lookup gives a blank.
-		if (StringUtils.isBlank(mSelectedModel)) {
-			mSelectedModel = mSystemData.readString(CameraData.slot64);
+		if (CameraUtils.isBlank(mSelectedModel)) {
+			mSelectedModel = mSystemData.readString(DeviceInfoRecord.slot64);
 		}
 
-		Log.onLogStop();
+		LogManager.onLogStop();
 
 		this.isPlaybackTimeOut = false;
 
@@ -381,9 +381,9 @@ public class PhoneRecordPlayBack extends BaseActivity implements PlaybackListene
 		mPhoneRecordingFileManager.setDevice(mJid, mProfileInfo);
 		mPhoneRecordingFileManager.initPlayer2(PhoneRecordPlayBack.this, String.valueOf(mSelectPhoneRecordDirName));
 
-		Log.onLogStop();
+		LogManager.onLogStop();
 
-		Log.onLogStop();
+		LogManager.onLogStop();
 	}
 
 	/**
@@ -425,13 +425,13 @@ public class PhoneRecordPlayBack extends BaseActivity implements PlaybackListene
 		mPlayBackSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 			@Override
 			public void onStartTrackingTouch(SeekBar seekBar) {
-				Log.onLogStart();
+				LogManager.onLogStart();
 				isSeekBarTouch = true;
 			}
 
 			@Override
 			public void onStopTrackingTouch(SeekBar seekBar) {
-				Log.onLogStart();
+				LogManager.onLogStart();
 				isSeekBarTouch = false;
 
 				boolean isSeckBarEnable = false;
@@ -450,16 +450,16 @@ public class PhoneRecordPlayBack extends BaseActivity implements PlaybackListene
 					// duration.
 					mSaveTime = convertPercentToTime(mPlayBackSeekBar.getProgress());
 
-					Log.onLogStart();
+					LogManager.onLogStart();
 
 					restart();
 				}
-				Log.onLogStart();
+				LogManager.onLogStart();
 			}
 
 			@Override
 			public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-				Log.onLogStart();
+				LogManager.onLogStart();
 			}
 		});
 	}
@@ -521,7 +521,7 @@ public class PhoneRecordPlayBack extends BaseActivity implements PlaybackListene
 		parentView.post(new Runnable() {
 			@Override
 			public void run() {
-				int statusBarHeight = CredentialStore.getStatusBarHeight(getApplicationContext());
+				int statusBarHeight = UserPrefs.getStatusBarHeight(getApplicationContext());
 				params.setMargins(0, statusBarHeight, 0, 0);
 				mTitleLayout.setLayoutParams(params);
 			}
@@ -551,13 +551,13 @@ public class PhoneRecordPlayBack extends BaseActivity implements PlaybackListene
 		// becomes 5.0.
 		double phoneRecordingStartTime = startTime / 1000;
 
-		Log.onLogStart();
+		LogManager.onLogStart();
 
 		if (mPhoneRecordingFileManager != null) {
 			mPhoneRecordingFileManager.initPlayer2(PhoneRecordPlayBack.this, String.valueOf(mSelectPhoneRecordDirName));
 			mPhoneRecordingFileManager.start(phoneRecordingStartTime);
 		} else {
-			Log.flushLog();
+			LogManager.flushLog();
 		}
 	}
 
@@ -581,7 +581,7 @@ public class PhoneRecordPlayBack extends BaseActivity implements PlaybackListene
 		try {
 			onConfigurationChanged(Resources.getSystem().getConfiguration());
 			// Playback is cleared on pause only when the screen is off or locked.
-			if (StringUtils.isScreenOff(this) || StringUtils.isKeyguardLocked(PhoneRecordPlayBack.this)) {
+			if (CameraUtils.isScreenOff(this) || CameraUtils.isKeyguardLocked(PhoneRecordPlayBack.this)) {
 				clear();
 				this.isForceStop = true;
 			}
@@ -599,7 +599,7 @@ public class PhoneRecordPlayBack extends BaseActivity implements PlaybackListene
 		}
 
 		try {
-			Log.onLogStart();
+			LogManager.onLogStart();
 
 			if (!isShowDefualtDialog()) {
 				showDisconnectDialog();
@@ -622,7 +622,7 @@ public class PhoneRecordPlayBack extends BaseActivity implements PlaybackListene
 	}
 
 	private void clearSurface() {
-		Log.onLogStart();
+		LogManager.onLogStart();
 		try {
 			if (mRendererView != null) {
 				mRendererView.release();
@@ -690,7 +690,7 @@ public class PhoneRecordPlayBack extends BaseActivity implements PlaybackListene
 	private void startRendering() {
 		try {
 			if (mRendererView == null) {
-				Log.flushLog();
+				LogManager.flushLog();
 				return;
 			}
 
@@ -745,7 +745,7 @@ public class PhoneRecordPlayBack extends BaseActivity implements PlaybackListene
 	 * reset values after player have a new source
 	 */
 	private void loadingCompleteCallback() {
-		Log.onLogStart();
+		LogManager.onLogStart();
 
 		// Cancels the restart timeout. Position counting starts again from mSaveTime.
 		stopTimeOut();
@@ -783,13 +783,13 @@ public class PhoneRecordPlayBack extends BaseActivity implements PlaybackListene
 		// normally reaches 100 percent first; the timeout is the fallback end.
 		final long realTimeOut = (long) (mStreamDuration - 1);
 
-		Log.onLogStart();
+		LogManager.onLogStart();
 
 		mTimerThread = new TimerThread();
 		mTimerThread.resultCode = (int) (realTimeOut * 1000);
 		mTimerThread.setTimeout(mTimerThread.resultCode + mTimerThread.timeoutMs);
 
-		Log.onLogStop();
+		LogManager.onLogStop();
 
 		mTimerThread.callback = new TimerCallback() {
 			@Override
@@ -806,7 +806,7 @@ public class PhoneRecordPlayBack extends BaseActivity implements PlaybackListene
 								mCurrentTime = mCurrentTime + mSaveTime;
 								int percent = convertTimeToPercent(mCurrentTime);
 
-								Log.onLogStop();
+								LogManager.onLogStop();
 
 								// Progress is kept in percent. Updates are skipped while the user
 								// drags so the thumb does not jump under the finger.
@@ -815,7 +815,7 @@ public class PhoneRecordPlayBack extends BaseActivity implements PlaybackListene
 									mPlayBackSeekBar.setProgress(percent);
 								}
 
-								Log.onLogStop();
+								LogManager.onLogStop();
 
 								if (mPrevTime != mCurrentTime) {
 									mPrevTime = mCurrentTime;
@@ -868,7 +868,7 @@ public class PhoneRecordPlayBack extends BaseActivity implements PlaybackListene
 	 * called and 203 when the timeout set in loadingCompleteCallback runs out. The cancel flag is
 	 * read after the tick, so one more tick can fire after cancel2.
 	 */
-	final class TimerThread extends TimerTask2 {
+	final class TimerThread extends TimedWorker {
 		int timeoutMs = 6000;
 		int resultCode = -1;
 		TimerCallback callback = null;
@@ -980,10 +980,10 @@ public class PhoneRecordPlayBack extends BaseActivity implements PlaybackListene
 
 		try {
 			if (mAudioManager != null) {
-				Log.onLogStart();
+				LogManager.onLogStart();
 				mAudioManager.setStreamMute(AudioManager.STREAM_MUSIC, isSendVoice);
 			} else {
-				Log.flushLog();
+				LogManager.flushLog();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -1035,7 +1035,7 @@ public class PhoneRecordPlayBack extends BaseActivity implements PlaybackListene
 	 * check player is loaded
 	 */
 	private void checkLoadingThread() {
-		Log.onLogStart();
+		LogManager.onLogStart();
 
 		clearCheckLoadingThread();
 
@@ -1081,24 +1081,24 @@ public class PhoneRecordPlayBack extends BaseActivity implements PlaybackListene
 				int widthScreenSize = getWindowManager().getDefaultDisplay().getWidth();
 				int heightScreenSize = getWindowManager().getDefaultDisplay().getHeight();
 
-				Log.onLogStart();
+				LogManager.onLogStart();
 
-				Log.onLogStart();
+				LogManager.onLogStart();
 
-				int statusBarHeight = StringUtils.getStatusBarHeight(this);
-				int navigationBarHeight = StringUtils.getNavigationBarHeight(this);
+				int statusBarHeight = CameraUtils.getStatusBarHeight(this);
+				int navigationBarHeight = CameraUtils.getNavigationBarHeight(this);
 
 				int realHeight = heightScreenSize;
 				// On API 11 to 13 with a status bar and no navigation bar, the status bar height
 				// is taken off the display height.
 				if ((Build.VERSION.SDK_INT >= 11 && Build.VERSION.SDK_INT <= 13) && statusBarHeight > 0 && navigationBarHeight == 0) {
-					realHeight = heightScreenSize - StringUtils.getStatusBarHeight(this);
+					realHeight = heightScreenSize - CameraUtils.getStatusBarHeight(this);
 				}
 
 				mRendererView.setDisplaySize(widthScreenSize, realHeight);
 			}
 
-			// Portrait sets running and landscape clears it on the shared CallStatus.
+			// Portrait sets running and landscape clears it on the shared StreamBuffer.
 			if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
 				mStreamBufferItem.running = true;
 			} else {
@@ -1140,7 +1140,7 @@ public class PhoneRecordPlayBack extends BaseActivity implements PlaybackListene
 	 * clear & init UI
 	 */
 	private void restart() {
-		Log.onLogStart();
+		LogManager.onLogStart();
 		try {
 			runOnUiThread(new Runnable() {
 				@Override
@@ -1158,15 +1158,15 @@ public class PhoneRecordPlayBack extends BaseActivity implements PlaybackListene
 
 					// If loading does not complete within 25 s, the disconnect dialog is shown.
 					// loadingCompleteCallback cancels this through stopTimeOut.
-					startTimeOutCheck(25000, new TimeOutListener() {
+					startTimeOutCheck(25000, new TimeoutListener() {
 						@Override
 						public void onTimeOut() {
-							Log.onLogStop();
+							LogManager.onLogStop();
 							showDisconnectDialog();
 						}
 					}, false);
 
-					Log.onLogStart();
+					LogManager.onLogStart();
 
 					// A seek at or past the end does not restart. isMoveLastSeekBar makes
 					// onPlaybackFinished show the finished dialog instead.
@@ -1254,7 +1254,7 @@ public class PhoneRecordPlayBack extends BaseActivity implements PlaybackListene
 	@Override
 	public void onStartPlayback(double startTime) {
 
-		Log.onLogStart();
+		LogManager.onLogStart();
 
 		// The controller reports seconds; mSaveTime holds milliseconds.
 		mSaveTime = (long) (startTime * 1000);
@@ -1263,7 +1263,7 @@ public class PhoneRecordPlayBack extends BaseActivity implements PlaybackListene
 
 	@Override
 	public void onPlaybackFinished(boolean isErrorOccured) {
-		Log.onLogStart();
+		LogManager.onLogStart();
 		
 		try {
 			runOnUiThread(new Runnable() {
@@ -1308,7 +1308,7 @@ public class PhoneRecordPlayBack extends BaseActivity implements PlaybackListene
 
 	public void showDisconnectDialog() {
 		try {
-			Log.onLogStart();
+			LogManager.onLogStart();
 
 			if (mPauseAndPlayCheckBox != null) {
 				mPauseAndPlayCheckBox.setEnabled(false);
@@ -1333,7 +1333,7 @@ public class PhoneRecordPlayBack extends BaseActivity implements PlaybackListene
 	 * @param resId : resid
 	 */
 	public void showDisconnectDialog(final int resId) {
-		Log.onLogStart();
+		LogManager.onLogStart();
 
 		// Only one dialog is shown at a time. Closing it through onStop finishes the activity.
 		if (isShowDefualtDialog()) {
@@ -1390,11 +1390,11 @@ public class PhoneRecordPlayBack extends BaseActivity implements PlaybackListene
 			// Idle does nothing. Ringing mutes music and ends playback as a forced stop. Off hook
 			// unmutes music.
 			if (state == TelephonyManager.CALL_STATE_IDLE) {
-				Log.onLogStop();
+				LogManager.onLogStop();
 				return;
 			}
 			if (state == TelephonyManager.CALL_STATE_RINGING) {
-				Log.onLogStop();
+				LogManager.onLogStop();
 				isForceStop = true;
 				try {
 					if (mAudioManager != null) {
@@ -1407,7 +1407,7 @@ public class PhoneRecordPlayBack extends BaseActivity implements PlaybackListene
 				return;
 			}
 			if (state == TelephonyManager.CALL_STATE_OFFHOOK) {
-				Log.onLogStop();
+				LogManager.onLogStop();
 				try {
 					if (mAudioManager != null) {
 						mAudioManager.setStreamMute(AudioManager.STREAM_MUSIC, false);

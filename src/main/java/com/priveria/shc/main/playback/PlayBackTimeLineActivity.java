@@ -144,7 +144,7 @@ public class PlayBackTimeLineActivity extends BaseActivity implements TimeUpdate
 
 			if(!CameraUtils.isBlank(mJid))
 			{
-				mModelName =  mRosterManager.getModelName(mJid);
+				mModelName =  mRosterManager.getModelName2(mJid);
 			}
 		}
 		catch (Exception e)

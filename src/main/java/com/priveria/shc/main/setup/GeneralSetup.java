@@ -331,8 +331,8 @@ public class GeneralSetup extends BaseActivity {
 							UserSession user = ((InstVeriCamApplication) mActivity.getApplicationContext()).getUser_2();
 							CameraInfo cameraInfo = new CameraInfo();
 							RosterInfo info = mRosterManager.getRosterInfo(mJid);
-							cameraInfo.name = mEtName.getText().toString();
-							cameraInfo.installationId = "" + user.getInstallation().id;
+							cameraInfo.nickName = mEtName.getText().toString();
+							cameraInfo.installationId = "" + user.getInstallation().installationId;
 							cameraInfo.manufacturer = "examplevendor";
 							cameraInfo.modelName = info.getModelName();
 							cameraInfo.serial = info.getSerial();
@@ -1073,7 +1073,7 @@ public class GeneralSetup extends BaseActivity {
 				ToastHelper.show();
 				return;
 			}
-			mRosterManager.rosterListener = new RosterManager.RosterListener() {
+			mRosterManager.listener = new RosterManager.PresenceObserver() {
 
 				@Override
 				public void OnPresenceStatus(String jid, String presence, String nickName, String message, boolean available, int type, boolean flag) {
@@ -1095,7 +1095,7 @@ public class GeneralSetup extends BaseActivity {
 				public void OnRemoveBuddyState(String jid, String state) {
 				}
 			};
-			mRosterManager.updateNickName(mJid, CameraUtils.encodeNickName(name));
+			mRosterManager.changeNickName(mJid, CameraUtils.encodeNickName(name));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -143,7 +143,7 @@ public class NetworkSetup extends BaseActivity implements CompoundButton.OnCheck
 		setIntent(intent);
 		
 		try {
-			mModelName = mRosterManager.getModelName(mJid);
+			mModelName = mRosterManager.getModelName2(mJid);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -205,7 +205,7 @@ public class NetworkSetup extends BaseActivity implements CompoundButton.OnCheck
 		}
 
 		try {
-			mModelName = mRosterManager.getModelName(mJid);
+			mModelName = mRosterManager.getModelName2(mJid);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -111,7 +111,7 @@ public class CameraHome extends BaseActivity implements View.OnClickListener
 				{
 					// Caches the parsed entry under its roster key so later getRosterInfo lookups
 					// find it.
-					mRosterManager.rosterTable.put(RosterManager.toRosterKey(mRosterInfo.getJid()), mRosterInfo);
+					mRosterManager.rosterTable.put(RosterManager.getBareJid(mRosterInfo.getJid()), mRosterInfo);
 				}
 			}
 			

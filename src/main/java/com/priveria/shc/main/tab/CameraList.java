@@ -591,7 +591,7 @@ public class CameraList extends BaseActivity {
                 CameraInfo camera = new CameraInfo();
                 mRosterManager.getRosterInfo(macAddress);
                 camera.serial = rosterInfo.getSerial();
-                camera.installationId = "" + user.getInstallation().accountNumber;
+                camera.installationId = "" + user.getInstallation().installationId;
                 camera.modelName = rosterInfo.getModelName() != null && !rosterInfo.getModelName().trim().equals("") ? rosterInfo.getModelName() : "UNKNOWN";
                 camera.manufacturer = "examplevendor";
                 camera.nickName = rosterInfo.getNickName();

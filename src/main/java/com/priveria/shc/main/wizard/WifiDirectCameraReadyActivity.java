@@ -308,7 +308,7 @@ public class WifiDirectCameraReadyActivity extends BaseActivity {
 
                     // Outside the network reconfiguration wizard, an already registered camera ends here
                     if (mWizardType != 10006 && mRosterManager != null
-                            && mRosterManager.isRegistered(tag)) {
+                            && mRosterManager.hasBuddy(tag)) {
                         showEmptyDialog(getResources().getString(R.string.Registered_Camera));
                         return;
                     }
@@ -539,7 +539,7 @@ public class WifiDirectCameraReadyActivity extends BaseActivity {
 
     private void requestCmdUser() {
         LogManager.onLogStart();
-        String connId = mRosterManager.getRosterKey(mSerial);
+        String connId = mRosterManager.findFullJid(mSerial);
         String xmppId = mXmppIPC.getIpcPort(25, 1, connId);
         String url = "ipc://" + xmppId;
 

@@ -12,7 +12,7 @@ import org.simpleframework.xml.ElementList;
  */
 public class DeviceListDTO extends DTO {
 
-    @ElementList(name = "DEVICE", inline = true)
+    @ElementList(entry = "DEVICE", inline = true)
     private List<DeviceDTO> list;
 
     /**

@@ -96,4 +96,8 @@ public class InstallationDTO extends DTO {
         // Default
     }
 
+    public String getNumber() {
+        return number;
+    }
+
 }

@@ -17,5 +17,6 @@ public class UserDTO extends DTO {
 	public boolean main;
 	public String phone;
 	public String alias;
+	public String country;
 	public CamerasListDTO cameras;
 }

@@ -128,7 +128,7 @@ public class NetworkSetup extends BaseActivity implements OnCheckedChangeListene
 		super.onNewIntent(intent);
 		setIntent(intent);
 		try {
-			mModelName  = mRosterManager.getModelName(mJid);
+			mModelName  = mRosterManager.getModelName2(mJid);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -183,7 +183,7 @@ public class NetworkSetup extends BaseActivity implements OnCheckedChangeListene
 		}
 		
 		try {
-			mModelName  = mRosterManager.getModelName(mJid);
+			mModelName  = mRosterManager.getModelName2(mJid);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -1,0 +1,10 @@
+package unnamed;
+
+import org.simpleframework.xml.Root;
+
+/**
+ * Answer to DELCAM, UPDCAM and CHECKCAM: only the common result.
+ */
+@Root(name = "RESPONSE", strict = false)
+public class SimpleCamResponse extends CamServiceResponse {
+}
