@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Default no-op implementations. getName and getConnectionInfo2 return null unless a subclass
+ * Default no-op implementations. getName and getDataListener return null unless a subclass
  * overrides them.
  */
 public abstract class BaseCommandHandler implements MediaPlayer {
@@ -15,7 +15,7 @@ public abstract class BaseCommandHandler implements MediaPlayer {
     }
 
     @Override
-    public ValueCallbackHolder.ConnectionInfo getConnectionInfo2() {
+    public ValueCallbackHolder.ValueCallback getDataListener() {
         return null;
     }
 

@@ -205,7 +205,7 @@ public class CameraUtils {
 		params.put("Passwd", password);
 		params.put("service", "lh2");
 		params.put("source", "Google-cURL-Example");
-		request.post("https://www.google.com/accounts/ClientLogin", params, handler);
+		request.send("https://www.google.com/accounts/ClientLogin", params, handler);
 	}
 	
 	public static void setPasswordVisible(EditText editText, boolean isVisibility) {

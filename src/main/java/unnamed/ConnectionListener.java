@@ -1,31 +1,44 @@
 package unnamed;
 
+import com.priveria.shc.main.live.MediaLive;
+
 /**
- * Screen side of a live or playback session (MediaLive, PlayBackLive): relay switching, dialogs and audio.
+ * Screen hooks (MediaLive, PlayBackLive) that a session (MediaLiveSession, LiveStreamSession) and
+ * RecordPlayThread call while a stream runs.
  */
 public interface ConnectionListener {
 
-    void receiveIceRelayPacket();
+	public void showDisconnectDialog();
 
-    void showDisconnectDialog();
+	public void showDisconnectDialog(int resId);
 
-    void showDisconnectDialog(int messageId);
+	public void startTurnRelay();
 
-    void startXmppRelay();
+	public void stopTurnRelay();
 
-    void stopTurnRelay();
+	public void startXmppRelay();
 
-    void startTurnRelay();
+	public void startAudio();
 
-    void sendCmdUser();
+	public void audioSendStopped();
 
-    void startAudio();
+	public void receiveIceRelayPacket();
 
-    boolean isForceStop();
+	public void onSessionDeinit();
 
-    void onSessionDeinit();
+	public void checkNetworkStatus(String streamType, String ipAddress, String port);
 
-    void showROIConnectFailDialog();
+	public void checkPrivacyMode();
 
-    void audioSendStopped();
+	public void sendCmdUser();
+
+	public boolean isForceStop();
+
+	public void showROIConnectFailDialog();
+
+	public void requestXmppMessage(String title, String message);
+
+	public void setOptionMenuKeepEnable(MediaLive.BottomOptionMenuEnum menu, boolean enable);
+
+	public void clearOptionMenuKeepEnable(MediaLive.BottomOptionMenuEnum menu);
 }

@@ -1,5 +1,12 @@
 package unnamed;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
+import com.google.gson.stream.JsonWriter;
+
 import java.io.IOException;
 import java.io.Writer;
 import java.util.ArrayList;
@@ -55,7 +62,7 @@ public final class JsonTreeWriter extends JsonWriter {
     private void put(JsonElement jsonElement) {
         String str = this.pendingName;
         if (str != null) {
-            if (!(jsonElement instanceof JsonNull) || this.serializeNulls) {
+            if (!(jsonElement instanceof JsonNull) || getSerializeNulls()) {
                 ((JsonObject) peek()).add(str, jsonElement);
             }
             this.pendingName = null;
@@ -175,7 +182,7 @@ public final class JsonTreeWriter extends JsonWriter {
             return nullValue();
         }
         // In lenient mode, NaN and infinities are stored; otherwise they are refused.
-        if (!this.lenient) {
+        if (!isLenient()) {
             double doubleValue = number.doubleValue();
             if (Double.isNaN(doubleValue) || Double.isInfinite(doubleValue)) {
                 throw new IllegalArgumentException("JSON forbids NaN and infinities: " + number);

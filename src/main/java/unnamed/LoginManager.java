@@ -211,7 +211,7 @@ public class LoginManager {
         // The response codes are only logged. Nothing is stored and no callback is made.
         http.send(url, params, new HttpResponseHandler() {
             @Override
-            public void handleResponse(Message msg) {
+            public void handleMessage(Message msg) {
                 "msg initializeWebLoginCount==> ".concat(String.valueOf(msg));
                 LogManager.d();
 
@@ -617,7 +617,7 @@ public class LoginManager {
         LogManager.d();
         http.send(url, params, new HttpResponseHandler() {
             @Override
-            public void handleResponse(Message msg) {
+            public void handleMessage(Message msg) {
                 "msg TOKEN==> ".concat(String.valueOf(msg));
                 LogManager.d();
 

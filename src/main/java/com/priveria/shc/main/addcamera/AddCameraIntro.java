@@ -484,7 +484,7 @@ public class AddCameraIntro extends BaseActivity implements OnClickListener {
 		LogManager.i();
 		request.request(url, rp, new HttpResponseHandler() {
 			@Override
-			public void onResponse(Message msg) {
+			public void handleMessage(Message msg) {
 				new StringBuilder("requestAddCameara msg.what = ").append(msg.what);
 				LogManager.i();
 				try {

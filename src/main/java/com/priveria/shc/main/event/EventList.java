@@ -45,16 +45,15 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import unnamed.AppLog;
-import unnamed.DownloadFile;
-import unnamed.HistoryListAdapter;
-import unnamed.HistoryListItem;
+import unnamed.VideoPlaybackTask;
+import unnamed.VideoListAdapter;
+import unnamed.VideoItem;
 import unnamed.HttpRequest;
-import unnamed.HttpResultListener;
-import unnamed.PostParams;
-import unnamed.SslUtil;
-import unnamed.StringUtil;
-import unnamed.ToastUtil;
-import unnamed.VideoService;
+import unnamed.HttpResponseHandler;
+import unnamed.RequestParams;
+import unnamed.CameraUtils;
+import unnamed.ToastHelper;
+import unnamed.VideoListTask;
 
 /**
  * 구간내 History 데이터들 List
@@ -64,8 +63,8 @@ public class EventList extends BaseActivity{
 	private static final String TAG = EventList.class.getSimpleName();
 	
 	private ListView mListView = null;
-	private ArrayList<HistoryListItem> mProfileList;
-	private HistoryListAdapter mAdapter;
+	private ArrayList<VideoItem> mProfileList;
+	private VideoListAdapter mAdapter;
 	private ProgressDialog mLoadingDialog = null;
 	
 	// 검색 관련 정보
@@ -132,7 +131,7 @@ public class EventList extends BaseActivity{
 		// The list starts locked so scrolling cannot request a page before the first one has
 		// arrived.
 		lockListView(true);
-		mProfileList 		= new ArrayList<HistoryListItem>();
+		mProfileList 		= new ArrayList<VideoItem>();
 		mProfileListNotAdded= 0;
 		
 		Bundle bundle = getIntent().getExtras();
@@ -148,7 +147,7 @@ public class EventList extends BaseActivity{
 	        	if(mRosterManager != null && mJid != null)
 	            {
 					String  cur_serial = mRosterManager.getRosterInfo(mJid).getSerial();
-					videoSrv = new VideoService(application.getUser_2(), this, cur_serial);
+					videoSrv = new VideoListTask(application.getUser_2(), this, cur_serial);
 	            }
 	        }
 		}
@@ -161,12 +160,12 @@ public class EventList extends BaseActivity{
 		
 		mListView = (ListView)findViewById(R.id.xmlHMListView);
 		mListView.setEmptyView(null);
-		mAdapter = new HistoryListAdapter(this, R.layout.history_list_item, mProfileList);
+		mAdapter = new VideoListAdapter(this, R.layout.history_list_item, mProfileList);
 		mListView.setAdapter(mAdapter);	
 		closeOptionsMenu();
 	}
 	
-	VideoService videoSrv;
+	VideoListTask videoSrv;
 	
 	private void initUIData() 
 	{
@@ -209,12 +208,12 @@ public class EventList extends BaseActivity{
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int pos, long id) 
 			{
-				// A tap downloads the item's video through DownloadFile instead of opening
+				// A tap resolves the item's video URL through VideoPlaybackTask, which opens
 				// playback.
-				HistoryListItem selectedItem = mProfileList.get(pos);
+				VideoItem selectedItem = mProfileList.get(pos);
 				if(selectedItem != null && mProfileList.size() > pos)
 				{
-					DownloadFile df = new DownloadFile(mActivity, selectedItem.video);
+					VideoPlaybackTask df = new VideoPlaybackTask(mActivity, selectedItem.video);
 					df.startLoading();
 				}
 			}
@@ -281,7 +280,7 @@ public class EventList extends BaseActivity{
 		lockListView(true);
 		InstVeriCamApplication application = (InstVeriCamApplication) getApplication();
 		if (videoSrv == null){
-		videoSrv = new VideoService(application.getUser_2(), this, mRosterManager.getRosterInfo(mJid).getSerial());
+		videoSrv = new VideoListTask(application.getUser_2(), this, mRosterManager.getRosterInfo(mJid).getSerial());
 		}
 		videoSrv.startLoading();
 	}
@@ -303,7 +302,7 @@ public class EventList extends BaseActivity{
 			String username = mLoginManager.userName;
 			String serial	= mRosterManager.getRosterInfo(mJid).getSerial();
 			
-			PostParams multipartEntity = new PostParams();
+			RequestParams multipartEntity = new RequestParams();
 			
 			// The default timeout is 20 seconds. Deleting everything raises it to
 			// TIME_OUT_REMOVE_ALL, which is 60 seconds.
@@ -358,8 +357,8 @@ public class EventList extends BaseActivity{
 			
 			HttpRequest httpRequest = new HttpRequest();
 			
-			SSLSocketFactory sslf = SslUtil.getSocketFactory();
-			// HTTPS on port 443 is registered with the factory from SslUtil before the post to
+			SSLSocketFactory sslf = SSLSocketFactory.getSocketFactory();
+			// HTTPS on port 443 is registered with the factory from SSLSocketFactory before the post to
 			// mServerIP.
 			httpRequest.httpClient.getConnectionManager().getSchemeRegistry().register(new Scheme("https", sslf, 443));
 			
@@ -369,9 +368,9 @@ public class EventList extends BaseActivity{
 			new StringBuilder("AsyncHttpResponseHandler  ====http go=====   ServerIP = ").append(mServerIP);
     		AppLog.onLogStart();
     		
-			httpRequest.post(mServerIP,multipartEntity, new HttpResultListener(){
+			httpRequest.post(mServerIP,multipartEntity, new HttpResponseHandler(){
 				@Override
-				public void onResult(Message msg) 
+				public void handleMessage(Message msg) 
 				{
 					
 					// 0 and 1 follow the comments below. 2 only logs and leaves the progress
@@ -389,7 +388,7 @@ public class EventList extends BaseActivity{
 							
 				    		"responseData  = ".concat(String.valueOf(responseData));
 				    		AppLog.onLogStart();
-							if(!StringUtil.isBlank(responseData))
+							if(!CameraUtils.isBlank(responseData))
 							{
 								parseData(responseData);
 							}				
@@ -406,8 +405,8 @@ public class EventList extends BaseActivity{
 	    			{
 	    				try
 	                    {
-	                    	ToastUtil.makeText(getApplicationContext(), R.string.Connect_Fail_Server, Toast.LENGTH_LONG);
-	                    	ToastUtil.show();
+	                    	ToastHelper.makeText(getApplicationContext(), R.string.Connect_Fail_Server, Toast.LENGTH_LONG);
+	                    	ToastHelper.show();
 	                    }
 	                    catch(Exception e)
 	                    {
@@ -484,7 +483,7 @@ public class EventList extends BaseActivity{
 			int i = mProfileList.size();
 			int index = i;
 			
-			HistoryListItem li = new HistoryListItem(ev_type, s_data, s_time, "", "", "",extrastr);
+			VideoItem li = new VideoItem(ev_type, s_data, s_time, "", "", "",extrastr);
 			li.video = video;
 			// Items are matched on extra, which holds video.key here. Each skipped match raises
 			// mProfileListNotAdded, and that count feeds the start offset in sendData.
@@ -519,7 +518,7 @@ public class EventList extends BaseActivity{
 		{
 			if(mReqType == REQ_SEARCH)
 			{
-				HistoryListItem oHistoryListItem;	
+				VideoItem oHistoryListItem;	
 			
 				JSONArray root = new JSONArray(responseData);
 				int ev_type = 0;
@@ -532,9 +531,9 @@ public class EventList extends BaseActivity{
 				{
 					JSONObject station = root.getJSONObject(i);
 					
-					String str     = StringUtil.getJsonString(station, "ev_type");
-					String extrastr= StringUtil.getJsonString(station, "time");
-					String extra_i = StringUtil.getJsonString(station, "ev_id");
+					String str     = CameraUtils.getJsonString(station, "ev_type");
+					String extrastr= CameraUtils.getJsonString(station, "time");
+					String extra_i = CameraUtils.getJsonString(station, "ev_id");
 					// The time field must hold a date and a time separated by a space. Otherwise
 					// split[1] throws, the outer catch ends the loop, and the rows after it are
 					// not added.
@@ -543,9 +542,9 @@ public class EventList extends BaseActivity{
 					String s_data = split[0];
 					String s_time = split[1];
 					
-					String you_url= StringUtil.getJsonString(station, "you_url");
-					String pic_url= StringUtil.getJsonString(station, "pic_url");
-					String gdrive_url = StringUtil.getJsonString(station, "gdrive_url");
+					String you_url= CameraUtils.getJsonString(station, "you_url");
+					String pic_url= CameraUtils.getJsonString(station, "pic_url");
+					String gdrive_url = CameraUtils.getJsonString(station, "gdrive_url");
 					 
 					// m maps to 0, a maps to 1, and anything else maps to -1.
 					if (str.equals("m"))
@@ -557,7 +556,7 @@ public class EventList extends BaseActivity{
 					int size = mProfileList.size();
 					int index = size;
 					
-					oHistoryListItem = new HistoryListItem(ev_type, s_data, s_time, you_url, pic_url, gdrive_url,extra_i);
+					oHistoryListItem = new VideoItem(ev_type, s_data, s_time, you_url, pic_url, gdrive_url,extra_i);
 					if(!isDuplicateItem(mProfileList, oHistoryListItem)) // 기존에 검색된 데이터가 아닐경우만 ArrayList에 추가
 						mProfileList.add(index, oHistoryListItem);
 					else
@@ -636,10 +635,10 @@ public class EventList extends BaseActivity{
 	 * 해당 데이터가 Profile List에 기존에 있는 데이터 인지 확인
 	 * @return true : 이미 존재   false : 동일한 데이터 없음
 	 */
-	private boolean isDuplicateItem(ArrayList<HistoryListItem> list, HistoryListItem itemToAdd)
+	private boolean isDuplicateItem(ArrayList<VideoItem> list, VideoItem itemToAdd)
 	{
 		boolean isSame = false;
-		for(HistoryListItem oHistoryListItem: list)
+		for(VideoItem oHistoryListItem: list)
 		{
 			// 이벤트 키가 같으면 동일한 데이터로 간주
 			if(oHistoryListItem.extra.equals(itemToAdd.extra)) 

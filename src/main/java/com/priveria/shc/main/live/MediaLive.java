@@ -618,7 +618,7 @@ public class MediaLive extends BaseActivity implements View.OnClickListener,
 									debugString = TAG;
 									LogManager.onLogInfo();
 									mMediaPlayer.setProfileInfo(mProfileInfo);
-									mMediaPlayer.play();
+									mMediaPlayer.startCall();
 								} else {
 									start();
 								}
@@ -940,7 +940,7 @@ public class MediaLive extends BaseActivity implements View.OnClickListener,
 			// Set before stopping so that a later startAudio will not restart audio.
 			isBackPressed = true;
 			if (mMediaPlayer != null) {
-				mMediaPlayer.stop();
+				mMediaPlayer.hangUp();
 			}
 			stopTimeOut(false);
 			clear();
@@ -1418,7 +1418,7 @@ public class MediaLive extends BaseActivity implements View.OnClickListener,
 
 				// The address reported by the caller is used only for TCP and only when both IP
 				// and port are non-empty; otherwise the client's own host and port are used.
-				if ("TCP".equals(sStreamType) && !StringUtil.isEmpty(sIpAddress) && !StringUtil.isEmpty(sPort)) {
+				if ("TCP".equals(sStreamType) && !CameraUtils.isBlank(sIpAddress) && !CameraUtils.isBlank(sPort)) {
 					rtspClient.rtspUrl = "rtsp://" + sIpAddress + ":" + sPort + "/" + RtspClient.profileName + "/media.smp";
 				} else {
 					rtspClient.rtspUrl = baseUrl + RtspClient.profileName + "/media.smp";
@@ -2042,12 +2042,12 @@ public class MediaLive extends BaseActivity implements View.OnClickListener,
         this.mReceiveChatManager.setPushCallback(this, responseDispatcher);
         if (this.mXmppRelayPlayer != null) {
             ValueCallbackHolderAlt valueCallbackHolderAlt = new ValueCallbackHolderAlt();
-            valueCallbackHolderAlt.listener = this.mXmppRelayPlayer.playbackListener;
+            valueCallbackHolderAlt.callback = this.mXmppRelayPlayer.playbackListener;
             this.mReceiveChatManager.setStatusCallback(this, valueCallbackHolderAlt);
         }
         if (this.mMediaPlayer != null) {
             ValueCallbackHolder valueCallbackHolder = new ValueCallbackHolder();
-            valueCallbackHolder.listener = this.mMediaPlayer.getDataListener();
+            valueCallbackHolder.callback = this.mMediaPlayer.getDataListener();
             CallbackRegistry callbackRegistry = this.mReceiveChatManager;
             // The callback id is registered before dataCallback is assigned on the same registry.
             callbackRegistry.registerCallbackId(this, 1002);
@@ -2483,7 +2483,7 @@ public class MediaLive extends BaseActivity implements View.OnClickListener,
 					// selection. -1 means no slot is selected.
 					if (mSelectedVoiceIndex == position) {
 						if (mMediaPlayer != null && isSupportTurn)
-							mMediaPlayer.stopVoicePlay();
+							mMediaPlayer.onReset();
 						else {
 							ToastHelper.makeText(getApplicationContext(), R.string.Camera_Not_Connected, 1);
 							ToastHelper.show();
@@ -2499,7 +2499,7 @@ public class MediaLive extends BaseActivity implements View.OnClickListener,
 						// list and opens the editor for this slot.
 						if (selectedVoice.enabled) {
 							if (mMediaPlayer != null && isSupportTurn)
-								mMediaPlayer.stopVoicePlay();
+								mMediaPlayer.onReset();
 							showDefaultDialog(
 									getString(R.string.no_recorded_voice_rec),
 									new DialogInterface.OnClickListener() {
@@ -2525,7 +2525,7 @@ public class MediaLive extends BaseActivity implements View.OnClickListener,
 							// Playback needs both a player and TURN support. Without them the
 							// selection is dropped so no slot stays highlighted.
 							if (mMediaPlayer != null && isSupportTurn)
-								mMediaPlayer.playVoice(position);
+								mMediaPlayer.onStateChanged(position);
 							else {
 								ToastHelper.makeText(getApplicationContext(), R.string.Camera_Not_Connected, 1);
 								ToastHelper.show();
@@ -2867,7 +2867,7 @@ public class MediaLive extends BaseActivity implements View.OnClickListener,
 		} else {
 			mMediaPlayer = new LiveStreamSession(mJid, mPrivateKey, mProfileInfo, this);
 		}
-		mMediaPlayer.start();
+		mMediaPlayer.startCall();
 	}
 
 	private void registerScreenReciver() {
@@ -3297,7 +3297,7 @@ public class MediaLive extends BaseActivity implements View.OnClickListener,
         // Default used when the transport is not queried, i.e. over TURN or with no player.
         String protocol = "TCP";
         if (!isSupportTurn && mMediaPlayer != null) { // except turn
-            protocol = mMediaPlayer.getTransportProtocol();
+            protocol = ((LiveStreamSession) mMediaPlayer).getTransportProtocol();
         }
         // UDP over a 3G connection shows "  -" instead of the audio codec. So does an empty or
         // null codec.
@@ -5173,7 +5173,7 @@ public class MediaLive extends BaseActivity implements View.OnClickListener,
 		}
 
 		if (this.mMediaPlayer != null) {
-			this.mMediaPlayer.stop();
+			this.mMediaPlayer.hangUp();
 		}
 
 		if (this.mXmppRelayPlayer != null) {
@@ -5619,7 +5619,7 @@ public class MediaLive extends BaseActivity implements View.OnClickListener,
 					// the last 20 seconds to the countdown's own close at zero.
 					if (xmppCount > 20 && disconnectCount == 20) {
 						if (MediaLive.this.mRegionOfInterest != null && MediaLive.this.mRegionOfInterest.enabled) {
-							MediaLive.this.mMediaPlayer.stop();
+							MediaLive.this.mMediaPlayer.hangUp();
 						} else {
 							MediaLive.this.showDisconnectDialog();
 						}
@@ -5638,7 +5638,7 @@ public class MediaLive extends BaseActivity implements View.OnClickListener,
 							public void run() {
 								XmppCounterThread.this.disconnectCount = 0;
 								if (MediaLive.this.mRegionOfInterest != null && MediaLive.this.mRegionOfInterest.enabled) {
-									MediaLive.this.mMediaPlayer.stop();
+									MediaLive.this.mMediaPlayer.hangUp();
 									return;
 								}
 								MediaLive.this.showDisconnectDialog(R.string.Xmpp_Stream_Err_400);

@@ -139,12 +139,12 @@ public class FindAccount extends BaseActivity {
 							params.put(REQUEST_PARAM_KEY_USERNAME, id);
 							params.put(REQUEST_PARAM_KEY_MAIL, email);
 							LogManager.onLogStart();
-							request.post(POST_CONNET_URL, params, findResponseHandler);
+							request.send(POST_CONNET_URL, params, findResponseHandler);
 						} else {
 							params.put(REQUEST_PARAM_KEY_ACTION, FIND_ID_PARAM_VALUE_ACTION);
 							params.put(REQUEST_PARAM_KEY_MAIL, email);
 							LogManager.onLogStart();
-							request.post(POST_CONNET_URL, params, findResponseHandler);
+							request.send(POST_CONNET_URL, params, findResponseHandler);
 						}
 					} else {
 						mEmailEditText.requestFocus();
@@ -230,7 +230,7 @@ public class FindAccount extends BaseActivity {
 	
 	private HttpResponseHandler findResponseHandler = new HttpResponseHandler() {
 		@Override
-		public final void onResponse(Message msg) {
+		public final void handleMessage(Message msg) {
 			// Code 0 carries the server text. "OK" means sent; "FINDUSER" and "FINDPW" map to
 			// their own messages; any other text is reported as a server failure. Code 1 reports a
 			// send failure, code 2 leaves the progress dialog open, and code 3 closes it without a

@@ -205,7 +205,7 @@ public class PlayBackLive extends BaseActivity implements ConnectionListener
             // Resume only for a paused session that has a saved position and no dialog showing.
             // onStop sets mSaveTime to 0, so after a stop the player is not resumed here.
             if ((isShowDefualtDialog() == false) && (mSaveTime > 0)) {
-        		this.mMediaPlayer.resume();
+        		this.mMediaPlayer.restart();
         	}
         	if (mTransportRtspPacket == null) {
         		mTransportRtspPacket = RtspClient.getInstance();
@@ -321,7 +321,7 @@ public class PlayBackLive extends BaseActivity implements ConnectionListener
     	this.isBackPressed = true;
     	// ---------------------------------------------------------
     	if (this.mMediaPlayer != null) {
-    		this.mMediaPlayer.release();
+    		this.mMediaPlayer.onBackPressed();
     	}
     	super.onBackPressed();
     }
@@ -829,7 +829,7 @@ public class PlayBackLive extends BaseActivity implements ConnectionListener
         // ---------------------------------------------------------
         this.mMediaPlayer = new MediaLiveSession(this, mJid, mPrivateKey, this.mProfileInfo, this);
 
-    	this.mMediaPlayer.start();
+    	this.mMediaPlayer.startCall();
     	// ---------------------------------------------------------
     }
     
@@ -1471,7 +1471,7 @@ public class PlayBackLive extends BaseActivity implements ConnectionListener
     	}
     	// ---------------------------------------------------------
     	if (this.mMediaPlayer != null) {
-    		this.mMediaPlayer.stop();
+    		this.mMediaPlayer.hangUp();
     	}
     	// ---------------------------------------------------------
 		mCallManager.clearRtspHeader();

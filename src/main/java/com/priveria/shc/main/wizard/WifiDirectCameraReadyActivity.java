@@ -394,7 +394,7 @@ public class WifiDirectCameraReadyActivity extends BaseActivity {
         LogManager.onLogStart();
         request.send(url, params, new HttpResponseHandler() {
             @Override
-            public void onResponse(Message msg) {
+            public void handleMessage(Message msg) {
                 LogManager.onLogStart();
                 // Responses that arrive after the UI timeout are dropped, so they cannot start new
                 // polling.

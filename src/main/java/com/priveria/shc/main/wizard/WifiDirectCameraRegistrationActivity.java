@@ -573,7 +573,7 @@ public class WifiDirectCameraRegistrationActivity extends BaseActivity {
         
         request.send(null, url, new HttpResponseHandler() {
             @Override
-            public void handleResponse(Message msg) {
+            public void handleMessage(Message msg) {
                 try {
                     switch (msg.what) {
                     case 0:
