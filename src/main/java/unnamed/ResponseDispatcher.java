@@ -43,6 +43,8 @@ public class ResponseDispatcher {
     public ChannelListener channelListener;
     public ReadyListener readyListener;
     public ResponseCodeListener responseCodeListener;
+    public FirmwareUpgradeListener firmwareUpgradeListener;
+    public FirmwareUpgrade6xxxListener firmwareUpgrade6xxxListener;
 
     /**
      * Every onResponse receives an int first, then the decoded payload where there is one.
@@ -64,6 +66,17 @@ public class ResponseDispatcher {
      * types. An object implementing one is not accepted where another is required.
      */
     public interface ResponseCodeListener {
+        void onResponse(int i);
+    }
+
+    /**
+     * Firmware upgrade result, for legacy models and for BN models.
+     */
+    public interface FirmwareUpgradeListener {
+        void onResponse(int i);
+    }
+
+    public interface FirmwareUpgrade6xxxListener {
         void onResponse(int i);
     }
 
@@ -148,11 +161,11 @@ public class ResponseDispatcher {
      * different listeners.
      */
     public interface TimeLineAltListener {
-        void onResponse(int i, TimeLineTable timeLineTable);
+        void onResponse(int i, RecordSearchPayload recordSearchPayload);
     }
 
     public interface TimeLineListener {
-        void onResponse(int i, TimeLineTable timeLineTable);
+        void onResponse(int i, RecordSearchPayload recordSearchPayload);
     }
 
     public interface CounterListener {
@@ -172,7 +185,7 @@ public class ResponseDispatcher {
     }
 
     public interface DeviceConfigListener {
-        void onResponse(int i, DeviceConfigRecord deviceConfigRecord);
+        void onResponse(int i, SerialBlock serialBlock);
     }
 
     public interface HashListener {

@@ -27,9 +27,9 @@ import com.jallatec.smartcam.R;
 import unnamed.HttpRequester;
 import unnamed.LogUtil;
 import unnamed.PasswordPolicy;
-import unnamed.RequestCallback;
+import unnamed.HttpResponseHandler;
 import unnamed.RequestParams;
-import unnamed.StringUtils;
+import unnamed.CameraUtils;
 
 public class AccountSetup extends BaseActivity implements View.OnClickListener {
 
@@ -123,11 +123,11 @@ public class AccountSetup extends BaseActivity implements View.OnClickListener {
 		informationTextView.setText(content2);
 
 		// These filters limit which characters can be typed, before any validation runs.
-		mUserIdEditText.setFilters(StringUtils.ALNUM_DOT_FILTERS);
-		mPasswordEditText.setFilters(StringUtils.PASSWORD_FILTERS);
-		mConfirmEditText.setFilters(StringUtils.PASSWORD_FILTERS);
-		mEmailEditText.setFilters(StringUtils.EMAIL_FILTERS);
-		mNameEditText.setFilters(StringUtils.TEXT_FILTERS);
+		mUserIdEditText.setFilters(CameraUtils.alphanumDotFilters);
+		mPasswordEditText.setFilters(CameraUtils.passwordFilters);
+		mConfirmEditText.setFilters(CameraUtils.passwordFilters);
+		mEmailEditText.setFilters(CameraUtils.emailFilters);
+		mNameEditText.setFilters(CameraUtils.textFilters);
 		
 		termsTextView.setOnClickListener(this);
 		informationTextView.setOnClickListener(this);
@@ -340,7 +340,7 @@ public class AccountSetup extends BaseActivity implements View.OnClickListener {
 				mEmailEditText.requestFocus();
 
 				return false;
-			} else if (!StringUtils.isValidEmail(email)) {
+			} else if (!CameraUtils.isValidEmail(email)) {
 				showDefaultDialog(getString(R.string.Invalid_Email),
 						new DialogInterface.OnClickListener() {
 							@Override
@@ -513,7 +513,7 @@ public class AccountSetup extends BaseActivity implements View.OnClickListener {
 	private void checkID() {
 		String accountid = mUserIdEditText.getText().toString();
 
-		if (StringUtils.isBlank(accountid)) {
+		if (CameraUtils.isBlank(accountid)) {
 			showEmptyDialog(getResources().getString(R.string.Enter_ID));
 			return;
 		} else if (accountid.length() < 8 || accountid.length() > 14) {
@@ -532,7 +532,7 @@ public class AccountSetup extends BaseActivity implements View.OnClickListener {
 		LogUtil.onLogStart();
 	}
 
-	private RequestCallback checkIdResponseHandler = new RequestCallback() {
+	private HttpResponseHandler checkIdResponseHandler = new HttpResponseHandler() {
 		
 		@Override
 		public void handleMessage(Message msg) {
@@ -588,7 +588,7 @@ public class AccountSetup extends BaseActivity implements View.OnClickListener {
 		LogUtil.onLogStart();
 	}
 	
-	private RequestCallback checkEmailResponseHandler = new RequestCallback() {
+	private HttpResponseHandler checkEmailResponseHandler = new HttpResponseHandler() {
 		
 		@Override
 		public void handleMessage(Message msg) {
@@ -650,7 +650,7 @@ public class AccountSetup extends BaseActivity implements View.OnClickListener {
 		LogUtil.onLogStart();
 	}
 	
-	private RequestCallback checkRegisterResponseHandler = new RequestCallback() {
+	private HttpResponseHandler checkRegisterResponseHandler = new HttpResponseHandler() {
 		@Override
 		public void handleMessage(Message msg) {
 			

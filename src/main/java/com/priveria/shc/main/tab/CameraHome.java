@@ -29,7 +29,7 @@ import unnamed.LogManager;
 import unnamed.RosterManager;
 import unnamed.TimeoutListener;
 import unnamed.ToastHelper;
-import unnamed.TypeToken;
+import com.google.gson.reflect.TypeToken;
 
 /**
  * Per-camera menu for live view, event list, setup and playback. Each one opens only after the
@@ -105,7 +105,7 @@ public class CameraHome extends BaseActivity implements View.OnClickListener
 			if(mRosterInfo == null && !CameraUtils.isBlank(rosterInfo))
 			{
 				FirmwareDataSerializer parser = new FirmwareDataSerializer();
-				Type type = new TypeToken<RosterInfo>(){}.type;
+				Type type = new TypeToken<RosterInfo>(){}.getType();
 				mRosterInfo = (RosterInfo)parser.fromJson(rosterInfo, type);
 				if (mRosterInfo != null)
 				{

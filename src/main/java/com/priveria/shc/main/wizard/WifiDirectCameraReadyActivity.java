@@ -20,8 +20,8 @@ import unnamed.DeviceNameRecord;
 import unnamed.HttpRequest;
 import unnamed.HttpResponseHandler;
 import unnamed.LogManager;
-import unnamed.OnTimeOutListener;
 import unnamed.RemoveCameraTask;
+import unnamed.TimeoutListener;
 import unnamed.RequestParams;
 import unnamed.ResponseDispatcher;
 import unnamed.ResultCallback;
@@ -150,7 +150,7 @@ public class WifiDirectCameraReadyActivity extends BaseActivity {
         case STATE_OPEN:
             // Waits 10 s (1000 * 10 ms) after login opens, with no progress dialog, before the
             // first serial check.
-            startDelayTimeOutCheck(NOK_HTTP_DELAY * 10, new OnTimeOutListener() {
+            startDelayTimeOutCheck(NOK_HTTP_DELAY * 10, new TimeoutListener() {
                 public void onTimeOut() {
                     requestCheckCamearaSerial(mSerial);
                 }
@@ -413,7 +413,7 @@ public class WifiDirectCameraReadyActivity extends BaseActivity {
                     if (ADD_CAMERA_RESPONSE_OK.equalsIgnoreCase(result)) {
                         startIPCCmdUserThread();
                     }else{
-                        startDelayTimeOutCheck(1000, new OnTimeOutListener() {
+                        startDelayTimeOutCheck(1000, new TimeoutListener() {
                             public void onTimeOut() {
                                 requestCheckCamearaSerial(mSerial);
                             }
@@ -426,7 +426,7 @@ public class WifiDirectCameraReadyActivity extends BaseActivity {
                         LogManager.flushLog();
                         requestCheckCamearaSerial(mSerial);
                     }else{
-                        startDelayTimeOutCheck(1000, new OnTimeOutListener() {
+                        startDelayTimeOutCheck(1000, new TimeoutListener() {
                             public void onTimeOut() {
                                 requestCheckCamearaSerial(mSerial);
                             }
@@ -703,11 +703,11 @@ public class WifiDirectCameraReadyActivity extends BaseActivity {
     /**
      * Default overload that hides the progress dialog when the wait finishes.
      */
-    private void startDelayTimeOutCheck(int timeOut, OnTimeOutListener l, boolean isShowProgress) {
+    private void startDelayTimeOutCheck(int timeOut, TimeoutListener l, boolean isShowProgress) {
         startDelayTimeOutCheck(timeOut, l, isShowProgress, true);
     }
 
-    private void startDelayTimeOutCheck(int timeOut, OnTimeOutListener l, boolean isShowProgress,
+    private void startDelayTimeOutCheck(int timeOut, TimeoutListener l, boolean isShowProgress,
             boolean isHideProgressAfterFinished) {
         LogManager.onLogStart();
         // The listener is replaced before the old thread is cancelled, so only the new callback

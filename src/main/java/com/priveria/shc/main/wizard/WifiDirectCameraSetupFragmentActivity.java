@@ -21,7 +21,7 @@ import com.jallatec.smartcam.R;
 import unnamed.ActivityCallback;
 import unnamed.ConnectionCallback;
 import unnamed.LifecycleListener;
-import unnamed.StringUtils;
+import unnamed.CameraUtils;
 import unnamed.WizardView;
 
 /**
@@ -365,22 +365,22 @@ public class WifiDirectCameraSetupFragmentActivity extends BaseActivity implemen
             mFragmentCount = TwoStepSetupPage.values().length;
 
             // Expansion 펌웨어 버전이 배포된 모델인지 확인
-            if (StringUtils.isSnh1011Model(mModelName)) {
+            if (CameraUtils.isSnh1011Model(mModelName)) {
                 // Expansion 펌웨어 버전 보다 카메라 펌웨어 버전이 더 높은지 확인
-                if (StringUtils.isFirmwareVersionAtLeast(mCurrentFirmwareVersion, mModelName)) {
+                if (CameraUtils.isFirmwareVersionAtLeast(mCurrentFirmwareVersion, mModelName)) {
                     // Expansion mode applies when isSnh1011Model is true and
                     // isFirmwareVersionAtLeast holds, or when isSnh1010Family is true. For
                     // example, a model that matches neither check gets 2 pages.
                     isExpansion = true;
                     mFragmentCount = ExpansionSetupPage.values().length;
                 } else {
-                    if (StringUtils.isSnh1010Family(mModelName)) {
+                    if (CameraUtils.isSnh1010Family(mModelName)) {
                         isExpansion = true;
                         mFragmentCount = ExpansionSetupPage.values().length;
                     }
                 }
             } else {
-                if (StringUtils.isSnh1010Family(mModelName)) {
+                if (CameraUtils.isSnh1010Family(mModelName)) {
                     isExpansion = true;
                     mFragmentCount = ExpansionSetupPage.values().length;
                 }
@@ -401,8 +401,8 @@ public class WifiDirectCameraSetupFragmentActivity extends BaseActivity implemen
             mFragmentArray[ExpansionSetupPage.EVENT.ordinal()] = new EventFragment();
 
             // 펌웨어 버전이 Google Drive 업데이트 버전인 경우 Youtube Fragment가 아닌 Google Drive Fragment로 대체
-            if (StringUtils.isSnh1011Model(mModelName)) {
-                if (StringUtils.isFirmwareVersionAtLeast(mCurrentFirmwareVersion, mModelName)) {
+            if (CameraUtils.isSnh1011Model(mModelName)) {
+                if (CameraUtils.isFirmwareVersionAtLeast(mCurrentFirmwareVersion, mModelName)) {
                     // Uses the same test as initData. If it passes, the third page becomes Google
                     // Drive and its title text changes; otherwise the page stays YouTube.
                     mFragmentArray[ExpansionSetupPage.YOUTUBE.ordinal()] = new GoogleDriveFragment();

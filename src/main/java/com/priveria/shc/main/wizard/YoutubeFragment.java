@@ -25,11 +25,11 @@ import unnamed.IntRange;
 import unnamed.IpcCallback;
 import unnamed.LabelBlock;
 import unnamed.LifecycleListener;
-import unnamed.RequestCallback;
+import unnamed.HttpResponseHandler;
 import unnamed.ResponseDispatcher;
-import unnamed.StringUtils;
-import unnamed.ToastUtil;
-import unnamed.TimeOutListener;
+import unnamed.CameraUtils;
+import unnamed.ToastHelper;
+import unnamed.TimeoutListener;
 
 /**
  * Wizard page for YouTube upload settings and the Google account used for them. It reads the
@@ -108,7 +108,7 @@ public class YoutubeFragment extends BaseWizardFragment {
         // Next stays disabled until refreshUI has run.
         mBtnNext.setEnabled(false);
         // The ID field only accepts the characters the email filters allow.
-        mEditGoogleId.setFilters(StringUtils.emailFilters);
+        mEditGoogleId.setFilters(CameraUtils.emailFilters);
         mGoogleAccessButton.setOnClickListener(this.onClick);
         mBtnGoogle.setOnClickListener(this.onClick);
         mBtnNext.setOnClickListener(this.onClick);
@@ -127,7 +127,7 @@ public class YoutubeFragment extends BaseWizardFragment {
                     public void onCheckedChanged(CompoundButton buttonView,
                                                  boolean isChecked) {
                         //EditText 비밀번호 visible 처리
-                        StringUtils.setPasswordVisible(mEditGooglePw, isChecked);
+                        CameraUtils.setPasswordVisible(mEditGooglePw, isChecked);
                     }
                 });
 
@@ -184,7 +184,7 @@ public class YoutubeFragment extends BaseWizardFragment {
 
                     // With both fields blank no Google login is tried; the settings are saved only
                     // if they differ from the loaded ones.
-                    if (StringUtils.isBlank(googleId) && StringUtils.isBlank(googlePw)) {
+                    if (CameraUtils.isBlank(googleId) && CameraUtils.isBlank(googlePw)) {
                         if (isChangeCheck()) {
                             /*     * 변경된 경우 설정한 정보를 저장함.*/
                             requestSetData();
@@ -198,9 +198,9 @@ public class YoutubeFragment extends BaseWizardFragment {
                         // 1 or 3.
                         showProgressDialog();
 
-                        StringUtils.loginToGoogle(googleId, googlePw, new RequestCallback() {
+                        CameraUtils.loginToGoogle(googleId, googlePw, new HttpResponseHandler() {
                             @Override
-                            public void onMessage(Message msg) {
+                            public void handleMessage(Message msg) {
                                 switch (msg.what) {
 
                                     // Code 0 means the login succeeded. Changed settings are
@@ -223,15 +223,15 @@ public class YoutubeFragment extends BaseWizardFragment {
                                     case 1:
                                         try {
                                             if (msg.obj != null) {
-                                                ToastUtil.makeText(getActivity(), R.string.retry_google_account, 1);
-                                                ToastUtil.show();
+                                                ToastHelper.makeText(getActivity(), R.string.retry_google_account, 1);
+                                                ToastHelper.show();
                                             } else {
-                                                ToastUtil.makeText(getActivity(), R.string.Connect_Fail_Server, 1);
-                                                ToastUtil.show();
+                                                ToastHelper.makeText(getActivity(), R.string.Connect_Fail_Server, 1);
+                                                ToastHelper.show();
                                             }
                                         } catch (Exception e) {
-                                            ToastUtil.makeText(getActivity(), R.string.Connect_Fail_Server, 1);
-                                            ToastUtil.show();
+                                            ToastHelper.makeText(getActivity(), R.string.Connect_Fail_Server, 1);
+                                            ToastHelper.show();
                                         }
                                         if (mEditGoogleId != null) {
                                             mEditGoogleId.setText("");
@@ -264,9 +264,9 @@ public class YoutubeFragment extends BaseWizardFragment {
     /**
      * 시간 초과 시 실행 될 작업
      *
-     * @see unnamed.TimeOutListener
+     * @see unnamed.TimeoutListener
      */
-    private TimeOutListener onTimeOutListener = new TimeOutListener() {
+    private TimeoutListener onTimeOutListener = new TimeoutListener() {
         // If the camera does not answer in time, a dialog is shown; closing it leaves the wizard.
         @Override
         public void onTimeOut() {
@@ -405,7 +405,7 @@ public class YoutubeFragment extends BaseWizardFragment {
     /** CommandDispatcher 초기화
      */
     private void initCallBack() {
-        if (StringUtils.isBlank(mJid)) {
+        if (CameraUtils.isBlank(mJid)) {
             return;
         }
         // The dispatcher and its DataManager are built only once, with the three listeners
@@ -590,20 +590,20 @@ public class YoutubeFragment extends BaseWizardFragment {
             boolean isUseYoutube = mCheckBoxYoutube.isChecked();
 
             // Two blank fields always pass, so the user can leave credentials unset.
-            if (StringUtils.isBlank(emailId) && StringUtils.isBlank(emailPw)) {
+            if (CameraUtils.isBlank(emailId) && CameraUtils.isBlank(emailPw)) {
                 return true;
             }
 
             // With YouTube checked, a non-blank entry in one field requires the other field too.
             if (isUseYoutube) {
-                if (StringUtils.isBlank(emailId)) {
-                    ToastUtil.makeText(getActivity(), getString(R.string.Enter_ID), 0);
-                    ToastUtil.show();
+                if (CameraUtils.isBlank(emailId)) {
+                    ToastHelper.makeText(getActivity(), getString(R.string.Enter_ID), 0);
+                    ToastHelper.show();
                     mEditGoogleId.requestFocus();
                     return false;
-                } else if (StringUtils.isBlank(emailPw)) {
-                    ToastUtil.makeText(getActivity(), getString(R.string.Enter_PW), 0);
-                    ToastUtil.show();
+                } else if (CameraUtils.isBlank(emailPw)) {
+                    ToastHelper.makeText(getActivity(), getString(R.string.Enter_PW), 0);
+                    ToastHelper.show();
                     mEditGooglePw.requestFocus();
                     return false;
                 }
@@ -611,14 +611,14 @@ public class YoutubeFragment extends BaseWizardFragment {
             // Any ID entered must be a valid email address and needs a password, whether or not
             // YouTube is checked.
             if (emailId != null && emailId.length() > 0) {
-                if (!StringUtils.isValidEmail(emailId)) {
-                    ToastUtil.makeText(getActivity(), getString(R.string.Invalid_Email), 0);
-                    ToastUtil.show();
+                if (!CameraUtils.isValidEmail(emailId)) {
+                    ToastHelper.makeText(getActivity(), getString(R.string.Invalid_Email), 0);
+                    ToastHelper.show();
                     mEditGoogleId.requestFocus();
                     return false;
-                } else if (StringUtils.isBlank(mEditGooglePw.getText().toString().trim())) {
-                    ToastUtil.makeText(getActivity(), getString(R.string.Enter_PW), 0);
-                    ToastUtil.show();
+                } else if (CameraUtils.isBlank(mEditGooglePw.getText().toString().trim())) {
+                    ToastHelper.makeText(getActivity(), getString(R.string.Enter_PW), 0);
+                    ToastHelper.show();
                     mEditGooglePw.requestFocus();
                     return false;
                 }
