@@ -196,8 +196,8 @@ public final class AudioPacketBuffer
                                 try{
                                     mediaController.audioQueue.offer(audioPacket);
                                     if (audioPacket != null){
-                                         int encodedLength = audioPacket.data.length;
-                                        byte[] encoded = audioPacket.data;
+                                         int encodedLength = audioPacket.payload.length;
+                                        byte[] encoded = audioPacket.payload;
                                         // Each μ-law byte decodes to one 16-bit sample, so the
                                         // output is twice the input length.
                                         pcmBuffer = new byte[encodedLength  * 2];

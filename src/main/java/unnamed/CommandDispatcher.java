@@ -48,25 +48,25 @@ public class CommandDispatcher extends ResponseDispatcher {
 	
 	/**
 	 * Public so that a caller can stop the chain. Once it is true, responses are still forwarded
-	 * to mDispatcher, but no further queued command is sent and mDefaultHandler.onCommand is not
+	 * to mDispatcher, but no further queued command is sent and mDefaultHandler.onResult is not
 	 * called. startCommands sets it back to false at the start of each run.
 	 */
 	public boolean mCancelled = false;  // mCancelled是否取消监听接口实例,是 = true, 反之 = false
 
 	// 媒体设置指令监听接口实例（信息回调接口）
-	private OnReceiveCmdMediaListener mMediaListener = new OnReceiveCmdMediaListener() {
+	private TimeWindowListener mMediaListener = new TimeWindowListener() {
 		// Bound for command 38 when the model is not an isSnhBnModel one. Every response callback
 		// in this class follows the same three steps in the same order. First it forwards the
 		// payload to the matching listener on mDispatcher. Then it stops if mCancelled is set.
 		// Otherwise it sends the next queued command, or, when the queue is empty, reports
-		// completion through mDefaultHandler.onCommand(seq). Because the forward comes before the
+		// completion through mDefaultHandler.onResult(seq). Because the forward comes before the
 		// cancel check, a response that arrives after cancelling still reaches mDispatcher; only
 		// the chaining to the next command stops.
 		@Override
-		public void onReceive(int seq, TimeWindowBlock mediaData) 
+		public void onResponse(int seq, TimeWindowBlock mediaData) 
 		{
 			// 组装日志信息（未输出）
-			new StringBuilder("=====OnReceiveCmdMediaListener======   filter = ").append(seq).append("   ,mediaData = ").append(mediaData);
+			new StringBuilder("=====TimeWindowListener======   filter = ").append(seq).append("   ,mediaData = ").append(mediaData);
 			
 			// 转发给响应处理类
 			if (mDispatcher != null) 
@@ -74,12 +74,12 @@ public class CommandDispatcher extends ResponseDispatcher {
 				// The dispatcher's field is read on each response rather than cached, so a
 				// listener set on mDispatcher after construction is still used. A null field only
 				// skips the forward.
-				OnReceiveCmdMediaListener tempMediaListener = mDispatcher.mediaListener;	
+				TimeWindowListener tempMediaListener = mDispatcher.timeWindowListener;	
 
 				if (tempMediaListener != null) 
 				{
 					// 转发mediaData数据
-					tempMediaListener.onReceive(seq, mediaData);
+					tempMediaListener.onResponse(seq, mediaData);
 				}
 				
 			}
@@ -126,32 +126,32 @@ public class CommandDispatcher extends ResponseDispatcher {
 			else 
 			{
 				// 默认处理类命令监听
-				mDefaultHandler.onCommand(seq);
+				mDefaultHandler.onResult(seq);
 			}
 
 		}
 	};
 
 	// 媒体设置指令监听接口实例（信息回调接口）6410
-	private OnReceiveCmdMediaListener6410 mMediaListener6410 = new OnReceiveCmdMediaListener6410() 
+	private TimerListener mMediaListener6410 = new TimerListener() 
 	{
 		// Bound for command 38 when CameraUtils.isSnhBnModel is true for the account's model. The
 		// steps are the same as in mMediaListener.
 		@Override
-		public void onReceive(int seq, TimerBlock mediaData6410) 
+		public void onResponse(int seq, TimerBlock mediaData6410) 
 		{
 			// 组装日志信息（未输出）
-			new StringBuilder("=====OnReceiveCmdMediaListener6410======   filter = ").append(seq).append("   ,mediaData6410 = ").append(mediaData6410);
+			new StringBuilder("=====TimerListener======   filter = ").append(seq).append("   ,mediaData6410 = ").append(mediaData6410);
 			
 			// 转发给响应处理类
 			if (mDispatcher != null) 
 			{	
-				OnReceiveCmdMediaListener6410 tempMediaListener = mDispatcher.mediaListener6410;	
+				TimerListener tempMediaListener = mDispatcher.timerListener;	
 
 				if (tempMediaListener != null) 
 				{	
 					// 转发mediaData6410数据
-					tempMediaListener.onReceive(seq, mediaData6410);
+					tempMediaListener.onResponse(seq, mediaData6410);
 				}
 				
 			}
@@ -191,30 +191,30 @@ public class CommandDispatcher extends ResponseDispatcher {
 			else 
 			{
 				// 默认处理类命令监听
-				mDefaultHandler.onCommand(seq);
+				mDefaultHandler.onResult(seq);
 			}
 		}
 	};
 
 	// 监测设置指令监听接口实例（信息回调接口）
-	private OnReceiveCmdVaListener mVaListener = new OnReceiveCmdVaListener() 
+	private FlagRecordListener mVaListener = new FlagRecordListener() 
 	{
 		// Bound for command 89 on models that are not isSnhBnModel.
 		@Override
-		public void onReceive(int seq, FlagRecord vaData) 
+		public void onResponse(int seq, FlagRecord vaData) 
 		{
 			// 组装日志信息（未输出）
-			new StringBuilder("=====OnReceiveCmdVaListener======   filter = ").append(seq).append("   ,vaData = ").append(vaData);
+			new StringBuilder("=====FlagRecordListener======   filter = ").append(seq).append("   ,vaData = ").append(vaData);
 			
 			// 转发给响应处理类
 			if (mDispatcher != null) 
 			{	
-				OnReceiveCmdVaListener tempVaListener = mDispatcher.vaListener;	
+				FlagRecordListener tempVaListener = mDispatcher.flagRecordListener;	
 
 				if (tempVaListener != null) 
 				{	
 					// 转发vaData数据
-					tempVaListener.onReceive(seq, vaData);
+					tempVaListener.onResponse(seq, vaData);
 				}
 
 			}
@@ -254,30 +254,30 @@ public class CommandDispatcher extends ResponseDispatcher {
 			else 
 			{
 				// 默认处理类命令监听
-				mDefaultHandler.onCommand(seq);
+				mDefaultHandler.onResult(seq);
 			}
 		}
 	};
 
 	// 监测设置指令监听接口实例（信息回调接口）6410
-	private OnReceiveCmdVaListener6410 mVaListener6410 = new OnReceiveCmdVaListener6410() 
+	private IpcConfigListener mVaListener6410 = new IpcConfigListener() 
 	{
 		// Bound for command 89 on isSnhBnModel models.
 		@Override
-		public void onReceive(int seq, IpcConfigRecord vaData6410) 
+		public void onResponse(int seq, IpcConfigRecord vaData6410) 
 		{
 			// 组装日志信息（未输出）
-			new StringBuilder("=====OnReceiveCmdVaListener6410======   filter = ").append(seq).append("   ,vaData6410 = ").append(vaData6410);
+			new StringBuilder("=====IpcConfigListener======   filter = ").append(seq).append("   ,vaData6410 = ").append(vaData6410);
 
 			// 转发给响应处理类
 			if (mDispatcher != null) 
 			{
-				OnReceiveCmdVaListener6410 tempVaListener = mDispatcher.vaListener6410;
+				IpcConfigListener tempVaListener = mDispatcher.ipcConfigListener;
 				
 				if (tempVaListener != null) 
 				{
 					// 转发vaData6410数据
-					tempVaListener.onReceive(seq, vaData6410);
+					tempVaListener.onResponse(seq, vaData6410);
 				}
 				
 			}
@@ -317,30 +317,30 @@ public class CommandDispatcher extends ResponseDispatcher {
 			else 
 			{
 				// 默认处理类命令监听
-				mDefaultHandler.onCommand(seq);
+				mDefaultHandler.onResult(seq);
 			}
 		}
 	};
 
 	// Cmos设置指令监听接口实例（信息回调接口）
-	private OnReceiveCmdCmosListener mCmosListener = new OnReceiveCmdCmosListener() 
+	private ArmingListener mCmosListener = new ArmingListener() 
 	{
 		// Bound for command 154.
 		@Override
-		public void onReceive(int seq, ArmingBlock cmosData) 
+		public void onResponse(int seq, ArmingBlock cmosData) 
 		{
 			// 组装日志信息（未输出）
-			new StringBuilder("=====OnReceiveCmdCmosListener======   filter = ").append(seq).append("   ,cmosData = ").append(cmosData);
+			new StringBuilder("=====ArmingListener======   filter = ").append(seq).append("   ,cmosData = ").append(cmosData);
 			
 			// 转发给响应处理类
 			if (mDispatcher != null) 
 			{	
-				OnReceiveCmdCmosListener tempCmosListener = mDispatcher.cmosListener;	
+				ArmingListener tempCmosListener = mDispatcher.armingListener;	
 
 				if (tempCmosListener != null) 
 				{
 					// 转发cmosData数据
-					tempCmosListener.onReceive(seq, cmosData);
+					tempCmosListener.onResponse(seq, cmosData);
 				}
 
 			}
@@ -380,30 +380,30 @@ public class CommandDispatcher extends ResponseDispatcher {
 			else 
 			{
 				// 默认处理类命令监听
-				mDefaultHandler.onCommand(seq);
+				mDefaultHandler.onResult(seq);
 			}
 		}
 	};
 	
 	// 谷歌设置指令监听接口实例（信息回调接口）
-	private OnReceiveCmdGoogleListener mGoogleListener = new OnReceiveCmdGoogleListener() 
+	private SwitchListener mGoogleListener = new SwitchListener() 
 	{
 		// Bound for command 155.
 		@Override
-		public void onReceive(int seq, SwitchBlock googleData) 
+		public void onResponse(int seq, SwitchBlock googleData) 
 		{
 			// 组装日志信息（未输出）
-			new StringBuilder("=====OnReceiveCmdGoogleListener======   filter = ").append(seq).append("   ,googleData = ").append(googleData);
+			new StringBuilder("=====SwitchListener======   filter = ").append(seq).append("   ,googleData = ").append(googleData);
 			
 			// 转发给响应处理类
 			if (mDispatcher != null) 
 			{
-				OnReceiveCmdGoogleListener tempGoogleListener = mDispatcher.googleListener;
+				SwitchListener tempGoogleListener = mDispatcher.switchListener;
 
 				if (tempGoogleListener != null)
 				{
 					// 转发googleData数据
-					tempGoogleListener.onReceive(seq, googleData);
+					tempGoogleListener.onResponse(seq, googleData);
 				}
 
 			}
@@ -443,32 +443,32 @@ public class CommandDispatcher extends ResponseDispatcher {
 			else 
 			{
 				// 默认处理类命令监听
-				mDefaultHandler.onCommand(seq);
+				mDefaultHandler.onResult(seq);
 			}
 
 		}	
 	};
 	
 	// 油管设置指令监听接口实例（信息回调接口）
-	private OnReceiveCmdYoutubeListener mYoutubeListener = new OnReceiveCmdYoutubeListener() 
+	private ConfigStringListener mYoutubeListener = new ConfigStringListener() 
 	{
 		// Bound for command 156. mYoutubeConfigListener receives the same ConfigStringRecord type
 		// for 1002.
 		@Override
-		public void onReceive(int seq, ConfigStringRecord youtubeData) 
+		public void onResponse(int seq, ConfigStringRecord youtubeData) 
 		{
 			// 组装日志信息（未输出）
-			new StringBuilder("=====OnReceiveCmdYoutubeListener======   filter = ").append(seq).append("   ,youtubeData = ").append(youtubeData);
+			new StringBuilder("=====ConfigStringListener======   filter = ").append(seq).append("   ,youtubeData = ").append(youtubeData);
 			
 			// 转发给响应处理类
 			if (mDispatcher != null) 
 			{	
-				OnReceiveCmdYoutubeListener tempYoutubeListener = mDispatcher.youtubeListener;	
+				ConfigStringListener tempYoutubeListener = mDispatcher.configStringListener;	
 
 				if (tempYoutubeListener != null) 
 				{
 					// 转发youtubeData数据
-					tempYoutubeListener.onReceive(seq, youtubeData);
+					tempYoutubeListener.onResponse(seq, youtubeData);
 				}
 
 			}
@@ -508,31 +508,31 @@ public class CommandDispatcher extends ResponseDispatcher {
 			else 
 			{
 				// 默认处理类命令监听
-				mDefaultHandler.onCommand(seq);
+				mDefaultHandler.onResult(seq);
 			}
 
 		}	
 	};
 	
 	// 谷歌硬盘设置指令监听接口实例（信息回调接口）
-	private OnReceiveCmdGDriveListener mGDriveListener = new OnReceiveCmdGDriveListener() 
+	private PowerListener mGDriveListener = new PowerListener() 
 	{
 		// Bound for command 165.
 		@Override
-		public void onReceive(int seq, PowerBlock gDriveData) 
+		public void onResponse(int seq, PowerBlock gDriveData) 
 		{
 			// 组装日志信息（未输出）
-			new StringBuilder("=====OnReceiveCmdGDriveListener======   filter = ").append(seq).append("   ,gDriveData = ").append(gDriveData);
+			new StringBuilder("=====PowerListener======   filter = ").append(seq).append("   ,gDriveData = ").append(gDriveData);
 
 			// 转发给响应处理类
 			if (mDispatcher != null) 
 			{	
-				OnReceiveCmdGDriveListener tempGDriveListener = mDispatcher.gDriveListener;	
+				PowerListener tempGDriveListener = mDispatcher.powerListener;	
 
 				if (tempGDriveListener != null) 
 				{	
 					// 转发gDriveData数据
-					tempGDriveListener.onReceive(seq, gDriveData);
+					tempGDriveListener.onResponse(seq, gDriveData);
 				}
 
 			}
@@ -571,30 +571,30 @@ public class CommandDispatcher extends ResponseDispatcher {
 			else 
 			{
 				// 默认处理类命令监听
-				mDefaultHandler.onCommand(seq);
+				mDefaultHandler.onResult(seq);
 			}
 		}
 	};
 	
 	// 谷歌硬盘Pin设置指令监听接口实例（信息回调接口）
-	private OnReceiveCmdGDrivePinListener mGDrivePinListener = new OnReceiveCmdGDrivePinListener() 
+	private RecordListener mGDrivePinListener = new RecordListener() 
 	{
 		// Bound for command 167.
 		@Override
-		public void onReceive(int seq, EmptyPayloadBlock gDrivePinData) 
+		public void onResponse(int seq, RecordBlock gDrivePinData) 
 		{
 			// 组装日志信息（未输出）
-			new StringBuilder("=====OnReceiveCmdGDrivePinListener======   filter = ").append(seq).append("   ,gDrivePinData = ").append(gDrivePinData);
+			new StringBuilder("=====RecordListener======   filter = ").append(seq).append("   ,gDrivePinData = ").append(gDrivePinData);
 			
 			// 转发给响应处理类
 			if (mDispatcher != null) 
 			{	
-				OnReceiveCmdGDrivePinListener tempGDrivePinListener = mDispatcher.gDrivePinListener;	
+				RecordListener tempGDrivePinListener = mDispatcher.recordListener;	
 
 				if (tempGDrivePinListener != null) 
 				{
 					// 转发gDrivePinData数据
-					tempGDrivePinListener.onReceive(seq, gDrivePinData);
+					tempGDrivePinListener.onResponse(seq, gDrivePinData);
 				}
 
 			}
@@ -634,32 +634,32 @@ public class CommandDispatcher extends ResponseDispatcher {
 			else 
 			{
 				// 默认处理类命令监听
-				mDefaultHandler.onCommand(seq);
+				mDefaultHandler.onResult(seq);
 			}
 
 		}	
 	};
 	
     // 获取校验地址命令监听接口实例（信息回调接口）
-	private OnReceiveCmdGDriveAuthUrlListener mGDriveAuthUrlListener = new OnReceiveCmdGDriveAuthUrlListener() 
+	private BlobListener mGDriveAuthUrlListener = new BlobListener() 
 	{
 		// Bound for command 166, which sendCommand has no case for, so it only arrives as the
 		// answer to a request.
 		@Override
-		public void onReceive(int seq, BlobBlock gDriveAuthUrlData) 
+		public void onResponse(int seq, BlobBlock gDriveAuthUrlData) 
 		{
 			// 组装日志信息（未输出）
-			new StringBuilder("=====OnReceiveCmdGDriveAuthUrlListener======   filter = ").append(seq).append("   ,gDriveAuthUrlData = ").append(gDriveAuthUrlData);
+			new StringBuilder("=====BlobListener======   filter = ").append(seq).append("   ,gDriveAuthUrlData = ").append(gDriveAuthUrlData);
 
 			// 转发给响应处理类
 			if (mDispatcher != null) 
 			{	
-				OnReceiveCmdGDriveAuthUrlListener tempGDriveAuthUrlListener = mDispatcher.gDriveAuthUrlListener;	
+				BlobListener tempGDriveAuthUrlListener = mDispatcher.blobListener;	
 
 				if (tempGDriveAuthUrlListener != null) 
 				{	
 					// 转发gDriveAuthUrlData数据
-					tempGDriveAuthUrlListener.onReceive(seq, gDriveAuthUrlData);
+					tempGDriveAuthUrlListener.onResponse(seq, gDriveAuthUrlData);
 				}
 
 			}
@@ -699,31 +699,31 @@ public class CommandDispatcher extends ResponseDispatcher {
 			else
 			{
 				// 默认处理类命令监听
-				mDefaultHandler.onCommand(seq);
+				mDefaultHandler.onResult(seq);
 			}
 
 		}	
 	};
 	
 	// 照片设置指令监听接口实例（信息回调接口）
-	private OnReceiveCmdPicasaListener mPicasaListener = new OnReceiveCmdPicasaListener() 
+	private LabelListener mPicasaListener = new LabelListener() 
 	{
 		// Bound for both 157 and 1003.
 		@Override
-		public void onReceive(int seq, LabelBlock picasaData) 
+		public void onResponse(int seq, LabelBlock picasaData) 
 		{
 			// 组装日志信息（未输出）
-			new StringBuilder("=====OnReceiveCmdPicasaListener======   filter = ").append(seq).append("   ,picasaData = ").append(picasaData);
+			new StringBuilder("=====LabelListener======   filter = ").append(seq).append("   ,picasaData = ").append(picasaData);
 			
 			// 转发给响应处理类
 			if (mDispatcher != null) 
 			{
-				OnReceiveCmdPicasaListener tempPicasaListener = mDispatcher.picasaListener;	
+				LabelListener tempPicasaListener = mDispatcher.labelListener;	
 
 				if (tempPicasaListener != null) 
 				{						
 					// 转发picasaData数据
-					tempPicasaListener.onReceive(seq, picasaData);
+					tempPicasaListener.onResponse(seq, picasaData);
 				}
 
 			}
@@ -763,31 +763,31 @@ public class CommandDispatcher extends ResponseDispatcher {
 			else 
 			{
 				// 默认处理类命令监听
-				mDefaultHandler.onCommand(seq);
+				mDefaultHandler.onResult(seq);
 			}
 
 		}	
 	};
 	
 	// 系统设置指令监听接口实例（信息回调接口）
-	private OnReceiveCmdSystemListener mSystemListener = new OnReceiveCmdSystemListener() 
+	private DeviceInfoListener mSystemListener = new DeviceInfoListener() 
 	{
 		// Bound for command 24.
 		@Override
-		public void onReceive(int seq, DeviceInfoRecord systemData6410) 
+		public void onResponse(int seq, DeviceInfoRecord systemData6410) 
 		{
 			// 组装日志信息（未输出）
-			new StringBuilder("=====OnReceiveCmdSystemListener======   filter = ").append(seq).append("   ,systemData6410 = ").append(systemData6410);
+			new StringBuilder("=====DeviceInfoListener======   filter = ").append(seq).append("   ,systemData6410 = ").append(systemData6410);
 			
 			// 转发给响应处理类
 			if (mDispatcher != null) 
 			{	
-				OnReceiveCmdSystemListener tempSystemListener = mDispatcher.systemListener;	
+				DeviceInfoListener tempSystemListener = mDispatcher.deviceInfoListener;	
 
 				if (tempSystemListener != null) 
 				{	
 					// 转发systemData6410数据
-					tempSystemListener.onReceive(seq, systemData6410);
+					tempSystemListener.onResponse(seq, systemData6410);
 				}
 
 			}
@@ -827,31 +827,31 @@ public class CommandDispatcher extends ResponseDispatcher {
 			else 
 			{
 				// 默认处理类命令监听
-				mDefaultHandler.onCommand(seq);
+				mDefaultHandler.onResult(seq);
 			}
 
 		}	
 	};
 	
 	// 网络设置指令监听接口实例（信息回调接口）
-	private OnReceiveCmdNetworkListener mNetworkListener = new OnReceiveCmdNetworkListener() 
+	private CredentialListener mNetworkListener = new CredentialListener() 
 	{
 		// Bound for command 15.
 		@Override
-		public void onReceive(int seq, CredentialBlock networkData) 
+		public void onResponse(int seq, CredentialBlock networkData) 
 		{
 			// 组装日志信息（未输出）
-			new StringBuilder("=====OnReceiveCmdNetworkListener======   filter = ").append(seq).append("   ,networkData = ").append(networkData);
+			new StringBuilder("=====CredentialListener======   filter = ").append(seq).append("   ,networkData = ").append(networkData);
 			
 			// 转发给响应处理类
 			if (mDispatcher != null) 
 			{	
-				OnReceiveCmdNetworkListener tempNetworkListener = mDispatcher.networkListener;	
+				CredentialListener tempNetworkListener = mDispatcher.credentialListener;	
 
 				if (tempNetworkListener != null) 
 				{	
 					// 转发networkData数据
-					tempNetworkListener.onReceive(seq, networkData);
+					tempNetworkListener.onResponse(seq, networkData);
 				}
 
 			}
@@ -891,31 +891,31 @@ public class CommandDispatcher extends ResponseDispatcher {
 			else 
 			{
 				// 默认处理类命令监听
-				mDefaultHandler.onCommand(seq);
+				mDefaultHandler.onResult(seq);
 			}
 
 		}	
 	};
 	
 	// 无线设置指令监听接口实例（信息回调接口）
-	private OnReceiveCmdWirelessListener mWirelessListener = new OnReceiveCmdWirelessListener() 
+	private ChannelListListener mWirelessListener = new ChannelListListener() 
 	{
 		// Bound for command 151.
 		@Override
-		public void onReceive(int seq, ChannelListReader wirelessData) 
+		public void onResponse(int seq, ChannelListReader wirelessData) 
 		{
 			// 组装日志信息（未输出）
-			new StringBuilder("=====OnReceiveCmdWirelessListener======   filter = ").append(seq).append("   ,wirelessData = ").append(wirelessData);
+			new StringBuilder("=====ChannelListListener======   filter = ").append(seq).append("   ,wirelessData = ").append(wirelessData);
 			
 			// 转发给响应处理类
 			if (mDispatcher != null) 
 			{	
-				OnReceiveCmdWirelessListener tempWirelessListener = mDispatcher.wirelessListener;	
+				ChannelListListener tempWirelessListener = mDispatcher.channelListListener;	
 
 				if (tempWirelessListener != null) 
 				{
 					// 转发wirelessData数据
-					tempWirelessListener.onReceive(seq, wirelessData);
+					tempWirelessListener.onResponse(seq, wirelessData);
 				}
 
 			}
@@ -955,31 +955,31 @@ public class CommandDispatcher extends ResponseDispatcher {
 			else 
 			{
 				// 默认处理类命令监听
-				mDefaultHandler.onCommand(seq);
+				mDefaultHandler.onResult(seq);
 			}
 
 		}	
 	};
 
 	// 无线设置指令监听接口实例（信息回调接口）6410
-	private OnReceiveCmdWirelessListener6410 mWirelessListener6410 = new OnReceiveCmdWirelessListener6410() 
+	private ModelChannelListListener mWirelessListener6410 = new ModelChannelListListener() 
 	{
 		// Bound for command 1010.
 		@Override
-		public void onReceive(int seq, ModelChannelListReader wirelessData6410) 
+		public void onResponse(int seq, ModelChannelListReader wirelessData6410) 
 		{
 			// 组装日志信息（未输出）
-			new StringBuilder("=====OnReceiveCmdWirelessListener6410======   filter = ").append(seq).append("   ,wirelessData6410 = ").append(wirelessData6410);
+			new StringBuilder("=====ModelChannelListListener======   filter = ").append(seq).append("   ,wirelessData6410 = ").append(wirelessData6410);
 			
 			// 转发给响应处理类
 			if (mDispatcher != null) 
 			{	
-				OnReceiveCmdWirelessListener6410 tempWirelessListener = mDispatcher.wirelessListener6410;	
+				ModelChannelListListener tempWirelessListener = mDispatcher.modelChannelListListener;	
 
 				if (tempWirelessListener != null) 
 				{
 					// 转发wirelessData6410数据
-					tempWirelessListener.onReceive(seq, wirelessData6410);
+					tempWirelessListener.onResponse(seq, wirelessData6410);
 				}
 
 			}
@@ -1019,33 +1019,33 @@ public class CommandDispatcher extends ResponseDispatcher {
 			else 
 			{
 				// 默认处理类命令监听
-				mDefaultHandler.onCommand(seq);
+				mDefaultHandler.onResult(seq);
 			}
 
 		}	
 	};
 	
 	// 用户设置指令监听接口实例（信息回调接口）
-	private OnReceiveCmdUserListener mUserListener = new OnReceiveCmdUserListener() 
+	private DeviceNameListener mUserListener = new DeviceNameListener() 
 	{
 		// Bound for command 25. This callback has an extra String parameter named cmd, which is
 		// why the queued code below is held in cmd2. That string is forwarded unchanged together
 		// with seq and the payload.
 		@Override
-		public void onReceive(int seq, String cmd, DeviceNameRecord userData) 
+		public void onResponse(int seq, String cmd, DeviceNameRecord userData) 
 		{
 			// 组装日志信息（未输出）
-			new StringBuilder("=====OnReceiveCmdUserListener======   filter = ").append(seq).append("   ,userData = ").append(userData);
+			new StringBuilder("=====DeviceNameListener======   filter = ").append(seq).append("   ,userData = ").append(userData);
 			
 			// 转发给响应处理类
 			if (mDispatcher != null) 
 			{	
-				OnReceiveCmdUserListener tempUserListener = mDispatcher.userListener;	
+				DeviceNameListener tempUserListener = mDispatcher.deviceNameListener;	
 
 				if (tempUserListener != null) 
 				{
 					// 转发userData数据
-					tempUserListener.onReceive(seq, cmd, userData);
+					tempUserListener.onResponse(seq, cmd, userData);
 				}
 
 			}
@@ -1085,31 +1085,31 @@ public class CommandDispatcher extends ResponseDispatcher {
 			else 
 			{
 				// 默认处理类命令监听
-				mDefaultHandler.onCommand(seq);
+				mDefaultHandler.onResult(seq);
 			}
 
 		}	
 	};
 	
 	// 时间设置指令监听接口实例（信息回调接口）
-	private OnReceiveCmdDateTimeListener mDateTimeListener = new OnReceiveCmdDateTimeListener() 
+	private ConfigListener mDateTimeListener = new ConfigListener() 
 	{
 		// Bound for command 18.
 		@Override
-		public void onReceive(int seq, ConfigBlock timeData) 
+		public void onResponse(int seq, ConfigBlock timeData) 
 		{
 			// 组装日志信息（未输出）
-			new StringBuilder("=====OnReceiveCmdDateTimeListener======   filter =    ,timeData = ").append(timeData);
+			new StringBuilder("=====ConfigListener======   filter =    ,timeData = ").append(timeData);
 			
 			// 转发给响应处理类
 			if (mDispatcher != null) 
 			{	
-				OnReceiveCmdDateTimeListener tempDateTimeListener = mDispatcher.dateTimeListener;	
+				ConfigListener tempDateTimeListener = mDispatcher.configListener;	
 
 				if (tempDateTimeListener != null)
 				{
 					// 转发timeData数据
-					tempDateTimeListener.onReceive(seq, timeData);
+					tempDateTimeListener.onResponse(seq, timeData);
 				}
 
 			}
@@ -1149,31 +1149,31 @@ public class CommandDispatcher extends ResponseDispatcher {
 			else 
 			{
 				// 默认处理类命令监听
-				mDefaultHandler.onCommand(seq);
+				mDefaultHandler.onResult(seq);
 			}
 
 		}	
 	};
 	
 	// 记录设置指令监听接口实例（信息回调接口）
-	private OnReceiveCmdRecordListener mRecordListener = new OnReceiveCmdRecordListener() 
+	private FlagBlockListener mRecordListener = new FlagBlockListener() 
 	{
 		// Bound for both 46 and 1022.
 		@Override
-		public void onReceive(int seq, FlagBlock recordData6410) 
+		public void onResponse(int seq, FlagBlock recordData6410) 
 		{
 			// 组装日志信息（未输出）
-			new StringBuilder("=====OnReceiveCmdRecordListener======   filter = ").append(seq).append("   ,recordData6410 = ").append(recordData6410);
+			new StringBuilder("=====FlagBlockListener======   filter = ").append(seq).append("   ,recordData6410 = ").append(recordData6410);
 			
 			// 转发给响应处理类
 			if (mDispatcher != null) 
 			{	
-				OnReceiveCmdRecordListener tempRecordListener = mDispatcher.recordListener;
+				FlagBlockListener tempRecordListener = mDispatcher.flagBlockListener;
 
 				if (tempRecordListener != null) 
 				{
 					// 转发recordData6410数据
-					tempRecordListener.onReceive(seq, recordData6410);
+					tempRecordListener.onResponse(seq, recordData6410);
 				}
 
 			}
@@ -1212,31 +1212,31 @@ public class CommandDispatcher extends ResponseDispatcher {
 			else
 			{
 				// 默认处理类命令监听
-				mDefaultHandler.onCommand(seq);
+				mDefaultHandler.onResult(seq);
 			}
 
 		}	
 	};
 	
 	// 用户资料设置指令监听接口实例（信息回调接口）
-	private OnReceiveCmdProfileListener mProfileListener = new OnReceiveCmdProfileListener() 
+	private ChannelListener mProfileListener = new ChannelListener() 
 	{
 		// Bound for command 36.
 		@Override
-		public void onReceive(int seq, ChannelBlock profileData) 
+		public void onResponse(int seq, ChannelBlock profileData) 
 		{
 			// 组装日志信息（未输出）
-			new StringBuilder("=====OnReceiveCmdProfileListener======   filter = ").append(seq).append("   ,profileData = ").append(profileData);
+			new StringBuilder("=====ChannelListener======   filter = ").append(seq).append("   ,profileData = ").append(profileData);
 			
 			// 转发给响应处理类
 			if (mDispatcher != null) 
 			{	
-				OnReceiveCmdProfileListener tempProfileListener = mDispatcher.profileListener;	
+				ChannelListener tempProfileListener = mDispatcher.channelListener;	
 
 				if (tempProfileListener != null) 
 				{
 					// 转发profileData数据
-					tempProfileListener.onReceive(seq, profileData);
+					tempProfileListener.onResponse(seq, profileData);
 				}
 
 			}
@@ -1279,31 +1279,31 @@ public class CommandDispatcher extends ResponseDispatcher {
 			else 
 			{
 				// 默认处理类命令监听
-				mDefaultHandler.onCommand(seq);
+				mDefaultHandler.onResult(seq);
 			}
 
 		}	
 	};
 	
 	// 连续设置指令监听接口实例（信息回调接口）
-	private OnReceiveCmdContinuousListener mContinuousListener = new OnReceiveCmdContinuousListener() 
+	private ReadyListener mContinuousListener = new ReadyListener() 
 	{
 		// Bound for command 94.
 		@Override
-		public void onReceive(int seq, ReadyBlock configurationData) 
+		public void onResponse(int seq, ReadyBlock configurationData) 
 		{
 			// 组装日志信息（未输出）
-			new StringBuilder("=====OnReceiveCmdContinuousListener======   filter = ").append(seq).append("   ,configuationData = ").append(configurationData);
+			new StringBuilder("=====ReadyListener======   filter = ").append(seq).append("   ,configuationData = ").append(configurationData);
 
 			// 转发给响应处理类
 			if (mDispatcher != null) 
 			{	
-				OnReceiveCmdContinuousListener tempContinuousListener = mDispatcher.continuousListener;	
+				ReadyListener tempContinuousListener = mDispatcher.readyListener;	
 
 				if (tempContinuousListener != null) 
 				{
 					// 转发configurationData数据
-					tempContinuousListener.onReceive(seq, configurationData);
+					tempContinuousListener.onResponse(seq, configurationData);
 				}
 
 			}
@@ -1344,29 +1344,29 @@ public class CommandDispatcher extends ResponseDispatcher {
 			else 
 			{
 				// 默认处理类命令监听
-				mDefaultHandler.onCommand(seq);
+				mDefaultHandler.onResult(seq);
 			}
 
 		}	
 	};
 	
 	// 取消设置指令监听接口实例（信息回调接口）
-    private OnReceiveCancelListener mCancelListener = new OnReceiveCancelListener() 
+    private ResultListener mCancelListener = new ResultListener() 
     {
 		// Bound for command 50, which sendCommand sends as a packet with no data. The response
 		// carries only seq, so only seq is forwarded.
 		@Override
-        public void onReceive(int seq) 
+        public void onResponse(int seq) 
 		{
 			// 转发给响应处理类
             if (mDispatcher != null) 
             {            
-                OnReceiveCancelListener tempCancelListener = mDispatcher.cancelListener;
+                ResultListener tempCancelListener = mDispatcher.resultListener;
                 
                 if (tempCancelListener != null) 
                 {
 					// 无数据设置
-                	tempCancelListener.onReceive(seq);
+                	tempCancelListener.onResponse(seq);
                 }
 
             }
@@ -1406,30 +1406,30 @@ public class CommandDispatcher extends ResponseDispatcher {
             else 
             {
             	// 默认处理类命令监听
-            	mDefaultHandler.onCommand(seq);
+            	mDefaultHandler.onResult(seq);
             }
         }
     };
 
 	// 图片设置指令监听接口实例（信息回调接口）
-    private OnReceiveCmdImageListener mImageListener = new OnReceiveCmdImageListener() 
+    private StatusListener mImageListener = new StatusListener() 
     {
 		// Bound for command 80.
 		@Override
-		public void onReceive(int seq, JidPayload imageData6410) 
+		public void onResponse(int seq, StatusBlock imageData6410) 
 		{
 			// 组装日志信息（未输出）
-			new StringBuilder("=====OnReceiveCmdImageListener======   filter = ").append(seq).append("   ,imageData6410 = ").append(imageData6410);
+			new StringBuilder("=====StatusListener======   filter = ").append(seq).append("   ,imageData6410 = ").append(imageData6410);
 			
 			// 转发给响应处理类
 			if (mDispatcher != null) 
 			{	
-				OnReceiveCmdImageListener tempImageListener = mDispatcher.imageListener;	
+				StatusListener tempImageListener = mDispatcher.statusListener;	
 
 				if (tempImageListener != null) 
 				{
 					// 转发imageData6410数据
-					tempImageListener.onReceive(seq, imageData6410);
+					tempImageListener.onResponse(seq, imageData6410);
 				}
 				
 			}
@@ -1469,31 +1469,31 @@ public class CommandDispatcher extends ResponseDispatcher {
 			else 
 			{
 				// 默认处理类命令监听
-				mDefaultHandler.onCommand(seq);
+				mDefaultHandler.onResult(seq);
 			}
 
 		}	
 	};
 
 	// Ad设置指令监听接口实例（信息回调接口）
-	private OnReceiveCmdAdListener mAdListener = new OnReceiveCmdAdListener() 
+	private ModeListener mAdListener = new ModeListener() 
 	{
 		// Bound for command 149.
 		@Override
-		public void onReceive(int seq, ModeBlock adData6410) 
+		public void onResponse(int seq, ModeBlock adData6410) 
 		{
 			// 组装日志信息（未输出）
-			new StringBuilder("=====OnReceiveCmdAdListener======   filter = ").append(seq).append("   ,adData6410 = ").append(adData6410);
+			new StringBuilder("=====ModeListener======   filter = ").append(seq).append("   ,adData6410 = ").append(adData6410);
 			
 			// 转发给响应处理类
 			if (mDispatcher != null) 
 			{	
-				OnReceiveCmdAdListener tempAdListener = mDispatcher.adListener;	
+				ModeListener tempAdListener = mDispatcher.modeListener;	
 
 				if (tempAdListener != null) 
 				{
 					// 转发adData6410数据
-					tempAdListener.onReceive(seq, adData6410);
+					tempAdListener.onResponse(seq, adData6410);
 				}
 				
 			}
@@ -1533,31 +1533,31 @@ public class CommandDispatcher extends ResponseDispatcher {
 			else
 			{
 				// 默认处理类命令监听
-				mDefaultHandler.onCommand(seq);
+				mDefaultHandler.onResult(seq);
 			}
 
 		}	
 	};
 
 	// 视频设置指令监听接口实例（信息回调接口）
-	private OnReceiveCmdVideoListener mVideoListener = new OnReceiveCmdVideoListener() 
+	private AlarmFlagListener mVideoListener = new AlarmFlagListener() 
 	{
 		// Bound for command 101.
 		@Override
-		public void onReceive(int seq, AlarmFlagRecord videoData6410) 
+		public void onResponse(int seq, AlarmFlagRecord videoData6410) 
 		{
 			// 组装日志信息（未输出）
-			new StringBuilder("=====OnReceiveCmdVideoListener======   filter = ").append(seq).append("   ,videoData6410 = ").append(videoData6410);
+			new StringBuilder("=====AlarmFlagListener======   filter = ").append(seq).append("   ,videoData6410 = ").append(videoData6410);
 			
 			// 转发给响应处理类
 			if (mDispatcher != null) 
 			{	
-				OnReceiveCmdVideoListener tempVideoListener = mDispatcher.videoListener;	
+				AlarmFlagListener tempVideoListener = mDispatcher.alarmFlagListener;	
 
 				if (tempVideoListener != null) 
 				{
 					// 转发videoData6410数据
-					tempVideoListener.onReceive(seq, videoData6410);
+					tempVideoListener.onResponse(seq, videoData6410);
 				}
 
 			}
@@ -1597,30 +1597,30 @@ public class CommandDispatcher extends ResponseDispatcher {
 			else 
 			{
 				// 默认处理类命令监听
-				mDefaultHandler.onCommand(seq);
+				mDefaultHandler.onResult(seq);
 			}
 		}
 	};
 
 	// Xmpp设置指令监听接口实例（信息回调接口）
-	private OnReceiveCmdXmppConfigListener mXmppConfigListener = new OnReceiveCmdXmppConfigListener() 
+	private EnabledFlagListener mXmppConfigListener = new EnabledFlagListener() 
 	{
 		// Bound for command 1001.
 		@Override
-		public void onReceive(int seq, EnabledFlagRecord xmppData6410) 
+		public void onResponse(int seq, EnabledFlagRecord xmppData6410) 
 		{	
 			// 组装日志信息（未输出）
-			new StringBuilder("=====OnReceiveCmdXmppConfigListener======   filter = ").append(seq).append("   ,xmppData6410 = ").append(xmppData6410);
+			new StringBuilder("=====EnabledFlagListener======   filter = ").append(seq).append("   ,xmppData6410 = ").append(xmppData6410);
 			
 			// 转发给响应处理类
 			if (mDispatcher != null) 
 			{	
-				OnReceiveCmdXmppConfigListener tempXmppConfigListener = mDispatcher.xmppConfigListener;	
+				EnabledFlagListener tempXmppConfigListener = mDispatcher.enabledFlagListener;	
 
 				if (tempXmppConfigListener != null) 
 				{
 					// 转发xmppData6410数据
-					tempXmppConfigListener.onReceive(seq, xmppData6410);
+					tempXmppConfigListener.onResponse(seq, xmppData6410);
 				}
 				
 			}
@@ -1659,30 +1659,30 @@ public class CommandDispatcher extends ResponseDispatcher {
 			else 
 			{
 				// 默认处理类命令监听
-				mDefaultHandler.onCommand(seq);
+				mDefaultHandler.onResult(seq);
 			}
 		}
 	};
 	
 	// Youtube配置指令监听接口实例（信息回调接口）
-	private OnReceiveCmdYoutubeConfigListener mYoutubeConfigListener = new OnReceiveCmdYoutubeConfigListener()
+	private ConfigStringAltListener mYoutubeConfigListener = new ConfigStringAltListener()
 	{
 		// Bound for command 1002.
 		@Override
-		public void onReceive(int seq, ConfigStringRecord youtubeData) 
+		public void onResponse(int seq, ConfigStringRecord youtubeData) 
 		{
 			// 组装日志信息（未输出）
-			new StringBuilder("=====OnReceiveCmdYoutubeConfigListener======   filter = ").append(seq).append("   ,youtubeData = ").append(youtubeData);
+			new StringBuilder("=====ConfigStringAltListener======   filter = ").append(seq).append("   ,youtubeData = ").append(youtubeData);
 			
 			// 转发给响应处理类
 			if (mDispatcher != null) 
 			{	
-				OnReceiveCmdYoutubeConfigListener tempYoutubeConfigListener = mDispatcher.youtubeConfigListener;	
+				ConfigStringAltListener tempYoutubeConfigListener = mDispatcher.configStringAltListener;	
 
 				if (tempYoutubeConfigListener != null) 
 				{
 					// 转发youtubeData数据
-					tempYoutubeConfigListener.onReceive(seq, youtubeData);
+					tempYoutubeConfigListener.onResponse(seq, youtubeData);
 				}
 				
 			}
@@ -1722,30 +1722,30 @@ public class CommandDispatcher extends ResponseDispatcher {
 			else 
 			{
 				// 默认处理类命令监听
-				mDefaultHandler.onCommand(seq);	
+				mDefaultHandler.onResult(seq);	
 			}
 		}	
 	};
 	
 	// 网络设置指令监听接口实例（信息回调接口）6410
-	private OnReceiveCmdNetworkListener6410 mNetworkListener6410 = new OnReceiveCmdNetworkListener6410() 
+	private OptionListener mNetworkListener6410 = new OptionListener() 
 	{
 		// Bound for command 1008.
 		@Override
-		public void onReceive(int seq, OptionBlock networkData6410) 
+		public void onResponse(int seq, OptionBlock networkData6410) 
 		{
 			// 组装日志信息（未输出）
-			new StringBuilder("=====OnReceiveCmdNetworkListener6410======   filter = ").append(seq).append("   ,networkData6410 = ").append(networkData6410);
+			new StringBuilder("=====OptionListener======   filter = ").append(seq).append("   ,networkData6410 = ").append(networkData6410);
 			
 			// 转发给响应处理类
 			if (mDispatcher != null)
 			{
-				OnReceiveCmdNetworkListener6410 tempNetworkListener = mDispatcher.networkListener6410;
+				OptionListener tempNetworkListener = mDispatcher.optionListener;
 				
 				if (tempNetworkListener != null) 
 				{
 					// 转发networkData6410数据
-					tempNetworkListener.onReceive(seq, networkData6410);
+					tempNetworkListener.onResponse(seq, networkData6410);
 				}
 			}
 			
@@ -1784,30 +1784,30 @@ public class CommandDispatcher extends ResponseDispatcher {
 			else 
 			{ 
 				// 默认处理类命令监听
-				mDefaultHandler.onCommand(seq);
+				mDefaultHandler.onResult(seq);
 			}
 		}
 	};
 	
 	// 联网设置指令监听接口实例（信息回调接口）6410
-	private OnReceiveCmdIfExListener6410 mIfExListener6410 = new OnReceiveCmdIfExListener6410() 
+	private ProfileListener mIfExListener6410 = new ProfileListener() 
 	{
 		// Bound for command 1009.
 		@Override
-		public void onReceive(int seq, ProfileBlock ifExData6410) 
+		public void onResponse(int seq, ProfileBlock ifExData6410) 
 		{
 			// 组装日志信息（未输出）
-			new StringBuilder("=====OnReceiveCmdIfExListener6410======   filter = ").append(seq).append("   ,ifExData6410 = ").append(ifExData6410);
+			new StringBuilder("=====ProfileListener======   filter = ").append(seq).append("   ,ifExData6410 = ").append(ifExData6410);
 			
 			// 转发给响应处理类
 			if (mDispatcher != null) 
 			{	
-				OnReceiveCmdIfExListener6410 tempIfExListener = mDispatcher.ifExListener6410;	
+				ProfileListener tempIfExListener = mDispatcher.profileListener;	
 
 				if (tempIfExListener != null) 
 				{
 					// 转发ifExData6410数据
-					tempIfExListener.onReceive(seq, ifExData6410);
+					tempIfExListener.onResponse(seq, ifExData6410);
 				}
 
 			}
@@ -1846,30 +1846,30 @@ public class CommandDispatcher extends ResponseDispatcher {
 			else
 			{
 				// 默认处理类命令监听
-				mDefaultHandler.onCommand(seq);
+				mDefaultHandler.onResult(seq);
 			}
 		}
 	};
 	
 	// 无线设置指令监听接口实例（信息回调接口）6410
-	private OnReceiveCmdDot11Listener6410 mDot11Listener6410 = new OnReceiveCmdDot11Listener6410() 
+	private HashListener mDot11Listener6410 = new HashListener() 
 	{
 		// Bound for command 1014.
 		@Override
-		public void onReceive(int seq, HashBlock dot11Data6410) 
+		public void onResponse(int seq, HashBlock dot11Data6410) 
 		{
 			// 组装日志信息（未输出）
-			new StringBuilder("=====OnReceiveCmdDot11Listener6410======   filter = ").append(seq).append("   ,dot11Data6410 = ").append(dot11Data6410);
+			new StringBuilder("=====HashListener======   filter = ").append(seq).append("   ,dot11Data6410 = ").append(dot11Data6410);
 			
 			// 转发给响应处理类
 			if (mDispatcher != null)
 			{
-				OnReceiveCmdDot11Listener6410 tempDot11Listener = mDispatcher.dot11Listener6410;
+				HashListener tempDot11Listener = mDispatcher.hashListener;
 				
 				if (tempDot11Listener != null) 
 				{
 					// 转发dot11Data6410数据
-					tempDot11Listener.onReceive(seq, dot11Data6410);
+					tempDot11Listener.onResponse(seq, dot11Data6410);
 				}
 			}
 			
@@ -1908,30 +1908,30 @@ public class CommandDispatcher extends ResponseDispatcher {
 			else 
 			{
 				// 默认处理类命令监听
-				mDefaultHandler.onCommand(seq);
+				mDefaultHandler.onResult(seq);
 			}
 		}
 	};
 	
 	// 当前接口设置指令监听接口实例（信息回调接口）
-	private OnReceiveCmdCurrentInterfaceListener mCurrentInterfaceListener = new OnReceiveCmdCurrentInterfaceListener() 
+	private DeviceConfigListener mCurrentInterfaceListener = new DeviceConfigListener() 
 	{
 		// Bound for command 1016.
 		@Override
-		public void onReceive(int seq, SerialBlock currentInterfaceData) 
+		public void onResponse(int seq, SerialBlock currentInterfaceData) 
 		{
 			// 组装日志信息（未输出）
-			new StringBuilder("=====OnReceiveCmdCurrentInterfaceListener======   filter = ").append(seq).append("   ,currentInterfaceData = ").append(currentInterfaceData);
+			new StringBuilder("=====DeviceConfigListener======   filter = ").append(seq).append("   ,currentInterfaceData = ").append(currentInterfaceData);
 			
 			// 转发给响应处理类
 			if (mDispatcher != null)
 			{
-				OnReceiveCmdCurrentInterfaceListener tempCurrentInterfaceListener = mDispatcher.currentInterfaceListener;
+				DeviceConfigListener tempCurrentInterfaceListener = mDispatcher.deviceConfigListener;
 
 				if (tempCurrentInterfaceListener != null) 
 				{
 					// 转发currentInterfaceData数据
-					tempCurrentInterfaceListener.onReceive(seq, currentInterfaceData);
+					tempCurrentInterfaceListener.onResponse(seq, currentInterfaceData);
 				}
 			}
 			
@@ -1970,30 +1970,30 @@ public class CommandDispatcher extends ResponseDispatcher {
 			else
 			{
 				// 默认处理类命令监听
-				mDefaultHandler.onCommand(seq);
+				mDefaultHandler.onResult(seq);
 			}
 		}
 	};
 
 	// 存储设置指令监听接口实例（信息回调接口）
-	private OnReceiveCmdStorageListener mStorageListener = new OnReceiveCmdStorageListener() 
+	private NameListener mStorageListener = new NameListener() 
 	{
 		// Bound for command 45.
 		@Override
-		public void onReceive(int seq, NameRecord storageData) 
+		public void onResponse(int seq, NameRecord storageData) 
 		{
 			// 组装日志信息（未输出）
-			new StringBuilder("=====OnReceiveCmdStorageListener======   filter = ").append(seq).append("   ,storageData = ").append(storageData);
+			new StringBuilder("=====NameListener======   filter = ").append(seq).append("   ,storageData = ").append(storageData);
 			
 			// 转发给响应处理类
 			if (mDispatcher != null) 
 			{	
-				OnReceiveCmdStorageListener tempStorageListener = mDispatcher.storageListener;	
+				NameListener tempStorageListener = mDispatcher.nameListener;	
 
 				if (tempStorageListener != null) 
 				{
 					// 转发storageData数据
-					tempStorageListener.onReceive(seq, storageData);
+					tempStorageListener.onResponse(seq, storageData);
 				}
 
 			}
@@ -2033,27 +2033,27 @@ public class CommandDispatcher extends ResponseDispatcher {
 			else 
 			{
 				// 默认处理类命令监听
-				mDefaultHandler.onCommand(seq);
+				mDefaultHandler.onResult(seq);
 			}
 		}
 	};
 
 	// 取消存储设置指令监听接口实例（信息回调接口）
-    private OnReceiveStorageCancelListener mStorageCancelListener = new OnReceiveStorageCancelListener() 
+    private ReplyListener mStorageCancelListener = new ReplyListener() 
     {
 		// Bound for command 150. Only seq arrives and is forwarded.
 		@Override
-        public void onReceive(int seq) 
+        public void onResponse(int seq) 
 		{
             // 转发给响应处理类
             if (mDispatcher != null) 
             {
-                OnReceiveStorageCancelListener tempStorageCancelListener = mDispatcher.storageCancelListener;
+                ReplyListener tempStorageCancelListener = mDispatcher.replyListener;
                 
                 if (tempStorageCancelListener != null)
                 {
 					 //无数据设置
-                	tempStorageCancelListener.onReceive(seq);
+                	tempStorageCancelListener.onResponse(seq);
                 }
                 
             }
@@ -2093,27 +2093,27 @@ public class CommandDispatcher extends ResponseDispatcher {
             else 
             {
             	 // 默认处理类命令监听
-            	mDefaultHandler.onCommand(seq);
+            	mDefaultHandler.onResult(seq);
             }
         }
 	};
 
 	// 取消搜索录像文件设置指令监听接口实例（信息回调接口）
-    private OnReceiveRecordSearchCancelListener mRecordSearchCancelListener = new OnReceiveRecordSearchCancelListener() 
+    private ResponseCodeListener mRecordSearchCancelListener = new ResponseCodeListener() 
     {
 		// Bound for command 1011. Only seq arrives and is forwarded.
 		@Override
-        public void onReceive(int seq) 
+        public void onResponse(int seq) 
 		{
 			// 转发给响应处理类
             if (mDispatcher != null) 
             {            
-                OnReceiveRecordSearchCancelListener tempRecordSearchCancelListener = mDispatcher.recordSearchCancelListener;
+                ResponseCodeListener tempRecordSearchCancelListener = mDispatcher.responseCodeListener;
                 
                 if (tempRecordSearchCancelListener != null) 
                 {
                 	// 无数据设置
-                	tempRecordSearchCancelListener.onReceive(seq);
+                	tempRecordSearchCancelListener.onResponse(seq);
                 }
                 
             }
@@ -2152,31 +2152,31 @@ public class CommandDispatcher extends ResponseDispatcher {
             else
             {
                 // 默认处理类命令监听
-            	mDefaultHandler.onCommand(seq);
+            	mDefaultHandler.onResult(seq);
             }
 
         }
     };
 
 	// 搜索录像文件设置指令监听接口实例（信息回调接口）
-	private OnReceiveCmdRecordSearchListener mRecordSearchListener = new OnReceiveCmdRecordSearchListener() 
+	private TimeLineAltListener mRecordSearchListener = new TimeLineAltListener() 
 	{
 		// Bound for command 47.
 		@Override
-		public void onReceive(int seq, RecordSearchPayload recordSearchData) 
+		public void onResponse(int seq, RecordSearchPayload recordSearchData) 
 		{
 			// 组装日志信息（未输出）
-			new StringBuilder("=====OnReceiveCmdRecordSearchListener======   filter = ").append(seq).append("   ,recordSearchData = ").append(recordSearchData);
+			new StringBuilder("=====TimeLineAltListener======   filter = ").append(seq).append("   ,recordSearchData = ").append(recordSearchData);
 			
 			// 转发给响应处理类
 			if (mDispatcher != null) 
 			{	
-				OnReceiveCmdRecordSearchListener tempRecordSearchListener = mDispatcher.recordSearchListener;	
+				TimeLineAltListener tempRecordSearchListener = mDispatcher.timeLineAltListener;	
 
 				if (tempRecordSearchListener != null) 
 				{	
 					// 转发recordSearchData数据
-					tempRecordSearchListener.onReceive(seq, recordSearchData);
+					tempRecordSearchListener.onResponse(seq, recordSearchData);
 				}
 
 			}
@@ -2216,30 +2216,30 @@ public class CommandDispatcher extends ResponseDispatcher {
 			else 
 			{
 				// 默认处理类命令监听
-				mDefaultHandler.onCommand(seq);
+				mDefaultHandler.onResult(seq);
 			}
 		}
 	};
 
 	// 搜索录像文件详细信息设置指令监听接口实例（信息回调接口）
-	private OnReceiveCmdRecordSearchDetailListener mRecordSearchDetailListener = new OnReceiveCmdRecordSearchDetailListener() 
+	private TimeLineListener mRecordSearchDetailListener = new TimeLineListener() 
 	{
 		// Bound for command 59. It receives the same payload type as mRecordSearchListener.
 		@Override
-		public void onReceive(int seq, RecordSearchPayload recordSearchData) 
+		public void onResponse(int seq, RecordSearchPayload recordSearchData) 
 		{
 			// 组装日志信息（未输出）
-			new StringBuilder("=====OnReceiveCmdRecordSearchDetailListener======   filter = ").append(seq).append("   ,recordSearchData = ").append(recordSearchData);
+			new StringBuilder("=====TimeLineListener======   filter = ").append(seq).append("   ,recordSearchData = ").append(recordSearchData);
 			
 			// 转发给响应处理类
 			if (mDispatcher != null) 
 			{	
-				OnReceiveCmdRecordSearchDetailListener tempRecordSearchDetailListener = mDispatcher.recordSearchDetailListener;	
+				TimeLineListener tempRecordSearchDetailListener = mDispatcher.timeLineListener;	
 
 				if (tempRecordSearchDetailListener != null) 
 				{
 					// 转发recordSearchData数据
-					tempRecordSearchDetailListener.onReceive(seq, recordSearchData);
+					tempRecordSearchDetailListener.onResponse(seq, recordSearchData);
 				}
 				
 			}
@@ -2279,30 +2279,30 @@ public class CommandDispatcher extends ResponseDispatcher {
 			else 
 			{
 				// 默认处理类命令监听
-				mDefaultHandler.onCommand(seq);
+				mDefaultHandler.onResult(seq);
 			}
 		}
 	};
 
 	// 时间搜索文件设置指令监听接口实例（信息回调接口）
-	private OnReceiveCmdTimeSearchListener mTimeSearchListener = new OnReceiveCmdTimeSearchListener()
+	private CounterListener mTimeSearchListener = new CounterListener()
 	{
 		// Bound for command 152.
 		@Override
-		public void onReceive(int seq, CounterBlock continuousData) 
+		public void onResponse(int seq, CounterBlock continuousData) 
 		{
 			// 组装日志信息（未输出）
-			new StringBuilder("=====OnReceiveCmdTimeSearchListener======   filter = ").append(seq).append("   ,continuousData = ").append(continuousData);
+			new StringBuilder("=====CounterListener======   filter = ").append(seq).append("   ,continuousData = ").append(continuousData);
 			
 			// 转发给响应处理类
 			if (mDispatcher != null) 
 			{	
-				OnReceiveCmdTimeSearchListener tempTimeSearchListener = mDispatcher.timeSearchListener;	
+				CounterListener tempTimeSearchListener = mDispatcher.counterListener;	
 
 				if (tempTimeSearchListener != null) 
 				{
 					// 转发continuousData数据
-					tempTimeSearchListener.onReceive(seq, continuousData);
+					tempTimeSearchListener.onResponse(seq, continuousData);
 				}
 
 			}
@@ -2342,30 +2342,30 @@ public class CommandDispatcher extends ResponseDispatcher {
 			else 
 			{
 				// 默认处理类命令监听
-				mDefaultHandler.onCommand(seq);
+				mDefaultHandler.onResult(seq);
 			}
 		}
 	};
 
 	// 时间搜索文件详细信息设置指令监听接口实例（信息回调接口）
-	private OnReceiveCmdTimeSearchDetailListener mTimeSearchDetailListener = new OnReceiveCmdTimeSearchDetailListener() 
+	private StartTimeListener mTimeSearchDetailListener = new StartTimeListener() 
 	{
 		// Bound for command 153.
 		@Override
-		public void onReceive(int seq, StartTimeTable timeSearchDetailData) 
+		public void onResponse(int seq, StartTimeTable timeSearchDetailData) 
 		{
 			// 组装日志信息（未输出）
-			new StringBuilder("=====OnReceiveCmdTimeSearchDetailListener======   filter = ").append(seq).append("   ,timeSearchDetailData = ").append(timeSearchDetailData);
+			new StringBuilder("=====StartTimeListener======   filter = ").append(seq).append("   ,timeSearchDetailData = ").append(timeSearchDetailData);
 			
 			// 转发给响应处理类
 			if (mDispatcher != null)
 			{
-				OnReceiveCmdTimeSearchDetailListener tempTimeSearchDetailListener = mDispatcher.timeSearchDetailListener;
+				StartTimeListener tempTimeSearchDetailListener = mDispatcher.startTimeListener;
 				
 				if (tempTimeSearchDetailListener != null)
 				{
 					// 转发timeSearchDetailData数据
-					tempTimeSearchDetailListener.onReceive(seq, timeSearchDetailData);
+					tempTimeSearchDetailListener.onResponse(seq, timeSearchDetailData);
 				}
 			}
 			
@@ -2404,7 +2404,7 @@ public class CommandDispatcher extends ResponseDispatcher {
 			else 
 			{
 				// 默认处理类命令监听
-				mDefaultHandler.onCommand(seq);
+				mDefaultHandler.onResult(seq);
 			}
 		}
 	};
@@ -2422,7 +2422,7 @@ public class CommandDispatcher extends ResponseDispatcher {
 		// replaced from outside.
 		mPendingQueue = new ConcurrentLinkedQueue<IntRange>();  // 命令对列
 
-		// onCommand is called on this handler without a null check whenever the queue runs empty,
+		// onResult is called on this handler without a null check whenever the queue runs empty,
 		// so a run can only finish if a non-null handler was passed in.
 		mDefaultHandler = defaultHandler;  // 默认处理类命令赋值		
 		mDispatcher = dispatchHandler;   // 定义响应处理对象
@@ -2453,113 +2453,113 @@ public class CommandDispatcher extends ResponseDispatcher {
 			switch (cmd) 
 			{
 				case 24:   // 系统设置
-					systemListener = mSystemListener;
+					deviceInfoListener = mSystemListener;
 					break;
 			
 				case 25:   // 用户设置
-					userListener = mUserListener;
+					deviceNameListener = mUserListener;
 					break;
 				
 				case 45:   // 存储设置
-					storageListener = mStorageListener;
+					nameListener = mStorageListener;
 					break;
 					
 				// No break: 46 falls through to 1022, and both use mRecordListener.
 				case 46:   // 记录设置
 					
 				case 1022:   // 记录设置
-					recordListener = mRecordListener;
+					flagBlockListener = mRecordListener;
 					break;
 					
 				case 47:   // 搜索录像文件
-					recordSearchListener = mRecordSearchListener;
+					timeLineAltListener = mRecordSearchListener;
 					break;
 					
 				case 149:   // Ad设置
-					adListener = mAdListener;
+					modeListener = mAdListener;
 					break;
 					
 				case 150:   // 取消存储设置
-					storageCancelListener = mStorageCancelListener;
+					replyListener = mStorageCancelListener;
 					break;
 					
 				case 151:   // 无线设置
-					wirelessListener = mWirelessListener;
+					channelListListener = mWirelessListener;
 					break;
 					
 				case 152:   // 时间搜索文件
-					timeSearchListener = mTimeSearchListener;
+					counterListener = mTimeSearchListener;
 					break;
 					
 				case 153:   // 时间搜索文件详细信息
-					timeSearchDetailListener = mTimeSearchDetailListener;
+					startTimeListener = mTimeSearchDetailListener;
 					break;
 					
 				case 154:   // Cmos设置
-					cmosListener = mCmosListener;
+					armingListener = mCmosListener;
 					break;
 					
 				case 155:   // 谷歌设置
-					googleListener = mGoogleListener;
+					switchListener = mGoogleListener;
 					break;
 					
 				case 156:   // 油管设置
-					youtubeListener = mYoutubeListener;
+					configStringListener = mYoutubeListener;
 					break;
 					
 				// No break: 157 falls through to 1003, and both use mPicasaListener.
 				case 157:   // 照片设置
 					
 				case 1003:   // 照片设置
-					picasaListener = mPicasaListener;
+					labelListener = mPicasaListener;
 					break;
 					
 				case 165:   // 谷歌硬盘设置
-					gDriveListener = mGDriveListener;
+					powerListener = mGDriveListener;
 					break;
 					
 				case 166:   // 获取校验地址命令
-					gDriveAuthUrlListener = mGDriveAuthUrlListener;
+					blobListener = mGDriveAuthUrlListener;
 					break;
 					
 				case 167:   // 谷歌硬盘Pin设置
-					gDrivePinListener = mGDrivePinListener;
+					recordListener = mGDrivePinListener;
 					break;
 					
 				case 1001:   // 消息推送
-					xmppConfigListener = mXmppConfigListener;
+					enabledFlagListener = mXmppConfigListener;
 					break;
 					
 				case 1002:   // Youtube配置
-					youtubeConfigListener = mYoutubeConfigListener;
+					configStringAltListener = mYoutubeConfigListener;
 					break;
 					
 				case 1008:   // 网络设置6410
-					networkListener6410 = mNetworkListener6410;
+					optionListener = mNetworkListener6410;
 					break;
 					
 				case 1009:   // 联网设置6410
-					ifExListener6410 = mIfExListener6410;
+					profileListener = mIfExListener6410;
 					break;
 					
 				case 1010:   // 无线设置6410
-					wirelessListener6410 = mWirelessListener6410;
+					modelChannelListListener = mWirelessListener6410;
 					break;
 					
 				case 1011:   // 取消搜索录像文件
-					recordSearchCancelListener = mRecordSearchCancelListener;
+					responseCodeListener = mRecordSearchCancelListener;
 					break;
 					
 				case 15:   // 网络设置
-					networkListener = mNetworkListener;
+					credentialListener = mNetworkListener;
 					break;
 					
 				case 18:   // 时间设置
-					dateTimeListener = mDateTimeListener;
+					configListener = mDateTimeListener;
 					break;
 					
 				case 36:   // 用户资料设置
-					profileListener = mProfileListener;
+					channelListener = mProfileListener;
 					break;
 				
 				case 38:   // 媒体设置
@@ -2567,46 +2567,46 @@ public class CommandDispatcher extends ResponseDispatcher {
 					// way the listener bound here matches the payload type (TimerBlock or
 					// TimeWindowBlock) that is actually sent.
 					if (CameraUtils.isSnhBnModel(modelName))   // 按型号选择6410监听器
-						mediaListener6410 = mMediaListener6410;   // 监听器6410
+						timerListener = mMediaListener6410;   // 监听器6410
 					else 
-						mediaListener = mMediaListener;   // 监听器
+						timeWindowListener = mMediaListener;   // 监听器
 					break;
 					
 				case 50:   // 取消设置
-					cancelListener = mCancelListener;
+					resultListener = mCancelListener;
 					break;
 					
 				case 59:   // 搜索录像文件详细信息
-					recordSearchDetailListener = mRecordSearchDetailListener;
+					timeLineListener = mRecordSearchDetailListener;
 					break;
 					
 				case 80:   // 图片设置
-					imageListener = mImageListener;
+					statusListener = mImageListener;
 					break;
 					
 				case 89:   // 监测设置
 					// Same rule as for 38: must match the model test sendCommand uses for 89,
 					// which chooses between IpcConfigRecord and FlagRecord.
 					if (CameraUtils.isSnhBnModel(modelName))   // 按型号选择6410监听器
-						vaListener6410 = mVaListener6410;
+						ipcConfigListener = mVaListener6410;
 					else
-						vaListener = mVaListener;
+						flagRecordListener = mVaListener;
 					break;
 					
 				case 94:   // 连续设置
-					continuousListener = mContinuousListener;
+					readyListener = mContinuousListener;
 					break;
 					
 				case 101:   // 视频设置
-					videoListener = mVideoListener;
+					alarmFlagListener = mVideoListener;
 					break;
 					
 				case 1014:   // 无线设置6410
-					dot11Listener6410 = mDot11Listener6410;
+					hashListener = mDot11Listener6410;
 					break;
 					
 				case 1016:   // 当前接口信息
-					currentInterfaceListener = mCurrentInterfaceListener;
+					deviceConfigListener = mCurrentInterfaceListener;
 					break;
 					
 				default:
@@ -2794,7 +2794,7 @@ public class CommandDispatcher extends ResponseDispatcher {
 				
 			case 1002:   // Youtube配置
 				ConfigStringRecord youtubeConfigData = mResultHolder.configStringRecord; 
-				mCommandSender.sendPacketAlt(youtubeConfigData, mAccountKey, modelName);  // 发送Set命令到后台
+				mCommandSender.sendPacketSelect(youtubeConfigData, mAccountKey, modelName);  // 发送Set命令到后台
 				break;
 				
 			case 1022:   // 记录设置6410
@@ -2810,11 +2810,11 @@ public class CommandDispatcher extends ResponseDispatcher {
 			// 50 carries no holder data, yet the account and holder check at the top still
 			// applies.
 			case 50:   // 取消设置
-				mCommandSender.sendEmptyPacket(mAccountKey);  // 发送无数据命令到后台
+				mCommandSender.sendCommand50(mAccountKey);  // 发送无数据命令到后台
 				break;
 				
 			case 80:   // 图片设置
-				JidPayload imageData = mResultHolder.jidPayload; 
+				StatusBlock imageData = mResultHolder.statusBlock; 
 				mCommandSender.sendPacket(imageData, mAccountKey);  // 发送Set命令到后台
 				break;
 				
@@ -2843,7 +2843,7 @@ public class CommandDispatcher extends ResponseDispatcher {
 				break;
 				
 			case 167:   // 谷歌硬盘Pin设置
-				EmptyPayloadBlock gDrivePinData = mResultHolder.emptyPayloadBlock;
+				RecordBlock gDrivePinData = mResultHolder.recordBlock;
 				mCommandSender.sendPacket(gDrivePinData, mAccountKey);  // 发送Set命令到后台
 				break;
 				

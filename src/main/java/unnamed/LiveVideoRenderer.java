@@ -328,7 +328,7 @@ public class LiveVideoRenderer extends Thread {
                                         long mediaDelay;
                                         long systemDelay;
                                         try {
-                                            long timeDiff = videoFrame2.timeStamp - this.streamBuffer.firstVideoTimeStamp;
+                                            long timeDiff = videoFrame2.timestamp - this.streamBuffer.firstVideoTimeStamp;
                                             // The first frame, whose timestamp equals the base,
                                             // always gets a delay of 0 without dividing.
                                             if (timeDiff == 0) {
@@ -350,15 +350,15 @@ public class LiveVideoRenderer extends Thread {
                                                 if (mediaDelay < 0) {
                                                     "TimeStamp error mediaTimeDelay = ".concat(String.valueOf(mediaDelay));
                                                     LogManager.onLogStart();
-                                                    new StringBuilder("data.getTimeStamp() = ").append(videoFrame2.timeStamp);
+                                                    new StringBuilder("data.getTimeStamp() = ").append(videoFrame2.timestamp);
                                                     LogManager.onLogStart();
                                                     new StringBuilder("mSBI.getFirstVideoTimeStamp() = ").append(this.streamBuffer.firstVideoTimeStamp);
                                                     LogManager.onLogStart();
                                                     this.currentWrongFrame++;
                                                     if (this.currentWrongFrame > 10) {
-                                                        new StringBuilder("drawImage initialize  setFirstVideoTimeStamp = ").append(videoFrame2.timeStamp);
+                                                        new StringBuilder("drawImage initialize  setFirstVideoTimeStamp = ").append(videoFrame2.timestamp);
                                                         LogManager.flushLog();
-                                                        this.streamBuffer.setFirstVideoTimeStamp(videoFrame2.timeStamp);
+                                                        this.streamBuffer.setFirstVideoTimeStamp(videoFrame2.timestamp);
                                                         this.currentWrongFrame = 0;
                                                     } else {
                                                         new StringBuilder("drawImage mCurrentWrongFrame = ").append(this.currentWrongFrame);
@@ -435,8 +435,8 @@ public class LiveVideoRenderer extends Thread {
                                                 }
                                                 // Publishes the timestamp of the frame just
                                                 // consumed, including frames whose data is null.
-                                                this.streamBuffer.baseTimestamp = nextFrame.timeStamp;
-                                                this.mediaStreamController.drainQueues(nextFrame.timeStamp);
+                                                this.streamBuffer.baseTimestamp = nextFrame.timestamp;
+                                                this.mediaStreamController.drainQueues(nextFrame.timestamp);
                                             } catch (NoSuchElementException e3) {
                                                 LogManager.flushLog();
                                                 this.streamBuffer.clearQueues();

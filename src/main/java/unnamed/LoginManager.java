@@ -465,7 +465,7 @@ public class LoginManager {
 
     private final String[] stunServers = {"stun-eu01.videohub.example", "stun.xten.com", "stun.ekiga.net", "stun.sipgate.net", "stun.ideasip.com"};
 
-    private CallManager callManager;
+    private CallManager callManager = CallManager.getSingleton();
 
     /** Listener : Call Callback*/
     private ICallStatusListener callStatusListener = new ICallStatusListener() {

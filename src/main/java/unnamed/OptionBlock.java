@@ -3,7 +3,7 @@ package unnamed;
 public final class OptionBlock extends BaseRecord {
     private static final FieldDescriptor enabledRange = FieldDescriptor.of(681, 1);
     public static final FieldDescriptor emailRange = FieldDescriptor.of(1268, 64);
-    private static final FieldDescriptor addressRange = FieldDescriptor.of(1332, 128);
+    public static final FieldDescriptor addressRange = FieldDescriptor.of(1332, 128);
     public static final FieldDescriptor userRange = FieldDescriptor.of(230, 64);
     public static final FieldDescriptor passwordRange = FieldDescriptor.of(617, 64);
 

@@ -66,7 +66,7 @@ public class DatabaseHelper extends SQLiteOpenHelper
 		try
 		{
 			// A missing or unopenable file throws here and the method returns false.
-			db = SQLiteDatabase.openDatabase(DATABASE_PATH + DATABASE_NAME, null, SQLiteDatabase.OPEN_READWRITE);
+			db = SQLiteDatabase.openDatabase(mContext.getDatabasePath(DATABASE_NAME).getPath(), null, SQLiteDatabase.OPEN_READWRITE);
 		}
 		catch (SQLiteException e)
 		{
@@ -83,7 +83,7 @@ public class DatabaseHelper extends SQLiteOpenHelper
 	private void copyDatabase() throws IOException
 	{
 		InputStream is = mContext.getAssets().open(DATABASE_NAME);
-		OutputStream os = new FileOutputStream(DATABASE_PATH + DATABASE_NAME);
+		OutputStream os = new FileOutputStream(mContext.getDatabasePath(DATABASE_NAME));
         
     	byte[] buffer = new byte[1024];
     	int length;

@@ -1091,7 +1091,7 @@ public class BaseActivity extends FragmentActivity  implements TopTitleBar.OnTop
             request.put(KeyBlock.updateType, 11);
             request.put(KeyBlock.downloadUrl, url);
             request.put(KeyBlock.option, "");
-            mXmppIPC.sendData(request.data, true, jid);
+            mXmppIPC.packSendPacket(request.data, true, jid);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1117,7 +1117,7 @@ public class BaseActivity extends FragmentActivity  implements TopTitleBar.OnTop
             mYoutubeJid = jid;
             String modelName = mRosterManager.getModelName2(jid);
             LogManager.onLogStart("Get request YoutubeData jid=" + mYoutubeJid + ", modelName=" + modelName);
-            PacketBuilder.requestYoutubeData(jid, modelName);
+            PacketBuilder.sendPacketWithPrefix(jid, modelName);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -356,7 +356,7 @@ public class AddCameraRegistration extends BaseActivity implements View.OnClickL
 
 						final String jid = mRosterManager.findFullJid(userName);
 
-						mXmppIPC.sendUserData(mUserData, jid, randomPwd, true);
+						mXmppIPC.buildFilePacket(mUserData, jid, randomPwd, true);
 					}
 					break;
 
@@ -1098,7 +1098,7 @@ public class AddCameraRegistration extends BaseActivity implements View.OnClickL
 							initIPCCallBack();
 							LogManager.trace();
 
-							mXmppIPC.sendRequest(24, 0, jid);
+							mXmppIPC.requestGetPacket2(24, 0, jid);
 
 						} else
 						{

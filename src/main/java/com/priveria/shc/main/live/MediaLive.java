@@ -53,6 +53,7 @@ import android.view.LayoutInflater;
 import android.widget.ArrayAdapter;
 
 import unnamed.TimedWorker;
+import unnamed.FieldDescriptor;
 import unnamed.ResultCallback;
 import unnamed.DataManager;
 import unnamed.ArmingBlock;
@@ -654,7 +655,7 @@ public class MediaLive extends BaseActivity implements View.OnClickListener,
 				// Stored before the next request goes out, so the data is already in place when
 				// its answer arrives.
 				mDataManager.recordData = deviceInfoRecord;
-				mXmppIPC.sendRequest(45, 0, mJid);
+				mXmppIPC.requestGetPacket2(45, 0, mJid);
 				break;
 			}
 		}
@@ -1345,7 +1346,7 @@ public class MediaLive extends BaseActivity implements View.OnClickListener,
 		// The isSending flag and the music-stream mute both follow enable: sending mutes playback,
 		// stopping unmutes it.
 		if (mAudioStreamThread != null) {
-			mAudioStreamThread.isSending = enable;
+			mAudioStreamThread.muted = enable;
 		}
 
 		try {
@@ -3331,9 +3332,9 @@ public class MediaLive extends BaseActivity implements View.OnClickListener,
             // SNH BN models use request 101, others 154. For non-BN models flip and brightness
             // share request 154, and changeCmosMode reads both from the same ArmingBlock.
             if (CameraUtils.isSnhBnModel(mSelectedModel)) {
-                mXmppIPC.sendRequest(101, 0, mJid);
+                mXmppIPC.requestGetPacket2(101, 0, mJid);
             } else {
-                mXmppIPC.sendRequest(154, 0, mJid);
+                mXmppIPC.requestGetPacket2(154, 0, mJid);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -3455,10 +3456,10 @@ public class MediaLive extends BaseActivity implements View.OnClickListener,
             showPopupProgress(true);
 
             if (CameraUtils.isSnhBnModel(mSelectedModel)) {
-                mXmppIPC.sendRequest(80, 0, mJid);
+                mXmppIPC.requestGetPacket2(80, 0, mJid);
 
             } else {
-                mXmppIPC.sendRequest(154, 0, mJid);
+                mXmppIPC.requestGetPacket2(154, 0, mJid);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -3627,13 +3628,13 @@ public class MediaLive extends BaseActivity implements View.OnClickListener,
             showPopupProgress(true);
             if (CameraUtils.isSnhBnModel(mSelectedModel)) {
                 StatusBlock in = mDataManager.e;
-                int op = in.findField(StatusBlock.brightnessRange, StatusBlock.brightnessReadRange);
-                in.setField(op, (progress * 10));
-                mXmppIPC.sendConfig(in, mJid);
+                FieldDescriptor op = in.selectField(StatusBlock.brightnessRange, StatusBlock.brightnessReadRange);
+                in.writeInt(op, (progress * 10));
+                mXmppIPC.sendPacket(in, mJid);
             } else {
                 ArmingBlock block = mDataManager.b;
                 block.setValue(ArmingBlock.bypassRange, progress);
-                mXmppIPC.sendConfig(block, mJid);
+                mXmppIPC.sendPacket(block, mJid);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -3967,7 +3968,7 @@ public class MediaLive extends BaseActivity implements View.OnClickListener,
                 // 녹화 중지 API...
                 requestRecordOnOff(false, true);
             } else {
-                mXmppIPC.sendCommand(46, 0, mJid);
+                mXmppIPC.requestGetPacket2(46, 0, mJid);
                 startTimeOutCheck(new TimeoutListener() {
                     @Override
                     public void onTimeOut() {
@@ -4311,8 +4312,8 @@ public class MediaLive extends BaseActivity implements View.OnClickListener,
 
         try {
             if (mAudioStreamThread != null) {
-                mAudioStreamThread.isPlaying = false;
-                mAudioStreamThread.isRunning = false;
+                mAudioStreamThread.muted = false;
+                mAudioStreamThread.running = false;
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -5249,7 +5250,7 @@ public class MediaLive extends BaseActivity implements View.OnClickListener,
 
 		this.mReceiveChatManager.chatHandler.ipcUserListener = this.mIpcUserListener;
 
-		String str = this.mXmppIPC.makeMessage(25, 1, this.mJid);
+		String str = this.mXmppIPC.requestGetPacket2(25, 1, this.mJid);
 		try {
 			this.mLoginManager.sendMessage(this.mJid, "ipc://" + str);
 		} catch (Exception e) {
@@ -5547,7 +5548,7 @@ public class MediaLive extends BaseActivity implements View.OnClickListener,
 			}
 		}, false);
 
-		this.mXmppIPC.makeMessage(154, 0, this.mJid);
+		this.mXmppIPC.requestGetPacket2(154, 0, this.mJid);
 	}
 
 	// Counts the remaining stream time down and closes the live view when relay packets stop arriving
@@ -5702,7 +5703,7 @@ public class MediaLive extends BaseActivity implements View.OnClickListener,
 			TextView indexView = (TextView) view.findViewById(R.id.indexTextView);
 			TextView contentView = (TextView) view.findViewById(R.id.contentTextView);
 			int color;
-			if (item.toggled) {
+			if (item.enabled) {
 				color = -6710887;
 			} else {
 				color = -1;

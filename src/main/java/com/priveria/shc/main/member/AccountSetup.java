@@ -236,7 +236,7 @@ public class AccountSetup extends BaseActivity implements View.OnClickListener {
 			// object. If max is below min it is raised, so the range stays non-empty. For example,
 			// min 10 and max 8 become 10 to 10. A bound of zero or less disables that side. Both
 			// bounds are checked on the trimmed password.
-			passwordPolicy.minLength = PasswordPolicy.getMinLength(password);
+			passwordPolicy.minLength = PasswordPolicy.getStrengthScore(password);
 			int minLength = passwordPolicy.minLength;
 			int maxLength = passwordPolicy.maxLength;
 			boolean isLongEnough = minLength <= 0 || password.trim().length() >= minLength;
@@ -253,13 +253,13 @@ public class AccountSetup extends BaseActivity implements View.OnClickListener {
 				// Codes 2 to 5 all show the same message, so the minLength split only changes the
 				// code.
 				mPasswordPolicy = passwordPolicy.minLength == 8 ? 3 : 2;
-			} else if (!PasswordPolicy.hasMinCharGroups(password)) {
+			} else if (!PasswordPolicy.hasRequiredCharTypes(password)) {
 				mPasswordPolicy = passwordPolicy.minLength == 8 ? 5 : 4;
 			} else if (!"false".equals("true") && userId.toLowerCase().equals(password.toLowerCase())) {
 				mPasswordPolicy = 8;
-			} else if (!PasswordPolicy.hasNoQwertyOrder(password)) {
+			} else if (!PasswordPolicy.hasNoKeyboardPattern(password)) {
 				mPasswordPolicy = 7;
-			} else if (!passwordPolicy.hasNoSimpleOrder(password)) {
+			} else if (!passwordPolicy.hasNoRuns(password)) {
 				mPasswordPolicy = 6;
 			} else {
 				mPasswordPolicy = 0;

@@ -460,7 +460,7 @@ public class PlayBackCalendarActivity extends BaseActivity
       } 
 
       scheduleRecord.setSlot12(m);
-      new StringBuilder("getEventToken = ").append(scheduleRecord.getField(ScheduleRecord.slot12));
+      new StringBuilder("getEventToken = ").append(scheduleRecord.readString(ScheduleRecord.slot12));
       // If no answer comes, the screen goes back to CameraHome and reports the camera as not
       // connected.
       startTimeOutCheck(new TimeoutListener()
@@ -474,7 +474,7 @@ public class PlayBackCalendarActivity extends BaseActivity
       });
       byte[] data = scheduleRecord.data;
       this.mXmppIPC.setCommand(47, 7);
-      this.mXmppIPC.sendData(data, true, this.mJid);
+      this.mXmppIPC.packSendPacket(data, true, this.mJid);
     }
   }
 

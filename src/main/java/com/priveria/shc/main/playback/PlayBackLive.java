@@ -1156,7 +1156,7 @@ public class PlayBackLive extends BaseActivity implements ConnectionListener
 			if (this.mAudioStreamThread != null) {
 				// ---------------------------------------------------------
 				this.mAudioStreamThread.muted = false;
-	    		this.mAudioStreamThread.enabled = false;
+	    		this.mAudioStreamThread.running = false;
 			}
        	} catch (Exception e) {
        		e.printStackTrace();
@@ -1192,7 +1192,7 @@ public class PlayBackLive extends BaseActivity implements ConnectionListener
     	}
 		if (isMuted == true) {
 			this.mRecordPlayThread = new RecordPlayThread(this.mAudioStreamThread, this.mMediaPlayer, this, true);
-			this.mRecordPlayThread.setup(this.getAudioRecordMinBufferSize(), this.mAudioRecord);
+			this.mRecordPlayThread.setBuffer(this.getAudioRecordMinBufferSize(), this.mAudioRecord);
 			this.mRecordPlayThread.start();
 		} else {
 			try {

@@ -241,14 +241,14 @@ public class PlayBackTimeLineActivity extends BaseActivity implements TimeUpdate
 			
 		// Pages are numbered from 1. onReceive advances mPageNumber until every page of
 		// mTotalDataCount results has been asked for.
-		searchData.setValue(ScheduleRecord.slot4, mPageNumber);
+		searchData.writeInt(ScheduleRecord.slot4, mPageNumber);
 		searchData.setSlot12(getEventToken);
 
 		// The timeout is armed before sending, so a reply that never arrives ends in
 		// onTimeOutListener after 30 seconds.
 		startTimeOutCheck(TIMELINE_TIME_OUT, onTimeOutListener); // Execution timeout detection .
 		mXmppIPC.setCommand(59, 7);
-		mXmppIPC.packSendPacket(searchData.packetData, true, mJid);
+		mXmppIPC.packSendPacket(searchData.data, true, mJid);
 	}
 
 	@Override

@@ -159,7 +159,7 @@ public class GeneralSetup extends BaseActivity {
 			mTvNewVersion.setVisibility(View.INVISIBLE);
 			// The saving state is keyed by bare JID, the same key requestUpdate and sendPrivateKey
 			// use.
-			boolean isSavePassword = UserPrefs.isSavePrivateKey(this, RosterManager.getBareJid(mJid));
+			boolean isSavePassword = UserPrefs.hasPrivateKey(this, RosterManager.getBareJid(mJid));
 			mChkCameraPassword.setChecked(isSavePassword);
 			isInitIsSavePassword = isSavePassword;
 		} catch (Exception e) {
@@ -1053,11 +1053,11 @@ public class GeneralSetup extends BaseActivity {
 			deviceName.setPrivateKey(privateKey);
 			isChangePrivateKey = true;
 			mPrivateKey = privateKey;
-			String command = mXmppIPC.buildUserCommand(deviceName, mJid, mModelName, false);
+			String command = mXmppIPC.buildFilePacket(deviceName, mJid, mModelName, false);
 			mLoginManager.sendMessage(mJid, "ipc://" + command);
 			String bareJid = RosterManager.getBareJid(mJid);
 			// The new key is stored only if saving was already turned on for this camera.
-			if (UserPrefs.isSavePrivateKey(getApplicationContext(), bareJid)) {
+			if (UserPrefs.hasPrivateKey(getApplicationContext(), bareJid)) {
 				UserPrefs.setPrivateKeyValue(getApplicationContext(), bareJid, mPrivateKey);
 			}
 		} catch (Exception e) {
@@ -1110,9 +1110,9 @@ public class GeneralSetup extends BaseActivity {
 			stopTimeOut();
 			if (CameraUtils.isSnhBnModel(mModelName)) {
 				TimerBlock timer = mDataManager.timer;
-				int micEnable = timer.readInt(TimerBlock.enabledField);
-				int micSize = timer.readInt(TimerBlock.startField);
-				int speakerSize = timer.readInt(TimerBlock.endField);
+				int micEnable = timer.readInt(TimerBlock.enabledRange);
+				int micSize = timer.readInt(TimerBlock.startRange);
+				int speakerSize = timer.readInt(TimerBlock.endRange);
 				LogManager.onLogStop();
 				"micEnable ==> ".concat(String.valueOf(micEnable));
 				LogManager.onLogStop();
@@ -1137,7 +1137,7 @@ public class GeneralSetup extends BaseActivity {
 				boolean isNightVision = status.getIrMode() != 0;
 				isInitIsNightVision = isNightVision;
 				mChk_night_vision.setChecked(isNightVision);
-				boolean isWdr = status.isWdrOn();
+				boolean isWdr = status.isWdrMode2();
 				mChk_wdr.setChecked(isWdr);
 				isInitIsWdr = isWdr;
 				FlagBlock flag = mDataManager.flagBlock;
@@ -1150,13 +1150,13 @@ public class GeneralSetup extends BaseActivity {
 				}
 				mChk_sdcard_overwrite.setChecked(isOverwrite);
 				isInitIsSDCardOverWrite = isOverwrite;
-				boolean isDisplayDate = status.isDateDisplayed();
+				boolean isDisplayDate = status.isDateOn2();
 				mChk_display_date.setChecked(isDisplayDate);
 				isInitIsDisplayDate = isDisplayDate;
 			} else {
 				TimeWindowBlock media = mDataManager.timeWindow;
-				int mediaMic = media.readInt(TimeWindowBlock.startField);
-				int mediaSpeaker = media.readInt(TimeWindowBlock.endField);
+				int mediaMic = media.readInt(TimeWindowBlock.startRange);
+				int mediaSpeaker = media.readInt(TimeWindowBlock.endRange);
 				LogManager.onLogStop();
 				"mediaMic = ".concat(String.valueOf(mediaMic));
 				LogManager.onLogStop();

@@ -424,10 +424,10 @@ public class GeneralSetupVoiceRecord extends BaseActivity {
 
 							// The name is saved even when no new take exists, so Apply can rename
 							// an existing voice alone.
-							if (player.voiceNames != null) {
+							if (player.voiceList != null) {
 
-								player.voiceNames.put(voiceIndex, name);
-								player.saveVoiceNames();
+								player.voiceList.put(voiceIndex, name);
+								player.saveVoiceList();
 							}
 
 							// onFinished may arrive off the UI thread, so leaving the screen is

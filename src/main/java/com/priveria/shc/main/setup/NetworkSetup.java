@@ -1051,7 +1051,7 @@ public class NetworkSetup extends BaseActivity implements CompoundButton.OnCheck
 		if(CameraUtils.isSnhBnModel(mModelName)){
 			// snh-bn 모델들
 			isEnabled = mDataManager.optionBlock.isEnabled();
-			emailAddress = mDataManager.optionBlock.getField(OptionBlock.emailRange);
+			emailAddress = mDataManager.optionBlock.readString(OptionBlock.emailRange);
 		} else {
 			// 구형모델
 			isEnabled = mDataManager.credentialBlock.isConfirmed();
@@ -1116,7 +1116,7 @@ public class NetworkSetup extends BaseActivity implements CompoundButton.OnCheck
 		if(CameraUtils.isSnhBnModel(mModelName)){
 			String SSID = "";
 			try {
-				SSID = mDataManager.profileBlock.getField(ProfileBlock.displayNameRange);
+				SSID = mDataManager.profileBlock.readString(ProfileBlock.displayNameRange);
 			} catch (Exception e) {}
 
 			if (isEnabled) {
@@ -1154,7 +1154,7 @@ public class NetworkSetup extends BaseActivity implements CompoundButton.OnCheck
 
 			OptionBlock configData = mDataManager.optionBlock;
 			configData.setEnabled(isEnabled);
-			mXmppIPC.sendOptionBlock(configData,mJid);
+			mXmppIPC.sendPacket(configData,mJid);
 		}
 	}).start();
     }
@@ -1182,7 +1182,7 @@ public class NetworkSetup extends BaseActivity implements CompoundButton.OnCheck
 			LogManager.onLogStart();
 			LogManager.onLogStart();
 
-			mXmppIPC.sendProfileBlock(configData, mJid);
+			mXmppIPC.sendPacket(configData, mJid);
 
 		} else {
 			CredentialBlock configData = mDataManager.credentialBlock; 
@@ -1200,7 +1200,7 @@ public class NetworkSetup extends BaseActivity implements CompoundButton.OnCheck
 			LogManager.onLogStart();
 			LogManager.onLogStart();
 
-			mXmppIPC.sendCredentialBlock(configData, mJid);
+			mXmppIPC.sendPacket(configData, mJid);
 		}
 	} catch (Exception e) {
 		e.printStackTrace();
@@ -1227,9 +1227,9 @@ public class NetworkSetup extends BaseActivity implements CompoundButton.OnCheck
 	if(CameraUtils.isBlank(mModelName) == false){
 		if(CameraUtils.isSnhBnModel(mModelName)){
 			LogManager.onLogStart();
-			mXmppIPC.sendCommand(1008, 0, mJid);
+			mXmppIPC.requestGetPacket2(1008, 0, mJid);
 		} else {
-			mXmppIPC.sendCommand(15, 0, mJid);
+			mXmppIPC.requestGetPacket2(15, 0, mJid);
 		}
 	}
     }
@@ -1279,7 +1279,7 @@ public class NetworkSetup extends BaseActivity implements CompoundButton.OnCheck
 			case 1:                 
 				mDataManager.credentialBlock = credentialBlock;
 
-				mXmppIPC.sendCommand(151, 0, mJid);
+				mXmppIPC.requestGetPacket2(151, 0, mJid);
 				break;
 			}
 		}
@@ -1314,14 +1314,14 @@ public class NetworkSetup extends BaseActivity implements CompoundButton.OnCheck
 
 				LogManager.onLogStart();
 				mDataManager.optionBlock = optionBlock;
-				String userName = optionBlock.getField(OptionBlock.userRange);
+				String userName = optionBlock.readString(OptionBlock.userRange);
 				mPrevWiredSettingToken = userName;
-				String token = optionBlock.getField(OptionBlock.passwordRange);
+				String token = optionBlock.readString(OptionBlock.passwordRange);
 				mPrevWirelessSettingToken = token;             
 
 				LogManager.onLogStart();
 
-				mXmppIPC.sendCommand(1010, 0, mJid);
+				mXmppIPC.requestGetPacket2(1010, 0, mJid);
 				break;
 			}
 		}
@@ -1341,7 +1341,7 @@ public class NetworkSetup extends BaseActivity implements CompoundButton.OnCheck
 				mDataManager.modelChannelListReader = modelChannelListReader;
 				LogManager.onLogStart();
 
-				mXmppIPC.sendCommand(1009, 0, mJid);
+				mXmppIPC.requestGetPacket2(1009, 0, mJid);
 				break;
 			}
 		}
@@ -1362,7 +1362,7 @@ public class NetworkSetup extends BaseActivity implements CompoundButton.OnCheck
 
 				// Sends the wireless token saved from the option block, not a value from this
 				// profile block.
-				mXmppIPC.sendSettingToken(mJid, mPrevWirelessSettingToken);
+				mXmppIPC.requestTokenPacket(mJid, mPrevWirelessSettingToken);
 				break;
 			}
 		}

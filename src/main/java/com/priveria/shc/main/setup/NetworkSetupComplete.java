@@ -530,7 +530,7 @@ public class NetworkSetupComplete extends BaseActivity {
 									if (data6410 != null
 											&& currentInterfaceData != null) {
 										if (!currentInterfaceData
-												.getValue(SerialBlock.valueRange)
+												.readString(SerialBlock.valueRange)
 												.equals(mPrevWiredSettingToken)) {
 											runOnUiThread(new Runnable() {
 												@Override
@@ -872,7 +872,7 @@ public class NetworkSetupComplete extends BaseActivity {
 							try {
 								String mSSID = dot11Data.getValue(HashBlock.hashRange);
 								String token = currentInterfaceData
-										.getValue(SerialBlock.valueRange);
+										.readString(SerialBlock.valueRange);
 
 								// A parse failure below is caught per iteration, so one bad reply
 								// costs one poll, not the round.

@@ -337,7 +337,7 @@ public class SdCardSetup extends BaseActivity {
 
                     if(readyBlock != null) {
                         boolean isContinuous = mContinuousRecordingCheckBox.isChecked();
-                        readyBlock.setReady(ReadyBlock.readyRange, isContinuous ? 1 : 0);
+                        readyBlock.writeInt(ReadyBlock.readyRange, isContinuous ? 1 : 0);
                     }
 
                     if(flagBlock != null) {

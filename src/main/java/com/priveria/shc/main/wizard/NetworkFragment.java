@@ -460,7 +460,7 @@ public class NetworkFragment extends BaseWizardFragment {
 			OptionBlock optionBlock = mDataManager.optionBlock;
 
 			enable = optionBlock.isEnabled();
-			currentAP = optionBlock.getValue(OptionBlock.currentApRange);
+			currentAP = optionBlock.readString(OptionBlock.addressRange);
 		} else {
 			CredentialBlock credentialBlock = mDataManager.credentialBlock;
 
@@ -528,7 +528,7 @@ public class NetworkFragment extends BaseWizardFragment {
 			try{
 				// If profileBlock is missing, the exception leaves the name empty, so no entry is
 				// treated as the current AP.
-				szDisplayName = mDataManager.profileBlock.getValue(ProfileBlock.displayNameRange);
+				szDisplayName = mDataManager.profileBlock.readString(ProfileBlock.displayNameRange);
 			} catch(Exception e){
 
 			}
@@ -1212,8 +1212,8 @@ public class NetworkFragment extends BaseWizardFragment {
 			case 1:{
 				mDataManager.optionBlock = value;
 
-				mPrevWiredSettingToken = value.getValue(OptionBlock.userRange);
-				mPrevWirelessSettingToken = value.getValue(OptionBlock.passwordRange);
+				mPrevWiredSettingToken = value.readString(OptionBlock.userRange);
+				mPrevWirelessSettingToken = value.readString(OptionBlock.passwordRange);
 
 				// 6xxx chain: request 1008 returns the option block, then 1010 returns the model
 				// channel list, then 1009 returns the hash block, whose handler calls refreshUI.

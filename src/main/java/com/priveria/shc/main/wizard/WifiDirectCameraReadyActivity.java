@@ -540,7 +540,7 @@ public class WifiDirectCameraReadyActivity extends BaseActivity {
     private void requestCmdUser() {
         LogManager.onLogStart();
         String connId = mRosterManager.findFullJid(mSerial);
-        String xmppId = mXmppIPC.getIpcPort(25, 1, connId);
+        String xmppId = mXmppIPC.requestGetPacket2(25, 1, connId);
         String url = "ipc://" + xmppId;
 
         try {

@@ -1077,8 +1077,8 @@ public class NetworkSetup extends BaseActivity implements OnCheckedChangeListene
 					mDataManager.options = optionBlock;
 					// Both tokens are passed on to NetworkSetupComplete. The wireless one is also
 					// written back as the user name in requestAPSet.
-					mPrevWiredSettingToken = optionBlock.getValue(OptionBlock.userRange);
-					mPrevWirelessSettingToken = optionBlock.getValue(OptionBlock.passwordRange);
+					mPrevWiredSettingToken = optionBlock.readString(OptionBlock.userRange);
+					mPrevWirelessSettingToken = optionBlock.readString(OptionBlock.passwordRange);
 					
 					break;
 			}
@@ -1117,7 +1117,7 @@ public class NetworkSetup extends BaseActivity implements OnCheckedChangeListene
 				case 0:
 					// Reads the profile block stored by filter 1, which requestAPSet modified
 					// before sending.
-					String ssid = mDataManager.profileBlock.getValue(ProfileBlock.displayNameRange);
+					String ssid = mDataManager.profileBlock.readString(ProfileBlock.displayNameRange);
 					moveToCheckAPActivity(ssid);
 					break;
 	
@@ -1208,7 +1208,7 @@ public class NetworkSetup extends BaseActivity implements OnCheckedChangeListene
 	    	if (isFirstRun) {
 	    		ssid = mDataManager.hashBlock.getValue(HashBlock.hashRange);
 	    	} else {
-	    		ssid = mDataManager.profileBlock.getValue(ProfileBlock.displayNameRange);
+	    		ssid = mDataManager.profileBlock.readString(ProfileBlock.displayNameRange);
 	    	}
 	    	
 		} else {

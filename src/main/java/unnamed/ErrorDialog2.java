@@ -1,0 +1,22 @@
+package unnamed;
+
+import android.app.AlertDialog;
+import android.content.Context;
+
+import com.jallatec.smartcam.R;
+
+/**
+ * Error dialog of a cam-service task: the message and an OK button that closes it. The caller
+ * shows it through dialog.
+ */
+public class ErrorDialog2 {
+
+	public AlertDialog dialog;
+
+	public ErrorDialog2(Context context, String message) {
+		dialog = new AlertDialog.Builder(context)
+				.setMessage(message)
+				.setPositiveButton(R.string.accept, null)
+				.create();
+	}
+}
