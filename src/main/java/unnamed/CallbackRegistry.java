@@ -26,6 +26,7 @@ public class CallbackRegistry {
     private Hashtable<Integer, String> callbackIds = null;
 
     public Callbacks.ResultCallback handlerCallback = null;
+    public boolean registrationMode = false;
 
     public static CallbackRegistry getInstance() {
         return instance;
@@ -121,6 +122,14 @@ public class CallbackRegistry {
     public final void setPushCallback(Context context, ResponseDispatcher callback) {
         registerCallbackId(context, 1004);
         pushCallback = callback;
+    }
+
+    /**
+     * Set by the add-camera screen while a camera that is not yet registered answers it. Nothing
+     * in the tree reads it yet.
+     */
+    public final void setRegistrationMode(boolean mode) {
+        registrationMode = mode;
     }
 
     public final void setMotionCallback(Context context, AddCameraListener callback) {

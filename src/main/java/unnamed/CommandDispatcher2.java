@@ -59,17 +59,17 @@ public class CommandDispatcher2 extends ResponseDispatcher {
 
 
     /**
-     * Registered for code 38 when the model is not an SnhBn model. It forwards to oHandler, then
+     * Registered for code 38 when the model is not an SnhBn model. It forwards to timeWindowListener, then
      * advances the queue. Every listener below follows these same steps for its own code and
      * handler.
      */
-    private FiListener mediaListener = new FiListener() {
+    private TimeWindowListener mediaListener = new TimeWindowListener() {
         @Override
-        public final void onReceive(int filter, PayloadI mediaData) {
+        public final void onResponse(int filter, TimeWindowBlock mediaData) {
             // Forwarding comes before the cancelled and queue checks. The outer dispatcher
             // therefore sees every response of this type, whether or not a batch is running.
-            if (listeners != null && listeners.oHandler != null) {
-                listeners.oHandler.onReceive(filter, mediaData);
+            if (listeners != null && listeners.timeWindowListener != null) {
+                listeners.timeWindowListener.onResponse(filter, mediaData);
             }
 
              // Once cancelled is true, responses still reach the outer handler above. However, the
@@ -95,7 +95,7 @@ public class CommandDispatcher2 extends ResponseDispatcher {
             }
 
               // Every response hands the timer the 15000 ms limit again before the next command
-              // goes out. This is the same limit startCommands sets with setTimeLimit. When
+              // goes out. This is the same limit startCommands sets with setTimeout. When
               // timeoutTask is null, for example after cancelTimeout, the remaining steps run with
               // no timer.
               if (timeoutTask != null) {
@@ -123,13 +123,13 @@ public class CommandDispatcher2 extends ResponseDispatcher {
     };
 
     /**
-     * Registered for code 38 on SnhBn models; forwards to pHandler.
+     * Registered for code 38 on SnhBn models; forwards to timerListener.
      */
-    private FjListener media6Listener = new FjListener() {
+    private TimerListener media6Listener = new TimerListener() {
         @Override
-        public final void onReceive(int filter, KeyedPayloadJ mediaData) {
-            if (listeners != null && listeners.pHandler != null) {
-                listeners.pHandler.onReceive(filter, mediaData);
+        public final void onResponse(int filter, TimerBlock mediaData) {
+            if (listeners != null && listeners.timerListener != null) {
+                listeners.timerListener.onResponse(filter, mediaData);
             }
 
             if (cancelled) {
@@ -164,13 +164,13 @@ public class CommandDispatcher2 extends ResponseDispatcher {
     };
 
     /**
-     * Registered for code 89 when the model is not an SnhBn model; forwards to acHandler.
+     * Registered for code 89 when the model is not an SnhBn model; forwards to flagRecordListener.
      */
-    private FxListener vaListener = new FxListener() {
+    private FlagRecordListener vaListener = new FlagRecordListener() {
         @Override
-        public final void onReceive(int filter, PayloadX vaData) {
-            if (listeners != null && listeners.acHandler != null) {
-                listeners.acHandler.onReceive(filter, vaData);
+        public final void onResponse(int filter, FlagRecord vaData) {
+            if (listeners != null && listeners.flagRecordListener != null) {
+                listeners.flagRecordListener.onResponse(filter, vaData);
             }
 
              if (cancelled) {
@@ -206,13 +206,13 @@ public class CommandDispatcher2 extends ResponseDispatcher {
     };
 
     /**
-     * Registered for code 89 on SnhBn models; forwards to adHandler.
+     * Registered for code 89 on SnhBn models; forwards to ipcConfigListener.
      */
-    private FyListener va6Listener = new FyListener() {
+    private IpcConfigListener va6Listener = new IpcConfigListener() {
         @Override
-        public final void onReceive(int filter, KeyedPayloadY vaData) {
-            if (listeners != null && listeners.adHandler != null) {
-                listeners.adHandler.onReceive(filter, vaData);
+        public final void onResponse(int filter, IpcConfigRecord vaData) {
+            if (listeners != null && listeners.ipcConfigListener != null) {
+                listeners.ipcConfigListener.onResponse(filter, vaData);
             }
 
             if (cancelled) {
@@ -247,14 +247,14 @@ public class CommandDispatcher2 extends ResponseDispatcher {
     };
 
     /**
-     * Registered for code 154; forwards to bHandler.
+     * Registered for code 154; forwards to armingListener.
      */
-    private EwListener cmosListener = new EwListener() {
+    private ArmingListener cmosListener = new ArmingListener() {
         @Override
-        public final void onReceive(int filter, DataPayloadW cmosData) {
+        public final void onResponse(int filter, ArmingBlock cmosData) {
 
-            if (listeners != null && listeners.bHandler != null) {
-                listeners.bHandler.onReceive(filter, cmosData);
+            if (listeners != null && listeners.armingListener != null) {
+                listeners.armingListener.onResponse(filter, cmosData);
             }
 
             if (cancelled) {
@@ -289,15 +289,15 @@ public class CommandDispatcher2 extends ResponseDispatcher {
     };
 
     /**
-     * Registered for code 155; forwards to lHandler.
+     * Registered for code 155; forwards to switchListener.
      */
-    private FgListener googleListener = new FgListener() {
+    private SwitchListener googleListener = new SwitchListener() {
         @Override
-        public final void onReceive(int filter, DataPayloadG googleData) {
+        public final void onResponse(int filter, SwitchBlock googleData) {
 
 
-            if (listeners != null && listeners.lHandler != null) {
-                listeners.lHandler.onReceive(filter, googleData);
+            if (listeners != null && listeners.switchListener != null) {
+                listeners.switchListener.onResponse(filter, googleData);
             }
 
             if (cancelled) {
@@ -332,14 +332,14 @@ public class CommandDispatcher2 extends ResponseDispatcher {
     };
 
     /**
-     * Registered for code 156; forwards to ajHandler.
+     * Registered for code 156; forwards to configStringListener.
      */
-    private GdAltListener youtubeListener = new GdAltListener() {
+    private ConfigStringListener youtubeListener = new ConfigStringListener() {
         @Override
-        public final void onReceive(int filter, DataPayloadD youtubeData) {
+        public final void onResponse(int filter, ConfigStringRecord youtubeData) {
 
-            if (listeners != null && listeners.ajHandler != null) {
-                listeners.ajHandler.onReceive(filter, youtubeData);
+            if (listeners != null && listeners.configStringListener != null) {
+                listeners.configStringListener.onResponse(filter, youtubeData);
             }
 
             if (cancelled) {
@@ -374,13 +374,13 @@ public class CommandDispatcher2 extends ResponseDispatcher {
     };
 
     /**
-     * Registered for code 165; forwards to jHandler.
+     * Registered for code 165; forwards to powerListener.
      */
-    private FeListener gDriveListener = new FeListener() {
+    private PowerListener gDriveListener = new PowerListener() {
         @Override
-        public final void onReceive(int filter, DataPayloadE gDriveData) {
-            if (listeners != null && listeners.jHandler != null) {
-                listeners.jHandler.onReceive(filter, gDriveData);
+        public final void onResponse(int filter, PowerBlock gDriveData) {
+            if (listeners != null && listeners.powerListener != null) {
+                listeners.powerListener.onResponse(filter, gDriveData);
             }
 
             if (cancelled) {
@@ -415,13 +415,13 @@ public class CommandDispatcher2 extends ResponseDispatcher {
     };
 
     /**
-     * Registered for code 167; forwards to kHandler.
+     * Registered for code 167; forwards to recordListener.
      */
-    private FfListener gDrivePinListener = new FfListener() {
+    private RecordListener gDrivePinListener = new RecordListener() {
         @Override
-        public final void onReceive(int filter, EmptyPayload gDrivePinData) {
-            if (listeners != null && listeners.kHandler != null) {
-                listeners.kHandler.onReceive(filter, gDrivePinData);
+        public final void onResponse(int filter, RecordBlock gDrivePinData) {
+            if (listeners != null && listeners.recordListener != null) {
+                listeners.recordListener.onResponse(filter, gDrivePinData);
             }
 
             if (cancelled) {
@@ -456,13 +456,13 @@ public class CommandDispatcher2 extends ResponseDispatcher {
     };
 
     /**
-     * Registered for code 166; forwards to iHandler.
+     * Registered for code 166; forwards to blobListener.
      */
-    private FdListener gDriveAuthUrlListener = new FdListener() {
+    private BlobListener gDriveAuthUrlListener = new BlobListener() {
         @Override
-        public final void onReceive(int filter, DataPayloadF gDriveAuthUrlData) {
-            if (listeners != null && listeners.iHandler != null) {
-                listeners.iHandler.onReceive(filter, gDriveAuthUrlData);
+        public final void onResponse(int filter, BlobBlock gDriveAuthUrlData) {
+            if (listeners != null && listeners.blobListener != null) {
+                listeners.blobListener.onResponse(filter, gDriveAuthUrlData);
             }
 
             if (cancelled) {
@@ -497,13 +497,13 @@ public class CommandDispatcher2 extends ResponseDispatcher {
     };
 
     /**
-     * Registered for both 157 and 1003; forwards to sHandler.
+     * Registered for both 157 and 1003; forwards to labelListener.
      */
-    private FoListener picasaListener = new FoListener() {
+    private LabelListener picasaListener = new LabelListener() {
         @Override
-        public final void onReceive(int filter, DataPayloadO picasaData) {
-            if (listeners != null && listeners.sHandler != null) {
-                listeners.sHandler.onReceive(filter, picasaData);
+        public final void onResponse(int filter, LabelBlock picasaData) {
+            if (listeners != null && listeners.labelListener != null) {
+                listeners.labelListener.onResponse(filter, picasaData);
             }
 
             if (cancelled) {
@@ -538,13 +538,13 @@ public class CommandDispatcher2 extends ResponseDispatcher {
     };
 
     /**
-     * Registered for code 24; forwards to yHandler.
+     * Registered for code 24; forwards to deviceInfoListener.
      */
-    private FuListener systemListener = new FuListener() {
+    private DeviceInfoListener systemListener = new DeviceInfoListener() {
         @Override
-        public final void onReceive(int filter, CameraData systemData6xxx) {
-            if (listeners != null && listeners.yHandler != null) {
-                listeners.yHandler.onReceive(filter, systemData6xxx);
+        public final void onResponse(int filter, DeviceInfoRecord systemData6xxx) {
+            if (listeners != null && listeners.deviceInfoListener != null) {
+                listeners.deviceInfoListener.onResponse(filter, systemData6xxx);
             }
 
              if (cancelled) {
@@ -579,13 +579,13 @@ public class CommandDispatcher2 extends ResponseDispatcher {
     };
 
     /**
-     * Registered for code 15; forwards to qHandler.
+     * Registered for code 15; forwards to credentialListener.
      */
-    private FkListener networkListener = new FkListener() {
+    private CredentialListener networkListener = new CredentialListener() {
         @Override
-        public final void onReceive(int filter, DataPayloadK networkData) {
-            if (listeners != null && listeners.qHandler != null) {
-                listeners.qHandler.onReceive(filter, networkData);
+        public final void onResponse(int filter, CredentialBlock networkData) {
+            if (listeners != null && listeners.credentialListener != null) {
+                listeners.credentialListener.onResponse(filter, networkData);
             }
 
             if (cancelled) {
@@ -620,13 +620,13 @@ public class CommandDispatcher2 extends ResponseDispatcher {
     };
 
     /**
-     * Registered for code 151; forwards to afHandler.
+     * Registered for code 151; forwards to channelListListener.
      */
-    private GaListener wirelessListener = new GaListener() {
+    private ChannelListListener wirelessListener = new ChannelListListener() {
         @Override
-        public final void onReceive(int filter, DataPayloadS wirelessData) {
-            if (listeners != null && listeners.afHandler != null) {
-                listeners.afHandler.onReceive(filter, wirelessData);
+        public final void onResponse(int filter, ChannelListReader wirelessData) {
+            if (listeners != null && listeners.channelListListener != null) {
+                listeners.channelListListener.onResponse(filter, wirelessData);
             }
 
             if (cancelled) {
@@ -661,13 +661,13 @@ public class CommandDispatcher2 extends ResponseDispatcher {
     };
 
     /**
-     * Registered for code 1010; forwards to agHandler.
+     * Registered for code 1010; forwards to modelChannelListListener.
      */
-    private GbListener wireless6Listener = new GbListener() {
+    private ModelChannelListListener wireless6Listener = new ModelChannelListListener() {
         @Override
-        public final void onReceive(int filter, DataPayloadB2 wirelessData6xxx) {
-            if (listeners != null && listeners.agHandler != null) {
-                listeners.agHandler.onReceive(filter, wirelessData6xxx);
+        public final void onResponse(int filter, ModelChannelListReader wirelessData6xxx) {
+            if (listeners != null && listeners.modelChannelListListener != null) {
+                listeners.modelChannelListListener.onResponse(filter, wirelessData6xxx);
             }
 
             if (cancelled) {
@@ -702,13 +702,13 @@ public class CommandDispatcher2 extends ResponseDispatcher {
     };
 
     /**
-     * Registered for code 25; forwards name as well as the payload to abHandler.
+     * Registered for code 25; forwards name as well as the payload to deviceNameListener.
      */
-    private StringFwListener userListener = new StringFwListener() {
+    private DeviceNameListener userListener = new DeviceNameListener() {
         @Override
-        public final void onReceive(int filter, String name, ExtPayload userData) {
-            if (listeners != null && listeners.abHandler != null) {
-                listeners.abHandler.onReceive(filter, name, userData);
+        public final void onResponse(int filter, String name, DeviceNameRecord userData) {
+            if (listeners != null && listeners.deviceNameListener != null) {
+                listeners.deviceNameListener.onResponse(filter, name, userData);
             }
 
              if (cancelled) {
@@ -743,13 +743,13 @@ public class CommandDispatcher2 extends ResponseDispatcher {
     };
 
     /**
-     * Registered for code 18; forwards to eHandler.
+     * Registered for code 18; forwards to configListener.
      */
-    private FbListener dateTimeListener = new FbListener() {
+    private ConfigListener dateTimeListener = new ConfigListener() {
         @Override
-        public final void onReceive(int filter, DataPayloadBa timeData) {
-            if (listeners != null && listeners.eHandler != null) {
-                listeners.eHandler.onReceive(filter, timeData);
+        public final void onResponse(int filter, ConfigBlock timeData) {
+            if (listeners != null && listeners.configListener != null) {
+                listeners.configListener.onResponse(filter, timeData);
             }
 
             if (cancelled) {
@@ -784,13 +784,13 @@ public class CommandDispatcher2 extends ResponseDispatcher {
     };
 
     /**
-     * Registered for code 46; forwards to uHandler.
+     * Registered for code 46; forwards to flagBlockListener.
      */
-    private FqListener recordListener = new FqListener() {
+    private FlagBlockListener recordListener = new FlagBlockListener() {
         @Override
-        public final void onReceive(int filter, RecordPayload recordData6xxx) {
-            if (listeners != null && listeners.uHandler != null) {
-                listeners.uHandler.onReceive(filter, recordData6xxx);
+        public final void onResponse(int filter, FlagBlock recordData6xxx) {
+            if (listeners != null && listeners.flagBlockListener != null) {
+                listeners.flagBlockListener.onResponse(filter, recordData6xxx);
             }
 
             if (cancelled) {
@@ -825,13 +825,13 @@ public class CommandDispatcher2 extends ResponseDispatcher {
     };
 
     /**
-     * Registered for code 36; forwards to tHandler.
+     * Registered for code 36; forwards to channelListener.
      */
-    private FpListener profileListener = new FpListener() {
+    private ChannelListener profileListener = new ChannelListener() {
         @Override
-        public final void onReceive(int filter, ChannelBlock profileData) {
-            if (listeners != null && listeners.tHandler != null) {
-                listeners.tHandler.onReceive(filter, profileData);
+        public final void onResponse(int filter, ChannelBlock profileData) {
+            if (listeners != null && listeners.channelListener != null) {
+                listeners.channelListener.onResponse(filter, profileData);
             }
 
             if (cancelled) {
@@ -866,13 +866,13 @@ public class CommandDispatcher2 extends ResponseDispatcher {
     };
 
     /**
-     * Registered for code 94; forwards to cHandler.
+     * Registered for code 94; forwards to readyListener.
      */
-    private ExListener continuousListener = new ExListener() {
+    private ReadyListener continuousListener = new ReadyListener() {
         @Override
-        public final void onReceive(int filter, DataPayloadEx configuationData) {
-            if (listeners != null && listeners.cHandler != null) {
-                listeners.cHandler.onReceive(filter, configuationData);
+        public final void onResponse(int filter, ReadyBlock configuationData) {
+            if (listeners != null && listeners.readyListener != null) {
+                listeners.readyListener.onResponse(filter, configuationData);
             }
 
             if (cancelled) {
@@ -907,13 +907,13 @@ public class CommandDispatcher2 extends ResponseDispatcher {
     };
 
     /**
-     * Registered for code 50. It carries only the filter, which it forwards to akHandler.
+     * Registered for code 50. It carries only the filter, which it forwards to resultListener.
      */
-    private IntHandlerAk connectionListener = new IntHandlerAk() {
+    private ResultListener connectionListener = new ResultListener() {
         @Override
-        public final void onReceive(int filter) {
-            if (listeners != null && listeners.akHandler != null) {
-                listeners.akHandler.onReceive(filter);
+        public final void onResponse(int filter) {
+            if (listeners != null && listeners.resultListener != null) {
+                listeners.resultListener.onResponse(filter);
             }
             if (cancelled) {
                 cancelTimeout();
@@ -947,54 +947,13 @@ public class CommandDispatcher2 extends ResponseDispatcher {
     };
 
     /**
-     * Registered for code 80; forwards to fhHandler.
+     * Registered for code 80; forwards to statusListener.
      */
-    private FhListener imageListener = new FhListener() {
+    private StatusListener imageListener = new StatusListener() {
         @Override
-        public final void onReceive(int filter, JidPayload imageData6xxx) {
-            if (listeners != null && listeners.fhHandler != null) {
-                listeners.fhHandler.onReceive(filter, imageData6xxx);
-            }
-
-            if (cancelled) {
-                cancelTimeout();
-                ((BaseActivity)context).initDefaultCallBack();
-                return;
-            }
-
-            if (commandQueue == null || commandQueue.size() == 0) {
-                cancelTimeout();
-                ((BaseActivity)context).initDefaultCallBack();
-                callback.onResult(filter);
-                return;
-            }
-
-            if (timeoutTask != null) {
-                timeoutTask.startTimer2(15000);
-            }
-
-            IntRange first = commandQueue.poll();
-            switch (first.min) {
-                case 0:
-                    sendResponse(first.max);
-                    break;
-                case 1:
-                    handleCommand(first.max);
-                    break;
-                default:
-                    break;
-            }
-        }
-    };
-
-    /**
-     * Registered for code 149; forwards to evHandler.
-     */
-    private EvListener adListener = new EvListener() {
-        @Override
-        public final void onReceive(int filter, DataPayloadB adData6xxx) {
-            if (listeners != null && listeners.evHandler != null) {
-                listeners.evHandler.onReceive(filter, adData6xxx);
+        public final void onResponse(int filter, StatusBlock imageData6xxx) {
+            if (listeners != null && listeners.statusListener != null) {
+                listeners.statusListener.onResponse(filter, imageData6xxx);
             }
 
             if (cancelled) {
@@ -1029,13 +988,13 @@ public class CommandDispatcher2 extends ResponseDispatcher {
     };
 
     /**
-     * Registered for code 101; forwards to fzHandler.
+     * Registered for code 149; forwards to modeListener.
      */
-    private FzListener videoListener = new FzListener() {
+    private ModeListener adListener = new ModeListener() {
         @Override
-        public final void onReceive(int filter, DataPayloadZ videoData6xxx) {
-            if (listeners != null && listeners.fzHandler != null) {
-                listeners.fzHandler.onReceive(filter, videoData6xxx);
+        public final void onResponse(int filter, ModeBlock adData6xxx) {
+            if (listeners != null && listeners.modeListener != null) {
+                listeners.modeListener.onResponse(filter, adData6xxx);
             }
 
             if (cancelled) {
@@ -1070,13 +1029,13 @@ public class CommandDispatcher2 extends ResponseDispatcher {
     };
 
     /**
-     * Registered for code 1001; forwards to gcHandler.
+     * Registered for code 101; forwards to alarmFlagListener.
      */
-    private GcListener xmppConfigListener = new GcListener() {
+    private AlarmFlagListener videoListener = new AlarmFlagListener() {
         @Override
-        public final void onReceive(int filter, DataPayloadC xmppData6xxx) {
-            if (listeners != null && listeners.gcHandler != null) {
-                listeners.gcHandler.onReceive(filter, xmppData6xxx);
+        public final void onResponse(int filter, AlarmFlagRecord videoData6xxx) {
+            if (listeners != null && listeners.alarmFlagListener != null) {
+                listeners.alarmFlagListener.onResponse(filter, videoData6xxx);
             }
 
             if (cancelled) {
@@ -1111,13 +1070,13 @@ public class CommandDispatcher2 extends ResponseDispatcher {
     };
 
     /**
-     * Registered for code 1002; forwards to gdHandler.
+     * Registered for code 1001; forwards to enabledFlagListener.
      */
-    private GdListener youtubeConfigListener = new GdListener() {
+    private EnabledFlagListener xmppConfigListener = new EnabledFlagListener() {
         @Override
-        public final void onReceive(int filter, DataPayloadD youtubeData) {
-            if (listeners != null && listeners.gdHandler != null) {
-                listeners.gdHandler.onReceive(filter, youtubeData);
+        public final void onResponse(int filter, EnabledFlagRecord xmppData6xxx) {
+            if (listeners != null && listeners.enabledFlagListener != null) {
+                listeners.enabledFlagListener.onResponse(filter, xmppData6xxx);
             }
 
             if (cancelled) {
@@ -1152,13 +1111,13 @@ public class CommandDispatcher2 extends ResponseDispatcher {
     };
 
     /**
-     * Registered for code 1008; forwards to flHandler.
+     * Registered for code 1002; forwards to configStringAltListener.
      */
-    private FlListener network6Listener = new FlListener() {
+    private ConfigStringAltListener youtubeConfigListener = new ConfigStringAltListener() {
         @Override
-        public final void onReceive(int filter, DataPayloadL networkData6xxx) {
-            if (listeners != null && listeners.flHandler != null) {
-                listeners.flHandler.onReceive(filter, networkData6xxx);
+        public final void onResponse(int filter, ConfigStringRecord youtubeData) {
+            if (listeners != null && listeners.configStringAltListener != null) {
+                listeners.configStringAltListener.onResponse(filter, youtubeData);
             }
 
             if (cancelled) {
@@ -1193,93 +1152,13 @@ public class CommandDispatcher2 extends ResponseDispatcher {
     };
 
     /**
-     * Registered for code 1009; forwards to fmHandler.
+     * Registered for code 1008; forwards to optionListener.
      */
-    private FnListener ifExListener = new FnListener() {
+    private OptionListener network6Listener = new OptionListener() {
         @Override
-        public final void onReceive(int filter, DataPayloadN ifExData6xxx) {
-            if (listeners != null && listeners.fmHandler != null) {
-                listeners.fmHandler.onReceive(filter, ifExData6xxx);
-            }
-
-            if (cancelled) {
-                cancelTimeout();
-                ((BaseActivity)context).initDefaultCallBack();
-                return;
-            }
-
-            if (commandQueue == null || commandQueue.size() == 0) {
-                cancelTimeout();
-                ((BaseActivity)context).initDefaultCallBack();
-                callback.onResult(filter);
-                return;
-            }
-
-            if (timeoutTask != null) {
-                timeoutTask.startTimer2(15000);
-            }
-
-            IntRange first = commandQueue.poll();
-            switch (first.min) {
-                case 0:
-                    sendResponse(first.max);
-                    break;
-                case 1:
-                    handleCommand(first.max);
-                    break;
-                default:
-                    break;
-            }
-        }
-    };
-    /**
-     * Registered for code 1014; forwards to faHandler.
-     */
-    private FmListener dot11Listener = new FmListener() {
-        @Override
-        public final void onReceive(int filter, DataPayloadM dot11Data6xxx) {
-            if (listeners != null && listeners.faHandler != null) {
-                listeners.faHandler.onReceive(filter, dot11Data6xxx);
-            }
-
-            if (cancelled) {
-                cancelTimeout();
-                ((BaseActivity)context).initDefaultCallBack();
-                return;
-            }
-
-            if (commandQueue == null || commandQueue.size() == 0) {
-                cancelTimeout();
-                ((BaseActivity)context).initDefaultCallBack();
-                callback.onResult(filter);
-                return;
-            }
-
-            if (timeoutTask != null) {
-                timeoutTask.startTimer2(15000);
-            }
-
-            IntRange first = commandQueue.poll();
-            switch (first.min) {
-                case 0:
-                    sendResponse(first.max);
-                    break;
-                case 1:
-                    handleCommand(first.max);
-                    break;
-                default:
-                    break;
-            }
-        }
-    };
-    /**
-     * Registered for code 1016; forwards to fdHandler.
-     */
-    private FaListener currentInterfaceListener = new FaListener() {
-        @Override
-        public final void onReceive(int filter, DataPayloadA currentInterfaceData) {
-            if (listeners != null && listeners.fdHandler != null) {
-                listeners.fdHandler.onReceive(filter, currentInterfaceData);
+        public final void onResponse(int filter, OptionBlock networkData6xxx) {
+            if (listeners != null && listeners.optionListener != null) {
+                listeners.optionListener.onResponse(filter, networkData6xxx);
             }
 
             if (cancelled) {
@@ -1314,13 +1193,93 @@ public class CommandDispatcher2 extends ResponseDispatcher {
     };
 
     /**
-     * Registered for code 45; forwards to ftHandler.
+     * Registered for code 1009; forwards to profileListener.
      */
-    private FtListener storageListener = new FtListener() {
+    private ProfileListener ifExListener = new ProfileListener() {
         @Override
-        public final void onReceive(int filter, KeyedPayload storageData) {
-            if (listeners != null && listeners.ftHandler != null) {
-                listeners.ftHandler.onReceive(filter, storageData);
+        public final void onResponse(int filter, ProfileBlock ifExData6xxx) {
+            if (listeners != null && listeners.profileListener != null) {
+                listeners.profileListener.onResponse(filter, ifExData6xxx);
+            }
+
+            if (cancelled) {
+                cancelTimeout();
+                ((BaseActivity)context).initDefaultCallBack();
+                return;
+            }
+
+            if (commandQueue == null || commandQueue.size() == 0) {
+                cancelTimeout();
+                ((BaseActivity)context).initDefaultCallBack();
+                callback.onResult(filter);
+                return;
+            }
+
+            if (timeoutTask != null) {
+                timeoutTask.startTimer2(15000);
+            }
+
+            IntRange first = commandQueue.poll();
+            switch (first.min) {
+                case 0:
+                    sendResponse(first.max);
+                    break;
+                case 1:
+                    handleCommand(first.max);
+                    break;
+                default:
+                    break;
+            }
+        }
+    };
+    /**
+     * Registered for code 1014; forwards to hashListener.
+     */
+    private HashListener dot11Listener = new HashListener() {
+        @Override
+        public final void onResponse(int filter, HashBlock dot11Data6xxx) {
+            if (listeners != null && listeners.hashListener != null) {
+                listeners.hashListener.onResponse(filter, dot11Data6xxx);
+            }
+
+            if (cancelled) {
+                cancelTimeout();
+                ((BaseActivity)context).initDefaultCallBack();
+                return;
+            }
+
+            if (commandQueue == null || commandQueue.size() == 0) {
+                cancelTimeout();
+                ((BaseActivity)context).initDefaultCallBack();
+                callback.onResult(filter);
+                return;
+            }
+
+            if (timeoutTask != null) {
+                timeoutTask.startTimer2(15000);
+            }
+
+            IntRange first = commandQueue.poll();
+            switch (first.min) {
+                case 0:
+                    sendResponse(first.max);
+                    break;
+                case 1:
+                    handleCommand(first.max);
+                    break;
+                default:
+                    break;
+            }
+        }
+    };
+    /**
+     * Registered for code 1016; forwards to deviceConfigListener.
+     */
+    private DeviceConfigListener currentInterfaceListener = new DeviceConfigListener() {
+        @Override
+        public final void onResponse(int filter, SerialBlock currentInterfaceData) {
+            if (listeners != null && listeners.deviceConfigListener != null) {
+                listeners.deviceConfigListener.onResponse(filter, currentInterfaceData);
             }
 
             if (cancelled) {
@@ -1355,13 +1314,13 @@ public class CommandDispatcher2 extends ResponseDispatcher {
     };
 
     /**
-     * Registered for code 150; forwards only the filter to gHandler.
+     * Registered for code 45; forwards to nameListener.
      */
-    private IntHandlerG deviceStateListener = new IntHandlerG() {
+    private NameListener storageListener = new NameListener() {
         @Override
-        public final void onReceive(int filter) {
-            if (listeners != null && listeners.gHandler != null) {
-                listeners.gHandler.onReceive(filter);
+        public final void onResponse(int filter, NameRecord storageData) {
+            if (listeners != null && listeners.nameListener != null) {
+                listeners.nameListener.onResponse(filter, storageData);
             }
 
             if (cancelled) {
@@ -1396,13 +1355,13 @@ public class CommandDispatcher2 extends ResponseDispatcher {
     };
 
     /**
-     * Registered for code 1011; forwards only the filter to hHandler.
+     * Registered for code 150; forwards only the filter to replyListener.
      */
-    private IntHandlerH sensorListener = new IntHandlerH() {
+    private ReplyListener deviceStateListener = new ReplyListener() {
         @Override
-        public final void onReceive(int filter) {
-            if (listeners != null && listeners.hHandler != null) {
-                listeners.hHandler.onReceive(filter);
+        public final void onResponse(int filter) {
+            if (listeners != null && listeners.replyListener != null) {
+                listeners.replyListener.onResponse(filter);
             }
 
             if (cancelled) {
@@ -1437,13 +1396,54 @@ public class CommandDispatcher2 extends ResponseDispatcher {
     };
 
     /**
-     * Registered for code 47; forwards to wHandler.
+     * Registered for code 1011; forwards only the filter to responseCodeListener.
      */
-    private FrAltListener recordSearchListener = new FrAltListener() {
+    private ResponseCodeListener sensorListener = new ResponseCodeListener() {
         @Override
-        public final void onReceive(int filter, RecordSearchPayload recordSearchData) {
-            if (listeners != null && listeners.wHandler != null) {
-                listeners.wHandler.onReceive(filter, recordSearchData);
+        public final void onResponse(int filter) {
+            if (listeners != null && listeners.responseCodeListener != null) {
+                listeners.responseCodeListener.onResponse(filter);
+            }
+
+            if (cancelled) {
+                cancelTimeout();
+                ((BaseActivity)context).initDefaultCallBack();
+                return;
+            }
+
+            if (commandQueue == null || commandQueue.size() == 0) {
+                cancelTimeout();
+                ((BaseActivity)context).initDefaultCallBack();
+                callback.onResult(filter);
+                return;
+            }
+
+            if (timeoutTask != null) {
+                timeoutTask.startTimer2(15000);
+            }
+
+            IntRange first = commandQueue.poll();
+            switch (first.min) {
+                case 0:
+                    sendResponse(first.max);
+                    break;
+                case 1:
+                    handleCommand(first.max);
+                    break;
+                default:
+                    break;
+            }
+        }
+    };
+
+    /**
+     * Registered for code 47; forwards to timeLineAltListener.
+     */
+    private TimeLineAltListener recordSearchListener = new TimeLineAltListener() {
+        @Override
+        public final void onResponse(int filter, RecordSearchPayload recordSearchData) {
+            if (listeners != null && listeners.timeLineAltListener != null) {
+                listeners.timeLineAltListener.onResponse(filter, recordSearchData);
             }
 
              if (cancelled) {
@@ -1478,13 +1478,13 @@ public class CommandDispatcher2 extends ResponseDispatcher {
     };
 
     /**
-     * Registered for code 59; forwards to vHandler.
+     * Registered for code 59; forwards to timeLineListener.
      */
-    private FrListener recordSearchDetailListener = new FrListener() {
+    private TimeLineListener recordSearchDetailListener = new TimeLineListener() {
         @Override
-        public final void onReceive(int filter, RecordSearchPayload recordSearchData) {
-            if (listeners != null && listeners.vHandler != null) {
-                listeners.vHandler.onReceive(filter, recordSearchData);
+        public final void onResponse(int filter, RecordSearchPayload recordSearchData) {
+            if (listeners != null && listeners.timeLineListener != null) {
+                listeners.timeLineListener.onResponse(filter, recordSearchData);
             }
 
             if (cancelled) {
@@ -1519,13 +1519,13 @@ public class CommandDispatcher2 extends ResponseDispatcher {
     };
 
     /**
-     * Registered for code 152; forwards to aaHandler.
+     * Registered for code 152; forwards to counterListener.
      */
-    private EyListener timeSearchListener = new EyListener() {
+    private CounterListener timeSearchListener = new CounterListener() {
         @Override
-        public final void onReceive(int filter, DataPayloadY continuousData) {
-            if (listeners != null && listeners.aaHandler != null) {
-                listeners.aaHandler.onReceive(filter, continuousData);
+        public final void onResponse(int filter, CounterBlock continuousData) {
+            if (listeners != null && listeners.counterListener != null) {
+                listeners.counterListener.onResponse(filter, continuousData);
             }
 
 
@@ -1561,13 +1561,13 @@ public class CommandDispatcher2 extends ResponseDispatcher {
     };
 
     /**
-     * Registered for code 153; forwards to zHandler.
+     * Registered for code 153; forwards to startTimeListener.
      */
-    private FvListener timeSearchDetailListener = new FvListener() {
+    private StartTimeListener timeSearchDetailListener = new StartTimeListener() {
         @Override
-        public final void onReceive(int filter, DataPayloadV timeSearchDetailData) {
-            if (listeners != null && listeners.zHandler != null) {
-                listeners.zHandler.onReceive(filter, timeSearchDetailData);
+        public final void onResponse(int filter, StartTimeTable timeSearchDetailData) {
+            if (listeners != null && listeners.startTimeListener != null) {
+                listeners.startTimeListener.onResponse(filter, timeSearchDetailData);
             }
 
 
@@ -1645,10 +1645,10 @@ public class CommandDispatcher2 extends ResponseDispatcher {
 
             // The listener captures dataManager, so a replay after reconnecting sends the same
             // payloads as the original run.
-            LoginManager.getInstance().setOnLoginStatusListener(new LoginStatusListener() {
+            LoginManager.getInstance().setOnLoginStatusListener(new LoginManager.SHCLoginStatusListener() {
 
                 @Override
-                public void onLoginStatus(CallManager.LoginState loginState, CallManager.LogoutReason logoutReason) {
+                public void OnLoginStatus(CallManager.LoginState loginState, CallManager.LogoutReason logoutReason) {
                     switch (loginState) {
                         case STATE_OPEN:
                             // A replay happens only while the batch still has entries pending and
@@ -1710,7 +1710,7 @@ public class CommandDispatcher2 extends ResponseDispatcher {
                 }
                 timeoutTask = new TimeoutTask(new ResultCallback<Integer>() {
                     @Override
-                    public final void onResult(int result) {
+                    public final void onFinished(int result) {
                         // Only 203, which doWork returns when the time limit has passed, is acted
                         // on. The 202 returned for a stop or an interrupt leads to nothing here,
                         // so cancelTimeout never produces a result.
@@ -1723,7 +1723,7 @@ public class CommandDispatcher2 extends ResponseDispatcher {
                         }
                     }
                 });
-                timeoutTask.setTimeLimit(15000);
+                timeoutTask.setTimeout(15000);
                 timeoutTask.start();
                 switch (first.min) {
                     case 0:
@@ -1761,125 +1761,125 @@ public class CommandDispatcher2 extends ResponseDispatcher {
                 model = settings.getModelName2(sessionId);
                 switch (value) {
                     case 25:
-                        abHandler = userListener;
+                        deviceNameListener = userListener;
                         break;
                     case 45:
-                        ftHandler = storageListener;
+                        nameListener = storageListener;
                         break;
                     case 46:
-                        uHandler = recordListener;
+                        flagBlockListener = recordListener;
                         break;
                     case 47:
-                        wHandler = recordSearchListener;
+                        timeLineAltListener = recordSearchListener;
                         break;
                     case 149:
-                        evHandler = adListener;
+                        modeListener = adListener;
                         break;
                     case 150:
-                        gHandler = deviceStateListener;
+                        replyListener = deviceStateListener;
                         break;
                     case 151:
-                        afHandler = wirelessListener;
+                        channelListListener = wirelessListener;
                         break;
                     case 152:
-                        aaHandler = timeSearchListener;
+                        counterListener = timeSearchListener;
                         break;
                     case 153:
-                        zHandler = timeSearchDetailListener;
+                        startTimeListener = timeSearchDetailListener;
                         break;
                     case 154:
-                        bHandler = cmosListener;
+                        armingListener = cmosListener;
                         break;
                     case 155:
-                        lHandler = googleListener;
+                        switchListener = googleListener;
                         break;
                     case 156:
-                        ajHandler = youtubeListener;
+                        configStringListener = youtubeListener;
                         break;
                     case 157:
-                        sHandler = picasaListener;
+                        labelListener = picasaListener;
                         break;
                     case 165:
-                        jHandler = gDriveListener;
+                        powerListener = gDriveListener;
                         break;
                     case 1001:
-                        gcHandler = xmppConfigListener;
+                        enabledFlagListener = xmppConfigListener;
                         break;
                     case 1002:
-                        gdHandler = youtubeConfigListener;
+                        configStringAltListener = youtubeConfigListener;
                         break;
                     case 1003:
-                        // Code 1003 shares picasaListener and sHandler with 157. sendResponse and
+                        // Code 1003 shares picasaListener and labelListener with 157. sendResponse and
                         // handleCommand also treat the two codes alike.
-                        sHandler = picasaListener;
+                        labelListener = picasaListener;
                         break;
                     case 1008:
-                        flHandler = network6Listener;
+                        optionListener = network6Listener;
                         break;
                     case 1009:
-                        fmHandler = ifExListener;
+                        super.profileListener = ifExListener;
                         break;
                     case 1010:
-                        agHandler = wireless6Listener;
+                        modelChannelListListener = wireless6Listener;
                         break;
                     case 1011:
-                        hHandler = sensorListener;
+                        responseCodeListener = sensorListener;
                         break;
                     case 1014:
-                        faHandler = dot11Listener;
+                        hashListener = dot11Listener;
                         break;
                     case 1016:
-                        fdHandler = currentInterfaceListener;
+                        deviceConfigListener = currentInterfaceListener;
                         break;
                     case 15:
-                        qHandler = networkListener;
+                        credentialListener = networkListener;
                         break;
                     case 166:
-                        iHandler = gDriveAuthUrlListener;
+                        blobListener = gDriveAuthUrlListener;
                         break;
                     case 167:
-                        kHandler = gDrivePinListener;
+                        super.recordListener = gDrivePinListener;
                         break;
                     case 24:
-                        yHandler = systemListener;
+                        deviceInfoListener = systemListener;
                         break;
                     case 36:
-                        tHandler = profileListener;
+                        channelListener = profileListener;
                         break;
                     case 38:
                         // sendResponse uses the same isSnhBnModel test to pick the payload for 38
                         // and 89. The listener registered here therefore matches the payload type
                         // sent for this model.
                         if (CameraUtils.isSnhBnModel(model)) {
-                            pHandler = media6Listener;
+                            timerListener = media6Listener;
                         } else {
-                            oHandler = mediaListener;
+                            timeWindowListener = mediaListener;
                         }
                         break;
                     case 18:
-                        eHandler = dateTimeListener;
+                        configListener = dateTimeListener;
                         break;
                     case 50:
-                        akHandler = connectionListener;
+                        resultListener = connectionListener;
                         break;
                     case 59:
-                        vHandler = recordSearchDetailListener;
+                        timeLineListener = recordSearchDetailListener;
                         break;
                     case 80:
-                        fhHandler = imageListener;
+                        statusListener = imageListener;
                         break;
                     case 89:
                         if (CameraUtils.isSnhBnModel(model)) {
-                            adHandler = va6Listener;
+                            ipcConfigListener = va6Listener;
                         } else {
-                            acHandler = vaListener;
+                            flagRecordListener = vaListener;
                         }
                         break;
                     case 94:
-                        cHandler = continuousListener;
+                        readyListener = continuousListener;
                         break;
                     case 101:
-                        fzHandler = videoListener;
+                        alarmFlagListener = videoListener;
                         break;
                     default:
                         break;
@@ -1914,7 +1914,7 @@ public class CommandDispatcher2 extends ResponseDispatcher {
                 break;
             case 46:
                 ipcSender.sendPacketAlt(
-                        responseData.recordPayload,
+                        responseData.flagBlock,
                         sessionId
                 );
                 break;
@@ -1922,7 +1922,7 @@ public class CommandDispatcher2 extends ResponseDispatcher {
                 break;
             case 149:
                 ipcSender.sendPacket(
-                        responseData.dataPayloadB,
+                        responseData.modeBlock,
                         sessionId
                 );
                 break;
@@ -1936,37 +1936,37 @@ public class CommandDispatcher2 extends ResponseDispatcher {
                 break;
             case 154:
                 ipcSender.sendPacket(
-                        responseData.dataPayloadW,
+                        responseData.armingBlock,
                         sessionId
                 );
                 break;
             case 155:
                 ipcSender.sendPacket(
-                        responseData.dataPayloadG,
+                        responseData.switchBlock,
                         sessionId
                 );
                 break;
             case 156:
                 ipcSender.sendPacket(
-                        responseData.dataPayloadD,
+                        responseData.configStringRecord,
                         sessionId, model
                 );
                 break;
             case 157:
                 ipcSender.sendPacket(
-                        responseData.dataPayloadO,
+                        responseData.labelBlock,
                         sessionId, model
                 );
                 break;
             case 165:
                 ipcSender.sendPacket(
-                        responseData.dataPayloadE,
+                        responseData.powerBlock,
                         sessionId
                 );
                 break;
             case 167:
                 ipcSender.sendPacket(
-                        responseData.emptyPayload,
+                        responseData.recordBlock,
                         sessionId
                 );
                 break;
@@ -1974,51 +1974,51 @@ public class CommandDispatcher2 extends ResponseDispatcher {
                 break;
             case 1001:
                 ipcSender.sendPacket(
-                        responseData.dataPayloadC,
+                        responseData.enabledFlagRecord,
                         sessionId
                 );
                 break;
             case 1002:
                 // Code 1002 sends the same dataPayloadD as 156, but through sendPacketSelect.
                 ipcSender.sendPacketSelect(
-                        responseData.dataPayloadD,
+                        responseData.configStringRecord,
                         sessionId, model
                 );
                 break;
            case 1003:
                ipcSender.sendPacket(
-                        responseData.dataPayloadO,
+                        responseData.labelBlock,
                         sessionId, model
                 );
                break;
             case 1008:
                 ipcSender.sendPacket(
-                        responseData.dataPayloadL,
+                        responseData.optionBlock,
                         sessionId
                 );
                 break;
             case 1009:
                 ipcSender.sendPacket(
-                        responseData.dataPayloadN,
+                        responseData.profileBlock,
                         sessionId);
                 break;
             // Code 1022 sends recordPayload through sendPacket, while 46 sends the same field
             // through sendPacketAlt.
             case 1022:
                 ipcSender.sendPacket(
-                        responseData.recordPayload,
+                        responseData.flagBlock,
                         sessionId);
                 break;
             case 1023:
                 break;
             case 15:
                 ipcSender.sendPacket(
-                        responseData.dataPayloadK,
+                        responseData.credentialBlock,
                         sessionId);
                 break;
             case 24:
                 ipcSender.sendPacket(
-                        responseData.cameraData,
+                        responseData.deviceInfoRecord,
                         sessionId
                 );
                 break;
@@ -2035,19 +2035,19 @@ public class CommandDispatcher2 extends ResponseDispatcher {
             case 38:
                 if (CameraUtils.isSnhBnModel(model)) {
                     ipcSender.sendPacket(
-                            responseData.keyedPayloadJ,
+                            responseData.timerBlock,
                             sessionId
                     );
                 } else {
                     ipcSender.sendPacket(
-                            responseData.payloadI,
+                            responseData.timeWindowBlock,
                             sessionId
                     );
                 }
                 break;
             case 18:
                 ipcSender.sendPacket(
-                        responseData.dataPayloadBa,
+                        responseData.configBlock,
                         sessionId);
                 break;
             case 50:
@@ -2058,7 +2058,7 @@ public class CommandDispatcher2 extends ResponseDispatcher {
                 break;
             case 80:
                 ipcSender.sendPacket(
-                        responseData.jidPayload,
+                        responseData.statusBlock,
                         sessionId
                 );
                 break;
@@ -2067,19 +2067,19 @@ public class CommandDispatcher2 extends ResponseDispatcher {
             case 89:
                 if (CameraUtils.isSnhBnModel(model)) {
                     ipcSender.sendPacket(
-                            responseData.keyedPayloadY,
+                            responseData.ipcConfigRecord,
                             sessionId
                     );
                 } else {
                     ipcSender.sendPacket(
-                            responseData.payloadX,
+                            responseData.flagRecord,
                             sessionId
                     );
                 }
                 break;
             case 94:
                 ipcSender.sendPacket(
-                        responseData.dataPayloadEx,
+                        responseData.readyBlock,
                         sessionId
                 );
                 break;
@@ -2199,9 +2199,9 @@ public class CommandDispatcher2 extends ResponseDispatcher {
                 ipcSender.requestGetPacket2(value, 0, sessionId);
                 break;
             case 1014:
-                // The rule id is read from responseData.dataPayloadL, the payload that code 1008
+                // The rule id is read from responseData.optionBlock, the payload that code 1008
                 // sends in sendResponse.
-                String ruleID = responseData.dataPayloadL.getValue(DataPayloadL.KEY_RULE_ID);
+                String ruleID = responseData.optionBlock.readString(OptionBlock.passwordRange);
                 ipcSender.requestTokenPacket(sessionId, ruleID);
                 break;
             case 1022:
@@ -2214,7 +2214,7 @@ public class CommandDispatcher2 extends ResponseDispatcher {
                 // Code 15 sends the stored dataPayloadK and then a get request for 15. That is two
                 // packets for a single queue entry.
                 ipcSender.sendPacket(
-                        responseData.dataPayloadK,
+                        responseData.credentialBlock,
                         sessionId);
                 ipcSender.requestGetPacket2(value, 0, sessionId);
                 break;
@@ -2300,9 +2300,9 @@ public class CommandDispatcher2 extends ResponseDispatcher {
                     // second late. With 15000 ms, the result comes between about 15 s and 16 s
                     // after the start.
                     Thread.sleep(1000);
-                    // stopped is checked before isTimedOut, so a stop seen in the same tick as
+                    // cancelled is checked before isTimedOut, so a stop seen in the same tick as
                     // expiry gives 202, not 203.
-                    if (stopped) return 202;
+                    if (cancelled) return 202;
                     if (isTimedOut())
                         return 203;
                 }

@@ -8,7 +8,7 @@ public final class DeviceInfoRecord extends BaseRecord
 {
     public static final FieldDescriptor slot64 = FieldDescriptor.of(64, 32);
     public static final FieldDescriptor slot96 = FieldDescriptor.of(96, 16);
-    private static final FieldDescriptor slot224 = FieldDescriptor.of(224, 32);
+    public static final FieldDescriptor slot224 = FieldDescriptor.of(224, 32);
     public static final FieldDescriptor slot176 = FieldDescriptor.of(176, 32);
     private static final FieldDescriptor slot512 = FieldDescriptor.of(512, 1);
     private static final FieldDescriptor slot512Alt = FieldDescriptor.of(512, 1);

@@ -17,6 +17,10 @@ public interface DeviceServiceBinder {
 		void reset();
 
 		void setListener(AddCameraIntro.RemoteDeviceListener listener);
+
+		void removeListener(AddCameraIntro.RemoteDeviceListener listener);
+
+		void shutdown();
 	}
 
 	interface DeviceManager {

@@ -50,6 +50,7 @@ public class EventNotifier {
 
         @Override
         public final void onEvent(String jid, String bodyMessage) {
+            context = XmppControl.getInstance().context;
             if ((rosterManager != null) && (rosterManager.isBuddyPresent(jid))) {
                 eventMessage = bodyMessage;
                 if ((eventMessage.contains("Detection")) || (eventMessage.contains("Request"))) {

@@ -50,13 +50,8 @@ public class HttpRequest {
 
 	/** GETs the url with the parameters as its query. */
 	public void request(String url, RequestParams params, HttpResponseHandler handler) {
-		String query = params == null ? "" : params.toString();
+		String query = params == null ? "" : params.toEncodedString();
 		send(requestType, requestId, new HttpGet(query.length() == 0 ? url : url + (url.contains("?") ? "&" : "?") + query), null, handler, null);
-	}
-
-	/** POSTs the entity. */
-	public void post(String url, HttpEntity entity, HttpResponseHandler handler) {
-		send(requestType, requestId, buildRequest(new HttpPost(url), entity), null, handler, null);
 	}
 
 	public static HttpUriRequest buildRequest(HttpEntityEnclosingRequestBase request, HttpEntity entity) {
@@ -94,7 +89,7 @@ public class HttpRequest {
 
 	private static HttpEntity formEntity(RequestParams params) {
 		try {
-			return new StringEntity(params == null ? "" : params.toString(), "UTF-8");
+			return new StringEntity(params == null ? "" : params.toEncodedString(), "UTF-8");
 		} catch (Exception e) {
 			return null;
 		}

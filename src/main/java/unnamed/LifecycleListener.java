@@ -1,5 +1,9 @@
 package unnamed;
 
+/**
+ * Listener of BaseActivity's default dialog: onStop when OK is pressed, onReset when it is
+ * cancelled, onStart when it has been dismissed.
+ */
 public interface LifecycleListener {
 
 	public void onStart();

@@ -27,7 +27,7 @@ public class MediaStreamController extends MediaStreamCallback implements FrameC
     public String recordDir;
     private StreamBuffer audioSync;
     private RendererView rendererView;
-    private ConcurrentLinkedQueue<VideoFrame> videoQueue;
+    public ConcurrentLinkedQueue<VideoFrame> videoQueue;
     public ConcurrentLinkedQueue<AudioPacket> audioQueue;
     public VideoFrame spsFrame;
     public VideoFrame ppsFrame;
@@ -184,6 +184,15 @@ public class MediaStreamController extends MediaStreamCallback implements FrameC
             this.ppsFrame = (VideoFrame)videoFrame.clone();
         }
         this.videoQueue.offer(videoFrame);
+    }
+    
+    /**
+     * Drops what a queue holds, so a recording starts from the frames that arrive after it.
+     */
+    public final void flushBuffer(final ConcurrentLinkedQueue<?> queue) {
+        if (queue != null) {
+            queue.clear();
+        }
     }
     
     // Writes every queued video frame older than the given timestamp, preceded by the audio frames already due.

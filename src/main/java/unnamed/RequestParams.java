@@ -37,6 +37,25 @@ public class RequestParams {
 	}
 
 	/**
+	 * The same pairs with names and values URL-encoded (UTF-8), as an HTTP form body or query.
+	 */
+	public String toEncodedString() {
+		StringBuilder builder = new StringBuilder();
+		try {
+			for (Map.Entry<String, String> entry : params.entrySet()) {
+				if (builder.length() > 0) {
+					builder.append('&');
+				}
+				builder.append(java.net.URLEncoder.encode(entry.getKey(), "UTF-8")).append('=')
+						.append(java.net.URLEncoder.encode(entry.getValue() == null ? "" : entry.getValue(), "UTF-8"));
+			}
+		} catch (java.io.UnsupportedEncodingException e) {
+			e.printStackTrace();
+		}
+		return builder.toString();
+	}
+
+	/**
 	 * "name=value" pairs joined by "&", in the order they were put, values as given (not
 	 * URL-encoded).
 	 */

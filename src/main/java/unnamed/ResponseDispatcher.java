@@ -1,5 +1,9 @@
 package unnamed;
 
+import android.util.Base64;
+
+import java.util.Arrays;
+
 /**
  * Holds one public listener field per response type. Every field starts null until it is assigned.
  */
@@ -45,6 +49,236 @@ public class ResponseDispatcher {
     public ResponseCodeListener responseCodeListener;
     public FirmwareUpgradeListener firmwareUpgradeListener;
     public FirmwareUpgrade6xxxListener firmwareUpgrade6xxxListener;
+
+    /**
+     * Hands one "ipc://" reply of a camera on. After the scheme comes the Base64 packet: the
+     * 85-byte header PacketBuilder also writes (command at 6, action at 10, payload length at 13),
+     * then the payload. A device name (25) or device info (24) record goes to the registry's
+     * deviceCallback, which CameraConnector sets during its key check; every reply goes to the
+     * listener of its command on the registry's pushCallback. The int given to a listener is 1
+     * when a record came back, and 0 when a set (action 4 or 7) was acknowledged or no payload
+     * came back; the record is then null.
+     */
+    public static void dispatch(CallbackRegistry registry, String from, String text) {
+        byte[] packet = Base64.decode(text.substring(text.indexOf("://") + 3), Base64.DEFAULT);
+        if (packet.length < 85) {
+            return;
+        }
+        int cmd = BaseRecord.readLittleEndianInt(packet, 6);
+        int action = packet[10] & 255;
+        int length = Math.min(BaseRecord.readLittleEndianInt(packet, 13), packet.length - 85);
+        byte[] payload = length > 0 ? Arrays.copyOfRange(packet, 85, 85 + length) : null;
+        int result = (action == 4 || action == 7 || payload == null) ? 0 : 1;
+        if (registry.deviceCallback != null && payload != null) {
+            if (cmd == 24) {
+                registry.deviceCallback.onDeviceInfo(new DeviceInfoRecord(payload));
+            } else if (cmd == 25) {
+                registry.deviceCallback.onDeviceName(new DeviceNameRecord(payload));
+            }
+        }
+        if (registry.pushCallback != null) {
+            registry.pushCallback.deliver(from, cmd, result, payload);
+        }
+    }
+
+    /**
+     * Calls the listener of cmd with the record decoded from payload. Commands 38 and 89 carry the
+     * BN record when the sender's model is a BN model.
+     */
+    public final void deliver(String from, int cmd, int result, byte[] payload) {
+        String model = RosterManager.getInstance().getModelName2(from);
+        boolean isBnModel = CameraUtils.isSnhBnModel(model);
+        switch (cmd) {
+            case 15:
+                if (credentialListener != null) {
+                    credentialListener.onResponse(result, payload == null ? null : new CredentialBlock(payload));
+                }
+                break;
+            case 18:
+                if (configListener != null) {
+                    configListener.onResponse(result, payload == null ? null : new ConfigBlock(payload));
+                }
+                break;
+            case 24:
+                if (deviceInfoListener != null) {
+                    deviceInfoListener.onResponse(result, payload == null ? null : new DeviceInfoRecord(payload));
+                }
+                break;
+            case 36:
+                if (channelListener != null) {
+                    channelListener.onResponse(result, payload == null ? null : new ChannelBlock(payload));
+                }
+                break;
+            case 45:
+                if (nameListener != null) {
+                    nameListener.onResponse(result, payload == null ? null : new NameRecord(payload, model));
+                }
+                break;
+            case 46:
+            case 1022:
+                if (flagBlockListener != null) {
+                    flagBlockListener.onResponse(result, payload == null ? null : new FlagBlock(payload));
+                }
+                break;
+            case 47:
+                if (timeLineAltListener != null) {
+                    timeLineAltListener.onResponse(result, payload == null ? null : new RecordSearchPayload(payload));
+                }
+                break;
+            case 59:
+                if (timeLineListener != null) {
+                    timeLineListener.onResponse(result, payload == null ? null : new RecordSearchPayload(payload));
+                }
+                break;
+            case 80:
+                if (statusListener != null) {
+                    statusListener.onResponse(result, payload == null ? null : new StatusBlock(payload, model));
+                }
+                break;
+            case 94:
+                if (readyListener != null) {
+                    readyListener.onResponse(result, payload == null ? null : new ReadyBlock(payload));
+                }
+                break;
+            case 101:
+                if (alarmFlagListener != null) {
+                    alarmFlagListener.onResponse(result, payload == null ? null : new AlarmFlagRecord(payload));
+                }
+                break;
+            case 149:
+                if (modeListener != null) {
+                    modeListener.onResponse(result, payload == null ? null : new ModeBlock(payload));
+                }
+                break;
+            case 151:
+                if (channelListListener != null) {
+                    channelListListener.onResponse(result, payload == null ? null : new ChannelListReader(payload));
+                }
+                break;
+            case 152:
+                if (counterListener != null) {
+                    counterListener.onResponse(result, payload == null ? null : new CounterBlock(payload));
+                }
+                break;
+            case 153:
+                if (startTimeListener != null) {
+                    startTimeListener.onResponse(result, payload == null ? null : new StartTimeTable(payload));
+                }
+                break;
+            case 154:
+                if (armingListener != null) {
+                    armingListener.onResponse(result, payload == null ? null : new ArmingBlock(payload));
+                }
+                break;
+            case 155:
+                if (switchListener != null) {
+                    switchListener.onResponse(result, payload == null ? null : new SwitchBlock(payload));
+                }
+                break;
+            case 156:
+                if (configStringListener != null) {
+                    configStringListener.onResponse(result, payload == null ? null : new ConfigStringRecord(payload));
+                }
+                break;
+            case 157:
+            case 1003:
+                if (labelListener != null) {
+                    labelListener.onResponse(result, payload == null ? null : new LabelBlock(payload));
+                }
+                break;
+            case 165:
+                if (powerListener != null) {
+                    powerListener.onResponse(result, payload == null ? null : new PowerBlock(payload));
+                }
+                break;
+            case 166:
+                if (blobListener != null) {
+                    blobListener.onResponse(result, payload == null ? null : new BlobBlock(payload));
+                }
+                break;
+            case 1001:
+                if (enabledFlagListener != null) {
+                    enabledFlagListener.onResponse(result, payload == null ? null : new EnabledFlagRecord(payload));
+                }
+                break;
+            case 1002:
+                if (configStringAltListener != null) {
+                    configStringAltListener.onResponse(result, payload == null ? null : new ConfigStringRecord(payload));
+                }
+                break;
+            case 1008:
+                if (optionListener != null) {
+                    optionListener.onResponse(result, payload == null ? null : new OptionBlock(payload));
+                }
+                break;
+            case 1009:
+                if (profileListener != null) {
+                    profileListener.onResponse(result, payload == null ? null : new ProfileBlock(payload));
+                }
+                break;
+            case 1010:
+                if (modelChannelListListener != null) {
+                    modelChannelListListener.onResponse(result, payload == null ? null : new ModelChannelListReader(payload));
+                }
+                break;
+            case 1014:
+                if (hashListener != null) {
+                    hashListener.onResponse(result, payload == null ? null : new HashBlock(payload));
+                }
+                break;
+            case 1016:
+                if (deviceConfigListener != null) {
+                    deviceConfigListener.onResponse(result, payload == null ? null : new SerialBlock(payload));
+                }
+                break;
+            case 25:
+                if (deviceNameListener != null) {
+                    deviceNameListener.onResponse(result, from, payload == null ? null : new DeviceNameRecord(payload));
+                }
+                break;
+            case 38:
+                if (isBnModel && timerListener != null) {
+                    timerListener.onResponse(result, payload == null ? null : new TimerBlock(payload));
+                } else if (!isBnModel && timeWindowListener != null) {
+                    timeWindowListener.onResponse(result, payload == null ? null : new TimeWindowBlock(payload));
+                }
+                break;
+            case 89:
+                if (isBnModel && ipcConfigListener != null) {
+                    ipcConfigListener.onResponse(result, payload == null ? null : new IpcConfigRecord(payload, model));
+                } else if (!isBnModel && flagRecordListener != null) {
+                    flagRecordListener.onResponse(result, payload == null ? null : new FlagRecord(payload));
+                }
+                break;
+            case 50:
+                if (resultListener != null) {
+                    resultListener.onResponse(result);
+                }
+                break;
+            case 150:
+                if (replyListener != null) {
+                    replyListener.onResponse(result);
+                }
+                break;
+            case 167:
+                if (recordListener != null) {
+                    recordListener.onResponse(result, null);
+                }
+                break;
+            case 1011:
+                if (responseCodeListener != null) {
+                    responseCodeListener.onResponse(result);
+                }
+                if (isBnModel && firmwareUpgrade6xxxListener != null) {
+                    firmwareUpgrade6xxxListener.onResponse(result);
+                } else if (!isBnModel && firmwareUpgradeListener != null) {
+                    firmwareUpgradeListener.onResponse(result);
+                }
+                break;
+            default:
+                break;
+        }
+    }
 
     /**
      * Every onResponse receives an int first, then the decoded payload where there is one.

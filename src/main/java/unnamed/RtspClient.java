@@ -9,6 +9,8 @@ import java.util.StringTokenizer;
 public final class RtspClient {
     private static RtspClient instance = null;
     public static String lastError = "";
+    /** Path segment of the stream URL: "profile<N>", or "profile_xmpp_relay" for the relay. */
+    public static String profileName = null;
     public String password;
     private String requestLine;
     public boolean useServerAddress = false;
@@ -69,6 +71,7 @@ public final class RtspClient {
     public String serverAddress = "";
     public int retries = 0;
     public String serverName = "";
+    public int port = 0;
     public String userName = "";
     public String url = "";
     private String sessionId = "";

@@ -30,7 +30,8 @@ public class XmppControl {
 
     /**
      * "ctrl://" replies go to the handlerCallback (without the scheme), "strm://" relay data to the
-     * statusCallback (whole text), any other text but "ipc://" is an event message for EventNotifier.
+     * statusCallback (whole text), "ipc://" camera replies to ResponseDispatcher.dispatch, and any
+     * other text to the add-camera callback (if one is set) and to EventNotifier as an event message.
      */
     public final void registerListener() {
         LoginManager.getInstance().setOnReceiveChatListener(new LoginManager.ChatListener() {
@@ -46,7 +47,12 @@ public class XmppControl {
                     if (registry.statusCallback != null && registry.statusCallback.callback != null) {
                         registry.statusCallback.callback.onValue(param);
                     }
-                } else if (!param.startsWith(CameraUtils.withSchemeSuffix("ipc"))) {
+                } else if (param.startsWith(CameraUtils.withSchemeSuffix("ipc"))) {
+                    ResponseDispatcher.dispatch(registry, from, param);
+                } else {
+                    if (registry.motionCallback != null) {
+                        registry.motionCallback.onAddCamera(param);
+                    }
                     EventNotifier.getInstance().popupCallback.onEvent(from, param);
                 }
             }

@@ -21,7 +21,7 @@ public class XmppRelayManager {
     public FrameBuffer frameBuffer = null;
     private RtpStream streamReceiver = null;
     public LiveRelayCallback relayCallback = null;
-    private XmppTimeoutTask timeoutTask = null;
+    public XmppTimeoutTask timeoutTask = null;
     private CallbackRegistry callbackRegistry = null;
     
     public XmppControlService xmppService = null;
@@ -40,7 +40,7 @@ public class XmppRelayManager {
     public int sequenceNo = 0;
     public boolean connected = false;
 
-    private boolean disconnecting = false;
+    public boolean disconnecting = false;
 
     public XmppRelayManager(Context context, String serverAddress, String sessionKey, StreamConfig streamConfig, LiveRelayCallback listener) {
         this.loginManager = LoginManager.getInstance();
@@ -326,13 +326,13 @@ public class XmppRelayManager {
     /**
      * Xmpp 경로로 데이터 수신작업을 위해 일정 시간 쓰레드를 대기하기 위한 타이머 콜 백
      */
-    final class XmppTimeoutTask extends TimedWorker
+    public final class XmppTimeoutTask extends TimedWorker
     {
         /**
          * Polls once a second. Returns 202 on cancel, interrupt or error, and 203 once the timeout
          * is reached.
          */
-        protected XmppTimeoutTask() {
+        public XmppTimeoutTask() {
             super(null);
         }
 

@@ -17,6 +17,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -49,9 +50,10 @@ public class StartApp {
 		}
 		Class<? extends Activity> type;
 		try {
-			type = Class.forName(name).asSubclass(Activity.class);
+			type = Class.forName(name.isEmpty() ? "?" : name).asSubclass(Activity.class);
 		} catch (ClassNotFoundException e) {
-			System.out.println("The screen " + name + " is not in the build yet. Declared screens in the build:");
+			System.out.println((name.isEmpty() ? "The launcher" : "The screen " + name)
+					+ " is not in the build yet. Declared screens in the build:");
 			for (String declared : declared(manifest)) {
 				System.out.println("  -Dstart.activity=" + declared);
 			}
@@ -67,15 +69,17 @@ public class StartApp {
 		Activity activity = Robolectric.buildActivity(type, intent).setup().get();
 		// Follow the screens that a screen starts on its own (a splash that finishes, for example).
 		for (int hops = 0; hops < 5; hops++) {
-			ShadowLooper.idleMainLooper();
-			Intent next = shadowOf(activity).getNextStartedActivity();
+			Intent next = null;
+			// a splash moves on by itself after a while: wait up to 5 s for it
+			for (int wait = 0; wait < 25 && next == null; wait++) {
+				ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+				Thread.sleep(hops == 0 ? 100 : 0);
+				next = shadowOf(activity).getNextStartedActivity();
+			}
 			if (next == null || next.getComponent() == null) {
 				break;
 			}
 			System.out.println(activity.getClass().getSimpleName() + " started " + next.getComponent().getClassName());
-			if (!activity.isFinishing()) {
-				break;
-			}
 			Class<? extends Activity> nextType = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
 			activity = Robolectric.buildActivity(nextType, next).setup().get();
 		}
@@ -83,7 +87,7 @@ public class StartApp {
 	}
 
 	static String launcher(String manifest) {
-		Matcher m = Pattern.compile("<activity[^>]*android:name=\"([^\"]+)\"[^>]*>((?:(?!</activity>).)*?android.intent.category.LAUNCHER)", Pattern.DOTALL).matcher(manifest);
+		Matcher m = Pattern.compile("<activity[^>]*?android:name=\"([^\"]+)\"[^>]*?[^/]>((?:(?!</activity>|<activity).)*?android.intent.category.LAUNCHER)", Pattern.DOTALL).matcher(manifest);
 		return m.find() ? qualify(m.group(1)) : "";
 	}
 

@@ -42,7 +42,7 @@ import java.util.ArrayList;
 import java.util.Locale;
 
 import unnamed.CameraConnector;
-import unnamed.CameraKeys;
+import unnamed.DeviceNameRecord;
 import unnamed.CameraUtils;
 import unnamed.CallbackRegistry;
 import unnamed.CertificateRequest;
@@ -113,13 +113,13 @@ public class BaseActivity extends FragmentActivity  implements TopTitleBar.OnTop
      * gives up and resets to 0.
      */
     private final static int XMPP_SERVER_RETRY_MAX_COUNT = 2;
-    public LoginManager mLoginManager;
+    public LoginManager mLoginManager = LoginManager.getInstance();
 
-    public CallManager mCallManager;
-    public RosterManager mRosterManager;
+    public CallManager mCallManager = CallManager.getSingleton();
+    public RosterManager mRosterManager = RosterManager.getInstance();
 
     protected XmppControl mXmppControl = null;
-    public PacketBuilder mXmppIPC = null;
+    public PacketBuilder mXmppIPC = PacketBuilder.getInstance();
     public TimeoutListener mOnTimeOutListener;
     private Dialog mPrivateKeyDialog = null;
     private ProgressDialog mProgressDialog;
@@ -127,8 +127,9 @@ public class BaseActivity extends FragmentActivity  implements TopTitleBar.OnTop
     private AlertDialog mFirmwarePopup = null;
     private AlertDialog mGoogleDrivePopup = null;
 
-    public EventNotifier mPopupManager;
-    public CallbackRegistry mReceiveChatManager;
+    public EventNotifier mPopupManager = EventNotifier.getInstance();
+    public CallbackRegistry mReceiveChatManager = CallbackRegistry.getInstance();
+
     public CameraConnector mLiveCertificateMgr;
     private TimeOutThread mTimeoutThread = null;
     public int mRetryCount = 0;
@@ -150,8 +151,13 @@ public class BaseActivity extends FragmentActivity  implements TopTitleBar.OnTop
     public void onCreate(Bundle savedInstanceState) {
 	    LogManager.onLogStart("onCreate 1 ==> " + getClass().getSimpleName());
         super.onCreate(savedInstanceState);
-        RootActivity.setMediaStreamLibrary();
+        try {
+            RootActivity.setMediaStreamLibrary();
+        } catch (UnsatisfiedLinkError e) {
+            showNotSupportAlertDialog();
+        }
         createProgressDialog(R.string.Connecting);
+        initLiveCertificate();
         if(getIntent() != null && getIntent().getExtras() != null) {
             LogManager.onLogStart("onCreate wizard type  ==> " + getIntent().getExtras().getInt(EXTRAS_WIZARD_TYPE) + "    ," + getClass().getSimpleName());
         }
@@ -170,6 +176,42 @@ public class BaseActivity extends FragmentActivity  implements TopTitleBar.OnTop
         else
             LogManager.onLogStart();
     }
+
+    /**
+     * The screen in front becomes XmppControl's context, which packet building, callback clean-up
+     * and the event popups read.
+     */
+    @Override
+    protected void onResume() {
+        super.onResume();
+        mXmppControl = XmppControl.getInstance();
+        mXmppControl.setContext(this);
+        mXmppControl.ready = true;
+        clearCallback(false);
+        initDefaultCallBack();
+        connectXmppServer();
+        checkLoginStatus();
+        initCallback();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        XmppControl.getInstance().ready = false;
+    }
+
+    /**
+     * Callbacks are dropped only while this screen is the one in front, so a screen already
+     * resumed in its place keeps its own.
+     */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (XmppControl.getInstance().context == this)
+            clearCallback(true);
+        unbindDrawables(findViewById(android.R.id.content));
+    }
+
     
     private void unbindDrawables(View view) {
         if (view.getBackground() != null) {
@@ -234,7 +276,7 @@ public class BaseActivity extends FragmentActivity  implements TopTitleBar.OnTop
 
     private void resetTimeOutCheck(int remainTime) {
         if(mTimeoutThread != null && mTimeoutThread.isAlive()) {
-            mTimeoutThread.resetTimer(remainTime);
+            mTimeoutThread.startTimer2(remainTime);
         }
     }
 
@@ -328,9 +370,9 @@ public class BaseActivity extends FragmentActivity  implements TopTitleBar.OnTop
             if(getClass().equals(c) ) {
                 if(!getClass().equals(Login.class)) {
                     if (mLoginManager != null)
-                        mLoginManager.setOnLoginStatusListener(new LoginManager.LoginStatusListener() {
+                        mLoginManager.setOnLoginStatusListener(new LoginManager.SHCLoginStatusListener() {
                             @Override
-                            public void onLoginStatus(CallManager.LoginState state, CallManager.LogoutReason reason) {
+                            public void OnLoginStatus(CallManager.LoginState state, CallManager.LogoutReason reason) {
                                 onViewLoginState(state, reason);
                             }
                         });
@@ -338,9 +380,9 @@ public class BaseActivity extends FragmentActivity  implements TopTitleBar.OnTop
                  return;
             }
         }
-        mLoginManager.setOnLoginStatusListener(new LoginManager.LoginStatusListener() {
+        mLoginManager.setOnLoginStatusListener(new LoginManager.SHCLoginStatusListener() {
             @Override
-            public void onLoginStatus(CallManager.LoginState state, CallManager.LogoutReason reason) {
+            public void OnLoginStatus(CallManager.LoginState state, CallManager.LogoutReason reason) {
                 LogManager.onLogStart("LOGIN  LoginState ==> " + state.toString());
                 // A close with ERROR_NONE falls through to the else branch like any non-closed
                 // state.
@@ -490,8 +532,8 @@ public class BaseActivity extends FragmentActivity  implements TopTitleBar.OnTop
     }
 
     /**
-     * Not cancelable, so back and outside touches never reach onCancel. OK calls onConfirm before
-     * the dismiss that triggers onDismiss.
+     * Not cancelable, so back and outside touches never reach onReset. OK calls onStop before
+     * the dismiss that triggers onStart.
      */
     public void showDefaultDialog(String msg, final LifecycleListener listener) {
         try {
@@ -502,7 +544,7 @@ public class BaseActivity extends FragmentActivity  implements TopTitleBar.OnTop
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     if(listener != null)
-                        listener.onConfirm();
+                        listener.onStop();
 
                     if(mDefualtDialog != null) {
                         mDefualtDialog.dismiss();
@@ -514,7 +556,7 @@ public class BaseActivity extends FragmentActivity  implements TopTitleBar.OnTop
                 @Override
                 public void onCancel(DialogInterface dialog) {
                     if(listener != null)
-                        listener.onCancel();
+                        listener.onReset();
                 }
             });
             mDefualtDialog = builder.create();
@@ -523,7 +565,7 @@ public class BaseActivity extends FragmentActivity  implements TopTitleBar.OnTop
                 @Override
                 public void onDismiss(DialogInterface dialog) {
                     if(listener != null)
-                        listener.onDismiss();
+                        listener.onStart();
                 }
             });
             mDefualtDialog.show();
@@ -620,15 +662,15 @@ public class BaseActivity extends FragmentActivity  implements TopTitleBar.OnTop
             }
             showDefaultDialog(getString(R.string.change_password_reconnect), new LifecycleListener() {
                 @Override
-                public void onDismiss() {
+                public void onStart() {
                     moveTo(MainTab.class, null);
                 }
 
                 @Override
-                public void onConfirm() {}
+                public void onStop() {}
 
                 @Override
-                public void onCancel() {}
+                public void onReset() {}
             });
         } catch (Exception e) {
             e.printStackTrace();
@@ -675,13 +717,13 @@ public class BaseActivity extends FragmentActivity  implements TopTitleBar.OnTop
 
             CameraConnector connector = mLiveCertificateMgr;
             try {
-                String privateKey = connector.userData.getString(CameraKeys.privateKey);
-                ((BaseActivity) connector.owner.context).closePrivateKeyDialog();
+                String privateKey = connector.userData.readString(DeviceNameRecord.slot17);
+                ((BaseActivity) connector.contextHolder.context).closePrivateKeyDialog();
                 // Stored before the refresh and timeout so the later steps use this key.
-                connector.privateKey = privateKey;
-                RosterManager.refreshBuddy(connector.jid);
+                connector.inputPrivateKey = privateKey;
+                RosterManager.getInstance().refreshRosters();
                 connector.beginTimeOut();
-                connector.checkCameraUpdate();
+                connector.checkCameraUpdate2();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -882,20 +924,20 @@ public class BaseActivity extends FragmentActivity  implements TopTitleBar.OnTop
                             String privateKey;
                             // Prefers the connector's current key and falls back to the cached
                             // one.
-                            if (!CameraUtils.isBlank(connector.privateKey)) {
-                                privateKey = connector.privateKey;
+                            if (!CameraUtils.isBlank(connector.inputPrivateKey)) {
+                                privateKey = connector.inputPrivateKey;
                             } else {
-                                privateKey = connector.cachedPrivateKey;
+                                privateKey = connector.savedPrivateKey;
                             }
                             // For nextActivity 0 a certificate request is issued instead. The
                             // return skips the callback and connector.reset().
                             if (connector.nextActivity == 0) {
-                                connector.session.request(true, new CertificateRequest(connector, privateKey));
+                                connector.loginManager.getToken2(true, new CertificateRequest(connector, privateKey));
                                 return;
                             }
                             if (connector.callback != null) {
                                 connector.callback.onSuccess(connector.nextActivity, privateKey, connector.jid,
-                                        connector.systemData.data);
+                                        connector.cameraConfig.data);
                             }
                             connector.reset();
                         } catch (Exception e) {
@@ -953,7 +995,7 @@ public class BaseActivity extends FragmentActivity  implements TopTitleBar.OnTop
      */
     private ResponseDispatcher.FirmwareUpgradeListener onReceiveCmdFirmwareUpgradeListener = new ResponseDispatcher.FirmwareUpgradeListener() {
         @Override
-        public void onFilter(int slot28result) {
+        public void onResponse(int slot28result) {
             try {
                 LogManager.onLogStart("onReceiveCmdFirmwareUpgradeListener filter = " + slot28result);
                 if(slot28result == 0) {
@@ -968,7 +1010,7 @@ public class BaseActivity extends FragmentActivity  implements TopTitleBar.OnTop
 
     private ResponseDispatcher.FirmwareUpgrade6xxxListener onReceiveCmdFirmwareUpgradeListener6xxx = new ResponseDispatcher.FirmwareUpgrade6xxxListener() {
         @Override
-        public void onFilter(int slot28result) {
+        public void onResponse(int slot28result) {
             try {
                 LogManager.onLogStart("onReceiveCmdFirmwareUpgradeListener6410 filter = " + slot28result);
                 if(slot28result == 0) {
@@ -1004,13 +1046,13 @@ public class BaseActivity extends FragmentActivity  implements TopTitleBar.OnTop
         alertFailedUpgrade.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
             public void onShow(DialogInterface dialog) {
-                mPopupManager.popupEnabled = false;
+                mPopupManager.isUse = false;
             }
         });
         alertFailedUpgrade.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
-                mPopupManager.popupEnabled = true;
+                mPopupManager.isUse = true;
             }
         });
         alertFailedUpgrade.show();
@@ -1071,13 +1113,13 @@ public class BaseActivity extends FragmentActivity  implements TopTitleBar.OnTop
             // look up the firmware download URL for this camera model
             FirmwareManager firmwareManager = FirmwareManager.getInstance();
             LogManager.onLogStop();
-            int size = firmwareManager.firmwareList.size();
+            int size = firmwareManager.entries.size();
             String url = null;
             for (int i = 0; i < size; i++) {
-                FirmwareEntry entry = firmwareManager.firmwareList.get(i);
+                FirmwareEntry entry = firmwareManager.entries.get(i);
                 LogManager.onLogStop("name = " + entry.name + " model = " + modelName + "Version");
                 if (modelName.contains(entry.name)) {
-                    url = entry.url;
+                    url = entry.file;
                     break;
                 }
             }
@@ -1088,9 +1130,9 @@ public class BaseActivity extends FragmentActivity  implements TopTitleBar.OnTop
             mXmppIPC.setCommand(1011, 4);
             LogManager.onLogStart("DESAVDV downloading file from: " + url);
             KeyBlock request = new KeyBlock();
-            request.put(KeyBlock.updateType, 11);
-            request.put(KeyBlock.downloadUrl, url);
-            request.put(KeyBlock.option, "");
+            request.writeInt(KeyBlock.idRange, 11);
+            request.writeString(KeyBlock.keyRange, url);
+            request.writeString(KeyBlock.reservedRange, "");
             mXmppIPC.packSendPacket(request.data, true, jid);
         } catch (Exception e) {
             e.printStackTrace();
@@ -1107,7 +1149,7 @@ public class BaseActivity extends FragmentActivity  implements TopTitleBar.OnTop
             if (callBack == null) {
                 callBack = new ResponseDispatcher();
             }
-            callBack.youtubeConfigListener = onReceiveCmdYoutubeListener;
+            callBack.configStringAltListener = onReceiveCmdYoutubeListener;
             mReceiveChatManager.setPushCallback(this, callBack);
         } catch (Exception e) {
             e.printStackTrace();
@@ -1129,9 +1171,10 @@ public class BaseActivity extends FragmentActivity  implements TopTitleBar.OnTop
      * without it proceeds. Each proceed clears the flag so later replies are ignored. Other
      * results are ignored.
      */
-    private ResponseDispatcher.YoutubeConfigListener onReceiveCmdYoutubeListener = new ResponseDispatcher.YoutubeConfigListener() {
+    private ResponseDispatcher.ConfigStringAltListener onReceiveCmdYoutubeListener = new ResponseDispatcher.ConfigStringAltListener() {
         @Override
-        public void onFilter(int i, ConfigStringRecord settingRecord) {
+        public void onResponse(int i, ConfigStringRecord settingRecord) {
+
             try {
                 LogManager.onLogStart("onReceiveCmdYoutubeConfigListener filter = " + i);
                 if(mbYoutubeDisable) {
@@ -1391,7 +1434,7 @@ public class BaseActivity extends FragmentActivity  implements TopTitleBar.OnTop
         }
 
         @Override
-        public void onCancelled() {
+        public void onStopped() {
             if(isHideProgress) {
                 LogManager.onLogStart("onCancelled target = " + TimeOutThread.this.getClass().getSimpleName());
                 closeProgressDialog();
@@ -1399,7 +1442,7 @@ public class BaseActivity extends FragmentActivity  implements TopTitleBar.OnTop
         }
 
         @Override
-        public void showProgress() {
+        public void onBegin() {
             LogManager.onLogStart("TimerThread onPreExcute isShowProgress = " + isShowProgress);
             if(isShowProgress) {
                 LogManager.onLogStart("onPreExcute target = " + TimeOutThread.this.getClass().getSimpleName());
@@ -1435,7 +1478,7 @@ public class BaseActivity extends FragmentActivity  implements TopTitleBar.OnTop
      */
     @SuppressLint("SetJavaScriptEnabled")
     public WebView showGoogleTokenDialog(final Context context, final DataManager entry, final CommandDispatcher dispatcher, final TimeoutListener timeoutListener, final DialogInterface.OnDismissListener dImissListener, final String checkText) {
-        EventNotifier.getInstance().popupEnabled = false;
+        EventNotifier.getInstance().isUse = false;
         final Activity activity = (Activity)context;
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 
@@ -1501,7 +1544,9 @@ public class BaseActivity extends FragmentActivity  implements TopTitleBar.OnTop
         // thread, hence runOnUiThread.
         webViewGoogle.addJavascriptInterface(new JSInterface() {
             @Override
+            @android.webkit.JavascriptInterface
             public void getToken(final String token) {
+
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

@@ -55,8 +55,17 @@ public class RootActivity extends BaseActivity {
 			AccountSetup.class,
 			FindAccount.class};
 
+	/**
+	 * Loads the media-stream SWIG library (libmediastream.so) once per process; MediaStreamJNI
+	 * needs it before its first call.
+	 */
 	public static synchronized void setMediaStreamLibrary() {
+		if (!isLoadMediaStreamLibrary) {
+			System.loadLibrary("mediastream");
+			isLoadMediaStreamLibrary = true;
+		}
 	}
+
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {

@@ -17,7 +17,7 @@ import unnamed.ResponseCallback;
  * Sends control commands to devices over XMPP and matches each response
  * to its request by sequence number.
  */
-public class XmppControlService implements Callbacks.MessageCallback, Callbacks.CompletionCallback {
+public class XmppControlService implements Callbacks.ResultCallback, Callbacks.CompletionCallback {
     private static XmppControlService instance = null;
     public static final String logTag = "XmppControlService";
 

@@ -20,7 +20,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import unnamed.ResultCallback;
-import unnamed.ConnectionHub;
+import unnamed.LoginManager;
 import unnamed.FirmwareEntry;
 import unnamed.LogManager;
 import unnamed.FirmwareManager;
@@ -28,7 +28,7 @@ import unnamed.XmppControl;
 
 public class XmppService extends Service {
 	private static String tag = XmppService.class.getSimpleName();
-	private ConnectionHub connectionManager = null;
+	private LoginManager connectionManager = null;
 	private XmppControl pushManager = null;
 	private Context context;
 
@@ -72,7 +72,7 @@ public class XmppService extends Service {
 
 			context = this;
 			// get the connection manager singleton
-			connectionManager = ConnectionHub.getInstance();
+			connectionManager = LoginManager.getInstance();
 			pushManager = XmppControl.getInstance();
 			if (!pushManager.isReady) {
 				pushManager.setContext(context);

@@ -303,8 +303,8 @@ public class AddCameraIntro extends BaseActivity implements OnClickListener {
 
 		try {
 			ResponseDispatcher responseDispatcher = new ResponseDispatcher();
-			responseDispatcher.userListener = mUserListener;
-			mReceiveChatManager.setResponseDispatcher(this, responseDispatcher);
+			responseDispatcher.deviceNameListener = mUserListener;
+			mReceiveChatManager.setPushCallback(this, responseDispatcher);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -374,7 +374,7 @@ public class AddCameraIntro extends BaseActivity implements OnClickListener {
 
 			mUPnPListView.setOnItemClickListener(new OnItemClickListener() {
 				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-					ListAdapter listAdapter = parent.getAdapter();
+					ListAdapter listAdapter = (ListAdapter) parent.getAdapter();
 					// Choosing a discovered device only copies its trimmed serial into the field.
 					// The user still has to press the check button.
 					DeviceItem renderer = (DeviceItem)listAdapter.getItem(position);
@@ -397,7 +397,7 @@ public class AddCameraIntro extends BaseActivity implements OnClickListener {
 			// exception. This is not a confirmation that the request was answered.
 			String strKey = mXmppIPC.requestGetPacket2(25, 1, strFullJid);
 			String strHost = "ipc://" + strKey;
-			mLoginManager.sendIpcRequest(strFullJid, strHost);
+			mLoginManager.sendChat(strFullJid, strHost);
 
 			"=====requestPrivateKey=====   serial = ".concat(String.valueOf(aFieldText));
 			LogManager.i();
@@ -432,7 +432,7 @@ public class AddCameraIntro extends BaseActivity implements OnClickListener {
 					return;
 				}
 
-				if (mLoginManager.isConnected() == false) {
+				if (mLoginManager.isLoggedIn() == false) {
 					showEmptyDialog(getString(R.string.Network_Disconnected));
 					return ;
 				}
@@ -579,8 +579,8 @@ public class AddCameraIntro extends BaseActivity implements OnClickListener {
 		if (mUpnpController.service != null) {
 			// The listener is removed before the registry is shut down, so no callbacks reach this
 			// activity during shutdown.
-			mUpnpController.service.getRegistry().removeListener(mUpnpController.listener);
-			mUpnpController.service.getRegistry().shutdown();
+			mUpnpController.service.getDeviceFinder().removeListener(mUpnpController.listener);
+			mUpnpController.service.getDeviceFinder().shutdown();
 		}
 
 		getApplicationContext().unbindService(mUpnpController.connection);
@@ -627,9 +627,9 @@ public class AddCameraIntro extends BaseActivity implements OnClickListener {
 		}
 	}
 
-	private ResponseDispatcher.RecordListener mUserListener = new ResponseDispatcher.RecordListener() {
+	private ResponseDispatcher.DeviceNameListener mUserListener = new ResponseDispatcher.DeviceNameListener() {
 		@Override
-		public void onReceive(int errorCode, String errorString, DeviceNameRecord deviceNameRecord) {
+		public void onResponse(int errorCode, String errorString, DeviceNameRecord deviceNameRecord) {
 			LogManager.i();
 			switch (errorCode) {
 			case 0: {
@@ -639,7 +639,7 @@ public class AddCameraIntro extends BaseActivity implements OnClickListener {
 
 			case 1: {
 				LogManager.i();
-				mDataManager.userRecord = deviceNameRecord;
+				mDataManager.deviceNameRecord = deviceNameRecord;
 
 				try {
 					// The model name is the second '/'-separated field, so "a/b/c" gives "b". A
@@ -650,7 +650,7 @@ public class AddCameraIntro extends BaseActivity implements OnClickListener {
 					e.printStackTrace();
 				}
 
-				String userRecord = mDataManager.userRecord.readString(DeviceNameRecord.slot17);
+				String userRecord = mDataManager.deviceNameRecord.readString(DeviceNameRecord.slot17);
 				// A blank slot17 value marks the camera as new for the registration screen.
 				if (CameraUtils.isBlank(userRecord)) {
 					Bundle bundle = new Bundle();
@@ -671,13 +671,13 @@ public class AddCameraIntro extends BaseActivity implements OnClickListener {
 	public final class RemoteDeviceListener extends BaseRemoteListener {
 		@Override
 		public void remoteDeviceAdded(RemoteDevice device) {
-			new StringBuilder("remoteDeviceAdded device = ").append(device.getDisplayString()).append(", ").append(device.details.name);
+			new StringBuilder("remoteDeviceAdded device = ").append(device.getDisplayString()).append(", ").append(device.deviceInfo.name);
 			LogManager.i();
 		}
 
 		@Override
 		public void remoteDeviceRemoved(RemoteDevice device) {
-			new StringBuilder("remoteDeviceRemoved device = ").append(device.getDisplayString()).append(", ").append(device.details.name);
+			new StringBuilder("remoteDeviceRemoved device = ").append(device.getDisplayString()).append(", ").append(device.deviceInfo.name);
 			LogManager.i();
 		}
 	}
@@ -695,7 +695,8 @@ public class AddCameraIntro extends BaseActivity implements OnClickListener {
 			// with the same names.
 			dataBundle.putAll(aBundle);
 		}
-		dataBundle.putByteArray("userDataIntentKey", mDataManager.userRecord.data);
+		dataBundle.putByteArray("userDataIntentKey", mDataManager.deviceNameRecord.data);
+
 		dataBundle.putString("serial", mAddCameraSerialEditText.getText().toString().toLowerCase());
 		dataBundle.putString("modelName", mAddCameraModelName);
 		dataBundle.putInt("whereActivity", 1001);

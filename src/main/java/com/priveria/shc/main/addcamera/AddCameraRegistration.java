@@ -335,10 +335,10 @@ public class AddCameraRegistration extends BaseActivity implements View.OnClickL
 
 	}
 
-	ResponseDispatcher.SystemListener mSystemListener = new ResponseDispatcher.SystemListener()
+	ResponseDispatcher.DeviceInfoListener mSystemListener = new ResponseDispatcher.DeviceInfoListener()
 	{
 		@Override
-		public void onReceiveCmdSystem(int retValue, DeviceInfoRecord record)
+		public void onResponse(int retValue, DeviceInfoRecord record)
 		{
 			switch (retValue)
 			{
@@ -350,9 +350,9 @@ public class AddCameraRegistration extends BaseActivity implements View.OnClickL
 					{
 						mSystemData = record;
 
-						String userName = record.readString(DeviceInfoRecord.USER_NAME);
+						String userName = record.readString(DeviceInfoRecord.slot176);
 
-						final String randomPwd = record.readString(DeviceInfoRecord.RANDOM_PASSWORD);
+						final String randomPwd = record.readString(DeviceInfoRecord.slot224);
 
 						final String jid = mRosterManager.findFullJid(userName);
 
@@ -366,10 +366,10 @@ public class AddCameraRegistration extends BaseActivity implements View.OnClickL
 		}
 	};
 
-	ResponseDispatcher.UserListener mUserListenr = new ResponseDispatcher.UserListener()
+	ResponseDispatcher.DeviceNameListener mUserListenr = new ResponseDispatcher.DeviceNameListener()
 	{
 		@Override
-		public void onReceiveCmdUser(int retValue, String jid, DeviceNameRecord userData)
+		public void onResponse(int retValue, String jid, DeviceNameRecord userData)
 		{
 			switch (retValue)
 			{
@@ -386,7 +386,7 @@ public class AddCameraRegistration extends BaseActivity implements View.OnClickL
 					
 					// Reads from mUserData, which holds a value only when the intent carried
 					// EXTRAS_USER_DATA.
-					final String privateKey = mUserData.readString(DeviceNameRecord.CURRENT_KEY);
+					final String privateKey = mUserData.readString(DeviceNameRecord.slot17);
 		
 		
 					Intent intent = new Intent();
@@ -480,7 +480,7 @@ public class AddCameraRegistration extends BaseActivity implements View.OnClickL
 	{
 		if (mReceiveChatManager != null)
 		{
-			mReceiveChatManager.setAddCameraListener(this, mAddCameraCallBack);
+			mReceiveChatManager.setMotionCallback(this, mAddCameraCallBack);
 		}
 	}
 
@@ -488,7 +488,7 @@ public class AddCameraRegistration extends BaseActivity implements View.OnClickL
 	{
 		if (mRosterManager != null)
 		{
-			mReceiveChatManager.setAddCameraListener(this, null);
+			mReceiveChatManager.setMotionCallback(this, null);
 		}
 	}
 
@@ -512,9 +512,10 @@ public class AddCameraRegistration extends BaseActivity implements View.OnClickL
 	private void initIPCCallBack(){
 		
 		ResponseDispatcher xmppListener = new ResponseDispatcher();
-		xmppListener.userListener = mUserListenr;
-		xmppListener.systemListener = mSystemListener;
-		mReceiveChatManager.setResponseDispatcher(this, xmppListener);
+		xmppListener.deviceNameListener = mUserListenr;
+		xmppListener.deviceInfoListener = mSystemListener;
+		mReceiveChatManager.setPushCallback(this, xmppListener);
+
 	}
 
 	private AddCameraListener mAddCameraCallBack = new AddCameraListener()
@@ -757,7 +758,7 @@ public class AddCameraRegistration extends BaseActivity implements View.OnClickL
 	
 		((Button) findViewById(R.id.AddCam_Registration_Button)).setOnClickListener(this);
 	
-		mNicknameEditText.setFilters(CameraUtils.NICKNAME_FILTERS);
+		mNicknameEditText.setFilters(CameraUtils.nameFilters);
 	
 		if (isInitializePassword)
 		{
@@ -958,7 +959,7 @@ public class AddCameraRegistration extends BaseActivity implements View.OnClickL
 			String jid = mRosterManager.findFullJid(mSerial);
 			// The roster's full JID is preferred. mJid is the fallback when the roster has none.
 			jid = CameraUtils.isBlank(jid) ? mJid : jid;
-			mLoginManager.sendPrivateKey(jid, privateKey);
+			mLoginManager.sendChat(jid, privateKey);
 			mRosterManager.setPriority(0);
 		} catch (Exception e)
 		{
@@ -1018,7 +1019,7 @@ public class AddCameraRegistration extends BaseActivity implements View.OnClickL
 			case R.id.AddCam_Registration_Button:
 				try
 				{
-					if (!mLoginManager.isConnected())
+					if (!mLoginManager.isLoggedIn())
 					{
 						showEmptyDialog(getResources()
 						            .getString(R.string.Network_Disconnected));
@@ -1086,7 +1087,7 @@ public class AddCameraRegistration extends BaseActivity implements View.OnClickL
 
 							// This requires EXTRAS_USER_DATA in the intent. Otherwise mUserData is
 							// null and the exception is swallowed by the catch below.
-							mUserData.setCurrentKey(privateKey);
+							mUserData.setSlot17(privateKey);
 
 							final String jid = mRosterManager.findFullJid(mSerial);
 
@@ -1201,7 +1202,7 @@ public class AddCameraRegistration extends BaseActivity implements View.OnClickL
 				String jid = mRosterManager.findFullJid(mSerial);
 				// The positive button is labelled Cancel yet requests the certificate; the
 				// negative button, labelled OK, closes the screen.
-				mLiveCertificateMgr.requestCertificate(0, jid, privateKey,
+				mLiveCertificateMgr.connectWithKey(0, jid, privateKey,
 				            false);
 				dialog.dismiss();
 			}

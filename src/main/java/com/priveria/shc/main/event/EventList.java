@@ -44,7 +44,7 @@ import org.apache.http.conn.ssl.SSLSocketFactory;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import unnamed.AppLog;
+import unnamed.LogManager;
 import unnamed.VideoPlaybackTask;
 import unnamed.VideoListAdapter;
 import unnamed.VideoItem;
@@ -190,7 +190,7 @@ public class EventList extends BaseActivity{
                 {
                 	
                 	new StringBuilder("AsyncHttpResponseHandler  ====scroll go=====").append(videoSrv.exhausted);
-            		AppLog.onLogStart();
+            		LogManager.onLogStart();
                 	mReqType = REQ_SEARCH;
                 	lockListView(true);
                 	
@@ -292,14 +292,14 @@ public class EventList extends BaseActivity{
 	public void sendData()
 	{
 		new StringBuilder("sendData() mReqType= ").append(mReqType);
-		AppLog.onLogStart();
+		LogManager.onLogStart();
 		showProgressDialog();
 		
 		try 
 		{
 			ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
 			
-			String username = mLoginManager.userName;
+			String username = mLoginManager.userId;
 			String serial	= mRosterManager.getRosterInfo(mJid).getSerial();
 			
 			RequestParams multipartEntity = new RequestParams();
@@ -329,7 +329,7 @@ public class EventList extends BaseActivity{
 				multipartEntity.add("action", "m");
 				
 				new StringBuilder("sendData()  first = ").append(start).append(" , last = ").append(last);
-	    		AppLog.onLogStart();
+	    		LogManager.onLogStart();
 			}
 			
 			else if(mReqType == REQ_DELETE_ONE) // 단일 삭제
@@ -352,7 +352,7 @@ public class EventList extends BaseActivity{
 			for (NameValuePair pair : params) 
 			{
 				new StringBuilder("pair.getName() ==> ").append(pair.getName()).append(",  pair.getValue() ==> ").append(pair.getValue());
-	    		AppLog.onLogStart();
+	    		LogManager.onLogStart();
 			}
 			
 			HttpRequest httpRequest = new HttpRequest();
@@ -366,9 +366,9 @@ public class EventList extends BaseActivity{
 			httpRequest.setTimeout(timeoutConnection);
 			
 			new StringBuilder("AsyncHttpResponseHandler  ====http go=====   ServerIP = ").append(mServerIP);
-    		AppLog.onLogStart();
+    		LogManager.onLogStart();
     		
-			httpRequest.post(mServerIP,multipartEntity, new HttpResponseHandler(){
+			httpRequest.send(mServerIP,multipartEntity, new HttpResponseHandler(){
 				@Override
 				public void handleMessage(Message msg) 
 				{
@@ -387,7 +387,7 @@ public class EventList extends BaseActivity{
 							String responseData  = msg.obj == null ? "" : (String)msg.obj;
 							
 				    		"responseData  = ".concat(String.valueOf(responseData));
-				    		AppLog.onLogStart();
+				    		LogManager.onLogStart();
 							if(!CameraUtils.isBlank(responseData))
 							{
 								parseData(responseData);
@@ -397,7 +397,7 @@ public class EventList extends BaseActivity{
 						{
 							e.printStackTrace();
 						}
-						AppLog.onLogStart();
+						LogManager.onLogStart();
                         closeProgressDialog();
 						break;
 					}
@@ -413,18 +413,18 @@ public class EventList extends BaseActivity{
 	                    	e.printStackTrace();
 	                    }
 						closeProgressDialog();
-						AppLog.onLogStart();
+						LogManager.onLogStart();
 						break;
 	    			}
 					case 2:
 	    			{
-	    				AppLog.onLogStart();
+	    				LogManager.onLogStart();
 	    				break;
 	    			}
 					case 3:
 	    			{
 	    				closeProgressDialog();
-	    				AppLog.onLogStart();
+	    				LogManager.onLogStart();
 	    				break;
 	    			}
 					}
@@ -498,7 +498,7 @@ public class EventList extends BaseActivity{
 		lockListView(false);
 		
 		new StringBuilder("oProfile.size() = ").append(mProfileList.size());
-		AppLog.onLogStart();
+		LogManager.onLogStart();
 		
 		// The empty view is attached only after a load leaves the list empty. initUI clears it so
 		// it does not show before the first result.
@@ -579,7 +579,7 @@ public class EventList extends BaseActivity{
 			
 			
 			new StringBuilder("oProfile.size() = ").append(mProfileList.size());
-			AppLog.onLogStart();
+			LogManager.onLogStart();
 			
 			if(mListView != null && (mProfileList == null || mProfileList.size() == 0))
 	    	{
@@ -813,11 +813,11 @@ public class EventList extends BaseActivity{
                 	fos.close();
                 	is.close();
                 	new StringBuilder("File downloaded:").append(file.getAbsolutePath());
-                	AppLog.logVerbose();
+                	LogManager.logVerbose();
                 }
             } catch (Exception e) {
             	e.getMessage();
-            	AppLog.logError();
+            	LogManager.logError();
 			}
             return null;
         }

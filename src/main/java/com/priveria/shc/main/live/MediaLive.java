@@ -73,6 +73,7 @@ import unnamed.ScaledView;
 import unnamed.VoiceRecorder;
 import unnamed.LiveRelayCallback;
 import unnamed.XmppRelayManager;
+import unnamed.XmppRelaySessionCallback;
 import unnamed.ResultListener;
 import unnamed.StreamBuffer;
 import unnamed.RtspClient;
@@ -83,7 +84,6 @@ import unnamed.ToastHelper;
 import unnamed.CameraUtils;
 import unnamed.ResponseDispatcher;
 import unnamed.ControlRequest;
-import unnamed.KeepAliveTimer;
 import unnamed.LifecycleListener;
 import unnamed.TimeoutListener;
 import unnamed.CallbackRegistry;
@@ -497,10 +497,10 @@ public class MediaLive extends BaseActivity implements View.OnClickListener,
 
 		}
 	};
-	private ResponseDispatcher.ImageListener mIpcImageListener = new ResponseDispatcher.ImageListener() {
+	private ResponseDispatcher.StatusListener mIpcImageListener = new ResponseDispatcher.StatusListener() {
 
 		@Override
-		public void onReceiveCmd(final int filter, final StatusBlock deviceInfoRecord) {
+		public void onResponse(final int filter, final StatusBlock deviceInfoRecord) {
 			String debugString = TAG;
 			"onReceiveCmdImage()  filter = ".concat(String.valueOf(filter));
 			LogManager.onLogStart();
@@ -512,15 +512,15 @@ public class MediaLive extends BaseActivity implements View.OnClickListener,
 				setBrightness6xxx();
 				break;
 			case 1:
-				mDataManager.imageData = deviceInfoRecord;
+				mDataManager.statusBlock = deviceInfoRecord;
 				setBrightness6xxx();
 				break;
 			}
 		}
 	};
-	private ResponseDispatcher.VideoListener mIpcVideoListener = new ResponseDispatcher.VideoListener() {
+	private ResponseDispatcher.AlarmFlagListener mIpcVideoListener = new ResponseDispatcher.AlarmFlagListener() {
 		@Override
-		public void onReceiveCmd(int filter, final AlarmFlagRecord deviceInfoRecord) {
+		public void onResponse(int filter, final AlarmFlagRecord deviceInfoRecord) {
 			String debugString = TAG;
 			"onReceiveCmdVideo   filter = ".concat(String.valueOf(filter));
 			LogManager.onLogStart();
@@ -529,7 +529,7 @@ public class MediaLive extends BaseActivity implements View.OnClickListener,
 				setFlip6xxx();
 				break;
 			case 1:
-				mDataManager.videoData = deviceInfoRecord;
+				mDataManager.alarmFlagRecord = deviceInfoRecord;
 				debugString = TAG;
 				new StringBuilder("mROIRequestStatusEnum.toString() = ")
 						.append(mROIRequestStatusEnum.toString());
@@ -543,7 +543,7 @@ public class MediaLive extends BaseActivity implements View.OnClickListener,
 					LogManager.onLogStart();
 					setROIFlipStatus();
 					if (mProfileInfo != null) {
-						changeProfile(mProfileInfo.highProfile);
+						changeProfile(mProfileInfo.isLive);
 					}
 
 					ImageView iv = mBottomMenuMap.get(BottomOptionMenuEnum.ROI);
@@ -570,9 +570,9 @@ public class MediaLive extends BaseActivity implements View.OnClickListener,
 
 		}
 	};
-	private ResponseDispatcher.CmosListener mIpcCmosListener = new ResponseDispatcher.CmosListener() {
+	private ResponseDispatcher.ArmingListener mIpcCmosListener = new ResponseDispatcher.ArmingListener() {
 		@Override
-		public void onReceiveCmd(int filter, final ArmingBlock resultEntry) {
+		public void onResponse(int filter, final ArmingBlock resultEntry) {
 			String debugString = TAG;
 			"onReceiveCmdCmos()  filter = ".concat(String.valueOf(filter));
 			LogManager.onLogStart();
@@ -584,15 +584,15 @@ public class MediaLive extends BaseActivity implements View.OnClickListener,
 				changeCmosMode();
 				break;
 			case 1:
-				mDataManager.cmosData = resultEntry;
+				mDataManager.armingBlock = resultEntry;
 				changeCmosMode();
 				break;
 			}
 		}
 	};
-	private ResponseDispatcher.UserListener mIpcUserListener = new ResponseDispatcher.UserListener() {
+	private ResponseDispatcher.DeviceNameListener mIpcUserListener = new ResponseDispatcher.DeviceNameListener() {
 		@Override
-		public void onReceiveCmd(int filter, String id,
+		public void onResponse(int filter, String id,
 				final DeviceNameRecord deviceInfoRecord) {
 			String debugString = TAG;
 			"onReceiveCmdUser filter = ".concat(String.valueOf(filter));
@@ -604,11 +604,11 @@ public class MediaLive extends BaseActivity implements View.OnClickListener,
 				try {
 					// Clears the receiver callback and stops the timeout before checking the key,
 					// so the same answer is not handled twice.
-					mReceiveChatManager.receiver.callback = null;
+					mReceiveChatManager.pushCallback.deviceNameListener = null;
 					stopTimeOut();
 					if (deviceInfoRecord != null) {
 						final String privateKey = deviceInfoRecord
-								.getValue(DeviceNameRecord.PRIVATE_KEY);
+								.readString(DeviceNameRecord.slot17);
 						// A blank key does nothing, so playback does not start and no dialog
 						// appears; a missing record shows the password dialog.
 						if (!CameraUtils.isBlank(privateKey)) {
@@ -641,9 +641,9 @@ public class MediaLive extends BaseActivity implements View.OnClickListener,
 			}
 		}
 	};
-	private ResponseDispatcher.RecordListener mIpcRecordListener = new ResponseDispatcher.RecordListener() {
+	private ResponseDispatcher.FlagBlockListener mIpcRecordListener = new ResponseDispatcher.FlagBlockListener() {
 		@Override
-		public void onReceiveCmd(int filter, final FlagBlock deviceInfoRecord) {
+		public void onResponse(int filter, final FlagBlock deviceInfoRecord) {
 			final String debugString = TAG;
 			new StringBuilder().append("onReceiveCmdRecord filter = ").append(
 					filter);
@@ -654,15 +654,15 @@ public class MediaLive extends BaseActivity implements View.OnClickListener,
 			case 1:
 				// Stored before the next request goes out, so the data is already in place when
 				// its answer arrives.
-				mDataManager.recordData = deviceInfoRecord;
+				mDataManager.flagBlock = deviceInfoRecord;
 				mXmppIPC.requestGetPacket2(45, 0, mJid);
 				break;
 			}
 		}
 	};
-	private ResponseDispatcher.StorageListener mIpcStorageListener = new ResponseDispatcher.StorageListener() {
+	private ResponseDispatcher.NameListener mIpcStorageListener = new ResponseDispatcher.NameListener() {
 		@Override
-		public void onReceiveCmd(int filter, final NameRecord deviceInfoRecord) {
+		public void onResponse(int filter, final NameRecord deviceInfoRecord) {
 			final String debugString = TAG;
 			new StringBuilder().append("onReceiveCmdStorage filter = ").append(
 					filter);
@@ -673,7 +673,7 @@ public class MediaLive extends BaseActivity implements View.OnClickListener,
 				break;
 			case 1:
 				// Stored first because onReceivedRECInfomation runs right after it.
-				mDataManager.storageData = deviceInfoRecord;
+				mDataManager.nameRecord = deviceInfoRecord;
 				onReceivedRECInfomation();
 				break;
 			}
@@ -1029,7 +1029,7 @@ public class MediaLive extends BaseActivity implements View.OnClickListener,
 				bundle.putString("JID",	mJid);
 				bundle.putString("privateKey", mPrivateKey);
 				moveTo(CameraHome.class, bundle);
-			} else if (mPopupManager != null && mPopupManager.isShowing()) {
+			} else if (mPopupManager != null && mPopupManager.isAlive) {
 				Bundle bundle = new Bundle();
 				bundle.putString("JID",	mJid);
 				bundle.putString("privateKey", mPrivateKey);
@@ -1137,42 +1137,42 @@ public class MediaLive extends BaseActivity implements View.OnClickListener,
 					// A new relay manager replaces any earlier one on each call.
 					mXmppRelayPlayer = new XmppRelayManager(MediaLive.this, mJid, mPrivateKey, mProfileInfo, MediaLive.this);
 					XmppRelayManager relayManager = mXmppRelayPlayer;
-					if (relayManager.loginManager.isConnected()) {
+					if (relayManager.loginManager.isLoggedIn()) {
 						String tag = XmppRelayManager.TAG;
 						LogManager.logDebug();
-						relayManager.status.code = 412;
+						relayManager.streamBuffer.count = 412;
 						try {
 							LogManager.onLogStart();
 							LogManager.onLogStart();
 							// The Integer.MAX_VALUE marker makes checkNetworkStatus build the
 							// "profile_xmpp_relay" URL.
-							relayManager.profileInfo.setProfileNumber(Integer.MAX_VALUE);
-							relayManager.status.connected = false;
-							relayManager.stopped = false;
-							new StringBuilder("mPrivateKey  = ").append(relayManager.privateKey).append("mExpireTime = ").append(relayManager.expireTime);
+							relayManager.streamConfig.setStreamType(Integer.MAX_VALUE);
+							relayManager.connected = false;
+							relayManager.disconnecting = false;
+							new StringBuilder("mPrivateKey  = ").append(relayManager.sessionKey).append("mExpireTime = ").append(relayManager.expireTime);
 							LogManager.onLogStart();
-							relayManager.callback.checkNetworkStatus("XMPP", "", "");
+							relayManager.relayCallback.checkNetworkStatus("XMPP", "", "");
 
-							XmppControlService controlService = relayManager.controlService;
-							String jid = relayManager.jid;
-							String privateKey = relayManager.privateKey;
-							XmppTimeoutTask responseListener = new XmppTimeoutTask(relayManager);
+							XmppControlService controlService = relayManager.xmppService;
+							String jid = relayManager.serverAddress;
+							String privateKey = relayManager.sessionKey;
+							XmppRelaySessionCallback responseListener = new XmppRelaySessionCallback(relayManager);
 
 							// request an outgoing video stream that expires after 420 seconds
-							ControlRequest request = XmppControlService.createRequest(XmppControlService.CommandKey.STREAM,
+							ControlRequest request = XmppControlService.buildCommand(XmppControlService.CommandKey.STREAM,
 									XmppControlService.CommandValue.OUT);
-							request.addParameter(XmppControlService.ParameterKey.XMPP_STREAM_CONNECTION_TYPE.mParameterKey, "video");
+							request.addParam(XmppControlService.ParameterKey.XMPP_STREAM_CONNECTION_TYPE.mParameterKey, "video");
 							// The camera is asked for an outgoing video stream that expires after
 							// 420 seconds; the request waits up to 20000 ms for an answer.
-							request.addParameter(XmppControlService.ParameterKey.XMPP_STREAM_CONNECTION_EXPIRE.mParameterKey, "420");
+							request.addParam(XmppControlService.ParameterKey.XMPP_STREAM_CONNECTION_EXPIRE.mParameterKey, "420");
 							XmppControlConnection connection = controlService.sendRequest(request, jid, privateKey, responseListener);
 							if (connection != null) {
 								connection.timeout = 20000;
 							}
 
 							// The keep-alive timer is created only once per relay manager.
-							if (relayManager.keepAliveTimer == null) {
-								relayManager.keepAliveTimer = new KeepAliveTimer(relayManager.timerListener);
+							if (relayManager.timeoutTask == null) {
+								relayManager.timeoutTask = relayManager.new XmppTimeoutTask();
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -1180,7 +1180,7 @@ public class MediaLive extends BaseActivity implements View.OnClickListener,
 					} else {
 						String tag = XmppRelayManager.TAG;
 						LogManager.logDebug();
-						relayManager.callback.showDisconnectDialog();
+						relayManager.relayCallback.showDisconnectDialog();
 					}
 					// Two-way voice is always switched off on entering relay mode, even when the
 					// request failed.
@@ -1288,7 +1288,7 @@ public class MediaLive extends BaseActivity implements View.OnClickListener,
 		}
 
 		// After a forced stop or a lost login the plain disconnect dialog is shown instead.
-		if (isForceStop || mLoginManager.isConnected() == false) {
+		if (isForceStop || mLoginManager.isLoggedIn() == false) {
 			showDisconnectDialog();
 			return;
 		}
@@ -1400,32 +1400,32 @@ public class MediaLive extends BaseActivity implements View.OnClickListener,
 			new StringBuilder("[setNetworkStatus] sStreamType = ").append(sStreamType);
 			LogManager.logDebug();
 
-			String baseUrl = String.format("rtsp://%s:%s/", rtspClient.host, rtspClient.port);
+			String baseUrl = String.format("rtsp://%s:%s/", rtspClient.serverName, rtspClient.port);
 			// When profileInfo is null the URL is left as it was, but audio still starts below.
-			if (rtspClient.profileInfo == null) {
+			if (rtspClient.streamInfo == null) {
 				LogManager.onLogStart();
 			} else {
 				// XMPP always selects the relay profile through the Integer.MAX_VALUE marker; any
 				// other stream type lets the profile choose itself.
 				if (sStreamType.equals("XMPP")) {
-					rtspClient.profileInfo.setProfileNumber(Integer.MAX_VALUE);
+					rtspClient.streamInfo.setStreamType(Integer.MAX_VALUE);
 				} else {
-					rtspClient.profileInfo.selectProfile();
+					rtspClient.streamInfo.updateStreamType();
 				}
 
-				StreamConfig profile = rtspClient.profileInfo;
-				RtspClient.profileName = profile.profileNumber <= 0 ? null
-						: profile.profileNumber == Integer.MAX_VALUE ? "profile_xmpp_relay" : "profile" + profile.profileNumber;
+				StreamConfig profile = rtspClient.streamInfo;
+				RtspClient.profileName = profile.streamType <= 0 ? null
+						: profile.streamType == Integer.MAX_VALUE ? "profile_xmpp_relay" : "profile" + profile.streamType;
 
 				// The address reported by the caller is used only for TCP and only when both IP
 				// and port are non-empty; otherwise the client's own host and port are used.
 				if ("TCP".equals(sStreamType) && !CameraUtils.isBlank(sIpAddress) && !CameraUtils.isBlank(sPort)) {
-					rtspClient.rtspUrl = "rtsp://" + sIpAddress + ":" + sPort + "/" + RtspClient.profileName + "/media.smp";
+					rtspClient.url = "rtsp://" + sIpAddress + ":" + sPort + "/" + RtspClient.profileName + "/media.smp";
 				} else {
-					rtspClient.rtspUrl = baseUrl + RtspClient.profileName + "/media.smp";
+					rtspClient.url = baseUrl + RtspClient.profileName + "/media.smp";
 				}
 
-				new StringBuilder("RTSP_PROFILE = ").append(rtspClient.rtspUrl);
+				new StringBuilder("RTSP_PROFILE = ").append(rtspClient.url);
 				LogManager.logDebug();
 			}
 
@@ -1545,7 +1545,7 @@ public class MediaLive extends BaseActivity implements View.OnClickListener,
 		setStatusBarHeight();
 
 		mZoomControl.optionLayout = mOptionLayout;
-		mSwipeManager.optionLayout = mOptionLayout;
+		mSwipeManager.view = mOptionLayout;
 		
 	}
 
@@ -1930,9 +1930,9 @@ public class MediaLive extends BaseActivity implements View.OnClickListener,
                                                 if (Math.abs(fX) > 60.0f) {
                                                     scaledView.zoomLevel = 0.0f;
                                                     if (fX < 0.0f) {
-                                                        scaledView.listener.onSwipeRight();
+                                                        scaledView.listener.onShow();
                                                     } else {
-                                                        scaledView.listener.onSwipeLeft();
+                                                        scaledView.listener.onHide();
                                                     }
                                                 }
                                             } else {
@@ -2031,14 +2031,14 @@ public class MediaLive extends BaseActivity implements View.OnClickListener,
             this.mDataManager = new DataManager();
         }
         ResponseDispatcher responseDispatcher = new ResponseDispatcher();
-        responseDispatcher.userListener = this.mIpcUserListener;
-        responseDispatcher.imageListener = this.mIpcImageListener;
-        responseDispatcher.videoListener = this.mIpcVideoListener;
-        responseDispatcher.recordListener = this.mIpcRecordListener;
-        responseDispatcher.storageListener = this.mIpcStorageListener;
-        responseDispatcher.cmosListener = this.mIpcCmosListener;
+        responseDispatcher.deviceNameListener = this.mIpcUserListener;
+        responseDispatcher.statusListener = this.mIpcImageListener;
+        responseDispatcher.alarmFlagListener = this.mIpcVideoListener;
+        responseDispatcher.flagBlockListener = this.mIpcRecordListener;
+        responseDispatcher.nameListener = this.mIpcStorageListener;
+        responseDispatcher.armingListener = this.mIpcCmosListener;
         if (this.mRegionOfInterest != null) {
-            responseDispatcher.roiListener = this.mRegionOfInterest.eventListener;
+            responseDispatcher.ipcConfigListener = this.mRegionOfInterest.eventListener;
         }
         this.mReceiveChatManager.setPushCallback(this, responseDispatcher);
         if (this.mXmppRelayPlayer != null) {
@@ -2849,7 +2849,7 @@ public class MediaLive extends BaseActivity implements View.OnClickListener,
 		// mTransportRtspPacket must already exist.
 		mProfileInfo 			= new StreamConfig(this, mSelectedModel);
 		mProfileInfo.isPlayback = false;
-		mTransportRtspPacket.profileInfo = mProfileInfo;
+		mTransportRtspPacket.streamInfo = mProfileInfo;
 		if (mRendererView != null) {
 			mRendererView.setProfileInfo(mProfileInfo);
 		}	
@@ -3161,17 +3161,17 @@ public class MediaLive extends BaseActivity implements View.OnClickListener,
 				mPhoneRecordingFileManager.setPhoneRecording(false);
 			}
 			if (!isPhoneRecordStopable) {
-				new StringBuilder("deletePhoneRecordFile ").append(mPhoneRecordingFileManager.recordFile);
+				new StringBuilder("deletePhoneRecordFile ").append(mPhoneRecordingFileManager.recordDir);
 				LogManager.onLogStart();
-				if (mPhoneRecordingFileManager.recordFile != null) {
-					CameraUtils.deleteFile(mPhoneRecordingFileManager.recordFile, true);
+				if (mPhoneRecordingFileManager.recordDir != null) {
+					CameraUtils.deletePath(mPhoneRecordingFileManager.recordDir, true);
 				}
 			}
 			 
 			mPhoneRecordingFileManager.reset();
 		}
 		if(null != mPhoneRecordTimerThread){
-			mPhoneRecordTimerThread.cancel();
+			mPhoneRecordTimerThread.cancel2();
 			mPhoneRecordTimerThread = null;
 		}
 		final ImageView imageView = mBottomMenuMap.get(BottomOptionMenuEnum.PHONE_RECORD);
@@ -3207,15 +3207,15 @@ public class MediaLive extends BaseActivity implements View.OnClickListener,
                         final int height = mProfileInfo.height;
                         interest.mImageWidth = width;
                         interest.mImageHeight = height;
-                        interest.mDstWidth = mRendererView.getWidth();
-                        interest.mDstHeight = mRendererView.getHeight();
+                        interest.mScreenWidth = mRendererView.getWidth();
+                        interest.mScreenHeight = mRendererView.getHeight();
                         LogManager.onLogStart();
                         try {
                             // Image pixels per view pixel, e.g. a 1920x1080 stream in a 960x540
                             // view gives 2.0 for both. Float division by a zero view size yields
                             // Infinity rather than throwing.
-                            interest.mRatioWidth = (float) interest.mImageWidth / interest.mDstWidth;
-                            interest.mRatioHeight = (float) interest.mImageHeight / interest.mDstHeight;
+                            interest.mRateX = (float) interest.mImageWidth / interest.mScreenWidth;
+                            interest.mRateY = (float) interest.mImageHeight / interest.mScreenHeight;
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -3355,7 +3355,7 @@ public class MediaLive extends BaseActivity implements View.OnClickListener,
                 mTimerCounter.setVisibility(View.GONE);
             }
             if (mXmppCounterThread != null && mXmppCounterThread.isAlive()) {
-                mXmppCounterThread.requestStop();
+                mXmppCounterThread.stopCounter();
                 mXmppCounterThread = null;
             }
         } catch (Exception e) {
@@ -3366,7 +3366,7 @@ public class MediaLive extends BaseActivity implements View.OnClickListener,
     private void clearIrLedThread() {
         try {
             if (mIrLedTimer != null && mIrLedTimer.isAlive()) {
-                mIrLedTimer.stopWork();
+                mIrLedTimer.cancel2();
                 mIrLedTimer = null;
             }
         } catch (Exception e) {
@@ -3488,7 +3488,7 @@ public class MediaLive extends BaseActivity implements View.OnClickListener,
      * changes, including the progress popup.
      */
     private void changeCmosMode() {
-        ArmingBlock ab = mDataManager.b;
+        ArmingBlock ab = mDataManager.armingBlock;
         if (ab == null) return;
         try {
             // An SNH-1010N that is not armed keeps the IR LED menu disabled.
@@ -3500,7 +3500,7 @@ public class MediaLive extends BaseActivity implements View.OnClickListener,
             // from AlarmFlagRecord.
             int mode = FlipMode.FLIP_NORMAL.ordinal(); // 0;
             if (!CameraUtils.isSnhBnModel(mSelectedModel)) {
-                mode = ab.getValue(ArmingBlock.chimeRange);
+                mode = ab.readInt(ArmingBlock.chimeRange);
             }
             FlipMode currentFlipMode = null;
             // Relies on FlipMode ordinals 0..3. A value outside that range leaves currentFlipMode
@@ -3520,7 +3520,7 @@ public class MediaLive extends BaseActivity implements View.OnClickListener,
             if (iv != null) {
                 iv.setSelected(true);
             }
-            int brightness = ab.getValue(ArmingBlock.bypassRange);
+            int brightness = ab.readInt(ArmingBlock.bypassRange);
             mBrightnessSeekBar.setProgress(brightness);
             mBrightnessSizeTextView.setText(Integer.toString(brightness * 10 / 10));
         } catch (Exception e) {
@@ -3544,7 +3544,7 @@ public class MediaLive extends BaseActivity implements View.OnClickListener,
         RegionOfInterest.FlipMirrorEnum mode = null;
         try {
             if (CameraUtils.isSnhBnModel(mSelectedModel)) {
-                AlarmFlagRecord af = mDataManager.s;
+                AlarmFlagRecord af = mDataManager.alarmFlagRecord;
                 if (af != null) {
                     // Flip maps to FLIP_HEIGHT and mirror to FLIP_WIDTH. Neither gives
                     // FLIP_NORMAL; both give FLIP_WIDTH_HEIGHT.
@@ -3562,11 +3562,11 @@ public class MediaLive extends BaseActivity implements View.OnClickListener,
                     }
                 }
             } else {
-                ArmingBlock ab = mDataManager.b;
+                ArmingBlock ab = mDataManager.armingBlock;
                 if (ab != null) {
                     int mirror = RegionOfInterest.FlipMirrorEnum.FLIP_NORMAL.ordinal(); // 0;
                     if (!CameraUtils.isSnhBnModel(mSelectedModel)) {
-                        mirror = ab.getValue(ArmingBlock.chimeRange);
+                        mirror = ab.readInt(ArmingBlock.chimeRange);
                     }
                     if (mirror == RegionOfInterest.FlipMirrorEnum.FLIP_NORMAL.ordinal()) {
                         mode = RegionOfInterest.FlipMirrorEnum.FLIP_NORMAL;
@@ -3592,7 +3592,7 @@ public class MediaLive extends BaseActivity implements View.OnClickListener,
      */
     private void setFlip6xxx() {
         if (CameraUtils.isSnhBnModel(mSelectedModel)) {
-            AlarmFlagRecord af = mDataManager.s;
+            AlarmFlagRecord af = mDataManager.alarmFlagRecord;
                 boolean isFlipmode = af.isSlot80();
                 boolean isMirrormode = af.isSlot81();
                 LogManager.onLogStart();
@@ -3627,13 +3627,13 @@ public class MediaLive extends BaseActivity implements View.OnClickListener,
         try {
             showPopupProgress(true);
             if (CameraUtils.isSnhBnModel(mSelectedModel)) {
-                StatusBlock in = mDataManager.e;
+                StatusBlock in = mDataManager.statusBlock;
                 FieldDescriptor op = in.selectField(StatusBlock.brightnessRange, StatusBlock.brightnessReadRange);
                 in.writeInt(op, (progress * 10));
                 mXmppIPC.sendPacket(in, mJid);
             } else {
-                ArmingBlock block = mDataManager.b;
-                block.setValue(ArmingBlock.bypassRange, progress);
+                ArmingBlock block = mDataManager.armingBlock;
+                block.writeInt(ArmingBlock.bypassRange, progress);
                 mXmppIPC.sendPacket(block, mJid);
             }
         } catch (Exception e) {
@@ -3643,7 +3643,7 @@ public class MediaLive extends BaseActivity implements View.OnClickListener,
 
     private void setBrightness6xxx() {
         if (CameraUtils.isSnhBnModel(mSelectedModel)) {
-            StatusBlock block = mDataManager.e;
+            StatusBlock block = mDataManager.statusBlock;
             int brightnessValue = block.getBrightness();
             int irmode = block.getIrMode();
             boolean iswdrmode = block.isWdrMode2();
@@ -3896,24 +3896,24 @@ public class MediaLive extends BaseActivity implements View.OnClickListener,
                 // The recorder is initialised first, and then it receives ownership, audio and
                 // video details. The buffered video and audio are flushed only after that, so the
                 // recording starts from fresh data.
-                manager.recorder.initRecorder(manager.recordPath, 30.0, manager);
-                String nickName = manager.cameraInfo.getNickName();
-                String serial = manager.cameraInfo.getSerial();
-                long width = manager.streamInfo.width;
-                long height = manager.streamInfo.height;
-                long videoSamplingRate = manager.streamInfo.videoSamplingRate;
-                long audioSamplingRate = manager.streamInfo.audioSamplingRate;
-                long frameRate = manager.streamInfo.frameRate;
+                manager.streamManager.initRecorder(manager.recordDir, 30.0, manager);
+                String nickName = manager.rosterInfo.getNickName();
+                String serial = manager.rosterInfo.getSerial();
+                long width = manager.recordConfig.width;
+                long height = manager.recordConfig.height;
+                long videoSamplingRate = manager.recordConfig.videoClockRate;
+                long audioSamplingRate = manager.recordConfig.audioSampleRate;
+                long frameRate = manager.recordConfig.frameRate;
                 new StringBuilder("initLibData() name = ").append(nickName).append("   , serial = ").append(serial)
                         .append("   , width = ").append(width).append("   , height = ").append(height)
                         .append("   , videoSamplingRate = ").append(videoSamplingRate).append("   , audioSamplingRate = ").append(audioSamplingRate)
                         .append("   , frameRate = ").append(frameRate);
                 LogManager.onLogStart();
-                manager.recorder.setOwnershipInformation(userId, mCameraName, serial);
-                manager.recorder.setAudioInformation(audioSamplingRate, 1L);
-                manager.recorder.setVideoInformation(width, height, videoSamplingRate, frameRate);
-                manager.flushBuffer(manager.videoBuffer);
-                manager.flushBuffer(manager.audioBuffer);
+                manager.streamManager.setOwnershipInformation(userId, mCameraName, serial);
+                manager.streamManager.setAudioInformation(audioSamplingRate, 1L);
+                manager.streamManager.setVideoInformation(width, height, videoSamplingRate, frameRate);
+                // getInstance clears the buffered video and audio queues of the existing instance.
+                MediaStreamController.getInstance();
 
                 mPhoneRecordTimerThread = new PhoneRecordTimerThread();
                 // Ticks arrive every 500 ms for up to 50 000 ms, so about 100 ticks, and then the
@@ -3926,14 +3926,14 @@ public class MediaLive extends BaseActivity implements View.OnClickListener,
                         // getCurrentDuration() is scaled by 1000 to milliseconds, so 5.5 s of
                         // recording gives 5500. A null recorder counts as 0, so the stop button
                         // stays locked.
-                        double duration = (recordingManager.recorder != null ? recordingManager.recorder.getCurrentDuration() : 0.0) * 1000.0;
+                        double duration = (recordingManager.streamManager != null ? recordingManager.streamManager.getCurrentDuration() : 0.0) * 1000.0;
                         new StringBuilder("currentDuration = ").append(duration);
                         LogManager.onLogStart();
                         // Stopping is allowed once more than 5 seconds have been recorded
                         if (duration > 5000) {
                             // Cancelling here ends the ticks at once, because doWork checks the
                             // cancelled flag right after onTick returns and then yields 202.
-                            mPhoneRecordTimerThread.cancel();
+                            mPhoneRecordTimerThread.cancel2();
                             isPhoneRecordStopable = true;
                             runOnUiThread(new Runnable() {
                                 @Override
@@ -4005,7 +4005,7 @@ public class MediaLive extends BaseActivity implements View.OnClickListener,
         try {
             // A false result from pauseDraw counts as a failed save, and no highlight or vibration
             // follows.
-            if (!mRendererView.drawThread.pauseDraw()) { // 캡쳐
+            if (!mRendererView.drawThread.saveSnapshot()) { // 캡쳐
                 ToastHelper.makeText(this, getString(R.string.Failed_To_Save), 0);
                 ToastHelper.show();
             } else {
@@ -4535,10 +4535,10 @@ public class MediaLive extends BaseActivity implements View.OnClickListener,
             
             boolean isRewriteCyclic = mFlagBlock.isVibrate(); // 덮어쓰기 on/off
             
-            int totalMemory = mNameRecord.getValue(NameRecord.slot10);
+            int totalMemory = mNameRecord.readInt(NameRecord.slot10);
             
             
-            int freeMemory = mNameRecord.getValue(NameRecord.slot14);
+            int freeMemory = mNameRecord.readInt(NameRecord.slot14);
             
             
             "sd card totalMemory ==> ".concat(String.valueOf(totalMemory));
@@ -4547,7 +4547,7 @@ public class MediaLive extends BaseActivity implements View.OnClickListener,
             LogManager.onLogStart();
             "sd card canOverwrite ==> ".concat(String.valueOf(isRewriteCyclic));
             LogManager.onLogStart();
-            new StringBuilder("sd card status ==> ").append(mNameRecord.getValue(NameRecord.slot18));
+            new StringBuilder("sd card status ==> ").append(mNameRecord.readInt(NameRecord.slot18));
             LogManager.onLogStart();
             
             // Free space must exceed a tenth of the total, using integer division. With total
@@ -4567,7 +4567,7 @@ public class MediaLive extends BaseActivity implements View.OnClickListener,
                 case MODEL_SNH_E6411BN:
                 case MODEL_SNH_E6440BN:
                 case MODEL_SNH_C6440BN:
-                    int sdcardStatus = mNameRecord.getValue(NameRecord.slot18);
+                    int sdcardStatus = mNameRecord.readInt(NameRecord.slot18);
                     if (sdcardStatus == 1 && totalMemory <= 0) {
                     	stopTimeOut();
                     	
@@ -4863,7 +4863,7 @@ public class MediaLive extends BaseActivity implements View.OnClickListener,
     	LogManager.onLogStop();
     	
         try {
-            if (!mLoginManager.isConnected()) {
+            if (!mLoginManager.isLoggedIn()) {
                 return;
             }
             
@@ -4882,14 +4882,14 @@ public class MediaLive extends BaseActivity implements View.OnClickListener,
             }
 
             if ("finish".equals(sTitle)) {
-                if (mLoginManager.isConnected()) {
-                    mLoginManager.sendMessage(sJID, sMsg);
+                if (mLoginManager.isLoggedIn()) {
+                    mLoginManager.sendChat(sJID, sMsg);
                 }
             } else if ("strm".equals(sTitle)) {
-                if (mLoginManager.isConnected()) {
+                if (mLoginManager.isLoggedIn()) {
                     
                     sMsg = CameraUtils.withSchemeSuffix("strm") + sMsg;
-                    mLoginManager.sendMessage(sJID, sMsg);
+                    mLoginManager.sendChat(sJID, sMsg);
                     LogManager.onLogStop();
                 }
                 else
@@ -4902,21 +4902,21 @@ public class MediaLive extends BaseActivity implements View.OnClickListener,
                     new StringBuilder().append(CameraUtils.withSchemeSuffix("ctrl")).append(sMsg);
                     LogManager.onLogStop();
                     
-                if (mLoginManager.isConnected()) 
+                if (mLoginManager.isLoggedIn()) 
                 {
                 	LogManager.onLogStop();
                 	sMsg = CameraUtils.withSchemeSuffix("ctrl") + sMsg;
-                    mLoginManager.sendMessage(sJID, sMsg);
+                    mLoginManager.sendChat(sJID, sMsg);
                 }
                 else
                 {
                 	LogManager.onLogStop();
                 }
             } else if (CameraUtils.withSchemeSuffix("ipc").equals(sTitle)) {
-                if (mLoginManager.isConnected()) {
+                if (mLoginManager.isLoggedIn()) {
                     
                     sMsg = CameraUtils.withSchemeSuffix("ipc") + sMsg;
-                    mLoginManager.sendMessage(sJID, sMsg);
+                    mLoginManager.sendChat(sJID, sMsg);
                 }
             } else {
             	LogManager.flushLog();
@@ -4975,12 +4975,13 @@ public class MediaLive extends BaseActivity implements View.OnClickListener,
             if (mXmppCounterThread == null) {
                 mXmppCounterThread = new XmppCounterThread();
             } else if (mXmppCounterThread != null && !mXmppCounterThread.isAlive()) {
-                mXmppCounterThread.requestStop();
+                mXmppCounterThread.stopCounter();
                 mXmppCounterThread = new XmppCounterThread();
             }
 
-            mXmppCounterThread.paused = isHQForVideoOnDemand;
+            mXmppCounterThread.isPaused = isHQForVideoOnDemand;
             mXmppCounterThread.xmppCount = relayCounter;
+            mXmppCounterThread.streamDuration = relayCounter;
             mXmppCounterThread.start();
             
             new StringBuilder("setRelayUI mRegionOfInterest.isEnable() = ").append(mRegionOfInterest != null && mRegionOfInterest.enabled);
@@ -5183,17 +5184,60 @@ public class MediaLive extends BaseActivity implements View.OnClickListener,
 		}
 	}
 
+	/**
+	 * Each bottom menu is the option bar's child at its BottomOptionMenuEnum position (0 to 14);
+	 * positions the bar does not hold stay out of the map. The enable map starts empty: it only
+	 * holds the locks that setOptionMenuKeepEnable records.
+	 */
 	private void initUIOption() {
-
+		mBottomMenuMap = new HashMap<BottomOptionMenuEnum, ImageView>();
+		mBottomMenuEnableMap = new HashMap<BottomOptionMenuEnum, Boolean>();
+		for (BottomOptionMenuEnum menu : BottomOptionMenuEnum.values()) {
+			View child = mOptionLayout.getChildAt(menu.resource);
+			if (child instanceof ImageView) {
+				child.setTag(menu);
+				child.setOnClickListener(this);
+				mBottomMenuMap.put(menu, (ImageView) child);
+			}
+		}
 	}
 
 	private void showBottomLayoutFirst(boolean state) {
 
 	}
 
+	/**
+	 * Bottom menu taps, told apart by the BottomOptionMenuEnum tag initUIOption set. ROI asks the
+	 * camera for the flip state in GET mode; its answer restarts the profile, after which
+	 * loadingCompleteCallback enters ROI mode.
+	 */
 	@Override
 	public void onClick(View view) {
-
+		if (isNotWorkClickEvent() || !(view.getTag() instanceof BottomOptionMenuEnum)) {
+			return;
+		}
+		switch ((BottomOptionMenuEnum) view.getTag()) {
+		case PHONE_RECORD: clickPhoneRecord(); break;
+		case RECORD: clickRecord(); break;
+		case CLOUD: clickCloud(); break;
+		case CAPTURE: setCapture(); break;
+		case IR_LED: setIrLed(); break;
+		case TWO_WAY: clickTwoWay(); break;
+		case HQ: changeProfile(!mProfileInfo.isLive); break;
+		case MUSIC: clickMusic(); break;
+		case BRIGHTNESS: clickBrightness(); break;
+		case FLIP: clickFlip(); break;
+		case ROI:
+			view.setSelected(true);
+			mRegionOfInterest.enabled = true;
+			mROIRequestStatusEnum = AccessMode.GET;
+			getRequestFlip();
+			break;
+		case VOICE_PLAY: showPopupVoicePlay(); break;
+		case INFO: showPopupInfo(); break;
+		case NEXT: showBottomLayoutFirst(false); break;
+		case PREV: showBottomLayoutFirst(true); break;
+		}
 	}
 
 	/**
@@ -5248,11 +5292,11 @@ public class MediaLive extends BaseActivity implements View.OnClickListener,
 			}
 		}, false);
 
-		this.mReceiveChatManager.chatHandler.ipcUserListener = this.mIpcUserListener;
+		this.mReceiveChatManager.pushCallback.deviceNameListener = this.mIpcUserListener;
 
 		String str = this.mXmppIPC.requestGetPacket2(25, 1, this.mJid);
 		try {
-			this.mLoginManager.sendMessage(this.mJid, "ipc://" + str);
+			this.mLoginManager.sendChat(this.mJid, "ipc://" + str);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -5321,11 +5365,11 @@ public class MediaLive extends BaseActivity implements View.OnClickListener,
 								XmppRelayManager relayManager = mXmppRelayPlayer;
 								// Ask the camera to extend the running relay stream
 								try {
-									if (relayManager.streamNo != -1 && relayManager.isStreamStarted) {
-										new StringBuilder("extensionXmppStream() sendMicEventMessage strm=off , sno = ").append(relayManager.streamNo);
+									if (relayManager.sequenceNo != -1 && relayManager.connected) {
+										new StringBuilder("extensionXmppStream() sendMicEventMessage strm=off , sno = ").append(relayManager.sequenceNo);
 										LogManager.onLogStop();
-										relayManager.controlService.sendMicEventMessage(relayManager.streamNo, true,
-												relayManager.jid, relayManager.privateKey,
+										relayManager.xmppService.requestTwoWaySession(relayManager.sequenceNo, true,
+												relayManager.serverAddress, relayManager.sessionKey,
 												new XmppRelayStateCallback(relayManager));
 									}
 								} catch (Exception e) {
@@ -5387,8 +5431,11 @@ public class MediaLive extends BaseActivity implements View.OnClickListener,
 		clearManualRecordButton();
 		// The record-off request goes only while the thread is alive. It therefore has to come
 		// before stopManualRecordThread, which nulls the thread.
-		if (mManualRecordThread != null && mManualRecordThread.isAlive())
-			mXmppControlService.requestRecordOff(mJid, mPrivateKey, null);
+		if (mManualRecordThread != null && mManualRecordThread.isAlive()) {
+			ControlRequest request = XmppControlService.buildCommand(XmppControlService.CommandKey.MANUAL_RECORDING, XmppControlService.CommandValue.OFF);
+			request.addParam(XmppControlService.ParameterKey.MANUAL_RECORDING_RECORD_NUMBER.mParameterKey, getRecordNumber());
+			mXmppControlService.sendRequest(request, mJid, mPrivateKey, null);
+		}
 		stopManualRecordThread();
 	}
 
@@ -5627,7 +5674,7 @@ public class MediaLive extends BaseActivity implements View.OnClickListener,
 					}
 					// This can repeat every second while logged out. showDisconnectDialog's
 					// isAlreadyShowPopup guard keeps it to one dialog.
-					if (MediaLive.this.mLoginManager != null && !MediaLive.this.mLoginManager.isConnected()) {
+					if (MediaLive.this.mLoginManager != null && !MediaLive.this.mLoginManager.isLoggedIn()) {
 						MediaLive.this.showDisconnectDialog();
 					}
 					Thread.sleep(1000L);

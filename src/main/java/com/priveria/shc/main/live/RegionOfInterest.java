@@ -41,7 +41,7 @@ public class RegionOfInterest {
      */
     ResponseDispatcher.IpcConfigListener eventListener = new ResponseDispatcher.IpcConfigListener() {
         @Override
-        public final void onResult(int commandId, IpcConfigRecord result) {
+        public final void onResponse(int commandId, IpcConfigRecord result) {
             switch (commandId) {
                 case 0: {
                     if (callback != null) {
@@ -225,7 +225,7 @@ public class RegionOfInterest {
                 boolean isRectEnabled = mROICount > i;
                 int mode = isRectEnabled ? 4 : 0;
 
-                channel.setSlot(IpcConfigRecord.itemDescriptors[i], mode);
+                channel.writeInt(IpcConfigRecord.itemDescriptors[i], mode);
 
                 Rect drawRect = isRectEnabled ?
                         new Rect(
@@ -251,14 +251,14 @@ public class RegionOfInterest {
                 LogManager.onLogStop();
 
                 // Each area is stored as four corner points: left-top, right-top, right-bottom, left-bottom
-                channel.setSlot(IpcConfigRecord.itemSlotTable[i][0], drawRect.left);
-                channel.setSlot(IpcConfigRecord.itemAltTable[i][0], drawRect.top);
-                channel.setSlot(IpcConfigRecord.itemSlotTable[i][1], drawRect.right);
-                channel.setSlot(IpcConfigRecord.itemAltTable[i][1], drawRect.top);
-                channel.setSlot(IpcConfigRecord.itemSlotTable[i][2], drawRect.right);
-                channel.setSlot(IpcConfigRecord.itemAltTable[i][2], drawRect.bottom);
-                channel.setSlot(IpcConfigRecord.itemSlotTable[i][3], drawRect.left);
-                channel.setSlot(IpcConfigRecord.itemAltTable[i][3], drawRect.bottom);
+                channel.writeInt(IpcConfigRecord.itemSlotTable[i][0], drawRect.left);
+                channel.writeInt(IpcConfigRecord.itemAltTable[i][0], drawRect.top);
+                channel.writeInt(IpcConfigRecord.itemSlotTable[i][1], drawRect.right);
+                channel.writeInt(IpcConfigRecord.itemAltTable[i][1], drawRect.top);
+                channel.writeInt(IpcConfigRecord.itemSlotTable[i][2], drawRect.right);
+                channel.writeInt(IpcConfigRecord.itemAltTable[i][2], drawRect.bottom);
+                channel.writeInt(IpcConfigRecord.itemSlotTable[i][3], drawRect.left);
+                channel.writeInt(IpcConfigRecord.itemAltTable[i][3], drawRect.bottom);
             }
 
             // Started before the packet is sent, so a missing reply reports 1001 with a null
@@ -274,7 +274,7 @@ public class RegionOfInterest {
 
             PacketBuilder pb = PacketBuilder.getInstance();
             pb.setCommand(89, 4);
-            pb.packSendPacket(channel.payloadBytes, true, jid);
+            pb.packSendPacket(channel.data, true, jid);
         }
         else {
             LogManager.flushLog();
@@ -290,10 +290,10 @@ public class RegionOfInterest {
         // Reads only the left-top and right-bottom points, corners 0 and 2. The other two corners
         // are implied by these.
         for (int i = 0; i < 3; i++) {
-            int left = channel.getSlot(IpcConfigRecord.itemSlotTable[i][0]);
-            int right = channel.getSlot(IpcConfigRecord.itemSlotTable[i][2]);
-            int top = channel.getSlot(IpcConfigRecord.itemAltTable[i][0]);
-            int bottom = channel.getSlot(IpcConfigRecord.itemAltTable[i][2]);
+            int left = channel.readInt(IpcConfigRecord.itemSlotTable[i][0]);
+            int right = channel.readInt(IpcConfigRecord.itemSlotTable[i][2]);
+            int top = channel.readInt(IpcConfigRecord.itemAltTable[i][0]);
+            int bottom = channel.readInt(IpcConfigRecord.itemAltTable[i][2]);
 
             Rect rect = new Rect(left, top, right, bottom);
 
@@ -315,6 +315,23 @@ public class RegionOfInterest {
             LogManager.onLogStop();
             LogManager.onLogStop();
         }
+    }
+
+    /**
+     * Asks the camera for its ROI record (IPC 89). The reply reaches eventListener, which reports
+     * 1000; without a reply before the timeout, 1001 is reported with a null record.
+     */
+    public final void getDataRequestSdk(String jid, Callback listener) {
+        callback = listener;
+        RegionOfInterest.startTimeout(new TimeoutListener() {
+            @Override
+            public final void onTimeOut() {
+                if (callback != null) {
+                    callback.onResult(null, 1001);
+                }
+            }
+        });
+        PacketBuilder.getInstance().requestGetPacket2(89, 0, jid);
     }
 
     /**

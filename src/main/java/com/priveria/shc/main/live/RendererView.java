@@ -62,7 +62,7 @@ public class RendererView extends SurfaceView implements SurfaceHolder.Callback 
     // to the current thread.
     this.profileInfo = streamContext;
     if (drawThread != null) {
-      drawThread.videoFrameInfo = this.profileInfo;
+      drawThread.streamConfig = this.profileInfo;
     }
   }
 
@@ -81,13 +81,13 @@ public class RendererView extends SurfaceView implements SurfaceHolder.Callback 
 
         drawThread = new LiveVideoRenderer(getHolder(), context);
         if (profileInfo != null) {
-          drawThread.videoFrameInfo = profileInfo;
+          drawThread.streamConfig = profileInfo;
         }
       }
     } else {
       drawThread = new LiveVideoRenderer(getHolder(), context);
       if (profileInfo != null) {
-        drawThread.videoFrameInfo = profileInfo;
+        drawThread.streamConfig = profileInfo;
       }
     }
   }
@@ -183,7 +183,7 @@ public class RendererView extends SurfaceView implements SurfaceHolder.Callback 
 
   public void setOptionVisible(boolean visibility) {
     if (drawThread != null) {
-      drawThread.phoneRecordMode = visibility;
+      drawThread.isPhoneRecord = visibility;
     }
   }
 
@@ -203,7 +203,7 @@ public class RendererView extends SurfaceView implements SurfaceHolder.Callback 
     if (drawThread == null) {
       drawThread = new LiveVideoRenderer(this.getHolder(), context, true);
       if (profileInfo != null) {
-        drawThread.videoFrameInfo = profileInfo;
+        drawThread.streamConfig = profileInfo;
       }
     }
     boolean alive = false;
@@ -219,7 +219,7 @@ public class RendererView extends SurfaceView implements SurfaceHolder.Callback 
     // The new holder and the view's current size are applied on every surface creation, including
     // to a thread that was kept.
     if (drawThread != null) {
-      drawThread.surfaceHolder = holder;
+      drawThread.holder = holder;
       drawThread.setDisplaySize(surfaceWidth, surfaceHeight);
     }
   }
@@ -243,7 +243,7 @@ public class RendererView extends SurfaceView implements SurfaceHolder.Callback 
       e.printStackTrace();
     }
     if (drawThread != null) {
-      drawThread.surfaceHolder = holder;
+      drawThread.holder = holder;
     }
   }
 

@@ -198,9 +198,9 @@ public class Login extends BaseActivity implements NoticeListeners.PopupListener
 	public void initCallback(){
 		LogManager.onLogStart();
 
-		mLoginManager.setLoginStatusListener(new LoginManager.LoginStatusListener() {
+		mLoginManager.setOnLoginStatusListener(new LoginManager.SHCLoginStatusListener() {
 
-			public final void onLoginStatus(LoginState loginState, LogoutReason logoutReason) {			
+			public final void OnLoginStatus(LoginState loginState, LogoutReason logoutReason) {			
 				LogManager.onLogStart();
 
 				LogManager.onLogStart();

@@ -24,8 +24,8 @@ import com.priveria.shc.common.RootActivity;
 import com.priveria.shc.main.login.Login;
 import com.jallatec.smartcam.R;
 
-import unnamed.HttpRequester;
-import unnamed.LogUtil;
+import unnamed.HttpRequest;
+import unnamed.LogManager;
 import unnamed.PasswordPolicy;
 import unnamed.HttpResponseHandler;
 import unnamed.RequestParams;
@@ -193,12 +193,12 @@ public class AccountSetup extends BaseActivity implements View.OnClickListener {
 	}
 
 	private boolean isValueInput() {
-		LogUtil.onLogStop();
+		LogManager.onLogStop();
 		new StringBuilder("mUserIdEditText.getText() = ").append((Object) mUserIdEditText.getText());
-		LogUtil.onLogStop();
+		LogManager.onLogStop();
 		String userId = mUserIdEditText.getText().toString().trim();
 		if (userId.equals("")) {
-			LogUtil.onLogStop();
+			LogManager.onLogStop();
 			showDefaultDialog(getString(R.string.Enter_ID),
 					new DialogInterface.OnClickListener() {
 						@Override
@@ -521,7 +521,7 @@ public class AccountSetup extends BaseActivity implements View.OnClickListener {
 			return;
 		} 
 		
-		HttpRequester http = new HttpRequester();
+		HttpRequest http = new HttpRequest();
 		RequestParams params = new RequestParams();				
 		params.put (REQUEST_ACTION_KEY , REQUEST_ACTION_CHECK_VALUE ) ;
 		params.put (REQUEST_USERNAME_KEY , accountid ) ;
@@ -529,7 +529,7 @@ public class AccountSetup extends BaseActivity implements View.OnClickListener {
 		// the register request. Every branch that ends the chain closes it.
 		showProgressDialog();
 		http.send(POST_CONNET_URL, params , checkIdResponseHandler);	
-		LogUtil.onLogStart();
+		LogManager.onLogStart();
 	}
 
 	private HttpResponseHandler checkIdResponseHandler = new HttpResponseHandler() {
@@ -580,12 +580,12 @@ public class AccountSetup extends BaseActivity implements View.OnClickListener {
 			return;
 		}		
 		
-		HttpRequester http = new HttpRequester();
+		HttpRequest http = new HttpRequest();
 		RequestParams params = new RequestParams();
 		params.put (REQUEST_ACTION_KEY , REQUEST_ACTION_CHECK_VALUE ) ;
 		params.put (REQUEST_MAIL_KEY , email ) ;
 		http.send(POST_CONNET_URL, params , checkEmailResponseHandler);	
-		LogUtil.onLogStart();
+		LogManager.onLogStart();
 	}
 	
 	private HttpResponseHandler checkEmailResponseHandler = new HttpResponseHandler() {
@@ -638,7 +638,7 @@ public class AccountSetup extends BaseActivity implements View.OnClickListener {
 				mConfirmEditText.getText().toString().trim(),
 				mNameEditText.getText().toString().trim(),
 				mEmailEditText.getText().toString().trim(), "Korea"};
-		HttpRequester http = new HttpRequester();
+		HttpRequest http = new HttpRequest();
 
 		RequestParams httpParams = new RequestParams();
 		for (int i = 0; i < params.length; i++) {
@@ -647,7 +647,7 @@ public class AccountSetup extends BaseActivity implements View.OnClickListener {
 		// The reply is handled in checkRegisterResponseHandler, which closes progress on every
 		// handled outcome.
 		http.send(POST_CONNET_URL, httpParams , checkRegisterResponseHandler);	
-		LogUtil.onLogStart();
+		LogManager.onLogStart();
 	}
 	
 	private HttpResponseHandler checkRegisterResponseHandler = new HttpResponseHandler() {
@@ -940,7 +940,7 @@ public class AccountSetup extends BaseActivity implements View.OnClickListener {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		new StringBuilder("onActivityResult requestCode = ").append(requestCode).append("  ,resultCode = ").append(resultCode);
-		LogUtil.onLogStart();
+		LogManager.onLogStart();
 
 		boolean isChecked = false;
 		// Any result other than RESULT_OK, including backing out of the terms screen, clears the

@@ -5,16 +5,11 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.res.Resources;
-import android.graphics.Bitmap;
 import android.graphics.drawable.ColorDrawable;
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.os.PowerManager;
-import android.text.TextUtils;
-import android.util.DisplayMetrics;
 import android.util.SparseBooleanArray;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -42,24 +37,13 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.Locale;
 
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+
 import unnamed.CameraUtils;
 import unnamed.ConnectionCallback;
-import unnamed.DisplayBitmapTask;
 import unnamed.EventNotifier;
 import unnamed.FrameInfo;
-import unnamed.ImageAware;
-import unnamed.ImageLoaderEngine;
-import unnamed.ImageLoaderHelper;
-import unnamed.ImageLoaderLogger;
-import unnamed.ImageLoadingInfo;
-import unnamed.ImageLoadingListener;
-import unnamed.ImageOptions;
-import unnamed.ImageSize;
-import unnamed.ImageSizeUtils;
-import unnamed.ImageViewAware;
-import unnamed.LoadImageTask;
-import unnamed.LoadTaskRunnable;
-import unnamed.LoaderConfiguration;
 import unnamed.LogManager;
 import unnamed.MediaStreamController;
 import unnamed.ToastHelper;
@@ -68,7 +52,7 @@ public class PhoneRecordDataListActivity extends BaseActivity {
 
     private ListView mListView;
     private PhoneRecordAdapter mPhoneRecordAdapter = null;
-    private ImageOptions mOptions;
+    private DisplayImageOptions mOptions;
     private TextView mEmptyText;
 
     public static final String EXTRAS_FROM_TYPE = "fromType";
@@ -93,7 +77,7 @@ public class PhoneRecordDataListActivity extends BaseActivity {
     private ArrayList<FrameInfo> mRecordDataList = null;
 
     private SimpleDateFormat mDayFormat = new SimpleDateFormat("yyyy.MM.dd HH:mm:ss", new Locale("ES_es"));
-    private ImageLoaderHelper mImageLoader = ImageLoaderHelper.getInstance();
+    private ImageLoader mImageLoader = ImageLoader.getInstance();
     private static final String TAG = PlayBackCalendarActivity.class.getSimpleName();
 
     @Override
@@ -130,10 +114,8 @@ public class PhoneRecordDataListActivity extends BaseActivity {
             mSerial = extras.getString("serial");
         }
 
-        ImageOptions.Builder b = new ImageOptions.Builder();
-        b.placeholderDrawable = new ColorDrawable(android.R.color.transparent);
-        b.cacheInMemory = true;
-        mOptions = b.build();
+        mOptions = new DisplayImageOptions.Builder().showImageOnLoading(new ColorDrawable(android.R.color.transparent))
+                .cacheInMemory(true).build();
     }
 
     private void initUI() {
@@ -279,25 +261,25 @@ public class PhoneRecordDataListActivity extends BaseActivity {
 
         showMuxingDialog();
         FrameInfo record = mPhoneRecordAdapter.getRecord(position);
-        String inputPath = MediaStreamController.recordPath + File.separator + record.timestamp;
+        String inputPath = MediaStreamController.filesDirPath + File.separator + record.timestamp;
         // The current time in milliseconds makes each export name unique, so repeated exports of
         // one record do not overwrite each other.
-        String outputPath = MediaStreamController.muxOutputPath + File.separator + record.device.getSerial() + "_"
+        String outputPath = MediaStreamController.cacheDirPath + File.separator + record.streamInfo.getSerial() + "_"
                 + System.currentTimeMillis() + ".mp4";
         // The listener must be attached to the singleton before muxing starts, so that progress
         // and finish callbacks reach this activity.
         mPhoneRecordingFileManager.muxingListener = mOnMuxingListener;
         // Both the init and start steps are skipped when the controller has no muxer.
-        if (mPhoneRecordingFileManager.muxer != null) {
-            mPhoneRecordingFileManager.muxer.initMuxer(inputPath, outputPath, mPhoneRecordingFileManager);
+        if (mPhoneRecordingFileManager.streamManager != null) {
+            mPhoneRecordingFileManager.streamManager.initMuxer(inputPath, outputPath, mPhoneRecordingFileManager);
         }
         LogManager.info();
-        if (mPhoneRecordingFileManager.muxer != null) {
-            boolean readyToMuxing = mPhoneRecordingFileManager.muxer.isReadyToMuxing();
+        if (mPhoneRecordingFileManager.streamManager != null) {
+            boolean readyToMuxing = mPhoneRecordingFileManager.streamManager.isReadyToMuxing();
             "isReadyToMuxing ".concat(String.valueOf(readyToMuxing));
             LogManager.info();
             if (readyToMuxing) {
-                mPhoneRecordingFileManager.muxing = mPhoneRecordingFileManager.muxer.startMuxing();
+                mPhoneRecordingFileManager.muxing = mPhoneRecordingFileManager.streamManager.startMuxing();
             }
         }
         if (mWakeLock != null)
@@ -529,8 +511,8 @@ public class PhoneRecordDataListActivity extends BaseActivity {
         // Leaving the screen cancels a running export.
         if (mPhoneRecordingFileManager.muxing) {
             LogManager.info();
-            if (mPhoneRecordingFileManager.muxer != null) {
-                mPhoneRecordingFileManager.muxer.cancelMuxing();
+            if (mPhoneRecordingFileManager.streamManager != null) {
+                mPhoneRecordingFileManager.streamManager.cancelMuxing();
             }
         }
         super.onStop();
@@ -590,7 +572,7 @@ public class PhoneRecordDataListActivity extends BaseActivity {
 
         // Nothing happens when no certificate manager is available.
         if (mLiveCertificateMgr != null) {
-            mLiveCertificateMgr.connectionCallback = new ConnectionCallback() {
+            mLiveCertificateMgr.callback = new ConnectionCallback() {
 
                 @Override
                 public void onTimeOut() {
@@ -626,7 +608,7 @@ public class PhoneRecordDataListActivity extends BaseActivity {
                     showChangePasswordDialog();
                 }
             };
-            mLiveCertificateMgr.requestCertificate(0, mJid, mPrivateKey);
+            mLiveCertificateMgr.connectWithPassword(0, mJid, mPrivateKey);
         }
     }
 
@@ -687,96 +669,7 @@ public class PhoneRecordDataListActivity extends BaseActivity {
             String filePath = "file://" + record.serverUrl;
 
             // Loads the thumbnail, taking it from the memory cache when available
-            ImageOptions options = mOptions;
-            ImageAware imageAware = new ImageViewAware(viewHolder.thumbImageView);
-
-            String uri = filePath;
-            // The shared loader must be configured before the first row is drawn.
-            if (mImageLoader.configuration == null) {
-                throw new IllegalStateException("ImageLoader must be init with configuration before using");
-            }
-
-            ImageLoadingListener defaultListener = mImageLoader.defaultListener;
-            if (options == null) {
-                options = mImageLoader.configuration.defaultOptions;
-            }
-
-            if (TextUtils.isEmpty(uri)) {
-                mImageLoader.engine.cancelDisplayTaskFor(imageAware);
-                imageAware.prepareForLoading();
-
-                if (options.imageForEmptyUri != null || options.imageResForEmptyUri != 0) {
-                    Resources resources = mImageLoader.configuration.resources;
-                    imageAware.setDrawable(options.imageResForEmptyUri != 0
-                            ? resources.getDrawable(options.imageResForEmptyUri) : options.imageForEmptyUri);
-                } else {
-                    imageAware.setDrawable((Drawable) null);
-                }
-
-                imageAware.prepareForLoading();
-            } else {
-                LoaderConfiguration configuration = mImageLoader.configuration;
-                DisplayMetrics metrics = configuration.resources.getDisplayMetrics();
-                int width = configuration.maxImageWidth;
-                // A non-positive configured maximum falls back to the screen size.
-                if (width <= 0) {
-                    width = metrics.widthPixels;
-                }
-
-                int height = configuration.maxImageHeight;
-                if (height <= 0) {
-                    height = metrics.heightPixels;
-                }
-                ImageSize targetSize = ImageSizeUtils.defineTargetSizeForView(imageAware, new ImageSize(width, height));
-                String memoryCacheKey = new StringBuilder(uri).append("_").append(targetSize.width).append("x").append(targetSize.height).toString();
-                // This records the key this view now wants. A recycled row overwrites the entry
-                // left by its previous row.
-                mImageLoader.engine.cacheKeys.put(imageAware.getId(), memoryCacheKey);
-                imageAware.prepareForLoading();
-
-                Bitmap bmp = mImageLoader.configuration.memoryCache.get(memoryCacheKey);
-                // A recycled bitmap is treated as a cache miss and loaded again.
-                if (bmp == null || bmp.isRecycled()) {
-                    if (options.imageOnLoading != null || options.imageResOnLoading != 0) {
-                        Resources resources = mImageLoader.configuration.resources;
-                        imageAware.setDrawable(options.imageResOnLoading != 0
-                                ? resources.getDrawable(options.imageResOnLoading) : options.imageOnLoading);
-                    } else if (options.resetViewBeforeLoading) {
-                        imageAware.setDrawable((Drawable) null);
-                    }
-
-                    ImageLoadingInfo imageLoadingInfo = new ImageLoadingInfo(uri, imageAware, targetSize, memoryCacheKey, options, defaultListener, mImageLoader.engine.getLockForUri(uri));
-                    LoadImageTask displayTask = new LoadImageTask(mImageLoader.engine, imageLoadingInfo, options.getHandler());
-                    // Synchronous loading runs the task on the calling thread, here the one
-                    // drawing the list.
-                    if (options.syncLoading) {
-                        displayTask.run();
-                    } else {
-                        ImageLoaderEngine engine = mImageLoader.engine;
-                        engine.taskDistributor.execute(new LoadTaskRunnable(engine, displayTask));
-                    }
-                } else {
-                    if (mImageLoader.configuration.writeLogs) {
-                        ImageLoaderLogger.debug("Load image from memory cache [%s]", memoryCacheKey);
-                    }
-
-                    if (options.isLoadFromDisk()) {
-                        ImageLoadingInfo imageLoadingInfo = new ImageLoadingInfo(uri, imageAware, targetSize, memoryCacheKey, options, defaultListener, mImageLoader.engine.getLockForUri(uri));
-                        DisplayBitmapTask displayTask = new DisplayBitmapTask(mImageLoader.engine, bmp, imageLoadingInfo, options.getHandler());
-                        if (options.syncLoading) {
-                            displayTask.run();
-                        } else {
-                            ImageLoaderEngine engine = mImageLoader.engine;
-                            // The executors are initialised before cachedImageExecutor is used.
-                            engine.initExecutors();
-                            engine.cachedImageExecutor.execute(displayTask);
-                        }
-                    } else {
-                        options.displayer.display(bmp, imageAware);
-                        imageAware.prepareForLoading();
-                    }
-                }
-            }
+            mImageLoader.displayImage(filePath, viewHolder.thumbImageView, mOptions);
 
             viewHolder.nickNameTextView.setText(record.sessionId);
             viewHolder.timeTextView.setText(getDateString(record.timestamp));

@@ -555,7 +555,7 @@ public class PhoneRecordPlayBack extends BaseActivity implements PlaybackListene
 
 		if (mPhoneRecordingFileManager != null) {
 			mPhoneRecordingFileManager.initPlayer2(PhoneRecordPlayBack.this, String.valueOf(mSelectPhoneRecordDirName));
-			mPhoneRecordingFileManager.start(phoneRecordingStartTime);
+			mPhoneRecordingFileManager.streamManager.startPlay(phoneRecordingStartTime);
 		} else {
 			LogManager.flushLog();
 		}

@@ -38,7 +38,7 @@ import unnamed.DataManager;
 import unnamed.DateBlock;
 import unnamed.ResponseDispatcher;
 import unnamed.ScheduleRecord;
-import unnamed.TimeLineTable;
+import unnamed.RecordSearchPayload;
 import unnamed.TimeoutListener;
 import unnamed.ToastHelper;
 import unnamed.PacketBuilder;
@@ -153,13 +153,13 @@ public class PlayBackCalendarActivity extends BaseActivity
           PlayBackCalendarActivity.this.mEventTypeDialog.show();
           // The popup manager stays off while the dialog is open. The dismiss listener set in
           // refreshSpinner turns it back on.
-          PlayBackCalendarActivity.this.mPopupManager.enabled = false;
+          PlayBackCalendarActivity.this.mPopupManager.isUse = false;
           return;
         }
       }
     }
   };
-  private ResponseDispatcher.EyListener onReceiveCmdTimeSearchListener = new ResponseDispatcher.EyListener()
+  private ResponseDispatcher.CounterListener onReceiveCmdTimeSearchListener = new ResponseDispatcher.CounterListener()
   {
     public final void onResponse(int filter, final CounterBlock counterBlock)
     {
@@ -180,7 +180,7 @@ public class PlayBackCalendarActivity extends BaseActivity
         if (counterBlock != null)
         {
           final ArrayList recordFlags = new ArrayList();
-          flags = counterBlock.dayFlags;
+          flags = counterBlock.data;
           if (flags != null)
           {
             int k = flags.length;
@@ -225,9 +225,9 @@ public class PlayBackCalendarActivity extends BaseActivity
     }
   };
   private ArrayList<Integer> spinnerDataList = new ArrayList();
-  private ResponseDispatcher.FrAltListener onReceiveCmdRecordSearchListener = new ResponseDispatcher.FrAltListener()
+  private ResponseDispatcher.TimeLineAltListener onReceiveCmdRecordSearchListener = new ResponseDispatcher.TimeLineAltListener()
   {
-    public final void onResponse(int filter, TimeLineTable timeLineTable)
+    public final void onResponse(int filter, RecordSearchPayload timeLineTable)
     {
       new StringBuilder("filter = ").append(filter).append("  , IPCRecordSearchData = ").append(timeLineTable);
       switch (filter)
@@ -242,7 +242,7 @@ public class PlayBackCalendarActivity extends BaseActivity
       int i;
       if (timeLineTable != null) {
         // A null table counts as zero records for this type.
-        i = timeLineTable.readIntField(TimeLineTable.slot16);
+        i = timeLineTable.readInt(RecordSearchPayload.slot16);
       } else {
         i = 0;
       }
@@ -298,6 +298,7 @@ public class PlayBackCalendarActivity extends BaseActivity
     if (this.mXmppIPC == null) {
       this.mXmppIPC = PacketBuilder.getInstance();
     }
+    initCallback();
     getRequestTimeSearch();
   }
 
@@ -312,7 +313,7 @@ public class PlayBackCalendarActivity extends BaseActivity
     if (this.mXmppIPC == null) {
       this.mXmppIPC = PacketBuilder.getInstance();
     }
-
+    initCallback();
     getRequestTimeSearch();
   }
 
@@ -408,9 +409,9 @@ public class PlayBackCalendarActivity extends BaseActivity
       this.mDataManager = new DataManager();
     }
     ResponseDispatcher responseDispatcher = new ResponseDispatcher();
-    responseDispatcher.aaHandler = this.onReceiveCmdTimeSearchListener;
-    responseDispatcher.wHandler = this.onReceiveCmdRecordSearchListener;
-    this.mReceiveChatManager.setResponseDispatcher(this, responseDispatcher);
+    responseDispatcher.counterListener = this.onReceiveCmdTimeSearchListener;
+    responseDispatcher.timeLineAltListener = this.onReceiveCmdRecordSearchListener;
+    this.mReceiveChatManager.setPushCallback(this, responseDispatcher);
   }
 
   /**
@@ -590,7 +591,7 @@ public class PlayBackCalendarActivity extends BaseActivity
       {
         public final void onDismiss(DialogInterface dialog)
         {
-          PlayBackCalendarActivity.this.mPopupManager.enabled = true;
+          PlayBackCalendarActivity.this.mPopupManager.isUse = true;
         }
       });
       this.typeButton.setEnabled(true);

@@ -203,9 +203,10 @@ public class PlayBackLive extends BaseActivity implements ConnectionListener
     	// ---------------------------------------------------------
     	try {
             // Resume only for a paused session that has a saved position and no dialog showing.
-            // onStop sets mSaveTime to 0, so after a stop the player is not resumed here.
+            // onStop sets mSaveTime to 0, so after a stop the player is not resumed here. restart()
+            // plays on from mSaveTime.
             if ((isShowDefualtDialog() == false) && (mSaveTime > 0)) {
-        		this.mMediaPlayer.restart();
+        		this.restart();
         	}
         	if (mTransportRtspPacket == null) {
         		mTransportRtspPacket = RtspClient.getInstance();
@@ -371,11 +372,11 @@ public class PlayBackLive extends BaseActivity implements ConnectionListener
         	this.mCameraName    = rosterInfo.getNickName();
         	// ---------------------------------------------------------
         	if (CameraUtils.isBlank(this.mSelectedModel)== true) {
-        		this.mSelectedModel = this.mSystemData.readField(DeviceInfoRecord.slot64);
+        		this.mSelectedModel = this.mSystemData.readString(DeviceInfoRecord.slot64);
         	}
     	} else {
     		if (CameraUtils.isBlank(this.mSelectedModel)== true) {
-    			this.mSelectedModel = this.mSystemData.readField(DeviceInfoRecord.slot64);
+    			this.mSelectedModel = this.mSystemData.readString(DeviceInfoRecord.slot64);
         	}
     		if (CameraUtils.isBlank(this.mCameraName)== true) {
     			// With no roster entry, the camera name falls back to the user part of the JID as
@@ -749,7 +750,7 @@ public class PlayBackLive extends BaseActivity implements ConnectionListener
 	    		this.mSaveTime   = this.mPlayBackSeekBar.getProgress();
 	    		// ---------------------------------------------------------
 	    		if (this.mTimerThread != null) {
-	    			this.mTimerThread.cancel();
+	    			this.mTimerThread.cancel2();
 	    			this.mTimerThread = null;
 	    		}
 	    	}
@@ -984,7 +985,7 @@ public class PlayBackLive extends BaseActivity implements ConnectionListener
    private void clearPlaybackTimerThread() 
    {
 	   if (this.mTimerThread != null) {
-		   this.mTimerThread.cancel();
+		   this.mTimerThread.cancel2();
 		   this.mTimerThread = null;
 	   }
    }
@@ -1080,7 +1081,7 @@ public class PlayBackLive extends BaseActivity implements ConnectionListener
 		                	}
 		                	// ---------------------------------------------------------
 		                	if (((mCurrentTime >= timeOut)) || (isLastTimePlaying == true)) {
-		                		mTimerThread.cancel();
+		                		mTimerThread.cancel2();
 		                		if (mPlayBackSeekBar != null) {
 		                			mPlayBackSeekBar.setEnabled(false);
 	                            	mPlayBackSeekBar.setProgress(mPlayBackSeekBar.getMax());

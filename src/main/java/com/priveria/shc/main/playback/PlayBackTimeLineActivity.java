@@ -29,7 +29,7 @@ import unnamed.FieldDescriptor;
 import unnamed.PacketBuilder;
 import unnamed.ResponseDispatcher;
 import unnamed.ScheduleRecord;
-import unnamed.TimeLineTable;
+import unnamed.RecordSearchPayload;
 import unnamed.TimeUpdateListener;
 import unnamed.TimeoutListener;
 import unnamed.ToastHelper;
@@ -198,8 +198,8 @@ public class PlayBackTimeLineActivity extends BaseActivity implements TimeUpdate
 		}	
 
 		ResponseDispatcher responseDispatcher = new ResponseDispatcher();
-		responseDispatcher.recordSearchDetailListener = onReceiveCmdRecordSearchDetailListener;
-		mReceiveChatManager.addListener(this, responseDispatcher);
+		responseDispatcher.timeLineListener = onReceiveCmdRecordSearchDetailListener;
+		mReceiveChatManager.setPushCallback(this, responseDispatcher);
 	}
 
 	/**
@@ -260,7 +260,7 @@ public class PlayBackTimeLineActivity extends BaseActivity implements TimeUpdate
 			mTimeList = null;
 		}
 		
-		if(mPopupManager != null && mPopupManager.isEnabled())
+		if(mPopupManager != null && mPopupManager.isUse)
 		{
 			moveTo(PlayBackCalendarActivity.class, getIntent().getExtras());
 		}
@@ -278,7 +278,7 @@ public class PlayBackTimeLineActivity extends BaseActivity implements TimeUpdate
 			mTimeList.clear();
 			mTimeList = null;
 		}
-		if(mPopupManager != null && mPopupManager.isEnabled())
+		if(mPopupManager != null && mPopupManager.isUse)
 		{
 			moveTo(PlayBackCalendarActivity.class, getIntent().getExtras());
 		}
@@ -435,14 +435,14 @@ public class PlayBackTimeLineActivity extends BaseActivity implements TimeUpdate
 		            @Override
 		            public void onDismiss(DialogInterface dialog)
 		            {
-		            	mPopupManager.enabled = true;
+		            	mPopupManager.isUse = true;
 		            }
 		        });
 				mTimePickerDialog.show();
 				// The popup manager is disabled while the picker is shown and re-enabled on
 				// dismiss. onBackPressed and onTopTitleBack check this flag to choose between
 				// returning to the calendar and the default back action.
-				mPopupManager.enabled = false;
+				mPopupManager.isUse = false;
 				break;
 				
 			case R.id.prevEventButton :
@@ -542,7 +542,7 @@ public class PlayBackTimeLineActivity extends BaseActivity implements TimeUpdate
 				}
 			};
 		
-			mLiveCertificateMgr.requestCertificate(0, mJid, mPrivateKey);
+			mLiveCertificateMgr.connectWithPassword(0, mJid, mPrivateKey);
 		}
 	}
 	
@@ -650,10 +650,10 @@ public class PlayBackTimeLineActivity extends BaseActivity implements TimeUpdate
 		return timeLinePlayTime;        	  
 	}
 
-	private ResponseDispatcher.RecordSearchDetailListener onReceiveCmdRecordSearchDetailListener = new ResponseDispatcher.RecordSearchDetailListener()
+	private ResponseDispatcher.TimeLineListener onReceiveCmdRecordSearchDetailListener = new ResponseDispatcher.TimeLineListener()
 	{
 		@Override
-		public void onReceive(int recevieResult, final TimeLineTable timeLineTable)
+		public void onResponse(int recevieResult, final RecordSearchPayload timeLineTable)
 		{
 			// Only result 1 is handled. For any other result the timeout keeps running, so
 			// onTimeOutListener eventually fires.
@@ -669,7 +669,7 @@ public class PlayBackTimeLineActivity extends BaseActivity implements TimeUpdate
 						//Add Data
 						int endTimeIndex = 20;
 						int stopTimeIndex = 72;      		  					
-						int recordCount = timeLineTable.getValue(TimeLineTable.slot16);
+						int recordCount = timeLineTable.readInt(RecordSearchPayload.slot16);
 						for (int index = 0; index < recordCount; index++)
 						{            			 
 							int indexNumber = index;				
@@ -677,23 +677,23 @@ public class PlayBackTimeLineActivity extends BaseActivity implements TimeUpdate
 							// start year, month, day, hour, minute and second at 20, 24, ... 40,
 							// end fields at 44 to 64, one-wide fields at 72, 77 and 81. For
 							// example, record 2's start year is read at 20 + 2 * 69 = 158.
-							int year = timeLineTable.getValue(FieldDescriptor.of(endTimeIndex +(indexNumber * 69),4)); //class Year
-							int month = timeLineTable.getValue(FieldDescriptor.of(endTimeIndex + 4 +(indexNumber * 69),4)); //class  Month
-							int date =  timeLineTable.getValue(FieldDescriptor.of(endTimeIndex + 8 + (indexNumber * 69),4)); ////class  Date 
-							int hour = timeLineTable.getValue(FieldDescriptor.of(endTimeIndex + 12 + (indexNumber * 69),4)); //class  Hour
-							int minute = timeLineTable.getValue(FieldDescriptor.of(endTimeIndex + 16 + (indexNumber * 69),4)); //class  Minute
-							int second = timeLineTable.getValue(FieldDescriptor.of(endTimeIndex + 20+  (indexNumber * 69),4)); //class  Second        		                 
+							int year = timeLineTable.readInt(FieldDescriptor.of(endTimeIndex +(indexNumber * 69),4)); //class Year
+							int month = timeLineTable.readInt(FieldDescriptor.of(endTimeIndex + 4 +(indexNumber * 69),4)); //class  Month
+							int date =  timeLineTable.readInt(FieldDescriptor.of(endTimeIndex + 8 + (indexNumber * 69),4)); ////class  Date 
+							int hour = timeLineTable.readInt(FieldDescriptor.of(endTimeIndex + 12 + (indexNumber * 69),4)); //class  Hour
+							int minute = timeLineTable.readInt(FieldDescriptor.of(endTimeIndex + 16 + (indexNumber * 69),4)); //class  Minute
+							int second = timeLineTable.readInt(FieldDescriptor.of(endTimeIndex + 20+  (indexNumber * 69),4)); //class  Second        		                 
 
-							int stopTime= timeLineTable.getValue(FieldDescriptor.of(stopTimeIndex + (indexNumber * 69),1));	 
-							int BSTimeType = timeLineTable.getValue(FieldDescriptor.of(77+ (indexNumber* 69),1)); 
-							int eventTkn = timeLineTable.getValue(FieldDescriptor.of(81 + (indexNumber * 69),1));
+							int stopTime= timeLineTable.readInt(FieldDescriptor.of(stopTimeIndex + (indexNumber * 69),1));	 
+							int BSTimeType = timeLineTable.readInt(FieldDescriptor.of(77+ (indexNumber* 69),1)); 
+							int eventTkn = timeLineTable.readInt(FieldDescriptor.of(81 + (indexNumber * 69),1));
 
-							int eYear = timeLineTable.getValue(FieldDescriptor.of(endTimeIndex + 24 +(indexNumber * 69),4)); //tail Year
-							int eMonth = timeLineTable.getValue(FieldDescriptor.of(endTimeIndex + 28 +(indexNumber * 69),4)); //tail Month
-							int eDate =  timeLineTable.getValue(FieldDescriptor.of(endTimeIndex + 32 +(indexNumber * 69),4)); //tail Date 
-							int eHour = timeLineTable.getValue(FieldDescriptor.of(endTimeIndex + 36 +(indexNumber * 69),4)); //tail Hour
-							int eMinute= timeLineTable.getValue(FieldDescriptor.of(endTimeIndex + 40 +(indexNumber * 69),4)); //tail Minute
-							int eSecond = timeLineTable.getValue(FieldDescriptor.of(endTimeIndex + 44 + (indexNumber * 69),4)); //tail Second											
+							int eYear = timeLineTable.readInt(FieldDescriptor.of(endTimeIndex + 24 +(indexNumber * 69),4)); //tail Year
+							int eMonth = timeLineTable.readInt(FieldDescriptor.of(endTimeIndex + 28 +(indexNumber * 69),4)); //tail Month
+							int eDate =  timeLineTable.readInt(FieldDescriptor.of(endTimeIndex + 32 +(indexNumber * 69),4)); //tail Date 
+							int eHour = timeLineTable.readInt(FieldDescriptor.of(endTimeIndex + 36 +(indexNumber * 69),4)); //tail Hour
+							int eMinute= timeLineTable.readInt(FieldDescriptor.of(endTimeIndex + 40 +(indexNumber * 69),4)); //tail Minute
+							int eSecond = timeLineTable.readInt(FieldDescriptor.of(endTimeIndex + 44 + (indexNumber * 69),4)); //tail Second											
 
 							//Class.
 							GregorianCalendar startRecordTime = new GregorianCalendar(year, month, date, hour, minute,second);
@@ -724,7 +724,7 @@ public class PlayBackTimeLineActivity extends BaseActivity implements TimeUpdate
 					}
 
 					//Check Time.
-					int resultCount = timeLineTable.getValue(TimeLineTable.slot16);
+					int resultCount = timeLineTable.readInt(RecordSearchPayload.slot16);
 					// This rounds the page count up. For example, 1650 total results at 800 per
 					// page gives 2 full pages plus a remainder of 50, so 3 pages.
 					int totalPageCount = mTotalDataCount / MAX_PAGE_RESULT_COUNT;

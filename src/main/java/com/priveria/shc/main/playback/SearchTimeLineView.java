@@ -274,18 +274,18 @@ public class SearchTimeLineView extends SurfaceView implements Callback  {
         int size = Math.min(CameraUtils.pxToDpRounded(context, width), CameraUtils.pxToDpRounded(context, height));
         size = Math.min(size, 600);
 
-        size = CameraUtils.dpToPxScaled(context, size);
+        size = CameraUtils.dpToPxScaled(size, context);
 
         boolean isXlargeMdpi = CameraUtils.isXLargeMdpi(context);
 
         if (isXlargeMdpi) {
-            dialRadius = CameraUtils.dpToPxScaled(context, 40);
-            textHeight = CameraUtils.dpToPxScaled(context, 26);
-            textMargin = CameraUtils.dpToPxScaled(context, 17);
+            dialRadius = CameraUtils.dpToPxScaled(40, context);
+            textHeight = CameraUtils.dpToPxScaled(26, context);
+            textMargin = CameraUtils.dpToPxScaled(17, context);
         } else {
-            dialRadius = CameraUtils.dpToPxScaled(context, 20);
-            textHeight = CameraUtils.dpToPxScaled(context, 11);
-            textMargin = CameraUtils.dpToPxScaled(context, 10);
+            dialRadius = CameraUtils.dpToPxScaled(20, context);
+            textHeight = CameraUtils.dpToPxScaled(11, context);
+            textMargin = CameraUtils.dpToPxScaled(10, context);
         }
 
 
@@ -359,11 +359,11 @@ public class SearchTimeLineView extends SurfaceView implements Callback  {
         labelPaint.setTextAlign(Paint.Align.CENTER);
 
         if (isXlargeMdpi) {
-            numberPaint.setTextSize(CameraUtils.dpToPxScaled(getContext(), 32));
-            labelPaint.setTextSize(CameraUtils.dpToPxScaled(getContext(), 28));
+            numberPaint.setTextSize(CameraUtils.dpToPxScaled(32, getContext()));
+            labelPaint.setTextSize(CameraUtils.dpToPxScaled(28, getContext()));
         } else {
-            numberPaint.setTextSize(CameraUtils.dpToPxScaled(getContext(), 16));
-            labelPaint.setTextSize(CameraUtils.dpToPxScaled(getContext(), 12));
+            numberPaint.setTextSize(CameraUtils.dpToPxScaled(16, getContext()));
+            labelPaint.setTextSize(CameraUtils.dpToPxScaled(12, getContext()));
         }
 
         if (arrowView != null) {

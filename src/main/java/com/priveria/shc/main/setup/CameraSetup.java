@@ -224,9 +224,9 @@ public class CameraSetup extends BaseActivity implements View.OnClickListener {
 				};
 
 				// The callback is assigned before the request is sent so the reply has a listener.
-				mLiveCertificateMgr.connectionCallback = connectedListener;
+				mLiveCertificateMgr.callback = connectedListener;
 				// request 2 fetches the device info
-				mLiveCertificateMgr.sendRequest(2,
+				mLiveCertificateMgr.connectWithPassword(2,
 						mJid, mPrivateKey);
 			} else {
 				showChangePasswordDialog();

@@ -213,7 +213,7 @@ public class EventSetup  extends BaseActivity  {
 		
 		mBtn_apply.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				if(!mLoginManager.isNetworkConnected()){
+				if(!mLoginManager.isLoggedIn()){
 					ToastHelper.makeText(getApplicationContext(), getResources().getString(R.string.Network_Disconnected), Toast.LENGTH_SHORT);
 					ToastHelper.show();
 					return;
@@ -332,20 +332,20 @@ public class EventSetup  extends BaseActivity  {
 		if(mIpcRequestManager == null){
 			mDataManager= new DataManager();
 			ResponseDispatcher responseDispatcher = new ResponseDispatcher();
-			responseDispatcher.userListener = onReceiveCmdUserListener;
-			responseDispatcher.vaListener = vaListener;
-			responseDispatcher.va6xxxListener = vaListener6xxx;
-			responseDispatcher.audioDetectionListener = adListener;
-			responseDispatcher.youtubeListener = youtubeListener;
-			responseDispatcher.picasaListener = picasaListener;
-			responseDispatcher.xmppConfigListener = xmppConfigListener;
-			responseDispatcher.youtubeConfigListener = youtubeConfigListener;
-			responseDispatcher.videoListener = videoListener;
-			responseDispatcher.googleListener = googleListener;
-			responseDispatcher.cmosListener = cmosListener;
-			responseDispatcher.gDriveListener = gDriveListener;
-			responseDispatcher.gDriveAuthUrlListener = gDriveAuthUrlListener;
-			responseDispatcher.gDrivePinListener = gDrivePinListener;
+			responseDispatcher.deviceNameListener = onReceiveCmdUserListener;
+			responseDispatcher.flagRecordListener = vaListener;
+			responseDispatcher.ipcConfigListener = vaListener6xxx;
+			responseDispatcher.modeListener = adListener;
+			responseDispatcher.configStringListener = youtubeListener;
+			responseDispatcher.labelListener = picasaListener;
+			responseDispatcher.enabledFlagListener = xmppConfigListener;
+			responseDispatcher.configStringAltListener = youtubeConfigListener;
+			responseDispatcher.alarmFlagListener = videoListener;
+			responseDispatcher.switchListener = googleListener;
+			responseDispatcher.armingListener = cmosListener;
+			responseDispatcher.powerListener = gDriveListener;
+			responseDispatcher.blobListener = gDriveAuthUrlListener;
+			responseDispatcher.recordListener = gDrivePinListener;
 			
 			mIpcRequestManager = new CommandDispatcher(mIpcRequestCallBack, responseDispatcher,this, mJid);
 		}
@@ -356,7 +356,7 @@ public class EventSetup  extends BaseActivity  {
 	***********************************************************************************************/
 	private ResponseDispatcher.DeviceNameListener onReceiveCmdUserListener = new ResponseDispatcher.DeviceNameListener(){
 		@Override
-		public void onReceive(int id, String path, DeviceNameRecord body) {
+		public void onResponse(int id, String path, DeviceNameRecord body) {
 			switch (id) {
 			// A private key that differs from the one this screen was opened with stops loading
 			// and asks for the password again. An id of 0 is ignored.
@@ -379,7 +379,7 @@ public class EventSetup  extends BaseActivity  {
 	
 	private ResponseDispatcher.FlagRecordListener vaListener = new ResponseDispatcher.FlagRecordListener() {
 		@Override
-		public void onReceive(int id, FlagRecord body) {
+		public void onResponse(int id, FlagRecord body) {
 			switch(id){
 				case 1:{
 						// Each response listener stores the received record in mDataManager on id
@@ -397,7 +397,7 @@ public class EventSetup  extends BaseActivity  {
 	
 	private ResponseDispatcher.IpcConfigListener vaListener6xxx = new ResponseDispatcher.IpcConfigListener() {
 		@Override
-		public void onReceive(int id, IpcConfigRecord body) {
+		public void onResponse(int id, IpcConfigRecord body) {
 			switch(id){
 				case 1:{
 						mDataManager.ipcConfigRecord = body;
@@ -410,9 +410,9 @@ public class EventSetup  extends BaseActivity  {
 		}
 	};
 	
-	private ResponseDispatcher.ModeBlockListener adListener = new ResponseDispatcher.ModeBlockListener() {
+	private ResponseDispatcher.ModeListener adListener = new ResponseDispatcher.ModeListener() {
 		@Override
-		public void onReceive(int id, ModeBlock body) {
+		public void onResponse(int id, ModeBlock body) {
 			switch(id){
 				case 1:{
 						mDataManager.modeBlock = body;
@@ -425,9 +425,9 @@ public class EventSetup  extends BaseActivity  {
 		}
 	};
 	
-	private ResponseDispatcher.ConfigStringAltListener youtubeListener = new ResponseDispatcher.ConfigStringAltListener() {
+	private ResponseDispatcher.ConfigStringListener youtubeListener = new ResponseDispatcher.ConfigStringListener() {
 		@Override
-		public void onReceive(int id, ConfigStringRecord body) {
+		public void onResponse(int id, ConfigStringRecord body) {
 			LogManager.onLogStart();
 			switch(id){
 				case 1:{
@@ -441,9 +441,9 @@ public class EventSetup  extends BaseActivity  {
 		}
 	};
 
-	private ResponseDispatcher.LabelBlockListener picasaListener = new ResponseDispatcher.LabelBlockListener() {
+	private ResponseDispatcher.LabelListener picasaListener = new ResponseDispatcher.LabelListener() {
 		@Override
-		public void onReceive(int id, LabelBlock body) {
+		public void onResponse(int id, LabelBlock body) {
 			switch(id){
 				case 1:{
 						mDataManager.labelBlock = body;
@@ -459,7 +459,7 @@ public class EventSetup  extends BaseActivity  {
 	private ResponseDispatcher.EnabledFlagListener xmppConfigListener = new ResponseDispatcher.EnabledFlagListener() {
 		
 		@Override
-		public void onReceive(int id, EnabledFlagRecord body) {
+		public void onResponse(int id, EnabledFlagRecord body) {
 			switch(id){
 				case 1:{
 						mDataManager.enabledFlagRecord = body;
@@ -472,9 +472,9 @@ public class EventSetup  extends BaseActivity  {
 		}
 	};
 	
-	private ResponseDispatcher.ConfigStringListener youtubeConfigListener = new ResponseDispatcher.ConfigStringListener() {
+	private ResponseDispatcher.ConfigStringAltListener youtubeConfigListener = new ResponseDispatcher.ConfigStringAltListener() {
 		@Override
-		public void onReceive(int id, ConfigStringRecord body) {
+		public void onResponse(int id, ConfigStringRecord body) {
 			switch(id){
 				case 1:{
 					try {
@@ -494,14 +494,14 @@ public class EventSetup  extends BaseActivity  {
 	
 	private ResponseDispatcher.AlarmFlagListener videoListener = new ResponseDispatcher.AlarmFlagListener() {
 		@Override
-		public void onReceive(int id, AlarmFlagRecord body) {
+		public void onResponse(int id, AlarmFlagRecord body) {
 			
 		}
 	};
 	
-	private ResponseDispatcher.SwitchBlockListener googleListener = new ResponseDispatcher.SwitchBlockListener() {
+	private ResponseDispatcher.SwitchListener googleListener = new ResponseDispatcher.SwitchListener() {
 		@Override
-		public void onReceive(int id, SwitchBlock body) {
+		public void onResponse(int id, SwitchBlock body) {
 			switch(id){
 				case 1:{
 					try{
@@ -517,9 +517,9 @@ public class EventSetup  extends BaseActivity  {
 		}
 	};
 	
-	private ResponseDispatcher.ArmingBlockListener cmosListener = new ResponseDispatcher.ArmingBlockListener() {
+	private ResponseDispatcher.ArmingListener cmosListener = new ResponseDispatcher.ArmingListener() {
 		@Override
-		public void onReceive(int id, ArmingBlock body) {
+		public void onResponse(int id, ArmingBlock body) {
 			switch(id){
 				case 1:{
 					try {
@@ -536,9 +536,9 @@ public class EventSetup  extends BaseActivity  {
 		}
 	};
 	
-	private ResponseDispatcher.PowerBlockListener gDriveListener = new ResponseDispatcher.PowerBlockListener() {
+	private ResponseDispatcher.PowerListener gDriveListener = new ResponseDispatcher.PowerListener() {
 		@Override
-		public void onReceive(int id, PowerBlock body) {
+		public void onResponse(int id, PowerBlock body) {
 			switch(id){
 				case 1:{
 					try {
@@ -556,9 +556,9 @@ public class EventSetup  extends BaseActivity  {
 	};
 	
 
-	private ResponseDispatcher.BlobBlockListener gDriveAuthUrlListener = new ResponseDispatcher.BlobBlockListener() {
+	private ResponseDispatcher.BlobListener gDriveAuthUrlListener = new ResponseDispatcher.BlobListener() {
 		@Override
-		public void onReceive(int id, BlobBlock body) {
+		public void onResponse(int id, BlobBlock body) {
 			switch (id) {
 				case 1: {
 					try {
@@ -576,9 +576,9 @@ public class EventSetup  extends BaseActivity  {
 		}
 	};
 	
-	private ResponseDispatcher.RecordBlockListener gDrivePinListener = new ResponseDispatcher.RecordBlockListener() {
+	private ResponseDispatcher.RecordListener gDrivePinListener = new ResponseDispatcher.RecordListener() {
 		@Override
-		public void onReceive(int id, RecordBlock body) {
+		public void onResponse(int id, RecordBlock body) {
 			// the pin result is reported with id 0
 			switch (id) {
 				case 0: {
@@ -741,7 +741,7 @@ public class EventSetup  extends BaseActivity  {
 		
 		// The data manager is released and set to null once the activity is destroyed.
 		if(mDataManager != null){
-			mDataManager.release();
+			mDataManager.clear();
 			mDataManager = null;
 		}
 	}

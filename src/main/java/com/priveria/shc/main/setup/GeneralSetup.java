@@ -212,9 +212,9 @@ public class GeneralSetup extends BaseActivity {
 						@Override
 						public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 							LogManager.onLogStop();
-							CameraUtils.setShowPassword(etCurrentPwd, isChecked);
-							CameraUtils.setShowPassword(etNewPwd1, isChecked);
-							CameraUtils.setShowPassword(etNewPwd2, isChecked);
+							CameraUtils.setPasswordVisible(etCurrentPwd, isChecked);
+							CameraUtils.setPasswordVisible(etNewPwd1, isChecked);
+							CameraUtils.setPasswordVisible(etNewPwd2, isChecked);
 						}
 					});
 
@@ -233,7 +233,7 @@ public class GeneralSetup extends BaseActivity {
 							String newPwd2 = etNewPwd2.getText().toString().trim();
 							// Compared against the key in the last user record kept from the
 							// camera.
-							String savedPwd = mDataManager.deviceName.readString(DeviceNameRecord.privateKeySlot);
+							String savedPwd = mDataManager.deviceNameRecord.readString(DeviceNameRecord.slot17);
 
 							// Checks run in this order and stop at the first failure, focusing the
 							// field at fault. The order is: empty current password, current
@@ -306,7 +306,7 @@ public class GeneralSetup extends BaseActivity {
 				@Override
 				public void onClick(View view) {
 					// When offline the screen is left for MainTab, since nothing can be sent.
-					if (!mLoginManager.isConnected()) {
+					if (!mLoginManager.isLoggedIn()) {
 						ToastHelper.makeText(getApplicationContext(), getResources().getString(R.string.Network_Disconnected), Toast.LENGTH_SHORT);
 						ToastHelper.show();
 						moveTo(MainTab.class, null);
@@ -366,7 +366,7 @@ public class GeneralSetup extends BaseActivity {
 
 			showProgressDialog();
 
-			this.mXmppControlService.requestStatusLed(commandValue, mJid, mPrivateKey, new ResponseCallback() {
+			this.mXmppControlService.setLed(commandValue, mJid, mPrivateKey, new ResponseCallback() {
 
 					@Override
 					public void onResponse(XmppControlResponse response) {
@@ -432,27 +432,27 @@ public class GeneralSetup extends BaseActivity {
 		}
 
 		CommandDispatcher requestManager = this.mIpcRequestManager;
-		boolean isPending = requestManager != null && requestManager.requestQueue != null && requestManager.requestQueue.size() > 0;
+		boolean isPending = requestManager != null && requestManager.mPendingQueue != null && requestManager.mPendingQueue.size() > 0;
 		if (isPending) {
 			stopTimeOut(false);
 			startTimeOutCheck(mOnTimeOutListener);
 
 			requestManager = this.mIpcRequestManager;
-			// Resets isStopped, which userListener sets to true on each matching user response and
+			// Resets mCancelled, which userListener sets to true on each matching user response and
 			// on a key mismatch.
-			requestManager.isStopped = false;
-			if (requestManager.requestQueue != null && requestManager.requestQueue.size() > 0) {
+			requestManager.mCancelled = false;
+			if (requestManager.mPendingQueue != null && requestManager.mPendingQueue.size() > 0) {
 				// Takes only the next request, and the rest stay queued until the following call.
 				// Type 0 sends a set and type 1 a get.
-				IntRange request = requestManager.requestQueue.poll();
-				int requestType = request.requestType;
-				int commandId = request.commandId;
+				IntRange request = requestManager.mPendingQueue.poll();
+				int requestType = request.min;
+				int commandId = request.max;
 				switch (requestType) {
 				case 0:
-					requestManager.requestSet(commandId);
+					requestManager.sendCommand(commandId);
 					return;
 				case 1:
-					requestManager.requestGet(commandId);
+					requestManager.requestCommand(commandId);
 					break;
 				default:
 					break;
@@ -467,7 +467,7 @@ public class GeneralSetup extends BaseActivity {
 	public void setIpcRequestUpdate() {
 		try {
 			if(CameraUtils.isSnhBnModel(mModelName)) {
-				TimerBlock t = mDataManager.timer;
+				TimerBlock t = mDataManager.timerBlock;
 
 				int progress = mSbMic.getProgress();
 				// The seek bar index is scaled into the camera's mic level: index 2 becomes 6 and
@@ -524,7 +524,7 @@ public class GeneralSetup extends BaseActivity {
 				// On these models night vision is kept in the arming block as 1 or 0.
 				ab.writeInt(ArmingBlock.armedRange, (ledOn ? 1: 0 ));
 
-				TimeWindowBlock time = mDataManager.timeWindow;
+				TimeWindowBlock time = mDataManager.timeWindowBlock;
 				// These models take the raw seek bar values with no scaling.
 				time.setStart(mSbMic.getProgress());
 				time.setEnd(mSbSpeaker.getProgress());
@@ -538,7 +538,7 @@ public class GeneralSetup extends BaseActivity {
 			startTimeOutCheck(mOnTimeOutListener);
 			// Queues the headers collected by isChanged; requestUpdate later sends them one per
 			// call.
-			mIpcRequestManager.startPending(mUpdateHeaderDataList, mDataManager);
+			mIpcRequestManager.startCommands(mUpdateHeaderDataList, mDataManager);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -629,10 +629,10 @@ public class GeneralSetup extends BaseActivity {
 
 		// After the firmware version check, SnhBn models first read the status LED over XMPP and
 		// then read five IPC blocks. Other models read four blocks directly.
-		FirmwareManager.getInstance().requestVersionCheck(new ResultCallback<Integer>() {
+		FirmwareManager.getInstance().checkFirmware(new ResultCallback<Integer>() {
 
 			@Override
-			public void onFinished(Integer newFirmwareVersionCode) {
+			public void onFinished(int newFirmwareVersionCode) {
 				String modelName = mRosterManager.getModelName2(mJid);
 				boolean isSnhBn = CameraUtils.isSnhBnModel(modelName);
 
@@ -650,7 +650,7 @@ public class GeneralSetup extends BaseActivity {
 	 */
 	private void requestGetLedOnOff() {
 		try {
-			mXmppControlService.requestStatusLed(XmppControlService.CommandValue.GET, mJid, mPrivateKey, new ResponseCallback() {
+			mXmppControlService.setLed(XmppControlService.CommandValue.GET, mJid, mPrivateKey, new ResponseCallback() {
 
 					@Override
 					public void onResponse(XmppControlResponse response) {
@@ -722,7 +722,7 @@ public class GeneralSetup extends BaseActivity {
 		}
 
 		startTimeOutCheck(mOnTimeOutListener);
-		mIpcRequestManager.startPending(readRequestCommandList, mDataManager);
+		mIpcRequestManager.startCommands(readRequestCommandList, mDataManager);
 	}
 
 	private void handleTimeOut(){
@@ -751,7 +751,7 @@ public class GeneralSetup extends BaseActivity {
 	private IpcCallback mIpcRequestCallBack = new IpcCallback() {
 
 			@Override
-			public void onStatusChanged(int command) {
+			public void onResult(int command) {
 				// Command 0 ends an apply and shows the saved message; command 1 ends the initial
 				// read and fills the controls.
 				switch (command) {
@@ -777,7 +777,7 @@ public class GeneralSetup extends BaseActivity {
 		private ResponseDispatcher.StatusListener imageListener = new ResponseDispatcher.StatusListener() {
 
 				@Override
-				public void onResult(int command, StatusBlock data) {
+				public void onResponse(int command, StatusBlock data) {
 					// Only command 1 carries data. The block replaces the copy in mDataManager
 					// that setIpcRequestUpdate later writes from.
 					switch (command) {
@@ -799,10 +799,10 @@ public class GeneralSetup extends BaseActivity {
 			};
 
 		    // #RECORD
-		private ResponseDispatcher.RecordListener recordListener = new ResponseDispatcher.RecordListener() {
+		private ResponseDispatcher.FlagBlockListener recordListener = new ResponseDispatcher.FlagBlockListener() {
 
 				@Override
-				public void onResult(int command, FlagBlock data) {
+				public void onResponse(int command, FlagBlock data) {
 					switch (command) {
 					case 0:
 						break;
@@ -822,17 +822,17 @@ public class GeneralSetup extends BaseActivity {
 			};
 
 		    // #MEDIA
-		private ResponseDispatcher.MediaListener mediaListener = new ResponseDispatcher.MediaListener() {
+		private ResponseDispatcher.TimeWindowListener mediaListener = new ResponseDispatcher.TimeWindowListener() {
 
 				@Override
-				public void onResult(int command, TimeWindowBlock data) {
+				public void onResponse(int command, TimeWindowBlock data) {
 					switch (command) {
 					case 0:
 						break;
 
 					case 1:
 						try {
-							mDataManager.timeWindow = data;
+							mDataManager.timeWindowBlock = data;
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
@@ -844,17 +844,17 @@ public class GeneralSetup extends BaseActivity {
 				}
 			};
 
-		private ResponseDispatcher.Media6xxxListener mediaListener6xxx = new ResponseDispatcher.Media6xxxListener() {
+		private ResponseDispatcher.TimerListener mediaListener6xxx = new ResponseDispatcher.TimerListener() {
 
 				@Override
-				public void onResult(int command, TimerBlock data) {
+				public void onResponse(int command, TimerBlock data) {
 					switch (command) {
 					case 0:
 						break;
 
 					case 1:
 						try {
-							mDataManager.timer = data;
+							mDataManager.timerBlock = data;
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
@@ -867,16 +867,16 @@ public class GeneralSetup extends BaseActivity {
 			};
 
 		    // #SYSTEM
-		private ResponseDispatcher.SystemListener systemListener = new ResponseDispatcher.SystemListener() {
+		private ResponseDispatcher.DeviceInfoListener systemListener = new ResponseDispatcher.DeviceInfoListener() {
 
 				@Override
-				public void onResult(int command, DeviceInfoRecord data) {
+				public void onResponse(int command, DeviceInfoRecord data) {
 					switch (command) {
 					case 0:
 						break;
 
 					case 1:
-						mDataManager.deviceInfo = data;
+						mDataManager.deviceInfoRecord = data;
 						break;
 
 					default:
@@ -886,10 +886,10 @@ public class GeneralSetup extends BaseActivity {
 			};
 
 		    // #CMOS
-		private ResponseDispatcher.CmosListener cmosListener = new ResponseDispatcher.CmosListener() {
+		private ResponseDispatcher.ArmingListener cmosListener = new ResponseDispatcher.ArmingListener() {
 
 				@Override
-				public void onResult(int command, ArmingBlock data) {
+				public void onResponse(int command, ArmingBlock data) {
 					switch (command) {
 					case 0:
 						break;
@@ -909,10 +909,10 @@ public class GeneralSetup extends BaseActivity {
 			};
 
 		    // #USER
-		private ResponseDispatcher.UserListener userListener = new ResponseDispatcher.UserListener() {
+		private ResponseDispatcher.DeviceNameListener userListener = new ResponseDispatcher.DeviceNameListener() {
 
 				@Override
-				public void onResult(int command, String data, DeviceNameRecord deviceName) {
+				public void onResponse(int command, String data, DeviceNameRecord deviceName) {
 					switch (command) {
 					case 0:
 						break;
@@ -922,12 +922,12 @@ public class GeneralSetup extends BaseActivity {
 							if(deviceName != null) {
 								// The key the camera reports is compared with the one this screen
 								// uses. A mismatch halts the queue and asks for the password.
-								String privateKey = deviceName.readString(DeviceNameRecord.privateKeySlot);
+								String privateKey = deviceName.readString(DeviceNameRecord.slot17);
 								if(!mPrivateKey.equals(privateKey)) {
 									stopTimeOut();
 									showChangePasswordDialog();
 									if(mIpcRequestManager != null) {
-										mIpcRequestManager.isStopped = true;
+										mIpcRequestManager.mCancelled = true;
 									}
 								} else {
 									// isRunActivity stays false until refreshUi finishes the first
@@ -936,11 +936,11 @@ public class GeneralSetup extends BaseActivity {
 									// stored record is not replaced.
 									if(isRunActivity) {
 										if(mIpcRequestManager != null) {
-											mIpcRequestManager.isStopped = true;
+											mIpcRequestManager.mCancelled = true;
 										}
 										requestUpdate();
 									} else {
-										mDataManager.deviceName = deviceName;
+										mDataManager.deviceNameRecord = deviceName;
 									}
 								}
 							}
@@ -956,10 +956,10 @@ public class GeneralSetup extends BaseActivity {
 			};
 
 		// #Firmware
-		private ResponseDispatcher.FirmwareListener firmwareListener = new ResponseDispatcher.FirmwareListener() {
+		private ResponseDispatcher.FirmwareUpgradeListener firmwareListener = new ResponseDispatcher.FirmwareUpgradeListener() {
 
 				@Override
-				public void onResult(int command) {
+				public void onResponse(int command) {
 					switch (command) {
 					case 0:
 						try {
@@ -974,10 +974,10 @@ public class GeneralSetup extends BaseActivity {
 			};
 
 		// #Firmware
-		private ResponseDispatcher.Firmware6xxxListener firmwareListener6xxx = new ResponseDispatcher.Firmware6xxxListener() {
+		private ResponseDispatcher.FirmwareUpgrade6xxxListener firmwareListener6xxx = new ResponseDispatcher.FirmwareUpgrade6xxxListener() {
 
 				@Override
-				public void onResult(int command) {
+				public void onResponse(int command) {
 					switch (command) {
 					case 0:
 						try {
@@ -1004,15 +1004,15 @@ public class GeneralSetup extends BaseActivity {
 		// CommandDispatcher.
 		if (mIpcRequestManager == null) {
 			ResponseDispatcher dispatcher = new ResponseDispatcher();
-			dispatcher.imageListener = imageListener;
-			dispatcher.recordListener = recordListener;
-			dispatcher.mediaListener = mediaListener;
-			dispatcher.mediaListener6xxx = mediaListener6xxx;
-			dispatcher.systemListener = systemListener;
-			dispatcher.cmosListener = cmosListener;
-			dispatcher.userListener = userListener;
-			dispatcher.firmwareListener = firmwareListener;
-			dispatcher.firmwareListener6xxx = firmwareListener6xxx;
+			dispatcher.statusListener = imageListener;
+			dispatcher.flagBlockListener = recordListener;
+			dispatcher.timeWindowListener = mediaListener;
+			dispatcher.timerListener = mediaListener6xxx;
+			dispatcher.deviceInfoListener = systemListener;
+			dispatcher.armingListener = cmosListener;
+			dispatcher.deviceNameListener = userListener;
+			dispatcher.firmwareUpgradeListener = firmwareListener;
+			dispatcher.firmwareUpgrade6xxxListener = firmwareListener6xxx;
 			mIpcRequestManager = new CommandDispatcher(mIpcRequestCallBack, dispatcher, this, mJid);
 		}
 	}
@@ -1049,12 +1049,12 @@ public class GeneralSetup extends BaseActivity {
 	private void sendPrivateKey(String privateKey) {
 		startTimeOutCheck(mOnTimeOutListener);
 		try {
-			DeviceNameRecord deviceName = mDataManager.deviceName;
-			deviceName.setPrivateKey(privateKey);
+			DeviceNameRecord deviceName = mDataManager.deviceNameRecord;
+			deviceName.setSlot17(privateKey);
 			isChangePrivateKey = true;
 			mPrivateKey = privateKey;
 			String command = mXmppIPC.buildFilePacket(deviceName, mJid, mModelName, false);
-			mLoginManager.sendMessage(mJid, "ipc://" + command);
+			mLoginManager.sendChat(mJid, "ipc://" + command);
 			String bareJid = RosterManager.getBareJid(mJid);
 			// The new key is stored only if saving was already turned on for this camera.
 			if (UserPrefs.hasPrivateKey(getApplicationContext(), bareJid)) {
@@ -1068,7 +1068,7 @@ public class GeneralSetup extends BaseActivity {
 	private void changeName(final String name) {
 		LogManager.onLogStop();
 		try {
-			if (!mLoginManager.isConnected()) {
+			if (!mLoginManager.isLoggedIn()) {
 				ToastHelper.makeText(getApplicationContext(), getResources().getString(R.string.Network_Disconnected), Toast.LENGTH_SHORT);
 				ToastHelper.show();
 				return;
@@ -1095,7 +1095,7 @@ public class GeneralSetup extends BaseActivity {
 				public void OnRemoveBuddyState(String jid, String state) {
 				}
 			};
-			mRosterManager.changeNickName(mJid, CameraUtils.encodeNickName(name));
+			mRosterManager.changeNickName(mJid, CameraUtils.identity(name));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -1109,7 +1109,7 @@ public class GeneralSetup extends BaseActivity {
 		try {
 			stopTimeOut();
 			if (CameraUtils.isSnhBnModel(mModelName)) {
-				TimerBlock timer = mDataManager.timer;
+				TimerBlock timer = mDataManager.timerBlock;
 				int micEnable = timer.readInt(TimerBlock.enabledRange);
 				int micSize = timer.readInt(TimerBlock.startRange);
 				int speakerSize = timer.readInt(TimerBlock.endRange);
@@ -1154,7 +1154,7 @@ public class GeneralSetup extends BaseActivity {
 				mChk_display_date.setChecked(isDisplayDate);
 				isInitIsDisplayDate = isDisplayDate;
 			} else {
-				TimeWindowBlock media = mDataManager.timeWindow;
+				TimeWindowBlock media = mDataManager.timeWindowBlock;
 				int mediaMic = media.readInt(TimeWindowBlock.startRange);
 				int mediaSpeaker = media.readInt(TimeWindowBlock.endRange);
 				LogManager.onLogStop();
@@ -1171,9 +1171,9 @@ public class GeneralSetup extends BaseActivity {
 				isInitIsNightVision = isNightVision;
 			}
 			// Only the part before the first underscore is shown: "x_y" is displayed as "v.x".
-			String[] versionParts = mDataManager.deviceInfo.readString(DeviceInfoRecord.firmwareVersionField).split("_");
+			String[] versionParts = mDataManager.deviceInfoRecord.readString(DeviceInfoRecord.slot96).split("_");
 			mTv_firmware_current_version.setText("v." + versionParts[0]);
-			mNewFirmwareVersion = FirmwareManager.getInstance().getNewVersion(mModelName);
+			mNewFirmwareVersion = FirmwareManager.getInstance().getVersionFor(mModelName);
 			mTvNewVersion.setVisibility(View.INVISIBLE);
 			// From here on, user responses drive requestUpdate instead of only storing the record.
 			isRunActivity = true;

@@ -174,6 +174,7 @@ public class NetworkSetup extends BaseActivity implements CompoundButton.OnCheck
 	@Override
 	public void onResume() {
 		super.onResume();
+		initCallback();
 	}
 
 	private void initUI() {
@@ -380,13 +381,13 @@ public class NetworkSetup extends BaseActivity implements CompoundButton.OnCheck
 			mDataManager = new DataManager();
 		}
 		ResponseDispatcher dispatcher = new ResponseDispatcher();
-		dispatcher.credentialBlockListener = networkListener;
-		dispatcher.optionBlockListener = networkListener6xxx;
+		dispatcher.credentialListener = networkListener;
+		dispatcher.optionListener = networkListener6xxx;
 		dispatcher.channelListListener = wirelessListener;
 		dispatcher.modelChannelListListener = wirelessListener6xxx;
-		dispatcher.profileBlockListener = ifExListener6xxx;
-		dispatcher.hashBlockListener = dot11Listener6xxx;
-		mReceiveChatManager.registerDispatcher(NetworkSetup.this, dispatcher);
+		dispatcher.profileListener = ifExListener6xxx;
+		dispatcher.hashListener = dot11Listener6xxx;
+		mReceiveChatManager.setPushCallback(NetworkSetup.this, dispatcher);
 	}
 
 	private void setCheckBoxListener() {
@@ -490,6 +491,9 @@ public class NetworkSetup extends BaseActivity implements CompoundButton.OnCheck
 		for (TextValue textValue : oNetworkProfile) {
 			LogManager.onLogStart();
 		}
+
+		mNetwork_layout_list.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, mSSIDList));
+		mNetwork_layout_list.setVisibility(View.VISIBLE);
 	}
 
 
@@ -517,7 +521,7 @@ public class NetworkSetup extends BaseActivity implements CompoundButton.OnCheck
 	private void showAPConnectDialog(final String apName) {
 		try {
 			// Turns event handling off while the dialog is up. Both buttons turn it back on.
-			EventNotifier.getInstance().useEvent = false;
+			EventNotifier.getInstance().isUse = false;
 			int icon_id = R.drawable.network_signal_03;
 
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -526,7 +530,7 @@ public class NetworkSetup extends BaseActivity implements CompoundButton.OnCheck
 			.setNegativeButton(getResources().getString(R.string.Connect), new android.content.DialogInterface.OnClickListener() {
 
 				public void onClick(DialogInterface dialog, int which) {
-					EventNotifier.getInstance().useEvent = true;
+					EventNotifier.getInstance().isUse = true;
 
 					// The security code must match what getSecurity returns for an open network:
 					// "0" on isSnhBnModel models and "OPEN" on the others.
@@ -544,7 +548,7 @@ public class NetworkSetup extends BaseActivity implements CompoundButton.OnCheck
 
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
-					EventNotifier.getInstance().useEvent = true;
+					EventNotifier.getInstance().isUse = true;
 				}
 			});
 
@@ -584,7 +588,7 @@ public class NetworkSetup extends BaseActivity implements CompoundButton.OnCheck
 		final CheckBox showPasswordBox = (CheckBox) view.findViewById(R.id.xmlNetworkShowPWCheckBox);
 
 
-		EventNotifier.getInstance().useEvent = false;
+		EventNotifier.getInstance().isUse = false;
 
 		// psk stays "" when no entry matches apName. In that case neither length rule is attached
 		// and OK only checks for a non-blank password.
@@ -664,7 +668,7 @@ public class NetworkSetup extends BaseActivity implements CompoundButton.OnCheck
 			@Override
 			public void onClick(View v) {                    
 
-				if (!mLoginManager.isConnected()) {
+				if (!mLoginManager.isLoggedIn()) {
 					ToastHelper.makeText(getApplicationContext(), getResources().getString(R.string.Network_Disconnected), Toast.LENGTH_SHORT);
 					ToastHelper.show();
 				} else {
@@ -703,7 +707,7 @@ public class NetworkSetup extends BaseActivity implements CompoundButton.OnCheck
 		dialog.setOnShowListener(new DialogInterface.OnShowListener() {
 			@Override
 			public void onShow(DialogInterface dialog) {
-				EventNotifier.getInstance().useEvent = false;
+				EventNotifier.getInstance().isUse = false;
 
 				text.setText("");
 
@@ -723,7 +727,7 @@ public class NetworkSetup extends BaseActivity implements CompoundButton.OnCheck
 		dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 			@Override
 			public void onCancel(DialogInterface dialog) {
-				EventNotifier.getInstance().useEvent = true;
+				EventNotifier.getInstance().isUse = true;
 				CameraUtils.hideKeyboard(NetworkSetup.this,text);
 			}
 		});
@@ -893,7 +897,7 @@ public class NetworkSetup extends BaseActivity implements CompoundButton.OnCheck
 		@Override
 		public void onClick(View v) {                    
 
-			if (!mLoginManager.isConnected()) {
+			if (!mLoginManager.isLoggedIn()) {
 				ToastHelper.makeText(getApplicationContext(), getResources().getString(R.string.Network_Disconnected), Toast.LENGTH_SHORT);
 				ToastHelper.show();
 			} else {
@@ -940,7 +944,7 @@ public class NetworkSetup extends BaseActivity implements CompoundButton.OnCheck
 	dialog.setOnShowListener(new DialogInterface.OnShowListener() {
 		@Override
 		public void onShow(DialogInterface dialog) {
-			EventNotifier.getInstance().useEvent = false;
+			EventNotifier.getInstance().isUse = false;
 
 			text.setText("");
 
@@ -959,7 +963,7 @@ public class NetworkSetup extends BaseActivity implements CompoundButton.OnCheck
 	dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 		@Override
 		public void onCancel(DialogInterface dialog) {
-			EventNotifier.getInstance().useEvent = true;
+			EventNotifier.getInstance().isUse = true;
 			CameraUtils.hideKeyboard(NetworkSetup.this, userPW);
 		}
 	});
@@ -1055,7 +1059,7 @@ public class NetworkSetup extends BaseActivity implements CompoundButton.OnCheck
 		} else {
 			// 구형모델
 			isEnabled = mDataManager.credentialBlock.isConfirmed();
-			emailAddress = mDataManager.credentialBlock.getField(CredentialBlock.emailRange);
+			emailAddress = mDataManager.credentialBlock.readString(CredentialBlock.emailRange);
 		}
 	
 		switch (mHttpResultType) {
@@ -1091,7 +1095,7 @@ public class NetworkSetup extends BaseActivity implements CompoundButton.OnCheck
 			if(CameraUtils.isSnhBnModel(mModelName)){
 				String SSID = "";
 				try {
-					SSID = mDataManager.hashBlock.getField(HashBlock.hashRange);
+					SSID = mDataManager.hashBlock.readString(HashBlock.hashRange);
 				} catch (Exception e) {}
 				
 				if (isEnabled) {
@@ -1268,7 +1272,7 @@ public class NetworkSetup extends BaseActivity implements CompoundButton.OnCheck
 	 * cmd 1 carries data and continues the chain. cmd 0 finishes the exchange and refreshes the
 	 * UI.
 	 */
-	private ResponseDispatcher.CredentialBlockListener networkListener = new ResponseDispatcher.CredentialBlockListener() {
+	private ResponseDispatcher.CredentialListener networkListener = new ResponseDispatcher.CredentialListener() {
 
 		@Override
 		public void onResponse(int cmd, CredentialBlock credentialBlock) {
@@ -1300,7 +1304,7 @@ public class NetworkSetup extends BaseActivity implements CompoundButton.OnCheck
 		}
 	};
 
-	private ResponseDispatcher.OptionBlockListener networkListener6xxx = new ResponseDispatcher.OptionBlockListener(){
+	private ResponseDispatcher.OptionListener networkListener6xxx = new ResponseDispatcher.OptionListener(){
 
 		@Override
 		public void onResponse(int cmd, OptionBlock optionBlock) {
@@ -1347,7 +1351,7 @@ public class NetworkSetup extends BaseActivity implements CompoundButton.OnCheck
 		}
 	};
 
-    private ResponseDispatcher.ProfileBlockListener ifExListener6xxx = new ResponseDispatcher.ProfileBlockListener() {
+    private ResponseDispatcher.ProfileListener ifExListener6xxx = new ResponseDispatcher.ProfileListener() {
 
 		@Override
 		public void onResponse(int command, ProfileBlock profileBlock) {
@@ -1368,7 +1372,7 @@ public class NetworkSetup extends BaseActivity implements CompoundButton.OnCheck
 		}
 	};
 
-    private ResponseDispatcher.HashBlockListener dot11Listener6xxx = new ResponseDispatcher.HashBlockListener() {
+    private ResponseDispatcher.HashListener dot11Listener6xxx = new ResponseDispatcher.HashListener() {
 
 		@Override
 		public void onResponse(int command, HashBlock hashBlock) {

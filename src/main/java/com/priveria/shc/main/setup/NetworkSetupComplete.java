@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.AsyncTask;
 import android.os.Handler;
 import android.os.Message;
 import android.os.PowerManager;
@@ -17,7 +18,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.priveria.shc.common.BaseActivity;
-import com.priveria.shc.common.BaseAsyncTask;
 import com.priveria.shc.constant.SHCConstant;
 import com.priveria.shc.main.addcamera.AddCameraRegistration;
 import com.priveria.shc.main.live.MediaLive;
@@ -154,6 +154,7 @@ public class NetworkSetupComplete extends BaseActivity {
 			initData();
 			initUI();
 			initNetwork();
+			initCallback();
 			initAction();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -298,11 +299,11 @@ public class NetworkSetupComplete extends BaseActivity {
 		// ////////////////////
 		ResponseDispatcher rh = new ResponseDispatcher();
 
-		rh.networkStatusListener = mNetworkListener;
-		rh.dot11StatusListener = mDot11Listener6xxx;
-		rh.currentInterfaceListener = mCurrentInterfaceListener;
+		rh.credentialListener = mNetworkListener;
+		rh.hashListener = mDot11Listener6xxx;
+		rh.deviceConfigListener = mCurrentInterfaceListener;
 
-		mReceiveChatManager.setResponseDispatcher(this, rh);
+		mReceiveChatManager.setPushCallback(this, rh);
 
 	}
 
@@ -394,7 +395,7 @@ public class NetworkSetupComplete extends BaseActivity {
 										e.printStackTrace();
 									}
 
-									networkData = mDataManager.networkData;
+									networkData = mDataManager.credentialBlock;
 
 									if (networkCount > 50) {
 										isTimeOut = true;
@@ -490,7 +491,7 @@ public class NetworkSetupComplete extends BaseActivity {
 						new Thread(new Runnable() {
 							@Override
 							public void run() {
-										mDataManager.reset();
+										mDataManager.clear();
 
 										mXmppIPC.requestTokenPacket(mJid,
 												mPrevWirelessSettingToken);
@@ -499,8 +500,8 @@ public class NetworkSetupComplete extends BaseActivity {
 								int networkCount = 0;
 
 								
-								HashBlock data6410 = mDataManager.dot11Data;
-								SerialBlock currentInterfaceData = mDataManager.interfaceData;
+								HashBlock data6410 = mDataManager.hashBlock;
+								SerialBlock currentInterfaceData = mDataManager.serialBlock;
 								
 
 								do  {
@@ -510,8 +511,8 @@ public class NetworkSetupComplete extends BaseActivity {
 										e.printStackTrace();
 									}
 
-									data6410 = mDataManager.dot11Data;
-									currentInterfaceData = mDataManager.interfaceData;
+									data6410 = mDataManager.hashBlock;
+									currentInterfaceData = mDataManager.serialBlock;
 
 									if (networkCount > 50) {
 										isTimeOut = true;
@@ -556,9 +557,7 @@ public class NetworkSetupComplete extends BaseActivity {
 									});
 								}
 							}
-						});
-
-						finish();
+						}).start();
 					}
 				}).create();
 
@@ -623,8 +622,8 @@ public class NetworkSetupComplete extends BaseActivity {
 		switch (mWizardType) {
 		case 10002:
 		case 10003:
-			mLiveCertificateMgr.listener = certificateCallBack;
-			mLiveCertificateMgr.setRequestTestCert(0, mJid, mPrivateKey, false, false);
+			mLiveCertificateMgr.callback = certificateCallBack;
+			mLiveCertificateMgr.checkNextActivity(0, mJid, mPrivateKey, false, false);
 			break;
 		default:
 
@@ -644,7 +643,7 @@ public class NetworkSetupComplete extends BaseActivity {
 	 * Only fmSet 1 carries data. Replies with 0 or any other value are ignored and leave the
 	 * stored value untouched.
 	 */
-	private ResponseDispatcher.NetworkStatusListener mNetworkListener = new ResponseDispatcher.NetworkStatusListener() {
+	private ResponseDispatcher.CredentialListener mNetworkListener = new ResponseDispatcher.CredentialListener() {
 		@Override
 		public void onResponse(int fmSet, CredentialBlock data) {
 			switch (fmSet) {
@@ -653,7 +652,7 @@ public class NetworkSetupComplete extends BaseActivity {
 
 			case 1:
 				LogManager.onLogPause();
-				mDataManager.networkData = data;
+				mDataManager.credentialBlock = data;
 				break;
 			default:
 				break;
@@ -661,7 +660,7 @@ public class NetworkSetupComplete extends BaseActivity {
 		}
 	};
 
-	private ResponseDispatcher.Dot11StatusListener mDot11Listener6xxx = new ResponseDispatcher.Dot11StatusListener() {
+	private ResponseDispatcher.HashListener mDot11Listener6xxx = new ResponseDispatcher.HashListener() {
 		@Override
 		public void onResponse(int fmSet, HashBlock data) {
 
@@ -672,7 +671,7 @@ public class NetworkSetupComplete extends BaseActivity {
 			// Storing the dot11 reply immediately sends the follow-up 1016 request. The SNH BN
 			// pollers wait for both dot11Data and interfaceData, so this chain must stay intact.
 			case 1:
-				mDataManager.dot11Data = data;
+				mDataManager.hashBlock = data;
 
 				mXmppIPC.requestGetPacket2(1016, 0, mJid);
 
@@ -684,7 +683,7 @@ public class NetworkSetupComplete extends BaseActivity {
 		}
 	};
 
-	private ResponseDispatcher.CurrentInterfaceListener mCurrentInterfaceListener = new ResponseDispatcher.CurrentInterfaceListener() {
+	private ResponseDispatcher.DeviceConfigListener mCurrentInterfaceListener = new ResponseDispatcher.DeviceConfigListener() {
 		@Override
 		public void onResponse(int fmSet, SerialBlock data) {
 
@@ -693,7 +692,7 @@ public class NetworkSetupComplete extends BaseActivity {
 				break;
 
 			case 1:
-				mDataManager.interfaceData = data;
+				mDataManager.serialBlock = data;
 
 				break;
 			default:
@@ -702,7 +701,7 @@ public class NetworkSetupComplete extends BaseActivity {
 		}
 	};
 
-	class NetworkStatusTask extends BaseAsyncTask<String, Integer, String> {
+	class NetworkStatusTask extends AsyncTask<String, Integer, String> {
 		private final int pollLimit = 50;
 
 		@Override
@@ -861,16 +860,16 @@ public class NetworkSetupComplete extends BaseActivity {
 
 					if (CameraUtils.isSnhBnModel(mModelName)) {
 
-						currentInterfaceData = mDataManager.interfaceData;
+						currentInterfaceData = mDataManager.serialBlock;
 
-						dot11Data = mDataManager.dot11Data;
+						dot11Data = mDataManager.hashBlock;
 
 						// Both replies are needed. An empty SSID keeps polling. Any non-empty SSID
 						// ends the round with "_success", whether or not it matches mSelectedSSID
 						// and the previous wireless token.
 						if (dot11Data != null && currentInterfaceData != null) {
 							try {
-								String mSSID = dot11Data.getValue(HashBlock.hashRange);
+								String mSSID = dot11Data.readString(HashBlock.hashRange);
 								String token = currentInterfaceData
 										.readString(SerialBlock.valueRange);
 
@@ -894,14 +893,14 @@ public class NetworkSetupComplete extends BaseActivity {
 
 					} else {
 						// networkData는 networkState를 의미
-						networkData = mDataManager.networkData;					
+						networkData = mDataManager.credentialBlock;					
 
 						if (networkData != null) {
 							try {
 								boolean isWifi = networkData.isConfirmed();
 
 								String ssId = networkData
-										.getValue(CredentialBlock.emailRange);
+										.readString(CredentialBlock.emailRange);
 
 								LogManager.onLogStart();
 

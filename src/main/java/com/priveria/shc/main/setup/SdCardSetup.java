@@ -472,28 +472,28 @@ public class SdCardSetup extends BaseActivity {
 
         if(mIpcRequestManager == null) {
             ResponseDispatcher dispatcher    = new ResponseDispatcher();
-            dispatcher.userListener = onReceiveCmdUserListener;
-            dispatcher.storageListener = mIpcStorageListener;
-            dispatcher.recordListener = mIpcRecordListener;
-            dispatcher.storageFormatListener = mStorageFormatListener;
-            dispatcher.continuousListener = mContinuousListener;
-            dispatcher.eventListener = adListener;
-            dispatcher.vaListener = vaListener6xxx;
+            dispatcher.deviceNameListener = onReceiveCmdUserListener;
+            dispatcher.nameListener = mIpcStorageListener;
+            dispatcher.flagBlockListener = mIpcRecordListener;
+            dispatcher.resultListener = mStorageFormatListener;
+            dispatcher.readyListener = mContinuousListener;
+            dispatcher.modeListener = adListener;
+            dispatcher.ipcConfigListener = vaListener6xxx;
 
             mIpcRequestManager = new CommandDispatcher(mIpcRequestCallBack, dispatcher, SdCardSetup.this, mJid);
         }
     }
 
-    private ResponseDispatcher.OnUserListener onReceiveCmdUserListener = new ResponseDispatcher.OnUserListener() {
+    private ResponseDispatcher.DeviceNameListener onReceiveCmdUserListener = new ResponseDispatcher.DeviceNameListener() {
         @Override
-        public void onUserReceived(int filter, String message, DeviceNameRecord userData) {
+        public void onResponse(int filter, String message, DeviceNameRecord userData) {
             switch(filter) {
                 case 0:
                     break;
                 case 1:
                     if(userData != null) {
                         try {
-                            String privateKey = userData.readString(DeviceNameRecord.privateKeyField);
+                            String privateKey = userData.readString(DeviceNameRecord.slot17);
                             // A different key from the camera stops the timeout and the sequence
                             // and asks for the password. A null mPrivateKey throws here and is
                             // caught, so no dialog appears.
@@ -511,9 +511,9 @@ public class SdCardSetup extends BaseActivity {
         }
     };
 
-    private ResponseDispatcher.OnStorageFormatListener mStorageFormatListener = new ResponseDispatcher.OnStorageFormatListener() {
+    private ResponseDispatcher.ResultListener mStorageFormatListener = new ResponseDispatcher.ResultListener() {
         @Override
-        public void onResult(int filter) {
+        public void onResponse(int filter) {
             switch(filter) {
                 case 0:
                     // Code 0 from the format request marks a format as running. The write callback
@@ -524,9 +524,9 @@ public class SdCardSetup extends BaseActivity {
         }
     };
 
-    private ResponseDispatcher.OnStorageListener mIpcStorageListener = new ResponseDispatcher.OnStorageListener() {
+    private ResponseDispatcher.NameListener mIpcStorageListener = new ResponseDispatcher.NameListener() {
         @Override
-        public void onStorageReceived(int filter, NameRecord storageData) {
+        public void onResponse(int filter, NameRecord storageData) {
             "OnReceiveCmdStorageListener   filter = ".concat(String.valueOf(filter));
             LogManager.onLogStart();
             switch(filter) {
@@ -537,7 +537,7 @@ public class SdCardSetup extends BaseActivity {
                     boolean isInSdCard = checkTotalSdCardMemory();
                     // The storage status comes from slot18. checkTotalSdCardMemory's result is
                     // only logged.
-                    mSdCardStatus = storageData.readSlot(NameRecord.slot18);
+                    mSdCardStatus = storageData.readInt(NameRecord.slot18);
                     new StringBuilder("isInSdCard = ").append(isInSdCard).append(" , sdCardStatus = ").append(mSdCardStatus);
                     LogManager.onLogStop();
                     switch (mSdCardStatus) {
@@ -567,7 +567,7 @@ public class SdCardSetup extends BaseActivity {
                                 break;
                             }
 
-                            mSdCardStatus = storageData.getFieldSize();
+                            mSdCardStatus = storageData.readInt(NameRecord.slot18);
 
                             // Stopped storage is shown with the use box off. This assumes
                             // flagBlock has already arrived.
@@ -640,7 +640,7 @@ public class SdCardSetup extends BaseActivity {
                             if(isOffToOn)
                                 break;
 
-                            mSdCardStatus = storageData.getFieldSize();
+                            mSdCardStatus = storageData.readInt(NameRecord.slot18);
 
                             if(mDataManager != null)
                                 mDataManager.flagBlock.setSound(false);
@@ -653,9 +653,9 @@ public class SdCardSetup extends BaseActivity {
         }
     };
 
-    private ResponseDispatcher.OnRecordListener mIpcRecordListener = new ResponseDispatcher.OnRecordListener() {
+    private ResponseDispatcher.FlagBlockListener mIpcRecordListener = new ResponseDispatcher.FlagBlockListener() {
         @Override
-        public void onRecordReceived(int filter, FlagBlock recordData6410) {
+        public void onResponse(int filter, FlagBlock recordData6410) {
             "OnReceiveCmdRecordListener   filter = ".concat(String.valueOf(filter));
             LogManager.onLogStart();
             switch(filter) {
@@ -682,9 +682,9 @@ public class SdCardSetup extends BaseActivity {
         }
     };
 
-    private ResponseDispatcher.OnContinuousListener mContinuousListener = new ResponseDispatcher.OnContinuousListener() {
+    private ResponseDispatcher.ReadyListener mContinuousListener = new ResponseDispatcher.ReadyListener() {
         @Override
-        public void onContinuousReceived(int filter, ReadyBlock continuousData) {
+        public void onResponse(int filter, ReadyBlock continuousData) {
             "OnReceiveCmdContinuousListener   filter = ".concat(String.valueOf(filter));
             LogManager.onLogStart();
             switch(filter) {
@@ -704,9 +704,9 @@ public class SdCardSetup extends BaseActivity {
         }
     };
 
-    private ResponseDispatcher.OnEventListener adListener = new ResponseDispatcher.OnEventListener() {
+    private ResponseDispatcher.ModeListener adListener = new ResponseDispatcher.ModeListener() {
         @Override
-        public void onEventReceived(int filter, ModeBlock eventData) {
+        public void onResponse(int filter, ModeBlock eventData) {
             LogManager.onLogStart();
             switch(filter) {
                 case 0:
@@ -728,15 +728,15 @@ public class SdCardSetup extends BaseActivity {
         }
     };
 
-    private ResponseDispatcher.OnVaListener vaListener6xxx = new ResponseDispatcher.OnVaListener() {
+    private ResponseDispatcher.IpcConfigListener vaListener6xxx = new ResponseDispatcher.IpcConfigListener() {
         @Override
-        public void onVaReceived(int filter, IpcConfigRecord ipcConfigRecord) {
+        public void onResponse(int filter, IpcConfigRecord ipcConfigRecord) {
             LogManager.onLogStart();
             switch(filter) {
                 case 0:
                     break;
                 case 1:
-                    mDataManager.ipcConfig = ipcConfigRecord;
+                    mDataManager.ipcConfigRecord = ipcConfigRecord;
                     break;
             }
         }
@@ -825,7 +825,7 @@ public class SdCardSetup extends BaseActivity {
             if(mDataManager == null)
                 return false;
 
-            int totalMemory = mDataManager.nameRecord.readSlot(NameRecord.slot10);
+            int totalMemory = mDataManager.nameRecord.readInt(NameRecord.slot10);
             "totalMemory = ".concat(String.valueOf(totalMemory));
             LogManager.onLogStart();
 
@@ -1038,9 +1038,9 @@ public class SdCardSetup extends BaseActivity {
             int totalMemory = 0;
             int freeMemory  = 0;
             if(nameRecord != null) {
-                freeMemory  = nameRecord.readSlot(NameRecord.slot14);
-                totalMemory = nameRecord.readSlot(NameRecord.slot10);
-                new StringBuilder("storageData.getStatus() = ").append(nameRecord.readSlot(NameRecord.slot18));
+                freeMemory  = nameRecord.readInt(NameRecord.slot14);
+                totalMemory = nameRecord.readInt(NameRecord.slot10);
+                new StringBuilder("storageData.getStatus() = ").append(nameRecord.readInt(NameRecord.slot18));
                 LogManager.onLogStart();
                 new StringBuilder("totalMemory = ").append(totalMemory).append(" , freeMemory = ").append(freeMemory);
                 LogManager.onLogStart();
@@ -1175,7 +1175,7 @@ public class SdCardSetup extends BaseActivity {
     private void clearStorageDataLoopThread() {
         // Nulling the reference lets a later format start a new thread.
         if(mStorageFormatCheckThread != null) {
-            mStorageFormatCheckThread.cancelWork();
+            mStorageFormatCheckThread.cancel2();
             mStorageFormatCheckThread = null;
         }
     }
@@ -1210,7 +1210,7 @@ public class SdCardSetup extends BaseActivity {
     // ----------------------------------------------------------------------------------------------
     private String getEventOnOffCheck() {
         ModeBlock eventRecord = mDataManager.modeBlock;
-        IpcConfigRecord ipcConfigRecord = mDataManager.ipcConfig;
+        IpcConfigRecord ipcConfigRecord = mDataManager.ipcConfigRecord;
         NameRecord nameRecord = mDataManager.nameRecord;
 
         FlagBlock flagBlock = mDataManager.flagBlock;
@@ -1218,7 +1218,7 @@ public class SdCardSetup extends BaseActivity {
             return FALSE;
         }
 
-        if(nameRecord != null && isStorageStop(nameRecord.readSlot(NameRecord.slot18))) {
+        if(nameRecord != null && isStorageStop(nameRecord.readInt(NameRecord.slot18))) {
             return FALSE;
         }
 

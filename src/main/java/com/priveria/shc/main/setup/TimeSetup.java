@@ -983,10 +983,10 @@ public class TimeSetup extends BaseActivity implements View.OnClickListener {
 		}
 	};
 
-	private ResponseDispatcher.OnReceiveStringFwListener onReceiveCmdUserListener = new ResponseDispatcher.OnReceiveStringFwListener() {
+	private ResponseDispatcher.DeviceNameListener onReceiveCmdUserListener = new ResponseDispatcher.DeviceNameListener() {
 
 		@Override
-		public final void onCommandReceived(int requestCode, String cmd, DeviceNameRecord data) {
+		public final void onResponse(int requestCode, String cmd, DeviceNameRecord data) {
 			try {
 				switch (requestCode) {
 				case 0:
@@ -997,7 +997,7 @@ public class TimeSetup extends BaseActivity implements View.OnClickListener {
 						// opened with. A mismatch stops the timeout and asks for a new password.
 						// mPrivateKey is null when no extras arrived; the exception that follows
 						// is caught below.
-						String serial17 = data.setSlot17(DeviceNameRecord.slot17);
+						String serial17 = data.readString(DeviceNameRecord.slot17);
 						if (!mPrivateKey.equals(serial17)) {
 							stopTimeOut();
 							showChangePasswordDialog();
@@ -1014,10 +1014,10 @@ public class TimeSetup extends BaseActivity implements View.OnClickListener {
 	};
 
 	/** 날짜,시간 */
-	private ResponseDispatcher.OnReceiveFbListener dateTimeListener = new ResponseDispatcher.OnReceiveFbListener() {
+	private ResponseDispatcher.ConfigListener dateTimeListener = new ResponseDispatcher.ConfigListener() {
 
 		@Override
-		public final void onDateTimeReceived(int requestCode, ConfigBlock data) {
+		public final void onResponse(int requestCode, ConfigBlock data) {
 			switch (requestCode) {
 			case 0:
 				break;
@@ -1037,8 +1037,8 @@ public class TimeSetup extends BaseActivity implements View.OnClickListener {
 						moveTo(MainTab.class, null);
 						break;
 					}
-					int pos = data.setLevel(ConfigBlock.levelRange);
-					int dst = data.setLevel(ConfigBlock.modeRange);
+					int pos = data.readInt(ConfigBlock.levelRange);
+					int dst = data.readInt(ConfigBlock.modeRange);
 
 					// Set just before setSelection. The onItemSelected call this causes then
 					// counts as programmatic: it clears the flag instead of unchecking daylight
@@ -1149,7 +1149,7 @@ public class TimeSetup extends BaseActivity implements View.OnClickListener {
 		} else if (id == R.id.Time_Setup_layout_04_Button) {
 			// Saving needs both a network connection and at least one changed setting. Otherwise
 			// only a toast appears.
-			if (mLoginManager.isNetworkConnected()) {
+			if (mLoginManager.isLoggedIn()) {
 				isTrue = true;
 			} else {
 				ToastHelper.makeText(getApplicationContext(),
@@ -1234,7 +1234,7 @@ public class TimeSetup extends BaseActivity implements View.OnClickListener {
 					// Before the camera replies there is no block, and the mode defaults to 0,
 					// meaning off.
 					if (mDataManager.configBlock != null) {
-						dst = mDataManager.configBlock.setLevel(ConfigBlock.modeRange);
+						dst = mDataManager.configBlock.readInt(ConfigBlock.modeRange);
 					}
 
 					// Only a user pick made after the first clock refresh turns daylight saving
@@ -1286,9 +1286,9 @@ public class TimeSetup extends BaseActivity implements View.OnClickListener {
 		if (mIpcRequestManager == null) {
 			ResponseDispatcher manager = new ResponseDispatcher();
 
-			manager.abHandler = onReceiveCmdUserListener;
+			manager.deviceNameListener = onReceiveCmdUserListener;
 
-			manager.eHandler = dateTimeListener;
+			manager.configListener = dateTimeListener;
 
 			mIpcRequestManager = new CommandDispatcher(mIpcRequestCallBack, manager, this, mJid);
 		}

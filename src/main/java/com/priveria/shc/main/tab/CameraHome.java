@@ -741,16 +741,16 @@ public class CameraHome extends BaseActivity implements View.OnClickListener
 			if ((mLiveCertificateMgr != null) && mLoginManager.isLoggedIn())
 			{
 				// The callback is reassigned on every request so results come back to this screen.
-				mLiveCertificateMgr.certificateCallback = certificateCallBack;
+				mLiveCertificateMgr.callback = certificateCallBack;
 				// A blank key requests a full certificate; a stored key is sent along with the
 				// request.
 				if (CameraUtils.isBlank(mPrivateKey))
 				{
-					mLiveCertificateMgr.requestCertificate(selectedTab, mJid);
+					mLiveCertificateMgr.connect(selectedTab, mJid);
 				}
 				else
 				{
-					mLiveCertificateMgr.requestCertificateWithKey(selectedTab, mJid, mPrivateKey, true, false);
+					mLiveCertificateMgr.checkNextActivity(selectedTab, mJid, mPrivateKey, true, false);
 				}
 			}
 			else

@@ -124,7 +124,7 @@ public class CameraList extends BaseActivity {
                     case 0: {
                         String model = mRosterManager.getModelName2(jid);
                         DeviceInfoRecord rec = new DeviceInfoRecord(systemData);
-                        String firmware = rec.getValue(DeviceInfoRecord.slot96);
+                        String firmware = rec.readString(DeviceInfoRecord.slot96);
                         LogManager.onLogStart();
 
                         if (CameraUtils.isSnh1011Model(model)) {
@@ -344,7 +344,7 @@ public class CameraList extends BaseActivity {
         if (mIpcRequestManager == null) {
             mDataManager = new DataManager();
             ResponseDispatcher listeners = new ResponseDispatcher();
-            listeners.youtubeListener = youtubeListener;
+            listeners.configStringListener = youtubeListener;
             mIpcRequestManager = new CommandDispatcher(mIpcRequestCallBack, listeners, this, null);
         }
 
@@ -488,8 +488,8 @@ public class CameraList extends BaseActivity {
         if (info.isAvailable()) {
 
             if (mLiveCertificateMgr != null) {
-                mLiveCertificateMgr.certificateCallback = mMediaLiveCertificateCallBack;
-                mLiveCertificateMgr.requestCertificate(0, info.getJid());
+                mLiveCertificateMgr.callback = mMediaLiveCertificateCallBack;
+                mLiveCertificateMgr.connect(0, info.getJid());
             }
         } else {
             showOffCameraClickDialog();
@@ -572,7 +572,7 @@ public class CameraList extends BaseActivity {
      */
     public void showDeleteDialog(final RosterInfo rosterInfo) {
 
-        EventNotifier.getInstance().appInUse = false;
+        EventNotifier.getInstance().isUse = false;
 
         AlertDialog.Builder alert = new AlertDialog.Builder(this);
         alert.setMessage(getResources().getString(R.string.Remove_Camera));
@@ -601,13 +601,13 @@ public class CameraList extends BaseActivity {
                 UserDTO userDTO = new UserDTO();
 
                 DeleteCameraEntryTask deleteCameraEntryTask = new DeleteCameraEntryTask(user.getInstallation(), camera, userDTO, user, mActivity, macAddress);
-                deleteCameraEntryTask.delete();
+                deleteCameraEntryTask.start();
             }
         }).create();
         mPopupDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
-                EventNotifier.getInstance().appInUse = true;
+                EventNotifier.getInstance().isUse = true;
             }
         });
         mPopupDialog.show();
@@ -626,7 +626,7 @@ public class CameraList extends BaseActivity {
      */
     public void showOffCameraClickDialog() {
 
-        EventNotifier.getInstance().appInUse = false;
+        EventNotifier.getInstance().isUse = false;
 
         AlertDialog.Builder alert = new AlertDialog.Builder(this);
         String msg = getString(R.string.not_connect_camera_set_wifi) + "\n\n" + getString(R.string.select_off_camera_popup_describe);
@@ -662,7 +662,7 @@ public class CameraList extends BaseActivity {
         mPopupDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
-                EventNotifier.getInstance().appInUse = true;
+                EventNotifier.getInstance().isUse = true;
             }
         });
         mPopupDialog.show();
@@ -688,7 +688,7 @@ public class CameraList extends BaseActivity {
         IntRange range = new IntRange(1, 156);
         ArrayList<IntRange> intList = new ArrayList<IntRange>();
         intList.add(range);
-        mIpcRequestManager.jid = jid;
+        mIpcRequestManager.mAccountKey = jid;
         mIpcRequestManager.startCommands(intList, null);
         mMoveToLiveBundle = moveToLiveBundle;
     }
@@ -766,8 +766,8 @@ public class CameraList extends BaseActivity {
                     boolean isLive = rosterInfo == null ? false : rosterInfo.isAvailable();
                     if (isLive) {
                         if (mLiveCertificateMgr != null) {
-                            mLiveCertificateMgr.certificateCallback = mMediaLiveCertificateCallBack;
-                            mLiveCertificateMgr.requestCertificate(11, jid, null, false);
+                            mLiveCertificateMgr.callback = mMediaLiveCertificateCallBack;
+                            mLiveCertificateMgr.connectWithKey(11, jid, null, false);
                         }
                     } else {
                         Bundle extras = new Bundle();
@@ -803,10 +803,10 @@ public class CameraList extends BaseActivity {
      * record and stores it in mDataManager, then starts a second batch over 0..156 with that data.
      * Finally it opens live view with the bundle saved by requestYoutubeData. Filter 0 only logs.
      */
-    private ResponseDispatcher.GdAltListener youtubeListener = new ResponseDispatcher.GdAltListener() {
+    private ResponseDispatcher.ConfigStringListener youtubeListener = new ResponseDispatcher.ConfigStringListener() {
 
         @Override
-        public void onReceiveCmdYoutube(int filter, ConfigStringRecord youtubeAuth) {
+        public void onResponse(int filter, ConfigStringRecord youtubeAuth) {
             LogManager.onLogStart();
             switch (filter) {
                 case 0: {
@@ -815,10 +815,10 @@ public class CameraList extends BaseActivity {
                     break;
 
                 case 1: {
-                    mIpcRequestManager.cancelled = true;
+                    mIpcRequestManager.mCancelled = true;
                     stopTimeOut();
                     youtubeAuth.setSlot0(false);
-                    mDataManager.youtubeData = youtubeAuth;
+                    mDataManager.configStringRecord = youtubeAuth;
                     IntRange range = new IntRange(0, 156);
                     ArrayList<IntRange> intList = new ArrayList<IntRange>();
                     intList.add(range);
@@ -841,7 +841,8 @@ public class CameraList extends BaseActivity {
     private IpcCallback mIpcRequestCallBack = new IpcCallback() {
 
         @Override
-        public void onRequestResult(int registCount) {
+        public void onResult(int registCount) {
+
             switch (registCount) {
                 case 0: {
                     try {

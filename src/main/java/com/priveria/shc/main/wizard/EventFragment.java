@@ -117,10 +117,10 @@ public class EventFragment extends BaseWizardFragment {
 		// in the chain.
 		ResponseDispatcher netIPC = new ResponseDispatcher();
 		netIPC.flagRecordListener = vaListener;
-		netIPC.ipcConfigRecordListener = vaListener6xxx;
-		netIPC.switchBlockListener = googleListener;
-		netIPC.modeBlockListener = adListener;
-		netIPC.enabledFlagRecordListener = xmppConfigListener;
+		netIPC.ipcConfigListener = vaListener6xxx;
+		netIPC.switchListener = googleListener;
+		netIPC.modeListener = adListener;
+		netIPC.enabledFlagListener = xmppConfigListener;
 		mReceiveChatManager.setPushCallback(getActivity(), netIPC);
 	}
 
@@ -284,9 +284,9 @@ public class EventFragment extends BaseWizardFragment {
 	 * Google Config callback
 	 * - CMD_GOOGLE_CONFIGURATION
 	 */
-	private ResponseDispatcher.SwitchBlockListener googleListener = new ResponseDispatcher.SwitchBlockListener() {
+	private ResponseDispatcher.SwitchListener googleListener = new ResponseDispatcher.SwitchListener() {
 		@Override
-		public void onResult(int result, SwitchBlock switchBlock) {
+		public void onResponse(int result, SwitchBlock switchBlock) {
 			try {
 				switch (result) {
 				case 0: // set 완료
@@ -315,7 +315,7 @@ public class EventFragment extends BaseWizardFragment {
 	 */
 	private ResponseDispatcher.FlagRecordListener vaListener = new ResponseDispatcher.FlagRecordListener() {
 		@Override
-		public void onResult(int result, FlagRecord flagRecord) {
+		public void onResponse(int result, FlagRecord flagRecord) {
 			try {
 				switch (result) {
 				case 0: // set 완료
@@ -339,9 +339,9 @@ public class EventFragment extends BaseWizardFragment {
 	 * XMPP Config callback
 	 * - CMD_XMPP_CONFIG
 	 */
-	private ResponseDispatcher.EnabledFlagRecordListener xmppConfigListener = new ResponseDispatcher.EnabledFlagRecordListener() {
+	private ResponseDispatcher.EnabledFlagListener xmppConfigListener = new ResponseDispatcher.EnabledFlagListener() {
 		@Override
-		public void onResult(int result, EnabledFlagRecord enabledFlagRecord) {
+		public void onResponse(int result, EnabledFlagRecord enabledFlagRecord) {
 			try {
 				switch (result) {
 				case 0: // set 완료
@@ -370,9 +370,9 @@ public class EventFragment extends BaseWizardFragment {
 	 * Motion callback
 	 * - 6xxx series만 해당
 	 */
-	private ResponseDispatcher.IpcConfigRecordListener vaListener6xxx = new ResponseDispatcher.IpcConfigRecordListener() {
+	private ResponseDispatcher.IpcConfigListener vaListener6xxx = new ResponseDispatcher.IpcConfigListener() {
 		@Override
-		public void onResult(int result, IpcConfigRecord ipcConfigRecord) {
+		public void onResponse(int result, IpcConfigRecord ipcConfigRecord) {
 			try {
 				switch (result) {
 				case 0: // set 완료
@@ -398,9 +398,9 @@ public class EventFragment extends BaseWizardFragment {
 	 * AudioDetection callback
 	 * - 6xxx series만 해당
 	 */
-	private ResponseDispatcher.ModeBlockListener adListener = new ResponseDispatcher.ModeBlockListener() {
+	private ResponseDispatcher.ModeListener adListener = new ResponseDispatcher.ModeListener() {
 		@Override
-		public void onResult(int result, ModeBlock modeBlock) {
+		public void onResponse(int result, ModeBlock modeBlock) {
 			try {
 				switch (result) {
 				case 0: // set 완료

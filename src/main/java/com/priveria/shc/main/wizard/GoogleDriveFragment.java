@@ -134,9 +134,9 @@ public class GoogleDriveFragment extends BaseWizardFragment {
 		if (mIpcRequestManager == null) {
 			mDataManager = new DataManager();
 			ResponseDispatcher netIPC = new ResponseDispatcher();
-			netIPC.powerBlockListener = mGDriveListener;
-			netIPC.blobBlockListener = mGDriveAuthUrlListener;
-			netIPC.recordBlockListener = mGDrivePinListener;
+			netIPC.powerListener = mGDriveListener;
+			netIPC.blobListener = mGDriveAuthUrlListener;
+			netIPC.recordListener = mGDrivePinListener;
 			
 			mIpcRequestManager = new CommandDispatcher(mIpcRequestCallBack, netIPC, getActivity(), mJid);
 		}
@@ -314,7 +314,7 @@ public class GoogleDriveFragment extends BaseWizardFragment {
 							isGettingAuthUrl = false;
 
 							if(null != mDataManager.blobBlock) {
-								String url = mDataManager.blobBlock.getValue(BlobBlock.dataRange);
+								String url = mDataManager.blobBlock.readString(BlobBlock.dataRange);
 
 								// A blank URL opens no dialog. The timeout is already stopped and
 								// the connect button stays disabled.
@@ -340,9 +340,9 @@ public class GoogleDriveFragment extends BaseWizardFragment {
 	/**
 	 * google drive listener
 	 */
-	private ResponseDispatcher.PowerBlockListener mGDriveListener = new ResponseDispatcher.PowerBlockListener() {
+	private ResponseDispatcher.PowerListener mGDriveListener = new ResponseDispatcher.PowerListener() {
 		@Override
-		public void onResult(int resultType, PowerBlock powerBlock) {
+		public void onResponse(int resultType, PowerBlock powerBlock) {
 			switch (resultType) {
 				case 0 :
 					break;
@@ -362,9 +362,9 @@ public class GoogleDriveFragment extends BaseWizardFragment {
 	/**
 	 * google drive auth url listener
 	 */
-	private ResponseDispatcher.BlobBlockListener mGDriveAuthUrlListener = new ResponseDispatcher.BlobBlockListener() {
+	private ResponseDispatcher.BlobListener mGDriveAuthUrlListener = new ResponseDispatcher.BlobListener() {
 		@Override
-		public void onResult(int resultType, BlobBlock blobBlock) {
+		public void onResponse(int resultType, BlobBlock blobBlock) {
 			switch (resultType) {
 			case 0 :
 				break;
@@ -385,9 +385,9 @@ public class GoogleDriveFragment extends BaseWizardFragment {
 	/**
 	 * google drive pin setting listener
 	 */
-	private ResponseDispatcher.RecordBlockListener mGDrivePinListener = new ResponseDispatcher.RecordBlockListener() {
+	private ResponseDispatcher.RecordListener mGDrivePinListener = new ResponseDispatcher.RecordListener() {
 		@Override
-		public void onResult(int resultType, RecordBlock recordBlock) {
+		public void onResponse(int resultType, RecordBlock recordBlock) {
 			switch (resultType) {
 				case 0 :
 					try {

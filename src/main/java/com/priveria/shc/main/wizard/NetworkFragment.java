@@ -444,10 +444,17 @@ public class NetworkFragment extends BaseWizardFragment {
 			}
 		}
 
+		for(String APName : mSSIDList){
+			TextValue listItem = new TextValue();
+			listItem.text = APName;
+			oNetworkProfile.add(listItem);
+		}
+
 		for(TextValue listItem : oNetworkProfile){
 			new StringBuilder("NetworkItem SSID ==> ").append(listItem.text);
 		}
 
+		mNetworkAdapter = new NetworkAdapter(getActivity(), android.R.layout.simple_list_item_1, oNetworkProfile);
 		mNetwork_layout_list.setAdapter(mNetworkAdapter);
 		mNetwork_layout_list.setVisibility(View.VISIBLE);
 	}
@@ -465,7 +472,7 @@ public class NetworkFragment extends BaseWizardFragment {
 			CredentialBlock credentialBlock = mDataManager.credentialBlock;
 
 			enable = credentialBlock.isConfirmed();
-			currentAP = credentialBlock.getValue(CredentialBlock.emailRange);
+			currentAP = credentialBlock.readString(CredentialBlock.emailRange);
 		}
 
 		switch(mHttpResultType){
@@ -501,7 +508,7 @@ public class NetworkFragment extends BaseWizardFragment {
 				try{
 				// If hashBlock is missing, the exception leaves szCurrentAP empty, so no entry is
 				// treated as the current AP.
-				szCurrentAP = mDataManager.hashBlock.getValue(HashBlock.urlRange);
+				szCurrentAP = mDataManager.hashBlock.readString(HashBlock.hashRange);
 				} catch(Exception e){
 
 				}
@@ -640,6 +647,12 @@ public class NetworkFragment extends BaseWizardFragment {
 		private int layoutRes;
 		private ArrayList<TextValue> items;
 
+		public NetworkAdapter(Context context, int layoutRes, ArrayList<TextValue> items) {
+			this.inflater = LayoutInflater.from(context);
+			this.layoutRes = layoutRes;
+			this.items = items;
+		}
+
 		@Override
 		public int getCount() {
 			if(items == null || items.size() == 0) {
@@ -665,6 +678,9 @@ public class NetworkFragment extends BaseWizardFragment {
 			if(convertView == null) {
 				convertView = inflater.inflate(layoutRes, parent, false);
 			}
+			// The row after the items is the manual entry row.
+			TextView textView = (TextView) convertView.findViewById(android.R.id.text1);
+			textView.setText(index < items.size() ? items.get(index).text : getString(R.string.Other_Wifi_List_Item));
 
 			return convertView;
 		}
@@ -733,9 +749,9 @@ public class NetworkFragment extends BaseWizardFragment {
 				credentialBlock.setPin(secured.trim());
 				credentialBlock.clearReset();
 
-				new StringBuilder("configData.getCurrentApSSID() = ").append(credentialBlock.getValue(CredentialBlock.emailRange));
-				new StringBuilder("configData.getCurrentApPassword() = ").append(credentialBlock.getValue(CredentialBlock.addressRange));
-				new StringBuilder("configData.getNetworkSecure() = ").append(credentialBlock.getValue(CredentialBlock.pinRange));
+				new StringBuilder("configData.getCurrentApSSID() = ").append(credentialBlock.readString(CredentialBlock.emailRange));
+				new StringBuilder("configData.getCurrentApPassword() = ").append(credentialBlock.readString(CredentialBlock.addressRange));
+				new StringBuilder("configData.getNetworkSecure() = ").append(credentialBlock.readString(CredentialBlock.pinRange));
 
 
 				mXmppIPC.sendPacket(credentialBlock, mJid);
@@ -1164,7 +1180,7 @@ public class NetworkFragment extends BaseWizardFragment {
 	private ResponseDispatcher.CredentialListener networkListener = new ResponseDispatcher.CredentialListener(){
 
 		@Override
-		public void onResult(int actionType, CredentialBlock value) {
+		public void onResponse(int actionType, CredentialBlock value) {
 			switch(actionType){
 			case 0:{
 				// Reply to a set from requestAPSet. mHttpResultType is SET at that point, so
@@ -1186,7 +1202,7 @@ public class NetworkFragment extends BaseWizardFragment {
 	private ResponseDispatcher.ChannelListListener wirelessListener = new ResponseDispatcher.ChannelListListener(){
 
 		@Override
-		public void onResult(int resultCode, ChannelListReader value) {
+		public void onResponse(int resultCode, ChannelListReader value) {
 			switch(resultCode){
 			case 0:{
 
@@ -1202,7 +1218,7 @@ public class NetworkFragment extends BaseWizardFragment {
 
 	private ResponseDispatcher.OptionListener networkListener6xxx = new ResponseDispatcher.OptionListener(){
 		@Override
-		public void onResult(int actionType, OptionBlock value) {
+		public void onResponse(int actionType, OptionBlock value) {
 			switch(actionType){
 			case 0:{
 				// Type 0 is the reply to a set; the list is fetched again or hidden to match the
@@ -1228,7 +1244,7 @@ public class NetworkFragment extends BaseWizardFragment {
 	private ResponseDispatcher.ModelChannelListListener wirelessListener6xxx = new ResponseDispatcher.ModelChannelListListener(){
 
 		@Override
-		public void onResult(int resultCode, ModelChannelListReader value) {
+		public void onResponse(int resultCode, ModelChannelListReader value) {
 			switch(resultCode){
 			case 0:{
 
@@ -1245,7 +1261,7 @@ public class NetworkFragment extends BaseWizardFragment {
 	private ResponseDispatcher.ProfileListener ifExListener6xxx = new ResponseDispatcher.ProfileListener(){
 
 		@Override
-		public void onResult(int actionType, ProfileBlock value) {
+		public void onResponse(int actionType, ProfileBlock value) {
 			switch(actionType){
 			case 0:{
 				// Reply to the profile set from requestAPSet. refreshUI then takes the SET branch.
@@ -1263,7 +1279,7 @@ public class NetworkFragment extends BaseWizardFragment {
 
 	private ResponseDispatcher.HashListener dot11Listener6xxx = new ResponseDispatcher.HashListener(){
 		@Override
-		public void onResult(int resultCode, HashBlock value) {
+		public void onResponse(int resultCode, HashBlock value) {
 			switch(resultCode){
 			case 0:{
 

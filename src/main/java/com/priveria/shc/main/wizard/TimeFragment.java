@@ -619,10 +619,10 @@ public class TimeFragment extends BaseWizardFragment implements View.OnClickList
 	/**
 	 * 시간 설정 수신 listener
 	 */
-	private ResponseDispatcher.FbListener dateTimeListener = new ResponseDispatcher.FbListener()
+	private ResponseDispatcher.ConfigListener dateTimeListener = new ResponseDispatcher.ConfigListener()
 	{
 		@Override
-		public void onReceive( int status, ConfigBlock cb )
+		public void onResponse( int status, ConfigBlock cb )
 		{
 			try
 			{
@@ -785,7 +785,7 @@ public class TimeFragment extends BaseWizardFragment implements View.OnClickList
 					// checkbox stays off.
 					if(mDataManager != null && mDataManager.configBlock != null)
 					{
-						levelMode = mDataManager.configBlock.getValue(ConfigBlock.modeRange);  //기존의 섬머타임 활성화여부 가져옴
+						levelMode = mDataManager.configBlock.readInt(ConfigBlock.modeRange);  //기존의 섬머타임 활성화여부 가져옴
 					}
 					
 					if(mTime_Setup_layout_03_CheckBox != null)
@@ -826,7 +826,7 @@ public class TimeFragment extends BaseWizardFragment implements View.OnClickList
 			
 			//xmppReceiveCallBack 세팅
 			ResponseDispatcher temp = new ResponseDispatcher();			
-			temp.dateTimeListener = dateTimeListener;
+			temp.configListener = dateTimeListener;
 			mReceiveChatManager.setPushCallback( getActivity(), temp );	
 		}
 		catch ( Exception e )
@@ -997,7 +997,7 @@ public class TimeFragment extends BaseWizardFragment implements View.OnClickList
 		{			
 			// Armed before sending, so a lost reply also leads to the dialog and then to MainTab.
 			startTimeOutCheck( onTimeOutListener );		
-			mDataManager.configBlock.getValue(position);
+			mDataManager.configBlock.setLevel(position);
 			// Sends the TZ string for the selected position, taken from the table set chosen in
 			// init. That table must match the list the spinner shows.
 			mDataManager.configBlock.setLabel(mCurruentTimeZoneName[position].toString());	
@@ -1018,8 +1018,8 @@ public class TimeFragment extends BaseWizardFragment implements View.OnClickList
 		{
 			mDefaultData = new DefaultSettings();
 			
-			int levelValue = mDataManager.configBlock.getValue(ConfigBlock.levelRange);
-			int modeValue = mDataManager.configBlock.getValue(ConfigBlock.modeRange);
+			int levelValue = mDataManager.configBlock.readInt(ConfigBlock.levelRange);
+			int modeValue = mDataManager.configBlock.readInt(ConfigBlock.modeRange);
 			
 			// This may fire onItemSelected, which clears the checkbox and calls drawList. The
 			// stored flag then survives only through the isViewRun check in drawList.

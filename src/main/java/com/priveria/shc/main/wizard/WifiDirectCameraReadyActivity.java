@@ -21,7 +21,6 @@ import unnamed.HttpRequest;
 import unnamed.HttpResponseHandler;
 import unnamed.LogManager;
 import unnamed.RemoveCameraTask;
-import unnamed.TimeoutListener;
 import unnamed.RequestParams;
 import unnamed.ResponseDispatcher;
 import unnamed.ResultCallback;
@@ -143,14 +142,14 @@ public class WifiDirectCameraReadyActivity extends BaseActivity {
             // in, so each retry causes one login.
             if (isRetryLogin) {
                 isRetryLogin = false;
-                mLoginManager.login(getApplicationContext(), true);
+                mLoginManager.connect(getApplicationContext(), true);
             }
             break;
 
         case STATE_OPEN:
             // Waits 10 s (1000 * 10 ms) after login opens, with no progress dialog, before the
             // first serial check.
-            startDelayTimeOutCheck(NOK_HTTP_DELAY * 10, new TimeoutListener() {
+            startDelayTimeOutCheck(NOK_HTTP_DELAY * 10, new unnamed.TimeoutListener() {
                 public void onTimeOut() {
                     requestCheckCamearaSerial(mSerial);
                 }
@@ -272,17 +271,17 @@ public class WifiDirectCameraReadyActivity extends BaseActivity {
     public void initCallback() {
         // Runs on every resume, so the user-data listener is registered again each time the screen
         // returns.
-        mLiveCertificateMgr.resetCertificate();
+        mLiveCertificateMgr.reset();
         ResponseDispatcher dispatcher = new ResponseDispatcher();
-        dispatcher.userDataListener = userListener;
-        mReceiveChatManager.registerDispatcher(this, dispatcher);
+        dispatcher.deviceNameListener = userListener;
+        mReceiveChatManager.setPushCallback(this, dispatcher);
         
     }
 
-    private ResponseDispatcher.UserDataListener userListener = new ResponseDispatcher.UserDataListener() {
+    private ResponseDispatcher.DeviceNameListener userListener = new ResponseDispatcher.DeviceNameListener() {
 
         @Override
-        public void onResult(int opCode, String tag, DeviceNameRecord data) {
+        public void onResponse(int opCode, String tag, DeviceNameRecord data) {
             LogManager.onLogStart();
             switch (opCode) {
             case 1:
@@ -413,7 +412,7 @@ public class WifiDirectCameraReadyActivity extends BaseActivity {
                     if (ADD_CAMERA_RESPONSE_OK.equalsIgnoreCase(result)) {
                         startIPCCmdUserThread();
                     }else{
-                        startDelayTimeOutCheck(1000, new TimeoutListener() {
+                        startDelayTimeOutCheck(1000, new unnamed.TimeoutListener() {
                             public void onTimeOut() {
                                 requestCheckCamearaSerial(mSerial);
                             }
@@ -426,7 +425,7 @@ public class WifiDirectCameraReadyActivity extends BaseActivity {
                         LogManager.flushLog();
                         requestCheckCamearaSerial(mSerial);
                     }else{
-                        startDelayTimeOutCheck(1000, new TimeoutListener() {
+                        startDelayTimeOutCheck(1000, new unnamed.TimeoutListener() {
                             public void onTimeOut() {
                                 requestCheckCamearaSerial(mSerial);
                             }
@@ -466,12 +465,12 @@ public class WifiDirectCameraReadyActivity extends BaseActivity {
                         return;
                     }
 
-                    if (mLoginManager.canRetry()) {
+                    if (mLoginManager.isLoggedIn()) {
                         // Sets the flag so that the STATE_CLOSED handler logs in again after
                         // retryLogin closes the session.
                         isRetryLogin = true;
                         mRetryCount = 1;
-                        mLoginManager.retryLogin();
+                        mLoginManager.stop();
                     }
                 }
 
@@ -544,7 +543,7 @@ public class WifiDirectCameraReadyActivity extends BaseActivity {
         String url = "ipc://" + xmppId;
 
         try {
-            mLoginManager.sendCommand(connId, url);
+            mLoginManager.sendChat(connId, url);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -703,11 +702,11 @@ public class WifiDirectCameraReadyActivity extends BaseActivity {
     /**
      * Default overload that hides the progress dialog when the wait finishes.
      */
-    private void startDelayTimeOutCheck(int timeOut, TimeoutListener l, boolean isShowProgress) {
+    private void startDelayTimeOutCheck(int timeOut, unnamed.TimeoutListener l, boolean isShowProgress) {
         startDelayTimeOutCheck(timeOut, l, isShowProgress, true);
     }
 
-    private void startDelayTimeOutCheck(int timeOut, TimeoutListener l, boolean isShowProgress,
+    private void startDelayTimeOutCheck(int timeOut, unnamed.TimeoutListener l, boolean isShowProgress,
             boolean isHideProgressAfterFinished) {
         LogManager.onLogStart();
         // The listener is replaced before the old thread is cancelled, so only the new callback

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.ixbelix.smartcam.CallManager;
 import com.priveria.shc.common.BaseActivity;
-import com.priveria.shc.common.CustomViewPager;
+import com.elvodex.test.TestSwipePager;
 import com.priveria.shc.main.live.MediaLive;
 import com.priveria.shc.main.tab.MainTab;
 import com.jallatec.smartcam.R;
@@ -53,7 +53,7 @@ public class WifiDirectCameraSetupFragmentActivity extends BaseActivity implemen
      * 기능 : 로컬 View Pager 클래스
      * </pre>
      */
-    private CustomViewPager mPager;
+    private TestSwipePager mPager;
 
     /**
      * <pre>
@@ -307,7 +307,7 @@ public class WifiDirectCameraSetupFragmentActivity extends BaseActivity implemen
 
     private void initUi() {
         lnMoveArea = (LinearLayout) findViewById(R.id.lnMoveArea);
-        mPager = (CustomViewPager) findViewById(R.id.pager);
+        mPager = (TestSwipePager) findViewById(R.id.pager);
 
         // fragment title
         mTextViewTitle = new TextView[mFragmentCount];
@@ -566,7 +566,7 @@ public class WifiDirectCameraSetupFragmentActivity extends BaseActivity implemen
                 	
                 	// The callback must be assigned before connect, because connect reports its
                 	// result through it.
-                	mLiveCertificateMgr.connectionCallback = new ConnectionCallback() {
+                	mLiveCertificateMgr.callback = new ConnectionCallback() {
 						
 						@Override
 						public void onUserStop(int method, int iResponseCode,
@@ -600,7 +600,7 @@ public class WifiDirectCameraSetupFragmentActivity extends BaseActivity implemen
 						}
 					};
 					
-                    mLiveCertificateMgr.connect(0, mJid, mPrivateKey, false, false);
+                    mLiveCertificateMgr.checkNextActivity(0, mJid, mPrivateKey, false, false);
                 }
             });
 
@@ -627,7 +627,7 @@ public class WifiDirectCameraSetupFragmentActivity extends BaseActivity implemen
         lnMoveArea.setBackgroundResource(getFragMentTitleResource(position));
 
         // 타이틀 배경 변경
-        String nColorCode = getString(R.color.add_camera_setup_normal_color);
+        String nColorCode = String.format("#%08X", getResources().getColor(R.color.add_camera_setup_normal_color));
 
         // Sets the move-area background for the page and resets every present title to the same
         // color.

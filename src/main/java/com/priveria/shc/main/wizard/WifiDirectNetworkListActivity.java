@@ -86,6 +86,7 @@ public class WifiDirectNetworkListActivity extends BaseActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		setContentView(R.layout.network_setup);
 		loadTittleBar(true, false);
 		setTittleText(R.string.cam_guide_wifi_cam_1);
 		init();
@@ -117,7 +118,7 @@ public class WifiDirectNetworkListActivity extends BaseActivity {
 		}
 
 		mWifiManager = (WifiManager) getSystemService(Context.WIFI_SERVICE);
-		listView = null;
+		listView = (ListView) findViewById(R.id.Network_layout_list);
 		btnRefresh = (Button) findViewById(R.id.btnRefresh);
 		btnOthers = (Button) findViewById(R.id.btn_others);
 
@@ -176,7 +177,9 @@ public class WifiDirectNetworkListActivity extends BaseActivity {
 	}
 
 	private void initAdapter() {
+		mWifiDirectNetworkAdapter = new WifiApAdapter(this, android.R.layout.simple_list_item_1, dataList);
 		listView.setAdapter(mWifiDirectNetworkAdapter);
+		listView.setVisibility(View.VISIBLE);
 	}
 
 	private void disconnectCameraWifi() {
@@ -214,8 +217,11 @@ public class WifiDirectNetworkListActivity extends BaseActivity {
 		private int layoutResId;
 		private LayoutInflater inflater;
 
-		protected WifiApAdapter() {
-			super(null, 0);
+		protected WifiApAdapter(Context context, int layoutResId, ArrayList<HttpStatus> apList) {
+			super(context, layoutResId);
+			this.layoutResId = layoutResId;
+			this.apList = apList;
+			this.inflater = LayoutInflater.from(context);
 		}
 
 		@Override
@@ -245,6 +251,7 @@ public class WifiDirectNetworkListActivity extends BaseActivity {
 			if (view == null) {
 				view = inflater.inflate(layoutResId, parent, false);
 			}
+			((TextView) view.findViewById(android.R.id.text1)).setText(getApInfo(position).message);
 
 			return view;
 		}

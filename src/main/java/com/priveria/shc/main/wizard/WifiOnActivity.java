@@ -21,6 +21,7 @@ public class WifiOnActivity extends BaseActivity{
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);	
+		connectBroadCast();
 	}
 	
 	@Override

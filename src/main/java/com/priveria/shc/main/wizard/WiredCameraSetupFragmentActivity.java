@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.ixbelix.smartcam.CallManager;
 import com.priveria.shc.common.BaseActivity;
-import com.priveria.shc.common.CustomViewPager;
+import com.elvodex.test.TestSwipePager;
 import com.priveria.shc.main.live.MediaLive;
 import com.priveria.shc.main.tab.MainTab;
 import com.jallatec.smartcam.R;
@@ -79,7 +79,7 @@ public class WiredCameraSetupFragmentActivity extends BaseActivity implements Ac
 	
 	private String mCurrentFirmwareVersion = "";
 	
-	private CustomViewPager mPager;
+	private TestSwipePager mPager;
 	private int mCurrentPosition = 0;
 	private CameraSetupFragmentAdapter mAdapter = null;
 	private LoginManager mLoginManager = null;
@@ -165,7 +165,7 @@ public class WiredCameraSetupFragmentActivity extends BaseActivity implements Ac
 	
 	private void initUi() {
 		lnMoveArea = (LinearLayout) findViewById(R.id.lnMoveArea);
-		mPager = (CustomViewPager)findViewById(R.id.pager);
+		mPager = (TestSwipePager)findViewById(R.id.pager);
 		
 		mTextViewTitle = new TextView[mFragmentCount];
 		
@@ -184,7 +184,7 @@ public class WiredCameraSetupFragmentActivity extends BaseActivity implements Ac
 			mTextViewTitle[LanSetupStep.NETWORK.ordinal()] = (TextView)findViewById(R.id.tvNetworkTitle);
 		}
 		
-		lnMoveArea.setBackgroundResource(mCurrentPosition);
+		lnMoveArea.setBackgroundResource(getFragMentTitleResource(mCurrentPosition));
 		mPager.setPagingEnabled(false);
 		mPager.setOnPageChangeListener(mOnPageChangeListener);
 	}
@@ -326,7 +326,7 @@ public class WiredCameraSetupFragmentActivity extends BaseActivity implements Ac
 				@Override
 				public void onStop() {
 					isCameraSettingCompleteClick = true;
-					mLiveCertificateMgr.connectionCallback = new ConnectionCallback() {
+					mLiveCertificateMgr.callback = new ConnectionCallback() {
 						@Override
 						public void onTimeOut() {
 							moveTo(MainTab.class, null);
@@ -356,7 +356,7 @@ public class WiredCameraSetupFragmentActivity extends BaseActivity implements Ac
 					};
 					// The callback is assigned before the request so the result reaches the
 					// handlers above.
-					mLiveCertificateMgr.connectionRequest(0, mJid, mPrivateKey, false, false);			
+					mLiveCertificateMgr.checkNextActivity(0, mJid, mPrivateKey, false, false);			
 				}
 				
 				@Override
@@ -372,7 +372,7 @@ public class WiredCameraSetupFragmentActivity extends BaseActivity implements Ac
 	private void refreshTitle(int position) {
 		lnMoveArea.setBackgroundResource(getFragMentTitleResource(position));
 		
-		String setupNormalColor = getString(R.color.add_camera_setup_normal_color);
+		String setupNormalColor = String.format("#%08X", getResources().getColor(R.color.add_camera_setup_normal_color));
 		for(TextView tv : mTextViewTitle) {
 			tv.setTextColor(Color.parseColor(setupNormalColor));
 			tv.setTextColor(Color.WHITE);

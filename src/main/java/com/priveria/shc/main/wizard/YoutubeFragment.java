@@ -298,11 +298,11 @@ public class YoutubeFragment extends BaseWizardFragment {
     };
 
     /** Youtube Dispatcher에서 동영상에 대한 사용자 정보 수신
-     * @see unnamed.ResponseDispatcher.YoutubeInfoListener
+     * @see unnamed.ResponseDispatcher.ConfigStringListener
      */
-    private ResponseDispatcher.YoutubeInfoListener youtubeListener = new ResponseDispatcher.YoutubeInfoListener() {
+    private ResponseDispatcher.ConfigStringListener youtubeListener = new ResponseDispatcher.ConfigStringListener() {
         @Override
-        public void onDataReceived(int requestCode, ConfigStringRecord configRecord) {
+        public void onResponse(int requestCode, ConfigStringRecord configRecord) {
             String tag = TAG;
 
             // Only code 1 (read result) is kept; code 0 is ignored here.
@@ -311,7 +311,7 @@ public class YoutubeFragment extends BaseWizardFragment {
                     break;
                 case 1:
                     try {
-                        mDataManager.configRecord = configRecord;
+                        mDataManager.configStringRecord = configRecord;
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -321,11 +321,11 @@ public class YoutubeFragment extends BaseWizardFragment {
     };
 
     /** Youtube Dispatcher에서 동영상 채널 정보 수신
-     * @see unnamed.ResponseDispatcher.YoutubeConfigListener
+     * @see unnamed.ResponseDispatcher.ConfigStringAltListener
      */
-    private ResponseDispatcher.YoutubeConfigListener youtubeConfigListener = new ResponseDispatcher.YoutubeConfigListener() {
+    private ResponseDispatcher.ConfigStringAltListener youtubeConfigListener = new ResponseDispatcher.ConfigStringAltListener() {
         @Override
-        public void onConfigReceived(int requestCode, ConfigStringRecord configRecord) {
+        public void onResponse(int requestCode, ConfigStringRecord configRecord) {
             String tag = TAG;
 
             // Code 0 arrives after a write and moves the wizard on. Code 1 replaces the stored
@@ -340,7 +340,7 @@ public class YoutubeFragment extends BaseWizardFragment {
                     break;
                 case 1:
                     try {
-                        mDataManager.configRecord = configRecord;
+                        mDataManager.configStringRecord = configRecord;
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -350,11 +350,11 @@ public class YoutubeFragment extends BaseWizardFragment {
     };
 
     /** 구글 사진에 대한 정보 수신
-     * @see unnamed.ResponseDispatcher.LabelBlockListener
+     * @see unnamed.ResponseDispatcher.LabelListener
      */
-    private ResponseDispatcher.LabelBlockListener picasaListener = new ResponseDispatcher.LabelBlockListener() {
+    private ResponseDispatcher.LabelListener picasaListener = new ResponseDispatcher.LabelListener() {
         @Override
-        public void onLabelReceived(int requestCode, LabelBlock labelBlock) {
+        public void onResponse(int requestCode, LabelBlock labelBlock) {
             String tag =TAG;
             // Only code 1 stores the label block that holds the saved ID and password.
             switch (requestCode) {
@@ -413,9 +413,9 @@ public class YoutubeFragment extends BaseWizardFragment {
         if (mIpcRequestManager == null) {
             mDataManager = new DataManager();
             ResponseDispatcher ipcResponseManager = new ResponseDispatcher();
-            ipcResponseManager.youtubeInfoListener = youtubeListener;
-            ipcResponseManager.youtubeConfigListener = youtubeConfigListener;
-            ipcResponseManager.labelBlockListener = picasaListener;
+            ipcResponseManager.configStringListener = youtubeListener;
+            ipcResponseManager.configStringAltListener = youtubeConfigListener;
+            ipcResponseManager.labelListener = picasaListener;
             mIpcRequestManager = new CommandDispatcher(
                     mIpcRequestCallBack, ipcResponseManager, getActivity(), mJid);
         }
@@ -427,7 +427,7 @@ public class YoutubeFragment extends BaseWizardFragment {
         try {
             // Data is requested only while no config record is held, so a repeated call after a
             // successful load sends nothing.
-            if (mDataManager == null || mDataManager.configRecord == null) { // config가 없으면
+            if (mDataManager == null || mDataManager.configStringRecord == null) { // config가 없으면
                 startTimeOutCheck(onTimeOutListener);
                 ArrayList<IntRange> requestArray = new ArrayList<>();
                 // Models for which is6xxxModel() is true read 1002 in place of 156; 1003 is read
@@ -462,7 +462,7 @@ public class YoutubeFragment extends BaseWizardFragment {
 
             // The checkbox state and both trimmed texts are written, blank strings included. This
             // is how emptying the fields clears stored credentials.
-            mDataManager.configRecord
+            mDataManager.configStringRecord
                     .setSlot0(useYoutube);
             if (userId != null) {
                 mDataManager.labelBlock
@@ -516,15 +516,15 @@ public class YoutubeFragment extends BaseWizardFragment {
         try {
             // Next becomes usable only once camera data has arrived.
             mBtnNext.setEnabled(true);
-            ConfigStringRecord configRecord = mDataManager.configRecord;
+            ConfigStringRecord configRecord = mDataManager.configStringRecord;
             LabelBlock labelBlock = mDataManager.labelBlock;
             // This snapshot is the baseline for isChangeCheck.
             mDefaultData = new DefaultData();
             boolean useYoutube = configRecord.isSlot0();
             String googleId = labelBlock
-                    .getString(LabelBlock.labelRange);
+                    .readString(LabelBlock.labelRange);
             String googlePw = labelBlock
-                    .getString(LabelBlock.valueRange);
+                    .readString(LabelBlock.valueRange);
             mDefaultData.youtubeEnabled = useYoutube;
             mDefaultData.googleId = googleId;
             mDefaultData.googlePw = googlePw;

@@ -138,9 +138,9 @@ public class NetworkSetup extends BaseActivity implements OnCheckedChangeListene
 
 		if (!CameraUtils.isBlank(mModelName)) {
 			if (CameraUtils.isSnhBnModel(mModelName)) {
-				mBoolean = mDataManager.modelChannelList.isSlot681();
+				mBoolean = mDataManager.modelChannelListReader.isSlot681();
 			} else {
-				mBoolean = mDataManager.channelList.isSlot551();
+				mBoolean = mDataManager.channelListReader.isSlot551();
 			}
 		}
 		
@@ -327,12 +327,12 @@ public class NetworkSetup extends BaseActivity implements OnCheckedChangeListene
 		
 		ResponseDispatcher request = new ResponseDispatcher();
 		
-		request.networkListener = networkListener;
-		request.networkListener6xxx = networkListener6xxx;
-		request.wirelessListener = wirelessListener;
-		request.wirelessListener6xxx = wirelessListener6xxx;
-		request.ifExListener6xxx = ifExListener6xxx;
-		request.dot11Listener6xxx = dot11Listener6xxx;
+		request.credentialListener = networkListener;
+		request.optionListener = networkListener6xxx;
+		request.channelListListener = wirelessListener;
+		request.modelChannelListListener = wirelessListener6xxx;
+		request.profileListener = ifExListener6xxx;
+		request.hashListener = dot11Listener6xxx;
 		
 		// Needs mJid, so initData must run first. All responses reach the listeners below through
 		// this dispatcher.
@@ -352,9 +352,9 @@ public class NetworkSetup extends BaseActivity implements OnCheckedChangeListene
 		ArrayList<ConnectionInfo> apList;
 		
 		if (CameraUtils.isSnhBnModel(mModelName)) {
-			apList = mDataManager.modelChannelList.readEntries();
+			apList = mDataManager.modelChannelListReader.readEntries();
 		} else {
-			apList = mDataManager.channelList.readEntries();
+			apList = mDataManager.channelListReader.readEntries();
 		}
 		
 		int size = apList.size();
@@ -564,13 +564,13 @@ public class NetworkSetup extends BaseActivity implements OnCheckedChangeListene
 		
 		if (CameraUtils.isSnhBnModel(mModelName)) {
 			
-			if (mDataManager.modelChannelList != null) {
-				lstConn = mDataManager.modelChannelList.readEntries();
+			if (mDataManager.modelChannelListReader != null) {
+				lstConn = mDataManager.modelChannelListReader.readEntries();
 			}
 		} else {
 			
-			if (mDataManager.channelList != null) {
-				lstConn = mDataManager.channelList.readEntries();
+			if (mDataManager.channelListReader != null) {
+				lstConn = mDataManager.channelListReader.readEntries();
 			}
 		}
 
@@ -639,7 +639,7 @@ public class NetworkSetup extends BaseActivity implements OnCheckedChangeListene
 			public void onClick(View view) {
 				
 				// Nothing is sent while the login connection is down, and the dialog stays open.
-				if(mLoginManager.isConnected() == false) {
+				if(mLoginManager.isLoggedIn() == false) {
 					ToastHelper.makeText(getApplicationContext(),
 						getResources().getString(R.string.Network_Disconnected), Toast.LENGTH_SHORT);
 					ToastHelper.show();
@@ -872,7 +872,7 @@ public class NetworkSetup extends BaseActivity implements OnCheckedChangeListene
 			@Override
 			public void onClick(View view) {
 				
-				if(mLoginManager.isConnected() == false) {
+				if(mLoginManager.isLoggedIn() == false) {
 					ToastHelper.makeText(getApplicationContext(),
 							getResources().getString(R.string.Network_Disconnected), Toast.LENGTH_SHORT);
 					ToastHelper.show();
@@ -1015,9 +1015,9 @@ public class NetworkSetup extends BaseActivity implements OnCheckedChangeListene
 
 //  *************Send message & receive response from IPC*************** //
 	
-	private ResponseDispatcher.NetworkListener networkListener = new ResponseDispatcher.NetworkListener() {
+	private ResponseDispatcher.CredentialListener networkListener = new ResponseDispatcher.CredentialListener() {
 		@Override
-		public void onReceive(int filter, CredentialBlock credentialBlock) {
+		public void onResponse(int filter, CredentialBlock credentialBlock) {
 			"onReceiveCmdNetwork filter = ".concat(String.valueOf(filter));
 			LogManager.logDebug();
 
@@ -1027,21 +1027,21 @@ public class NetworkSetup extends BaseActivity implements OnCheckedChangeListene
 			switch (filter) {
 				case 0:
 					// The SSID comes from the credentials stored by an earlier filter 1 response.
-					String ssid = mDataManager.credentials.getValue(CredentialBlock.emailRange);
+					String ssid = mDataManager.credentialBlock.readString(CredentialBlock.emailRange);
 					moveToCheckAPActivity(ssid);
 					break;
 				
 				case 1:
-					mDataManager.credentials = credentialBlock;
+					mDataManager.credentialBlock = credentialBlock;
 					
 					break;
 			}
 		}
 	};
 
-	private ResponseDispatcher.WirelessListener wirelessListener = new ResponseDispatcher.WirelessListener() {
+	private ResponseDispatcher.ChannelListListener wirelessListener = new ResponseDispatcher.ChannelListListener() {
 		@Override
-		public void onReceive(int filter, ChannelListReader channelListReader) {
+		public void onResponse(int filter, ChannelListReader channelListReader) {
 			"onReceiveCmdWireless filter = ".concat(String.valueOf(filter));
 			LogManager.logDebug();
 
@@ -1051,7 +1051,7 @@ public class NetworkSetup extends BaseActivity implements OnCheckedChangeListene
 					return;
 					
 				case 1:
-					mDataManager.channelList = channelListReader;
+					mDataManager.channelListReader = channelListReader;
 					break;
 			}
 
@@ -1059,9 +1059,9 @@ public class NetworkSetup extends BaseActivity implements OnCheckedChangeListene
 	};
 
 	//6xxx
-	private ResponseDispatcher.Network6xxxListener networkListener6xxx = new ResponseDispatcher.Network6xxxListener() {
+	private ResponseDispatcher.OptionListener networkListener6xxx = new ResponseDispatcher.OptionListener() {
 		@Override
-		public void onReceive(int filter, OptionBlock optionBlock) {
+		public void onResponse(int filter, OptionBlock optionBlock) {
 			"onReceiveCmdNetwork6xxx filter = ".concat(String.valueOf(filter));
 			LogManager.logDebug();
 
@@ -1074,7 +1074,7 @@ public class NetworkSetup extends BaseActivity implements OnCheckedChangeListene
 				case 1:
 					LogManager.logDebug();
 					
-					mDataManager.options = optionBlock;
+					mDataManager.optionBlock = optionBlock;
 					// Both tokens are passed on to NetworkSetupComplete. The wireless one is also
 					// written back as the user name in requestAPSet.
 					mPrevWiredSettingToken = optionBlock.readString(OptionBlock.userRange);
@@ -1086,9 +1086,9 @@ public class NetworkSetup extends BaseActivity implements OnCheckedChangeListene
 		}
 	};
 
-	private ResponseDispatcher.Wireless6xxxListener wirelessListener6xxx = new ResponseDispatcher.Wireless6xxxListener() {
+	private ResponseDispatcher.ModelChannelListListener wirelessListener6xxx = new ResponseDispatcher.ModelChannelListListener() {
 		@Override
-		public void onReceive(int filter, ModelChannelListReader modelChannelListReader) {
+		public void onResponse(int filter, ModelChannelListReader modelChannelListReader) {
 			"onReceiveCmdWireless6xxx filter = ".concat(String.valueOf(filter));
 			LogManager.logDebug();
 
@@ -1099,16 +1099,16 @@ public class NetworkSetup extends BaseActivity implements OnCheckedChangeListene
 		
 				case 1:
 					LogManager.logDebug();
-					mDataManager.modelChannelList = modelChannelListReader;
+					mDataManager.modelChannelListReader = modelChannelListReader;
 					break;
 			}
 		}
 	};
 
 	//6xxx
-	private ResponseDispatcher.IfEx6xxxListener ifExListener6xxx = new ResponseDispatcher.IfEx6xxxListener() {
+	private ResponseDispatcher.ProfileListener ifExListener6xxx = new ResponseDispatcher.ProfileListener() {
 		@Override
-		public void onReceive(int filter, ProfileBlock profileBlock) {
+		public void onResponse(int filter, ProfileBlock profileBlock) {
 			"onReceiveCmdIfEx6xxx filter = ".concat(String.valueOf(filter));
 			LogManager.logDebug();
 
@@ -1130,9 +1130,9 @@ public class NetworkSetup extends BaseActivity implements OnCheckedChangeListene
 		}
 	};
 
-	private ResponseDispatcher.Dot11Listener dot11Listener6xxx = new ResponseDispatcher.Dot11Listener() {
+	private ResponseDispatcher.HashListener dot11Listener6xxx = new ResponseDispatcher.HashListener() {
 		@Override
-		public void onReceive(int filter, HashBlock hashBlock) {
+		public void onResponse(int filter, HashBlock hashBlock) {
 			"onReceiveCmdDot11 filter = ".concat(String.valueOf(filter));
 			LogManager.logDebug();
 
@@ -1203,17 +1203,17 @@ public class NetworkSetup extends BaseActivity implements OnCheckedChangeListene
 	    // SnhBn models read the enabled state from the option block. On the first response the
 	    // SSID comes from profileBlock and on later ones from hashBlock.
 	    if (CameraUtils.isSnhBnModel(mModelName)) {
-	    	isChecked = mDataManager.options.isEnabled();
+	    	isChecked = mDataManager.optionBlock.isEnabled();
 	    	
 	    	if (isFirstRun) {
-	    		ssid = mDataManager.hashBlock.getValue(HashBlock.hashRange);
+	    		ssid = mDataManager.hashBlock.readString(HashBlock.hashRange);
 	    	} else {
 	    		ssid = mDataManager.profileBlock.readString(ProfileBlock.displayNameRange);
 	    	}
 	    	
 		} else {
-			isChecked = mDataManager.credentials.isEnabled();
-			ssid = mDataManager.credentials.getValue(CredentialBlock.emailRange);
+			isChecked = mDataManager.credentialBlock.isConfirmed();
+			ssid = mDataManager.credentialBlock.readString(CredentialBlock.emailRange);
 		}
 	    
 	    if (mWifiOnOffCheckBox != null) {
@@ -1235,7 +1235,7 @@ public class NetworkSetup extends BaseActivity implements OnCheckedChangeListene
 
 	private void requestSetEnable(final boolean setEnable) {
 		showProgressDialog();
-		mDataManager.options.setEnabled(setEnable);
+		mDataManager.optionBlock.setEnabled(setEnable);
 		ArrayList<IntRange> intRanges = new ArrayList<>();
 		// List requests use 1 as the first value and set requests use 0. 1008 is the same code
 		// that requestGetAPListData reads.
@@ -1281,21 +1281,21 @@ public class NetworkSetup extends BaseActivity implements OnCheckedChangeListene
 				
 			//2. Other model	
 			} else {
-				CredentialBlock credentialBlock = mDataManager.credentials;
+				CredentialBlock credentialBlock = mDataManager.credentialBlock;
 				
 				// The setters are bracketed by prepare and commit on the shared credential block.
-				credentialBlock.prepare();
-				credentialBlock.setEnabled(enabled);
-				credentialBlock.setSsid(apName);
-				credentialBlock.setPassword(pw);
-				credentialBlock.setSecurity(security);
-				credentialBlock.commit();
+				credentialBlock.confirm();
+				credentialBlock.setCode(enabled);
+				credentialBlock.setEmail(apName);
+				credentialBlock.setAddress(pw);
+				credentialBlock.setPin(security);
+				credentialBlock.clearReset();
 				
-				new StringBuilder("configData.getCurrentApSSID() = ").append(credentialBlock.getValue(CredentialBlock.emailRange));
+				new StringBuilder("configData.getCurrentApSSID() = ").append(credentialBlock.readString(CredentialBlock.emailRange));
 				LogManager.logDebug();
-				new StringBuilder("configData.getCurrentApPassword() = ").append(credentialBlock.getValue(CredentialBlock.addressRange));
+				new StringBuilder("configData.getCurrentApPassword() = ").append(credentialBlock.readString(CredentialBlock.addressRange));
 				LogManager.logDebug();
-				new StringBuilder("configData.getNetworkSecure() = ").append(credentialBlock.getValue(CredentialBlock.pinRange));
+				new StringBuilder("configData.getNetworkSecure() = ").append(credentialBlock.readString(CredentialBlock.pinRange));
 				LogManager.logDebug();
 				"apName = ".concat(String.valueOf(apName));
 				LogManager.logDebug();

@@ -1,0 +1,48 @@
+package com.priveria.shc.main.intro;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.jallatec.smartcam.R;
+import com.priveria.shc.common.RootActivity;
+import com.priveria.shc.main.login.Login;
+
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+/** The platform's own start: Intro, then RootActivity with flag 100, then the Login screen. */
+@RunWith(RobolectricTestRunner.class)
+public class PlatformStartTest {
+
+	@Test
+	public void introReachesLoginThroughRootActivity() throws Exception {
+		Intro intro = Robolectric.buildActivity(Intro.class).setup().get();
+		Intent root = null;
+		for (int i = 0; i < 50 && root == null; i++) {
+			ShadowLooper.idleMainLooper(200, java.util.concurrent.TimeUnit.MILLISECONDS);
+			Thread.sleep(100);
+			root = shadowOf(intro).getNextStartedActivity();
+		}
+		assertNotNull(root);
+		assertEquals(RootActivity.class.getName(), root.getComponent().getClassName());
+		assertEquals(RootActivity.MOVE_TO_LOGIN, root.getIntExtra(RootActivity.FLAG, 0));
+		assertTrue(intro.isFinishing());
+
+		RootActivity rootActivity = Robolectric.buildActivity(RootActivity.class, root).setup().get();
+		Intent login = shadowOf(rootActivity).getNextStartedActivity();
+		assertEquals(Login.class.getName(), login.getComponent().getClassName());
+
+		Login screen = Robolectric.buildActivity(Login.class, login).setup().get();
+		assertNotNull((EditText) screen.findViewById(R.id.et_id));
+		assertNotNull((EditText) screen.findViewById(R.id.et_pwd));
+	}
+}
