@@ -129,7 +129,6 @@ public class BaseActivity extends FragmentActivity  implements TopTitleBar.OnTop
 
     public EventNotifier mPopupManager = EventNotifier.getInstance();
     public CallbackRegistry mReceiveChatManager = CallbackRegistry.getInstance();
-
     public CameraConnector mLiveCertificateMgr;
     private TimeOutThread mTimeoutThread = null;
     public int mRetryCount = 0;
@@ -191,7 +190,6 @@ public class BaseActivity extends FragmentActivity  implements TopTitleBar.OnTop
         initDefaultCallBack();
         connectXmppServer();
         checkLoginStatus();
-        initCallback();
     }
 
     @Override
@@ -209,9 +207,12 @@ public class BaseActivity extends FragmentActivity  implements TopTitleBar.OnTop
         super.onDestroy();
         if (XmppControl.getInstance().context == this)
             clearCallback(true);
-        unbindDrawables(findViewById(android.R.id.content));
+        try {
+            unbindDrawables(findViewById(android.R.id.content));
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
-
     
     private void unbindDrawables(View view) {
         if (view.getBackground() != null) {
@@ -1174,7 +1175,6 @@ public class BaseActivity extends FragmentActivity  implements TopTitleBar.OnTop
     private ResponseDispatcher.ConfigStringAltListener onReceiveCmdYoutubeListener = new ResponseDispatcher.ConfigStringAltListener() {
         @Override
         public void onResponse(int i, ConfigStringRecord settingRecord) {
-
             try {
                 LogManager.onLogStart("onReceiveCmdYoutubeConfigListener filter = " + i);
                 if(mbYoutubeDisable) {
@@ -1546,7 +1546,6 @@ public class BaseActivity extends FragmentActivity  implements TopTitleBar.OnTop
             @Override
             @android.webkit.JavascriptInterface
             public void getToken(final String token) {
-
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

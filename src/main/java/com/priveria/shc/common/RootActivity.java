@@ -66,7 +66,6 @@ public class RootActivity extends BaseActivity {
 		}
 	}
 
-
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);

@@ -696,7 +696,6 @@ public class AddCameraIntro extends BaseActivity implements OnClickListener {
 			dataBundle.putAll(aBundle);
 		}
 		dataBundle.putByteArray("userDataIntentKey", mDataManager.deviceNameRecord.data);
-
 		dataBundle.putString("serial", mAddCameraSerialEditText.getText().toString().toLowerCase());
 		dataBundle.putString("modelName", mAddCameraModelName);
 		dataBundle.putInt("whereActivity", 1001);

@@ -515,7 +515,6 @@ public class AddCameraRegistration extends BaseActivity implements View.OnClickL
 		xmppListener.deviceNameListener = mUserListenr;
 		xmppListener.deviceInfoListener = mSystemListener;
 		mReceiveChatManager.setPushCallback(this, xmppListener);
-
 	}
 
 	private AddCameraListener mAddCameraCallBack = new AddCameraListener()

@@ -244,6 +244,7 @@ public class HelpActivity extends BaseActivity implements View.OnClickListener {
                 isDownloading = false;
 
                 ToastHelper.makeText(getApplicationContext(), R.string.Connect_Fail_Server, Toast.LENGTH_LONG);
+                ToastHelper.show();
             }
         });
     }

@@ -151,6 +151,7 @@ public class Login extends BaseActivity implements NoticeListeners.PopupListener
 	@Override
 	public void onResume(){
 		super.onResume();
+		initCallback();
 
 		removeNotification();	
 

@@ -842,7 +842,6 @@ public class CameraList extends BaseActivity {
 
         @Override
         public void onResult(int registCount) {
-
             switch (registCount) {
                 case 0: {
                     try {
