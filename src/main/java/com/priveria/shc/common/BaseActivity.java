@@ -157,6 +157,7 @@ public class BaseActivity extends FragmentActivity  implements TopTitleBar.OnTop
         }
         createProgressDialog(R.string.Connecting);
         initLiveCertificate();
+        initDefaultCallBack();
         if(getIntent() != null && getIntent().getExtras() != null) {
             LogManager.onLogStart("onCreate wizard type  ==> " + getIntent().getExtras().getInt(EXTRAS_WIZARD_TYPE) + "    ," + getClass().getSimpleName());
         }
@@ -187,7 +188,6 @@ public class BaseActivity extends FragmentActivity  implements TopTitleBar.OnTop
         mXmppControl.setContext(this);
         mXmppControl.ready = true;
         clearCallback(false);
-        initDefaultCallBack();
         connectXmppServer();
         checkLoginStatus();
     }
