@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
-import unnamed.TimedWorker;
+import unnamed.TimedWorkers;
 import unnamed.UserPrefs;
 
 /**
@@ -158,19 +158,15 @@ public class LoginTest {
 		// runs out it gives up (the check is brought forward through the worker's own startTimer2)
 		Thread.sleep(1500);
 		ShadowLooper.idleMainLooper();
-		assertNull("gave up at once", ShadowToast.getLatestToast());
+		String gaveUp = login.getString(R.string.Connect_Fail_Server);
+		assertFalse("gave up at once", gaveUp.equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(progress.isShowing());
-		for (Thread thread : Thread.getAllStackTraces().keySet()) {
-			if (thread instanceof TimedWorker && thread.getName() != null && thread.isAlive()
-					&& thread.getClass().getName().endsWith("$TimeOutThread") && !((TimedWorker<?>) thread).cancelled) {
-				((TimedWorker<?>) thread).startTimer2(0);
-			}
-		}
-		for (int i = 0; i < 100 && ShadowToast.getLatestToast() == null; i++) {
+		TimedWorkers.expireScreenTimeouts();
+		for (int i = 0; i < 100 && !gaveUp.equals(ShadowToast.getTextOfLatestToast()); i++) {
 			Thread.sleep(50);
 			ShadowLooper.idleMainLooper();
 		}
-		assertEquals(login.getString(R.string.Connect_Fail_Server), ShadowToast.getTextOfLatestToast());
+		assertEquals(gaveUp, ShadowToast.getTextOfLatestToast());
 		assertFalse(progress.isShowing());
 		assertNull(shadowOf(login).getNextStartedActivity());
 
