@@ -2,6 +2,7 @@ package com.talnenix.jallatec.rsi.dto.cam;
 
 import com.talnenix.jallatec.rsi.dto.DTO;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
@@ -23,6 +24,7 @@ public class VideosListDTO extends DTO {
 	@Attribute(name = "Total", required = false)
 	public int totalList;
 
+	// A page without VIDEO entries leaves this empty list in place.
 	@ElementList(inline = true, required = false)
-	public List<VideoDTO> list;
+	public List<VideoDTO> list = new ArrayList<VideoDTO>();
 }
