@@ -554,6 +554,7 @@ public class EventNotifier {
      * empty list. On API 21 and later, getRunningTasks reports only this app's own tasks.
      */
     public final boolean isNoTask2() {
+        context = XmppControl.getInstance().context;
         ActivityManager mActivityManager = (ActivityManager) context.getSystemService("activity");
         List task = null;
         if (mActivityManager != null) {

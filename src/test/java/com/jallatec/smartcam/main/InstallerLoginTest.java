@@ -9,10 +9,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.CheckBox;
+import android.widget.TextView;
 
 import com.jallatec.smartcam.R;
 import com.priveria.shc.common.RootActivity;
 import com.priveria.shc.main.login.Login;
+import com.priveria.shc.main.wizard.WifiOnActivity;
 
 import java.net.URI;
 import java.util.concurrent.TimeUnit;
@@ -22,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -89,8 +93,16 @@ public class InstallerLoginTest {
 		assertEquals("inst.4711", UserPrefs.getUserId(intro));
 		assertEquals("xmpp-pw", UserPrefs.getUserPassword(intro));
 
+		// Login gets the installation's account and signs in with it by itself (over mobile data
+		// it first asks about the charges)
 		RootActivity rootActivity = Robolectric.buildActivity(RootActivity.class, root).setup().get();
-		assertEquals(Login.class.getName(), shadowOf(rootActivity).getNextStartedActivity().getComponent().getClassName());
+		Intent loginIntent = shadowOf(rootActivity).getNextStartedActivity();
+		assertEquals(Login.class.getName(), loginIntent.getComponent().getClassName());
+		ShadowDialog.reset();
+		Login login = Robolectric.buildActivity(Login.class, loginIntent).setup().get();
+		assertEquals("inst.4711", ((TextView) login.findViewById(R.id.et_id)).getText().toString());
+		assertTrue(((CheckBox) login.findViewById(R.id.chk_auto_login)).isChecked());
+		assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.xmlMainCheck3GCheckOKBtn));
 	}
 
 	@Test
@@ -116,10 +128,16 @@ public class InstallerLoginTest {
 	}
 
 	@Test
-	public void blankInstallerHidesDataAndContinue() {
+	public void blankInstallerHidesDataAndContinueAndLeavesTheDemo() {
 		Intro intro = Robolectric.buildActivity(Intro.class, installer("  ")).setup().get();
 		assertEquals(View.GONE, intro.findViewById(R.id.installer_data).getVisibility());
 		assertEquals(View.GONE, intro.findViewById(R.id.continue_bt).getVisibility());
 		assertEquals(View.VISIBLE, intro.findViewById(R.id.btn_demo).getVisibility());
+
+		// Demo starts the camera wizard in demo mode (no Wi-Fi here: turn it on first)
+		intro.findViewById(R.id.btn_demo).performClick();
+		Intent demo = shadowOf(intro).getNextStartedActivity();
+		assertEquals(WifiOnActivity.class.getName(), demo.getComponent().getClassName());
+		assertEquals(10007, demo.getIntExtra("wizardType", 0));
 	}
 }

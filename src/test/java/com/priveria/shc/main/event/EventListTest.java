@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -58,6 +59,11 @@ public class EventListTest {
 			Thread.sleep(50);
 		}
 		assertTrue("no answer within 5 s", done.getAsBoolean());
+	}
+
+	/** The loading spinner is an AlertDialog too: wait for the error dialog itself. */
+	private static boolean errorShown() {
+		return ShadowAlertDialog.getLatestAlertDialog() != null && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog);
 	}
 
 	/** The camera becomes known the way an event notification makes it known (CameraHome caches it). */
@@ -135,14 +141,14 @@ public class EventListTest {
 		service.answer(200, "<RESPONSE><RES>ERROR</RES><CODE>500</CODE><MSG>down</MSG></RESPONSE>");
 		ShadowAlertDialog.reset();
 		Robolectric.buildActivity(EventList.class, new Intent().putExtra("JID", jid)).setup();
-		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		waitFor(EventListTest::errorShown);
 		assertTrue(service.body, service.body.startsWith("request=VIDS&"));
 		assertEquals(screen.getString(R.string.communication_error),
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		service.answer(200, "<RESPONSE><RES>ERROR</RES><CODE>404</CODE><MSG>Unknown camera</MSG></RESPONSE>");
 		ShadowAlertDialog.reset();
 		Robolectric.buildActivity(EventList.class, new Intent().putExtra("JID", jid)).setup();
-		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		waitFor(EventListTest::errorShown);
 		assertEquals("Unknown camera", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 	}
 }

@@ -18,6 +18,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.jallatec.smartcam.R;
+import com.priveria.shc.common.RootActivity;
 import com.priveria.shc.constant.Information.DataStore;
 
 import java.util.concurrent.TimeUnit;
@@ -108,6 +109,14 @@ public class LoginTest {
 		assertTrue(asked != null && asked.isShowing());
 		assertEquals(login.getString(R.string.Incur_Additional_Charges_Using_WCDMA),
 				((TextView) asked.findViewById(R.id.xmlMainCheck3GCheckText)).getText().toString());
+
+		// back leaves the app: auto login off, RootActivity told to exit
+		login.onBackPressed();
+		assertFalse(UserPrefs.isLoginAuto(context));
+		Intent exit = shadowOf(login).getNextStartedActivity();
+		assertEquals(RootActivity.class.getName(), exit.getComponent().getClassName());
+		assertEquals(RootActivity.EXIT, exit.getIntExtra(RootActivity.FLAG, 0));
+		UserPrefs.setLoginAuto(context, true);
 
 		// coming back with notAutoLogin (e.g. from MainTab) shows the box but does not log in
 		login = start(new Intent().putExtra(Login.EXTRAS_NOT_AUTO_LOGIN, true));
