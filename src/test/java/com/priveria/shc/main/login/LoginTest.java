@@ -123,6 +123,14 @@ public class LoginTest {
 		assertTrue(box(login, R.id.chk_auto_login).isChecked());
 		assertNull(ShadowDialog.getLatestDialog());
 
+		// a new account (AccountSetup's "Next": wizard 10003) logs in with it at once, no questions
+		login = start(new Intent().putExtra("wizardType", 10003).putExtra(Login.EXTRAS_WIZARD_ID, "newuser2024")
+				.putExtra(Login.EXTRAS_WIZARD_PASSWORD, "k7m2x9p4w8"));
+		assertEquals("newuser2024", text(login, R.id.et_id));
+		assertTrue(login.isRunningTimeCheck());
+		assertNull(ShadowDialog.getLatestDialog() == null ? null : ShadowDialog.getLatestDialog().findViewById(R.id.xmlMainCheck3GCheckBox));
+		login.stopTimeOut();
+
 		// signed out (saved status false): empty form, boxes off
 		UserPrefs.saveUserInfo(context, false, "kim2024", "Secret-77");
 		UserPrefs.setLoginAuto(context, false);
