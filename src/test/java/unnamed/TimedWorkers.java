@@ -15,6 +15,8 @@ public final class TimedWorkers {
 	 * fires later into another test. The caller idles the main looper to deliver it.
 	 */
 	public static void expireScreenTimeouts() throws InterruptedException {
+		// a check that runs out at its very first test counts as cancelled: let new ones start
+		Thread.sleep(200);
 		List<Thread> expired = new ArrayList<>();
 		for (Thread thread : Thread.getAllStackTraces().keySet()) {
 			if (thread instanceof TimedWorker && thread.isAlive() && !((TimedWorker<?>) thread).cancelled

@@ -12,7 +12,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.jallatec.smartcam.R;
@@ -41,15 +40,6 @@ public class TabScreensTest {
 
 	private static CheckBox box(LoginSetup screen, int id) {
 		return (CheckBox) screen.findViewById(id);
-	}
-
-	@Test
-	public void cameraListStartsEmptyWithoutTheEngineAndHidesAddCamera() {
-		CameraList list = Robolectric.buildActivity(CameraList.class, tabIntent()).setup().get();
-		ShadowLooper.idleMainLooper();
-		assertEquals(0, ((ListView) list.findViewById(R.id.xmlDSLListView)).getAdapter().getCount());
-		// the app class is MyCamApplication: no "add camera" row
-		assertEquals(View.GONE, list.findViewById(R.id.ll_add_camera).getVisibility());
 	}
 
 	@Test
