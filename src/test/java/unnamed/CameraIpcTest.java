@@ -1,0 +1,262 @@
+package unnamed;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.util.Base64;
+
+import com.ixbelix.smartcam.CallManager;
+import com.ixbelix.smartcam.CallManager.LoginState;
+import com.ixbelix.smartcam.ICallStatusListener;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.lang.reflect.Field;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * Camera IPC over XMPP chat: the packets the setup screens send (PacketBuilder through
+ * LoginManager.sendChat), and the camera's "ipc://" replies coming back through the chat router
+ * (XmppControl) and ResponseDispatcher to the listener of their command. The native call engine
+ * is replaced at its edge: sent chats are recorded, received chats enter where the engine reports
+ * them (LoginManager's call-status listener).
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = "com.ixbelix.smartcam", shadows = CameraIpcTest.ShadowCallManager.class)
+public class CameraIpcTest {
+
+	private static final String CAMERA = "cam01@xmpp-eu01.videohub.example/cam";
+
+	/** Records the chats the app hands to the native engine. */
+	@Implements(CallManager.class)
+	public static class ShadowCallManager {
+		static final List<String[]> sent = new ArrayList<String[]>();
+
+		@Implementation
+		public boolean sendChat(String jid, String message) {
+			sent.add(new String[] { jid, message });
+			return true;
+		}
+	}
+
+	private Application app;
+
+	@Before
+	public void setUp() throws Exception {
+		app = RuntimeEnvironment.getApplication();
+		XmppControl.getInstance().setContext(app);
+		CallbackRegistry.getInstance().clear(true);
+		ShadowCallManager.sent.clear();
+		Field state = LoginManager.class.getDeclaredField("loginState");
+		state.setAccessible(true);
+		state.set(LoginManager.getInstance(), LoginState.STATE_OPEN);
+	}
+
+	/** A camera reply as the decoder expects it: the 85-byte header, then the payload. */
+	static String reply(int cmd, int action, byte[] payload) {
+		int length = payload == null ? 0 : payload.length;
+		ByteBuffer packet = ByteBuffer.allocate(85 + length).order(ByteOrder.LITTLE_ENDIAN);
+		packet.putInt(0, 0xFFFEFFFE);
+		packet.putInt(6, cmd);
+		packet.put(10, (byte) action);
+		packet.putInt(13, length);
+		if (payload != null) {
+			packet.position(85);
+			packet.put(payload);
+		}
+		return "ipc://" + Base64.encodeToString(packet.array(), Base64.DEFAULT);
+	}
+
+	/** Hands a chat to the app where the native engine reports one, and runs the main looper. */
+	static void receiveChat(String from, String text) throws Exception {
+		Field listener = LoginManager.class.getDeclaredField("callStatusListener");
+		listener.setAccessible(true);
+		((ICallStatusListener) listener.get(LoginManager.getInstance())).OnReceiveChat(from, text);
+		ShadowLooper.idleMainLooper();
+	}
+
+	/** Decodes a sent "ipc://" chat: {cmd, action, payload length}, payload in out[0]. */
+	static int[] header(String chat, byte[][] out) {
+		assertTrue(chat.startsWith("ipc://"));
+		byte[] packet = Base64.decode(chat.substring(6), Base64.DEFAULT);
+		ByteBuffer b = ByteBuffer.wrap(packet).order(ByteOrder.LITTLE_ENDIAN);
+		assertEquals(0xFFFEFFFE, b.getInt(0));
+		int length = b.getInt(13);
+		assertEquals(85 + length, packet.length);
+		if (out != null) {
+			out[0] = Arrays.copyOfRange(packet, 85, packet.length);
+		}
+		return new int[] { b.getInt(6), packet[10], length };
+	}
+
+	private static ConfigBlock timeZoneBlock(int level, int mode, String label) {
+		ConfigBlock block = new ConfigBlock(new byte[120]);
+		block.setLevel(level);
+		block.setMode(mode);
+		block.setLabel(label);
+		return block;
+	}
+
+	@Test
+	public void cameraReplyReachesTheListenerOfItsCommand() throws Exception {
+		final Object[] got = new Object[4];
+		final int[] calls = new int[1];
+		ResponseDispatcher screen = new ResponseDispatcher();
+		screen.configListener = new ResponseDispatcher.ConfigListener() {
+			@Override
+			public void onResponse(int result, ConfigBlock block) {
+				calls[0]++;
+				got[0] = result;
+				got[1] = block;
+			}
+		};
+		screen.deviceNameListener = new ResponseDispatcher.DeviceNameListener() {
+			@Override
+			public void onResponse(int result, String from, DeviceNameRecord record) {
+				calls[0]++;
+				got[2] = from;
+				got[3] = record.readString(DeviceNameRecord.slot17);
+			}
+		};
+		CallbackRegistry.getInstance().setPushCallback(app, screen);
+
+		// get reply of 18 (time zone): the record the camera sent, read as TimeSetup reads it
+		receiveChat(CAMERA, reply(18, 0, timeZoneBlock(23, 1, "CET-1CEST").data));
+		assertEquals(1, calls[0]);
+		assertEquals(1, got[0]);
+		ConfigBlock block = (ConfigBlock) got[1];
+		assertEquals(23, block.readInt(ConfigBlock.levelRange));
+		assertEquals(1, block.readInt(ConfigBlock.modeRange));
+		assertEquals("CET-1CEST", block.readString(FieldDescriptor.of(2, 64)));
+
+		// 25 (key check): the sender and the key in slot 17
+		DeviceNameRecord user = new DeviceNameRecord(new byte[40]);
+		user.setSlot17("0123456789abcdef");
+		receiveChat(CAMERA, reply(25, 1, user.data));
+		assertEquals(2, calls[0]);
+		assertEquals(CAMERA, got[2]);
+		assertEquals("0123456789abcdef", got[3]);
+
+		// a set acknowledged without payload: result 0, no record
+		receiveChat(CAMERA, reply(18, 4, null));
+		assertEquals(3, calls[0]);
+		assertEquals(0, got[0]);
+		assertNull(got[1]);
+
+		// unknown command, a packet shorter than the header, a command nobody listens to: dropped
+		receiveChat(CAMERA, reply(9999, 0, new byte[8]));
+		receiveChat(CAMERA, "ipc://" + Base64.encodeToString(new byte[40], Base64.DEFAULT));
+		receiveChat(CAMERA, reply(15, 0, new byte[200]));
+		assertEquals(3, calls[0]);
+	}
+
+	@Test
+	public void chatRouterHandsEachSchemeToItsCallback() throws Exception {
+		final List<String> got = new ArrayList<String>();
+		CallbackRegistry registry = CallbackRegistry.getInstance();
+		registry.handlerCallback = new Callbacks.ResultCallback() {
+			@Override
+			public void onResult(String value) {
+				got.add("ctrl:" + value);
+			}
+		};
+		ValueCallbackHolderAlt relay = new ValueCallbackHolderAlt();
+		relay.callback = new ValueCallbackHolderAlt.ValueCallback() {
+			@Override
+			public void onValue(String value) {
+				got.add("strm:" + value);
+			}
+		};
+		registry.setStatusCallback(app, relay);
+		registry.setMotionCallback(app, new AddCameraListener() {
+			@Override
+			public void onAddCamera(String msg) {
+				got.add("plain:" + msg);
+			}
+		});
+
+		receiveChat(CAMERA, "ctrl://PGxlZD5vbjwvbGVkPg==");
+		receiveChat(CAMERA, "strm://relay 1");
+		receiveChat(CAMERA, "SNH-P6410BN registered");
+		assertEquals(Arrays.asList("ctrl:PGxlZD5vbjwvbGVkPg==", "strm:strm://relay 1", "plain:SNH-P6410BN registered"), got);
+	}
+
+	@Test
+	public void commandBatchSendsInOrderAndReportsSetAndGet() throws Exception {
+		final List<Integer> results = new ArrayList<Integer>();
+		IpcCallback screenCallback = new IpcCallback() {
+			@Override
+			public void onResult(int result) {
+				results.add(result);
+			}
+		};
+		final ConfigBlock[] shown = new ConfigBlock[1];
+		ResponseDispatcher screen = new ResponseDispatcher();
+		screen.configListener = new ResponseDispatcher.ConfigListener() {
+			@Override
+			public void onResponse(int result, ConfigBlock block) {
+				if (result == 1) {
+					shown[0] = block;
+				}
+			}
+		};
+		DataManager data = new DataManager();
+		CommandDispatcher dispatcher = new CommandDispatcher(screenCallback, screen, app, CAMERA);
+
+		// TimeSetup.getRequest: get 18
+		ArrayList<IntRange> get = new ArrayList<IntRange>();
+		get.add(new IntRange(1, 18));
+		dispatcher.startCommands(get, data);
+		assertEquals(1, ShadowCallManager.sent.size());
+		assertEquals(CAMERA, ShadowCallManager.sent.get(0)[0]);
+		assertArrayEquals(new int[] { 18, 0, 0 }, header(ShadowCallManager.sent.get(0)[1], null));
+		assertTrue(results.isEmpty());
+		receiveChat(CAMERA, reply(18, 0, timeZoneBlock(5, 0, "GMT0").data));
+		assertEquals(Arrays.asList(1), results);
+		assertEquals(5, shown[0].readInt(ConfigBlock.levelRange));
+
+		// TimeSetup.setRequest: key check (get 25), then set 18 with the edited block
+		data.configBlock = shown[0];
+		data.configBlock.setLevel(7);
+		ShadowCallManager.sent.clear();
+		ArrayList<IntRange> set = new ArrayList<IntRange>();
+		set.add(new IntRange(1, 25));
+		set.add(new IntRange(0, 18));
+		dispatcher.startCommands(set, data);
+		assertEquals(1, ShadowCallManager.sent.size());
+		assertArrayEquals(new int[] { 25, 1, 0 }, header(ShadowCallManager.sent.get(0)[1], null));
+
+		receiveChat(CAMERA, reply(25, 1, new byte[40]));
+		assertEquals(2, ShadowCallManager.sent.size());
+		byte[][] payload = new byte[1][];
+		assertArrayEquals(new int[] { 18, 4, 120 }, header(ShadowCallManager.sent.get(1)[1], payload));
+		assertEquals(7, new ConfigBlock(payload[0]).readInt(ConfigBlock.levelRange));
+		assertEquals(Arrays.asList(1), results);
+
+		receiveChat(CAMERA, reply(18, 4, null));
+		assertEquals(Arrays.asList(1, 0), results);
+		assertEquals(2, ShadowCallManager.sent.size());
+
+		// not logged in: nothing leaves the app
+		Field state = LoginManager.class.getDeclaredField("loginState");
+		state.setAccessible(true);
+		state.set(LoginManager.getInstance(), LoginState.STATE_NONE);
+		dispatcher.startCommands(get, data);
+		assertEquals(2, ShadowCallManager.sent.size());
+	}
+}
