@@ -117,6 +117,7 @@ public class H264Depacketizer {
 					// NALs.
 					for(int pass = 0; pass < 2; pass++) {
 						bytebuffer.reset();
+						outStream.reset();
 						int remaining_len = bytebuffer.remaining();
 						while (remaining_len > 2) {
 							short nal_size = bytebuffer.getShort();
@@ -125,7 +126,6 @@ public class H264Depacketizer {
 								if(pass==0) {
 									total_length+=START_CODE.length+nal_size;
 								} else {
-									outStream.reset();
 									outStream.write(START_CODE);
 									outStream.write(bytebuffer.array(), bytebuffer.position(), nal_size);
 									// check for sps,pps,IDR

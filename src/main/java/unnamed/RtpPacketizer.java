@@ -34,7 +34,7 @@ public final class RtpPacketizer
         final long step = length * 8 / 8L;
         final long clock = this.clock;
         // wraps around when the unsigned clock would overflow
-        if (-1L - step < clock) {
+        if (Long.compareUnsigned(-1L - step, clock) < 0) {
             this.clock = step - (-1L - clock);
             return;
         }
