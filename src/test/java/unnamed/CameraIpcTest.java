@@ -166,6 +166,87 @@ public class CameraIpcTest {
 	}
 
 	@Test
+	public void repliesDecodeIntoTheRecordOfTheSendersModel() throws Exception {
+		final List<Object> got = new ArrayList<Object>();
+		ResponseDispatcher screen = new ResponseDispatcher();
+		screen.timerListener = new ResponseDispatcher.TimerListener() {
+			@Override
+			public void onResponse(int result, TimerBlock block) {
+				got.add("BN mic " + block.readInt(TimerBlock.startRange) + " speaker " + block.readInt(TimerBlock.endRange));
+			}
+		};
+		screen.timeWindowListener = new ResponseDispatcher.TimeWindowListener() {
+			@Override
+			public void onResponse(int result, TimeWindowBlock block) {
+				got.add("legacy mic " + block.readInt(TimeWindowBlock.startRange) + " speaker " + block.readInt(TimeWindowBlock.endRange));
+			}
+		};
+		screen.channelListListener = new ResponseDispatcher.ChannelListListener() {
+			@Override
+			public void onResponse(int result, ChannelListReader list) {
+				for (ConnectionInfo ap : list.readEntries()) {
+					got.add(ap.user + "/" + ap.token + "/" + ap.timeout);
+				}
+			}
+		};
+		CallbackRegistry.getInstance().setPushCallback(app, screen);
+		String bnCamera = "cam02@xmpp-eu01.videohub.example/cam";
+		RosterManager.getInstance().setModelName(bnCamera, "SNH-P6410BN");
+
+		// 38 (audio levels): TimerBlock for a BN model, TimeWindowBlock for the others
+		byte[] levels = new byte[300];
+		levels[212] = 3;
+		levels[282] = 4;
+		levels[283] = 5;
+		receiveChat(bnCamera, reply(38, 0, levels));
+		receiveChat(CAMERA, reply(38, 0, levels));
+
+		// 151 (Wi-Fi scan): count, then 84-byte entries: SSID (quotes dropped), security, signal
+		ByteBuffer scan = ByteBuffer.allocate(4 + 2 * 84).order(ByteOrder.LITTLE_ENDIAN);
+		scan.putInt(0, 2);
+		byte[] home = "\"Home WiFi\"".getBytes("UTF-8");
+		System.arraycopy(home, 0, scan.array(), 4, home.length);
+		System.arraycopy("WPA2".getBytes("UTF-8"), 0, scan.array(), 4 + 64, 4);
+		scan.put(4 + 80, (byte) 70);
+		System.arraycopy("Guest".getBytes("UTF-8"), 0, scan.array(), 88, 5);
+		System.arraycopy("NONE".getBytes("UTF-8"), 0, scan.array(), 88 + 64, 4);
+		scan.put(88 + 80, (byte) 20);
+		receiveChat(CAMERA, reply(151, 0, scan.array()));
+
+		assertEquals(Arrays.asList("BN mic 3 speaker 5", "legacy mic 3 speaker 4", "Home WiFi/WPA2/3", "Guest/NONE/1"), got);
+	}
+
+	@Test
+	public void setPacketsCarryTheRecordTheModelExpects() throws Exception {
+		PacketBuilder builder = PacketBuilder.getInstance();
+		byte[][] payload = new byte[1][];
+
+		// GeneralSetup.sendPrivateKey: 25 set with the new key; legacy models take 40 bytes
+		DeviceNameRecord user = new DeviceNameRecord(new byte[64]);
+		user.setSlot17("fedcba9876543210");
+		String legacy = builder.buildFilePacket(user, CAMERA, "SNH-1011N", false);
+		assertArrayEquals(new int[] { 25, 4, 40 }, header("ipc://" + legacy, payload));
+		assertEquals("fedcba9876543210", new DeviceNameRecord(payload[0]).readString(DeviceNameRecord.slot17));
+		String bn = builder.buildFilePacket(user, CAMERA, "SNH-P6410BN", false);
+		assertArrayEquals(new int[] { 25, 4, 64 }, header("ipc://" + bn, payload));
+		assertTrue(ShadowCallManager.sent.isEmpty());
+
+		// image settings (80) go out with one zero byte after the record
+		StatusBlock image = new StatusBlock(new byte[12], "SNH-1011N");
+		image.data[3] = 9;
+		builder.sendPacket(image, CAMERA);
+		assertArrayEquals(new int[] { 80, 4, 13 }, header(ShadowCallManager.sent.get(0)[1], payload));
+		assertEquals(9, payload[0][3]);
+		assertEquals(0, payload[0][12]);
+
+		// YouTube settings: 1002 for BN models, 156 for the others
+		PacketBuilder.sendPacketWithPrefix(CAMERA, "SNH-E6440BN");
+		PacketBuilder.sendPacketWithPrefix(CAMERA, "SNH-1010N");
+		assertEquals(1002, header(ShadowCallManager.sent.get(1)[1], null)[0]);
+		assertEquals(156, header(ShadowCallManager.sent.get(2)[1], null)[0]);
+	}
+
+	@Test
 	public void chatRouterHandsEachSchemeToItsCallback() throws Exception {
 		final List<String> got = new ArrayList<String>();
 		CallbackRegistry registry = CallbackRegistry.getInstance();
