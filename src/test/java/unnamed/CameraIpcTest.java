@@ -21,6 +21,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.nio.ByteBuffer;
@@ -37,15 +38,32 @@ import java.util.List;
  * them (LoginManager's call-status listener).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(instrumentedPackages = "com.ixbelix.smartcam", shadows = CameraIpcTest.ShadowCallManager.class)
+@Config(application = Application.class, shadows = CameraIpcTest.ShadowCallManager.class)
 public class CameraIpcTest {
 
 	private static final String CAMERA = "cam01@xmpp-eu01.videohub.example/cam";
 
-	/** Records the chats the app hands to the native engine. */
+	/**
+	 * Records the chats the app hands to the native engine. This test runs in a class loader of its
+	 * own, so the engine's library (already loaded by the other tests' loader) is not loaded here;
+	 * the engine's other calls do nothing.
+	 */
 	@Implements(CallManager.class)
 	public static class ShadowCallManager {
 		static final List<String[]> sent = new ArrayList<String[]>();
+		private static CallManager instance;
+
+		@Implementation
+		protected static void __staticInitializer__() {
+		}
+
+		@Implementation
+		public static synchronized CallManager getSingleton() {
+			if (instance == null) {
+				instance = ReflectionHelpers.callConstructor(CallManager.class);
+			}
+			return instance;
+		}
 
 		@Implementation
 		public boolean sendChat(String jid, String message) {
