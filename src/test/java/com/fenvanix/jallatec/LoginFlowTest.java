@@ -145,6 +145,15 @@ public class LoginFlowTest {
 		assertEquals("ana", ((EditText) again.findViewById(R.id.userid)).getText().toString());
 		assertEquals("", ((EditText) again.findViewById(R.id.userpassword)).getText().toString());
 		assertTrue(((CheckBox) again.findViewById(R.id.saveuser)).isChecked());
+
+		// "remember user and password" keeps both for the next start
+		type(again, "ana", "secret");
+		((CheckBox) again.findViewById(R.id.saveuserpass)).setChecked(true);
+		again.findViewById(R.id.enter_login).performClick();
+		LoginActivity third = open();
+		assertEquals("secret", ((EditText) third.findViewById(R.id.userpassword)).getText().toString());
+		assertTrue(((CheckBox) third.findViewById(R.id.saveuserpass)).isChecked());
+		assertFalse(((CheckBox) third.findViewById(R.id.saveuser)).isChecked());
 	}
 
 	@Test
@@ -198,9 +207,22 @@ public class LoginFlowTest {
 	}
 
 	@Test
-	public void oneFenvanixInstallationGoesStraightToTheViewerLogin() throws Exception {
-		answer = OK_HEAD + "<INSTALLATIONS Total=\"1\">" + FENVANIX + "</INSTALLATIONS></RESPONSE>";
+	public void oneInstallationIsRoutedByItsProvider() throws Exception {
 		grantPermissions();
+		// another provider: the dialog that points to the other app, no screen
+		answer = OK_HEAD + "<INSTALLATIONS Total=\"1\">" + OTHER + "</INSTALLATIONS></RESPONSE>";
+		LoginActivity first = open();
+		type(first, "ana", "secret");
+		first.findViewById(R.id.enter_login).performClick();
+		AlertDialog dialog = await(() -> {
+			AlertDialog latest = ShadowAlertDialog.getLatestAlertDialog();
+			return latest != null && latest.isShowing() && shadowOf(latest).getTitle() != null ? latest : null;
+		});
+		assertEquals(app.getString(R.string.alert_myverisure_message), shadowOf(dialog).getMessage().toString());
+		assertNull(shadowOf(first).getNextStartedActivity());
+
+		// a Fenvanix one goes straight to the viewer's login
+		answer = OK_HEAD + "<INSTALLATIONS Total=\"1\">" + FENVANIX + "</INSTALLATIONS></RESPONSE>";
 		setLastSuccessfulLogin(app, 30);
 		LoginActivity login = open();
 		type(login, "ana", "secret");
@@ -217,7 +239,7 @@ public class LoginFlowTest {
 		LoginActivity later = open();
 		type(later, "ana", "secret");
 		assertNull(enterAndAwaitNextScreenBriefly(later));
-		assertEquals(2, camService.requests.size());
+		assertEquals(3, camService.requests.size());
 	}
 
 	private Intent enterAndAwaitNextScreenBriefly(LoginActivity login) throws InterruptedException {
