@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.app.Application;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -216,7 +217,7 @@ public class LoginFlowTest {
 		first.findViewById(R.id.enter_login).performClick();
 		AlertDialog dialog = await(() -> {
 			AlertDialog latest = ShadowAlertDialog.getLatestAlertDialog();
-			return latest != null && latest.isShowing() && shadowOf(latest).getTitle() != null ? latest : null;
+			return latest != null && latest.isShowing() && !(latest instanceof ProgressDialog) ? latest : null;
 		});
 		assertEquals(app.getString(R.string.alert_myverisure_message), shadowOf(dialog).getMessage().toString());
 		assertNull(shadowOf(first).getNextStartedActivity());
