@@ -161,7 +161,7 @@ public class RosterManager {
                     rosterTable.clear();
                 }
             } else {
-                final RosterInfo rosterInfo = new RosterInfo(jid, resources, nickName, available);
+                final RosterInfo rosterInfo = new RosterInfo(jid, nickName, resources, available);
                 rosterTable.put(jid, rosterInfo);
             }
 

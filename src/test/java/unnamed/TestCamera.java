@@ -1,0 +1,65 @@
+package unnamed;
+
+import android.util.Base64;
+
+import com.ixbelix.smartcam.CallManager;
+
+import java.lang.reflect.Field;
+
+/**
+ * The camera's side for the screen tests: the presence the server reports for it, the login state,
+ * and its ipc replies as they arrive by chat (the same text XmppControl hands to ResponseDispatcher).
+ */
+public final class TestCamera {
+
+	private TestCamera() {
+	}
+
+	/** The server reports the camera online: bare jid, XMPP resource = model, roster nickname. */
+	public static void online(String bareJid, String model, String nickName) throws Exception {
+		LoginManager.getInstance().userId = "user1";
+		RosterManager.getInstance().presenceListener.OnPresenceStatus(bareJid, model, nickName, "both", true, 0, true);
+		loggedIn(true);
+	}
+
+	public static void loggedIn(boolean open) throws Exception {
+		Field state = LoginManager.class.getDeclaredField("loginState");
+		state.setAccessible(true);
+		state.set(LoginManager.getInstance(), open ? CallManager.LoginState.STATE_OPEN : CallManager.LoginState.STATE_NONE);
+	}
+
+	/** An ipc reply: 85-byte header (cmd at 6, action at 10, payload length at 13), then the payload. */
+	public static void reply(String from, int cmd, int action, byte[] payload) {
+		int length = payload == null ? 0 : payload.length;
+		byte[] packet = new byte[85 + length];
+		writeInt(packet, 6, cmd);
+		packet[10] = (byte) action;
+		writeInt(packet, 13, length);
+		if (payload != null) {
+			System.arraycopy(payload, 0, packet, 85, length);
+		}
+		ResponseDispatcher.dispatch(CallbackRegistry.getInstance(), from, "ipc://" + Base64.encodeToString(packet, Base64.DEFAULT));
+	}
+
+	/** The camera's key record (cmd 25). */
+	public static void replyKey(String from, String key) {
+		DeviceNameRecord name = new DeviceNameRecord(new byte[64]);
+		name.setSlot17(key);
+		reply(from, 25, 1, name.data);
+	}
+
+	/** The camera's key record (cmd 25), then its device info (cmd 24: model, firmware). */
+	public static void replyKeyAndInfo(String from, String key, String model, String firmware) {
+		replyKey(from, key);
+		DeviceInfoRecord info = new DeviceInfoRecord(new byte[256]);
+		info.writeString(DeviceInfoRecord.slot64, model);
+		info.writeString(DeviceInfoRecord.slot96, firmware);
+		reply(from, 24, 1, info.data);
+	}
+
+	private static void writeInt(byte[] data, int offset, int value) {
+		for (int i = 0; i < 4; i++) {
+			data[offset + i] = (byte) (value >> (8 * i));
+		}
+	}
+}
