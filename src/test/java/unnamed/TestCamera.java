@@ -27,6 +27,12 @@ public final class TestCamera {
 		loggedIn(true);
 	}
 
+	/** The user's service token was fetched a moment ago (valid for an hour), as after a login. */
+	public static void tokenValid(android.content.Context context) {
+		UserPrefs.setExpireTime(context, AesCrypto.encrypt(AesCrypto.seed, LoginManager.getInstance().userId),
+				CameraUtils.getCurrentUtcMillis() + 3600000L);
+	}
+
 	public static void loggedIn(boolean open) throws Exception {
 		Field state = LoginManager.class.getDeclaredField("loginState");
 		state.setAccessible(true);
