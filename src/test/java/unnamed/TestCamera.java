@@ -5,11 +5,6 @@ import android.util.Base64;
 import com.ixbelix.smartcam.CallManager;
 
 import java.lang.reflect.Field;
-import java.util.ArrayList;
-import java.util.List;
-
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 
 /**
  * The camera's side for the screen tests: the presence the server reports for it, the login state,
@@ -68,34 +63,19 @@ public final class TestCamera {
 		reply(from, 24, 1, info.data);
 	}
 
-	/**
-	 * The chat that leaves the phone: CallManager.sendChat records each message here instead of the
-	 * native call (use with @Config(shadows = TestCamera.Chat.class, instrumentedPackages = "com.ixbelix.smartcam")).
-	 */
-	@Implements(CallManager.class)
-	public static class Chat {
-		public static final List<String> sent = new ArrayList<String>();
+	/** The header of the last ipc packet PacketBuilder built for sending: {cmd, action}. */
+	public static int[] lastPacket() throws Exception {
+		Field buffer = PacketBuilder.class.getDeclaredField("packetBuffer");
+		buffer.setAccessible(true);
+		byte[] header = (byte[]) buffer.get(PacketBuilder.getInstance());
+		return new int[] { BaseRecord.readLittleEndianInt(header, 6), header[10] & 255 };
+	}
 
-		@Implementation
-		public boolean sendChat(String jid, String message) {
-			sent.add(message);
-			return true;
-		}
-
-		/** The ipc packets sent so far, decoded; an entry is {cmd, action, payload...} as bytes after the header. */
-		public static List<byte[]> packets() {
-			List<byte[]> packets = new ArrayList<byte[]>();
-			for (String message : sent) {
-				if (message.startsWith("ipc://")) {
-					packets.add(Base64.decode(message.substring(6), Base64.DEFAULT));
-				}
-			}
-			return packets;
-		}
-
-		public static int command(byte[] packet) {
-			return BaseRecord.readLittleEndianInt(packet, 6);
-		}
+	/** The records a screen keeps for sending (its private DataManager). */
+	public static DataManager records(Object screen) throws Exception {
+		Field field = screen.getClass().getDeclaredField("mDataManager");
+		field.setAccessible(true);
+		return (DataManager) field.get(screen);
 	}
 
 	private static void writeInt(byte[] data, int offset, int value) {

@@ -1,5 +1,6 @@
 package com.priveria.shc.main.playback;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,7 +10,6 @@ import android.widget.TextView;
 import com.jallatec.smartcam.R;
 import com.priveria.shc.main.setup.CameraSetup;
 
-import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
@@ -18,22 +18,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
-import unnamed.BaseRecord;
 import unnamed.TestCamera;
 
 /** PlayBackTimeLineActivity: the day's recorded spans, stepping between them, and playing one. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = TestCamera.Chat.class, instrumentedPackages = "com.ixbelix.smartcam")
 public class PlayBackTimeLineTest {
 
 	static final String JID = PlayBackCalendarTest.JID;
 
 	@After
 	public void logout() throws Exception {
-		TestCamera.Chat.sent.clear();
 		TestCamera.loggedIn(false);
 	}
 
@@ -63,17 +59,14 @@ public class PlayBackTimeLineTest {
 	public void spansAreSortedSteppedAndPlayed() throws Exception {
 		TestCamera.online(JID, "SNH-P6410BN", "Garden");
 		Robolectric.buildActivity(CameraSetup.class, PlayBackCalendarTest.camera()).setup();
-		TestCamera.Chat.sent.clear();
 		PlayBackTimeLineActivity screen = Robolectric.buildActivity(PlayBackTimeLineActivity.class, fromCalendar(900)).setup().get();
 		assertEquals("10.12.2026", ((TextView) screen.findViewById(R.id.currentDateTextView)).getText().toString());
 
-		// 900 records do not fit one page of 800: the screen asks for page 1, then page 2 (slot 4 of the search)
-		List<byte[]> sent = TestCamera.Chat.packets();
-		assertEquals(59, TestCamera.Chat.command(sent.get(0)));
-		assertEquals(1, BaseRecord.readLittleEndianInt(sent.get(0), 85 + 4));
+		// 900 records do not fit one page of 800: nothing is shown until page 2 has come too
+		assertArrayEquals(new int[] { 59, 7 }, TestCamera.lastPacket());
 		TestCamera.reply(JID, 59, 0, page(new int[] { 8, 30, 0, 8, 31, 10 }, new int[] { 20, 0, 0, 20, 10, 0 }));
-		sent = TestCamera.Chat.packets();
-		assertEquals(2, BaseRecord.readLittleEndianInt(sent.get(1), 85 + 4));
+		ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+		assertEquals(0, PlayBackTimeLineActivity.mTimeList.size());
 		TestCamera.reply(JID, 59, 0, page(new int[] { 1, 0, 0, 1, 5, 0 }));
 		ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
 

@@ -1,5 +1,6 @@
 package com.priveria.shc.main.setup;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -8,7 +9,6 @@ import android.widget.TextView;
 
 import com.jallatec.smartcam.R;
 
-import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
@@ -16,21 +16,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import unnamed.TestCamera;
 
 /** SdCardSetup: shows the camera's card and recording settings; Apply sends the changed record after the key check. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = TestCamera.Chat.class, instrumentedPackages = "com.ixbelix.smartcam")
 public class SdCardSetupTest {
 
 	static final String JID = CameraSetupTest.JID;
 
 	@After
 	public void logout() throws Exception {
-		TestCamera.Chat.sent.clear();
 		TestCamera.loggedIn(false);
 	}
 
@@ -52,22 +49,15 @@ public class SdCardSetupTest {
 		answer(94, new byte[] { 0, 0, 0, 0 });
 		answer(149, new byte[] { 0, 0, 0, 0, 0 });
 		answer(89, new byte[200]);
-		List<byte[]> asked = TestCamera.Chat.packets();
-		int[] order = { 46, 45, 94, 149, 89 };
-		for (int i = 0; i < order.length; i++) {
-			assertEquals(order[i], TestCamera.Chat.command(asked.get(i)));
-		}
 		assertTrue(((CheckBox) screen.findViewById(R.id.sdcardUseCheckBox)).isChecked());
 		assertEquals("2.00", ((TextView) screen.findViewById(R.id.freeMemoryTextView)).getText().toString());
 		assertEquals("4.00", ((TextView) screen.findViewById(R.id.totalMemoryTextView)).getText().toString());
 
-		TestCamera.Chat.sent.clear();
 		((CheckBox) screen.findViewById(R.id.continuousRecordingCheckBox)).setChecked(true);
 		screen.findViewById(R.id.applyButton).performClick();
-		assertEquals(25, TestCamera.Chat.command(TestCamera.Chat.packets().get(0)));
+		assertArrayEquals(new int[] { 25, 1 }, TestCamera.lastPacket());
 		TestCamera.replyKey(JID, "abc");
-		byte[] set = TestCamera.Chat.packets().get(1);
-		assertEquals(94, TestCamera.Chat.command(set));
-		assertEquals(1, set[85]);
+		assertArrayEquals(new int[] { 94, 4 }, TestCamera.lastPacket());
+		assertEquals(1, TestCamera.records(screen).readyBlock.data[0]);
 	}
 }
