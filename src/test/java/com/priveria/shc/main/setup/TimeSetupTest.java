@@ -29,10 +29,14 @@ public class TimeSetupTest {
 
 	/** Opens the setup screen the way the user reaches it: CameraSetup's row, after the camera answered. */
 	static Intent fromCameraSetup(int row) throws Exception {
-		TestCamera.online(JID, "SNH-P6410BN", "Garden");
+		return fromCameraSetup(row, "SNH-P6410BN");
+	}
+
+	static Intent fromCameraSetup(int row, String model) throws Exception {
+		TestCamera.online(JID, model, "Garden");
 		CameraSetup setup = Robolectric.buildActivity(CameraSetup.class, CameraSetupTest.extras(CameraSetup.class)).setup().get();
 		setup.findViewById(row).performClick();
-		TestCamera.replyKeyAndInfo(JID, "abc", "SNH-P6410BN", "1.10_140101");
+		TestCamera.replyKeyAndInfo(JID, "abc", model, "1.10_140101");
 		ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
 		return shadowOf(setup).getNextStartedActivity();
 	}
