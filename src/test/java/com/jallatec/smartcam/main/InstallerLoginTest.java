@@ -29,6 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import unnamed.AppSettings;
 import unnamed.CamServiceStub;
 import unnamed.UserPrefs;
 
@@ -83,10 +84,11 @@ public class InstallerLoginTest {
 		assertEquals(RootActivity.MOVE_TO_LOGIN, root.getIntExtra(RootActivity.FLAG, 0));
 		assertTrue(intro.isFinishing());
 		assertEquals(URI.create(service.configuredUrl).getPath(), service.path);
-		assertTrue(service.body, service.body.startsWith("request=INSTVAL&"));
+		assertTrue(service.body, service.body.startsWith("request=INSTVAL&country=PT&"));
 		assertTrue(service.body, service.body.contains("&insNumber=4711&"));
 		assertTrue(service.body, service.body.contains("&matricula=Ana+Ruiz&"));
 		assertTrue(service.body, service.body.endsWith("&srvreqnum=MNT-9"));
+		assertEquals("Ana Ruiz", AppSettings.getUserName(intro));
 		// the XMPP account of the installation is what Login signs in with (user in lower case)
 		assertTrue(UserPrefs.isLoggedIn(intro));
 		assertTrue(UserPrefs.isLoginAuto(intro));
