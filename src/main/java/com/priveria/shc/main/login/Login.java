@@ -622,7 +622,6 @@ public class Login extends BaseActivity implements NoticeListeners.PopupListener
 
 						}
 					});				
-					mBtn_login.performClick();
 				}
 			}
 
