@@ -2,7 +2,8 @@
  * A stand-in for the native recorded-video playback engine (libcamera-playback), which is not
  * rebuilt. It gives com.fenvanix.jallatec.CameraPlayback its native methods so the class loads and
  * runs: nothing connects, no file is read or saved, and no playback* callback is ever made.
- * initialize/terminate/stop/pause/resume and setCamera do nothing; start, start3516, isRunning and
+ * setCamera keeps the camera in the mCamera field (read back by getCamera), as the engine does;
+ * initialize/terminate/stop/pause/resume do nothing; start, start3516, isRunning and
  * isPaused return false, and getStatusCode 0.
  */
 #include <jni.h>
@@ -23,6 +24,10 @@ JNIEXPORT void JNICALL CP(pause)(JNIEnv *env, jobject self) {}
 JNIEXPORT void JNICALL CP(resume)(JNIEnv *env, jobject self) {}
 
 JNIEXPORT void JNICALL CP(setCamera)(JNIEnv *env, jobject self, jobject camera, jstring filePath,
-		jstring fileName, jint timeScale) {}
+		jstring fileName, jint timeScale) {
+	jfieldID field = (*env)->GetFieldID(env, (*env)->GetObjectClass(env, self), "mCamera",
+			"Lcom/fenvanix/jallatec/Camera;");
+	(*env)->SetObjectField(env, self, field, camera);
+}
 
 JNIEXPORT jint JNICALL CP(getStatusCode)(JNIEnv *env, jobject self) { return 0; }
