@@ -1,0 +1,175 @@
+package com.fenvanix.jallatec;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.sun.net.httpserver.HttpExchange;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.ConscryptMode;
+
+/**
+ * The clips recorded on a camera: MemoryListActivity (from the live view's memory button) reads
+ * the camera's file and event lists over HTTPS, 15 at a time, and plays a clip in
+ * CameraPlaybackActivity. The camera is a loopback HTTPS server holding 20 clips of 2020, one a
+ * minute, the newest with an SOS event and the next with a motion event.
+ */
+@RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
+public class MemoryPlaybackFlowTest {
+
+	/** 2020-06-01 10:00:00 UTC, in seconds. */
+	private static final long FIRST_CLIP = 1591005600L;
+
+	private Application app;
+	private LoopbackHttpsCamera camera;
+	/** eventtype and clip number of each event the camera holds. */
+	private final List<int[]> events = new ArrayList<int[]>();
+
+	@Before
+	public void setUp() throws Exception {
+		app = RuntimeEnvironment.getApplication();
+		new DatabaseHelper(app).createDatabase();
+		new CameraList(app).deleteAllCamera();
+		new ChannelMap(app).resetAllChannel();
+		camera = new LoopbackHttpsCamera(this::answer);
+		events.add(new int[] {1, 19});
+		events.add(new int[] {7, 18});
+	}
+
+	@After
+	public void tearDown() {
+		camera.close();
+	}
+
+	/** The parameters of a camera request's query. */
+	static Map<String, String> query(String rawQuery) {
+		Map<String, String> values = new HashMap<String, String>();
+		for (String pair : rawQuery.split("&")) {
+			String[] kv = pair.split("=", 2);
+			values.put(kv[0], kv.length > 1 ? kv[1] : "");
+		}
+		return values;
+	}
+
+	/** Clips up to "to", newest first, at most 15; Total counts all of them. */
+	private void answer(HttpExchange exchange, String body) throws IOException {
+		long to = Long.parseLong(query(exchange.getRequestURI().getRawQuery()).get("to"));
+		StringBuilder list = new StringBuilder();
+		int total = 0;
+		boolean files = exchange.getRequestURI().getPath().equals("/getXMLFiles_page");
+		for (int clip = 19; clip >= 0; clip--) {
+			if (FIRST_CLIP + clip * 60 > to) {
+				continue;
+			}
+			if (++total > 15) {
+				continue;
+			}
+			if (files) {
+				list.append("<VIDEO number=\"").append(clip).append("\"><FILENAME>clip").append(clip)
+						.append(".264</FILENAME>\n\t<TIMESTAMP>").append(FIRST_CLIP + clip * 60)
+						.append("</TIMESTAMP><FRAMES>300</FRAMES><DURATION>10</DURATION></VIDEO>\n");
+			}
+			for (int[] event : events) {
+				if (!files && event[1] == clip) {
+					list.append("<EVENT number=\"").append(clip).append("\" eventtype=\"").append(event[0])
+							.append("\"><FILE>clip").append(clip).append(".264</FILE><TIME_START>0</TIME_START><FRAME_START>0</FRAME_START></EVENT>");
+				}
+			}
+		}
+		String root = files ? "VCYCLE" : "VALARM";
+		LoopbackServer.reply(exchange, 200, "text/xml", "<?xml version=\"1.0\" encoding=\"ISO-8859-1\" ?>\n<" + root
+				+ " Total=\"" + total + "\">" + list + "</" + root + ">");
+	}
+
+	static MemoryListActivity openFromLiveView(Application app) {
+		CameraMonitorActivity live = SettingsFlowTest.liveView();
+		live.findViewById(R.id.menu_memory).performClick();
+		return SettingsFlowTest.follow(live, MemoryListActivity.class, 400);
+	}
+
+	static ListView awaitRows(MemoryListActivity memory, int rows) throws InterruptedException {
+		ListView list = (ListView) memory.findViewById(android.R.id.list);
+		LoginFlowTest.await(() -> list.getAdapter().getCount() - list.getFooterViewsCount() == rows ? Boolean.TRUE : null);
+		assertEquals(rows, list.getAdapter().getCount() - list.getFooterViewsCount());
+		return list;
+	}
+
+	private static String text(View view, int id) {
+		return ((TextView) view.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void clipsArePagedAndPlayed() throws Exception {
+		Camera hall = SettingsFlowTest.store("Hall", "ALL", camera.port(), 6001);
+		MemoryListActivity memory = openFromLiveView(app);
+		assertEquals(hall.mCamid, memory.getIntent().getIntExtra("CamId", -1));
+		assertEquals(492, memory.getIntent().getIntExtra("cam_auf_size", 0));
+
+		ListView list = awaitRows(memory, 15);
+		assertTrue(camera.requests.get(0), camera.requests.get(0).startsWith("GET /getXMLFiles_page?from="));
+		View newest = list.getAdapter().getView(0, null, list);
+		assertEquals("Hall", text(newest, R.id.memory_list_title));
+		ImageView icon = (ImageView) newest.findViewById(R.id.memory_list_icon);
+		assertEquals(R.drawable.memory_list_status_sos, shadowOf(icon.getDrawable()).getCreatedFromResId());
+		icon = (ImageView) list.getAdapter().getView(1, null, list).findViewById(R.id.memory_list_icon);
+		assertEquals(R.drawable.memory_list_status_motion, shadowOf(icon.getDrawable()).getCreatedFromResId());
+
+		// 5 more clips: the footer offers them and a tap loads the page before the last clip shown
+		View footer = memory.findViewById(R.id.memory_list_footer_title);
+		assertEquals(View.VISIBLE, ((View) footer.getParent()).getVisibility());
+		assertEquals("20  " + app.getString(R.string.memory_list_total), ((TextView) memory.findViewById(R.id.memory_list_footer_text)).getText().toString());
+		SettingsFlowTest.tap(list, 15);
+		awaitRows(memory, 20);
+		assertEquals(FIRST_CLIP + 5 * 60 - 1, Long.parseLong(query(camera, 2).get("to")));
+		assertEquals(View.GONE, ((View) footer.getParent()).getVisibility());
+
+		// tap: the clip plays with the live view's audio format and the list for prev/next
+		SettingsFlowTest.tap(list, 1);
+		Intent play = shadowOf(memory).getNextStartedActivityForResult().intent;
+		assertEquals("clip18.264", play.getStringExtra("FileName"));
+		assertEquals(1, play.getIntExtra("FileIndex", -1));
+		assertEquals(1, play.getIntExtra("PlaybackMode", 0));
+		assertEquals(164, play.getIntExtra("cam_aub_size", 0));
+		assertEquals(3, play.getIntExtra("cam_aub_cnt", 0));
+		CameraPlaybackActivity playback = Robolectric.buildActivity(CameraPlaybackActivity.class, play).setup().get();
+		assertEquals("Hall", text(playback.getWindow().getDecorView(), R.id.playback_title));
+		View prev = playback.findViewById(R.id.playback_prev);
+		View next = playback.findViewById(R.id.playback_next);
+		assertTrue(prev.isEnabled());
+		assertTrue(next.isEnabled());
+		next.performClick();
+		assertFalse(next.isEnabled());
+		assertTrue(prev.isEnabled());
+		prev.performClick();
+		assertTrue(next.isEnabled());
+		assertEquals("Hall", text(playback.getWindow().getDecorView(), R.id.playback_title));
+	}
+
+	static Map<String, String> query(LoopbackHttpsCamera camera, int request) {
+		String uri = camera.requests.get(request).split("\n")[0];
+		return query(uri.substring(uri.indexOf('?') + 1));
+	}
+}
