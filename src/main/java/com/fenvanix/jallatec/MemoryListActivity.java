@@ -145,7 +145,8 @@ public class MemoryListActivity extends ListActivity implements
 		mAudioBlockCount = extras.getInt("cam_aub_cnt");
 
 		mMemoryList = new MemoryList(this);
-		mAdapter = new MemoryListAdapter(this, mMemoryList, mCamera);
+		// The download thread fills mMemoryList; the list shows the copies the UI thread makes of it.
+		mAdapter = new MemoryListAdapter(this, new MemoryList(this), mCamera);
 
 		mTopTitleBar = (TopTitleBar) findViewById(R.id.memory_toptitlebar);
 		mTopTitleBar.setTopTitleListener(this);
@@ -1109,14 +1110,14 @@ public class MemoryListActivity extends ListActivity implements
 			c.add(Calendar.MONTH, -1);
 			break;
 		case R.id.memory_search_today:
-			c.set(Calendar.HOUR, 0);
+			c.set(Calendar.HOUR_OF_DAY, 0);
 			c.set(Calendar.MINUTE, 0);
 			c.set(Calendar.SECOND, 0);
 			break;
 		case R.id.memory_search_this_month:
 			// Moves back to day 1 of the current month. Example: day 17 adds -16.
 			c.add(Calendar.DATE, (mDay*-1)+1);
-			c.set(Calendar.HOUR, 0);
+			c.set(Calendar.HOUR_OF_DAY, 0);
 			c.set(Calendar.MINUTE, 0);
 			c.set(Calendar.SECOND, 0);
 			break;

@@ -6,8 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -17,6 +20,7 @@ import com.sun.net.httpserver.HttpExchange;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.GregorianCalendar;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -29,6 +33,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 /**
  * The clips recorded on a camera: MemoryListActivity (from the live view's memory button) reads
@@ -112,7 +118,10 @@ public class MemoryPlaybackFlowTest {
 
 	static ListView awaitRows(MemoryListActivity memory, int rows) throws InterruptedException {
 		ListView list = (ListView) memory.findViewById(android.R.id.list);
-		LoginFlowTest.await(() -> list.getAdapter().getCount() - list.getFooterViewsCount() == rows ? Boolean.TRUE : null);
+		// the list is shown once the loading dialog is gone
+		LoginFlowTest.await(() -> !ShadowDialog.getLatestDialog().isShowing()
+				&& list.getAdapter().getCount() - list.getFooterViewsCount() == rows ? Boolean.TRUE : null);
+		ShadowLooper.idleMainLooper();
 		assertEquals(rows, list.getAdapter().getCount() - list.getFooterViewsCount());
 		return list;
 	}
@@ -171,5 +180,115 @@ public class MemoryPlaybackFlowTest {
 	static Map<String, String> query(LoopbackHttpsCamera camera, int request) {
 		String uri = camera.requests.get(request).split("\n")[0];
 		return query(uri.substring(uri.indexOf('?') + 1));
+	}
+
+	/** Taps view and waits for the files and events requests it makes; gives the files query. */
+	private Map<String, String> search(MemoryListActivity memory, int id) throws InterruptedException {
+		int before = camera.requests.size();
+		memory.findViewById(id).performClick();
+		LoginFlowTest.await(() -> camera.requests.size() == before + 2 ? Boolean.TRUE : null);
+		ShadowLooper.idleMainLooper();
+		return query(camera, before);
+	}
+
+	private static long seconds(Calendar calendar) {
+		return calendar.getTimeInMillis() / 1000;
+	}
+
+	@Test
+	public void theDateFiltersAskForTheirRange() throws Exception {
+		SettingsFlowTest.store("Hall", "ALL", camera.port(), 6001);
+		MemoryListActivity memory = openFromLiveView(app);
+		awaitRows(memory, 15);
+		memory.findViewById(R.id.memory_open_search).performClick();
+		assertEquals(View.VISIBLE, memory.findViewById(R.id.memory_search_control).getVisibility());
+		long now = System.currentTimeMillis() / 1000;
+
+		Calendar midnight = Calendar.getInstance();
+		midnight.set(Calendar.HOUR_OF_DAY, 0);
+		midnight.set(Calendar.MINUTE, 0);
+		midnight.set(Calendar.SECOND, 0);
+		midnight.set(Calendar.MILLISECOND, 0);
+		Map<String, String> today = search(memory, R.id.memory_search_today);
+		assertEquals(seconds(midnight), Long.parseLong(today.get("from")));
+		assertEquals(now, Long.parseLong(today.get("to")), 5);
+		assertEquals("15", today.get("cnt").substring(0, 2));
+		assertTrue(memory.findViewById(R.id.memory_search_today).isSelected());
+		assertFalse(memory.findViewById(R.id.memory_search_all).isSelected());
+
+		midnight.set(Calendar.DAY_OF_MONTH, 1);
+		Map<String, String> month = search(memory, R.id.memory_search_this_month);
+		assertEquals(seconds(midnight), Long.parseLong(month.get("from")));
+		assertTrue(memory.findViewById(R.id.memory_search_this_month).isSelected());
+		assertFalse(memory.findViewById(R.id.memory_search_today).isSelected());
+
+		// "All" is the last month up to now
+		Calendar monthAgo = Calendar.getInstance();
+		monthAgo.add(Calendar.MONTH, -1);
+		Map<String, String> all = search(memory, R.id.memory_search_all);
+		assertEquals(seconds(monthAgo), Long.parseLong(all.get("from")), 5);
+		assertEquals(now, Long.parseLong(all.get("to")), 5);
+
+		// From and To: the picked days, from 00:00:00 to 23:59:59
+		memory.findViewById(R.id.memory_day_in).performClick();
+		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		picker.updateDate(2020, 5, 1);
+		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		assertEquals("01/06/2020", ((EditText) memory.findViewById(R.id.memory_day_in_text)).getText().toString());
+		((EditText) memory.findViewById(R.id.memory_day_out_text)).setText("02/06/2020");
+		Map<String, String> range = search(memory, R.id.btn_accept);
+		assertEquals(seconds(new GregorianCalendar(2020, 5, 1)), Long.parseLong(range.get("from")));
+		assertEquals(seconds(new GregorianCalendar(2020, 5, 2, 23, 59, 59)), Long.parseLong(range.get("to")));
+		awaitRows(memory, 15);
+	}
+
+	private static int icon(ListView list, int row) {
+		ImageView icon = (ImageView) list.getAdapter().getView(row, null, list).findViewById(R.id.memory_list_icon);
+		return shadowOf(icon.getDrawable()).getCreatedFromResId();
+	}
+
+	private static void toggle(MemoryListActivity memory, int button) {
+		memory.findViewById(button).performClick();
+		ShadowLooper.idleMainLooper();
+	}
+
+	@Test
+	public void eventsGiveTheClipItsTypeAndTheTypeButtonsFilterTheList() throws Exception {
+		events.clear();
+		events.add(new int[] {7, 19});
+		events.add(new int[] {1, 19});
+		events.add(new int[] {2, 18});
+		events.add(new int[] {13, 17});
+		events.add(new int[] {9, 16});
+		SettingsFlowTest.store("Hall", "ALL", camera.port(), 6001);
+		MemoryListActivity memory = openFromLiveView(app);
+		ListView list = awaitRows(memory, 15);
+		// a clip with a motion and an SOS event shows the later new kind; alarm is the default kind
+		assertEquals(R.drawable.memory_list_status_sos, icon(list, 0));
+		assertEquals(R.drawable.memory_list_status_continuous, icon(list, 1));
+		assertEquals(R.drawable.memory_list_status_motion, icon(list, 2));
+		assertEquals(R.drawable.memory_list_status_continuous, icon(list, 3));
+		View footer = (View) memory.findViewById(R.id.memory_list_footer_title).getParent();
+		assertEquals(View.VISIBLE, footer.getVisibility());
+
+		// the buttons are on at first; each turns its kind off and on, and hides "load more"
+		assertTrue(memory.findViewById(R.id.memory_event_motion).isSelected());
+		toggle(memory, R.id.memory_event_motion);
+		assertFalse(memory.findViewById(R.id.memory_event_motion).isSelected());
+		awaitRows(memory, 14);
+		assertEquals(View.GONE, footer.getVisibility());
+		toggle(memory, R.id.memory_event_alarm);
+		awaitRows(memory, 13);
+		assertEquals(R.drawable.memory_list_status_continuous, icon(list, 0));
+		toggle(memory, R.id.memory_event_schedule);
+		awaitRows(memory, 0);
+		toggle(memory, R.id.memory_event_motion);
+		awaitRows(memory, 1);
+		assertEquals(R.drawable.memory_list_status_motion, icon(list, 0));
+		toggle(memory, R.id.memory_event_alarm);
+		toggle(memory, R.id.memory_event_schedule);
+		awaitRows(memory, 15);
+		assertEquals(View.VISIBLE, footer.getVisibility());
 	}
 }
