@@ -4,18 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import com.sun.net.httpserver.HttpsConfigurator;
-import com.sun.net.httpserver.HttpsServer;
-
-import java.io.File;
-import java.io.FileInputStream;
-import java.net.InetSocketAddress;
-import java.nio.file.Files;
-import java.security.KeyStore;
 import java.util.Base64;
-
-import javax.net.ssl.KeyManagerFactory;
-import javax.net.ssl.SSLContext;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,67 +16,38 @@ import org.robolectric.annotation.ConscryptMode;
 /**
  * SDP: the live view reads a camera's abilities (talk-back, PTZ, crop, audio blocks, resolution)
  * from its https://host:port/config.cgi?mode=desc answer. The camera here is a loopback HTTPS
- * server with a key made for the test and trusted through javax.net.ssl.trustStore (read by the
- * JDK's TLS, hence Conscrypt off).
+ * server (LoopbackHttpsCamera, hence Conscrypt off).
  */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class SDPTest {
 
-	private static final String PASS = "changeit";
-	private HttpsServer camera;
-	private File keys;
+	private LoopbackHttpsCamera camera;
 	private volatile String description;
 
 	@Before
 	public void setUp() throws Exception {
-		keys = new File(Files.createTempDirectory("sdp").toFile(), "camera.p12");
-		Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
-				"-keyalg", "RSA", "-keysize", "2048", "-alias", "camera", "-dname", "CN=127.0.0.1", "-ext", "SAN=ip:127.0.0.1",
-				"-validity", "2", "-storetype", "PKCS12", "-keystore", keys.getPath(), "-storepass", PASS, "-keypass", PASS)
-				.redirectErrorStream(true).start();
-		assertEquals(0, keytool.waitFor());
-		KeyStore store = KeyStore.getInstance("PKCS12");
-		try (FileInputStream in = new FileInputStream(keys)) {
-			store.load(in, PASS.toCharArray());
-		}
-		KeyManagerFactory factory = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-		factory.init(store, PASS.toCharArray());
-		SSLContext tls = SSLContext.getInstance("TLS");
-		tls.init(factory.getKeyManagers(), null, null);
-		System.setProperty("javax.net.ssl.trustStore", keys.getPath());
-		System.setProperty("javax.net.ssl.trustStorePassword", PASS);
-		System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
-
-		camera = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		camera.setHttpsConfigurator(new HttpsConfigurator(tls));
-		camera.createContext("/config.cgi", exchange -> {
+		camera = new LoopbackHttpsCamera((exchange, body) -> {
 			String basic = "Basic " + Base64.getEncoder().encodeToString("admin:cam#1".getBytes());
-			if ("mode=desc".equals(exchange.getRequestURI().getQuery()) && basic.equals(exchange.getRequestHeaders().getFirst("Authorization"))) {
+			if ("/config.cgi".equals(exchange.getRequestURI().getPath()) && "mode=desc".equals(exchange.getRequestURI().getQuery())
+					&& basic.equals(exchange.getRequestHeaders().getFirst("Authorization"))) {
 				LoopbackServer.reply(exchange, 200, "text/plain", description);
 			} else {
 				exchange.getResponseHeaders().set("WWW-Authenticate", "Basic realm=\"cam\"");
 				LoopbackServer.reply(exchange, 401, "text/plain", "");
 			}
-			exchange.close();
 		});
-		camera.start();
 	}
 
 	@After
 	public void tearDown() {
-		camera.stop(0);
-		System.clearProperty("javax.net.ssl.trustStore");
-		System.clearProperty("javax.net.ssl.trustStorePassword");
-		System.clearProperty("javax.net.ssl.trustStoreType");
-		keys.delete();
-		keys.getParentFile().delete();
+		camera.close();
 	}
 
 	private Camera camera() {
 		Camera cam = new Camera();
 		cam.mHostname = "127.0.0.1";
-		cam.mHttpsPort = camera.getAddress().getPort();
+		cam.mHttpsPort = camera.port();
 		cam.mUsername = "admin";
 		cam.mPassword = "cam#1";
 		return cam;

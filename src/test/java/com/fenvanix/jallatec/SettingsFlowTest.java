@@ -201,4 +201,35 @@ public class SettingsFlowTest {
 			assertFalse(new UserSettings(app).getEnableNotiEmail());
 		}
 	}
+
+	/** Hands the result of from back to the screen that started it. */
+	private static void giveBack(Activity from, Activity to) {
+		assertTrue(from.isFinishing());
+		shadowOf(to).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
+	}
+
+	@Test
+	public void aBarButtonOfASubScreenIsReplayedByTheLiveView() {
+		store("Hall", "ALL", 1, 6001);
+		CameraMonitorActivity live = liveView();
+
+		// Layout on the bar of the tour list: the list and Settings close, the live view opens Layout
+		live.findViewById(R.id.menu_setting).performClick();
+		SettingsActivity settings = follow(live, SettingsActivity.class, 300);
+		SettingListActivity tour = openRow(settings, R.id.settings_tour, 110);
+		tour.findViewById(R.id.menu_layout).performClick();
+		giveBack(tour, settings);
+		assertEquals(3, shadowOf(settings).getResultCode());
+		assertEquals(5, shadowOf(settings).getResultIntent().getIntExtra("controlbar_result", 0));
+		giveBack(settings, live);
+		follow(live, ChannelListActivity.class, 200);
+
+		// Settings on the title bar of the memory list: the live view opens Settings
+		live.findViewById(R.id.menu_memory).performClick();
+		MemoryListActivity memory = follow(live, MemoryListActivity.class, 400);
+		memory.findViewById(R.id.top_settingbutton).performClick();
+		assertEquals(4, shadowOf(memory).getResultCode());
+		giveBack(memory, live);
+		follow(live, SettingsActivity.class, 300);
+	}
 }
