@@ -2,14 +2,20 @@ package com.fenvanix.jallatec;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Application;
 import android.app.DatePickerDialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.ContextMenu;
+import android.view.MenuItem;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -17,6 +23,7 @@ import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpExchange;
 
+import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -33,6 +40,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -49,7 +58,11 @@ public class MemoryPlaybackFlowTest {
 	/** 2020-06-01 10:00:00 UTC, in seconds. */
 	private static final long FIRST_CLIP = 1591005600L;
 
+	/** Made by the playback screen (UserSettings.getSaveFilePath); removed after if this test made it. */
+	private static final File SAVE_FOLDER = new File("/mnt/sdcard/MyCam");
+
 	private Application app;
+	private boolean hadSaveFolder;
 	private LoopbackHttpsCamera camera;
 	/** eventtype and clip number of each event the camera holds. */
 	private final List<int[]> events = new ArrayList<int[]>();
@@ -60,6 +73,7 @@ public class MemoryPlaybackFlowTest {
 		new DatabaseHelper(app).createDatabase();
 		new CameraList(app).deleteAllCamera();
 		new ChannelMap(app).resetAllChannel();
+		hadSaveFolder = SAVE_FOLDER.exists();
 		camera = new LoopbackHttpsCamera(this::answer);
 		events.add(new int[] {1, 19});
 		events.add(new int[] {7, 18});
@@ -68,6 +82,11 @@ public class MemoryPlaybackFlowTest {
 	@After
 	public void tearDown() {
 		camera.close();
+		if (!hadSaveFolder) {
+			// empty folders only
+			SAVE_FOLDER.delete();
+			SAVE_FOLDER.getParentFile().delete();
+		}
 	}
 
 	/** The parameters of a camera request's query. */
@@ -290,5 +309,42 @@ public class MemoryPlaybackFlowTest {
 		toggle(memory, R.id.memory_event_schedule);
 		awaitRows(memory, 15);
 		assertEquals(View.VISIBLE, footer.getVisibility());
+	}
+
+	@Test
+	public void savingNeedsTheSaveFolderAndDownloadsTheClipAsAvi() throws Exception {
+		SettingsFlowTest.store("Hall", "ALL", camera.port(), 6001);
+		MemoryListActivity memory = openFromLiveView(app);
+		ListView list = awaitRows(memory, 15);
+		View row = list.getAdapter().getView(1, null, list);
+		MenuItem save = new RoboMenuItem(2) {
+			@Override
+			public ContextMenu.ContextMenuInfo getMenuInfo() {
+				return new AdapterView.AdapterContextMenuInfo(row, 1, 1);
+			}
+		};
+
+		// the phone's save folder (/sdcard/MyCam/) is missing here: a message, no download
+		shadowOf(memory).clearNextStartedActivities();
+		memory.onContextItemSelected(save);
+		AlertDialog missing = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(app.getString(R.string.dlg_title_not_exist), shadowOf(missing).getTitle().toString());
+		assertEquals(app.getString(R.string.dlg_msg_check_path), shadowOf(missing).getMessage().toString());
+		assertNull(shadowOf(memory).getNextStartedActivity());
+		missing.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		assertFalse(missing.isShowing());
+
+		// mode 2 hides the picture and shows the download of the clip as .avi into that folder
+		SettingsFlowTest.tap(list, 1);
+		Intent download = shadowOf(memory).getNextStartedActivityForResult().intent;
+		download.putExtra("PlaybackMode", 2);
+		CameraPlaybackActivity playback = Robolectric.buildActivity(CameraPlaybackActivity.class, download).setup().get();
+		assertEquals(View.INVISIBLE, playback.findViewById(R.id.playback_screenview).getVisibility());
+		ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
+		assertTrue(progress.isShowing());
+		String title = shadowOf(progress).getTitle().toString();
+		assertTrue(title, title.startsWith(app.getString(R.string.dlg_title_downloading)));
+		assertTrue(title, title.endsWith("[" + app.getString(R.string.text_path) + " : /sdcard/MyCam/clip18.avi]"));
 	}
 }
