@@ -28,6 +28,11 @@ public final class TestCamera {
 				CameraUtils.getCurrentUtcMillis() + 3600000L);
 	}
 
+	/** The server reports the buddy request to the camera answered: subscription "both". */
+	public static void subscribed(String jid) {
+		RosterManager.getInstance().presenceListener.OnAddBuddyState(jid, "both");
+	}
+
 	public static void loggedIn(boolean open) throws Exception {
 		Field state = LoginManager.class.getDeclaredField("loginState");
 		state.setAccessible(true);

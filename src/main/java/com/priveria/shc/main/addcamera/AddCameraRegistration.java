@@ -343,7 +343,8 @@ public class AddCameraRegistration extends BaseActivity implements View.OnClickL
 			switch (retValue)
 			{
 				// Only result 1 with a record continues. The camera's user name is resolved to a
-				// full JID and the user data is sent with the camera's own random password.
+				// full JID and the user data (with the new key) is sent; its length depends on the
+				// camera's model.
 				case 1:
 					LogManager.traceWithEndMark();
 					if (record != null)
@@ -356,7 +357,7 @@ public class AddCameraRegistration extends BaseActivity implements View.OnClickL
 
 						final String jid = mRosterManager.findFullJid(userName);
 
-						mXmppIPC.buildFilePacket(mUserData, jid, randomPwd, true);
+						mXmppIPC.buildFilePacket(mUserData, jid, record.readString(DeviceInfoRecord.slot64), true);
 					}
 					break;
 

@@ -1,0 +1,203 @@
+package com.priveria.shc.main.addcamera;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.graphics.drawable.AnimationDrawable;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.jallatec.smartcam.InstVeriCamApplication;
+import com.jallatec.smartcam.R;
+import com.priveria.shc.constant.SHCConstant.EnumCameraModel;
+import com.priveria.shc.main.tab.MainTab;
+
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import unnamed.AppSettings;
+import unnamed.CamServiceStub;
+import unnamed.DeviceInfoRecord;
+import unnamed.Installation;
+import unnamed.TestCamera;
+import unnamed.UserPrefs;
+import unnamed.UserSession;
+
+/**
+ * Adding a camera: the guide (which no screen of the tree starts: the camera list's add row opens
+ * SelectRegistrationActivity), the serial entry, and the registration with the camera's side
+ * played here. The serial check asks a fixed outside host, so the flow goes on from the camera's
+ * answer to the key request that follows that check.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AddCameraTest {
+
+	private static final String SERIAL = "znp1a2b3c4d5e6f";
+	private static final String MODEL = EnumCameraModel.MODEL_SNH_P6410BN.model;
+	private static final String CAMERA = SERIAL + "@im.service.example";
+
+	private CamServiceStub service;
+
+	@After
+	public void stopService() {
+		if (service != null) {
+			service.stop();
+		}
+	}
+
+	private static void waitFor(BooleanSupplier done) throws Exception {
+		for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+			ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+			Thread.sleep(50);
+		}
+		assertTrue("not within 5 s", done.getAsBoolean());
+	}
+
+	private static String clickFor(View button) {
+		ShadowAlertDialog.reset();
+		button.performClick();
+		ShadowLooper.idleMainLooper();
+		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+	}
+
+	/** Guide -> serial entry; a new camera's key record answers: the registration screen's intent. */
+	private static Intent toRegistration(AddCameraIntro[] introOut) throws Exception {
+		AddCameraGuide guide = Robolectric.buildActivity(AddCameraGuide.class, new Intent().putExtra("wizardType", 10002)).setup().get();
+		assertTrue(((AnimationDrawable) guide.findViewById(R.id.lnBackgoundImage).getBackground()).getNumberOfFrames() > 1);
+		guide.findViewById(R.id.btn_next).performClick();
+		Intent next = shadowOf(guide).getNextStartedActivity();
+		assertEquals(AddCameraIntro.class.getName(), next.getComponent().getClassName());
+		assertEquals(10002, next.getIntExtra("wizardType", 0));
+
+		AddCameraIntro intro = Robolectric.buildActivity(AddCameraIntro.class, next).setup().get();
+		introOut[0] = intro;
+		((EditText) intro.findViewById(R.id.AddCam_SerialNumber_EditText)).setText(SERIAL.toUpperCase());
+		TestCamera.replyKey(CAMERA + "/" + MODEL, "");
+		ShadowLooper.idleMainLooper();
+		Intent registration = shadowOf(intro).getNextStartedActivity();
+		assertEquals(AddCameraRegistration.class.getName(), registration.getComponent().getClassName());
+		return registration;
+	}
+
+	@Test
+	public void serialEntryChecksItsRulesAndHandsANewCameraToRegistration() throws Exception {
+		TestCamera.loggedIn(false);
+		AddCameraIntro[] intro = new AddCameraIntro[1];
+		// no Wi-Fi here: no search, the user is told to type the serial (the not-found help)
+		ShadowAlertDialog.reset();
+		AddCameraGuide guide = Robolectric.buildActivity(AddCameraGuide.class).setup().get();
+		guide.findViewById(R.id.btn_next).performClick();
+		AddCameraIntro screen = Robolectric.buildActivity(AddCameraIntro.class, shadowOf(guide).getNextStartedActivity()).setup().get();
+		assertEquals(screen.getString(R.string.camera_setup_intro_not_findout_camera),
+				((TextView) screen.findViewById(R.id.tv_status)).getText().toString());
+		AlertDialog help = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(help.isShowing());
+		TextView helpText = (TextView) ((ViewGroup) shadowOf(help).getView()).getChildAt(1);
+		assertEquals(screen.getString(R.string.Find_Serial_Number), helpText.getText().toString());
+		help.dismiss();
+		// the question mark shows the same help again
+		ShadowAlertDialog.reset();
+		screen.findViewById(R.id.AddCam_Question_Mark_Image).performClick();
+		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+
+		// the serial: letters and digits only, 15 of them; then a login; then not a known camera
+		EditText serial = (EditText) screen.findViewById(R.id.AddCam_SerialNumber_EditText);
+		serial.setText("znp-1a2b 3c4d");
+		assertEquals("", serial.getText().toString());
+		serial.setText("znp1a2b3c4d5e6");
+		View check = screen.findViewById(R.id.AddCam_Serial_num_Button);
+		assertEquals(screen.getString(R.string.Enter_Serial), clickFor(check));
+		serial.setText("ZNP1A2B3C4D5E6Fxyz");
+		assertEquals("ZNP1A2B3C4D5E6F", serial.getText().toString());
+		assertEquals(screen.getString(R.string.Network_Disconnected), clickFor(check));
+		TestCamera.online("known0000000001@im.service.example", MODEL, "Hall");
+		serial.setText("KNOWN0000000001");
+		assertEquals(screen.getString(R.string.Registered_Camera), clickFor(check));
+
+		// a camera with no key yet is new: its serial (lower case) and model go to registration
+		Intent registration = toRegistration(intro);
+		assertTrue(registration.getBooleanExtra(AddCameraRegistration.EXTRAS_NEW_CAMERA, false));
+		assertEquals(SERIAL, registration.getStringExtra("serial"));
+		assertEquals(MODEL, registration.getStringExtra("modelName"));
+		assertEquals(1001, registration.getIntExtra("whereActivity", 0));
+		assertEquals("", ((EditText) intro[0].findViewById(R.id.AddCam_SerialNumber_EditText)).getText().toString());
+	}
+
+	@Test
+	public void registrationNamesTheCameraGivesItANewKeyAndAddsItToTheInstallation() throws Exception {
+		UserPrefs.saveUserInfo(RuntimeEnvironment.getApplication(), true, "kim2024", "Secret-77");
+		AppSettings.setCountry(RuntimeEnvironment.getApplication(), "ES");
+		UserSession session = new UserSession("kim2024", "Secret-77");
+		Installation installation = new Installation();
+		installation.installationId = "1001";
+		session.setInstallation(installation);
+		session.setUserXmpp("inst000042");
+		((InstVeriCamApplication) RuntimeEnvironment.getApplication()).setUser(session);
+		service = CamServiceStub.start("<RESPONSE><RES>OK</RES><STATUS>OK</STATUS><CODE>0</CODE><MSG>ok</MSG></RESPONSE>");
+
+		Intent intent = toRegistration(new AddCameraIntro[1]);
+		AddCameraRegistration screen = Robolectric.buildActivity(AddCameraRegistration.class, intent).setup().get();
+		assertEquals(screen.getString(R.string.add_camera_pass_screen),
+				((TextView) screen.findViewById(R.id.AddCam_Registration_Description_Text)).getText().toString());
+		assertEquals(View.GONE, screen.findViewById(R.id.AddCam_Registration_EditText).getVisibility());
+		View register = screen.findViewById(R.id.AddCam_Registration_Button);
+		TestCamera.loggedIn(false);
+		assertEquals(screen.getString(R.string.Network_Disconnected), clickFor(register));
+		TestCamera.loggedIn(true);
+		assertEquals(screen.getString(R.string.Enter_Camera_Name), clickFor(register));
+
+		// Register: the camera is asked for its device info (24), then gets the user data with
+		// the new key (25, write)
+		((EditText) screen.findViewById(R.id.AddCam_Registration_CamName_EditText)).setText("Porch");
+		register.performClick();
+		assertEquals(24, TestCamera.lastPacket()[0]);
+		DeviceInfoRecord info = new DeviceInfoRecord(new byte[256]);
+		info.writeString(DeviceInfoRecord.slot64, MODEL);
+		info.writeString(DeviceInfoRecord.slot176, SERIAL);
+		info.writeString(DeviceInfoRecord.slot224, "5f3a9c1e");
+		TestCamera.reply(CAMERA + "/" + MODEL, 24, 1, info.data);
+		assertEquals(25, TestCamera.lastPacket()[0]);
+		assertEquals(4, TestCamera.lastPacket()[1]);
+		// the camera takes it; the buddy request is answered ("both"); the rename shows in its presence
+		TestCamera.reply(CAMERA + "/" + MODEL, 25, 4, null);
+		ShadowLooper.idleMainLooper();
+		TestCamera.subscribed(CAMERA);
+		ShadowLooper.idleMainLooper();
+		TestCamera.online(CAMERA, MODEL, "Porch");
+		ShadowLooper.idleMainLooper();
+
+		// the cam service adds it to the installation; then the success screen
+		waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
+		Intent success = shadowOf(screen).getNextStartedActivity();
+		assertEquals(AddCameraSuccessActivity.class.getName(), success.getComponent().getClassName());
+		String key = success.getStringExtra("privateKey");
+		assertTrue(key, key.matches("[0-9a-f]{8}"));
+		assertEquals(key, UserPrefs.getPrivateKeyValue(screen, CAMERA));
+		assertEquals(CAMERA, success.getStringExtra("JID"));
+		assertTrue(service.body, service.body.contains("serial=" + SERIAL + "&"));
+		assertTrue(service.body, service.body.contains("&insNumber=1001&"));
+		assertTrue(service.body, service.body.contains("&passCam=" + key + "&"));
+		assertTrue(service.body, service.body.contains("&alias=Porch&"));
+		assertTrue(!(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog)
+				|| !ShadowAlertDialog.getLatestAlertDialog().isShowing());
+
+		AddCameraSuccessActivity done = Robolectric.buildActivity(AddCameraSuccessActivity.class, success).setup().get();
+		done.onBackPressed();
+		assertEquals(MainTab.class.getName(), shadowOf(done).getNextStartedActivity().getComponent().getClassName());
+	}
+}
