@@ -28,6 +28,13 @@ public final class TestCamera {
 				CameraUtils.getCurrentUtcMillis() + 3600000L);
 	}
 
+	/** A chat from the camera, handed to the app where the call engine reports one. */
+	public static void chat(String from, String text) throws Exception {
+		Field listener = LoginManager.class.getDeclaredField("callStatusListener");
+		listener.setAccessible(true);
+		((com.ixbelix.smartcam.ICallStatusListener) listener.get(LoginManager.getInstance())).OnReceiveChat(from, text);
+	}
+
 	/** The server reports the buddy request to the camera answered: subscription "both". */
 	public static void subscribed(String jid) {
 		RosterManager.getInstance().presenceListener.OnAddBuddyState(jid, "both");
