@@ -6,8 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.AnimationDrawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -17,6 +21,7 @@ import com.jallatec.smartcam.InstVeriCamApplication;
 import com.jallatec.smartcam.R;
 import com.priveria.shc.constant.SHCConstant.EnumCameraModel;
 import com.priveria.shc.main.tab.MainTab;
+import com.priveria.shc.upnp.CustomUpnpService;
 
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -29,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import unnamed.AppSettings;
 import unnamed.CamServiceStub;
@@ -136,6 +142,28 @@ public class AddCameraTest {
 		assertEquals(MODEL, registration.getStringExtra("modelName"));
 		assertEquals(1001, registration.getIntExtra("whereActivity", 0));
 		assertEquals("", ((EditText) intro[0].findViewById(R.id.AddCam_SerialNumber_EditText)).getText().toString());
+	}
+
+	@Test
+	public void onWifiTheSearchRunsAboutThirtySecondsThenTellsNoCameraWasFound() {
+		ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(network).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		// the UPnP stand-in gives no binder: Android then never reports the service connected
+		shadowOf(RuntimeEnvironment.getApplication()).declareComponentUnbindable(
+				new ComponentName(RuntimeEnvironment.getApplication(), CustomUpnpService.class));
+		ShadowAlertDialog.reset();
+		AddCameraIntro screen = Robolectric.buildActivity(AddCameraIntro.class).setup().get();
+		TextView status = (TextView) screen.findViewById(R.id.tv_status);
+		assertEquals(screen.getString(R.string.camera_setup_intro_search_camera), status.getText().toString());
+		assertEquals(View.VISIBLE, screen.findViewById(R.id.xmlUPnPProgressBar).getVisibility());
+		ShadowLooper.idleMainLooper(30, TimeUnit.SECONDS);
+		assertEquals(screen.getString(R.string.camera_setup_intro_search_camera), status.getText().toString());
+		assertEquals(null, ShadowAlertDialog.getLatestAlertDialog());
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		assertEquals(screen.getString(R.string.camera_setup_intro_not_findout_camera), status.getText().toString());
+		assertEquals(View.GONE, screen.findViewById(R.id.xmlUPnPProgressBar).getVisibility());
+		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
 	}
 
 	@Test
