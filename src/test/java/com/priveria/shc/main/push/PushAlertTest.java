@@ -28,6 +28,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import unnamed.EventNotifier;
 import unnamed.TestCamera;
 import unnamed.UserPrefs;
 
@@ -61,6 +62,9 @@ public class PushAlertTest {
 		UserPrefs.setUsePushAlert(context, true);
 		UserPrefs.setUsePopupAlert(context, true);
 		TestCamera.online(JID, MODEL, "Porch");
+		// as at a fresh start (a screen of an earlier test may have left a dialog up, which holds popups back)
+		EventNotifier.getInstance().isUse = true;
+		EventNotifier.getInstance().isAlive = false;
 		ActivityController<CameraList> controller = Robolectric.buildActivity(CameraList.class, new Intent().putExtra("wizardType", 10000)).setup();
 		CameraList list = controller.get();
 
@@ -107,5 +111,8 @@ public class PushAlertTest {
 		Intent events = shadowOf(list).getNextStartedActivity();
 		assertEquals(EventList.class.getName(), events.getComponent().getClassName());
 		assertEquals(JID + "/" + MODEL, events.getStringExtra("JID"));
+		// the list's key-check wait ends here (its thread would show "Connecting" in a later test)
+		list.stopTimeOut();
+		ShadowLooper.idleMainLooper();
 	}
 }
