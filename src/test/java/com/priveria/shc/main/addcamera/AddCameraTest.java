@@ -81,17 +81,19 @@ public class AddCameraTest {
 		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
 	}
 
-	/** Guide -> serial entry; a new camera's key record answers: the registration screen's intent. */
-	private static Intent toRegistration(AddCameraIntro[] introOut) throws Exception {
+	/** The guide (its picture animates) -> Next -> the serial entry. */
+	private static AddCameraIntro openIntro() {
 		AddCameraGuide guide = Robolectric.buildActivity(AddCameraGuide.class, new Intent().putExtra("wizardType", 10002)).setup().get();
 		assertTrue(((AnimationDrawable) guide.findViewById(R.id.lnBackgoundImage).getBackground()).getNumberOfFrames() > 1);
 		guide.findViewById(R.id.btn_next).performClick();
 		Intent next = shadowOf(guide).getNextStartedActivity();
 		assertEquals(AddCameraIntro.class.getName(), next.getComponent().getClassName());
 		assertEquals(10002, next.getIntExtra("wizardType", 0));
+		return Robolectric.buildActivity(AddCameraIntro.class, next).setup().get();
+	}
 
-		AddCameraIntro intro = Robolectric.buildActivity(AddCameraIntro.class, next).setup().get();
-		introOut[0] = intro;
+	/** The serial typed; the camera's key record (blank: a new camera) answers: registration's intent. */
+	private static Intent handOff(AddCameraIntro intro) {
 		((EditText) intro.findViewById(R.id.AddCam_SerialNumber_EditText)).setText(SERIAL.toUpperCase());
 		TestCamera.replyKey(CAMERA + "/" + MODEL, "");
 		ShadowLooper.idleMainLooper();
@@ -103,12 +105,9 @@ public class AddCameraTest {
 	@Test
 	public void serialEntryChecksItsRulesAndHandsANewCameraToRegistration() throws Exception {
 		TestCamera.loggedIn(false);
-		AddCameraIntro[] intro = new AddCameraIntro[1];
 		// no Wi-Fi here: no search, the user is told to type the serial (the not-found help)
 		ShadowAlertDialog.reset();
-		AddCameraGuide guide = Robolectric.buildActivity(AddCameraGuide.class).setup().get();
-		guide.findViewById(R.id.btn_next).performClick();
-		AddCameraIntro screen = Robolectric.buildActivity(AddCameraIntro.class, shadowOf(guide).getNextStartedActivity()).setup().get();
+		AddCameraIntro screen = openIntro();
 		assertEquals(screen.getString(R.string.camera_setup_intro_not_findout_camera),
 				((TextView) screen.findViewById(R.id.tv_status)).getText().toString());
 		AlertDialog help = ShadowAlertDialog.getLatestAlertDialog();
@@ -136,12 +135,12 @@ public class AddCameraTest {
 		assertEquals(screen.getString(R.string.Registered_Camera), clickFor(check));
 
 		// a camera with no key yet is new: its serial (lower case) and model go to registration
-		Intent registration = toRegistration(intro);
+		Intent registration = handOff(screen);
 		assertTrue(registration.getBooleanExtra(AddCameraRegistration.EXTRAS_NEW_CAMERA, false));
 		assertEquals(SERIAL, registration.getStringExtra("serial"));
 		assertEquals(MODEL, registration.getStringExtra("modelName"));
 		assertEquals(1001, registration.getIntExtra("whereActivity", 0));
-		assertEquals("", ((EditText) intro[0].findViewById(R.id.AddCam_SerialNumber_EditText)).getText().toString());
+		assertEquals("", ((EditText) screen.findViewById(R.id.AddCam_SerialNumber_EditText)).getText().toString());
 	}
 
 	@Test
@@ -178,7 +177,7 @@ public class AddCameraTest {
 		((InstVeriCamApplication) RuntimeEnvironment.getApplication()).setUser(session);
 		service = CamServiceStub.start("<RESPONSE><RES>OK</RES><STATUS>OK</STATUS><CODE>0</CODE><MSG>ok</MSG></RESPONSE>");
 
-		Intent intent = toRegistration(new AddCameraIntro[1]);
+		Intent intent = handOff(openIntro());
 		AddCameraRegistration screen = Robolectric.buildActivity(AddCameraRegistration.class, intent).setup().get();
 		assertEquals(screen.getString(R.string.add_camera_pass_screen),
 				((TextView) screen.findViewById(R.id.AddCam_Registration_Description_Text)).getText().toString());
