@@ -71,7 +71,7 @@ public abstract class BaseVideoTask {
 			
 		case 60022:
 			
-			new SessionErrorDialog(InstVeriCamApplication.getCurrentContext(), errorMessage).dialog.show();
+			new ErrorDialog2(InstVeriCamApplication.getCurrentContext(), errorMessage).dialog.show();
 			
 			break;
 			

@@ -6,8 +6,8 @@ import android.content.Context;
 import com.jallatec.smartcam.R;
 
 /**
- * Error dialog of a cam-service task: the message and an OK button that closes it. The caller
- * shows it through dialog.
+ * A cam-service task's message (an error, an expired session or the service's plain answer) with
+ * an OK button that closes it. The caller shows it through dialog.
  */
 public class ErrorDialog2 {
 
