@@ -24,8 +24,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.BindException;
-import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -48,17 +46,8 @@ public class CamServiceClientTest {
 
 	@Before
 	public void startServer() throws Exception {
-		// 8080 is the port in config.properties; another test run may hold it for a moment
-		for (int i = 0; server == null; i++) {
-			try {
-				server = HttpServer.create(new InetSocketAddress("127.0.0.1", 8080), 0);
-			} catch (BindException e) {
-				if (i == 60) {
-					throw e;
-				}
-				Thread.sleep(250);
-			}
-		}
+		// 8080 is the port in config.properties
+		server = CamServiceStub.bind(8080);
 		server.createContext("/camservices", new HttpHandler() {
 			@Override
 			public void handle(HttpExchange exchange) throws IOException {

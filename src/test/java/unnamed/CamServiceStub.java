@@ -3,6 +3,7 @@ package unnamed;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.BindException;
@@ -34,18 +35,7 @@ public class CamServiceStub {
 			properties.load(in);
 		}
 		String url = properties.getProperty("camServicesUrl");
-		HttpServer server = null;
-		// the port may still be held for a moment by a server of another test run: retry up to 10 s
-		for (int i = 0; server == null; i++) {
-			try {
-				server = HttpServer.create(new InetSocketAddress("127.0.0.1", URI.create(url).getPort()), 0);
-			} catch (BindException e) {
-				if (i == 50) {
-					throw e;
-				}
-				Thread.sleep(200);
-			}
-		}
+		HttpServer server = bind(URI.create(url).getPort());
 		final CamServiceStub stub = new CamServiceStub(url, server);
 		stub.xml = xml;
 		server.createContext("/", exchange -> {
@@ -62,6 +52,27 @@ public class CamServiceStub {
 		});
 		server.start();
 		return stub;
+	}
+
+	/**
+	 * A server on 127.0.0.1:port, not yet started. The port may still be held for a moment by the
+	 * server of the test before: binding is retried for up to 10 s.
+	 */
+	public static HttpServer bind(int port) throws IOException {
+		for (int i = 0;; i++) {
+			try {
+				return HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+			} catch (BindException e) {
+				if (i == 50) {
+					throw e;
+				}
+				try {
+					Thread.sleep(200);
+				} catch (InterruptedException stop) {
+					throw e;
+				}
+			}
+		}
 	}
 
 	public void answer(int status, String xml) {

@@ -3,11 +3,12 @@ package com.fenvanix.jallatec;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import unnamed.CamServiceStub;
+
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -23,23 +24,7 @@ final class LoopbackServer implements AutoCloseable {
 	final List<String> requests = new CopyOnWriteArrayList<String>();
 
 	LoopbackServer(int port, String path, final Answer answer) throws IOException {
-		// the port may still be held for a moment by the server of the test before: retry up to 10 s
-		HttpServer created = null;
-		for (int i = 0; created == null; i++) {
-			try {
-				created = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-			} catch (java.net.BindException e) {
-				if (i == 50) {
-					throw e;
-				}
-				try {
-					Thread.sleep(200);
-				} catch (InterruptedException stop) {
-					throw e;
-				}
-			}
-		}
-		server = created;
+		server = CamServiceStub.bind(port);
 		server.createContext(path, exchange -> {
 			String body = read(exchange.getRequestBody());
 			requests.add(exchange.getRequestMethod() + " " + exchange.getRequestURI() + "\n" + body);
