@@ -29,7 +29,8 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * The start command (see README): runs the app under Robolectric as Android starts it. Robolectric
+ * The start command (see README): starts the stand-ins of stubs/ (standin.StandIns), then runs the app
+ * under Robolectric as Android starts it. Robolectric
  * creates the Application class that the manifest names; then the activity of the MAIN/LAUNCHER
  * filter starts, or the declared activity named by -Dstart.activity, with the String extras of
  * -Dstart.extras=key=value,key=value. Activities that the screen starts at once are followed.
@@ -41,6 +42,7 @@ public class StartApp {
 
 	@Test
 	public void start() throws Exception {
+		standin.StandIns.start();
 		String manifest = new String(Files.readAllBytes(Paths.get("AndroidManifest.xml")), "UTF-8");
 		String name = System.getProperty("start.activity", "");
 		if (name.isEmpty()) {
