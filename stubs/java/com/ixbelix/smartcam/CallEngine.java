@@ -94,8 +94,12 @@ public final class CallEngine {
 		}
 		final String from = loginJid;
 		network.execute(() -> {
-			for (String answer : PlatformCameras.chat(camera.get("jid"), from, text)) {
-				CallManager.cbReceiveChat(camera.get("jid") + "/" + camera.get("model"), answer);
+			try {
+				for (String answer : PlatformCameras.chat(camera.get("jid"), from, text)) {
+					CallManager.cbReceiveChat(camera.get("jid") + "/" + camera.get("model"), answer);
+				}
+			} catch (Exception e) {
+				e.printStackTrace();
 			}
 		});
 		return true;
