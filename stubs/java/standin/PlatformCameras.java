@@ -12,12 +12,17 @@
  *                         the network it joins when the app gives it one with the right password.
  *   camera-options.tsv    a camera's other state (serial, option, value): sdcard (present, error or absent), sdSizeMB,
  *                         led, nightv, evnoti, music, the open sessions (mic, relay, record) and rtspPort.
- * The key and the device info (model, firmware) come from cameras.tsv; a new key is written back there.
+ * The key and the device info (model, firmware) come from cameras.tsv; a new key is written back there. A camera's
+ * own chats (its events: raise()) go to its owner through the engine; a run raises one with a file (watch()).
  */
 package standin;
 
+import com.ixbelix.smartcam.CallEngine;
+
+import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
@@ -60,6 +65,57 @@ public final class PlatformCameras {
 			}
 			return Collections.emptyList();
 		}
+	}
+
+	/**
+	 * The camera sends an event of this type ("Motion" or "Audio") to its owner through the call engine, as it does when
+	 * it detects one; with a working SD card it records the event's ten seconds.
+	 */
+	public static void raise(String serial, String type) throws IOException {
+		Map<String, String> camera;
+		String message;
+		synchronized (Table.LOCK) {
+			camera = Table.load("cameras").find("serial", serial);
+			if (camera == null || camera.get("owner").isEmpty()) {
+				return;
+			}
+			LocalDateTime now = LocalDateTime.now().withNano(0);
+			if (storage(camera)[18] == 9) {
+				Table recordings = Table.load("camera-recordings");
+				recordings.add(serial, type.toLowerCase(), now.format(TIME), now.plusSeconds(10).format(TIME), "");
+				recordings.save();
+			}
+			message = type + " Detection " + now.format(DateTimeFormatter.ofPattern("MM-dd-yyyy HH:mm:ss"));
+		}
+		CallEngine.deliver(camera.get("owner") + "@im.service.example", camera.get("jid"), message);
+	}
+
+	/**
+	 * The run raises a camera's event with a file in target/standin-data/camera-events named for the camera's serial,
+	 * holding the event's type (Motion or Audio); the camera raises it and the file goes.
+	 */
+	static void watch() {
+		Thread watcher = new Thread(() -> {
+			while (true) {
+				File[] events = StandIns.data("camera-events").listFiles();
+				for (File event : events == null ? new File[0] : events) {
+					try {
+						String type = new String(Files.readAllBytes(event.toPath()), StandardCharsets.UTF_8).trim();
+						Files.delete(event.toPath());
+						raise(event.getName(), type.isEmpty() ? "Motion" : type);
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+				}
+				try {
+					Thread.sleep(300);
+				} catch (InterruptedException e) {
+					return;
+				}
+			}
+		}, "standin-camera-events");
+		watcher.setDaemon(true);
+		watcher.start();
 	}
 
 	/** The row of cameras.tsv whose jid is this bare jid (or whose serial is its user part). */

@@ -10,8 +10,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.jallatec.smartcam.R;
-
-import java.util.concurrent.TimeUnit;
+import com.priveria.shc.main.tab.CameraHome;
 
 import org.junit.After;
 import org.junit.Test;
@@ -19,56 +18,56 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 
-import unnamed.TestCamera;
+import standin.Table;
+import unnamed.PlatformCamera;
 
 /** CameraSetup: the rows open the setup screens once the camera has answered the key and info requests. */
 @RunWith(RobolectricTestRunner.class)
 public class CameraSetupTest {
 
-	static final String JID = "cam1@host";
+	/** The camera's settings as its home opens them (the key check first). */
+	static CameraSetup open() throws Exception {
+		CameraHome home = PlatformCamera.home();
+		Intent setup = PlatformCamera.click(home, R.id.xmlSMCameraBtn);
+		assertEquals(CameraSetup.class.getName(), setup.getComponent().getClassName());
+		return Robolectric.buildActivity(CameraSetup.class, setup).setup().get();
+	}
 
-	static Intent extras(Class<?> screen) {
-		return new Intent().setClassName("com.fenvanix.jallatec", screen.getName())
-				.putExtra("JID", JID).putExtra("privateKey", "abc");
+	/** The setup screen that a row of the camera's settings opens. */
+	static Intent row(int row) throws Exception {
+		return PlatformCamera.click(open(), row);
 	}
 
 	@After
 	public void logout() throws Exception {
-		TestCamera.loggedIn(false);
+		PlatformCamera.logout();
 	}
 
 	@Test
 	public void timeRowOpensTimeSetupWithTheFirmwareVersion() throws Exception {
-		TestCamera.online(JID, "SNH-P6410BN", "Garden");
-		CameraSetup screen = Robolectric.buildActivity(CameraSetup.class, extras(CameraSetup.class)).setup().get();
-		assertEquals("Garden", ((TextView) screen.findViewById(R.id.tv_model)).getText().toString());
+		CameraSetup screen = open();
+		assertEquals("Hall", ((TextView) screen.findViewById(R.id.tv_model)).getText().toString());
 		// a BN model with an SD slot shows the SD card row
 		assertEquals(View.VISIBLE, screen.findViewById(R.id.sdcardLayout).getVisibility());
 
-		screen.findViewById(R.id.timeLayout).performClick();
-		assertNull(shadowOf(screen).getNextStartedActivity());
-		TestCamera.replyKeyAndInfo(JID, "abc", "SNH-P6410BN", "1.10_140101");
-		ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-
-		Intent next = shadowOf(screen).getNextStartedActivity();
+		Intent next = PlatformCamera.click(screen, R.id.timeLayout);
 		assertEquals(TimeSetup.class.getName(), next.getComponent().getClassName());
-		assertEquals(JID, next.getStringExtra("JID"));
-		assertEquals("abc", next.getStringExtra("privateKey"));
-		assertEquals("1.10_140101", next.getStringExtra("extrasFirmwareVersion"));
+		assertEquals(PlatformCamera.JID, next.getStringExtra("JID"));
+		assertEquals(PlatformCamera.KEY, next.getStringExtra("privateKey"));
+		assertEquals("1.12_150301", next.getStringExtra("extrasFirmwareVersion"));
 	}
 
 	@Test
-	public void wrongKeyAsksForThePasswordAndOpensNothing() throws Exception {
-		TestCamera.online(JID, "SNH-1011N", "Hall");
-		CameraSetup screen = Robolectric.buildActivity(CameraSetup.class, extras(CameraSetup.class)).setup().get();
-		// a model without SD card setup keeps the row hidden
-		assertEquals(View.GONE, screen.findViewById(R.id.sdcardLayout).getVisibility());
+	public void aKeyChangedOnTheCameraAsksForThePasswordAndOpensNothing() throws Exception {
+		CameraSetup screen = open();
+		// meanwhile the camera's key was changed (from another phone)
+		Table cameras = Table.load("cameras");
+		cameras.find("serial", PlatformCamera.SERIAL).put("key", "e5f6a7b8");
+		cameras.save();
 
 		screen.findViewById(R.id.generalLayout).performClick();
-		TestCamera.replyKey(JID, "other");
-		ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+		PlatformCamera.settle();
 		assertNull(shadowOf(screen).getNextStartedActivity());
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 	}

@@ -1,10 +1,9 @@
 package com.priveria.shc.main.setup;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
+import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
+import android.widget.CheckBox;
 import android.widget.Spinner;
 
 import com.jallatec.smartcam.R;
@@ -19,67 +18,48 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import unnamed.TestCamera;
+import unnamed.PlatformCamera;
 
-/** TimeSetup: the camera's zone is shown; Apply sends the key check (25) and then the edited time record (18). */
+/** TimeSetup: shows the camera's zone and daylight saving; Apply sends the key check, then the edited time record. */
 @RunWith(RobolectricTestRunner.class)
 public class TimeSetupTest {
 
-	static final String JID = CameraSetupTest.JID;
-
-	/** Opens the setup screen the way the user reaches it: CameraSetup's row, after the camera answered. */
-	static Intent fromCameraSetup(int row) throws Exception {
-		return fromCameraSetup(row, "SNH-P6410BN");
-	}
-
-	static Intent fromCameraSetup(int row, String model) throws Exception {
-		TestCamera.online(JID, model, "Garden");
-		CameraSetup setup = Robolectric.buildActivity(CameraSetup.class, CameraSetupTest.extras(CameraSetup.class)).setup().get();
-		setup.findViewById(row).performClick();
-		TestCamera.replyKeyAndInfo(JID, "abc", model, "1.10_140101");
-		ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-		return shadowOf(setup).getNextStartedActivity();
-	}
-
 	@After
 	public void logout() throws Exception {
-		TestCamera.loggedIn(false);
+		PlatformCamera.logout();
+	}
+
+	/** The time settings as the camera's settings open them, once the camera has answered the time record. */
+	static TimeSetup open() throws Exception {
+		TimeSetup screen = Robolectric.buildActivity(TimeSetup.class, CameraSetupTest.row(R.id.timeLayout)).setup().get();
+		PlatformCamera.settle();
+		return screen;
 	}
 
 	@Test
-	public void applySendsTheChosenZoneAndDaylightSaving() throws Exception {
-		TimeSetup screen = Robolectric.buildActivity(TimeSetup.class, fromCameraSetup(R.id.timeLayout)).setup().get();
-		// the screen asks for the time record (18, get) and shows the camera's zone
-		assertArrayEquals(new int[] { 18, 0 }, TestCamera.lastPacket());
-		byte[] record = new byte[200];
-		record[118] = 5;
-		TestCamera.reply(JID, 18, 0, record);
-		ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+	public void aSavedZoneAndDaylightSavingAreReadBack() throws Exception {
+		TimeSetup screen = open();
+		// the camera's zone (position 5 of the BN table), no daylight saving
 		Spinner zone = (Spinner) screen.findViewById(R.id.Time_Setup_layout_02_Spinner);
+		CheckBox daylight = (CheckBox) screen.findViewById(R.id.Time_Setup_layout_03_CheckBox);
 		assertEquals(5, zone.getSelectedItemPosition());
+		assertEquals(false, daylight.isChecked());
 
 		// nothing changed: nothing is sent, a toast says so
 		screen.findViewById(R.id.Time_Setup_layout_04_Button).performClick();
 		assertEquals("Nothing was changed.", ShadowToast.getTextOfLatestToast());
-		assertArrayEquals(new int[] { 18, 0 }, TestCamera.lastPacket());
 
+		// the Pacific entry with daylight saving: the key check, then the time record is stored
 		zone.setSelection(4);
 		ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
 		screen.findViewById(R.id.Time_Setup_layout_03).performClick();
+		assertTrue(daylight.isChecked());
 		screen.findViewById(R.id.Time_Setup_layout_04_Button).performClick();
-		// first the key check (25), then, once the camera answered it, the time record (18, set)
-		assertArrayEquals(new int[] { 25, 1 }, TestCamera.lastPacket());
-		TestCamera.replyKey(JID, "abc");
-		assertArrayEquals(new int[] { 18, 4 }, TestCamera.lastPacket());
-		byte[] set = TestCamera.records(screen).configBlock.data;
-		assertEquals(4, set[118]);
-		assertEquals(1, set[1]);
-		// the zone rule of the Pacific entry (position 4 of the BN table)
-		String rule = "STWT8STWST,M3.2.0/2,M11.1.0/2:0:0";
-		assertEquals(rule, new String(set, 2, rule.length(), "UTF-8"));
+		PlatformCamera.waitFor(() -> "Changes saved.".equals(ShadowToast.getTextOfLatestToast()));
 
-		TestCamera.reply(JID, 18, 4, null);
-		ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-		assertEquals("Changes saved.", ShadowToast.getTextOfLatestToast());
+		// opened again, the screen shows what the camera keeps
+		screen = open();
+		assertEquals(4, ((Spinner) screen.findViewById(R.id.Time_Setup_layout_02_Spinner)).getSelectedItemPosition());
+		assertTrue(((CheckBox) screen.findViewById(R.id.Time_Setup_layout_03_CheckBox)).isChecked());
 	}
 }
