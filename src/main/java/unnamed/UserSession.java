@@ -31,7 +31,7 @@ public class UserSession {
 	private String hash;
 	private boolean isToSave;
 	private CamServiceManager srvManager = new CamServiceManager();
-	private List<Installation> installations;
+	private List<Installation> installations = new ArrayList<Installation>();
 	private Installation installation;
 	private List<Camera2> cameras;
 	private boolean isDemo;

@@ -71,7 +71,7 @@ public class CHttpUtil {
             tmp = address + "?" + param;
           }
         } else {
-          tmp = address + "?" + param;
+          tmp = address;
         }
       }
 

@@ -281,6 +281,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 				String legal = longTitle
 						+ "\n\n"
 						+ longMessage;
+				alertMessage(legal);
 			}
 			else
 			{
@@ -289,12 +290,14 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 					String legal = shortTitle
 							+ "\n\n"
 							+ mActivity.getString(R.string.dlg_msg_legal_italia);
+					alertMessage(legal);
 				}
 				else
 				{
 					String legal = shortTitle
 							+ "\n\n"
 							+ shortMessage;
+					alertMessage(legal);
 				}
 			}
 			break;

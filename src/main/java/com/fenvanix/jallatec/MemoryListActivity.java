@@ -67,6 +67,7 @@ public class MemoryListActivity extends ListActivity implements
 
 	private MemoryListAdapter mAdapter;
 	private MemoryList mMemoryList;
+	private MemoryList mShownList;
 	private Camera mCamera;
 	private int mCamIdx;
 	private CameraList mCameraList;
@@ -146,7 +147,8 @@ public class MemoryListActivity extends ListActivity implements
 
 		mMemoryList = new MemoryList(this);
 		// The download thread fills mMemoryList; the list shows the copies the UI thread makes of it.
-		mAdapter = new MemoryListAdapter(this, new MemoryList(this), mCamera);
+		mShownList = new MemoryList(this);
+		mAdapter = new MemoryListAdapter(this, mShownList, mCamera);
 
 		mTopTitleBar = (TopTitleBar) findViewById(R.id.memory_toptitlebar);
 		mTopTitleBar.setTopTitleListener(this);
@@ -189,9 +191,9 @@ public class MemoryListActivity extends ListActivity implements
 		editText.setText (todayStr);
 		
 		Timestamp ts_out;
-		// The first load uses this fixed wide window, not the dates written into the two text
-		// fields.
-		ts_out = new Timestamp(120,11,31,23,59,59,0);
+		// The first load runs from the fixed start below up to now, not the dates written into the
+		// two text fields.
+		ts_out = new Timestamp(mYear-1900,mMonth,mDay,mHour,mMin,mSec,0);
 		
 		// mYear..mSec are left one month back here; they seed the start-date picker the first time
 		// it is created.
@@ -330,8 +332,8 @@ public class MemoryListActivity extends ListActivity implements
 
 		// Positions at or past the item count belong to the footer and are ignored here. The menu
 		// item id (1 play, 2 save) is passed on as PlaybackMode.
-		if (index < mMemoryList.count()) {
-			memory = mMemoryList.memoryAtIndex(index);
+		if (index < mShownList.count()) {
+			memory = mShownList.memoryAtIndex(index);
 			
 			intent = new Intent(this, CameraPlaybackActivity.class);
 			
@@ -350,7 +352,7 @@ public class MemoryListActivity extends ListActivity implements
 			
 			switch (item.getItemId()) {
 			case 1: // play
-				intent.putExtra("MemoryList", mMemoryList);
+				intent.putExtra("MemoryList", mShownList);
 				startActivityForResult(intent, ACTIVITY_PLAYBACK);
 				break;
 			
@@ -596,8 +598,8 @@ public class MemoryListActivity extends ListActivity implements
 	protected void onListItemClick(ListView list_view, View view, int index,
 			long id) {
 		
-		if (index < mMemoryList.count()) {
-			Memory memory = mMemoryList.memoryAtIndex(index);
+		if (index < mShownList.count()) {
+			Memory memory = mShownList.memoryAtIndex(index);
 				
 			Intent intent = new Intent(this, CameraPlaybackActivity.class);
 				
@@ -613,7 +615,7 @@ public class MemoryListActivity extends ListActivity implements
 			bundle.putInt("cam_aub_cnt", mAudioBlockCount);
 			
 			intent.putExtras(bundle);
-			intent.putExtra("MemoryList", mMemoryList);
+			intent.putExtra("MemoryList", mShownList);
 			startActivityForResult(intent, ACTIVITY_PLAYBACK);
 			
 			return;
@@ -705,6 +707,7 @@ public class MemoryListActivity extends ListActivity implements
 		// The footer message is posted before the adapter changes. It is handled on a later
 		// main-loop turn, after the new list is shown.
 		mHandler.sendEmptyMessage(SET_VISIBILITY_FOOTER_VIEW);
+		mShownList = memoryList;
 		mAdapter.setMemoryList(memoryList);
 		mAdapter.notifyDataSetChanged();
 	}
@@ -1144,8 +1147,8 @@ public class MemoryListActivity extends ListActivity implements
 	
 	@Override
 	public void onPlaybackMemory(int index) {
-		// The index is used directly on mMemoryList with no range check.
-		Memory memory = mMemoryList.memoryAtIndex(index);
+		// The index is used directly on the shown list with no range check.
+		Memory memory = mShownList.memoryAtIndex(index);
 		Intent intent = new Intent(this, CameraPlaybackActivity.class);
 		
 		Bundle bundle = new Bundle();
@@ -1161,7 +1164,7 @@ public class MemoryListActivity extends ListActivity implements
 		
 		intent.putExtras(bundle);
 		
-		intent.putExtra("MemoryList", mMemoryList);
+		intent.putExtra("MemoryList", mShownList);
 		startActivityForResult(intent, ACTIVITY_PLAYBACK);
 	}
 

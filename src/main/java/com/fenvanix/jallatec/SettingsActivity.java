@@ -125,6 +125,10 @@ public class SettingsActivity extends BaseLangActivity implements
 			startActivityForResult(intent, ACTIVITY_AUDIO);
 		}
 			break;
+
+		case R.id.settings_record_folder:
+			startActivityForResult(new Intent(SettingsActivity.this, FileExplorerActivity.class), ACTIVITY_PATH);
+			break;
 		}
 	}
 
@@ -164,11 +168,15 @@ public class SettingsActivity extends BaseLangActivity implements
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Passes a control bar choice made in a child list screen on up, so the whole chain
 		// closes. A missing "controlbar_result" key reads as 0.
-		if ((requestCode == ACTIVITY_TOUR || requestCode == ACTIVITY_MAIL || requestCode == ACTIVITY_AUDIO)
+		if ((requestCode == ACTIVITY_TOUR || requestCode == ACTIVITY_MAIL || requestCode == ACTIVITY_AUDIO || requestCode == ACTIVITY_PATH)
 				&& resultCode == 3 && data != null) {
 			Bundle bd = data.getExtras();
 			int btn = bd.getInt("controlbar_result");
 			finishByControlBar(btn);
+		}
+		// The chosen folder comes without a trailing slash; the clip name is appended to it.
+		if (requestCode == ACTIVITY_PATH && resultCode == RESULT_OK && data != null) {
+			mSettings.setSaveFilePath(data.getStringExtra("Path") + "/");
 		}
 	}
 

@@ -84,8 +84,8 @@ public class UserSettings {
 	}
 	
 	/**
-	 * Returns "/sdcard/MyCam/" whether or not the folder could be created. It returns null only if
-	 * a file call throws.
+	 * Returns the folder saved by setSaveFilePath, else "/sdcard/MyCam/" whether or not that folder
+	 * could be created. It returns null only if a file call throws.
 	 */
 	public String getSaveFilePath() {
 		String path = null;
@@ -99,7 +99,7 @@ public class UserSettings {
 					myDir = new File( path );
 				}
 			}
-			path = "/sdcard/MyCam/";
+			path = mSharedPref.getString("saveFilePath", "/sdcard/MyCam/");
 		}
 		catch( Throwable e ) {
 		}

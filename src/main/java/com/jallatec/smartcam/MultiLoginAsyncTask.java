@@ -60,6 +60,7 @@ public class MultiLoginAsyncTask extends AsyncTask<Void, Void, DTO> {
 		if (result == null) {
 			message = context.getResources().getString(
 					com.fenvanix.jallatec.R.string.unavailable_server);
+			Toast.makeText(context, message, Toast.LENGTH_LONG).show();
 		} else {
 			message = result.getContent();
 			if (result.isSuccess()) {

@@ -89,6 +89,8 @@ public class CHttpUtilTest {
 		assertEquals("GET /config.cgi?mode=desc\n", camera.requests.get(0));
 		assertEquals("POST /config.cgi\nenable_email=1&recv_email=a@b.example", camera.requests.get(1));
 		assertEquals("GET /PostRecordingSec\n", camera.requests.get(2));
+		CHttpUtil.DownloadHtml(url, null);
+		assertEquals("GET /config.cgi\n", camera.requests.get(3));
 	}
 
 	@Test

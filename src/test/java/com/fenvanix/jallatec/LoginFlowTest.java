@@ -128,6 +128,9 @@ public class LoginFlowTest {
 		login.findViewById(R.id.enter_login).performClick();
 		assertEquals(app.getString(R.string.error_accept_lopd), latestAlert());
 
+		login.findViewById(R.id.mostrar).performClick();
+		assertEquals(app.getString(R.string.dlg_title_legal) + "\n\n" + app.getString(R.string.dlg_msg_legal), latestAlert());
+
 		// the two remember boxes exclude each other
 		CheckBox userAndPassword = (CheckBox) login.findViewById(R.id.saveuserpass);
 		CheckBox userOnly = (CheckBox) login.findViewById(R.id.saveuser);

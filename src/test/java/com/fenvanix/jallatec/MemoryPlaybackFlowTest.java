@@ -158,6 +158,7 @@ public class MemoryPlaybackFlowTest {
 
 		ListView list = awaitRows(memory, 15);
 		assertTrue(camera.requests.get(0), camera.requests.get(0).startsWith("GET /getXMLFiles_page?from="));
+		assertEquals(System.currentTimeMillis() / 1000, Long.parseLong(query(camera, 0).get("to")), 5);
 		View newest = list.getAdapter().getView(0, null, list);
 		assertEquals("Hall", text(newest, R.id.memory_list_title));
 		ImageView icon = (ImageView) newest.findViewById(R.id.memory_list_icon);
@@ -231,7 +232,7 @@ public class MemoryPlaybackFlowTest {
 		Map<String, String> today = search(memory, R.id.memory_search_today);
 		assertEquals(seconds(midnight), Long.parseLong(today.get("from")));
 		assertEquals(now, Long.parseLong(today.get("to")), 5);
-		assertEquals("15", today.get("cnt").substring(0, 2));
+		assertEquals("15", today.get("cnt"));
 		assertTrue(memory.findViewById(R.id.memory_search_today).isSelected());
 		assertFalse(memory.findViewById(R.id.memory_search_all).isSelected());
 
@@ -297,6 +298,8 @@ public class MemoryPlaybackFlowTest {
 		assertFalse(memory.findViewById(R.id.memory_event_motion).isSelected());
 		awaitRows(memory, 14);
 		assertEquals(View.GONE, footer.getVisibility());
+		SettingsFlowTest.tap(list, 2);
+		assertEquals("clip16.264", shadowOf(memory).getNextStartedActivityForResult().intent.getStringExtra("FileName"));
 		toggle(memory, R.id.memory_event_alarm);
 		awaitRows(memory, 13);
 		assertEquals(R.drawable.memory_list_status_continuous, icon(list, 0));

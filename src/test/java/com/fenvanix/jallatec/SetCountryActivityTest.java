@@ -3,15 +3,18 @@ package com.fenvanix.jallatec;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Application;
 import android.view.View;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import unnamed.AppSettings;
+import unnamed.RemoteSession;
 
 @RunWith(RobolectricTestRunner.class)
 public class SetCountryActivityTest {
@@ -38,6 +41,18 @@ public class SetCountryActivityTest {
 		assertTrue(activity.isFinishing());
 		assertEquals(5, new UserSettings(activity).getCountry());
 		assertEquals("IT", AppSettings.getCountry(activity));
+	}
+
+	@Test
+	public void everyCountryOnOfferAndTheDevicesOwnHaveAServiceAddress() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		// a platform-only login stores no country: the device's is sent ("US" here)
+		assertEquals("US", AppSettings.getCountry(app));
+		new RemoteSession(AppSettings.createDeviceInfo(app));
+		for (int i = 0; i < 8; i++) {
+			AppSettings.setCountry(app, SetCountryActivity.getCountryID(i));
+			new RemoteSession(AppSettings.createDeviceInfo(app));
+		}
 	}
 
 	@Test

@@ -9,12 +9,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Environment;
 import android.view.View;
+import android.widget.ArrayAdapter;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
+
+import java.io.File;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -26,8 +31,8 @@ import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowActivity;
 
 /**
- * The live view's settings: SettingsActivity (remember password, the Tour / Mail / Audio rows) and
- * the per-camera list it opens (SettingListActivity in its three modes).
+ * The live view's settings: SettingsActivity (remember password, the Tour / Mail / Audio rows, the
+ * save folder) and the per-camera list it opens (SettingListActivity in its three modes).
  */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
@@ -206,6 +211,21 @@ public class SettingsFlowTest {
 	private static void giveBack(Activity from, Activity to) {
 		assertTrue(from.isFinishing());
 		shadowOf(to).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
+	}
+
+	@Test
+	public void theSaveFolderRowChoosesTheFolderClipsAreSavedIn() {
+		File clips = new File(Environment.getExternalStorageDirectory(), "Clips");
+		assertTrue(clips.isDirectory() || clips.mkdirs());
+		assertEquals("/sdcard/MyCam/", new UserSettings(app).getSaveFilePath());
+		SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+		settings.findViewById(R.id.settings_record_folder).performClick();
+		FileExplorerActivity chooser = follow(settings, FileExplorerActivity.class, 140);
+		ListView folders = (ListView) ((FrameLayout) chooser.findViewById(R.id.frameLayout1)).getChildAt(0);
+		tap(folders, ((ArrayAdapter<String>) folders.getAdapter()).getPosition("Clips/"));
+		chooser.findViewById(R.id.btn_save).performClick();
+		giveBack(chooser, settings);
+		assertEquals(clips.getAbsolutePath() + "/", new UserSettings(app).getSaveFilePath());
 	}
 
 	@Test

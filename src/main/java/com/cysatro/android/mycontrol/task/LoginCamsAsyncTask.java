@@ -48,6 +48,7 @@ public class LoginCamsAsyncTask extends AsyncTask<Void, Void, DTO> {
     protected void onPostExecute(DTO response) {
         if (response == null) {
             String s = context.getResources().getString(R.string.unavailable_server);
+            Toast.makeText(context, s, Toast.LENGTH_LONG).show();
         } else {
             String s = response.getContent();
             if (response.isSuccess()) {
