@@ -28,6 +28,11 @@ public final class StandIns {
 				return;
 			}
 			copy(Paths.get("stubs/data"), Paths.get(System.getProperty("standin.data", "target/standin-data")));
+			CamService.start();
+			ViewerLoginService.start();
+			AccountWeb.start();
+			CameraWeb.start();
+			Downloads.start();
 			System.setProperty("standin.started", "true");
 		}
 	}
