@@ -29,6 +29,11 @@ public final class StandIns {
 			}
 			copy(Paths.get("stubs/data"), Paths.get(System.getProperty("standin.data", "target/standin-data")));
 			PlatformCameras.watch();
+			CamService.start();
+			ViewerLoginService.start();
+			AccountWeb.start();
+			CameraWeb.start();
+			Downloads.start();
 			System.setProperty("standin.started", "true");
 		}
 	}
