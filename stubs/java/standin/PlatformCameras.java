@@ -80,7 +80,7 @@ public final class PlatformCameras {
 				return;
 			}
 			LocalDateTime now = LocalDateTime.now().withNano(0);
-			if (storage(camera)[18] == 9) {
+			if (storage(camera)[18] == 9 || storage(camera)[18] == 11) {
 				Table recordings = Table.load("camera-recordings");
 				recordings.add(serial, type.toLowerCase(), now.format(TIME), now.plusSeconds(10).format(TIME), "");
 				recordings.save();
@@ -116,6 +116,30 @@ public final class PlatformCameras {
 		}, "standin-camera-events");
 		watcher.setDaemon(true);
 		watcher.start();
+	}
+
+	/**
+	 * One frame of a camera's picture in a call, as the RTP packets it sends (payload type 96, 90 kHz clock): H.264
+	 * SPS, PPS and a key-frame slice, each in a packet of its own. The slice holds no real picture: the app's decoder
+	 * stand-in shows any frame as one colour.
+	 */
+	public static List<byte[]> video(int sequence, long timestamp) {
+		byte[][] units = { { 0x67, 0x42, 0x00, 0x1e }, { 0x68, (byte) 0xce, 0x3c, (byte) 0x80 }, { 0x65, (byte) 0x88, (byte) 0x84, 0x00, 0x33 } };
+		List<byte[]> packets = new ArrayList<byte[]>();
+		for (int i = 0; i < units.length; i++) {
+			byte[] packet = new byte[12 + units[i].length];
+			packet[0] = (byte) 0x80;
+			packet[1] = (byte) (96 | (i == units.length - 1 ? 0x80 : 0));
+			packet[2] = (byte) ((sequence + i) >> 8);
+			packet[3] = (byte) (sequence + i);
+			for (int b = 0; b < 4; b++) {
+				packet[4 + b] = (byte) (timestamp >> (24 - 8 * b));
+				packet[8 + b] = (byte) (0x5ca11e00 >> (24 - 8 * b));
+			}
+			System.arraycopy(units[i], 0, packet, 12, units[i].length);
+			packets.add(packet);
+		}
+		return packets;
 	}
 
 	/** The row of cameras.tsv whose jid is this bare jid (or whose serial is its user part). */
@@ -309,7 +333,7 @@ public final class PlatformCameras {
 		return Table.load("camera-recordings").where("serial", serial);
 	}
 
-	/** The storage record (45): total MB at 10, free MB at 14, the card's state at 18 (9 working, 2 error, 4/1 stopped). */
+	/** The storage record (45): total MB at 10, free MB at 14, the card's state at 18 (9 or 11 working, 2 error, 4 or 1 stopped). */
 	private static byte[] storage(Map<String, String> camera) throws IOException {
 		String serial = camera.get("serial");
 		byte[] storage = record(camera, 45);
@@ -322,8 +346,10 @@ public final class PlatformCameras {
 		boolean inUse = record(camera, 46)[0] == 1;
 		writeInt(storage, 10, total);
 		writeInt(storage, 14, (int) Math.max(0, total - seconds / SECONDS_PER_MB));
+		// the E6411, E6440 and C6440 report a working card as 11, the P6410 a stopped one as 4
+		int working = Arrays.asList("SNH-E6411BN", "SNH-E6440BN", "SNH-C6440BN").contains(camera.get("model")) ? 11 : 9;
 		int stopped = "SNH-P6410BN".equals(camera.get("model")) ? 4 : 1;
-		storage[18] = (byte) (card.equals("error") ? 2 : card.equals("present") && inUse ? 9 : stopped);
+		storage[18] = (byte) (card.equals("error") ? 2 : card.equals("present") && inUse ? working : stopped);
 		return storage;
 	}
 
@@ -421,7 +447,7 @@ public final class PlatformCameras {
 	private static int record(Map<String, String> camera, String value, Map<String, String> params, Map<String, String> answer) throws IOException {
 		String serial = camera.get("serial");
 		if (value.equals("on")) {
-			if (storage(camera)[18] != 9) {
+			if (storage(camera)[18] != 9 && storage(camera)[18] != 11) {
 				return 400;
 			}
 			LocalDateTime now = LocalDateTime.now().withNano(0);

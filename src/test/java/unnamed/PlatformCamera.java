@@ -5,7 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 
 import com.priveria.shc.main.tab.CameraHome;
@@ -19,6 +21,7 @@ import java.util.concurrent.TimeUnit;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
@@ -78,6 +81,16 @@ public final class PlatformCamera {
 			Thread.sleep(20);
 		}
 		assertTrue("the stand-ins did not answer in time", condition.call());
+	}
+
+	/** Whether a dialog with this message is showing (a progress dialog may have opened over it). */
+	public static boolean showing(String message) {
+		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+			if (dialog instanceof AlertDialog && dialog.isShowing() && message.equals(String.valueOf(shadowOf((AlertDialog) dialog).getMessage()))) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	/** Lets the engine's answers to what was sent arrive. */

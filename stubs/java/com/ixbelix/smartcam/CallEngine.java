@@ -21,6 +21,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 
 import standin.PlatformCameras;
@@ -201,7 +202,8 @@ public final class CallEngine {
 
 	/**
 	 * Calls an online camera with a media profile: the session is accepted, its video (received) and audio (both
-	 * ways) connections are added and ready, and it is in progress. No media flows.
+	 * ways) connections are added and ready, and it is in progress; the camera's picture (PlatformCameras.video)
+	 * arrives as RTP until the call ends.
 	 */
 	static synchronized String initiateCall(String jid, final int profileId) {
 		Map<String, String> camera = camera(jid);
@@ -223,6 +225,21 @@ public final class CallEngine {
 			}
 			CallManager.cbSessionState(id, SessionState.STATE_INPROGRESS.ordinal());
 		});
+		// the camera's picture, ten frames a second, while the call lasts
+		final int[] frame = {0};
+		final ScheduledFuture<?>[] video = new ScheduledFuture<?>[1];
+		video[0] = network.scheduleAtFixedRate(() -> {
+			synchronized (CallEngine.class) {
+				if (!sessions.containsKey(id)) {
+					video[0].cancel(false);
+					return;
+				}
+			}
+			for (byte[] packet : PlatformCameras.video(3 * frame[0], 9000L * frame[0])) {
+				CallManager.cbRecvRtp(false, MediaDirection.MD_RecvOnly.ordinal(), packet);
+			}
+			frame[0]++;
+		}, 200, 100, TimeUnit.MILLISECONDS);
 		return id;
 	}
 

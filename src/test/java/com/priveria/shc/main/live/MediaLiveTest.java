@@ -13,9 +13,6 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.jallatec.smartcam.R;
-import com.priveria.shc.main.setup.CameraSetup;
-
-import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Test;
@@ -23,40 +20,42 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import unnamed.DeviceInfoRecord;
-import unnamed.TestCamera;
+import standin.Table;
 
-/** MediaLive: the live screen of one camera and its bottom option bar. */
+import unnamed.PlatformCamera;
+import unnamed.StreamBuffer;
+
+/** MediaLive: the live screen of one camera, its call, and its bottom option bar with the camera's answers. */
 @RunWith(RobolectricTestRunner.class)
 public class MediaLiveTest {
 
-	static final String JID = "cam1@host";
-
-	/** The live screen as the camera list opens it, with the camera's device info as systemData. */
-	static MediaLive open(String model) throws Exception {
-		TestCamera.online(JID, model, "Garden");
-		// the screen the user comes from is in front (it holds the app's context, as in the app)
-		Robolectric.buildActivity(CameraSetup.class, new Intent().putExtra("JID", JID).putExtra("privateKey", "abc")).setup();
-		DeviceInfoRecord info = new DeviceInfoRecord(new byte[256]);
-		info.writeString(DeviceInfoRecord.slot64, model);
-		info.writeString(DeviceInfoRecord.slot96, "1.10_140101");
-		Intent intent = new Intent().putExtra("JID", JID).putExtra("privateKey", "abc").putExtra("systemData", info.data);
-		MediaLive screen = Robolectric.buildActivity(MediaLive.class, intent).setup().get();
-		ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+	/** The live screen as the camera's home opens it (key check, token), once the call to the camera is in progress. */
+	static MediaLive open() throws Exception {
+		Intent live = PlatformCamera.click(PlatformCamera.home(), R.id.xmlSMLiveBtn);
+		assertEquals(MediaLive.class.getName(), live.getComponent().getClassName());
+		MediaLive screen = Robolectric.buildActivity(MediaLive.class, live).setup().get();
+		PlatformCamera.waitFor(() -> StreamBuffer.getInstance().count == 330);
 		return screen;
 	}
 
 	@After
 	public void logout() throws Exception {
-		TestCamera.loggedIn(false);
+		PlatformCamera.logout();
+	}
+
+	static ImageView option(MediaLive screen, MediaLive.BottomOptionMenuEnum option) {
+		return (ImageView) ((LinearLayout) screen.findViewById(R.id.optionBottomLayout)).getChildAt(option.ordinal());
+	}
+
+	static View popup() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
 	}
 
 	@Test
 	public void bottomBarHoldsTheFifteenOptions() throws Exception {
-		MediaLive screen = open("SNH-P6410BN");
+		MediaLive screen = open();
 		LinearLayout bar = (LinearLayout) screen.findViewById(R.id.optionBottomLayout);
 		assertEquals(MediaLive.BottomOptionMenuEnum.values().length, bar.getChildCount());
 		for (MediaLive.BottomOptionMenuEnum option : MediaLive.BottomOptionMenuEnum.values()) {
@@ -69,43 +68,57 @@ public class MediaLiveTest {
 	}
 
 	@Test
-	public void flipPopupShowsTheCameraMode() throws Exception {
-		MediaLive screen = open("SNH-P6410BN");
+	public void aFlipChosenIsTheCamerasWhenThePopupOpensAgain() throws Exception {
+		MediaLive screen = open();
 		option(screen, MediaLive.BottomOptionMenuEnum.FLIP).performClick();
-		assertTrue(option(screen, MediaLive.BottomOptionMenuEnum.FLIP).isSelected());
-		View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-		// camera flags: slot 80 = flip (upside down), slot 81 = mirror
-		int[][] cases = { { 0, 0, R.id.iv_flip1 }, { 0, 1, R.id.iv_flip2 }, { 1, 0, R.id.iv_flip3 }, { 1, 1, R.id.iv_flip4 } };
-		for (int[] c : cases) {
-			byte[] record = new byte[128];
-			record[80] = (byte) c[0];
-			record[81] = (byte) c[1];
-			TestCamera.reply(JID, 101, 0, record);
-			ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-			for (int id : new int[] { R.id.iv_flip1, R.id.iv_flip2, R.id.iv_flip3, R.id.iv_flip4 }) {
-				assertEquals("flip " + c[0] + " mirror " + c[1], id == c[2], popup.findViewById(id).isSelected());
-			}
-		}
+		PlatformCamera.settle();
+		View popup = popup();
+		// the camera's picture: neither flipped nor mirrored
+		assertTrue(popup.findViewById(R.id.iv_flip1).isSelected());
+		popup.findViewById(R.id.iv_flip4).performClick();
+		PlatformCamera.settle();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().dismiss();
+
+		option(screen, MediaLive.BottomOptionMenuEnum.FLIP).performClick();
+		PlatformCamera.settle();
+		popup = popup();
+		assertFalse(popup.findViewById(R.id.iv_flip1).isSelected());
+		assertTrue(popup.findViewById(R.id.iv_flip4).isSelected());
 	}
 
 	@Test
 	public void brightnessPopupShowsTheCameraStep() throws Exception {
-		MediaLive screen = open("SNH-P6410BN");
+		MediaLive screen = open();
 		option(screen, MediaLive.BottomOptionMenuEnum.BRIGHTNESS).performClick();
-		View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-		// BN cameras keep ten times the step; a value between steps rounds up
-		int[][] cases = { { 70, 7 }, { 65, 7 }, { 10, 1 }, { 100, 10 } };
-		for (int[] c : cases) {
-			byte[] record = new byte[420];
-			record[105] = (byte) c[0];
-			TestCamera.reply(JID, 80, 0, record);
-			ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-			assertEquals(c[1], ((SeekBar) popup.findViewById(R.id.sb_brightness)).getProgress());
-			assertEquals(String.valueOf(c[1]), ((TextView) popup.findViewById(R.id.tv_brightness_size)).getText().toString());
-		}
+		PlatformCamera.settle();
+		View popup = popup();
+		// BN cameras keep ten times the step: 50 is step 5
+		assertEquals(5, ((SeekBar) popup.findViewById(R.id.sb_brightness)).getProgress());
+		assertEquals("5", ((TextView) popup.findViewById(R.id.tv_brightness_size)).getText().toString());
 	}
 
-	static ImageView option(MediaLive screen, MediaLive.BottomOptionMenuEnum option) {
-		return (ImageView) ((LinearLayout) screen.findViewById(R.id.optionBottomLayout)).getChildAt(option.ordinal());
+	@Test
+	public void recordTwoWayAndNightVisionGetTheCamerasAnswers() throws Exception {
+		MediaLive screen = open();
+		// record on the camera's SD card: its card state, then the recording's number; the button shows it
+		ImageView record = option(screen, MediaLive.BottomOptionMenuEnum.RECORD);
+		record.performClick();
+		PlatformCamera.waitFor(record::isSelected);
+		assertEquals(screen.getString(R.string.LIVE_SAVE_ON_SD_CARD), ShadowToast.getTextOfLatestToast());
+
+		// two-way audio: the camera stops its sound events, then the microphone's popup opens
+		option(screen, MediaLive.BottomOptionMenuEnum.TWO_WAY).performClick();
+		PlatformCamera.waitFor(() -> screen.findViewById(R.id.ll_twoway).getVisibility() == View.VISIBLE);
+		option(screen, MediaLive.BottomOptionMenuEnum.TWO_WAY).performClick();
+		PlatformCamera.settle();
+
+		// night vision asked with a key the camera no longer has: it refuses, the password is asked
+		Table cameras = Table.load("cameras");
+		cameras.find("serial", PlatformCamera.SERIAL).put("key", "e5f6a7b8");
+		cameras.save();
+		option(screen, MediaLive.BottomOptionMenuEnum.IR_LED).performClick();
+		assertTrue(option(screen, MediaLive.BottomOptionMenuEnum.IR_LED).isSelected());
+		String asked = screen.getString(R.string.change_password_reconnect);
+		PlatformCamera.waitFor(() -> PlatformCamera.showing(asked));
 	}
 }

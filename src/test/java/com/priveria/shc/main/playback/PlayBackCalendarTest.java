@@ -12,10 +12,8 @@ import android.widget.GridView;
 import android.widget.ListView;
 
 import com.jallatec.smartcam.R;
-import com.priveria.shc.main.setup.CameraSetup;
 
 import java.util.Calendar;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Test;
@@ -23,24 +21,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import unnamed.TestCamera;
+import unnamed.PlatformCamera;
 
 /** PlayBackCalendarActivity: days with SD recordings, the event types of a day, and the way to the timeline. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayBackCalendarTest {
 
-	static final String JID = "cam1@host";
-
 	@After
 	public void logout() throws Exception {
-		TestCamera.loggedIn(false);
-	}
-
-	static Intent camera() {
-		return new Intent().putExtra("JID", JID).putExtra("privateKey", "abc");
+		PlatformCamera.logout();
 	}
 
 	/** Grid position of a day of the shown month. */
@@ -54,52 +45,64 @@ public class PlayBackCalendarTest {
 		return -1;
 	}
 
-	static void typeCount(int count) {
-		byte[] payload = new byte[20];
-		payload[16] = (byte) count;
-		TestCamera.reply(JID, 47, 0, payload);
+	static void click(GridView grid, int day) throws Exception {
+		int at = position(grid, day);
+		grid.performItemClick(grid.getAdapter().getView(at, null, grid), at, at);
+		PlatformCamera.settle();
+	}
+
+	/** The calendar as the camera's home opens it, moved to December 2026, where the camera's recordings are. */
+	static PlayBackCalendarActivity open() throws Exception {
+		Intent calendar = PlatformCamera.click(PlatformCamera.home(), R.id.playBackButton);
+		assertEquals(PlayBackCalendarActivity.class.getName(), calendar.getComponent().getClassName());
+		PlayBackCalendarActivity screen = Robolectric.buildActivity(PlayBackCalendarActivity.class, calendar).setup().get();
+		PlatformCamera.settle();
+		Calendar now = Calendar.getInstance();
+		int months = now.get(Calendar.YEAR) * 12 + now.get(Calendar.MONTH) - (2026 * 12 + 11);
+		for (int i = 0; i != months; i += months > 0 ? 1 : -1) {
+			screen.findViewById(months > 0 ? R.id.beforeTransparentInageButton : R.id.afterTransparentInageButton).performClick();
+			PlatformCamera.settle();
+		}
+		return screen;
+	}
+
+	/** The timeline of the 10th's motion events, as the calendar opens it. */
+	static Intent timeline() throws Exception {
+		PlayBackCalendarActivity screen = open();
+		click((GridView) screen.findViewById(R.id.calendarGridView), 10);
+		Button type = (Button) screen.findViewById(R.id.typeButton);
+		PlatformCamera.waitFor(type::isEnabled);
+		type.performClick();
+		ListView types = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.voicePlayListView);
+		types.performItemClick(types.getAdapter().getView(1, null, types), 1, 1);
+		return shadowOf(screen).getNextStartedActivity();
 	}
 
 	@Test
 	public void aDayWithRecordsOffersItsEventTypesAndOpensTheTimeline() throws Exception {
-		TestCamera.online(JID, "SNH-P6410BN", "Garden");
-		Robolectric.buildActivity(CameraSetup.class, camera()).setup();
-		PlayBackCalendarActivity screen = Robolectric.buildActivity(PlayBackCalendarActivity.class, camera()).setup().get();
+		PlayBackCalendarActivity screen = open();
 		GridView grid = (GridView) screen.findViewById(R.id.calendarGridView);
-		// the camera's month flags: one byte per day, 1 = recorded (here the 10th)
-		byte[] flags = new byte[31];
-		flags[9] = 1;
-		TestCamera.reply(JID, 152, 0, flags);
-		ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-
-		int empty = position(grid, 11);
-		grid.performItemClick(grid.getAdapter().getView(empty, null, grid), empty, empty);
-		assertEquals("No recordings here.", ShadowToast.getTextOfLatestToast());
 		Button type = (Button) screen.findViewById(R.id.typeButton);
+
+		click(grid, 11);
+		assertEquals("No recordings here.", ShadowToast.getTextOfLatestToast());
 		assertFalse(type.isEnabled());
 
-		int recorded = position(grid, 10);
-		grid.performItemClick(grid.getAdapter().getView(recorded, null, grid), recorded, recorded);
-		// counts per type, asked one after the other: continuous, motion, audio, manual
-		typeCount(2);
-		typeCount(0);
-		typeCount(5);
-		typeCount(0);
-		ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-		assertTrue(type.isEnabled());
+		// the 10th: one continuous recording, two motion events, one audio event, nothing manual
+		click(grid, 10);
+		PlatformCamera.waitFor(type::isEnabled);
 		assertEquals("Continuous recording", type.getText().toString());
-
 		type.performClick();
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		ListView types = (ListView) dialog.findViewById(R.id.voicePlayListView);
-		assertEquals(2, types.getAdapter().getCount());
+		assertEquals(3, types.getAdapter().getCount());
 		types.performItemClick(types.getAdapter().getView(1, null, types), 1, 1);
 		Intent next = shadowOf(screen).getNextStartedActivity();
 		assertEquals(PlayBackTimeLineActivity.class.getName(), next.getComponent().getClassName());
-		assertEquals(2, next.getIntExtra("extrasEventStatus", -1));
-		assertEquals(5, next.getIntExtra("extrasEventTotalDataCount", -1));
-		Calendar today = Calendar.getInstance();
-		assertEquals(today.get(Calendar.YEAR) + "." + today.get(Calendar.MONTH) + ".10", next.getStringExtra("extrasDate"));
-		assertEquals(JID, next.getStringExtra("JID"));
+		assertEquals(1, next.getIntExtra("extrasEventStatus", -1));
+		assertEquals(2, next.getIntExtra("extrasEventTotalDataCount", -1));
+		assertEquals("2026.11.10", next.getStringExtra("extrasDate"));
+		assertEquals(PlatformCamera.JID, next.getStringExtra("JID"));
+		assertTrue(next.getStringExtra("privateKey").equals(PlatformCamera.KEY));
 	}
 }

@@ -2,7 +2,6 @@ package com.priveria.shc.main.setup;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -17,7 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import standin.Table;
 import unnamed.PlatformCamera;
@@ -67,8 +65,8 @@ public class CameraSetupTest {
 		cameras.save();
 
 		screen.findViewById(R.id.generalLayout).performClick();
-		PlatformCamera.settle();
+		String asked = screen.getString(R.string.change_password_reconnect);
+		PlatformCamera.waitFor(() -> PlatformCamera.showing(asked));
 		assertNull(shadowOf(screen).getNextStartedActivity());
-		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 	}
 }
