@@ -321,8 +321,9 @@ public class CameraConnector {
 				if (this.callback != null && this.cameraConfig != null) {
 					this.firmwareStore.setModelName(this.jid, this.cameraConfig.readString(DeviceInfoRecord.slot64));
 					LogManager.onLogStart();
-					// no newer firmware version is looked up, so this stays null
-					String newVersion = null;
+					// null unless the firmware list has a newer version for the camera's model
+					String newVersion = FirmwareManager.getInstance().getNewerVersionFor(
+							this.cameraConfig.readString(DeviceInfoRecord.slot64), this.cameraConfig.readString(DeviceInfoRecord.slot96));
 					new StringBuilder("checkCameraUpdate()   ====update====  newVersion = ").append(newVersion);
 					LogManager.onLogStart();
 					if (CameraUtils.isBlank(newVersion) || !this.updateEnabled) {
@@ -374,7 +375,7 @@ public class CameraConnector {
 									.append(currentVersion).append("  , isGoogleDriveUpdate = false");
 							LogManager.onLogStart();
 							BaseActivity activity = (BaseActivity) context;
-							activity.selectFirmwareUpgrade(this.jid, currentVersion, null, false);
+							activity.selectFirmwareUpgrade(this.jid, currentVersion, newVersion, false);
 						} catch (Exception e) {
 							e.printStackTrace();
 						}

@@ -212,6 +212,29 @@ public class FirmwareManager {
 		return strFirmwareVersion;
 	}
 	/**
+	 * The list's version for the model when it is newer than currentVersion, else null. Both are
+	 * "major.minor_date", compared part by part as numbers: "2.10_140101" is newer than "2.9_150101".
+	 */
+	public final String getNewerVersionFor(String modelName, String currentVersion)
+	{
+		String version = getVersionFor(modelName);
+		try
+		{
+			String[] newParts = version.split("[._]");
+			String[] currentParts = currentVersion.trim().split("[._]");
+			for(int i = 0; i < newParts.length && i < currentParts.length; i++)
+			{
+				long diff = Long.parseLong(newParts[i].trim()) - Long.parseLong(currentParts[i].trim());
+				if(diff != 0)
+					return diff > 0 ? version : null;
+			}
+		}
+		catch(Exception er){
+			er.printStackTrace();
+		}
+		return null;
+	}
+	/**
 	 * Downloads the firmware list from the remote server.
 	 * @return Returns true if succeeds
 	 */

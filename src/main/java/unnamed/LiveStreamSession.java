@@ -1,15 +1,23 @@
 package unnamed;
 
+import com.priveria.shc.xmpp.XmppControlResponse;
+import com.priveria.shc.xmpp.XmppControlService;
+
 /**
  * Live session without TURN: plays the camera's RTSP stream directly over TCP (RtspTcpClient,
  * interleaved RTP). Channel 0 carries the H.264 video for RtpStream, channel 2 the PCMU audio for
- * AudioPacketBuffer. The address comes from RtspClient (serverName, port).
+ * AudioPacketBuffer, and the talk-back audio back to the camera. The camera tells its address
+ * (portmap get): the internal pair goes to RtspClient (serverName, port), the external pair is kept here.
  */
 public final class LiveStreamSession extends BaseCommandHandler implements RtspListener, PacketListener {
 
     private static final String TRANSPORT_PROTOCOL = "TCP";
 
+    private String mJid = null;
     private String mPrivateKey = null;
+    private String mExternalHost = "";
+    private String mExternalPort = "0";
+    private RtpPacketizer mRtpPacketizer = null;
     private StreamConfig mProfileInfo = null;
     private RtspClient mRtspClient = null;
     private RtspTcpClient mTcpClient = null;
@@ -18,6 +26,7 @@ public final class LiveStreamSession extends BaseCommandHandler implements RtspL
     private boolean mBackPressed = false;
 
     public LiveStreamSession(String jid, String privateKey, StreamConfig profile, ConnectionListener listener) {
+        mJid = jid;
         mPrivateKey = privateKey;
         mProfileInfo = profile;
         handler = listener;
@@ -34,10 +43,34 @@ public final class LiveStreamSession extends BaseCommandHandler implements RtspL
         mRtspClient.password = mPrivateKey;
         mRtspClient.streamInfo = mProfileInfo;
         StreamBuffer.getInstance().initialize(false);
-        // The screen builds the RTSP url of the current profile into RtspClient and starts audio.
-        handler.checkNetworkStatus(TRANSPORT_PROTOCOL, mRtspClient.serverName, String.valueOf(mRtspClient.port));
-        mTcpClient = new RtspTcpClient(this, this);
-        new Thread(mTcpClient).start();
+        final RtspTcpClient tcpClient = new RtspTcpClient(this, this);
+        mTcpClient = tcpClient;
+        ControlRequest request = XmppControlService.buildCommand(XmppControlService.CommandKey.PORTMAP, XmppControlService.CommandValue.GET);
+        request.addParam(XmppControlService.ParameterKey.PORTMAP_PROTOCOL.mParameterKey, TRANSPORT_PROTOCOL);
+        XmppControlService.getInstance().sendRequest(request, mJid, mPrivateKey, new ResponseCallback() {
+            @Override
+            public void onResponse(XmppControlResponse response) {
+                // A reply for a session hung up or restarted since then is dropped.
+                if (mTcpClient != tcpClient) {
+                    return;
+                }
+                try {
+                    if (response.errorNumber == XmppControlResponse.XmppControlErrorNumber.XmppControlErrorNone) {
+                        mExternalHost = response.params.getParam("extip");
+                        mExternalPort = response.params.getParam("extport");
+                        mRtspClient.serverName = response.params.getParam("intip");
+                        mRtspClient.port = Integer.parseInt(response.params.getParam("intport"));
+                        // The screen builds the RTSP url of the current profile into RtspClient and starts audio.
+                        handler.checkNetworkStatus(TRANSPORT_PROTOCOL, mRtspClient.serverName, String.valueOf(mRtspClient.port));
+                        new Thread(tcpClient).start();
+                        return;
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                handler.showDisconnectDialog();
+            }
+        });
     }
 
     @Override
@@ -95,7 +128,7 @@ public final class LiveStreamSession extends BaseCommandHandler implements RtspL
 
     @Override
     public String getExternalHost() {
-        return mRtspClient.serverName;
+        return mExternalHost;
     }
 
     @Override
@@ -110,7 +143,7 @@ public final class LiveStreamSession extends BaseCommandHandler implements RtspL
 
     @Override
     public String getExternalPort() {
-        return String.valueOf(mRtspClient.port);
+        return mExternalPort;
     }
 
     @Override
@@ -161,5 +194,24 @@ public final class LiveStreamSession extends BaseCommandHandler implements RtspL
 
     @Override
     public void onFrame(byte[] frame, long timeStamp, boolean codecConfig) {
+    }
+
+    /**
+     * Talk-back: each PCMU chunk goes to the camera as one RTP packet on the audio channel.
+     */
+    @Override
+    public final void onData(byte[] data) {
+        RtspTcpClient tcpClient = mTcpClient;
+        if (tcpClient == null) {
+            return;
+        }
+        if (mRtpPacketizer == null) {
+            mRtpPacketizer = new RtpPacketizer(System.nanoTime() & 0xFFFFFFFFL);
+        }
+        try {
+            tcpClient.sendData(2, mRtpPacketizer.packetize(data));
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 }

@@ -195,10 +195,12 @@ public class LoginManager {
     }
 
     public final void deleteLoginCount() {
+        deleteLoginCount(userId);
+    }
+
+    public final void deleteLoginCount(String id) {
         final HttpRequest http = new HttpRequest();
         RequestParams params = new RequestParams();
-
-        String id = userId;
 
         params.put("username", id);
 

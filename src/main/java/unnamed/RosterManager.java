@@ -162,7 +162,7 @@ public class RosterManager {
                 }
             } else {
                 final RosterInfo rosterInfo = new RosterInfo(jid, nickName, resources, available);
-                rosterTable.put(jid, rosterInfo);
+                rosterTable.put(getBareJid(jid), rosterInfo);
             }
 
             final Bundle data = new Bundle();
@@ -298,6 +298,24 @@ public class RosterManager {
         return false;
     }
 
+
+    // Asks again for the camera's presence. Unlike refreshRosters the table is kept, so the camera's
+    // entry stays readable until its new presence replaces it.
+    public static boolean refreshBuddy(String jid) {
+        RosterManager rosterManager = getInstance();
+        if (CameraUtils.isBlank(jid) == false && rosterManager.loginState.isLoggedIn()) {
+            LogManager.onLogStart();
+            try {
+                return rosterManager.callManager.refreshRosters();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        } else {
+            LogManager.onLogStart();
+        }
+
+        return false;
+    }
 
     public final void clearRosters() {
         synchronized (Object.class) {

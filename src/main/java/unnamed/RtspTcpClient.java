@@ -199,6 +199,22 @@ public class RtspTcpClient implements Runnable{
         return "RtspMethodsType";
     }
 
+    /**
+     * Sends one interleaved frame to the camera, in one write call as sendRequest writes a request.
+     */
+    public final void sendData(int channel, byte[] payload) throws IOException {
+        byte[] frame = new byte[payload.length + 4];
+        frame[0] = 36;
+        frame[1] = (byte) channel;
+        frame[2] = (byte) (payload.length >> 8);
+        frame[3] = (byte) payload.length;
+        System.arraycopy(payload, 0, frame, 4, payload.length);
+        Socket current = socket;
+        if (current != null && current.isConnected()) {
+            current.getOutputStream().write(frame);
+        }
+    }
+
     // Interleaved frames: '$' (36), channel byte, two length bytes, payload
     private void receiveData(InputStream iob, byte[] byteBuffer) {
         LogManager.onLogStart();

@@ -192,6 +192,16 @@ public class BaseActivity extends FragmentActivity  implements TopTitleBar.OnTop
         checkLoginStatus();
     }
 
+    /**
+     * Back in front after another screen: the login-status and roster listeners are this screen's
+     * again. Not in onResume, which would replace the listeners a screen sets in its onCreate.
+     */
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        initDefaultCallBack();
+    }
+
     @Override
     protected void onPause() {
         super.onPause();
@@ -722,7 +732,7 @@ public class BaseActivity extends FragmentActivity  implements TopTitleBar.OnTop
                 ((BaseActivity) connector.contextHolder.context).closePrivateKeyDialog();
                 // Stored before the refresh and timeout so the later steps use this key.
                 connector.inputPrivateKey = privateKey;
-                RosterManager.getInstance().refreshRosters();
+                RosterManager.refreshBuddy(connector.jid);
                 connector.beginTimeOut();
                 connector.checkCameraUpdate2();
             } catch (Exception e) {
@@ -1296,6 +1306,7 @@ public class BaseActivity extends FragmentActivity  implements TopTitleBar.OnTop
                             bundle.putInt("nextActivity", nextActivity);
                             bundle.putBoolean("initializeCamera", true);
                             bundle.putBoolean(BaseActivity.EXTRAS_FROM_POPUP, isFromPopup);
+                            bundle.putByteArray(AddCameraRegistration.EXTRAS_USER_DATA, result);
                             targetClass = AddCameraRegistration.class;
                             moveTo(targetClass, bundle);
                         }break;

@@ -231,6 +231,7 @@ public class EventList extends BaseActivity{
 			@Override public void onClick(DialogInterface dialog, int which) 
 			{
 				mReqType = REQ_DELETE_ONE;
+				sendData();
 			} 
 		}).setPositiveButton(getResources().getString(R.string.Cancel), new DialogInterface.OnClickListener() 
 		{ 
@@ -256,6 +257,7 @@ public class EventList extends BaseActivity{
 			@Override public void onClick(DialogInterface dialog, int which) 
 			{ 
 				mReqType = REQ_DELETE_ALL;
+				sendData();
 			} 
 		}).setPositiveButton(getResources().getString(R.string.Cancel), new DialogInterface.OnClickListener() 
 		{ 

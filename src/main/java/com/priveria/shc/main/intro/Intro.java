@@ -145,6 +145,7 @@ public class Intro extends BaseActivity implements NoticeListeners.HttpListener 
                 }, 1000 - remainTime);
             }
             else {
+                stopTimeOut();
                 mHandler.post(mRunnable);
             }
         }

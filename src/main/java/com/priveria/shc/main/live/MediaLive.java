@@ -3909,9 +3909,10 @@ public class MediaLive extends BaseActivity implements View.OnClickListener,
                         .append("   , videoSamplingRate = ").append(videoSamplingRate).append("   , audioSamplingRate = ").append(audioSamplingRate)
                         .append("   , frameRate = ").append(frameRate);
                 LogManager.onLogStart();
-                manager.streamManager.setOwnershipInformation(userId, mCameraName, serial);
-                manager.streamManager.setAudioInformation(audioSamplingRate, 1L);
-                manager.streamManager.setVideoInformation(width, height, videoSamplingRate, frameRate);
+                manager.streamManager.setOwnershipInformation(mSelectedModel, serial, userId);
+                // Mono PCMU: 8 bits a sample. The video bit rate is not known here (0).
+                manager.streamManager.setAudioInformation(audioSamplingRate, 1L, audioSamplingRate * 8);
+                manager.streamManager.setVideoInformation(width, height, frameRate, videoSamplingRate, 0L);
                 // getInstance clears the buffered video and audio queues of the existing instance.
                 MediaStreamController.getInstance();
 
@@ -5231,10 +5232,18 @@ public class MediaLive extends BaseActivity implements View.OnClickListener,
 			view.setSelected(true);
 			mRegionOfInterest.enabled = true;
 			mROIRequestStatusEnum = AccessMode.GET;
-			getRequestFlip();
+			// The camera's areas are read first; loadingCompleteCallback shows them.
+			mRegionOfInterest.getDataRequestSdk(mJid, new RegionOfInterest.Callback() {
+				@Override
+				public void onResult(IpcConfigRecord channel, int result) {
+					stopTimeOut();
+					mROIData = channel;
+					getRequestFlip();
+				}
+			});
 			break;
 		case VOICE_PLAY: showPopupVoicePlay(); break;
-		case INFO: showPopupInfo(); break;
+		case INFO: updateInfo(); break;
 		case NEXT: showBottomLayoutFirst(false); break;
 		case PREV: showBottomLayoutFirst(true); break;
 		}

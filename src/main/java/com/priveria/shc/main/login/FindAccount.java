@@ -243,7 +243,7 @@ public class FindAccount extends BaseActivity {
 					showEmptyDialog(getResources().getString(R.string.Email_sent_success));
 					// The stored login is reset only after a successful password request.
 					if (mType == TYPE_FIND_PW && mLoginManager != null) {
-						mLoginManager.deleteLoginCount();
+						mLoginManager.deleteLoginCount(mFindEditText.getText().toString().trim());
 					}
 				} else if (mResultText.equals("FINDUSER")) {
 					showEmptyDialog(getString(R.string.un_authorized_id));
