@@ -578,6 +578,7 @@ public final class R {
         public static final int btn_enter=0x7f08007d;
         public static final int btn_help_name=0x7f08007e;
         public static final int btn_help_pass=0x7f08007f;
+        public static final int btn_live=0x7f080329;
         public static final int btn_login=0x7f080080;
         public static final int btn_next=0x7f080081;
         public static final int btn_ok=0x7f080082;
@@ -585,6 +586,7 @@ public final class R {
         public static final int btn_prev=0x7f080084;
         public static final int btn_save=0x7f080085;
         public static final int btn_select_installation=0x7f080086;
+        public static final int btn_setup=0x7f08032a;
         public static final int buffering_indicator=0x7f080087;
         public static final int buffering_msg=0x7f080088;
         public static final int buffering_progress=0x7f080089;
@@ -605,6 +607,7 @@ public final class R {
         public static final int cbAudioDetection=0x7f080098;
         public static final int cbGoogleDrive=0x7f080099;
         public static final int cbMotionDetection=0x7f08009a;
+        public static final int cbPicasa=0x7f080324;
         public static final int cbPushAlarm=0x7f08009b;
         public static final int cbShowPw=0x7f08009c;
         public static final int cbYoutube=0x7f08009d;
@@ -618,21 +621,27 @@ public final class R {
         public static final int chk_alert=0x7f0800a5;
         public static final int chk_auto_login=0x7f0800a6;
         public static final int chk_brasil=0x7f0800a7;
+        public static final int chk_camera_password=0x7f08031f;
         public static final int chk_chile=0x7f0800a8;
+        public static final int chk_display_date=0x7f08031c;
         public static final int chk_england=0x7f0800a9;
         public static final int chk_france=0x7f0800aa;
         public static final int chk_italia=0x7f0800ab;
+        public static final int chk_night_vision=0x7f08031a;
         public static final int chk_non_sounds=0x7f0800ac;
         public static final int chk_peru=0x7f0800ad;
         public static final int chk_popup_alert=0x7f0800ae;
         public static final int chk_popup_on_screenoff=0x7f0800af;
         public static final int chk_portugal=0x7f0800b0;
         public static final int chk_save_info=0x7f0800b1;
+        public static final int chk_sdcard_overwrite=0x7f08031d;
         public static final int chk_show=0x7f0800b2;
         public static final int chk_show_pwd=0x7f0800b3;
         public static final int chk_sounds=0x7f0800b4;
         public static final int chk_spain=0x7f0800b5;
+        public static final int chk_status_led=0x7f08031e;
         public static final int chk_vibrate=0x7f0800b6;
+        public static final int chk_wdr=0x7f08031b;
         public static final int chronometer=0x7f0800b7;
         public static final int clearButton=0x7f0800b8;
         public static final int common_toast_camera_name=0x7f0800b9;
@@ -679,9 +688,11 @@ public final class R {
         public static final int etToken=0x7f0800e2;
         public static final int et_current_pwd=0x7f0800e3;
         public static final int et_id=0x7f0800e4;
+        public static final int et_name=0x7f080317;
         public static final int et_new_pwd1=0x7f0800e5;
         public static final int et_new_pwd2=0x7f0800e6;
         public static final int et_pwd=0x7f0800e7;
+        public static final int et_voice_name=0x7f080327;
         public static final int eventLayout=0x7f0800e8;
         public static final int eventRecordDurationTextView=0x7f0800e9;
         public static final int eventRecordOnOffTextView=0x7f0800ea;
@@ -721,6 +732,7 @@ public final class R {
         public static final int hourTextView=0x7f08010c;
         public static final int hqModeCheckBox=0x7f08010d;
         public static final int hqModeLinearLayout=0x7f08010e;
+        public static final int ib_record=0x7f080326;
         public static final int icon=0x7f08010f;
         public static final int iconImage=0x7f080110;
         public static final int icon_group=0x7f080111;
@@ -767,6 +779,7 @@ public final class R {
         public static final int iv_flip_menu=0x7f08013a;
         public static final int iv_icon=0x7f08013b;
         public static final int iv_mic=0x7f08013c;
+        public static final int iv_record=0x7f080325;
         public static final int iv_twoway_mic=0x7f08013d;
         public static final int layout=0x7f08013e;
         public static final int layout1=0x7f08013f;
@@ -811,6 +824,7 @@ public final class R {
         public static final int live_stream_clock=0x7f080166;
         public static final int ll_add_camera=0x7f080167;
         public static final int ll_back=0x7f080168;
+        public static final int ll_change_camera_password=0x7f080320;
         public static final int ll_find_id=0x7f080169;
         public static final int ll_find_pwd=0x7f08016a;
         public static final int ll_helpguide=0x7f08016b;
@@ -827,6 +841,7 @@ public final class R {
         public static final int ll_top=0x7f080176;
         public static final int ll_twoway=0x7f080177;
         public static final int ll_twoway_mic=0x7f080178;
+        public static final int ll_voice_record=0x7f080321;
         public static final int ln1=0x7f080179;
         public static final int ln2=0x7f08017a;
         public static final int ln3=0x7f08017b;
@@ -840,6 +855,7 @@ public final class R {
         public static final int lnNext=0x7f080183;
         public static final int lnShowPw=0x7f080184;
         public static final int login_toptitlebar=0x7f080185;
+        public static final int lv_wifi_direct_camera=0x7f080328;
         public static final int maintenance_tv=0x7f080186;
         public static final int media_actions=0x7f080187;
         public static final int mediacontroller_file_name=0x7f080188;
@@ -978,7 +994,11 @@ public final class R {
         public static final int save_folder_toptitlebar=0x7f08020d;
         public static final int saveuser=0x7f08020e;
         public static final int saveuserpass=0x7f08020f;
+        public static final int sb_audio_detection=0x7f080323;
         public static final int sb_brightness=0x7f080210;
+        public static final int sb_mic=0x7f080319;
+        public static final int sb_motion_detection=0x7f080322;
+        public static final int sb_speaker=0x7f080318;
         public static final int scheduleClearLinearLayout=0x7f080211;
         public static final int scheduleZoomImageView=0x7f080212;
         public static final int screenview=0x7f080213;
@@ -1258,6 +1278,7 @@ public final class R {
         public static final int add_camera_intro = 0x7f0a0008;
         public static final int add_camera_registration = 0x7f0a0009;
         public static final int add_camera_selection = 0x7f0a000a;
+        public static final int add_camera_success=0x7f0a00a1;
         public static final int add_camera_time_setup = 0x7f0a000b;
         public static final int addcamera_guide_one=0x7f0a000c;
         public static final int addcamera_main=0x7f0a000d;
@@ -1288,6 +1309,7 @@ public final class R {
         public static final int dialog_custom_network_add = 0x7f0a0026;
         public static final int dialog_custom_private = 0x7f0a0027;
         public static final int dialog_upnp_camera_not_found = 0x7f0a0028;
+        public static final int event_setup=0x7f0a0098;
         public static final int file_explorer_activity=0x7f0a0029;
         public static final int find_account=0x7f0a002a;
         public static final int fragment_event_wifi_direct = 0x7f0a002b;
@@ -1297,6 +1319,9 @@ public final class R {
         public static final int fragment_wifi_direct_camera_setup = 0x7f0a002f;
         public static final int fragment_youtube_wifi_direct = 0x7f0a0030;
         public static final int front_activity=0x7f0a0031;
+        public static final int general_setup=0x7f0a0097;
+        public static final int general_setup_voice=0x7f0a0099;
+        public static final int general_setup_voice_record=0x7f0a009a;
         public static final int history_list_item = 0x7f0a0032;
         public static final int historylist = 0x7f0a0033;
         public static final int home = 0x7f0a0034;
@@ -1325,6 +1350,7 @@ public final class R {
         public static final int monitor_layout_toolbar = 0x7f0a004b;
         public static final int mutiline_spinner_dropdown_item=0x7f0a004c;
         public static final int network_setup = 0x7f0a004d;
+        public static final int network_setup_complete=0x7f0a009b;
         public static final int notice_popup_dialog = 0x7f0a004e;
         public static final int notice_title = 0x7f0a004f;
         public static final int notification_action = 0x7f0a0050;
@@ -1398,6 +1424,11 @@ public final class R {
         public static final int user_setup = 0x7f0a0094;
         public static final int wellcome_activity=0x7f0a0095;
         public static final int wellcome_activity_test=0x7f0a0096;
+        public static final int wifi_direct_camera_ready=0x7f0a009f;
+        public static final int wifi_direct_camera_registration_fail=0x7f0a009e;
+        public static final int wifi_direct_guide=0x7f0a009c;
+        public static final int wifi_direct_camera_registration=0x7f0a009d;
+        public static final int wifi_on=0x7f0a00a0;
     }
     public static final class string {
         public static final int Account_settings=0x7f0b0000;

@@ -586,6 +586,7 @@ public final class R {
         public static final int add_camera_intro = 2131361800;
         public static final int add_camera_registration = 2131361801;
         public static final int add_camera_selection = 2131361802;
+        public static final int add_camera_success = 2131361953;
         public static final int add_camera_time_setup = 2131361803;
         public static final int addcamera_guide_one = 2131361804;
         public static final int addcamera_main = 2131361805;
@@ -605,6 +606,7 @@ public final class R {
         public static final int dialog_custom_network_add = 2131361830;
         public static final int dialog_custom_private = 2131361831;
         public static final int dialog_upnp_camera_not_found = 2131361832;
+        public static final int event_setup = 2131361944;
         public static final int find_account = 2131361834;
         public static final int fragment_event_wifi_direct = 2131361835;
         public static final int fragment_google_drive_wifi_direct = 2131361836;
@@ -612,6 +614,9 @@ public final class R {
         public static final int fragment_network_setup = 2131361838;
         public static final int fragment_wifi_direct_camera_setup = 2131361839;
         public static final int fragment_youtube_wifi_direct = 2131361840;
+        public static final int general_setup = 2131361943;
+        public static final int general_setup_voice = 2131361945;
+        public static final int general_setup_voice_record = 2131361946;
         public static final int history_list_item = 2131361842;
         public static final int historylist = 2131361843;
         public static final int home = 2131361844;
@@ -630,6 +635,7 @@ public final class R {
         public static final int mediaplayer_2 = 2131361862;
         public static final int mutiline_spinner_dropdown_item = 2131361868;
         public static final int network_setup = 2131361869;
+        public static final int network_setup_complete = 2131361947;
         public static final int notice_popup_dialog = 2131361870;
         public static final int notice_title = 2131361871;
         public static final int notification_action = 2131361872;
@@ -697,6 +703,11 @@ public final class R {
         public static final int user_setup = 2131361940;
         public static final int wellcome_activity = 2131361941;
         public static final int wellcome_activity_test = 2131361942;
+        public static final int wifi_direct_camera_ready = 2131361951;
+        public static final int wifi_direct_camera_registration_fail = 2131361950;
+        public static final int wifi_direct_guide = 2131361948;
+        public static final int wifi_direct_camera_registration = 2131361949;
+        public static final int wifi_on = 2131361952;
     }
 
     public static final class integer {
@@ -813,11 +824,13 @@ public final class R {
         public static final int btn_cancel = 2131230841;
         public static final int btn_delete = 2131230843;
         public static final int btn_demo = 2131230844;
+        public static final int btn_live = 2131231529;
         public static final int btn_login = 2131230848;
         public static final int btn_next = 2131230849;
         public static final int btn_ok = 2131230850;
         public static final int btn_others = 2131230851;
         public static final int btn_prev = 2131230852;
+        public static final int btn_setup = 2131231530;
         public static final int buffering_indicator = 2131230855;
         public static final int buffering_msg = 2131230856;
         public static final int buffering_progress = 2131230857;
@@ -832,19 +845,26 @@ public final class R {
         public static final int cbAudioDetection = 2131230872;
         public static final int cbGoogleDrive = 2131230873;
         public static final int cbMotionDetection = 2131230874;
+        public static final int cbPicasa = 2131231524;
         public static final int cbPushAlarm = 2131230875;
         public static final int cbShowPw = 2131230876;
         public static final int cbYoutube = 2131230877;
         public static final int chk_alert = 2131230885;
         public static final int chk_auto_login = 2131230886;
+        public static final int chk_camera_password = 2131231519;
+        public static final int chk_display_date = 2131231516;
+        public static final int chk_night_vision = 2131231514;
         public static final int chk_non_sounds = 2131230892;
         public static final int chk_popup_alert = 2131230894;
         public static final int chk_popup_on_screenoff = 2131230895;
         public static final int chk_save_info = 2131230897;
+        public static final int chk_sdcard_overwrite = 2131231517;
         public static final int chk_show = 2131230898;
         public static final int chk_show_pwd = 2131230899;
         public static final int chk_sounds = 2131230900;
+        public static final int chk_status_led = 2131231518;
         public static final int chk_vibrate = 2131230902;
+        public static final int chk_wdr = 2131231515;
         public static final int chronometer = 2131230903;
         public static final int clearButton = 2131230904;
         public static final int common_toast_camera_name = 2131230905;
@@ -874,9 +894,11 @@ public final class R {
         public static final int etToken = 2131230946;
         public static final int et_current_pwd = 2131230947;
         public static final int et_id = 2131230948;
+        public static final int et_name = 2131231511;
         public static final int et_new_pwd1 = 2131230949;
         public static final int et_new_pwd2 = 2131230950;
         public static final int et_pwd = 2131230951;
+        public static final int et_voice_name = 2131231527;
         public static final int eventLayout = 2131230952;
         public static final int eventRecordDurationTextView = 2131230953;
         public static final int eventRecordOnOffTextView = 2131230954;
@@ -909,6 +931,7 @@ public final class R {
         public static final int hourTextView = 2131230988;
         public static final int hqModeCheckBox = 2131230989;
         public static final int hqModeLinearLayout = 2131230990;
+        public static final int ib_record = 2131231526;
         public static final int icon = 2131230991;
         public static final int iconImage = 2131230992;
         public static final int icon_group = 2131230993;
@@ -942,6 +965,7 @@ public final class R {
         public static final int iv_flip_menu = 2131231034;
         public static final int iv_icon = 2131231035;
         public static final int iv_mic = 2131231036;
+        public static final int iv_record = 2131231525;
         public static final int iv_twoway_mic = 2131231037;
         public static final int layout = 2131231038;
         public static final int line = 2131231055;
@@ -953,6 +977,7 @@ public final class R {
         public static final int linearLayout = 2131231061;
         public static final int ll_add_camera = 2131231079;
         public static final int ll_back = 2131231080;
+        public static final int ll_change_camera_password = 2131231520;
         public static final int ll_find_id = 2131231081;
         public static final int ll_find_pwd = 2131231082;
         public static final int ll_helpguide = 2131231083;
@@ -969,6 +994,7 @@ public final class R {
         public static final int ll_top = 2131231094;
         public static final int ll_twoway = 2131231095;
         public static final int ll_twoway_mic = 2131231096;
+        public static final int ll_voice_record = 2131231521;
         public static final int ln1 = 2131231097;
         public static final int ln2 = 2131231098;
         public static final int ln3 = 2131231099;
@@ -981,6 +1007,7 @@ public final class R {
         public static final int lnMoveArea = 2131231106;
         public static final int lnNext = 2131231107;
         public static final int lnShowPw = 2131231108;
+        public static final int lv_wifi_direct_camera = 2131231528;
         public static final int maintenance_tv = 2131231110;
         public static final int media_actions = 2131231111;
         public static final int mediacontroller_file_name = 2131231112;
@@ -1054,7 +1081,11 @@ public final class R {
         public static final int roiResetButton = 2131231241;
         public static final int rootView = 2131231242;
         public static final int satTextView = 2131231243;
+        public static final int sb_audio_detection = 2131231523;
         public static final int sb_brightness = 2131231248;
+        public static final int sb_mic = 2131231513;
+        public static final int sb_motion_detection = 2131231522;
+        public static final int sb_speaker = 2131231512;
         public static final int scheduleClearLinearLayout = 2131231249;
         public static final int scheduleZoomImageView = 2131231250;
         public static final int scroller = 2131231252;

@@ -50,6 +50,7 @@ public class AddCameraSuccessActivity extends BaseActivity {
 		
 		getIntentData();
 		
+		setContentView(R.layout.add_camera_success);
 		loadTittleBar(true, false);
 		super.setTittleText(R.string.cam_guide_wifi_cam_1);
 	}
@@ -70,7 +71,13 @@ public class AddCameraSuccessActivity extends BaseActivity {
 		LogManager.onLogStart();
 	}
 
+	/**
+	 * The layout's two buttons: Setup asks for the camera's certificate with status 13 (the setup
+	 * pages), Live with status 0 (live view); certificateCallBack then opens the screen.
+	 */
 	public void onClick(View v) {
+		mLiveCertificateMgr.callback = certificateCallBack;
+		mLiveCertificateMgr.checkNextActivity(v.getId() == R.id.btn_setup ? 13 : 0, mJid, mPrivateKey, false, false);
 	}
 	@Override
 	public void onBackPressed() {

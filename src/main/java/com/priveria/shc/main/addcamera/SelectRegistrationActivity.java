@@ -6,7 +6,11 @@ import android.view.View;
 
 import com.priveria.shc.common.BaseActivity;
 import com.priveria.shc.common.RootActivity;
+import com.priveria.shc.main.wizard.WifiDirectGuideActivity;
+import com.priveria.shc.main.wizard.WifiOnActivity;
 import com.jallatec.smartcam.R;
+
+import unnamed.CameraUtils;
 
 /**
  * 와이파이 다이렉트설정
@@ -32,6 +36,9 @@ public class SelectRegistrationActivity extends BaseActivity implements View.OnC
 	}
 	
 	private void initUI(){
+		setContentView(R.layout.add_camera_selection);
+		findViewById(R.id.AddCam_Select_layout_01).setOnClickListener(this);
+		findViewById(R.id.AddCam_Select_layout_02).setOnClickListener(this);
 		loadTittleBar(true, false);
 		super.setTittleText(R.string.cam_guide_wifi_cam_1);
 		Intent intent = getIntent();
@@ -79,13 +86,21 @@ public class SelectRegistrationActivity extends BaseActivity implements View.OnC
 	public void onClick(View v) {
 
 		Bundle bundle;
-		// This handler opens no screen. It only reads wizardType from the extras.
+		// The wizardType of the extras goes on: the wired camera to the serial-number guide, the
+		// Wi-Fi camera to its guide, through the Wi-Fi-on screen while Wi-Fi is not connected.
 		Intent intent = getIntent();
 		Bundle extras = intent.getExtras();
 		if(extras == null)
 			bundle = new Bundle();
 		else {
+			bundle = extras;
 			new StringBuilder().append(TAG).append(" mWizard = ").append(extras.getInt("wizardType"));
 		}
+		if (v.getId() == R.id.AddCam_Select_layout_02)
+			moveTo(AddCameraGuide.class, bundle);
+		else if (CameraUtils.isWifiConnected(getApplicationContext()))
+			moveTo(WifiDirectGuideActivity.class, bundle);
+		else
+			moveTo(WifiOnActivity.class, bundle);
 	}
 }

@@ -153,6 +153,18 @@ public class EventSetup  extends BaseActivity  {
 	* initUI
 	***********************************************************************************************/
 	private void initUI() {
+		setContentView(R.layout.event_setup);
+		mChk_push_alarm = (CheckBox) findViewById(R.id.cbPushAlarm);
+		mChk_motion_detection = (CheckBox) findViewById(R.id.cbMotionDetection);
+		mSb_motion_detection = (SeekBar) findViewById(R.id.sb_motion_detection);
+		mChk_audio_detection = (CheckBox) findViewById(R.id.cbAudioDetection);
+		mSb_audio_detection = (SeekBar) findViewById(R.id.sb_audio_detection);
+		mChk_youtube_event = (CheckBox) findViewById(R.id.cbYoutube);
+		mChk_picasa_event = (CheckBox) findViewById(R.id.cbPicasa);
+		mChk_google_drvie_event = (CheckBox) findViewById(R.id.cbGoogleDrive);
+		mbtnGoogleConnect = (Button) findViewById(R.id.googleConnectButton);
+		mBtn_apply = (Button) findViewById(R.id.btn_apply);
+		mBtn_cancel = (Button) findViewById(R.id.btn_cancel);
 	}
 
 	/**
@@ -314,7 +326,7 @@ public class EventSetup  extends BaseActivity  {
 	* initEventYoutubeAndPicsa
 	***********************************************************************************************/
 	private void initEventYoutubeAndPicasa(){
-		
+		mbtnGoogleConnect.setOnClickListener(onClickGoogleConnect);
 	}
 
 	/***********************************************************************************************

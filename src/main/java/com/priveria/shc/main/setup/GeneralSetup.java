@@ -1278,5 +1278,21 @@ public class GeneralSetup extends BaseActivity {
 	}
 
 	private void initUI() {
+		setContentView(R.layout.general_setup);
+		mEtName = (EditText) findViewById(R.id.et_name);
+		mSbSpeaker = (SeekBar) findViewById(R.id.sb_speaker);
+		mSbMic = (SeekBar) findViewById(R.id.sb_mic);
+		mChk_night_vision = (CheckBox) findViewById(R.id.chk_night_vision);
+		mChk_wdr = (CheckBox) findViewById(R.id.chk_wdr);
+		mChk_display_date = (CheckBox) findViewById(R.id.chk_display_date);
+		mChk_sdcard_overwrite = (CheckBox) findViewById(R.id.chk_sdcard_overwrite);
+		mChk_status_led = (CheckBox) findViewById(R.id.chk_status_led);
+		mChkCameraPassword = (CheckBox) findViewById(R.id.chk_camera_password);
+		mLl_change_camera_password = (LinearLayout) findViewById(R.id.ll_change_camera_password);
+		mVoiceRecordLinearLayout = (LinearLayout) findViewById(R.id.ll_voice_record);
+		mTv_firmware_current_version = (TextView) findViewById(R.id.tv_cur_version);
+		mTvNewVersion = (TextView) findViewById(R.id.tv_latest_version);
+		mBtn_apply = (Button) findViewById(R.id.btn_apply);
+		mBtn_cancel = (Button) findViewById(R.id.btn_cancel);
 	}
 }

@@ -1,7 +1,11 @@
 package com.priveria.shc.main.setup;
 
 import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.priveria.shc.common.BaseActivity;
 import com.jallatec.smartcam.R;
@@ -41,6 +45,8 @@ public class GeneralSetupVoice extends BaseActivity  {
 	}
 
 	private void initUI() {
+		setContentView(R.layout.general_setup_voice);
+		mVoiceListView = (ListView) findViewById(R.id.voicePlayListView);
 		mVoicePlayManager = VoiceRecorder.getInstance();
 
 		refreshList();
@@ -77,6 +83,16 @@ public class GeneralSetupVoice extends BaseActivity  {
 
 			mVoiceDataList.add(model);
 		}
+
+		mVoiceListView.setAdapter(new ArrayAdapter<ToggledText>(this, R.layout.popup_voice_play_item, R.id.contentTextView, mVoiceDataList) {
+			@Override
+			public View getView(int position, View view, ViewGroup parent) {
+				view = super.getView(position, view, parent);
+				((TextView) view.findViewById(R.id.indexTextView)).setText((position + 1) + ".");
+				((TextView) view.findViewById(R.id.contentTextView)).setText(getItem(position).text);
+				return view;
+			}
+		});
 	}
 
 	interface ListItemClickListener {

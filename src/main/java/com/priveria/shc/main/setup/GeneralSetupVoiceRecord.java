@@ -139,6 +139,16 @@ public class GeneralSetupVoiceRecord extends BaseActivity {
 	}
     
     private void initUI() {
+		setContentView(R.layout.general_setup_voice_record);
+		mRecordImageView = (ImageView) findViewById(R.id.iv_record);
+		mRecordTextView = (TextView) findViewById(R.id.statusTextView);
+		mCurrentTimeTextView = (TextView) findViewById(R.id.timeTextView);
+		mTotalTimeTextView = (TextView) findViewById(R.id.durationTextView);
+		mStopAndRecordImageButton = (ImageButton) findViewById(R.id.ib_record);
+		mPlayImageButton = (ImageButton) findViewById(R.id.playImageButton);
+		mVoiceNameEditText = (EditText) findViewById(R.id.et_voice_name);
+		mBtnApply = (Button) findViewById(R.id.btn_apply);
+		mBtnCancel = (Button) findViewById(R.id.btn_cancel);
     }
     
 	private void setData() {

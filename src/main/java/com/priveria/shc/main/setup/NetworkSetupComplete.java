@@ -948,5 +948,7 @@ public class NetworkSetupComplete extends BaseActivity {
 	}
 
 	private void initUI() {
+		setContentView(R.layout.network_setup_complete);
+		mProgress_delay = (ProgressBar) findViewById(R.id.progress_delay);
 	}
 }

@@ -250,6 +250,8 @@ public class WifiDirectCameraReadyActivity extends BaseActivity {
 
     @SuppressWarnings("deprecation")
     private void initUi() {
+        setContentView(R.layout.wifi_direct_camera_ready);
+        mTimerTextView = (TextView) findViewById(R.id.timeTextView);
         Typeface font = Typeface.createFromAsset(getAssets(), "univic.ttf.mp3");
         mTimerTextView.setTypeface(font);
         loadTittleBar(false, false);

@@ -16,8 +16,10 @@ import android.os.Message;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
+import android.widget.CheckedTextView;
 import android.widget.ListView;
 import android.widget.Toast;
 
@@ -100,6 +102,7 @@ public class WifiDirectCameraRegistrationActivity extends BaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        setContentView(R.layout.wifi_direct_camera_registration);
         loadTittleBar(true, false);
         setTittleText(R.string.cam_guide_wifi_cam_1);
         
@@ -434,10 +437,34 @@ public class WifiDirectCameraRegistrationActivity extends BaseActivity {
     };
     
     private void init() {
-        
+        mListView = (ListView) findViewById(R.id.lv_wifi_direct_camera);
+        mNextButton = (Button) findViewById(R.id.btnNext);
+        mRefreshButton = (Button) findViewById(R.id.btnRefresh);
+        // A tapped camera becomes the selection that Next joins.
+        mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                mAdapter.selectedPosition = position;
+                mNextButton.setEnabled(true);
+                mAdapter.notifyDataSetChanged();
+            }
+        });
+        mNextButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                setConnectAp();
+            }
+        });
+        mRefreshButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startWifiScan();
+            }
+        });
     }
     
     private void initAdapter() {
+        mAdapter = new WifiDirectCameraAdapter(this, mWifiDirectCameraList);
         mListView.setAdapter(mAdapter);
     }
     
@@ -804,8 +831,13 @@ public class WifiDirectCameraRegistrationActivity extends BaseActivity {
         
         int selectedPosition;
         
-        protected WifiDirectCameraAdapter() {
-            super(null, 0);
+        protected WifiDirectCameraAdapter(WifiDirectCameraRegistrationActivity activity, ArrayList<WifiDirectCameraInfo> cameraList) {
+            super(activity, android.R.layout.simple_list_item_single_choice, cameraList);
+            this.activity = activity;
+            this.cameraList = cameraList;
+            inflater = LayoutInflater.from(activity);
+            itemLayoutId = android.R.layout.simple_list_item_single_choice;
+            selectedPosition = -1;
         }
         
         /**
@@ -826,6 +858,8 @@ public class WifiDirectCameraRegistrationActivity extends BaseActivity {
             if (v == null) {
                 v = inflater.inflate(itemLayoutId, parent, false);
             }
+            ((CheckedTextView) v).setText(cameraList.get(position).ssid);
+            ((CheckedTextView) v).setChecked(position == selectedPosition);
             return v;
         }
         

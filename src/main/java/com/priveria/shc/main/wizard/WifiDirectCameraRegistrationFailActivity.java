@@ -44,6 +44,9 @@ public class WifiDirectCameraRegistrationFailActivity extends BaseActivity {
     }
 
     private void initUI() {
+        setContentView(R.layout.wifi_direct_camera_registration_fail);
+        mTopFailContantsTextView = (TextView) findViewById(R.id.tv_title);
+        mSDFailContantsTextView = (TextView) findViewById(R.id.tv_message);
         loadTittleBar(true, false);
         setTittleText(R.string.cam_guide_wifi_cam_1);
         // Wizard type 10006 changes both the fail text and the title.

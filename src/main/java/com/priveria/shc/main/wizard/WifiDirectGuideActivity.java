@@ -24,6 +24,7 @@ public class WifiDirectGuideActivity extends BaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        setContentView(R.layout.wifi_direct_guide);
         LinearLayout background = (LinearLayout) findViewById(R.id.lnBackgoundImage);
 
         AppSettings.getCountry(this);

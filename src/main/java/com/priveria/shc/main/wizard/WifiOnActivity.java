@@ -8,6 +8,7 @@ import android.net.wifi.WifiManager;
 import android.os.Bundle;
 
 import com.priveria.shc.common.BaseActivity;
+import com.jallatec.smartcam.R;
 
 /**
  * WiFiOn 
@@ -21,6 +22,7 @@ public class WifiOnActivity extends BaseActivity{
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);	
+		setContentView(R.layout.wifi_on);
 		connectBroadCast();
 	}
 	
