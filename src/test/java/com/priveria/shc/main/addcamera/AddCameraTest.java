@@ -12,17 +12,26 @@ import android.content.Intent;
 import android.graphics.drawable.AnimationDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.wifi.ScanResult;
+import android.net.wifi.WifiConfiguration;
+import android.net.wifi.WifiManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.jallatec.smartcam.InstVeriCamApplication;
 import com.jallatec.smartcam.R;
 import com.priveria.shc.constant.SHCConstant.EnumCameraModel;
 import com.priveria.shc.main.tab.MainTab;
+import com.priveria.shc.main.wizard.WifiDirectCameraRegistrationActivity;
+import com.priveria.shc.main.wizard.WifiDirectGuideActivity;
+import com.priveria.shc.main.wizard.WifiOnActivity;
+import com.priveria.shc.main.wizard.WiredCameraSetupFragmentActivity;
 import com.priveria.shc.upnp.CustomUpnpService;
 
+import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -35,19 +44,21 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 
 import unnamed.AppSettings;
 import unnamed.CamServiceStub;
 import unnamed.DeviceInfoRecord;
 import unnamed.Installation;
 import unnamed.TestCamera;
+import unnamed.TimedWorkers;
 import unnamed.UserPrefs;
 import unnamed.UserSession;
 
 /**
- * Adding a camera: the guide (which no screen of the tree starts: the camera list's add row opens
- * SelectRegistrationActivity), the serial entry, and the registration with the camera's side
- * played here. The serial check asks a fixed outside host, so the flow goes on from the camera's
+ * Adding a camera: the choice of camera (the camera list's add row opens it), the wired camera's
+ * guide, serial entry, registration and success screen, with the camera's side played here; the
+ * Wi-Fi camera's guide and camera list. The serial check asks a fixed outside host, so the flow goes on from the camera's
  * answer to the key request that follows that check.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -81,9 +92,13 @@ public class AddCameraTest {
 		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
 	}
 
-	/** The guide (its picture animates) -> Next -> the serial entry. */
+	/** The choice (wired camera) -> the guide (its picture animates) -> Next -> the serial entry. */
 	private static AddCameraIntro openIntro() {
-		AddCameraGuide guide = Robolectric.buildActivity(AddCameraGuide.class, new Intent().putExtra("wizardType", 10002)).setup().get();
+		SelectRegistrationActivity choice = Robolectric.buildActivity(SelectRegistrationActivity.class, new Intent().putExtra("wizardType", 10002)).setup().get();
+		choice.findViewById(R.id.AddCam_Select_layout_02).performClick();
+		Intent wired = shadowOf(choice).getNextStartedActivity();
+		assertEquals(AddCameraGuide.class.getName(), wired.getComponent().getClassName());
+		AddCameraGuide guide = Robolectric.buildActivity(AddCameraGuide.class, wired).setup().get();
 		assertTrue(((AnimationDrawable) guide.findViewById(R.id.lnBackgoundImage).getBackground()).getNumberOfFrames() > 1);
 		guide.findViewById(R.id.btn_next).performClick();
 		Intent next = shadowOf(guide).getNextStartedActivity();
@@ -224,7 +239,74 @@ public class AddCameraTest {
 				|| !ShadowAlertDialog.getLatestAlertDialog().isShowing());
 
 		AddCameraSuccessActivity done = Robolectric.buildActivity(AddCameraSuccessActivity.class, success).setup().get();
+		// Setup: the camera's key and info are checked, then the wired camera's setup pages open
+		done.findViewById(R.id.btn_setup).performClick();
+		TestCamera.replyKeyAndInfo(CAMERA + "/" + MODEL, key, MODEL, "1.10_140101");
+		ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+		Intent setup = shadowOf(done).getNextStartedActivity();
+		assertEquals(WiredCameraSetupFragmentActivity.class.getName(), setup.getComponent().getClassName());
+		assertEquals(CAMERA, setup.getStringExtra("JID"));
+		assertEquals(key, setup.getStringExtra("privateKey"));
+		assertEquals("1.10_140101", setup.getStringExtra("extrasFirmwareVersion"));
+		done = Robolectric.buildActivity(AddCameraSuccessActivity.class, success).setup().get();
 		done.onBackPressed();
 		assertEquals(MainTab.class.getName(), shadowOf(done).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void wifiCameraIsPickedFromTheCamerasInReachAndJoined() throws Exception {
+		WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
+		// Wi-Fi not connected: the choice goes through the Wi-Fi-on screen
+		SelectRegistrationActivity choice = Robolectric.buildActivity(SelectRegistrationActivity.class, new Intent().putExtra("wizardType", 10002)).setup().get();
+		choice.findViewById(R.id.AddCam_Select_layout_01).performClick();
+		Intent wifiOn = shadowOf(choice).getNextStartedActivity();
+		assertEquals(WifiOnActivity.class.getName(), wifiOn.getComponent().getClassName());
+		assertEquals(10002, wifiOn.getIntExtra("wizardType", 0));
+		Robolectric.buildActivity(WifiOnActivity.class, wifiOn).setup();
+
+		// the guide: Next goes on only with Wi-Fi enabled
+		WifiDirectGuideActivity guide = Robolectric.buildActivity(WifiDirectGuideActivity.class, wifiOn).setup().get();
+		assertTrue(((AnimationDrawable) guide.findViewById(R.id.lnBackgoundImage).getBackground()).getNumberOfFrames() > 1);
+		wifi.setWifiEnabled(false);
+		guide.findViewById(R.id.btnNext).performClick();
+		assertEquals(null, shadowOf(guide).getNextStartedActivity());
+		wifi.setWifiEnabled(true);
+		guide.findViewById(R.id.btnNext).performClick();
+		Intent next = shadowOf(guide).getNextStartedActivity();
+		assertEquals(WifiDirectCameraRegistrationActivity.class.getName(), next.getComponent().getClassName());
+
+		// the phone sees a printer and a camera; the scan (5 s after start) lists the camera only
+		shadowOf(wifi).setScanResults(Arrays.asList(scanResult("DIRECT-xy-Printer"), scanResult("DIRECT-AB12")));
+		WifiDirectCameraRegistrationActivity registration = Robolectric.buildActivity(WifiDirectCameraRegistrationActivity.class, next).setup().get();
+		ListView cameras = (ListView) registration.findViewById(R.id.lv_wifi_direct_camera);
+		Thread.sleep(5000);
+		waitFor(() -> cameras.getAdapter() != null && cameras.getAdapter().getCount() == 1);
+		View join = registration.findViewById(R.id.btnNext);
+		assertTrue(!join.isEnabled());
+		shadowOf(cameras).populateItems();
+		assertEquals("DIRECT-AB12", ((TextView) cameras.getChildAt(0)).getText().toString());
+		shadowOf(cameras).performItemClick(0);
+		assertTrue(join.isEnabled());
+		// Next joins the camera's own network (its fixed key)
+		join.performClick();
+		WifiConfiguration joined = null;
+		for (WifiConfiguration config : wifi.getConfiguredNetworks()) {
+			if (config.networkId == shadowOf(wifi).getLastEnabledNetwork().first) {
+				joined = config;
+			}
+		}
+		assertEquals("\"DIRECT-AB12\"", joined.SSID);
+		// no camera answers on that network here: the join runs out and says so
+		ShadowToast.reset();
+		TimedWorkers.expireScreenTimeouts();
+		ShadowLooper.idleMainLooper();
+		assertEquals(registration.getString(R.string.Camera_Not_Connected), ShadowToast.getTextOfLatestToast());
+	}
+
+	private static ScanResult scanResult(String ssid) {
+		ScanResult result = new ScanResult();
+		result.SSID = ssid;
+		result.capabilities = "[WPA2-PSK-CCMP][ESS]";
+		return result;
 	}
 }

@@ -1,12 +1,18 @@
 package com.priveria.shc.main.setup;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.jallatec.smartcam.R;
@@ -21,6 +27,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import unnamed.FlagRecord;
+import unnamed.SwitchBlock;
 import unnamed.TestCamera;
 
 /** CameraSetup: the rows open the setup screens once the camera has answered the key and info requests. */
@@ -57,6 +65,49 @@ public class CameraSetupTest {
 		assertEquals(JID, next.getStringExtra("JID"));
 		assertEquals("abc", next.getStringExtra("privateKey"));
 		assertEquals("1.10_140101", next.getStringExtra("extrasFirmwareVersion"));
+	}
+
+	@Test
+	public void generalRowShowsTheNameAndListsTheVoices() throws Exception {
+		GeneralSetup screen = Robolectric.buildActivity(GeneralSetup.class, TimeSetupTest.fromCameraSetup(R.id.generalLayout, "SNH-1011N")).setup().get();
+		// the name comes from the roster; the camera's values wait for the firmware list (an outside server)
+		assertEquals("Garden", ((EditText) screen.findViewById(R.id.et_name)).getText().toString());
+		// the voice row lists the ten voice slots, an empty one as "No voice"
+		screen.findViewById(R.id.ll_voice_record).performClick();
+		GeneralSetupVoice voices = Robolectric.buildActivity(GeneralSetupVoice.class, shadowOf(screen).getNextStartedActivity()).setup().get();
+		ListView slots = (ListView) voices.findViewById(R.id.voicePlayListView);
+		assertEquals(10, slots.getAdapter().getCount());
+		shadowOf(slots).populateItems();
+		assertEquals("No voice", ((TextView) slots.getChildAt(0).findViewById(R.id.contentTextView)).getText().toString());
+	}
+
+	@Test
+	public void eventRowShowsTheCameraSettingsAndApplySendsTheChange() throws Exception {
+		EventSetup screen = Robolectric.buildActivity(EventSetup.class, TimeSetupTest.fromCameraSetup(R.id.eventLayout, "SNH-1011N")).setup().get();
+		// the screen reads motion and audio (89), alerts (155), video upload (156), picture upload (1003)
+		assertArrayEquals(new int[] { 89, 0 }, TestCamera.lastPacket());
+		FlagRecord motion = new FlagRecord(new byte[2100]);
+		motion.setSlot1(true);
+		motion.setSlot4(3);
+		TestCamera.reply(JID, 89, 0, motion.data);
+		SwitchBlock alerts = new SwitchBlock(new byte[4]);
+		alerts.setSwitch(true);
+		TestCamera.reply(JID, 155, 0, alerts.data);
+		TestCamera.reply(JID, 156, 0, new byte[300]);
+		TestCamera.reply(JID, 1003, 0, new byte[300]);
+		ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+		CheckBox push = (CheckBox) screen.findViewById(R.id.cbPushAlarm);
+		assertTrue(push.isChecked());
+		assertTrue(((CheckBox) screen.findViewById(R.id.cbMotionDetection)).isChecked());
+		assertEquals(3, ((SeekBar) screen.findViewById(R.id.sb_motion_detection)).getProgress());
+
+		// alerts off: the key check (25), then the alert record (155, set) with the switch off
+		push.setChecked(false);
+		screen.findViewById(R.id.btn_apply).performClick();
+		assertArrayEquals(new int[] { 25, 1 }, TestCamera.lastPacket());
+		TestCamera.replyKey(JID, "abc");
+		assertArrayEquals(new int[] { 155, 4 }, TestCamera.lastPacket());
+		assertFalse(TestCamera.records(screen).switchBlock.isSwitch());
 	}
 
 	@Test
