@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.SeekBar;
@@ -14,6 +16,7 @@ import android.widget.TextView;
 
 import com.jallatec.smartcam.R;
 import com.priveria.shc.main.setup.CameraSetup;
+import com.priveria.shc.main.setup.GeneralSetupVoiceRecord;
 
 import java.util.concurrent.TimeUnit;
 
@@ -27,6 +30,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import unnamed.DeviceInfoRecord;
+import unnamed.VoiceRecorder;
 import unnamed.TestCamera;
 
 /** MediaLive: the live screen of one camera and its bottom option bar. */
@@ -103,6 +107,40 @@ public class MediaLiveTest {
 			assertEquals(c[1], ((SeekBar) popup.findViewById(R.id.sb_brightness)).getProgress());
 			assertEquals(String.valueOf(c[1]), ((TextView) popup.findViewById(R.id.tv_brightness_size)).getText().toString());
 		}
+	}
+
+	@Test
+	public void anEmptyVoiceSlotIsRecordedNamedAndSaved() throws Exception {
+		MediaLive live = open("SNH-P6410BN");
+		// the voice list shows once the camera answers the talk request (not played here): the
+		// record screen opens with what the list's empty third slot hands it
+		Bundle slot = new Bundle();
+		slot.putInt("voiceIndex", 2);
+		slot.putBoolean("voiceEmpty", true);
+		slot.putString("from", MediaLive.class.getSimpleName());
+		slot.putBundle("bundleMediaLive", live.getIntent().getExtras());
+		GeneralSetupVoiceRecord record = Robolectric.buildActivity(GeneralSetupVoiceRecord.class, new Intent().putExtras(slot)).setup().get();
+		View apply = record.findViewById(R.id.btn_apply);
+		View recordButton = record.findViewById(R.id.ib_record);
+		assertFalse(apply.isEnabled());
+		recordButton.performClick();
+		assertEquals(record.getString(R.string.recording), ((TextView) record.findViewById(R.id.statusTextView)).getText().toString());
+		// the host's microphone delivers at once: the take reaches the 30 s cap and stops by itself
+		for (int i = 0; i < 50 && recordButton.isSelected(); i++) {
+			Thread.sleep(100);
+			ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+		}
+		assertFalse(recordButton.isSelected());
+		assertEquals("30", ((TextView) record.findViewById(R.id.timeTextView)).getText().toString());
+		((EditText) record.findViewById(R.id.et_voice_name)).setText("Welcome");
+		assertTrue(apply.isEnabled());
+		apply.performClick();
+		ShadowLooper.idleMainLooper();
+		Intent back = shadowOf(record).getNextStartedActivity();
+		assertEquals(MediaLive.class.getName(), back.getComponent().getClassName());
+		assertTrue(back.getBooleanExtra("checkCmdUser", false));
+		assertEquals("Welcome", VoiceRecorder.getInstance().voiceList.get(2));
+		assertTrue(VoiceRecorder.getInstance().getVoiceDuration(2) >= 30);
 	}
 
 	static ImageView option(MediaLive screen, MediaLive.BottomOptionMenuEnum option) {

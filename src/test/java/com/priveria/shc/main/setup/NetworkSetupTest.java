@@ -3,8 +3,11 @@ package com.priveria.shc.main.setup;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -18,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -79,5 +83,26 @@ public class NetworkSetupTest {
 		assertEquals("secret1234", sent.readString(CredentialBlock.addressRange));
 		// the scan label "WPA/WPA2 PSK" goes to the camera as "WPA"
 		assertEquals("WPA", sent.readString(CredentialBlock.pinRange));
+
+		// the camera takes it: the wait screen asks the camera (15) until it reports the network joined
+		TestCamera.reply(JID, 15, 4, null);
+		ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+		Intent wait = shadowOf(screen).getNextStartedActivity();
+		assertEquals(NetworkSetupComplete.class.getName(), wait.getComponent().getClassName());
+		assertEquals("HomeNet", wait.getStringExtra("extras_ssid"));
+		NetworkSetupComplete complete = Robolectric.buildActivity(NetworkSetupComplete.class, wait).setup().get();
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		assertEquals(View.VISIBLE, complete.findViewById(R.id.progress_delay).getVisibility());
+		ShadowAlertDialog.reset();
+		CredentialBlock joined = new CredentialBlock(new byte[11710]);
+		joined.data[1460] = 1;
+		joined.writeString(CredentialBlock.emailRange, "HomeNet");
+		TestCamera.reply(JID, 15, 0, joined.data);
+		for (int i = 0; i < 50 && ShadowAlertDialog.getLatestAlertDialog() == null; i++) {
+			Thread.sleep(100);
+			ShadowLooper.idleMainLooper();
+		}
+		assertEquals(complete.getString(R.string.Wifi_connected), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		assertEquals(View.GONE, complete.findViewById(R.id.progress_delay).getVisibility());
 	}
 }
