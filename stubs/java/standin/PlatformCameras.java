@@ -21,6 +21,8 @@ import com.ixbelix.smartcam.CallEngine;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.LocalDate;
@@ -238,6 +240,10 @@ public final class PlatformCameras {
 				cameras.save();
 				break;
 			}
+			case 1011:
+				// a firmware upgrade (KeyBlock: the file's address at 4)
+				upgrade(camera.get("serial"), camera.get("model"), string(stored, 4, 128));
+				break;
 			case 15:
 				// joined when a network of that name takes the password; the camera reports it at 1460
 				stored[1460] = (byte) (network(camera.get("serial"), string(stored, 1268, 64), string(stored, 1332, 128)) ? 1 : 0);
@@ -246,6 +252,30 @@ public final class PlatformCameras {
 				break;
 		}
 		store(camera.get("serial"), cmd, stored);
+	}
+
+	/**
+	 * The camera fetches the firmware file from the address (in the background, as it answers at once) and then runs
+	 * the version its name gives (MODEL_VERSION.bin); a file it cannot fetch leaves the firmware as it was.
+	 */
+	private static void upgrade(final String serial, final String model, final String address) {
+		Thread upgrade = new Thread(() -> {
+			try (InputStream in = new URL(address).openStream()) {
+				in.readAllBytes();
+				String name = address.substring(address.lastIndexOf('/') + 1).replaceFirst("\\.bin$", "");
+				if (name.startsWith(model + "_")) {
+					synchronized (Table.LOCK) {
+						Table cameras = Table.load("cameras");
+						cameras.find("serial", serial).put("firmware", name.substring(model.length() + 1));
+						cameras.save();
+					}
+				}
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}, "standin-camera-upgrade");
+		upgrade.setDaemon(true);
+		upgrade.start();
 	}
 
 	/** Action 7: searches of the SD card (152 days of a month, 47 count of a day, 59 a page of them) and format (50). */

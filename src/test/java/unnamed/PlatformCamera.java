@@ -64,10 +64,22 @@ public final class PlatformCamera {
 		return next(screen);
 	}
 
-	/** The next screen the screen starts, waiting for the camera's answers. */
+	/**
+	 * The next screen the screen starts, waiting for the camera's answers; where the key check offers the camera a
+	 * newer firmware from the list, the user chooses "Later".
+	 */
 	public static Intent next(Activity screen) throws Exception {
 		Intent[] next = new Intent[1];
-		waitFor(() -> (next[0] = shadowOf(screen).getNextStartedActivity()) != null);
+		String later = screen.getString(com.jallatec.smartcam.R.string.Later_firmware_upgrade);
+		waitFor(() -> {
+			for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+				if (dialog instanceof AlertDialog && dialog.isShowing() && ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_POSITIVE) != null
+						&& later.equals(((AlertDialog) dialog).getButton(AlertDialog.BUTTON_POSITIVE).getText().toString())) {
+					((AlertDialog) dialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+				}
+			}
+			return (next[0] = shadowOf(screen).getNextStartedActivity()) != null;
+		});
 		return next[0];
 	}
 
@@ -83,14 +95,18 @@ public final class PlatformCamera {
 		assertTrue("the stand-ins did not answer in time", condition.call());
 	}
 
-	/** Whether a dialog with this message is showing (a progress dialog may have opened over it). */
-	public static boolean showing(String message) {
+	/** The showing dialog with this message, or null (a progress dialog may have opened over it). */
+	public static AlertDialog dialog(String message) {
 		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
 			if (dialog instanceof AlertDialog && dialog.isShowing() && message.equals(String.valueOf(shadowOf((AlertDialog) dialog).getMessage()))) {
-				return true;
+				return (AlertDialog) dialog;
 			}
 		}
-		return false;
+		return null;
+	}
+
+	public static boolean showing(String message) {
+		return dialog(message) != null;
 	}
 
 	/** Lets the engine's answers to what was sent arrive. */

@@ -5,14 +5,18 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.jallatec.smartcam.R;
+import com.priveria.shc.main.setup.GeneralSetupVoiceRecord;
 
 import org.junit.After;
 import org.junit.Test;
@@ -20,12 +24,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.Table;
 
 import unnamed.PlatformCamera;
 import unnamed.StreamBuffer;
+import unnamed.VoiceRecorder;
 
 /** MediaLive: the live screen of one camera, its call, and its bottom option bar with the camera's answers. */
 @RunWith(RobolectricTestRunner.class)
@@ -120,5 +126,37 @@ public class MediaLiveTest {
 		assertTrue(option(screen, MediaLive.BottomOptionMenuEnum.IR_LED).isSelected());
 		String asked = screen.getString(R.string.change_password_reconnect);
 		PlatformCamera.waitFor(() -> PlatformCamera.showing(asked));
+	}
+
+	@Test
+	public void anEmptyVoiceSlotIsRecordedNamedAndSaved() throws Exception {
+		MediaLive live = open();
+		// the voice list shows once the camera has stopped its sound events; its empty third slot asks to record one
+		option(live, MediaLive.BottomOptionMenuEnum.VOICE_PLAY).performClick();
+		ListView voices = (ListView) live.findViewById(R.id.popupListView);
+		PlatformCamera.waitFor(() -> voices.isShown() && voices.getAdapter() != null);
+		voices.performItemClick(voices.getAdapter().getView(2, null, voices), 2, 2);
+		PlatformCamera.dialog(live.getString(R.string.no_recorded_voice_rec)).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		Intent slot = PlatformCamera.next(live);
+		assertEquals(GeneralSetupVoiceRecord.class.getName(), slot.getComponent().getClassName());
+
+		GeneralSetupVoiceRecord record = Robolectric.buildActivity(GeneralSetupVoiceRecord.class, slot).setup().get();
+		View apply = record.findViewById(R.id.btn_apply);
+		View recordButton = record.findViewById(R.id.ib_record);
+		assertFalse(apply.isEnabled());
+		recordButton.performClick();
+		assertEquals(record.getString(R.string.recording), ((TextView) record.findViewById(R.id.statusTextView)).getText().toString());
+		// the host's microphone delivers at once: the take reaches the 30 s cap and stops by itself
+		PlatformCamera.waitFor(() -> !recordButton.isSelected());
+		assertEquals("30", ((TextView) record.findViewById(R.id.timeTextView)).getText().toString());
+		((EditText) record.findViewById(R.id.et_voice_name)).setText("Welcome");
+		assertTrue(apply.isEnabled());
+		apply.performClick();
+		ShadowLooper.idleMainLooper();
+		Intent back = shadowOf(record).getNextStartedActivity();
+		assertEquals(MediaLive.class.getName(), back.getComponent().getClassName());
+		assertTrue(back.getBooleanExtra("checkCmdUser", false));
+		assertEquals("Welcome", VoiceRecorder.getInstance().voiceList.get(2));
+		assertTrue(VoiceRecorder.getInstance().getVoiceDuration(2) >= 30);
 	}
 }

@@ -1,11 +1,17 @@
 package com.priveria.shc.main.setup;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.jallatec.smartcam.R;
@@ -16,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.Table;
 import unnamed.PlatformCamera;
@@ -54,6 +61,39 @@ public class CameraSetupTest {
 		assertEquals(PlatformCamera.JID, next.getStringExtra("JID"));
 		assertEquals(PlatformCamera.KEY, next.getStringExtra("privateKey"));
 		assertEquals("1.12_150301", next.getStringExtra("extrasFirmwareVersion"));
+	}
+
+	@Test
+	public void generalRowShowsTheNameAndListsTheVoices() throws Exception {
+		GeneralSetup screen = Robolectric.buildActivity(GeneralSetup.class, row(R.id.generalLayout)).setup().get();
+		// the name comes from the roster
+		assertEquals("Hall", ((EditText) screen.findViewById(R.id.et_name)).getText().toString());
+		// the voice row lists the ten voice slots, an empty one as "No voice"
+		screen.findViewById(R.id.ll_voice_record).performClick();
+		GeneralSetupVoice voices = Robolectric.buildActivity(GeneralSetupVoice.class, shadowOf(screen).getNextStartedActivity()).setup().get();
+		ListView slots = (ListView) voices.findViewById(R.id.voicePlayListView);
+		assertEquals(10, slots.getAdapter().getCount());
+		shadowOf(slots).populateItems();
+		assertEquals("No voice", ((TextView) slots.getChildAt(0).findViewById(R.id.contentTextView)).getText().toString());
+	}
+
+	@Test
+	public void eventRowShowsTheCameraSettingsAndAChangeSavedIsReadBack() throws Exception {
+		EventSetup screen = Robolectric.buildActivity(EventSetup.class, row(R.id.eventLayout)).setup().get();
+		// the camera's motion detection (89), audio detection (149) and alerts (1001)
+		CheckBox push = (CheckBox) screen.findViewById(R.id.cbPushAlarm);
+		PlatformCamera.waitFor(push::isChecked);
+		assertTrue(((CheckBox) screen.findViewById(R.id.cbMotionDetection)).isChecked());
+		assertEquals(4, ((SeekBar) screen.findViewById(R.id.sb_motion_detection)).getProgress());
+
+		// alerts off: the key check, then the alert record is stored
+		push.setChecked(false);
+		screen.findViewById(R.id.btn_apply).performClick();
+		PlatformCamera.waitFor(() -> "Changes saved.".equals(ShadowToast.getTextOfLatestToast()));
+		screen = Robolectric.buildActivity(EventSetup.class, row(R.id.eventLayout)).setup().get();
+		CheckBox motion = (CheckBox) screen.findViewById(R.id.cbMotionDetection);
+		PlatformCamera.waitFor(motion::isChecked);
+		assertFalse(((CheckBox) screen.findViewById(R.id.cbPushAlarm)).isChecked());
 	}
 
 	@Test

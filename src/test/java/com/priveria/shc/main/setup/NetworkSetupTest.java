@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -56,6 +57,12 @@ public class NetworkSetupTest {
 		assertEquals(NetworkSetupComplete.class.getName(), complete.getComponent().getClassName());
 		assertEquals("Neighbour-5G", complete.getStringExtra("extras_ssid"));
 		assertEquals("wlan0", complete.getStringExtra("prevWirelessSettingTokenKey"));
+
+		// the wait screen asks the camera until it reports the network joined
+		NetworkSetupComplete wait = Robolectric.buildActivity(NetworkSetupComplete.class, complete).setup().get();
+		assertEquals(View.VISIBLE, wait.findViewById(R.id.progress_delay).getVisibility());
+		PlatformCamera.waitFor(() -> PlatformCamera.showing(wait.getString(R.string.Wifi_connected)));
+		assertEquals(View.GONE, wait.findViewById(R.id.progress_delay).getVisibility());
 
 		// opened again, the camera is on the chosen network
 		list = (ListView) open().findViewById(R.id.Network_layout_list);
