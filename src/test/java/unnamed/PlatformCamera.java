@@ -9,6 +9,9 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.PixelFormat;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 
 import com.priveria.shc.main.tab.CameraHome;
 import com.priveria.shc.main.tab.CameraList;
@@ -23,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSurfaceView;
 
 /**
  * The way to a camera's screens as the app takes it, against the stand-ins (stubs/data): the account is
@@ -83,9 +87,22 @@ public final class PlatformCamera {
 		return next[0];
 	}
 
-	/** Runs the main looper until the condition holds (the engine answers on its own thread). */
+	/**
+	 * The window gives a video view its surface, as Android does once the view is shown (Robolectric's surface view
+	 * leaves that out): the view's surface callbacks are told it was created and sized.
+	 */
+	public static void surface(SurfaceView view) {
+		ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(view).getFakeSurfaceHolder();
+		for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
+			callback.surfaceCreated(holder);
+			callback.surfaceChanged(holder, PixelFormat.RGBA_8888, view.getWidth(), view.getHeight());
+		}
+	}
+
+	/** Runs the main looper until the condition holds, for up to ten seconds (the engine answers on its own thread). */
 	public static void waitFor(Callable<Boolean> condition) throws Exception {
-		for (int i = 0; i < 200; i++) {
+		long end = System.currentTimeMillis() + 10000;
+		while (System.currentTimeMillis() < end) {
 			ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
 			if (condition.call()) {
 				return;

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Environment;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -18,17 +19,21 @@ import android.widget.TextView;
 import com.jallatec.smartcam.R;
 import com.priveria.shc.main.setup.GeneralSetupVoiceRecord;
 
+import java.io.File;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.Table;
 
+import unnamed.CameraUtils;
 import unnamed.PlatformCamera;
 import unnamed.StreamBuffer;
 import unnamed.VoiceRecorder;
@@ -67,10 +72,42 @@ public class MediaLiveTest {
 		for (MediaLive.BottomOptionMenuEnum option : MediaLive.BottomOptionMenuEnum.values()) {
 			assertEquals(option, bar.getChildAt(option.ordinal()).getTag());
 		}
-		// no video frame has arrived: the capture cannot be saved
+	}
+
+	/**
+	 * Records the live picture on the phone: the button starts the recorder, stopping is allowed after five seconds
+	 * of recording, and the recorder reports the recording's end.
+	 */
+	public static void recordOnThePhone(MediaLive screen) throws Exception {
+		RendererView view = (RendererView) screen.findViewById(R.id.MediaView_Frame);
+		PlatformCamera.surface(view);
+		// the picture shows: the title names the camera
+		TextView title = (TextView) screen.findViewById(R.id.tv_title);
+		PlatformCamera.waitFor(() -> view.isReady() && "Hall".equals(title.getText().toString()));
+		ImageView record = option(screen, MediaLive.BottomOptionMenuEnum.PHONE_RECORD);
+		record.performClick();
+		assertEquals(screen.getString(R.string.phone_recording_start_message), ShadowToast.getTextOfLatestToast());
+		assertTrue(record.isSelected());
+		assertFalse(record.isEnabled());
+		PlatformCamera.waitFor(record::isEnabled);
+		record.performClick();
+		PlatformCamera.waitFor(() -> !record.isSelected());
+	}
+
+	@Test
+	public void theCameraPictureShowsAndACaptureIsSaved() throws Exception {
+		// the phone's storage is there
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		MediaLive screen = open();
+		RendererView view = (RendererView) screen.findViewById(R.id.MediaView_Frame);
+		PlatformCamera.surface(view);
+		PlatformCamera.waitFor(view::isReady);
+		File saved = new File(CameraUtils.getExternalStorageRoot(), "MyCam");
+		int before = saved.exists() ? saved.list().length : 0;
 		option(screen, MediaLive.BottomOptionMenuEnum.CAPTURE).performClick();
-		assertEquals("Could not save.", ShadowToast.getTextOfLatestToast());
-		assertFalse(option(screen, MediaLive.BottomOptionMenuEnum.CAPTURE).isSelected());
+		assertEquals("Picture saved.", ShadowToast.getTextOfLatestToast());
+		assertTrue(option(screen, MediaLive.BottomOptionMenuEnum.CAPTURE).isSelected());
+		assertEquals(before + 1, saved.list().length);
 	}
 
 	@Test
