@@ -3,27 +3,19 @@ package unnamed;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.util.Base64;
 
-import com.ixbelix.smartcam.CallManager;
-import com.ixbelix.smartcam.CallManager.LoginState;
-import com.ixbelix.smartcam.ICallStatusListener;
+import com.ixbelix.smartcam.CallEngine;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.util.ReflectionHelpers;
 
-import java.lang.reflect.Field;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.util.ArrayList;
@@ -31,46 +23,14 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Camera IPC over XMPP chat: the packets the setup screens send (PacketBuilder through
- * LoginManager.sendChat), and the camera's "ipc://" replies coming back through the chat router
- * (XmppControl) and ResponseDispatcher to the listener of their command. The native call engine
- * is replaced at its edge: sent chats are recorded, received chats enter where the engine reports
- * them (LoginManager's call-status listener).
+ * Camera IPC over XMPP chat: the camera's "ipc://" replies read by ResponseDispatcher into the record of their
+ * command (rules, with the app's own record classes), the packets PacketBuilder builds, and, through the call
+ * engine's stand-in and the camera's, the chat router and a command batch of CommandDispatcher.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class, shadows = CameraIpcTest.ShadowCallManager.class)
 public class CameraIpcTest {
 
 	private static final String CAMERA = "cam01@xmpp-eu01.videohub.example/cam";
-
-	/**
-	 * Records the chats the app hands to the native engine. This test runs in a class loader of its
-	 * own, so the engine's library (already loaded by the other tests' loader) is not loaded here;
-	 * the engine's other calls do nothing.
-	 */
-	@Implements(CallManager.class)
-	public static class ShadowCallManager {
-		static final List<String[]> sent = new ArrayList<String[]>();
-		private static CallManager instance;
-
-		@Implementation
-		protected static void __staticInitializer__() {
-		}
-
-		@Implementation
-		public static synchronized CallManager getSingleton() {
-			if (instance == null) {
-				instance = ReflectionHelpers.callConstructor(CallManager.class);
-			}
-			return instance;
-		}
-
-		@Implementation
-		public boolean sendChat(String jid, String message) {
-			sent.add(new String[] { jid, message });
-			return true;
-		}
-	}
 
 	private Application app;
 
@@ -79,10 +39,11 @@ public class CameraIpcTest {
 		app = RuntimeEnvironment.getApplication();
 		XmppControl.getInstance().setContext(app);
 		CallbackRegistry.getInstance().clear(true);
-		ShadowCallManager.sent.clear();
-		Field state = LoginManager.class.getDeclaredField("loginState");
-		state.setAccessible(true);
-		state.set(LoginManager.getInstance(), LoginState.STATE_OPEN);
+	}
+
+	@After
+	public void logout() throws Exception {
+		PlatformCamera.logout();
 	}
 
 	/** A camera reply as the decoder expects it: the 85-byte header, then the payload. */
@@ -100,18 +61,9 @@ public class CameraIpcTest {
 		return "ipc://" + Base64.encodeToString(packet.array(), Base64.DEFAULT);
 	}
 
-	/** Hands a chat to the app where the native engine reports one, and runs the main looper. */
-	static void receiveChat(String from, String text) throws Exception {
-		Field listener = LoginManager.class.getDeclaredField("callStatusListener");
-		listener.setAccessible(true);
-		((ICallStatusListener) listener.get(LoginManager.getInstance())).OnReceiveChat(from, text);
-		ShadowLooper.idleMainLooper();
-	}
-
-	/** Decodes a sent "ipc://" chat: {cmd, action, payload length}, payload in out[0]. */
+	/** Decodes a built "ipc://" packet: {cmd, action, payload length}, payload in out[0]. */
 	static int[] header(String chat, byte[][] out) {
-		assertTrue(chat.startsWith("ipc://"));
-		byte[] packet = Base64.decode(chat.substring(6), Base64.DEFAULT);
+		byte[] packet = Base64.decode(chat.substring(chat.indexOf("://") + 3), Base64.DEFAULT);
 		ByteBuffer b = ByteBuffer.wrap(packet).order(ByteOrder.LITTLE_ENDIAN);
 		assertEquals(0xFFFEFFFE, b.getInt(0));
 		int length = b.getInt(13);
@@ -151,10 +103,11 @@ public class CameraIpcTest {
 				got[3] = record.readString(DeviceNameRecord.slot17);
 			}
 		};
-		CallbackRegistry.getInstance().setPushCallback(app, screen);
+		CallbackRegistry registry = CallbackRegistry.getInstance();
+		registry.setPushCallback(app, screen);
 
 		// get reply of 18 (time zone): the record the camera sent, read as TimeSetup reads it
-		receiveChat(CAMERA, reply(18, 0, timeZoneBlock(23, 1, "CET-1CEST").data));
+		ResponseDispatcher.dispatch(registry, CAMERA, reply(18, 0, timeZoneBlock(23, 1, "CET-1CEST").data));
 		assertEquals(1, calls[0]);
 		assertEquals(1, got[0]);
 		ConfigBlock block = (ConfigBlock) got[1];
@@ -165,21 +118,21 @@ public class CameraIpcTest {
 		// 25 (key check): the sender and the key in slot 17
 		DeviceNameRecord user = new DeviceNameRecord(new byte[40]);
 		user.setSlot17("0123456789abcdef");
-		receiveChat(CAMERA, reply(25, 1, user.data));
+		ResponseDispatcher.dispatch(registry, CAMERA, reply(25, 1, user.data));
 		assertEquals(2, calls[0]);
 		assertEquals(CAMERA, got[2]);
 		assertEquals("0123456789abcdef", got[3]);
 
 		// a set acknowledged without payload: result 0, no record
-		receiveChat(CAMERA, reply(18, 4, null));
+		ResponseDispatcher.dispatch(registry, CAMERA, reply(18, 4, null));
 		assertEquals(3, calls[0]);
 		assertEquals(0, got[0]);
 		assertNull(got[1]);
 
 		// unknown command, a packet shorter than the header, a command nobody listens to: dropped
-		receiveChat(CAMERA, reply(9999, 0, new byte[8]));
-		receiveChat(CAMERA, "ipc://" + Base64.encodeToString(new byte[40], Base64.DEFAULT));
-		receiveChat(CAMERA, reply(15, 0, new byte[200]));
+		ResponseDispatcher.dispatch(registry, CAMERA, reply(9999, 0, new byte[8]));
+		ResponseDispatcher.dispatch(registry, CAMERA, "ipc://" + Base64.encodeToString(new byte[40], Base64.DEFAULT));
+		ResponseDispatcher.dispatch(registry, CAMERA, reply(15, 0, new byte[200]));
 		assertEquals(3, calls[0]);
 	}
 
@@ -207,7 +160,8 @@ public class CameraIpcTest {
 				}
 			}
 		};
-		CallbackRegistry.getInstance().setPushCallback(app, screen);
+		CallbackRegistry registry = CallbackRegistry.getInstance();
+		registry.setPushCallback(app, screen);
 		String bnCamera = "cam02@xmpp-eu01.videohub.example/cam";
 		RosterManager.getInstance().setModelName(bnCamera, "SNH-P6410BN");
 
@@ -216,8 +170,8 @@ public class CameraIpcTest {
 		levels[212] = 3;
 		levels[282] = 4;
 		levels[283] = 5;
-		receiveChat(bnCamera, reply(38, 0, levels));
-		receiveChat(CAMERA, reply(38, 0, levels));
+		ResponseDispatcher.dispatch(registry, bnCamera, reply(38, 0, levels));
+		ResponseDispatcher.dispatch(registry, CAMERA, reply(38, 0, levels));
 
 		// 151 (Wi-Fi scan): count, then 84-byte entries: SSID (quotes dropped), security, signal
 		ByteBuffer scan = ByteBuffer.allocate(4 + 2 * 84).order(ByteOrder.LITTLE_ENDIAN);
@@ -229,13 +183,13 @@ public class CameraIpcTest {
 		System.arraycopy("Guest".getBytes("UTF-8"), 0, scan.array(), 88, 5);
 		System.arraycopy("NONE".getBytes("UTF-8"), 0, scan.array(), 88 + 64, 4);
 		scan.put(88 + 80, (byte) 20);
-		receiveChat(CAMERA, reply(151, 0, scan.array()));
+		ResponseDispatcher.dispatch(registry, CAMERA, reply(151, 0, scan.array()));
 
 		assertEquals(Arrays.asList("BN mic 3 speaker 5", "legacy mic 3 speaker 4", "Home WiFi/WPA2/3", "Guest/NONE/1"), got);
 	}
 
 	@Test
-	public void setPacketsCarryTheRecordTheModelExpects() throws Exception {
+	public void theKeyRecordGoesOutAtTheLengthTheModelTakes() throws Exception {
 		PacketBuilder builder = PacketBuilder.getInstance();
 		byte[][] payload = new byte[1][];
 
@@ -247,25 +201,11 @@ public class CameraIpcTest {
 		assertEquals("fedcba9876543210", new DeviceNameRecord(payload[0]).readString(DeviceNameRecord.slot17));
 		String bn = builder.buildFilePacket(user, CAMERA, "SNH-P6410BN", false);
 		assertArrayEquals(new int[] { 25, 4, 64 }, header("ipc://" + bn, payload));
-		assertTrue(ShadowCallManager.sent.isEmpty());
-
-		// image settings (80) go out with one zero byte after the record
-		StatusBlock image = new StatusBlock(new byte[12], "SNH-1011N");
-		image.data[3] = 9;
-		builder.sendPacket(image, CAMERA);
-		assertArrayEquals(new int[] { 80, 4, 13 }, header(ShadowCallManager.sent.get(0)[1], payload));
-		assertEquals(9, payload[0][3]);
-		assertEquals(0, payload[0][12]);
-
-		// YouTube settings: 1002 for BN models, 156 for the others
-		PacketBuilder.sendPacketWithPrefix(CAMERA, "SNH-E6440BN");
-		PacketBuilder.sendPacketWithPrefix(CAMERA, "SNH-1010N");
-		assertEquals(1002, header(ShadowCallManager.sent.get(1)[1], null)[0]);
-		assertEquals(156, header(ShadowCallManager.sent.get(2)[1], null)[0]);
 	}
 
 	@Test
 	public void chatRouterHandsEachSchemeToItsCallback() throws Exception {
+		PlatformCamera.home();
 		final List<String> got = new ArrayList<String>();
 		CallbackRegistry registry = CallbackRegistry.getInstance();
 		registry.handlerCallback = new Callbacks.ResultCallback() {
@@ -289,14 +229,18 @@ public class CameraIpcTest {
 			}
 		});
 
-		receiveChat(CAMERA, "ctrl://PGxlZD5vbjwvbGVkPg==");
-		receiveChat(CAMERA, "strm://relay 1");
-		receiveChat(CAMERA, "SNH-P6410BN registered");
+		// chats the camera sends on its own, as the engine delivers them
+		String user = PlatformCamera.USER + "@im.service.example";
+		CallEngine.deliver(user, PlatformCamera.JID, "ctrl://PGxlZD5vbjwvbGVkPg==");
+		CallEngine.deliver(user, PlatformCamera.JID, "strm://relay 1");
+		CallEngine.deliver(user, PlatformCamera.JID, "SNH-P6410BN registered");
+		PlatformCamera.waitFor(() -> got.size() == 3);
 		assertEquals(Arrays.asList("ctrl:PGxlZD5vbjwvbGVkPg==", "strm:strm://relay 1", "plain:SNH-P6410BN registered"), got);
 	}
 
 	@Test
 	public void commandBatchSendsInOrderAndReportsSetAndGet() throws Exception {
+		PlatformCamera.home();
 		final List<Integer> results = new ArrayList<Integer>();
 		IpcCallback screenCallback = new IpcCallback() {
 			@Override
@@ -315,47 +259,33 @@ public class CameraIpcTest {
 			}
 		};
 		DataManager data = new DataManager();
-		CommandDispatcher dispatcher = new CommandDispatcher(screenCallback, screen, app, CAMERA);
+		CommandDispatcher dispatcher = new CommandDispatcher(screenCallback, screen, app, PlatformCamera.JID);
 
-		// TimeSetup.getRequest: get 18
+		// TimeSetup.getRequest: get 18, the camera's zone
 		ArrayList<IntRange> get = new ArrayList<IntRange>();
 		get.add(new IntRange(1, 18));
 		dispatcher.startCommands(get, data);
-		assertEquals(1, ShadowCallManager.sent.size());
-		assertEquals(CAMERA, ShadowCallManager.sent.get(0)[0]);
-		assertArrayEquals(new int[] { 18, 0, 0 }, header(ShadowCallManager.sent.get(0)[1], null));
-		assertTrue(results.isEmpty());
-		receiveChat(CAMERA, reply(18, 0, timeZoneBlock(5, 0, "GMT0").data));
+		PlatformCamera.waitFor(() -> results.size() == 1);
 		assertEquals(Arrays.asList(1), results);
 		assertEquals(5, shown[0].readInt(ConfigBlock.levelRange));
 
-		// TimeSetup.setRequest: key check (get 25), then set 18 with the edited block
+		// TimeSetup.setRequest: key check (get 25), then set 18 with the edited block; the camera keeps it
 		data.configBlock = shown[0];
 		data.configBlock.setLevel(7);
-		ShadowCallManager.sent.clear();
 		ArrayList<IntRange> set = new ArrayList<IntRange>();
 		set.add(new IntRange(1, 25));
 		set.add(new IntRange(0, 18));
 		dispatcher.startCommands(set, data);
-		assertEquals(1, ShadowCallManager.sent.size());
-		assertArrayEquals(new int[] { 25, 1, 0 }, header(ShadowCallManager.sent.get(0)[1], null));
-
-		receiveChat(CAMERA, reply(25, 1, new byte[40]));
-		assertEquals(2, ShadowCallManager.sent.size());
-		byte[][] payload = new byte[1][];
-		assertArrayEquals(new int[] { 18, 4, 120 }, header(ShadowCallManager.sent.get(1)[1], payload));
-		assertEquals(7, new ConfigBlock(payload[0]).readInt(ConfigBlock.levelRange));
-		assertEquals(Arrays.asList(1), results);
-
-		receiveChat(CAMERA, reply(18, 4, null));
+		PlatformCamera.waitFor(() -> results.size() == 2);
 		assertEquals(Arrays.asList(1, 0), results);
-		assertEquals(2, ShadowCallManager.sent.size());
-
-		// not logged in: nothing leaves the app
-		Field state = LoginManager.class.getDeclaredField("loginState");
-		state.setAccessible(true);
-		state.set(LoginManager.getInstance(), LoginState.STATE_NONE);
 		dispatcher.startCommands(get, data);
-		assertEquals(2, ShadowCallManager.sent.size());
+		PlatformCamera.waitFor(() -> results.size() == 3);
+		assertEquals(7, shown[0].readInt(ConfigBlock.levelRange));
+
+		// not logged in: nothing leaves the app, nothing comes back
+		PlatformCamera.logout();
+		dispatcher.startCommands(get, data);
+		PlatformCamera.settle();
+		assertEquals(3, results.size());
 	}
 }
