@@ -213,7 +213,8 @@ public final class CallEngine {
 		}
 		final String id = "session" + (++lastSession);
 		sessions.put(id, new Object[] {camera.get("jid"), profileId});
-		network.execute(() -> {
+		// the camera answers a moment later, as over the network (after the caller has set the call up)
+		network.schedule(() -> {
 			CallManager.cbSessionState(id, SessionState.STATE_SENTINITIATE.ordinal());
 			CallManager.cbSessionState(id, SessionState.STATE_RECEIVEDACCEPT.ordinal());
 			for (boolean audio : new boolean[] {false, true}) {
@@ -224,7 +225,7 @@ public final class CallEngine {
 						ConnectionType.CT_Ice_Local.ordinal(), ConnectionType.CT_Ice_Local.ordinal());
 			}
 			CallManager.cbSessionState(id, SessionState.STATE_INPROGRESS.ordinal());
-		});
+		}, 100, TimeUnit.MILLISECONDS);
 		// the camera's picture, ten frames a second, while the call lasts
 		final int[] frame = {0};
 		final ScheduledFuture<?>[] video = new ScheduledFuture<?>[1];

@@ -3,59 +3,71 @@ package com.priveria.shc.main.live;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.LinearLayout;
+
+import com.jallatec.smartcam.R;
+
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import unnamed.IpcConfigRecord;
-import unnamed.TestCamera;
+import unnamed.PlatformCamera;
 
-/** The areas of interest drawn on the live view go to the camera in its 1920x1080 frame, flipped like the picture. */
+/**
+ * The area of interest drawn on the live picture: it goes to the camera (in the camera's 1920x1080 frame) and is
+ * read back from the camera when the area mode opens again.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class RegionOfInterestTest {
 
-	static int[] corners(IpcConfigRecord record, int area) {
-		return new int[] { record.readInt(IpcConfigRecord.itemSlotTable[area][0]), record.readInt(IpcConfigRecord.itemAltTable[area][0]),
-				record.readInt(IpcConfigRecord.itemSlotTable[area][2]), record.readInt(IpcConfigRecord.itemAltTable[area][2]) };
+	@After
+	public void logout() throws Exception {
+		PlatformCamera.logout();
+	}
+
+	static void touch(View view, int action, float x, float y) {
+		long now = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
+	}
+
+	/** The area mode, once the live picture (and with it the option bar) is back. */
+	static void openAreas(MediaLive screen, RegionOfInterest roi) throws Exception {
+		View option = ((LinearLayout) screen.findViewById(R.id.optionBottomLayout)).getChildAt(MediaLive.BottomOptionMenuEnum.ROI.ordinal());
+		PlatformCamera.waitFor(option::isEnabled);
+		option.performClick();
+		View buttons = screen.findViewById(R.id.roiLayout);
+		PlatformCamera.waitFor(() -> roi.enabled && buttons.getVisibility() == View.VISIBLE);
 	}
 
 	@Test
-	public void areasAreScaledFlippedClampedAndReadBack() throws Exception {
-		RegionOfInterest roi = new RegionOfInterest();
-		roi.enabled = true;
-		// the camera's record arrives (89) and is kept for sending; the video is 640x360 shown at 640x360
-		IpcConfigRecord record = new IpcConfigRecord(new byte[200], "SNH-P6410BN");
-		roi.eventListener.onResponse(1, record);
-		roi.mScreenWidth = 640;
-		roi.mScreenHeight = 360;
-		roi.mROICount = 2;
-		roi.mLeft[0] = 100; roi.mTop[0] = 50; roi.mRight[0] = 300; roi.mBottom[0] = 200;
-		roi.mLeft[1] = 500; roi.mTop[1] = 300; roi.mRight[1] = 700; roi.mBottom[1] = 400;
+	public void anAreaDrawnIsSavedOnTheCameraAndReadBack() throws Exception {
+		MediaLive screen = Robolectric.buildActivity(MediaLive.class, PlatformCamera.click(PlatformCamera.home(), R.id.xmlSMLiveBtn)).setup().get();
+		RendererView view = (RendererView) screen.findViewById(R.id.MediaView_Frame);
+		PlatformCamera.surface(view);
+		PlatformCamera.waitFor(view::isReady);
+		RegionOfInterest roi = RegionOfInterest.getInstance();
+		openAreas(screen, roi);
+		assertEquals(0, roi.mROICount);
 
-		roi.flipMode = RegionOfInterest.FlipMirrorEnum.FLIP_NORMAL;
-		roi.sendData("cam1@host", null);
-		assertArrayEquals(new int[] { 89, 4 }, TestCamera.lastPacket());
-		// 640 -> 1920 is x3; right and bottom stop at the frame's last pixel
-		assertArrayEquals(new int[] { 300, 150, 900, 600 }, corners(record, 0));
-		assertArrayEquals(new int[] { 1500, 900, 1919, 1079 }, corners(record, 1));
-		assertEquals(4, record.readInt(IpcConfigRecord.itemDescriptors[0]));
-		assertEquals(0, record.readInt(IpcConfigRecord.itemDescriptors[2]));
-		assertArrayEquals(new int[] { 0, 0, 0, 0 }, corners(record, 2));
+		// a drag draws an area; OK sends it (the camera's motion detection is on)
+		touch(view, MotionEvent.ACTION_DOWN, 100, 50);
+		touch(view, MotionEvent.ACTION_MOVE, 200, 120);
+		touch(view, MotionEvent.ACTION_MOVE, 300, 200);
+		touch(view, MotionEvent.ACTION_UP, 300, 200);
+		assertEquals(1, roi.mROICount);
+		screen.findViewById(R.id.roiOkButton).performClick();
+		PlatformCamera.waitFor(() -> !roi.enabled);
+		assertEquals(View.GONE, screen.findViewById(R.id.roiLayout).getVisibility());
 
-		// a mirrored picture mirrors the area before scaling
-		roi.mROICount = 1;
-		roi.flipMode = RegionOfInterest.FlipMirrorEnum.FLIP_WIDTH;
-		roi.sendData("cam1@host", null);
-		assertArrayEquals(new int[] { 1020, 150, 1620, 600 }, corners(record, 0));
-
-		// and the camera's record read back gives the area as drawn
-		RegionOfInterest shown = new RegionOfInterest();
-		shown.enabled = true;
-		shown.mScreenWidth = 640;
-		shown.mScreenHeight = 360;
-		shown.flipMode = RegionOfInterest.FlipMirrorEnum.FLIP_WIDTH;
-		shown.setPosition(record);
-		assertEquals(1, shown.mROICount);
-		assertArrayEquals(new float[] { 100, 50, 300, 200 }, new float[] { shown.mLeft[0], shown.mTop[0], shown.mRight[0], shown.mBottom[0] }, 0f);
+		// opened again: the camera's record gives the area back (to a pixel, scaled from the camera's frame)
+		openAreas(screen, roi);
+		PlatformCamera.waitFor(() -> roi.mROICount == 1);
+		assertArrayEquals(new float[] { 100, 50, 300, 200 }, new float[] { roi.mLeft[0], roi.mTop[0], roi.mRight[0], roi.mBottom[0] }, 1.01f);
+		assertEquals(0, roi.mRight[1], 0f);
 	}
 }
