@@ -13,11 +13,13 @@
  *   camera-options.tsv    a camera's other state (serial, option, value): sdcard (present, error or absent), sdSizeMB,
  *                         led, nightv, evnoti, music, the open sessions (mic, relay, record) and rtspPort.
  * The key and the device info (model, firmware) come from cameras.tsv; a new key is written back there. A camera's
- * own chats (its events: raise()) go to its owner through the engine; a run raises one with a file (watch()).
+ * own chats (its events: raise()) go to its owner through the engine; a run raises one with a file (watch()). A camera
+ * on Wi-Fi Direct serves its own web pages (page()).
  */
 package standin;
 
 import com.ixbelix.smartcam.CallEngine;
+import com.sun.net.httpserver.HttpExchange;
 
 import java.io.File;
 import java.io.IOException;
@@ -90,6 +92,86 @@ public final class PlatformCameras {
 			message = type + " Detection " + now.format(DateTimeFormatter.ofPattern("MM-dd-yyyy HH:mm:ss"));
 		}
 		CallEngine.deliver(camera.get("owner") + "@im.service.example", camera.get("jid"), message);
+	}
+
+	/** Starts what the cameras serve themselves: their Wi-Fi Direct pages, and the watch for events a run raises. */
+	static void start() throws Exception {
+		for (Map<String, String> row : Table.load("camera-options").rows) {
+			if (row.get("option").equals("directAddress")) {
+				Web.http(row.get("value"), 80, "/", PlatformCameras::page);
+			}
+		}
+		watch();
+	}
+
+	/**
+	 * A camera's own web pages on its Wi-Fi Direct network (camera-options: direct, the network's name; directAddress,
+	 * the camera's address there, which the phone joined to it gets as its DHCP gateway): /information (its model,
+	 * firmware and serial), /device/network/aplist (the networks it sees) and a PUT of /device/network (the network to
+	 * join: it joins one that takes the password).
+	 */
+	private static void page(HttpExchange exchange) throws IOException {
+		String address = String.valueOf(exchange.getRequestHeaders().getFirst("Host")).replaceFirst(":\\d+$", "");
+		String path = exchange.getRequestURI().getPath();
+		String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+		StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\" ?>");
+		synchronized (Table.LOCK) {
+			Map<String, String> camera = null;
+			for (Map<String, String> row : Table.load("camera-options").rows) {
+				if (camera == null && row.get("option").equals("directAddress") && row.get("value").equals(address)) {
+					camera = Table.load("cameras").find("serial", row.get("serial"));
+				}
+			}
+			if (camera == null) {
+				Web.reply(exchange, 404, "text/plain", "no camera here");
+				return;
+			}
+			String serial = camera.get("serial");
+			if (path.equals("/information")) {
+				xml.append("<DeviceInformation><manufacturer>").append(camera.get("jid")).append("</manufacturer><modelID>")
+						.append(camera.get("model")).append("</modelID><swVersion>").append(camera.get("firmware"))
+						.append("</swVersion><SerialNumber>").append(serial.toUpperCase()).append("</SerialNumber></DeviceInformation>");
+			} else if (path.equals("/device/network/aplist")) {
+				xml.append("<APLists>");
+				int id = 0;
+				for (Map<String, String> network : Table.load("camera-networks").where("serial", serial)) {
+					xml.append("<aplist><id>").append(++id).append("</id><ssid>").append(network.get("ssid")).append("</ssid><rssi>")
+							.append(network.get("signal")).append("</rssi><security>").append(network.get("security")).append("</security></aplist>");
+				}
+				xml.append("</APLists>");
+			} else if (path.equals("/device/network") && exchange.getRequestMethod().equals("PUT")) {
+				String ssid = element(body, "ssid");
+				String password = element(body, "password");
+				boolean joined = network(serial, ssid, password);
+				if (joined) {
+					// the network it is on now, as its records give it to the app
+					byte[] profile = record(camera, 1009);
+					putString(profile, 64, 128, ssid);
+					putString(profile, 327, 256, password);
+					store(serial, 1009, profile);
+					byte[] credentials = record(camera, 15);
+					putString(credentials, 1268, 64, ssid);
+					putString(credentials, 1332, 128, password);
+					credentials[1460] = 1;
+					store(serial, 15, credentials);
+				}
+				xml.append("<ResponseStatus><statusCode>").append(joined ? 0 : 1).append("</statusCode></ResponseStatus>");
+			} else {
+				Web.reply(exchange, 404, "text/plain", "no such page");
+				return;
+			}
+		}
+		Web.reply(exchange, 200, "application/xml", xml.toString());
+	}
+
+	/** The text of an element of a small XML document (the entities the app writes undone). */
+	private static String element(String xml, String name) {
+		int start = xml.indexOf("<" + name + ">");
+		int end = xml.indexOf("</" + name + ">");
+		if (start < 0 || end < start) {
+			return "";
+		}
+		return xml.substring(start + name.length() + 2, end).replace("&lt;", "<").replace("&gt;", ">").replace("&amp;", "&");
 	}
 
 	/**

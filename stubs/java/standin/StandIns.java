@@ -28,7 +28,7 @@ public final class StandIns {
 				return;
 			}
 			copy(Paths.get("stubs/data"), Paths.get(System.getProperty("standin.data", "target/standin-data")));
-			PlatformCameras.watch();
+			PlatformCameras.start();
 			CamService.start();
 			ViewerLoginService.start();
 			AccountWeb.start();

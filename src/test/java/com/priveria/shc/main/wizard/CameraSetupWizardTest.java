@@ -1,16 +1,31 @@
 package com.priveria.shc.main.wizard;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.DhcpInfo;
+import android.net.NetworkInfo;
+import android.net.wifi.ScanResult;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.widget.Spinner;
 
 import com.jallatec.smartcam.R;
 import com.priveria.shc.main.live.MediaLive;
 
+import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
@@ -18,7 +33,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 import unnamed.PlatformCamera;
 
@@ -37,7 +56,7 @@ public class CameraSetupWizardTest {
 				.putExtra("extrasFirmwareVersion", "1.12_150310").putExtra("wizardType", 10002);
 	}
 
-	static <T extends Fragment> T page(WiredCameraSetupFragmentActivity screen, Class<T> type) {
+	static <T extends Fragment> T page(FragmentActivity screen, Class<T> type) {
 		for (Fragment fragment : screen.getSupportFragmentManager().getFragments()) {
 			if (type.isInstance(fragment)) {
 				return type.cast(fragment);
@@ -78,5 +97,96 @@ public class CameraSetupWizardTest {
 		PlatformCamera.waitFor(() -> PlatformCamera.showing(done));
 		PlatformCamera.dialog(done).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		assertEquals(MediaLive.class.getName(), PlatformCamera.next(screen).getComponent().getClassName());
+	}
+
+	@Test
+	public void wifiWizardsPagesEndInTheLiveView() throws Exception {
+		PlatformCamera.home();
+		WifiDirectCameraSetupFragmentActivity screen = Robolectric.buildActivity(WifiDirectCameraSetupFragmentActivity.class, added()).setup().get();
+		ViewPager pager = (ViewPager) screen.findViewById(R.id.pager);
+		Thread.sleep(700);
+		ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+		// the camera's time (zone 5) as the first page shows it; then the event page, the last of a BN camera's two
+		Spinner zone = (Spinner) page(screen, TimeFragment.class).getView().findViewById(R.id.Time_Setup_layout_02_Spinner);
+		PlatformCamera.waitFor(() -> zone.getSelectedItemPosition() == 5);
+		next(page(screen, TimeFragment.class));
+		PlatformCamera.waitFor(() -> pager.getCurrentItem() == 1);
+		next(page(screen, EventFragment.class));
+		String done = screen.getString(R.string.add_camera_setting_complete_text);
+		PlatformCamera.waitFor(() -> PlatformCamera.showing(done));
+		PlatformCamera.dialog(done).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		assertEquals(MediaLive.class.getName(), PlatformCamera.next(screen).getComponent().getClassName());
+	}
+
+	/**
+	 * The phone's Wi-Fi stack joins the network (as Android does after the app enabled it): the connection's name,
+	 * Wi-Fi connected, the DHCP gateway the network gives, and the connectivity broadcast.
+	 */
+	static void joined(String ssid, int gateway) {
+		Application app = RuntimeEnvironment.getApplication();
+		WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+		WifiInfo info = ShadowWifiInfo.newInstance();
+		shadowOf(info).setSSID("\"" + ssid + "\"");
+		shadowOf(wifi).setConnectionInfo(info);
+		DhcpInfo dhcp = new DhcpInfo();
+		dhcp.gateway = gateway;
+		shadowOf(wifi).setDhcpInfo(dhcp);
+		ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo network = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
+				NetworkInfo.State.CONNECTED);
+		shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, network);
+		shadowOf(connectivity).setActiveNetworkInfo(network);
+		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, network));
+	}
+
+	static ScanResult scanResult(String ssid) {
+		ScanResult result = new ScanResult();
+		result.SSID = ssid;
+		result.capabilities = "[WPA2-PSK-CCMP][ESS]";
+		return result;
+	}
+
+	@Test
+	public void wifiCameraShowsItsPagesAndJoinsTheHomeNetwork() throws Exception {
+		PlatformCamera.home();
+		WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
+		wifi.setWifiEnabled(true);
+		// the camera's own network in reach (the data's camera on Wi-Fi Direct); picked and joined
+		shadowOf(wifi).setScanResults(Arrays.asList(scanResult("DIRECT-AB12")));
+		WifiDirectCameraRegistrationActivity registration = Robolectric.buildActivity(WifiDirectCameraRegistrationActivity.class,
+				new Intent().putExtra("wizardType", 10002)).setup().get();
+		ListView cameras = (ListView) registration.findViewById(R.id.lv_wifi_direct_camera);
+		Thread.sleep(5000);
+		PlatformCamera.waitFor(() -> cameras.getAdapter() != null && cameras.getAdapter().getCount() == 1);
+		shadowOf(cameras).populateItems();
+		shadowOf(cameras).performItemClick(0);
+		registration.findViewById(R.id.btnNext).performClick();
+		// on the camera's network the phone's gateway is the camera (this machine, as camera-options has it)
+		joined("DIRECT-AB12", 0x0100007F);
+		PlatformCamera.waitFor(() -> {
+			ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+			return shadowOf(registration).peekNextStartedActivity() != null;
+		});
+		// its /information: serial, model and firmware go on to the list of networks the camera sees
+		Intent networks = shadowOf(registration).getNextStartedActivity();
+		assertEquals(WifiDirectNetworkListActivity.class.getName(), networks.getComponent().getClassName());
+		assertEquals("ZNP1A2B3C4D5E6F", networks.getStringExtra("intent_serial"));
+		assertEquals("SNH-P6410BN", networks.getStringExtra("intent_model_name"));
+
+		// the phone is still on the camera's network: its Wi-Fi state again (the app re-enabled the phone's other networks)
+		joined("DIRECT-AB12", 0x0100007F);
+		WifiDirectNetworkListActivity list = Robolectric.buildActivity(WifiDirectNetworkListActivity.class, networks).setup().get();
+		ListView aps = (ListView) list.findViewById(R.id.Network_layout_list);
+		PlatformCamera.waitFor(() -> aps.getAdapter() != null && aps.getAdapter().getCount() == 3);
+		shadowOf(aps).populateItems();
+		assertEquals("HomeNet", ((TextView) aps.getChildAt(0)).getText().toString());
+		// the home network with its password: the camera joins it, the ready screen follows
+		shadowOf(aps).performItemClick(0);
+		Dialog password = ShadowDialog.getLatestDialog();
+		((EditText) password.findViewById(R.id.xmlNetworkApEditText)).setText("sunny-garden-42");
+		password.findViewById(R.id.xmlNetworkApOKBtn).performClick();
+		Intent ready = PlatformCamera.next(list);
+		assertEquals(WifiDirectCameraReadyActivity.class.getName(), ready.getComponent().getClassName());
+		assertEquals("znp1a2b3c4d5e6f", ready.getStringExtra("intent_serial"));
 	}
 }
