@@ -63,11 +63,32 @@ public class CameraSetupTest {
 		assertEquals("1.12_150301", next.getStringExtra("extrasFirmwareVersion"));
 	}
 
-	@Test
-	public void generalRowShowsTheNameAndListsTheVoices() throws Exception {
+	/** The general settings as the camera's settings open them, once the camera's values are shown. */
+	static GeneralSetup general() throws Exception {
 		GeneralSetup screen = Robolectric.buildActivity(GeneralSetup.class, row(R.id.generalLayout)).setup().get();
-		// the name comes from the roster
+		TextView firmware = (TextView) screen.findViewById(R.id.tv_cur_version);
+		PlatformCamera.waitFor(() -> firmware.getText().length() > 0);
+		return screen;
+	}
+
+	@Test
+	public void generalRowShowsTheCamerasValuesAChangeSavedAndTheVoices() throws Exception {
+		GeneralSetup screen = general();
+		// the name comes from the roster, the firmware, status LED and picture settings from the camera
 		assertEquals("Hall", ((EditText) screen.findViewById(R.id.et_name)).getText().toString());
+		assertEquals("v.1.12", ((TextView) screen.findViewById(R.id.tv_cur_version)).getText().toString());
+		CheckBox led = (CheckBox) screen.findViewById(R.id.chk_status_led);
+		CheckBox date = (CheckBox) screen.findViewById(R.id.chk_display_date);
+		assertTrue(led.isChecked());
+		assertFalse(date.isChecked());
+		led.setChecked(false);
+		date.setChecked(true);
+		screen.findViewById(R.id.btn_apply).performClick();
+		PlatformCamera.waitFor(() -> "Changes saved.".equals(ShadowToast.getTextOfLatestToast()));
+		screen = general();
+		assertFalse(((CheckBox) screen.findViewById(R.id.chk_status_led)).isChecked());
+		assertTrue(((CheckBox) screen.findViewById(R.id.chk_display_date)).isChecked());
+
 		// the voice row lists the ten voice slots, an empty one as "No voice"
 		screen.findViewById(R.id.ll_voice_record).performClick();
 		GeneralSetupVoice voices = Robolectric.buildActivity(GeneralSetupVoice.class, shadowOf(screen).getNextStartedActivity()).setup().get();
