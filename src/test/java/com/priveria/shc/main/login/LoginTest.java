@@ -20,28 +20,36 @@ import android.widget.TextView;
 import com.jallatec.smartcam.R;
 import com.priveria.shc.common.RootActivity;
 import com.priveria.shc.constant.Information.DataStore;
+import com.priveria.shc.main.tab.LoginSetup;
+import com.priveria.shc.main.tab.MainTab;
 
-import java.util.concurrent.TimeUnit;
-
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
-import unnamed.TimedWorkers;
+import unnamed.LoginManager;
 import unnamed.UserPrefs;
 
 /**
- * The platform's Login screen: its input rules, the saved-account boxes, auto login, and what a
- * login does while the call engine (a stand-in here) never opens the XMPP session.
+ * The platform's Login screen: its input rules, a login against the accounts of stubs/data (through the
+ * call engine's stand-in), the saved-account boxes and auto login.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
+
+	private static final String ID = "homeuser01";
+	private static final String PASSWORD = "Sun4rise#2026";
+
+	@After
+	public void logOut() throws Exception {
+		SignIn.logOut();
+	}
 
 	private static Login start(Intent intent) {
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
@@ -55,7 +63,7 @@ public class LoginTest {
 		return ((TextView) login.findViewById(id)).getText().toString();
 	}
 
-	private static CheckBox box(Login login, int id) {
+	private static CheckBox box(android.app.Activity login, int id) {
 		return (CheckBox) login.findViewById(id);
 	}
 
@@ -87,113 +95,45 @@ public class LoginTest {
 	}
 
 	@Test
-	public void savedAccountFillsTheFormAndAutoLoginStartsByItself() {
-		Context context = RuntimeEnvironment.getApplication();
-		UserPrefs.saveUserInfo(context, true, "kim2024", "Secret-77");
-		UserPrefs.setLoginAuto(context, false);
+	public void knownAccountOpensMainTabAndAWrongPasswordIsRefused() throws Exception {
+		Login login = SignIn.open();
+		((EditText) login.findViewById(R.id.et_id)).setText(ID);
+		((EditText) login.findViewById(R.id.et_pwd)).setText("Moon4set#2026");
 
-		Login login = start(new Intent());
-		assertEquals("kim2024", text(login, R.id.et_id));
-		assertEquals("Secret-77", text(login, R.id.et_pwd));
-		assertTrue(box(login, R.id.chk_save_info).isChecked());
-		assertTrue(box(login, R.id.chk_auto_login).isEnabled());
-		assertFalse(box(login, R.id.chk_auto_login).isChecked());
-		assertNull("no login without auto login", ShadowDialog.getLatestDialog());
-
-		// auto login on: once the notice check is done the screen logs in by itself (over mobile
-		// data it first asks about the charges)
-		UserPrefs.setLoginAuto(context, true);
-		login = start(new Intent());
-		assertTrue(box(login, R.id.chk_auto_login).isChecked());
-		Dialog asked = ShadowDialog.getLatestDialog();
-		assertTrue(asked != null && asked.isShowing());
-		assertEquals(login.getString(R.string.Incur_Additional_Charges_Using_WCDMA),
-				((TextView) asked.findViewById(R.id.xmlMainCheck3GCheckText)).getText().toString());
-
-		// back leaves the app: auto login off, RootActivity told to exit
-		login.onBackPressed();
-		assertFalse(UserPrefs.isLoginAuto(context));
-		Intent exit = shadowOf(login).getNextStartedActivity();
-		assertEquals(RootActivity.class.getName(), exit.getComponent().getClassName());
-		assertEquals(RootActivity.EXIT, exit.getIntExtra(RootActivity.FLAG, 0));
-		UserPrefs.setLoginAuto(context, true);
-
-		// coming back with notAutoLogin (e.g. from MainTab) shows the box but does not log in
-		login = start(new Intent().putExtra(Login.EXTRAS_NOT_AUTO_LOGIN, true));
-		assertTrue(box(login, R.id.chk_auto_login).isChecked());
-		assertNull(ShadowDialog.getLatestDialog());
-
-		// a new account (AccountSetup's "Next": wizard 10003) logs in with it at once, no questions
-		login = start(new Intent().putExtra("wizardType", 10003).putExtra(Login.EXTRAS_WIZARD_ID, "newuser2024")
-				.putExtra(Login.EXTRAS_WIZARD_PASSWORD, "k7m2x9p4w8"));
-		assertEquals("newuser2024", text(login, R.id.et_id));
-		assertTrue(login.isRunningTimeCheck());
-		assertNull(ShadowDialog.getLatestDialog() == null ? null : ShadowDialog.getLatestDialog().findViewById(R.id.xmlMainCheck3GCheckBox));
-		login.stopTimeOut();
-
-		// signed out (saved status false): empty form, boxes off
-		UserPrefs.saveUserInfo(context, false, "kim2024", "Secret-77");
-		UserPrefs.setLoginAuto(context, false);
-		login = start(new Intent());
-		assertEquals("", text(login, R.id.et_id));
-		assertEquals("", text(login, R.id.et_pwd));
-		assertFalse(box(login, R.id.chk_save_info).isChecked());
-	}
-
-	@Test
-	public void loginOverMobileDataAsksOnceThenTimesOutWithoutAnOpenSession() throws Exception {
-		Login login = start(new Intent());
-		((EditText) login.findViewById(R.id.et_id)).setText("kim2024");
-		((EditText) login.findViewById(R.id.et_pwd)).setText("Secret-77");
-
+		// over mobile data the charges are asked about first; cancel releases the button
 		login.findViewById(R.id.btn_login).performClick();
 		Dialog charges = ShadowDialog.getLatestDialog();
 		assertTrue(charges.isShowing());
-		// cancel releases the button: the next press asks again
+		assertEquals(login.getString(R.string.Incur_Additional_Charges_Using_WCDMA),
+				((TextView) charges.findViewById(R.id.xmlMainCheck3GCheckText)).getText().toString());
 		charges.findViewById(R.id.xmlMainCheck3GCheckCancelBtn).performClick();
 		assertFalse(charges.isShowing());
 		login.findViewById(R.id.btn_login).performClick();
 		charges = ShadowDialog.getLatestDialog();
-		assertTrue(charges.isShowing());
 		((CheckBox) charges.findViewById(R.id.xmlMainCheck3GCheckBox)).setChecked(true);
 		charges.findViewById(R.id.xmlMainCheck3GCheckOKBtn).performClick();
 		assertTrue(login.getSharedPreferences(DataStore.SAVE_XMPP_SERVICE.name(), Context.MODE_PRIVATE)
 				.getBoolean(DataStore.CHECK_LOGIN_3G.name(), false));
 
-		// the login runs under a progress dialog
-		ProgressDialog progress = null;
-		for (int i = 0; i < 100 && progress == null; i++) {
-			ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
-			Thread.sleep(20);
-			if (ShadowDialog.getLatestDialog() instanceof ProgressDialog && ShadowDialog.getLatestDialog().isShowing()) {
-				progress = (ProgressDialog) ShadowDialog.getLatestDialog();
-			}
-		}
-		assertTrue("no progress dialog", progress != null);
-
-		// the stand-in engine never opens the session: the screen waits, and when its 45 s check
-		// runs out it gives up (the check is brought forward through the worker's own startTimer2)
-		Thread.sleep(1500);
-		ShadowLooper.idleMainLooper();
-		String gaveUp = login.getString(R.string.Connect_Fail_Server);
-		assertFalse("gave up at once", gaveUp.equals(ShadowToast.getTextOfLatestToast()));
-		assertTrue(progress.isShowing());
-		TimedWorkers.expireScreenTimeouts();
-		for (int i = 0; i < 100 && !gaveUp.equals(ShadowToast.getTextOfLatestToast()); i++) {
-			Thread.sleep(50);
-			ShadowLooper.idleMainLooper();
-		}
-		assertEquals(gaveUp, ShadowToast.getTextOfLatestToast());
+		// a wrong password: the server refuses it, the screen says so and stays
+		SignIn.waitFor(() -> ShadowDialog.getLatestDialog() instanceof ProgressDialog);
+		Dialog progress = ShadowDialog.getLatestDialog();
+		String refused = login.getString(R.string.Incorrect_Id_Password);
+		SignIn.waitFor(() -> refused.equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(progress.isShowing());
 		assertNull(shadowOf(login).getNextStartedActivity());
+		assertFalse(LoginManager.getInstance().isLoggedIn());
 
-		// with the charges confirmed once, a new screen logs in without asking
-		login = start(new Intent());
-		((EditText) login.findViewById(R.id.et_id)).setText("kim2024");
-		((EditText) login.findViewById(R.id.et_pwd)).setText("Secret-77");
-		login.findViewById(R.id.btn_login).performClick();
+		// the right one (the charges not asked again): MainTab for the account
+		ShadowDialog.reset();
+		SignIn.press(login, ID, PASSWORD);
 		assertFalse(ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.xmlMainCheck3GCheckBox) != null);
-		login.stopTimeOut();
+		SignIn.waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+		Intent tab = shadowOf(login).getNextStartedActivity();
+		assertEquals(MainTab.class.getName(), tab.getComponent().getClassName());
+		assertEquals(ID, tab.getStringExtra("extrasLoginUserId"));
+		assertTrue(LoginManager.getInstance().isLoggedIn());
+		SignIn.logOut();
 
 		// no network at all: nothing is sent, the user is told
 		ConnectivityManager cm = (ConnectivityManager) login.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -201,11 +141,79 @@ public class LoginTest {
 			shadowOf(cm).setNetworkInfo(type, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
 					type, 0, true, NetworkInfo.State.DISCONNECTED));
 		}
-		login = start(new Intent());
-		((EditText) login.findViewById(R.id.et_id)).setText("kim2024");
-		((EditText) login.findViewById(R.id.et_pwd)).setText("Secret-77");
-		login.findViewById(R.id.btn_login).performClick();
-		assertEquals(login.getString(R.string.Network_Disconnected), ShadowToast.getTextOfLatestToast());
+		Login offline = start(new Intent());
+		((EditText) offline.findViewById(R.id.et_id)).setText(ID);
+		((EditText) offline.findViewById(R.id.et_pwd)).setText(PASSWORD);
+		offline.findViewById(R.id.btn_login).performClick();
+		assertEquals(offline.getString(R.string.Network_Disconnected), ShadowToast.getTextOfLatestToast());
 		assertNull(ShadowDialog.getLatestDialog());
+	}
+
+	@Test
+	public void rememberedAccountFillsTheFormAndAutoLoginLogsInByItself() throws Exception {
+		Context context = RuntimeEnvironment.getApplication();
+		// a login with "remember me"; auto login is then switched on in the setup tab
+		Login first = SignIn.open();
+		box(first, R.id.chk_save_info).setChecked(true);
+		SignIn.press(first, ID, PASSWORD);
+		SignIn.waitFor(() -> shadowOf(first).peekNextStartedActivity() != null);
+		Intent tab = shadowOf(first).getNextStartedActivity();
+		LoginSetup setup = Robolectric.buildActivity(LoginSetup.class, tab).setup().get();
+		assertFalse(box(setup, R.id.chk_auto_login).isChecked());
+		box(setup, R.id.chk_auto_login).setChecked(true);
+		SignIn.logOut();
+
+		// coming back with notAutoLogin (e.g. from MainTab) shows the box but does not log in
+		Login back = start(new Intent().putExtra(Login.EXTRAS_NOT_AUTO_LOGIN, true));
+		assertTrue(box(back, R.id.chk_auto_login).isChecked());
+		assertNull(ShadowDialog.getLatestDialog());
+
+		// the next start: the form is filled in and, once the notice check is done, the screen logs in
+		// by itself (over mobile data it first asks about the charges)
+		Login again = start(new Intent());
+		assertEquals(ID, text(again, R.id.et_id));
+		assertEquals(PASSWORD, text(again, R.id.et_pwd));
+		assertTrue(box(again, R.id.chk_save_info).isChecked());
+		assertTrue(box(again, R.id.chk_auto_login).isChecked());
+		Dialog asked = ShadowDialog.getLatestDialog();
+		assertTrue(asked != null && asked.isShowing());
+		asked.findViewById(R.id.xmlMainCheck3GCheckOKBtn).performClick();
+		SignIn.waitFor(() -> shadowOf(again).peekNextStartedActivity() != null);
+		assertEquals(MainTab.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+		SignIn.logOut();
+
+		// back leaves the app: auto login off, RootActivity told to exit; the next start waits for the button
+		back = start(new Intent().putExtra(Login.EXTRAS_NOT_AUTO_LOGIN, true));
+		back.onBackPressed();
+		assertFalse(UserPrefs.isLoginAuto(context));
+		Intent exit = shadowOf(back).getNextStartedActivity();
+		assertEquals(RootActivity.class.getName(), exit.getComponent().getClassName());
+		assertEquals(RootActivity.EXIT, exit.getIntExtra(RootActivity.FLAG, 0));
+		Login login = start(new Intent());
+		assertEquals(ID, text(login, R.id.et_id));
+		assertNull("no login without auto login", ShadowDialog.getLatestDialog());
+
+		// a new account (AccountSetup's "Next": wizard 10003) logs in with it at once, no questions
+		Login signedUp = start(new Intent().putExtra("wizardType", 10003).putExtra(Login.EXTRAS_WIZARD_ID, ID)
+				.putExtra(Login.EXTRAS_WIZARD_PASSWORD, PASSWORD));
+		assertEquals(ID, text(signedUp, R.id.et_id));
+		assertNull(ShadowDialog.getLatestDialog() == null ? null : ShadowDialog.getLatestDialog().findViewById(R.id.xmlMainCheck3GCheckBox));
+		SignIn.waitFor(() -> shadowOf(signedUp).peekNextStartedActivity() != null);
+		Intent next = shadowOf(signedUp).getNextStartedActivity();
+		assertEquals(MainTab.class.getName(), next.getComponent().getClassName());
+		assertEquals(10003, next.getIntExtra("wizardType", 0));
+		SignIn.logOut();
+
+		// a login without "remember me": the next screen's form is empty, boxes off
+		login = start(new Intent().putExtra(Login.EXTRAS_NOT_AUTO_LOGIN, true));
+		box(login, R.id.chk_save_info).setChecked(false);
+		SignIn.press(login, ID, PASSWORD);
+		Login forgotten = login;
+		SignIn.waitFor(() -> shadowOf(forgotten).peekNextStartedActivity() != null);
+		SignIn.logOut();
+		login = start(new Intent());
+		assertEquals("", text(login, R.id.et_id));
+		assertEquals("", text(login, R.id.et_pwd));
+		assertFalse(box(login, R.id.chk_save_info).isChecked());
 	}
 }

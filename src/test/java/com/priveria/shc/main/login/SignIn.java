@@ -1,0 +1,78 @@
+package com.priveria.shc.main.login;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.jallatec.smartcam.R;
+import com.priveria.shc.common.RootActivity;
+
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import unnamed.LoginManager;
+
+/**
+ * Logging in as a user does: the Login screen that RootActivity opens, the id and password typed, Log in
+ * pressed (the mobile-data charges agreed to when asked), against the stand-ins of stubs/ (the call
+ * engine checks the account in stubs/data).
+ */
+public final class SignIn {
+
+	private SignIn() {
+	}
+
+	/** The Login screen as the platform's start reaches it (the permissions it asks for granted). */
+	public static Login open() throws Exception {
+		standin.StandIns.start();
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
+				Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_CONTACTS);
+		RootActivity root = Robolectric.buildActivity(RootActivity.class,
+				new Intent().putExtra(RootActivity.FLAG, RootActivity.MOVE_TO_LOGIN)).setup().get();
+		return Robolectric.buildActivity(Login.class, shadowOf(root).getNextStartedActivity()).setup().get();
+	}
+
+	/** Types the id and password and presses Log in. */
+	public static void press(Login login, String id, String password) {
+		((EditText) login.findViewById(R.id.et_id)).setText(id);
+		((EditText) login.findViewById(R.id.et_pwd)).setText(password);
+		login.findViewById(R.id.btn_login).performClick();
+		ShadowLooper.idleMainLooper();
+		Dialog charges = ShadowDialog.getLatestDialog();
+		if (charges != null && charges.isShowing() && charges.findViewById(R.id.xmlMainCheck3GCheckOKBtn) != null) {
+			charges.findViewById(R.id.xmlMainCheck3GCheckOKBtn).performClick();
+		}
+	}
+
+	/** Logs in on a new Login screen and returns the MainTab intent that the login opens. */
+	public static Intent logIn(String id, String password) throws Exception {
+		Login login = open();
+		press(login, id, password);
+		waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+		return shadowOf(login).getNextStartedActivity();
+	}
+
+	/** Ends the session (as XmppService does when it stops) and waits until the engine has closed it. */
+	public static void logOut() throws Exception {
+		LoginManager.getInstance().stop();
+		waitFor(() -> !LoginManager.getInstance().isLoggedIn());
+	}
+
+	/** Runs the main looper until done, up to 5 s. */
+	public static void waitFor(BooleanSupplier done) throws Exception {
+		for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+			ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+			Thread.sleep(50);
+		}
+		assertTrue("not within 5 s", done.getAsBoolean());
+	}
+}
