@@ -3,76 +3,83 @@ package com.priveria.shc.main.tab;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.jallatec.smartcam.R;
-import com.priveria.shc.common.RootActivity;
-import com.priveria.shc.constant.SHCConstant.EnumCameraModel;
-import com.priveria.shc.data.RosterInfo;
+import com.priveria.shc.main.login.SignIn;
+import com.priveria.shc.main.playback.PhoneRecordDataListActivity;
+import com.priveria.shc.main.playback.PlayBackCalendarActivity;
+import com.priveria.shc.main.setup.CameraSetup;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowToast;
-
-import unnamed.FirmwareDataSerializer;
-import unnamed.TimedWorkers;
-import unnamed.UserPrefs;
 
 /**
- * CameraHome as an event notification opens it (RootActivity flag 103 with the camera's roster
- * entry as JSON): the camera's name, the rows its model offers, and the way back to MainTab when
- * the XMPP session (never opened by the stand-in engine) does not come.
+ * CameraHome as the camera list's arrow opens it (after the camera's key check): the camera's name,
+ * the rows its model offers, and each row's screen opened after the key is checked again with the
+ * camera (stubs/data's cameras, reached through the call engine).
  */
 @RunWith(RobolectricTestRunner.class)
 public class CameraHomeTest {
 
-	private static CameraHome fromNotification(String serial, String nickName, EnumCameraModel model) {
-		RosterInfo camera = new RosterInfo(serial + "@xmpp.example", nickName, model.model, true);
-		Intent notification = new Intent().putExtra(RootActivity.FLAG, RootActivity.MOVE_TO_CAMERA_HOME)
-				.putExtra("JID", camera.getJid()).putExtra(RootActivity.FROM_NOTIFICATION, true)
-				.putExtra("rosterInfo", new FirmwareDataSerializer().serialize(camera));
-		RootActivity root = Robolectric.buildActivity(RootActivity.class, notification).setup().get();
-		Intent home = shadowOf(root).getNextStartedActivity();
-		assertEquals(CameraHome.class.getName(), home.getComponent().getClassName());
-		return Robolectric.buildActivity(CameraHome.class, home).setup().get();
+	private Intent tab;
+
+	@After
+	public void logOut() throws Exception {
+		SignIn.logOut();
+	}
+
+	/** The camera list's row at position (names in order: Door, Garden, Hall, Porch): its arrow. */
+	private CameraHome home(int position) throws Exception {
+		CameraList list = Robolectric.buildActivity(CameraList.class, tab).setup().get();
+		ListView cameras = (ListView) list.findViewById(R.id.xmlDSLListView);
+		SignIn.waitFor(() -> cameras.getAdapter().getCount() == 4);
+		cameras.getAdapter().getView(position, null, new FrameLayout(list)).findViewById(R.id.xmlNextIcon).performClick();
+		SignIn.waitFor(() -> shadowOf(list).peekNextStartedActivity() != null);
+		return Robolectric.buildActivity(CameraHome.class, shadowOf(list).getNextStartedActivity()).setup().get();
+	}
+
+	/** A row of the home pressed: the screen it opens once the camera has confirmed the key. */
+	private static Intent open(CameraHome home, int button) throws Exception {
+		home.findViewById(button).performClick();
+		SignIn.waitFor(() -> shadowOf(home).peekNextStartedActivity() != null);
+		return shadowOf(home).getNextStartedActivity();
 	}
 
 	@Test
-	public void cameraHomeShowsTheCameraAndTheRowsOfItsModel() throws Exception {
-		Context context = RuntimeEnvironment.getApplication();
-		UserPrefs.saveUserInfo(context, true, "kim2024", "Secret-77");
+	public void cameraHomeShowsTheCameraAndTheRowsOfItsModelEachAfterTheKeyCheck() throws Exception {
+		tab = SignIn.logIn("homeuser01", "Sun4rise#2026");
 
-		CameraHome home = fromNotification("cam1010", "Garden", EnumCameraModel.MODEL_SNH_1010N);
-		assertEquals("Garden", ((TextView) home.findViewById(R.id.tv_model)).getText().toString());
-		assertEquals(home.getString(R.string.app_config_camera_home_tittle),
-				((TextView) home.findViewById(R.id.nevigationText)).getText().toString());
-		assertEquals("no playback on this model", View.GONE, home.findViewById(R.id.playBackLinearLayout).getVisibility());
+		CameraHome hall = home(2);
+		assertEquals("Hall", ((TextView) hall.findViewById(R.id.tv_model)).getText().toString());
+		assertEquals(hall.getString(R.string.app_config_camera_home_tittle),
+				((TextView) hall.findViewById(R.id.nevigationText)).getText().toString());
+		assertEquals(View.VISIBLE, hall.findViewById(R.id.playBackLinearLayout).getVisibility());
+		assertEquals(hall.getString(R.string.playback), ((TextView) hall.findViewById(R.id.tvPlayBack)).getText().toString());
+		Intent setup = open(hall, R.id.xmlSMCameraBtn);
+		assertEquals(CameraSetup.class.getName(), setup.getComponent().getClassName());
+		assertEquals("a1b2c3d4", setup.getStringExtra("privateKey"));
+		assertEquals("zp6410a00000001@im.service.example/SNH-P6410BN", setup.getStringExtra("JID"));
+		assertEquals(PlayBackCalendarActivity.class.getName(), open(hall, R.id.playBackButton).getComponent().getClassName());
 
-		home = fromNotification("cam6410", "Hall", EnumCameraModel.MODEL_SNH_P6410BN);
-		assertEquals(View.VISIBLE, home.findViewById(R.id.playBackLinearLayout).getVisibility());
-		assertEquals(home.getString(R.string.playback), ((TextView) home.findViewById(R.id.tvPlayBack)).getText().toString());
+		CameraHome garden = home(1);
+		assertEquals("no playback on this model", View.GONE, garden.findViewById(R.id.playBackLinearLayout).getVisibility());
 
-		home = fromNotification("cam6110", "Door", EnumCameraModel.MODEL_SNH_E6110BN);
-		assertEquals(home.getString(R.string.events_no_sd), ((TextView) home.findViewById(R.id.tvPlayBack)).getText().toString());
+		// a model without SD card: its events recorded on the phone
+		CameraHome door = home(0);
+		assertEquals(door.getString(R.string.events_no_sd), ((TextView) door.findViewById(R.id.tvPlayBack)).getText().toString());
+		Intent recordings = open(door, R.id.playBackButton);
+		assertEquals(PhoneRecordDataListActivity.class.getName(), recordings.getComponent().getClassName());
+		assertEquals("zc6112a00000006", recordings.getStringExtra("serial"));
 
-		// no session opens: when the screen's check runs out it goes back to the camera list
-		ShadowToast.reset();
-		shadowOf(home).clearNextStartedActivities();
-		TimedWorkers.expireScreenTimeouts();
-		Intent back = null;
-		for (int i = 0; i < 100 && back == null; i++) {
-			Thread.sleep(50);
-			ShadowLooper.idleMainLooper();
-			back = shadowOf(home).getNextStartedActivity();
-		}
-		assertEquals(MainTab.class.getName(), back.getComponent().getClassName());
-		assertEquals(home.getString(R.string.Camera_Not_Connected), ShadowToast.getTextOfLatestToast());
+		door.onBackPressed();
+		assertEquals(MainTab.class.getName(), shadowOf(door).getNextStartedActivity().getComponent().getClassName());
 	}
 }

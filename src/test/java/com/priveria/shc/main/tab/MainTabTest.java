@@ -11,7 +11,9 @@ import android.widget.TextView;
 
 import com.jallatec.smartcam.R;
 import com.priveria.shc.main.login.Login;
+import com.priveria.shc.main.login.SignIn;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,19 +22,20 @@ import org.robolectric.RuntimeEnvironment;
 
 import unnamed.UserPrefs;
 
-/** MainTab, as Login opens it after a successful login: three tabs, the title bar and its buttons. */
+/** MainTab, as Login opens it after a login with an account of stubs/data: three tabs, the title bar and its buttons. */
 @RunWith(RobolectricTestRunner.class)
 public class MainTabTest {
 
-	private static Intent afterLogin() {
-		return new Intent().putExtra("wizardType", 10000).putExtra("extrasLoginUserId", "kim2024")
-				.putExtra("extrasLoginUserPw", "Secret-77");
+	@After
+	public void logOut() throws Exception {
+		SignIn.logOut();
 	}
 
 	@Test
-	public void mainTabHostsTheListSetupAndInfoTabs() {
+	public void mainTabHostsTheListSetupAndInfoTabs() throws Exception {
+		Intent afterLogin = SignIn.logIn("homeuser01", "Sun4rise#2026");
 		UserPrefs.setLoginAuto(RuntimeEnvironment.getApplication(), true);
-		MainTab tab = Robolectric.buildActivity(MainTab.class, afterLogin()).setup().get();
+		MainTab tab = Robolectric.buildActivity(MainTab.class, afterLogin).setup().get();
 
 		// three tabs, each started with a copy of MainTab's extras (the tab host itself is Robolectric's)
 		String[] tags = {"list", "setup", "info"};
@@ -40,7 +43,7 @@ public class MainTabTest {
 		for (int i = 0; i < 3; i++) {
 			Intent content = shadowOf(shadowOf(tab.getTabHost()).getSpecByTag(tags[i])).getContentAsIntent();
 			assertEquals(screens[i].getName(), content.getComponent().getClassName());
-			assertEquals("kim2024", content.getStringExtra("extrasLoginUserId"));
+			assertEquals("homeuser01", content.getStringExtra("extrasLoginUserId"));
 		}
 		assertEquals("list", tab.getTabHost().getCurrentTabTag());
 		assertEquals(tab.getString(R.string.cam_list_tittle), ((TextView) tab.findViewById(R.id.nevigationText)).getText().toString());
