@@ -673,6 +673,9 @@ public class AddCameraIntro extends BaseActivity implements OnClickListener {
 		public void remoteDeviceAdded(RemoteDevice device) {
 			new StringBuilder("remoteDeviceAdded device = ").append(device.getDisplayString()).append(", ").append(device.deviceInfo.name);
 			LogManager.i();
+			DeviceItem deviceItem = new DeviceItem();
+			deviceItem.device = device;
+			updateList(deviceItem, HANDLER_ADD_ITEM);
 		}
 
 		@Override

@@ -15,16 +15,17 @@ import android.net.NetworkInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.ListView;
 import android.widget.TextView;
 
-import com.jallatec.smartcam.InstVeriCamApplication;
 import com.jallatec.smartcam.R;
-import com.priveria.shc.constant.SHCConstant.EnumCameraModel;
+import com.priveria.shc.main.login.SignIn;
+import com.priveria.shc.main.tab.CameraList;
 import com.priveria.shc.main.tab.MainTab;
 import com.priveria.shc.upnp.CustomUpnpService;
 
-import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
+import java.util.Map;
 
 import org.junit.After;
 import org.junit.Test;
@@ -36,42 +37,26 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-import unnamed.AppSettings;
-import unnamed.CamServiceStub;
-import unnamed.DeviceInfoRecord;
-import unnamed.Installation;
-import unnamed.TestCamera;
+import standin.Table;
 import unnamed.UserPrefs;
-import unnamed.UserSession;
 
 /**
  * Adding a camera: the guide (which no screen of the tree starts: the camera list's add row opens
- * SelectRegistrationActivity), the serial entry, and the registration with the camera's side
- * played here. The serial check asks a fixed outside host, so the flow goes on from the camera's
- * answer to the key request that follows that check.
+ * SelectRegistrationActivity), the serial entry (checked with the camera web's serial check, then the
+ * camera asked for its key), the UPnP search of the cameras on the LAN, and the registration (the camera
+ * given a new key, added to the roster and named through the call engine, added to the installation by
+ * the cam service), all against stubs/data.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AddCameraTest {
 
-	private static final String SERIAL = "znp1a2b3c4d5e6f";
-	private static final String MODEL = EnumCameraModel.MODEL_SNH_P6410BN.model;
+	/** A camera of stubs/data not registered yet, not on the LAN (registered here). */
+	private static final String SERIAL = "zc6440a00000005";
 	private static final String CAMERA = SERIAL + "@im.service.example";
 
-	private CamServiceStub service;
-
 	@After
-	public void stopService() {
-		if (service != null) {
-			service.stop();
-		}
-	}
-
-	private static void waitFor(BooleanSupplier done) throws Exception {
-		for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-			ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-			Thread.sleep(50);
-		}
-		assertTrue("not within 5 s", done.getAsBoolean());
+	public void logOut() throws Exception {
+		SignIn.logOut();
 	}
 
 	private static String clickFor(View button) {
@@ -92,11 +77,11 @@ public class AddCameraTest {
 		return Robolectric.buildActivity(AddCameraIntro.class, next).setup().get();
 	}
 
-	/** The serial typed; the camera's key record (blank: a new camera) answers: registration's intent. */
-	private static Intent handOff(AddCameraIntro intro) {
-		((EditText) intro.findViewById(R.id.AddCam_SerialNumber_EditText)).setText(SERIAL.toUpperCase());
-		TestCamera.replyKey(CAMERA + "/" + MODEL, "");
-		ShadowLooper.idleMainLooper();
+	/** The serial typed and checked: the serial check, then the camera's key record: registration's intent. */
+	private static Intent handOff(AddCameraIntro intro, String serial) throws Exception {
+		((EditText) intro.findViewById(R.id.AddCam_SerialNumber_EditText)).setText(serial.toUpperCase());
+		intro.findViewById(R.id.AddCam_Serial_num_Button).performClick();
+		SignIn.waitFor(() -> shadowOf(intro).peekNextStartedActivity() != null);
 		Intent registration = shadowOf(intro).getNextStartedActivity();
 		assertEquals(AddCameraRegistration.class.getName(), registration.getComponent().getClassName());
 		return registration;
@@ -104,7 +89,7 @@ public class AddCameraTest {
 
 	@Test
 	public void serialEntryChecksItsRulesAndHandsANewCameraToRegistration() throws Exception {
-		TestCamera.loggedIn(false);
+		SignIn.logIn("homeuser01", "Sun4rise#2026");
 		// no Wi-Fi here: no search, the user is told to type the serial (the not-found help)
 		ShadowAlertDialog.reset();
 		AddCameraIntro screen = openIntro();
@@ -120,108 +105,105 @@ public class AddCameraTest {
 		screen.findViewById(R.id.AddCam_Question_Mark_Image).performClick();
 		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
 
-		// the serial: letters and digits only, 15 of them; then a login; then not a known camera
+		// the serial: letters and digits only, 15 of them
 		EditText serial = (EditText) screen.findViewById(R.id.AddCam_SerialNumber_EditText);
-		serial.setText("znp-1a2b 3c4d");
+		serial.setText("zc6-440a 0000");
 		assertEquals("", serial.getText().toString());
-		serial.setText("znp1a2b3c4d5e6");
+		serial.setText("zc6440a0000000");
 		View check = screen.findViewById(R.id.AddCam_Serial_num_Button);
 		assertEquals(screen.getString(R.string.Enter_Serial), clickFor(check));
-		serial.setText("ZNP1A2B3C4D5E6Fxyz");
-		assertEquals("ZNP1A2B3C4D5E6F", serial.getText().toString());
-		assertEquals(screen.getString(R.string.Network_Disconnected), clickFor(check));
-		TestCamera.online("known0000000001@im.service.example", MODEL, "Hall");
-		serial.setText("KNOWN0000000001");
+		serial.setText("ZC6440A00000005xyz");
+		assertEquals("ZC6440A00000005", serial.getText().toString());
+
+		// a camera of the account's roster is registered already; a serial the serial check does not
+		// know is refused
+		serial.setText("ZP6410A00000001");
 		assertEquals(screen.getString(R.string.Registered_Camera), clickFor(check));
+		serial.setText("ZX0000000000009");
+		ShadowAlertDialog.reset();
+		check.performClick();
+		SignIn.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
+		assertEquals(screen.getString(R.string.fail_account_camera), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 
 		// a camera with no key yet is new: its serial (lower case) and model go to registration
-		Intent registration = handOff(screen);
+		Intent registration = handOff(screen, "znp1a2b3c4d5e6f");
 		assertTrue(registration.getBooleanExtra(AddCameraRegistration.EXTRAS_NEW_CAMERA, false));
-		assertEquals(SERIAL, registration.getStringExtra("serial"));
-		assertEquals(MODEL, registration.getStringExtra("modelName"));
+		assertEquals("znp1a2b3c4d5e6f", registration.getStringExtra("serial"));
+		assertEquals("SNH-P6410BN", registration.getStringExtra("modelName"));
 		assertEquals(1001, registration.getIntExtra("whereActivity", 0));
-		assertEquals("", ((EditText) screen.findViewById(R.id.AddCam_SerialNumber_EditText)).getText().toString());
+		assertEquals("", serial.getText().toString());
+
+		// logged out: nothing is asked
+		SignIn.logOut();
+		serial.setText("ZC6440A00000005");
+		assertEquals(screen.getString(R.string.Network_Disconnected), clickFor(check));
 	}
 
 	@Test
-	public void onWifiTheSearchRunsAboutThirtySecondsThenTellsNoCameraWasFound() {
+	public void onWifiTheSearchListsTheCamerasOnTheLan() throws Exception {
+		SignIn.logIn("homeuser01", "Sun4rise#2026");
 		ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(network).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
 				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-		// the UPnP stand-in gives no binder: Android then never reports the service connected
-		shadowOf(RuntimeEnvironment.getApplication()).declareComponentUnbindable(
-				new ComponentName(RuntimeEnvironment.getApplication(), CustomUpnpService.class));
+		// Android binds the UPnP service and hands its binder over (Robolectric does not create services)
+		CustomUpnpService upnp = Robolectric.buildService(CustomUpnpService.class).create().get();
+		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+				new ComponentName(RuntimeEnvironment.getApplication(), CustomUpnpService.class), upnp.onBind(null));
+
 		ShadowAlertDialog.reset();
 		AddCameraIntro screen = Robolectric.buildActivity(AddCameraIntro.class).setup().get();
 		TextView status = (TextView) screen.findViewById(R.id.tv_status);
 		assertEquals(screen.getString(R.string.camera_setup_intro_search_camera), status.getText().toString());
 		assertEquals(View.VISIBLE, screen.findViewById(R.id.xmlUPnPProgressBar).getVisibility());
-		ShadowLooper.idleMainLooper(30, TimeUnit.SECONDS);
-		assertEquals(screen.getString(R.string.camera_setup_intro_search_camera), status.getText().toString());
-		assertEquals(null, ShadowAlertDialog.getLatestAlertDialog());
-		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-		assertEquals(screen.getString(R.string.camera_setup_intro_not_findout_camera), status.getText().toString());
+
+		// the camera on the LAN is found within the search's first seconds
+		ListView found = (ListView) screen.findViewById(R.id.xmlUPnPListView);
+		SignIn.waitFor(() -> screen.getString(R.string.camera_setup_intro_findout_camera).equals(status.getText().toString()));
 		assertEquals(View.GONE, screen.findViewById(R.id.xmlUPnPProgressBar).getVisibility());
-		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		assertEquals(1, found.getAdapter().getCount());
+		View row = found.getAdapter().getView(0, null, new FrameLayout(screen));
+		assertEquals("znp1a2b3c4d5e6f", ((TextView) row.findViewById(R.id.xmlDeviceSerial)).getText().toString());
+		assertEquals(null, ShadowAlertDialog.getLatestAlertDialog());
+
+		// picking it fills in its serial
+		found.performItemClick(row, 0, 0);
+		assertEquals("znp1a2b3c4d5e6f", ((EditText) screen.findViewById(R.id.AddCam_SerialNumber_EditText)).getText().toString());
 	}
 
 	@Test
 	public void registrationNamesTheCameraGivesItANewKeyAndAddsItToTheInstallation() throws Exception {
-		UserPrefs.saveUserInfo(RuntimeEnvironment.getApplication(), true, "kim2024", "Secret-77");
-		AppSettings.setCountry(RuntimeEnvironment.getApplication(), "ES");
-		UserSession session = new UserSession("kim2024", "Secret-77");
-		Installation installation = new Installation();
-		installation.installationId = "1001";
-		session.setInstallation(installation);
-		session.setUserXmpp("inst000042");
-		((InstVeriCamApplication) RuntimeEnvironment.getApplication()).setUser(session);
-		service = CamServiceStub.start("<RESPONSE><RES>OK</RES><STATUS>OK</STATUS><CODE>0</CODE><MSG>ok</MSG></RESPONSE>");
-
-		Intent intent = handOff(openIntro());
+		Intent tab = SignIn.logInAsInstaller("123456");
+		Intent intent = handOff(openIntro(), SERIAL);
 		AddCameraRegistration screen = Robolectric.buildActivity(AddCameraRegistration.class, intent).setup().get();
 		assertEquals(screen.getString(R.string.add_camera_pass_screen),
 				((TextView) screen.findViewById(R.id.AddCam_Registration_Description_Text)).getText().toString());
 		assertEquals(View.GONE, screen.findViewById(R.id.AddCam_Registration_EditText).getVisibility());
 		View register = screen.findViewById(R.id.AddCam_Registration_Button);
-		TestCamera.loggedIn(false);
-		assertEquals(screen.getString(R.string.Network_Disconnected), clickFor(register));
-		TestCamera.loggedIn(true);
 		assertEquals(screen.getString(R.string.Enter_Camera_Name), clickFor(register));
 
-		// Register: the camera is asked for its device info (24), then gets the user data with
-		// the new key (25, write)
-		((EditText) screen.findViewById(R.id.AddCam_Registration_CamName_EditText)).setText("Porch");
+		// Register: the camera is asked for its device info, given the user data with a new key, added
+		// to the roster (both ways) and renamed; then the cam service adds it to the installation
+		((EditText) screen.findViewById(R.id.AddCam_Registration_CamName_EditText)).setText("Shed");
 		register.performClick();
-		assertEquals(24, TestCamera.lastPacket()[0]);
-		DeviceInfoRecord info = new DeviceInfoRecord(new byte[256]);
-		info.writeString(DeviceInfoRecord.slot64, MODEL);
-		info.writeString(DeviceInfoRecord.slot176, SERIAL);
-		info.writeString(DeviceInfoRecord.slot224, "5f3a9c1e");
-		TestCamera.reply(CAMERA + "/" + MODEL, 24, 1, info.data);
-		assertEquals(25, TestCamera.lastPacket()[0]);
-		assertEquals(4, TestCamera.lastPacket()[1]);
-		// the camera takes it; the buddy request is answered ("both"); the rename shows in its presence
-		TestCamera.reply(CAMERA + "/" + MODEL, 25, 4, null);
-		ShadowLooper.idleMainLooper();
-		TestCamera.subscribed(CAMERA);
-		ShadowLooper.idleMainLooper();
-		TestCamera.online(CAMERA, MODEL, "Porch");
-		ShadowLooper.idleMainLooper();
-
-		// the cam service adds it to the installation; then the success screen
-		waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
+		SignIn.waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
 		Intent success = shadowOf(screen).getNextStartedActivity();
 		assertEquals(AddCameraSuccessActivity.class.getName(), success.getComponent().getClassName());
 		String key = success.getStringExtra("privateKey");
 		assertTrue(key, key.matches("[0-9a-f]{8}"));
 		assertEquals(key, UserPrefs.getPrivateKeyValue(screen, CAMERA));
 		assertEquals(CAMERA, success.getStringExtra("JID"));
-		assertTrue(service.body, service.body.contains("serial=" + SERIAL + "&"));
-		assertTrue(service.body, service.body.contains("&insNumber=1001&"));
-		assertTrue(service.body, service.body.contains("&passCam=" + key + "&"));
-		assertTrue(service.body, service.body.contains("&alias=Porch&"));
-		assertTrue(!(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog)
-				|| !ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		Map<String, String> camera = Table.load("cameras").find("serial", SERIAL);
+		assertEquals(key, camera.get("key"));
+		assertEquals("inst123456", camera.get("owner"));
+		assertEquals("yes", camera.get("registered"));
+
+		// the installation's camera list shows it under its new name
+		CameraList list = Robolectric.buildActivity(CameraList.class, tab).setup().get();
+		ListView cameras = (ListView) list.findViewById(R.id.xmlDSLListView);
+		SignIn.waitFor(() -> cameras.getAdapter().getCount() > 0);
+		assertEquals("Shed", ((TextView) cameras.getAdapter().getView(0, null, new FrameLayout(list))
+				.findViewById(R.id.xmlCamName)).getText().toString());
 
 		AddCameraSuccessActivity done = Robolectric.buildActivity(AddCameraSuccessActivity.class, success).setup().get();
 		done.onBackPressed();

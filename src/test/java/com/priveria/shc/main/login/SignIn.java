@@ -4,11 +4,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.EditText;
 
 import com.jallatec.smartcam.R;
+import com.jallatec.smartcam.main.Intro;
 import com.priveria.shc.common.RootActivity;
 
 import java.util.concurrent.TimeUnit;
@@ -47,6 +50,11 @@ public final class SignIn {
 		((EditText) login.findViewById(R.id.et_pwd)).setText(password);
 		login.findViewById(R.id.btn_login).performClick();
 		ShadowLooper.idleMainLooper();
+		agreeToCharges();
+	}
+
+	/** Over mobile data Login asks about the charges before it logs in: OK. */
+	private static void agreeToCharges() {
 		Dialog charges = ShadowDialog.getLatestDialog();
 		if (charges != null && charges.isShowing() && charges.findViewById(R.id.xmlMainCheck3GCheckOKBtn) != null) {
 			charges.findViewById(R.id.xmlMainCheck3GCheckOKBtn).performClick();
@@ -57,6 +65,31 @@ public final class SignIn {
 	public static Intent logIn(String id, String password) throws Exception {
 		Login login = open();
 		press(login, id, password);
+		waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+		return shadowOf(login).getNextStartedActivity();
+	}
+
+	/**
+	 * The installer's start for an installation of stubs/data: Continue validates it with the cam service,
+	 * then Login signs in with the installation's XMPP account by itself; returns the MainTab intent.
+	 */
+	public static Intent logInAsInstaller(String installation) throws Exception {
+		standin.StandIns.start();
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
+				Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_CONTACTS);
+		Intro intro = Robolectric.buildActivity(Intro.class, new Intent().putExtra("installer", "Ana").putExtra("country", "ES")
+				.putExtra("installation", installation).putExtra("maintenance", "MNT-1")).setup().get();
+		intro.findViewById(R.id.continue_bt).performClick();
+		waitFor(() -> shadowOf(intro).peekNextStartedActivity() != null);
+		RootActivity root = Robolectric.buildActivity(RootActivity.class, shadowOf(intro).getNextStartedActivity()).setup().get();
+		ShadowDialog.reset();
+		Login login = Robolectric.buildActivity(Login.class, shadowOf(root).getNextStartedActivity()).setup().get();
+		// the service's notice (the installer's start fetched it) is read and closed first
+		if (ShadowDialog.getLatestDialog() instanceof AlertDialog) {
+			((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			ShadowLooper.idleMainLooper();
+		}
+		agreeToCharges();
 		waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
 		return shadowOf(login).getNextStartedActivity();
 	}

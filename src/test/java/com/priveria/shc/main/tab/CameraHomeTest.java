@@ -36,11 +36,11 @@ public class CameraHomeTest {
 		SignIn.logOut();
 	}
 
-	/** The camera list's row at position (names in order: Door, Garden, Hall, Porch): its arrow. */
+	/** The camera list's row at position (names in order: Door, Garden, Hall, Garage, Porch): its arrow. */
 	private CameraHome home(int position) throws Exception {
 		CameraList list = Robolectric.buildActivity(CameraList.class, tab).setup().get();
 		ListView cameras = (ListView) list.findViewById(R.id.xmlDSLListView);
-		SignIn.waitFor(() -> cameras.getAdapter().getCount() == 4);
+		SignIn.waitFor(() -> cameras.getAdapter().getCount() == 5);
 		cameras.getAdapter().getView(position, null, new FrameLayout(list)).findViewById(R.id.xmlNextIcon).performClick();
 		SignIn.waitFor(() -> shadowOf(list).peekNextStartedActivity() != null);
 		return Robolectric.buildActivity(CameraHome.class, shadowOf(list).getNextStartedActivity()).setup().get();
