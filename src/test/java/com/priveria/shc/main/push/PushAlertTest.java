@@ -5,46 +5,48 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.TextView;
 
+import com.ixbelix.smartcam.CallEngine;
 import com.jallatec.smartcam.R;
 import com.priveria.shc.main.event.EventList;
+import com.priveria.shc.main.login.SignIn;
 import com.priveria.shc.main.tab.CameraList;
+import com.priveria.shc.main.tab.LoginSetup;
 
 import java.lang.reflect.Field;
-import java.util.concurrent.TimeUnit;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import standin.PlatformCameras;
 import unnamed.EventNotifier;
-import unnamed.TestCamera;
-import unnamed.UserPrefs;
 
 /**
- * An event chat from a camera while the camera list is in front: the popup (PushAlert) with Live /
- * Event, or OK for an error; while the app's screens are in the background, a toast instead.
+ * A camera's event (its stand-in raises it: a chat through the call engine to its owner) while the camera
+ * list is in front: the popup (PushAlert) with Live / Event, or OK for an error; while the app's screens are
+ * in the background, a toast instead. The camera is the data's SNH-1010N "Garden" of homeuser01.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PushAlertTest {
 
-	private static final String JID = "cam0301@im.service.example";
-	private static final String MODEL = "SNH-P6410BN";
+	private static final String SERIAL = "zn1010a00000002";
+	private static final String JID = SERIAL + "@im.service.example";
 
 	@After
-	public void logout() throws Exception {
-		TestCamera.loggedIn(false);
+	public void logOut() throws Exception {
+		SignIn.logOut();
 	}
 
 	/** The popup's dialog (the screen behind may show its own "Connecting" dialog meanwhile). */
@@ -57,62 +59,59 @@ public class PushAlertTest {
 
 	@Test
 	public void eventPopupOpensTheCameraEventsAndErrorsOnlyTellAndInTheBackgroundAToastShows() throws Exception {
-		Context context = RuntimeEnvironment.getApplication();
-		UserPrefs.saveUserInfo(context, true, "kim2024", "Secret-77");
-		UserPrefs.setUsePushAlert(context, true);
-		UserPrefs.setUsePopupAlert(context, true);
-		TestCamera.online(JID, MODEL, "Porch");
+		Intent tab = SignIn.logIn("homeuser01", "Sun4rise#2026");
+		// the setup tab: alerts are on, popups switched on
+		LoginSetup setup = Robolectric.buildActivity(LoginSetup.class, tab).setup().get();
+		((CheckBox) setup.findViewById(R.id.chk_popup_alert)).setChecked(true);
 		// as at a fresh start (a screen of an earlier test may have left a dialog up, which holds popups back)
 		EventNotifier.getInstance().isUse = true;
 		EventNotifier.getInstance().isAlive = false;
-		ActivityController<CameraList> controller = Robolectric.buildActivity(CameraList.class, new Intent().putExtra("wizardType", 10000)).setup();
+		ActivityController<CameraList> controller = Robolectric.buildActivity(CameraList.class, tab).setup();
 		CameraList list = controller.get();
+		String today = new SimpleDateFormat("dd-MM-yyyy").format(new Date());
 
 		// the app's screens in the background: a toast names the event and the camera
 		controller.pause();
-		TestCamera.chat(JID + "/" + MODEL, "Audio Detection 12-14-2026 22:50:00");
-		ShadowLooper.idleMainLooper();
+		ShadowToast.reset();
+		PlatformCameras.raise(SERIAL, "Audio");
+		SignIn.waitFor(() -> ShadowToast.getLatestToast() != null);
 		assertEquals(null, shadowOf(list).getNextStartedActivity());
 		View toast = ShadowToast.getLatestToast().getView();
 		assertEquals(list.getString(R.string.Audio_Detection_Noti), ((TextView) toast.findViewById(R.id.common_toast_title)).getText().toString());
-		assertEquals("- Porch -", ((TextView) toast.findViewById(R.id.common_toast_camera_name)).getText().toString());
-		assertEquals("14-12-2026 22:50:00", ((TextView) toast.findViewById(R.id.common_toast_date)).getText().toString());
+		assertEquals("- Garden -", ((TextView) toast.findViewById(R.id.common_toast_camera_name)).getText().toString());
+		String date = ((TextView) toast.findViewById(R.id.common_toast_date)).getText().toString();
+		assertTrue(date, date.matches(today + " \\d\\d:\\d\\d:\\d\\d"));
 		controller.resume();
 
-		// an SD card error only tells: OK, no way to the camera
-		TestCamera.chat(JID + "/" + MODEL, "SD error 12-14-2026 22:40:00");
-		ShadowLooper.idleMainLooper();
+		// an SD card error the camera reports only tells: OK, no way to the camera
+		CallEngine.deliver("homeuser01@im.service.example", JID, "SD error 12-14-2026 22:40:00");
+		SignIn.waitFor(() -> shadowOf(list).peekNextStartedActivity() != null);
 		AlertDialog dialog = popup(shadowOf(list).getNextStartedActivity());
 		assertEquals(list.getString(R.string.sdcard_error_reboot_camera), ((TextView) shadowOf(dialog).getCustomTitleView().findViewById(R.id.title)).getText().toString());
 		assertEquals(list.getString(R.string.OK), dialog.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
 		assertEquals(View.GONE, dialog.getButton(DialogInterface.BUTTON_NEGATIVE).getVisibility());
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		ShadowLooper.idleMainLooper();
-		assertTrue(!dialog.isShowing());
+		SignIn.waitFor(() -> !dialog.isShowing());
 
 		// a detection: Live or Event
-		TestCamera.chat(JID + "/" + MODEL, "Motion Detection 12-14-2026 22:30:05");
-		ShadowLooper.idleMainLooper();
+		PlatformCameras.raise(SERIAL, "Motion");
+		SignIn.waitFor(() -> shadowOf(list).peekNextStartedActivity() != null);
 		Intent event = shadowOf(list).getNextStartedActivity();
 		assertEquals(PushAlert.class.getName(), event.getComponent().getClassName());
-		dialog = popup(event);
-		assertTrue(dialog.isShowing());
-		assertEquals(list.getString(R.string.Motion_Detection_Noti), ((TextView) shadowOf(dialog).getCustomTitleView().findViewById(R.id.title)).getText().toString());
-		assertEquals("- Porch -\n14-12-2026 22:30:05", shadowOf(dialog).getMessage().toString());
-		assertEquals(list.getString(R.string.Live), dialog.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
+		AlertDialog detection = popup(event);
+		assertTrue(detection.isShowing());
+		assertEquals(list.getString(R.string.Motion_Detection_Noti), ((TextView) shadowOf(detection).getCustomTitleView().findViewById(R.id.title)).getText().toString());
+		String message = shadowOf(detection).getMessage().toString();
+		assertTrue(message, message.matches("- Garden -\n" + today + " \\d\\d:\\d\\d:\\d\\d"));
+		assertEquals(list.getString(R.string.Live), detection.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
 
-		// Event: the camera's key is checked, then its event list opens
-		UserPrefs.setPrivateKeyValue(context, JID, "abc");
-		TestCamera.tokenValid(context);
-		dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-		ShadowLooper.idleMainLooper();
-		TestCamera.replyKeyAndInfo(JID + "/" + MODEL, "abc", MODEL, "1.10_140101");
-		ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+		// Event: the camera's key is checked with the camera, then its event list opens
+		detection.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		SignIn.waitFor(() -> shadowOf(list).peekNextStartedActivity() != null);
 		Intent events = shadowOf(list).getNextStartedActivity();
 		assertEquals(EventList.class.getName(), events.getComponent().getClassName());
-		assertEquals(JID + "/" + MODEL, events.getStringExtra("JID"));
+		assertEquals(JID + "/SNH-1010N", events.getStringExtra("JID"));
 		// the list's key-check wait ends here (its thread would show "Connecting" in a later test)
 		list.stopTimeOut();
-		ShadowLooper.idleMainLooper();
 	}
 }
