@@ -53,12 +53,12 @@ public class XmppServiceTest {
 		Intent tab = SignIn.logIn("homeuser01", "Sun4rise#2026");
 		CameraList list = Robolectric.buildActivity(CameraList.class, tab).setup().get();
 		ListView cameras = (ListView) list.findViewById(R.id.xmlDSLListView);
-		SignIn.waitFor(() -> cameras.getAdapter().getCount() == 5);
+		SignIn.waitFor(() -> cameras.getAdapter().getCount() == 6);
 
 		// the network changes: the session is opened again, the roster comes again
 		networkChanges();
 		assertTrue(LoginManager.getInstance().isLoggingIn());
-		SignIn.waitFor(() -> LoginManager.getInstance().isLoggedIn() && cameras.getAdapter().getCount() == 5);
+		SignIn.waitFor(() -> LoginManager.getInstance().isLoggedIn() && cameras.getAdapter().getCount() == 6);
 
 		// the session ends: XmppService, as Login starts it, signs in again with the account
 		SignIn.logOut();

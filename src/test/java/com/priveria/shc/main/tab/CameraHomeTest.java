@@ -1,15 +1,22 @@
 package com.priveria.shc.main.tab;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.io.File;
+
 import com.jallatec.smartcam.R;
+import com.priveria.shc.constant.SHCConstant;
 import com.priveria.shc.main.login.SignIn;
 import com.priveria.shc.main.playback.PhoneRecordDataListActivity;
 import com.priveria.shc.main.playback.PlayBackCalendarActivity;
@@ -20,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
  * CameraHome as the camera list's arrow opens it (after the camera's key check): the camera's name,
@@ -36,11 +44,11 @@ public class CameraHomeTest {
 		SignIn.logOut();
 	}
 
-	/** The camera list's row at position (names in order: Door, Garden, Hall, Garage, Porch): its arrow. */
+	/** The camera list's row at position (names in order: Attic, Door, Garden, Hall, Garage, Porch): its arrow. */
 	private CameraHome home(int position) throws Exception {
 		CameraList list = Robolectric.buildActivity(CameraList.class, tab).setup().get();
 		ListView cameras = (ListView) list.findViewById(R.id.xmlDSLListView);
-		SignIn.waitFor(() -> cameras.getAdapter().getCount() == 5);
+		SignIn.waitFor(() -> cameras.getAdapter().getCount() == 6);
 		cameras.getAdapter().getView(position, null, new FrameLayout(list)).findViewById(R.id.xmlNextIcon).performClick();
 		SignIn.waitFor(() -> shadowOf(list).peekNextStartedActivity() != null);
 		return Robolectric.buildActivity(CameraHome.class, shadowOf(list).getNextStartedActivity()).setup().get();
@@ -57,7 +65,7 @@ public class CameraHomeTest {
 	public void cameraHomeShowsTheCameraAndTheRowsOfItsModelEachAfterTheKeyCheck() throws Exception {
 		tab = SignIn.logIn("homeuser01", "Sun4rise#2026");
 
-		CameraHome hall = home(2);
+		CameraHome hall = home(3);
 		assertEquals("Hall", ((TextView) hall.findViewById(R.id.tv_model)).getText().toString());
 		assertEquals(hall.getString(R.string.app_config_camera_home_tittle),
 				((TextView) hall.findViewById(R.id.nevigationText)).getText().toString());
@@ -69,11 +77,11 @@ public class CameraHomeTest {
 		assertEquals("zp6410a00000001@im.service.example/SNH-P6410BN", setup.getStringExtra("JID"));
 		assertEquals(PlayBackCalendarActivity.class.getName(), open(hall, R.id.playBackButton).getComponent().getClassName());
 
-		CameraHome garden = home(1);
+		CameraHome garden = home(2);
 		assertEquals("no playback on this model", View.GONE, garden.findViewById(R.id.playBackLinearLayout).getVisibility());
 
 		// a model without SD card: its events recorded on the phone
-		CameraHome door = home(0);
+		CameraHome door = home(1);
 		assertEquals(door.getString(R.string.events_no_sd), ((TextView) door.findViewById(R.id.tvPlayBack)).getText().toString());
 		Intent recordings = open(door, R.id.playBackButton);
 		assertEquals(PhoneRecordDataListActivity.class.getName(), recordings.getComponent().getClassName());
@@ -81,5 +89,37 @@ public class CameraHomeTest {
 
 		door.onBackPressed();
 		assertEquals(MainTab.class.getName(), shadowOf(door).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void aCameraWithOlderFirmwareThanTheListIsOfferedTheUpgradeAndLaterGoesOn() throws Exception {
+		tab = SignIn.logIn("homeuser01", "Sun4rise#2026");
+		// after the login the app keeps the firmware list of the firmware server
+		SignIn.waitFor(() -> new File(SHCConstant.firmwareDataFile).exists());
+
+		// Attic (SNH-P6410BN) runs 1.10_141028, the list has 1.12_150310 for its model
+		CameraHome attic = home(0);
+		assertEquals("Attic", ((TextView) attic.findViewById(R.id.tv_model)).getText().toString());
+		ShadowAlertDialog.reset();
+		attic.findViewById(R.id.xmlSMCameraBtn).performClick();
+		SignIn.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()
+				&& !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
+		AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(attic.getString(R.string.New_Camera_Version_show) + "1.12" + attic.getString(R.string.New_Camera_Version_action),
+				shadowOf(offer).getMessage().toString());
+		assertEquals(attic.getString(R.string.Later_firmware_upgrade), offer.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
+
+		// later: the setup opens as asked
+		offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		SignIn.waitFor(() -> shadowOf(attic).peekNextStartedActivity() != null);
+		Intent setup = shadowOf(attic).getNextStartedActivity();
+		assertEquals(CameraSetup.class.getName(), setup.getComponent().getClassName());
+		assertEquals("3b8e6f20", setup.getStringExtra("privateKey"));
+
+		// Hall runs the list's version: no offer
+		ShadowAlertDialog.reset();
+		assertEquals(CameraSetup.class.getName(), open(home(3), R.id.xmlSMCameraBtn).getComponent().getClassName());
+		assertTrue(!(ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()
+				&& !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog)));
 	}
 }

@@ -51,20 +51,20 @@ public class CameraListTest {
 		Intent tab = SignIn.logIn("homeuser01", "Sun4rise#2026");
 		CameraList list = Robolectric.buildActivity(CameraList.class, tab).setup().get();
 		ListView cameras = (ListView) list.findViewById(R.id.xmlDSLListView);
-		SignIn.waitFor(() -> cameras.getAdapter().getCount() == 5);
+		SignIn.waitFor(() -> cameras.getAdapter().getCount() == 6);
 		// the app class is MyCamApplication: no "add camera" row
 		assertEquals(View.GONE, list.findViewById(R.id.ll_add_camera).getVisibility());
 		List<String> names = new ArrayList<>();
-		for (int i = 0; i < 5; i++) {
+		for (int i = 0; i < 6; i++) {
 			names.add(((TextView) row(list, i).findViewById(R.id.xmlCamName)).getText().toString());
 		}
-		assertEquals(Arrays.asList("Door", "Garden", "Hall", "Garage", "Porch"), names);
-		assertEquals(false, row(list, 4).findViewById(R.id.xmlNextIcon).isSelected());
+		assertEquals(Arrays.asList("Attic", "Door", "Garden", "Hall", "Garage", "Porch"), names);
+		assertEquals(false, row(list, 5).findViewById(R.id.xmlNextIcon).isSelected());
 
 		// offline: the network wizard is offered ("yes"; no Wi-Fi here, so turn it on first); its arrow
 		// opens its events
 		ShadowAlertDialog.reset();
-		cameras.performItemClick(null, 4, 0);
+		cameras.performItemClick(null, 5, 0);
 		AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(list.getString(R.string.not_connect_camera_set_wifi) + "\n\n" + list.getString(R.string.select_off_camera_popup_describe),
 				shadowOf(offer).getMessage().toString());
@@ -73,13 +73,13 @@ public class CameraListTest {
 		Intent wizard = shadowOf(list).getNextStartedActivity();
 		assertEquals(WifiOnActivity.class.getName(), wizard.getComponent().getClassName());
 		assertEquals(10006, wizard.getIntExtra("wizardType", 0));
-		row(list, 4).findViewById(R.id.xmlNextIcon).performClick();
+		row(list, 5).findViewById(R.id.xmlNextIcon).performClick();
 		Intent events = shadowOf(list).getNextStartedActivity();
 		assertEquals(EventList.class.getName(), events.getComponent().getClassName());
 		assertEquals("ze6110a00000003@im.service.example/SNH-E6110BN", events.getStringExtra("JID"));
 
 		// online: the arrow asks the camera for its key and device info, then opens its home
-		row(list, 2).findViewById(R.id.xmlNextIcon).performClick();
+		row(list, 3).findViewById(R.id.xmlNextIcon).performClick();
 		SignIn.waitFor(() -> shadowOf(list).peekNextStartedActivity() != null);
 		Intent home = shadowOf(list).getNextStartedActivity();
 		assertEquals(CameraHome.class.getName(), home.getComponent().getClassName());
