@@ -11,8 +11,6 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.util.ArrayList;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,9 +18,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import unnamed.AppSettings;
+
 /**
- * What the viewer login opens: the installations list (online from the login answer, offline from
- * the cameras stored on the phone) and, after Accept, the live view of the chosen installation.
+ * What the viewer login opens: the installations list (online from the viewer's login service,
+ * VIDLOG, after a Fenvanix installation is picked; offline from the cameras stored on the phone)
+ * and, after Accept, the live view of the chosen installation.
  */
 @RunWith(RobolectricTestRunner.class)
 public class InstallationsFlowTest {
@@ -30,30 +31,23 @@ public class InstallationsFlowTest {
 	private Application app;
 
 	@Before
-	public void setUp() {
+	public void setUp() throws Exception {
+		standin.StandIns.start();
 		app = RuntimeEnvironment.getApplication();
 		new DatabaseHelper(app).createDatabase();
+		new UserSettings(app).setCountry(0);
+		AppSettings.setCountry(app, "ES");
 	}
 
-	static XmlData camera(String name, String installation, String ip) {
-		XmlData data = new XmlData();
-		data.d_result = "0";
-		data.d_descrip = name;
-		data.d_NUMINST = installation;
-		data.d_IP = ip;
-		data.d_HttpPort = "8443";
-		data.d_MovPort = "6001";
-		data.d_User = "viewer";
-		data.d_Password = "pw";
-		data.d_connection = "remote";
-		return data;
+	/** ana (stubs/data) logs in and picks her first installation, a Fenvanix one: VIDLOG's answer. */
+	private static Intent pickFirstInstallation() throws Exception {
+		Intent picker = LoginFlowTest.login("ana", "secret1");
+		MultiInstallationsActivity multi = Robolectric.buildActivity(MultiInstallationsActivity.class, picker).setup().get();
+		multi.findViewById(R.id.btn_select_installation).performClick();
+		return LoginFlowTest.await(() -> shadowOf(multi).getNextStartedActivity());
 	}
 
-	private static InstallationsActivity open(int loginResult, ArrayList<XmlData> cameras) {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), InstallationsActivity.class);
-		intent.putParcelableArrayListExtra("xml_camera_list", cameras);
-		intent.putExtra("login_result", loginResult);
-		intent.putExtra("login_customer", "Ana Garcia");
+	private static InstallationsActivity open(Intent intent) {
 		return Robolectric.buildActivity(InstallationsActivity.class, intent).setup().get();
 	}
 
@@ -66,19 +60,17 @@ public class InstallationsFlowTest {
 	}
 
 	@Test
-	public void onlineAnswerListsItsInstallationsAndAcceptRebuildsTheCamerasOfTheChoice() {
-		ArrayList<XmlData> cameras = new ArrayList<XmlData>();
-		cameras.add(camera("Hall", "1001", "10.0.0.1"));
-		cameras.add(camera("Garage", "2002", "10.0.0.2"));
-		cameras.add(camera("Unplugged", "2002", "0.0.0.0"));
-		cameras.add(camera("Garden", "2002", "10.0.0.3"));
-		InstallationsActivity screen = open(0, cameras);
+	public void onlineAnswerListsItsInstallationsAndAcceptRebuildsTheCamerasOfTheChoice() throws Exception {
+		Intent answer = pickFirstInstallation();
+		assertEquals(InstallationsActivity.class.getName(), answer.getComponent().getClassName());
+		assertEquals(0, answer.getIntExtra("login_result", -1));
+		InstallationsActivity screen = open(answer);
 
-		assertEquals("Ana Garcia", ((TextView) screen.findViewById(R.id.text_welcome_customer)).getText().toString());
+		assertEquals("Ana García", ((TextView) screen.findViewById(R.id.text_welcome_customer)).getText().toString());
 		ListView list = (ListView) screen.findViewById(android.R.id.list);
 		assertEquals(3, list.getAdapter().getCount());
-		assertEquals("1001", row(list, 0));
-		assertEquals("2002", row(list, 1));
+		assertEquals("100001", row(list, 0));
+		assertEquals("100002", row(list, 1));
 		assertEquals(app.getString(R.string.text_all), row(list, 2));
 
 		tap(list, 1);
@@ -87,22 +79,23 @@ public class InstallationsFlowTest {
 
 		Intent live = shadowOf(screen).getNextStartedActivity();
 		assertEquals(CameraMonitorActivity.class.getName(), live.getComponent().getClassName());
-		assertEquals("2002", new UserSettings(app).getInstallations());
-		// every reachable camera is stored, in order; only the chosen installation's get a slot
+		assertEquals("100002", new UserSettings(app).getInstallations());
+		// every reachable camera is stored, in order (not the one at 0.0.0.0); only the chosen
+		// installation's get a slot
 		CameraList stored = new CameraList(app);
 		assertEquals(3, stored.count());
-		assertEquals(2, stored.count("2002"));
-		Camera garage = stored.cameraAtIndex(1);
-		assertEquals("Garage", garage.mName);
-		assertEquals(8443, garage.mHttpsPort);
-		assertEquals(6001, garage.mPort);
-		assertEquals(2, garage.mChannel);
+		assertEquals(1, stored.count("100002"));
+		Camera shop = stored.cameraAtIndex(2);
+		assertEquals("Shop door", shop.mName);
+		assertEquals("cam-shop.viewer.example", shop.mHostname);
+		assertEquals(8443, shop.mHttpsPort);
+		assertEquals(6003, shop.mPort);
+		assertEquals(2, shop.mChannel);
 		ChannelMap channels = new ChannelMap(app);
-		assertEquals("Garage", channels.cameraAtIndex(0).mName);
-		assertEquals("Garden", channels.cameraAtIndex(1).mName);
-		assertNull(channels.cameraAtIndex(2));
+		assertEquals("Shop door", channels.cameraAtIndex(0).mName);
+		assertNull(channels.cameraAtIndex(1));
 
-		// the live view of that installation: two cameras fill one page of the default layout
+		// the live view of that installation: its camera fills one page of the default layout
 		CameraMonitorActivity monitor = Robolectric.buildActivity(CameraMonitorActivity.class, live).setup().get();
 		assertEquals(app.getString(R.string.title_group) + " 1",
 				((TextView) monitor.findViewById(R.id.monitor_title)).getText().toString());
@@ -112,17 +105,17 @@ public class InstallationsFlowTest {
 		assertEquals(SettingsActivity.class.getName(), shadowOf(monitor).getNextStartedActivity().getComponent().getClassName());
 
 		// "All" is stored as ALL, the value the camera lists read as no filter
-		InstallationsActivity again = open(0, cameras);
+		InstallationsActivity again = open(answer);
 		ListView allList = (ListView) again.findViewById(android.R.id.list);
 		tap(allList, 2);
 		again.findViewById(R.id.btn_accept).performClick();
 		assertEquals("ALL", new UserSettings(app).getInstallations());
 		assertEquals("Hall", new ChannelMap(app).cameraAtIndex(0).mName);
-		assertEquals("Garden", new ChannelMap(app).cameraAtIndex(2).mName);
+		assertEquals("Shop door", new ChannelMap(app).cameraAtIndex(2).mName);
 	}
 
 	@Test
-	public void offlineListsTheStoredInstallationsAndKeepsTheStoredCameras() {
+	public void offlineListsTheStoredInstallationsAndKeepsTheStoredCameras() throws Exception {
 		CameraList stored = new CameraList(app);
 		stored.deleteAllCamera();
 		for (String[] c : new String[][] {{"Hall", "1001"}, {"Garage", "2002"}}) {
@@ -132,13 +125,12 @@ public class InstallationsFlowTest {
 			camera.mNumInstallation = c[1];
 			assertTrue(stored.insertCamera(camera));
 		}
-		ArrayList<XmlData> error = new ArrayList<XmlData>();
-		XmlData answer = new XmlData();
-		answer.d_result = "21";
-		answer.d_NUMINST = null;
-		error.add(answer);
-
-		InstallationsActivity screen = open(21, error);
+		// pablo's installation has no cameras at the service yet: with a successful login at most
+		// 30 days ago, the installations stored on the phone are offered
+		LoginFlowTest.setLastSuccessfulLogin(app, 3);
+		Intent offline = LoginFlowTest.login("pablo", "secret4");
+		assertEquals(99, offline.getIntExtra("login_result", -1));
+		InstallationsActivity screen = open(offline);
 		ListView list = (ListView) screen.findViewById(android.R.id.list);
 		assertEquals(3, list.getAdapter().getCount());
 		assertEquals("1001", row(list, 0));

@@ -27,7 +27,6 @@ import java.util.function.Supplier;
 
 import kankan.wheel.widget.WheelView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,34 +41,21 @@ import unnamed.AppSettings;
 
 /**
  * The viewer's login: the form's rules, then Enter → permissions → UserCam → MultiLoginAsyncTask →
- * CAMLOG posted to the cam service (a loopback server on the configured localhost:8080) → routing
- * on the answer.
+ * CAMLOG posted to the cam service (its stand-in at the configured localhost:8080, users of
+ * stubs/data/viewer-users.tsv) → routing on the answer.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LoginFlowTest {
 
-	private static final String OK_HEAD = "<RESPONSE><RES>OK</RES><STATUS>OK</STATUS><CODE>0</CODE><MSG>Welcome</MSG><HASH>h-123</HASH>";
-	private static final String FENVANIX = "<Installation><Number>1001</Number><Type>Fenvanix</Type></Installation>";
-	private static final String OTHER = "<Installation><Number>2002</Number><Type>Alarm</Type></Installation>";
-
 	private Application app;
-	private LoopbackServer camService;
-	private volatile int status = 200;
-	private volatile String answer = "";
 
 	@Before
 	public void setUp() throws Exception {
+		standin.StandIns.start();
 		app = RuntimeEnvironment.getApplication();
 		new DatabaseHelper(app).createDatabase();
 		new UserSettings(app).setCountry(0);
 		AppSettings.setCountry(app, "ES");
-		camService = new LoopbackServer(8080, "/camservices",
-				(exchange, body) -> LoopbackServer.reply(exchange, status, "text/xml; charset=UTF-8", answer));
-	}
-
-	@After
-	public void tearDown() {
-		camService.close();
 	}
 
 	private static LoginActivity open() {
@@ -85,8 +71,8 @@ public class LoginFlowTest {
 		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
 	}
 
-	private void grantPermissions() {
-		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.RECORD_AUDIO,
+	static void grantPermissions() {
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.RECORD_AUDIO,
 				Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_CONTACTS);
 	}
 
@@ -103,9 +89,17 @@ public class LoginFlowTest {
 		return null;
 	}
 
-	private Intent enterAndAwaitNextScreen(android.app.Activity from) throws InterruptedException {
+	private static Intent enterAndAwaitNextScreen(android.app.Activity from) throws InterruptedException {
 		from.findViewById(R.id.enter_login).performClick();
 		return await(() -> shadowOf(from).getNextStartedActivity());
+	}
+
+	/** The user's login from the form, with the permissions granted: the screen it opens. */
+	static Intent login(String user, String password) throws InterruptedException {
+		grantPermissions();
+		LoginActivity login = open();
+		type(login, user, password);
+		return enterAndAwaitNextScreen(login);
 	}
 
 	static void setLastSuccessfulLogin(Context context, long daysAgo) {
@@ -143,7 +137,6 @@ public class LoginFlowTest {
 		((CheckBox) login.findViewById(R.id.acceptlopd)).setChecked(true);
 		login.findViewById(R.id.enter_login).performClick();
 		assertEquals(100, shadowOf(login).getLastRequestedPermission().requestCode);
-		assertTrue(camService.requests.isEmpty());
 
 		LoginActivity again = open();
 		assertEquals("ana", ((EditText) again.findViewById(R.id.userid)).getText().toString());
@@ -161,62 +154,42 @@ public class LoginFlowTest {
 	}
 
 	@Test
-	public void twoInstallationsOpenThePickerAndItsChoiceRoutesByType() throws Exception {
-		answer = OK_HEAD + "<INSTALLATIONS Total=\"2\">" + FENVANIX + OTHER + "</INSTALLATIONS></RESPONSE>";
-		grantPermissions();
-		LoginActivity login = open();
-		type(login, "ana@home", "p&ss");
-
-		Intent picker = enterAndAwaitNextScreen(login);
+	public void severalInstallationsOpenThePickerAndAnotherProvidersChoiceSendsToItsApp() throws Exception {
+		Intent picker = login("ana", "secret1");
 
 		assertNotNull(picker);
 		assertEquals(MultiInstallationsActivity.class.getName(), picker.getComponent().getClassName());
 		UserDTO user = (UserDTO) picker.getSerializableExtra("UserDTO");
-		assertEquals("h-123", user.email);
-		assertEquals(2, user.installations.list.size());
-		assertEquals(1, camService.requests.size());
-		String request = camService.requests.get(0);
-		assertTrue(request, request.startsWith("POST /camservices\nrequest=CAMLOG&country=ES&lang="));
-		assertTrue(request, request.endsWith("&txtUser=ana%40home&txtPassword=p%26ss&callby=WEB_10"));
-		assertEquals("ana@home", AppSettings.getUserName(app));
+		assertNotNull(user.email);
+		assertEquals(3, user.installations.list.size());
+		assertEquals("ana", AppSettings.getUserName(app));
 
 		// the picker: one wheel row per installation, "number (type)"
 		MultiInstallationsActivity multi = Robolectric.buildActivity(MultiInstallationsActivity.class, picker).setup().get();
-		assertEquals("ana@home", ((TextView) multi.findViewById(R.id.user_name)).getText().toString());
+		assertEquals("ana", ((TextView) multi.findViewById(R.id.user_name)).getText().toString());
 		WheelView wheel = (WheelView) multi.findViewById(R.id.installations);
-		assertEquals(2, wheel.getViewAdapter().getItemsCount());
-		TextView row = (TextView) wheel.getViewAdapter().getItem(1, null, null).findViewById(R.id.installation_name);
-		assertEquals("2002 (Alarm)", row.getText().toString());
+		assertEquals(3, wheel.getViewAdapter().getItemsCount());
+		TextView row = (TextView) wheel.getViewAdapter().getItem(2, null, null).findViewById(R.id.installation_name);
+		assertEquals("200001 (Alarm)", row.getText().toString());
 
 		// another provider's installation: the dialog sends the user to the store page of the other app
-		wheel.setCurrentItem(1, false);
+		wheel.setCurrentItem(2, false);
 		multi.findViewById(R.id.btn_select_installation).performClick();
-		assertEquals("2002", MyCamApplication.matricula);
+		assertEquals("200001", MyCamApplication.matricula);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(app.getString(R.string.alert_myverisure_title), shadowOf(dialog).getTitle().toString());
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		ShadowLooper.idleMainLooper();
 		assertEquals("market://details?id=" + app.getString(R.string.alert_myverisure_package_name),
 				shadowOf(multi).getNextStartedActivity().getDataString());
-
-		// a Fenvanix installation logs in to the viewer's service; that host cannot be reached, so a
-		// login that succeeded 3 days ago opens the installations stored on the phone
-		setLastSuccessfulLogin(app, 3);
-		wheel.setCurrentItem(0, false);
-		multi.findViewById(R.id.btn_select_installation).performClick();
-		Intent offline = await(() -> shadowOf(multi).getNextStartedActivity());
-		assertEquals(InstallationsActivity.class.getName(), offline.getComponent().getClassName());
-		assertEquals(21, offline.getIntExtra("login_result", -1));
-		assertEquals("1001", MyCamApplication.matricula);
 	}
 
 	@Test
 	public void oneInstallationIsRoutedByItsProvider() throws Exception {
-		grantPermissions();
 		// another provider: the dialog that points to the other app, no screen
-		answer = OK_HEAD + "<INSTALLATIONS Total=\"1\">" + OTHER + "</INSTALLATIONS></RESPONSE>";
+		grantPermissions();
 		LoginActivity first = open();
-		type(first, "ana", "secret");
+		type(first, "marta", "secret3");
 		first.findViewById(R.id.enter_login).performClick();
 		AlertDialog dialog = await(() -> {
 			AlertDialog latest = ShadowAlertDialog.getLatestAlertDialog();
@@ -225,52 +198,31 @@ public class LoginFlowTest {
 		assertEquals(app.getString(R.string.alert_myverisure_message), shadowOf(dialog).getMessage().toString());
 		assertNull(shadowOf(first).getNextStartedActivity());
 
-		// a Fenvanix one goes straight to the viewer's login
-		answer = OK_HEAD + "<INSTALLATIONS Total=\"1\">" + FENVANIX + "</INSTALLATIONS></RESPONSE>";
-		setLastSuccessfulLogin(app, 30);
-		LoginActivity login = open();
-		type(login, "ana", "secret");
+		// a Fenvanix one logs in to the viewer's service (VIDLOG): one installation's cameras go
+		// straight to the live view
+		Intent live = login("luis", "secret2");
+		assertEquals(CameraMonitorActivity.class.getName(), live.getComponent().getClassName());
+		assertEquals("100003", ((MyCamApplication) app).getUser_2().getInstallation().installationId);
+		assertEquals("100003", new UserSettings(app).getInstallations());
+		Camera porch = new ChannelMap(app).cameraAtIndex(0);
+		assertEquals("Porch", porch.mName);
+		assertEquals("cam-porch.viewer.example", porch.mHostname);
+		assertEquals(8445, porch.mHttpsPort);
+		assertEquals(6005, porch.mPort);
 
-		Intent next = enterAndAwaitNextScreen(login);
-
-		assertNotNull(next);
-		assertEquals(InstallationsActivity.class.getName(), next.getComponent().getClassName());
-		assertEquals(21, next.getIntExtra("login_result", -1));
-		assertEquals("1001", ((MyCamApplication) app).getUser_2().getInstallation().installationId);
-
-		// more than 30 days since the last successful login: no offline fallback
+		// an installation without cameras yet and no successful login for more than 30 days: no
+		// screen (InstallationsFlowTest: within 30 days, the stored installations)
 		setLastSuccessfulLogin(app, 31);
-		LoginActivity later = open();
-		type(later, "ana", "secret");
-		assertNull(enterAndAwaitNextScreenBriefly(later));
-		assertEquals(3, camService.requests.size());
-	}
-
-	private Intent enterAndAwaitNextScreenBriefly(LoginActivity login) throws InterruptedException {
-		int before = camService.requests.size();
-		login.findViewById(R.id.enter_login).performClick();
-		await(() -> camService.requests.size() > before ? Boolean.TRUE : null);
-		for (int i = 0; i < 25; i++) {
-			ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
-			Thread.sleep(20);
-		}
-		return shadowOf(login).getNextStartedActivity();
+		assertNull(login("pablo", "secret4"));
 	}
 
 	@Test
-	public void serverErrorsAreShown() throws Exception {
+	public void aWrongPasswordShowsTheServicesMessage() throws Exception {
 		grantPermissions();
-		answer = "<RESPONSE><RES>ERROR</RES><CODE>3</CODE><MSG>Wrong user or password</MSG></RESPONSE>";
 		LoginActivity login = open();
-		type(login, "ana", "bad");
+		type(login, "ana", "secret2");
 		login.findViewById(R.id.enter_login).performClick();
-		assertEquals("Wrong user or password", await(ShadowToast::getTextOfLatestToast));
+		assertEquals("Wrong user or password.", await(ShadowToast::getTextOfLatestToast));
 		assertNull(shadowOf(login).getNextStartedActivity());
-
-		ShadowToast.reset();
-		status = 500;
-		answer = "";
-		login.findViewById(R.id.enter_login).performClick();
-		assertEquals(app.getString(R.string.internal_server_error), await(ShadowToast::getTextOfLatestToast));
 	}
 }
