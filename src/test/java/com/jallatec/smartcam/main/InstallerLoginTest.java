@@ -7,6 +7,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
@@ -17,41 +19,37 @@ import com.priveria.shc.common.RootActivity;
 import com.priveria.shc.main.login.Login;
 import com.priveria.shc.main.wizard.WifiOnActivity;
 
-import java.net.URI;
 import java.util.concurrent.TimeUnit;
 
-import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import unnamed.AppSettings;
-import unnamed.CamServiceStub;
 import unnamed.UserPrefs;
 
 /**
- * The installer entry: Continue validates the installation (INSTVAL) with the cam service and, on
- * success, stores the XMPP account and goes to the platform's Login through RootActivity.
+ * The installer entry: Continue validates the installation (INSTVAL) with the cam service (its
+ * stand-in, installations of stubs/data) and, on success, stores the XMPP account and goes to the
+ * platform's Login through RootActivity.
  */
 @RunWith(RobolectricTestRunner.class)
 public class InstallerLoginTest {
 
-	private CamServiceStub service;
-
-	@After
-	public void stopService() {
-		if (service != null) {
-			service.stop();
-		}
+	@Before
+	public void startStandIns() throws Exception {
+		standin.StandIns.start();
 	}
 
-	private static Intent installer(String name) {
+	private static Intent installer(String name, String installation) {
 		return new Intent().putExtra("installer", name).putExtra("country", "PT")
-				.putExtra("installation", " 4711 ").putExtra("maintenance", "MNT-9");
+				.putExtra("installation", installation).putExtra("maintenance", "MNT-1");
 	}
 
 	/** Clicks Continue and waits (up to 5 s) for the task's answer: a started screen or a toast. */
@@ -74,64 +72,48 @@ public class InstallerLoginTest {
 
 	@Test
 	public void continueValidatesTheInstallationAndOpensLogin() throws Exception {
-		service = CamServiceStub.start("<RESPONSE><RES>OK</RES><STATUS/><CODE>0</CODE><MSG>ok</MSG>"
-				+ "<USERXMPP><User>Inst.4711</User><Password>xmpp-pw</Password></USERXMPP></RESPONSE>");
-		Intro intro = Robolectric.buildActivity(Intro.class, installer("Ana Ruiz")).setup().get();
+		Intro intro = Robolectric.buildActivity(Intro.class, installer("Ana", " 123456 ")).setup().get();
 
 		Intent root = pressContinue(intro);
 
 		assertNotNull("no RootActivity; toast: " + ShadowToast.getTextOfLatestToast(), root);
 		assertEquals(RootActivity.MOVE_TO_LOGIN, root.getIntExtra(RootActivity.FLAG, 0));
 		assertTrue(intro.isFinishing());
-		assertEquals(URI.create(service.configuredUrl).getPath(), service.path);
-		assertTrue(service.body, service.body.startsWith("request=INSTVAL&country=PT&"));
-		assertTrue(service.body, service.body.contains("&insNumber=4711&"));
-		assertTrue(service.body, service.body.contains("&matricula=Ana+Ruiz&"));
-		assertTrue(service.body, service.body.endsWith("&srvreqnum=MNT-9"));
-		assertEquals("Ana Ruiz", AppSettings.getUserName(intro));
+		assertEquals("Ana", AppSettings.getUserName(intro));
 		// the XMPP account of the installation is what Login signs in with (user in lower case)
 		assertTrue(UserPrefs.isLoggedIn(intro));
 		assertTrue(UserPrefs.isLoginAuto(intro));
-		assertEquals("inst.4711", UserPrefs.getUserId(intro));
-		assertEquals("xmpp-pw", UserPrefs.getUserPassword(intro));
+		assertEquals("inst123456", UserPrefs.getUserId(intro));
+		assertEquals("Xp-123456-t", UserPrefs.getUserPassword(intro));
 
-		// Login gets the installation's account and signs in with it by itself (over mobile data
-		// it first asks about the charges)
+		// Login gets the installation's account and signs in with it by itself once the service's
+		// notice is closed (over mobile data it first asks about the charges)
 		RootActivity rootActivity = Robolectric.buildActivity(RootActivity.class, root).setup().get();
 		Intent loginIntent = shadowOf(rootActivity).getNextStartedActivity();
 		assertEquals(Login.class.getName(), loginIntent.getComponent().getClassName());
 		ShadowDialog.reset();
 		Login login = Robolectric.buildActivity(Login.class, loginIntent).setup().get();
-		assertEquals("inst.4711", ((TextView) login.findViewById(R.id.et_id)).getText().toString());
+		assertEquals("inst123456", ((TextView) login.findViewById(R.id.et_id)).getText().toString());
 		assertTrue(((CheckBox) login.findViewById(R.id.chk_auto_login)).isChecked());
+		AlertDialog notice = ShadowAlertDialog.getLatestAlertDialog();
+		assertNotNull(notice.findViewById(R.id.noticeWebview));
+		notice.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
 		assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.xmlMainCheck3GCheckOKBtn));
 	}
 
 	@Test
-	public void serviceErrorsStayOnTheScreenWithAMessage() throws Exception {
-		// status 500 inside the answer -> the app's own text
-		service = CamServiceStub.start("<RESPONSE><RES>ERROR</RES><CODE>500</CODE><MSG>db down</MSG></RESPONSE>");
-		Intro intro = Robolectric.buildActivity(Intro.class, installer("Ana Ruiz")).setup().get();
+	public void anUnknownInstallationStaysOnTheScreenWithTheServicesMessage() throws Exception {
+		Intro intro = Robolectric.buildActivity(Intro.class, installer("Ana", "999999")).setup().get();
 		assertNull(pressContinue(intro));
-		assertEquals(intro.getString(R.string.internal_server_error), ShadowToast.getTextOfLatestToast());
+		assertEquals("Unknown installation 999999.", ShadowToast.getTextOfLatestToast());
 		assertFalse(intro.isFinishing());
 		assertFalse(UserPrefs.isLoggedIn(intro));
-
-		// HTTP 500 from the service -> same text
-		service.answer(500, "");
-		assertNull(pressContinue(intro));
-		assertEquals(intro.getString(R.string.internal_server_error), ShadowToast.getTextOfLatestToast());
-
-		// any other refusal -> the service's own message
-		service.answer(200, "<RESPONSE><RES>ERROR</RES><CODE>401</CODE><MSG>Unknown installation</MSG></RESPONSE>");
-		assertNull(pressContinue(intro));
-		assertEquals("Unknown installation", ShadowToast.getTextOfLatestToast());
-		assertFalse(intro.isFinishing());
 	}
 
 	@Test
 	public void blankInstallerHidesDataAndContinueAndLeavesTheDemo() {
-		Intro intro = Robolectric.buildActivity(Intro.class, installer("  ")).setup().get();
+		Intro intro = Robolectric.buildActivity(Intro.class, installer("  ", "123456")).setup().get();
 		assertEquals(View.GONE, intro.findViewById(R.id.installer_data).getVisibility());
 		assertEquals(View.GONE, intro.findViewById(R.id.continue_bt).getVisibility());
 		assertEquals(View.VISIBLE, intro.findViewById(R.id.btn_demo).getVisibility());

@@ -1,12 +1,16 @@
 package com.priveria.shc.main.intro;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.jallatec.smartcam.R;
 import com.priveria.shc.common.RootActivity;
@@ -17,14 +21,19 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** The platform's own start: Intro, then RootActivity with flag 100, then the Login screen. */
+/**
+ * The platform's own start: Intro fetches the service's notice (its stand-in, stubs/data/notices.tsv),
+ * then RootActivity with flag 100, then the Login screen, which shows the notice.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class PlatformStartTest {
 
 	@Test
-	public void introReachesLoginThroughRootActivity() throws Exception {
+	public void introReachesLoginThroughRootActivityAndLoginShowsTheNotice() throws Exception {
+		standin.StandIns.start();
 		Intro intro = Robolectric.buildActivity(Intro.class).setup().get();
 		Intent root = null;
 		for (int i = 0; i < 50 && root == null; i++) {
@@ -44,5 +53,12 @@ public class PlatformStartTest {
 		Login screen = Robolectric.buildActivity(Login.class, login).setup().get();
 		assertNotNull((EditText) screen.findViewById(R.id.et_id));
 		assertNotNull((EditText) screen.findViewById(R.id.et_pwd));
+
+		AlertDialog notice = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(notice.isShowing());
+		assertEquals("Service notice", ((TextView) shadowOf(notice).getCustomTitleView().findViewById(R.id.notice_title)).getText().toString());
+		notice.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		assertFalse(notice.isShowing());
 	}
 }
