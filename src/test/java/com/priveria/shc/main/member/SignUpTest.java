@@ -7,6 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -14,17 +17,23 @@ import android.widget.TextView;
 import com.jallatec.smartcam.R;
 import com.priveria.shc.main.login.Login;
 
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import standin.Table;
 
 /**
  * Sign-up from Login: AccountIntro -> AccountSetup, its form rules and the two agreements
- * (TermsOfServiceActivity for result). The ID/mail checks and the registration itself go to a
- * fixed outside host, so the test stops where the form is complete.
+ * (TermsOfServiceActivity for result), then the ID check, the e-mail check and the registration
+ * at account.stw (its stand-in: accounts of stubs/data).
  */
 @RunWith(RobolectricTestRunner.class)
 public class SignUpTest {
@@ -45,6 +54,26 @@ public class SignUpTest {
 				? ((TextView) dialog.getCustomTitleView()).getText().toString() : dialog.getMessage().toString();
 	}
 
+	/** The form sent to the service: the message of the dialog that its answers lead to. */
+	private String registerAtTheService(String id, String password, String name, String email) throws Exception {
+		((EditText) setup.findViewById(R.id.xmlUserIdEditText)).setText(id);
+		((EditText) setup.findViewById(R.id.xmlPasswordEditText)).setText(password);
+		((EditText) setup.findViewById(R.id.xmlConfirmEditText)).setText(password);
+		((EditText) setup.findViewById(R.id.xmlNameEditText)).setText(name);
+		((EditText) setup.findViewById(R.id.xmlEmailEditText)).setText(email);
+		ShadowAlertDialog.reset();
+		setup.findViewById(R.id.xmlRegisterBtn).performClick();
+		for (int i = 0; i < 100; i++) {
+			ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+			AlertDialog latest = ShadowAlertDialog.getLatestAlertDialog();
+			if (latest != null && latest.isShowing() && !(latest instanceof ProgressDialog)) {
+				return shadowOf(latest).getMessage().toString();
+			}
+			Thread.sleep(50);
+		}
+		throw new AssertionError("no answer within 5 s");
+	}
+
 	/** Opens the agreement screen from its button, answers it and hands the result back. */
 	private void answerAgreement(int button, int filter, int answer) {
 		setup.findViewById(button).performClick();
@@ -61,7 +90,8 @@ public class SignUpTest {
 	}
 
 	@Test
-	public void signUpFormRulesAndAgreements() {
+	public void signUpFormRulesAgreementsAndRegistration() throws Exception {
+		standin.StandIns.start();
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
 				Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_CONTACTS);
 		Login login = Robolectric.buildActivity(Login.class).setup().get();
@@ -99,5 +129,21 @@ public class SignUpTest {
 		assertEquals(setup.getString(R.string.Not_agree_terms), register("kim20245", good, good, "Kim", "kim@mail.test"));
 		answerAgreement(R.id.informationCollectionButton, TermsOfServiceActivity.FILTER_INFORMATION, R.id.permissionButton);
 		assertTrue(setup.findViewById(R.id.informationCollectionButton).isSelected());
+
+		// the service: an ID or an e-mail address already taken is refused, a new account is made
+		assertEquals(setup.getString(R.string.Used_User_ID), registerAtTheService("homeuser01", good, "Kim", "kim@mail.test"));
+		assertEquals(setup.getString(R.string.Used_Email), registerAtTheService("kim20245", good, "Kim", "homeuser01@mail.test"));
+		assertEquals(setup.getString(R.string.New_Account_registered), registerAtTheService("kim20245", good, "Kim", "kim@mail.test"));
+		Map<String, String> account = Table.load("accounts").find("id", "kim20245");
+		assertEquals(good, account.get("password"));
+		assertEquals("kim@mail.test", account.get("email"));
+
+		// Next: Login with the new account
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		Intent toLogin = shadowOf(setup).getNextStartedActivity();
+		assertEquals(Login.class.getName(), toLogin.getComponent().getClassName());
+		assertEquals("kim20245", toLogin.getStringExtra("wizardId"));
+		assertEquals(10003, toLogin.getIntExtra("wizardType", 0));
 	}
 }
