@@ -53,7 +53,7 @@ public class CameraSetupTest {
 		assertEquals(TimeSetup.class.getName(), next.getComponent().getClassName());
 		assertEquals(PlatformCamera.JID, next.getStringExtra("JID"));
 		assertEquals(PlatformCamera.KEY, next.getStringExtra("privateKey"));
-		assertEquals("1.12_150301", next.getStringExtra("extrasFirmwareVersion"));
+		assertEquals("1.12_150310", next.getStringExtra("extrasFirmwareVersion"));
 	}
 
 	@Test
