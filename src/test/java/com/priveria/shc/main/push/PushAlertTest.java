@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
@@ -18,7 +20,6 @@ import com.priveria.shc.main.login.SignIn;
 import com.priveria.shc.main.tab.CameraList;
 import com.priveria.shc.main.tab.LoginSetup;
 
-import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -28,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.PlatformCameras;
@@ -50,11 +52,15 @@ public class PushAlertTest {
 	}
 
 	/** The popup's dialog (the screen behind may show its own "Connecting" dialog meanwhile). */
-	private static AlertDialog popup(Intent event) throws Exception {
-		PushAlert alert = Robolectric.buildActivity(PushAlert.class, event).setup().get();
-		Field dialog = PushAlert.class.getDeclaredField("dialog");
-		dialog.setAccessible(true);
-		return (AlertDialog) dialog.get(alert);
+	private static AlertDialog popup(Intent event) {
+		Robolectric.buildActivity(PushAlert.class, event).setup();
+		AlertDialog popup = null;
+		for (Dialog shown : ShadowDialog.getShownDialogs()) {
+			if (shown instanceof AlertDialog && !(shown instanceof ProgressDialog)) {
+				popup = (AlertDialog) shown;
+			}
+		}
+		return popup;
 	}
 
 	@Test
