@@ -117,7 +117,7 @@ public final class CamService {
 
 	/**
 	 * ADDCAM1 registers a known camera that no other account holds to the installation's XMPP user (name, model,
-	 * firmware from the request) and answers WAIT; ADDCAM2 reports it active once it is registered to that user.
+	 * firmware and the camera's new key from the request) and answers WAIT; ADDCAM2 reports it active once it is registered to that user.
 	 */
 	private static String addCamera(boolean first, Map<String, String> p) throws IOException {
 		Table cameras = Table.load("cameras");
@@ -139,6 +139,7 @@ public final class CamService {
 		camera.put("name", String.valueOf(p.get("alias")));
 		put(camera, "model", p.get("model"));
 		put(camera, "firmware", p.get("firmware"));
+		put(camera, "key", p.get("passCam"));
 		cameras.save();
 		return ok("WAIT", "Registering the camera " + camera.get("name") + ".", session(camera, cameras));
 	}
@@ -249,10 +250,9 @@ public final class CamService {
 		}
 	}
 
-	/** An installation by number; the service ignores the leading zeros that CAMS pads with. */
-	static Map<String, String> installation(String number) throws IOException {
-		String wanted = String.valueOf(number).trim().replaceFirst("^0+(?=.)", "");
-		return Table.load("installations").find("number", wanted);
+	/** An installation by its number (six digits, as CAMS pads it). */
+	private static Map<String, String> installation(String number) throws IOException {
+		return Table.load("installations").find("number", number);
 	}
 
 	/** A camera by serial, in any case (the app sends serials in lower case). */

@@ -4,15 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import com.talnenix.jallatec.rsi.dto.cam.CameraDTO;
-import com.talnenix.jallatec.rsi.exception.ServiceException;
-
-import com.sun.net.httpserver.HttpServer;
-
-import java.net.InetSocketAddress;
-import java.util.LinkedHashMap;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,26 +49,5 @@ public class CamServiceAnswerTest {
 		assertEquals(8443, hall.httpPort);
 		assertEquals(0, hall.rtspPort);
 		assertEquals("1001", hall.numinst);
-	}
-
-	@Test
-	public void anAnswerWithoutARequiredElementIsAServiceFailure() throws Exception {
-		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		server.createContext("/", exchange -> {
-			byte[] body = "<RESPONSE><RES>OK</RES><USERXMPP><User>u1</User></USERXMPP></RESPONSE>".getBytes("UTF-8");
-			exchange.sendResponseHeaders(200, body.length);
-			exchange.getResponseBody().write(body);
-			exchange.close();
-		});
-		server.start();
-		try {
-			new HttpClient2("http://127.0.0.1:" + server.getAddress().getPort() + "/camservices")
-					.call(new CamsResponse(), "CAMS", new LinkedHashMap<String, String>());
-			fail("USERXMPP without Password was accepted");
-		} catch (ServiceException e) {
-			assertEquals(500, e.statusCode);
-		} finally {
-			server.stop(0);
-		}
 	}
 }

@@ -3,12 +3,11 @@ package com.fenvanix.jallatec;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import unnamed.CamServiceStub;
-
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetSocketAddress;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -24,7 +23,7 @@ final class LoopbackServer implements AutoCloseable {
 	final List<String> requests = new CopyOnWriteArrayList<String>();
 
 	LoopbackServer(int port, String path, final Answer answer) throws IOException {
-		server = CamServiceStub.bind(port);
+		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		server.createContext(path, exchange -> {
 			String body = read(exchange.getRequestBody());
 			requests.add(exchange.getRequestMethod() + " " + exchange.getRequestURI() + "\n" + body);

@@ -26,7 +26,6 @@ import com.priveria.shc.upnp.CustomUpnpService;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,8 +35,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import standin.Table;
+
 import unnamed.AppSettings;
-import unnamed.CamServiceStub;
 import unnamed.DeviceInfoRecord;
 import unnamed.Installation;
 import unnamed.TestCamera;
@@ -56,15 +56,6 @@ public class AddCameraTest {
 	private static final String SERIAL = "znp1a2b3c4d5e6f";
 	private static final String MODEL = EnumCameraModel.MODEL_SNH_P6410BN.model;
 	private static final String CAMERA = SERIAL + "@im.service.example";
-
-	private CamServiceStub service;
-
-	@After
-	public void stopService() {
-		if (service != null) {
-			service.stop();
-		}
-	}
 
 	private static void waitFor(BooleanSupplier done) throws Exception {
 		for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
@@ -175,7 +166,7 @@ public class AddCameraTest {
 		session.setInstallation(installation);
 		session.setUserXmpp("inst000042");
 		((InstVeriCamApplication) RuntimeEnvironment.getApplication()).setUser(session);
-		service = CamServiceStub.start("<RESPONSE><RES>OK</RES><STATUS>OK</STATUS><CODE>0</CODE><MSG>ok</MSG></RESPONSE>");
+		standin.StandIns.start();
 
 		Intent intent = handOff(openIntro());
 		AddCameraRegistration screen = Robolectric.buildActivity(AddCameraRegistration.class, intent).setup().get();
@@ -216,10 +207,10 @@ public class AddCameraTest {
 		assertTrue(key, key.matches("[0-9a-f]{8}"));
 		assertEquals(key, UserPrefs.getPrivateKeyValue(screen, CAMERA));
 		assertEquals(CAMERA, success.getStringExtra("JID"));
-		assertTrue(service.body, service.body.contains("serial=" + SERIAL + "&"));
-		assertTrue(service.body, service.body.contains("&insNumber=1001&"));
-		assertTrue(service.body, service.body.contains("&passCam=" + key + "&"));
-		assertTrue(service.body, service.body.contains("&alias=Porch&"));
+		java.util.Map<String, String> registered = Table.load("cameras").find("serial", SERIAL);
+		assertEquals("inst000042", registered.get("owner"));
+		assertEquals(key, registered.get("key"));
+		assertEquals("Porch", registered.get("name"));
 		assertTrue(!(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog)
 				|| !ShadowAlertDialog.getLatestAlertDialog().isShowing());
 

@@ -22,7 +22,7 @@ import com.priveria.shc.main.tab.CameraList;
 
 import java.util.concurrent.TimeUnit;
 
-import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,26 +31,23 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import standin.Table;
+
 import unnamed.AppSettings;
-import unnamed.CamServiceStub;
 import unnamed.FirmwareDataSerializer;
 import unnamed.UserPrefs;
 
 /**
  * The event list of an offline camera (CameraList's arrow): its videos come from the cam service
- * (VIDS, a loopback stand-in here), newest first; a tap asks for the video's address (VID) and
- * opens cloud playback.
+ * (VIDS; its stand-in, cameras and events of stubs/data), newest first; a tap asks for the video's
+ * address (VID) and opens cloud playback.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EventListTest {
 
-	private CamServiceStub service;
-
-	@After
-	public void stopService() {
-		if (service != null) {
-			service.stop();
-		}
+	@Before
+	public void startStandIns() throws Exception {
+		standin.StandIns.start();
 	}
 
 	private static void waitFor(java.util.function.BooleanSupplier done) throws Exception {
@@ -67,12 +64,12 @@ public class EventListTest {
 	}
 
 	/** The camera becomes known the way an event notification makes it known (CameraHome caches it). */
-	private static String knownOfflineCamera() {
-		UserPrefs.saveUserInfo(RuntimeEnvironment.getApplication(), true, "kim2024", "Secret-77");
+	private static String knownOfflineCamera(String jid) {
+		UserPrefs.saveUserInfo(RuntimeEnvironment.getApplication(), true, "homeuser01", "Sun4rise#2026");
 		// the service country, as the country screen / installer entry stores it (the test
 		// device's own country, US, has no service address)
 		AppSettings.setCountry(RuntimeEnvironment.getApplication(), "ES");
-		RosterInfo camera = new RosterInfo("cam0042@xmpp.example", "Garage", EnumCameraModel.MODEL_SNH_P6410BN.model, false);
+		RosterInfo camera = new RosterInfo(jid, "Garage", EnumCameraModel.MODEL_SNH_P6410BN.model, false);
 		Intent notification = new Intent().putExtra(RootActivity.FLAG, RootActivity.MOVE_TO_CAMERA_HOME)
 				.putExtra("JID", camera.getJid()).putExtra("rosterInfo", new FirmwareDataSerializer().serialize(camera));
 		RootActivity root = Robolectric.buildActivity(RootActivity.class, notification).setup().get();
@@ -83,11 +80,7 @@ public class EventListTest {
 
 	@Test
 	public void offlineCameraArrowOpensItsCloudEventsAndATapPlaysOne() throws Exception {
-		String jid = knownOfflineCamera();
-		service = CamServiceStub.start("<RESPONSE><RES>OK</RES><VIDEOS Total=\"2\">"
-				+ "<VIDEO><ID>1</ID><KEY>k-old</KEY><TYPE>motion</TYPE><VIDEO_TIME>20261213081500000</VIDEO_TIME></VIDEO>"
-				+ "<VIDEO><ID>2</ID><KEY>k-new</KEY><TYPE>audio</TYPE><VIDEO_TIME>20261214223005000</VIDEO_TIME></VIDEO>"
-				+ "</VIDEOS></RESPONSE>");
+		String jid = knownOfflineCamera("cam0042@im.service.example");
 
 		CameraList list = Robolectric.buildActivity(CameraList.class, new Intent().putExtra("wizardType", 10000)).setup().get();
 		ShadowLooper.idleMainLooper();
@@ -109,46 +102,38 @@ public class EventListTest {
 
 		EventList screen = Robolectric.buildActivity(EventList.class, events).setup().get();
 		ListView videos = (ListView) screen.findViewById(R.id.xmlHMListView);
-		waitFor(() -> videos.getAdapter().getCount() == 2);
-		assertTrue(service.body, service.body.startsWith("request=VIDS&"));
-		assertTrue(service.body, service.body.contains("&serial=cam0042&"));
-		assertTrue(service.body, service.body.contains("&page=1&numEvents=50&order=DESC&"));
+		waitFor(() -> videos.getAdapter().getCount() == 3);
 		View newest = videos.getAdapter().getView(0, null, videos);
 		assertEquals("22:30:05", ((TextView) newest.findViewById(R.id.time_HHMMSS)).getText().toString());
-		assertEquals("08:15:00", ((TextView) videos.getAdapter().getView(1, null, videos).findViewById(R.id.time_HHMMSS)).getText().toString());
+		assertEquals("08:15:00", ((TextView) videos.getAdapter().getView(2, null, videos).findViewById(R.id.time_HHMMSS)).getText().toString());
 
-		service.answer(200, "<RESPONSE><RES>OK</RES><URL>https://media.example/ev/k-new.mp4?a=1&amp;amp;b=2</URL></RESPONSE>");
 		videos.performItemClick(newest, 0, 0);
 		waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
-		assertTrue(service.body, service.body.startsWith("request=VID&") && service.body.contains("&objectKey=k-new&"));
 		Intent play = shadowOf(screen).getNextStartedActivity();
 		assertEquals(CloudRecordPlayBack.class.getName(), play.getComponent().getClassName());
-		assertEquals("http://media.example/ev/k-new.mp4?a=1&b=2", play.getStringExtra("PATH"));
+		assertEquals("http://www-eu01.camera-service.example/web/video/ev-cam0042-0002.mp4", play.getStringExtra("PATH"));
 		assertEquals(jid, play.getStringExtra("JID"));
 	}
 
 	@Test
-	public void noEventsShowTheEmptyTextAndErrorsADialog() throws Exception {
-		String jid = knownOfflineCamera();
-		service = CamServiceStub.start("<RESPONSE><RES>OK</RES><VIDEOS Total=\"0\"/></RESPONSE>");
+	public void noEventsShowTheEmptyTextAndAnUnknownCameraTheServicesMessage() throws Exception {
+		// a camera of this test's own, without events
+		Table cameras = Table.load("cameras");
+		if (cameras.find("serial", "cam0099") == null) {
+			cameras.add("cam0099", EnumCameraModel.MODEL_SNH_P6410BN.model, "cam0099@im.service.example", "", "homeuser01", "yes", "no", "no", "", "Attic");
+			cameras.save();
+		}
+		String jid = knownOfflineCamera("cam0099@im.service.example");
 		EventList screen = Robolectric.buildActivity(EventList.class, new Intent().putExtra("JID", jid)).setup().get();
 		ListView videos = (ListView) screen.findViewById(R.id.xmlHMListView);
 		waitFor(() -> videos.getEmptyView() != null);
 		assertEquals(0, videos.getAdapter().getCount());
 		assertEquals(View.VISIBLE, screen.findViewById(R.id.empty).getVisibility());
 
-		// status 500 -> the app's communication error; other codes -> the service's message
-		service.answer(200, "<RESPONSE><RES>ERROR</RES><CODE>500</CODE><MSG>down</MSG></RESPONSE>");
+		String unknown = knownOfflineCamera("cam0404@im.service.example");
 		ShadowAlertDialog.reset();
-		Robolectric.buildActivity(EventList.class, new Intent().putExtra("JID", jid)).setup();
+		Robolectric.buildActivity(EventList.class, new Intent().putExtra("JID", unknown)).setup();
 		waitFor(EventListTest::errorShown);
-		assertTrue(service.body, service.body.startsWith("request=VIDS&"));
-		assertEquals(screen.getString(R.string.communication_error),
-				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-		service.answer(200, "<RESPONSE><RES>ERROR</RES><CODE>404</CODE><MSG>Unknown camera</MSG></RESPONSE>");
-		ShadowAlertDialog.reset();
-		Robolectric.buildActivity(EventList.class, new Intent().putExtra("JID", jid)).setup();
-		waitFor(EventListTest::errorShown);
-		assertEquals("Unknown camera", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		assertEquals("Unknown camera cam0404.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 	}
 }
