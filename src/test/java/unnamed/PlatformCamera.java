@@ -3,37 +3,37 @@ package unnamed;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.PixelFormat;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
+import com.priveria.shc.common.BaseActivity;
+import com.priveria.shc.main.login.SignIn;
 import com.priveria.shc.main.tab.CameraHome;
-import com.priveria.shc.main.tab.CameraList;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSurfaceView;
 
 /**
- * The way to a camera's screens as the app takes it, against the stand-ins (stubs/data): the account is
- * remembered as the Login screen keeps it, the camera list's resume logs the app in through the call engine and
- * the cameras' presence comes, then the camera's home opens as the list opens it (the camera's key given); the
- * home's buttons run the camera's key check and open the camera's screens. The camera here is the data's
- * SNH-P6410BN "Hall" of homeuser01.
+ * The way to a camera's screens as the app takes it, against the stand-ins (stubs/data): the user logs in on the
+ * Login screen (SignIn) through the call engine and the cameras' presence comes, then the camera's home opens as the
+ * camera list opens it (the camera's key given); the home's buttons run the camera's key check and open the camera's
+ * screens. The camera here is the data's SNH-P6410BN "Hall" of homeuser01.
  */
 public final class PlatformCamera {
 
@@ -43,7 +43,17 @@ public final class PlatformCamera {
 	public static final String JID = SERIAL + "@im.service.example";
 	public static final String KEY = "a1b2c3d4";
 
+	/** The screens a test opened, closed when it ends (as the user leaves them), so none answers the next test's events. */
+	private static final List<ActivityController<?>> opened = new ArrayList<ActivityController<?>>();
+
 	private PlatformCamera() {
+	}
+
+	/** A screen started with the intent its caller gives. */
+	public static <T extends Activity> T open(Class<T> type, Intent intent) {
+		ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+		opened.add(controller);
+		return controller.get();
 	}
 
 	/** The camera's home, once the app has logged in and the camera's presence has come. */
@@ -52,14 +62,11 @@ public final class PlatformCamera {
 	}
 
 	public static CameraHome home(final String jid, String key) throws Exception {
-		standin.StandIns.start();
-		Application app = RuntimeEnvironment.getApplication();
-		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.RECORD_AUDIO,
-				Manifest.permission.WRITE_EXTERNAL_STORAGE);
-		UserPrefs.saveUserInfo(app, true, USER, PASSWORD);
-		Robolectric.buildActivity(CameraList.class, new Intent().putExtra("wizardType", 10000)).setup();
-		waitFor(() -> LoginManager.getInstance().isLoggedIn() && RosterManager.getInstance().getRosterInfo(jid) != null);
-		return Robolectric.buildActivity(CameraHome.class, new Intent().putExtra("JID", jid).putExtra("privateKey", key)).setup().get();
+		if (!LoginManager.getInstance().isLoggedIn()) {
+			SignIn.logIn(USER, PASSWORD);
+		}
+		waitFor(() -> RosterManager.getInstance().getRosterInfo(jid) != null);
+		return open(CameraHome.class, new Intent().putExtra("JID", jid).putExtra("privateKey", key));
 	}
 
 	/** The screen that a click on the view starts, once the camera has answered (the key check). */
@@ -135,10 +142,20 @@ public final class PlatformCamera {
 	}
 
 	/**
-	 * Logs out as the app does (the engine closes the session), and puts the cameras back as the data has them
-	 * (what a test saved on a camera stays in the run's working copy otherwise).
+	 * Closes the screens the test opened, logs out as the app does (the engine closes the session), and puts the
+	 * cameras back as the data has them (what a test saved on a camera stays in the run's working copy otherwise).
 	 */
 	public static void logout() throws Exception {
+		for (int i = opened.size() - 1; i >= 0; i--) {
+			try {
+				// a time check the screen left running would end a later test's key check
+				((BaseActivity) opened.get(i).get()).stopTimeOut();
+				opened.get(i).pause().stop().destroy();
+			} catch (RuntimeException e) {
+				// a screen that has finished by itself is gone already
+			}
+		}
+		opened.clear();
 		if (LoginManager.getInstance().isLoggedIn()) {
 			LoginManager.getInstance().stop();
 			waitFor(() -> !LoginManager.getInstance().isLoggedIn());

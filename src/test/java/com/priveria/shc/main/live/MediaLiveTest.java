@@ -24,7 +24,6 @@ import java.io.File;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -46,7 +45,7 @@ public class MediaLiveTest {
 	static MediaLive open() throws Exception {
 		Intent live = PlatformCamera.click(PlatformCamera.home(), R.id.xmlSMLiveBtn);
 		assertEquals(MediaLive.class.getName(), live.getComponent().getClassName());
-		MediaLive screen = Robolectric.buildActivity(MediaLive.class, live).setup().get();
+		MediaLive screen = PlatformCamera.open(MediaLive.class, live);
 		PlatformCamera.waitFor(() -> StreamBuffer.getInstance().count == 330);
 		return screen;
 	}
@@ -177,7 +176,7 @@ public class MediaLiveTest {
 		Intent slot = PlatformCamera.next(live);
 		assertEquals(GeneralSetupVoiceRecord.class.getName(), slot.getComponent().getClassName());
 
-		GeneralSetupVoiceRecord record = Robolectric.buildActivity(GeneralSetupVoiceRecord.class, slot).setup().get();
+		GeneralSetupVoiceRecord record = PlatformCamera.open(GeneralSetupVoiceRecord.class, slot);
 		View apply = record.findViewById(R.id.btn_apply);
 		View recordButton = record.findViewById(R.id.ib_record);
 		assertFalse(apply.isEnabled());

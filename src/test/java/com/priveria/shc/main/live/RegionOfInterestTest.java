@@ -13,7 +13,6 @@ import com.jallatec.smartcam.R;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import unnamed.PlatformCamera;
@@ -46,7 +45,7 @@ public class RegionOfInterestTest {
 
 	@Test
 	public void anAreaDrawnIsSavedOnTheCameraAndReadBack() throws Exception {
-		MediaLive screen = Robolectric.buildActivity(MediaLive.class, PlatformCamera.click(PlatformCamera.home(), R.id.xmlSMLiveBtn)).setup().get();
+		MediaLive screen = PlatformCamera.open(MediaLive.class, PlatformCamera.click(PlatformCamera.home(), R.id.xmlSMLiveBtn));
 		RendererView view = (RendererView) screen.findViewById(R.id.MediaView_Frame);
 		PlatformCamera.surface(view);
 		PlatformCamera.waitFor(view::isReady);

@@ -18,7 +18,6 @@ import java.io.File;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -40,7 +39,7 @@ public class PhoneRecordDataListTest {
 	}
 
 	static PhoneRecordDataListActivity list() {
-		return Robolectric.buildActivity(PhoneRecordDataListActivity.class, new Intent().putExtra("fromType", 1)).setup().get();
+		return PlatformCamera.open(PhoneRecordDataListActivity.class, new Intent().putExtra("fromType", 1));
 	}
 
 	@Test
@@ -57,7 +56,7 @@ public class PhoneRecordDataListTest {
 		assertFalse(unreadable.exists());
 
 		// a recording made in the camera's live view
-		MediaLive live = Robolectric.buildActivity(MediaLive.class, PlatformCamera.click(PlatformCamera.home(), R.id.xmlSMLiveBtn)).setup().get();
+		MediaLive live = PlatformCamera.open(MediaLive.class, PlatformCamera.click(PlatformCamera.home(), R.id.xmlSMLiveBtn));
 		MediaLiveTest.recordOnThePhone(live);
 		screen = list();
 		list = (ListView) screen.findViewById(R.id.phoneRecordDataListView);

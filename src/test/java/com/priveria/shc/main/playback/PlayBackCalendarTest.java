@@ -18,7 +18,6 @@ import java.util.Calendar;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -55,7 +54,7 @@ public class PlayBackCalendarTest {
 	static PlayBackCalendarActivity open() throws Exception {
 		Intent calendar = PlatformCamera.click(PlatformCamera.home(), R.id.playBackButton);
 		assertEquals(PlayBackCalendarActivity.class.getName(), calendar.getComponent().getClassName());
-		PlayBackCalendarActivity screen = Robolectric.buildActivity(PlayBackCalendarActivity.class, calendar).setup().get();
+		PlayBackCalendarActivity screen = PlatformCamera.open(PlayBackCalendarActivity.class, calendar);
 		PlatformCamera.settle();
 		Calendar now = Calendar.getInstance();
 		int months = now.get(Calendar.YEAR) * 12 + now.get(Calendar.MONTH) - (2026 * 12 + 11);

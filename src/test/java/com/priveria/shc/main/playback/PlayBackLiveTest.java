@@ -10,7 +10,6 @@ import com.jallatec.smartcam.R;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import unnamed.PlatformCamera;
@@ -28,7 +27,7 @@ public class PlayBackLiveTest {
 
 	@Test
 	public void theSpanChosenOnTheTimelinePlaysOverTheCall() throws Exception {
-		PlayBackLive screen = Robolectric.buildActivity(PlayBackLive.class, PlayBackTimeLineTest.play()).setup().get();
+		PlayBackLive screen = PlatformCamera.open(PlayBackLive.class, PlayBackTimeLineTest.play());
 		assertEquals("08:30:00", ((TextView) screen.findViewById(R.id.startTimeTextView)).getText().toString());
 		assertEquals("08:31:10", ((TextView) screen.findViewById(R.id.endTimeTextView)).getText().toString());
 		// the call to the camera is in progress (the renderer's state); no frame yet: pause/play stays hidden

@@ -10,7 +10,6 @@ import com.jallatec.smartcam.R;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import unnamed.PlatformCamera;
@@ -27,7 +26,7 @@ public class PlayBackTimeLineTest {
 
 	/** The timeline as the calendar opens it, once the camera has listed the spans. */
 	static PlayBackTimeLineActivity open() throws Exception {
-		PlayBackTimeLineActivity screen = Robolectric.buildActivity(PlayBackTimeLineActivity.class, PlayBackCalendarTest.timeline()).setup().get();
+		PlayBackTimeLineActivity screen = PlatformCamera.open(PlayBackTimeLineActivity.class, PlayBackCalendarTest.timeline());
 		PlatformCamera.waitFor(() -> PlayBackTimeLineActivity.mTimeList != null && PlayBackTimeLineActivity.mTimeList.size() > 0);
 		return screen;
 	}

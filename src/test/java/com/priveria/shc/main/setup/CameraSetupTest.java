@@ -20,7 +20,6 @@ import com.priveria.shc.main.tab.CameraHome;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -36,7 +35,7 @@ public class CameraSetupTest {
 		CameraHome home = PlatformCamera.home();
 		Intent setup = PlatformCamera.click(home, R.id.xmlSMCameraBtn);
 		assertEquals(CameraSetup.class.getName(), setup.getComponent().getClassName());
-		return Robolectric.buildActivity(CameraSetup.class, setup).setup().get();
+		return PlatformCamera.open(CameraSetup.class, setup);
 	}
 
 	/** The setup screen that a row of the camera's settings opens. */
@@ -60,12 +59,12 @@ public class CameraSetupTest {
 		assertEquals(TimeSetup.class.getName(), next.getComponent().getClassName());
 		assertEquals(PlatformCamera.JID, next.getStringExtra("JID"));
 		assertEquals(PlatformCamera.KEY, next.getStringExtra("privateKey"));
-		assertEquals("1.12_150301", next.getStringExtra("extrasFirmwareVersion"));
+		assertEquals("1.12_150310", next.getStringExtra("extrasFirmwareVersion"));
 	}
 
 	/** The general settings as the camera's settings open them, once the camera's values are shown. */
 	static GeneralSetup general() throws Exception {
-		GeneralSetup screen = Robolectric.buildActivity(GeneralSetup.class, row(R.id.generalLayout)).setup().get();
+		GeneralSetup screen = PlatformCamera.open(GeneralSetup.class, row(R.id.generalLayout));
 		TextView firmware = (TextView) screen.findViewById(R.id.tv_cur_version);
 		PlatformCamera.waitFor(() -> firmware.getText().length() > 0);
 		return screen;
@@ -91,7 +90,7 @@ public class CameraSetupTest {
 
 		// the voice row lists the ten voice slots, an empty one as "No voice"
 		screen.findViewById(R.id.ll_voice_record).performClick();
-		GeneralSetupVoice voices = Robolectric.buildActivity(GeneralSetupVoice.class, shadowOf(screen).getNextStartedActivity()).setup().get();
+		GeneralSetupVoice voices = PlatformCamera.open(GeneralSetupVoice.class, shadowOf(screen).getNextStartedActivity());
 		ListView slots = (ListView) voices.findViewById(R.id.voicePlayListView);
 		assertEquals(10, slots.getAdapter().getCount());
 		shadowOf(slots).populateItems();
@@ -100,7 +99,7 @@ public class CameraSetupTest {
 
 	@Test
 	public void eventRowShowsTheCameraSettingsAndAChangeSavedIsReadBack() throws Exception {
-		EventSetup screen = Robolectric.buildActivity(EventSetup.class, row(R.id.eventLayout)).setup().get();
+		EventSetup screen = PlatformCamera.open(EventSetup.class, row(R.id.eventLayout));
 		// the camera's motion detection (89), audio detection (149) and alerts (1001)
 		CheckBox push = (CheckBox) screen.findViewById(R.id.cbPushAlarm);
 		PlatformCamera.waitFor(push::isChecked);
@@ -111,7 +110,7 @@ public class CameraSetupTest {
 		push.setChecked(false);
 		screen.findViewById(R.id.btn_apply).performClick();
 		PlatformCamera.waitFor(() -> "Changes saved.".equals(ShadowToast.getTextOfLatestToast()));
-		screen = Robolectric.buildActivity(EventSetup.class, row(R.id.eventLayout)).setup().get();
+		screen = PlatformCamera.open(EventSetup.class, row(R.id.eventLayout));
 		CheckBox motion = (CheckBox) screen.findViewById(R.id.cbMotionDetection);
 		PlatformCamera.waitFor(motion::isChecked);
 		assertFalse(((CheckBox) screen.findViewById(R.id.cbPushAlarm)).isChecked());

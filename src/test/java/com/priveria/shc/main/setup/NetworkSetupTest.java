@@ -15,7 +15,6 @@ import com.jallatec.smartcam.R;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -31,7 +30,7 @@ public class NetworkSetupTest {
 	}
 
 	static NetworkSetup open() throws Exception {
-		NetworkSetup screen = Robolectric.buildActivity(NetworkSetup.class, CameraSetupTest.row(R.id.networkLayout)).setup().get();
+		NetworkSetup screen = PlatformCamera.open(NetworkSetup.class, CameraSetupTest.row(R.id.networkLayout));
 		ListView list = (ListView) screen.findViewById(R.id.Network_layout_list);
 		PlatformCamera.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
 		return screen;
@@ -59,7 +58,7 @@ public class NetworkSetupTest {
 		assertEquals("wlan0", complete.getStringExtra("prevWirelessSettingTokenKey"));
 
 		// the wait screen asks the camera until it reports the network joined
-		NetworkSetupComplete wait = Robolectric.buildActivity(NetworkSetupComplete.class, complete).setup().get();
+		NetworkSetupComplete wait = PlatformCamera.open(NetworkSetupComplete.class, complete);
 		assertEquals(View.VISIBLE, wait.findViewById(R.id.progress_delay).getVisibility());
 		PlatformCamera.waitFor(() -> PlatformCamera.showing(wait.getString(R.string.Wifi_connected)));
 		assertEquals(View.GONE, wait.findViewById(R.id.progress_delay).getVisibility());

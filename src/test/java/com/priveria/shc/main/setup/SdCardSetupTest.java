@@ -14,7 +14,6 @@ import com.jallatec.smartcam.R;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -31,7 +30,7 @@ public class SdCardSetupTest {
 	}
 
 	static SdCardSetup open() throws Exception {
-		SdCardSetup screen = Robolectric.buildActivity(SdCardSetup.class, CameraSetupTest.row(R.id.sdcardLayout)).setup().get();
+		SdCardSetup screen = PlatformCamera.open(SdCardSetup.class, CameraSetupTest.row(R.id.sdcardLayout));
 		TextView total = (TextView) screen.findViewById(R.id.totalMemoryTextView);
 		PlatformCamera.waitFor(() -> !total.getText().toString().isEmpty());
 		return screen;

@@ -13,7 +13,6 @@ import java.util.concurrent.TimeUnit;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -31,7 +30,7 @@ public class TimeSetupTest {
 
 	/** The time settings as the camera's settings open them, once the camera has answered the time record. */
 	static TimeSetup open() throws Exception {
-		TimeSetup screen = Robolectric.buildActivity(TimeSetup.class, CameraSetupTest.row(R.id.timeLayout)).setup().get();
+		TimeSetup screen = PlatformCamera.open(TimeSetup.class, CameraSetupTest.row(R.id.timeLayout));
 		PlatformCamera.settle();
 		return screen;
 	}

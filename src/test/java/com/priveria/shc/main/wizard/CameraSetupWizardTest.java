@@ -1,6 +1,7 @@
 package com.priveria.shc.main.wizard;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -10,8 +11,11 @@ import android.net.ConnectivityManager;
 import android.net.DhcpInfo;
 import android.net.NetworkInfo;
 import android.net.wifi.ScanResult;
+import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.graphics.drawable.AnimationDrawable;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -23,6 +27,8 @@ import android.support.v4.view.ViewPager;
 import android.widget.Spinner;
 
 import com.jallatec.smartcam.R;
+import com.priveria.shc.main.addcamera.AddCameraSuccessActivity;
+import com.priveria.shc.main.addcamera.SelectRegistrationActivity;
 import com.priveria.shc.main.live.MediaLive;
 
 import java.util.Arrays;
@@ -31,7 +37,6 @@ import java.util.concurrent.TimeUnit;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -50,10 +55,18 @@ public class CameraSetupWizardTest {
 		PlatformCamera.logout();
 	}
 
-	/** The wired wizard as the add-camera success screen opens it (the camera's key and firmware given). */
-	static Intent added() {
-		return new Intent().putExtra("JID", PlatformCamera.JID).putExtra("privateKey", PlatformCamera.KEY).putExtra("modelName", "SNH-P6410BN")
-				.putExtra("extrasFirmwareVersion", "1.12_150310").putExtra("wizardType", 10002);
+	/**
+	 * The setup pages as the add-camera success screen opens them (its Setup button: the camera's key and info are
+	 * checked), for a camera added wired or over Wi-Fi Direct.
+	 */
+	static Intent added(int where) throws Exception {
+		PlatformCamera.home();
+		Intent success = new Intent().putExtra("JID", PlatformCamera.JID).putExtra("privateKey", PlatformCamera.KEY)
+				.putExtra("modelName", "SNH-P6410BN").putExtra("wizardType", 10002).putExtra(AddCameraSuccessActivity.EXTRAS_WHERE_ACTIVITY, where);
+		AddCameraSuccessActivity done = PlatformCamera.open(AddCameraSuccessActivity.class, success);
+		Intent setup = PlatformCamera.click(done, R.id.btn_setup);
+		assertEquals("1.12_150310", setup.getStringExtra("extrasFirmwareVersion"));
+		return setup;
 	}
 
 	static <T extends Fragment> T page(FragmentActivity screen, Class<T> type) {
@@ -72,8 +85,9 @@ public class CameraSetupWizardTest {
 
 	@Test
 	public void wiredWizardGoesThroughItsPagesToTheLiveView() throws Exception {
-		PlatformCamera.home();
-		WiredCameraSetupFragmentActivity screen = Robolectric.buildActivity(WiredCameraSetupFragmentActivity.class, added()).setup().get();
+		Intent setup = added(AddCameraSuccessActivity.LAN_CONNECT_ACTIVITY);
+		assertEquals(WiredCameraSetupFragmentActivity.class.getName(), setup.getComponent().getClassName());
+		WiredCameraSetupFragmentActivity screen = PlatformCamera.open(WiredCameraSetupFragmentActivity.class, setup);
 		ViewPager pager = (ViewPager) screen.findViewById(R.id.pager);
 		assertEquals(0, pager.getCurrentItem());
 		// half a second after start the time page asks for the camera's time record: zone 5
@@ -101,8 +115,9 @@ public class CameraSetupWizardTest {
 
 	@Test
 	public void wifiWizardsPagesEndInTheLiveView() throws Exception {
-		PlatformCamera.home();
-		WifiDirectCameraSetupFragmentActivity screen = Robolectric.buildActivity(WifiDirectCameraSetupFragmentActivity.class, added()).setup().get();
+		Intent setup = added(AddCameraSuccessActivity.WIFI_DIRECT_ACTIVITY);
+		assertEquals(WifiDirectCameraSetupFragmentActivity.class.getName(), setup.getComponent().getClassName());
+		WifiDirectCameraSetupFragmentActivity screen = PlatformCamera.open(WifiDirectCameraSetupFragmentActivity.class, setup);
 		ViewPager pager = (ViewPager) screen.findViewById(R.id.pager);
 		Thread.sleep(700);
 		ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
@@ -150,17 +165,49 @@ public class CameraSetupWizardTest {
 	public void wifiCameraShowsItsPagesAndJoinsTheHomeNetwork() throws Exception {
 		PlatformCamera.home();
 		WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
+		// Wi-Fi not connected: the choice goes through the Wi-Fi-on screen
+		SelectRegistrationActivity choice = PlatformCamera.open(SelectRegistrationActivity.class, new Intent().putExtra("wizardType", 10002));
+		choice.findViewById(R.id.AddCam_Select_layout_01).performClick();
+		Intent wifiOn = shadowOf(choice).getNextStartedActivity();
+		assertEquals(WifiOnActivity.class.getName(), wifiOn.getComponent().getClassName());
+		assertEquals(10002, wifiOn.getIntExtra("wizardType", 0));
+		PlatformCamera.open(WifiOnActivity.class, wifiOn);
+
+		// the guide: Next goes on only with Wi-Fi enabled
+		WifiDirectGuideActivity guide = PlatformCamera.open(WifiDirectGuideActivity.class, wifiOn);
+		assertTrue(((AnimationDrawable) guide.findViewById(R.id.lnBackgoundImage).getBackground()).getNumberOfFrames() > 1);
+		wifi.setWifiEnabled(false);
+		guide.findViewById(R.id.btnNext).performClick();
+		assertEquals(null, shadowOf(guide).getNextStartedActivity());
 		wifi.setWifiEnabled(true);
-		// the camera's own network in reach (the data's camera on Wi-Fi Direct); picked and joined
-		shadowOf(wifi).setScanResults(Arrays.asList(scanResult("DIRECT-AB12")));
-		WifiDirectCameraRegistrationActivity registration = Robolectric.buildActivity(WifiDirectCameraRegistrationActivity.class,
-				new Intent().putExtra("wizardType", 10002)).setup().get();
+		guide.findViewById(R.id.btnNext).performClick();
+		Intent next = shadowOf(guide).getNextStartedActivity();
+		assertEquals(WifiDirectCameraRegistrationActivity.class.getName(), next.getComponent().getClassName());
+
+		// the phone sees a printer and the camera's own network (the data's camera on Wi-Fi Direct); the scan (5 s after
+		// start) lists the camera only; picked and joined (its fixed key)
+		shadowOf(wifi).setScanResults(Arrays.asList(scanResult("DIRECT-xy-Printer"), scanResult("DIRECT-AB12")));
+		WifiDirectCameraRegistrationActivity registration = PlatformCamera.open(WifiDirectCameraRegistrationActivity.class, next);
 		ListView cameras = (ListView) registration.findViewById(R.id.lv_wifi_direct_camera);
 		Thread.sleep(5000);
 		PlatformCamera.waitFor(() -> cameras.getAdapter() != null && cameras.getAdapter().getCount() == 1);
+		View join = registration.findViewById(R.id.btnNext);
+		assertTrue(!join.isEnabled());
 		shadowOf(cameras).populateItems();
+		assertEquals("DIRECT-AB12", ((TextView) cameras.getChildAt(0)).getText().toString());
 		shadowOf(cameras).performItemClick(0);
-		registration.findViewById(R.id.btnNext).performClick();
+		assertTrue(join.isEnabled());
+		// (the Wi-Fi-on screen moved on to the guide by itself once Wi-Fi was on)
+		while (shadowOf(registration).getNextStartedActivity() != null) {
+		}
+		join.performClick();
+		WifiConfiguration enabled = null;
+		for (WifiConfiguration config : wifi.getConfiguredNetworks()) {
+			if (config.networkId == shadowOf(wifi).getLastEnabledNetwork().first) {
+				enabled = config;
+			}
+		}
+		assertEquals("\"DIRECT-AB12\"", enabled.SSID);
 		// on the camera's network the phone's gateway is the camera (this machine, as camera-options has it)
 		joined("DIRECT-AB12", 0x0100007F);
 		PlatformCamera.waitFor(() -> {
@@ -175,7 +222,7 @@ public class CameraSetupWizardTest {
 
 		// the phone is still on the camera's network: its Wi-Fi state again (the app re-enabled the phone's other networks)
 		joined("DIRECT-AB12", 0x0100007F);
-		WifiDirectNetworkListActivity list = Robolectric.buildActivity(WifiDirectNetworkListActivity.class, networks).setup().get();
+		WifiDirectNetworkListActivity list = PlatformCamera.open(WifiDirectNetworkListActivity.class, networks);
 		ListView aps = (ListView) list.findViewById(R.id.Network_layout_list);
 		PlatformCamera.waitFor(() -> aps.getAdapter() != null && aps.getAdapter().getCount() == 3);
 		shadowOf(aps).populateItems();
