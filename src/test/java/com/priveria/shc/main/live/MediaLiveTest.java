@@ -77,12 +77,12 @@ public class MediaLiveTest {
 	 * Records the live picture on the phone: the button starts the recorder, stopping is allowed after five seconds
 	 * of recording, and the recorder reports the recording's end.
 	 */
-	public static void recordOnThePhone(MediaLive screen) throws Exception {
+	public static void recordOnThePhone(MediaLive screen, String cameraName) throws Exception {
 		RendererView view = (RendererView) screen.findViewById(R.id.MediaView_Frame);
 		PlatformCamera.surface(view);
 		// the picture shows: the title names the camera
 		TextView title = (TextView) screen.findViewById(R.id.tv_title);
-		PlatformCamera.waitFor(() -> view.isReady() && "Hall".equals(title.getText().toString()));
+		PlatformCamera.waitFor(() -> view.isReady() && cameraName.equals(title.getText().toString()));
 		ImageView record = option(screen, MediaLive.BottomOptionMenuEnum.PHONE_RECORD);
 		record.performClick();
 		assertEquals(screen.getString(R.string.phone_recording_start_message), ShadowToast.getTextOfLatestToast());

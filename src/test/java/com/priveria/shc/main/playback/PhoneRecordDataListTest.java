@@ -12,6 +12,8 @@ import android.widget.ListView;
 import com.jallatec.smartcam.R;
 import com.priveria.shc.main.live.MediaLive;
 import com.priveria.shc.main.live.MediaLiveTest;
+import com.priveria.shc.main.live.RendererView;
+import com.priveria.shc.main.tab.CameraHome;
 
 import java.io.File;
 
@@ -24,26 +26,35 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import unnamed.CameraUtils;
+import unnamed.FrameInfo;
 import unnamed.PlatformCamera;
 
 /**
- * PhoneRecordDataListActivity: the recordings kept on the phone, as the user settings' file list opens it; a folder
- * the media library cannot read is removed, a recording made in the live view is listed and exported.
+ * PhoneRecordDataListActivity: the recordings kept on the phone. For a camera without an SD card (the data's
+ * SNH-C6112BN "Door") its home's playback opens them: a folder the media library cannot read is removed, a recording
+ * made in the camera's live view is listed, exported and played.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PhoneRecordDataListTest {
+
+	static final String DOOR = "zc6112a00000006@im.service.example";
+	static final String DOOR_KEY = "7e21d05b";
 
 	@After
 	public void logout() throws Exception {
 		PlatformCamera.logout();
 	}
 
-	static PhoneRecordDataListActivity list() {
-		return PlatformCamera.open(PhoneRecordDataListActivity.class, new Intent().putExtra("fromType", 1));
+	/** The phone's recordings as the camera's home opens them (its playback row, after the key check). */
+	static PhoneRecordDataListActivity list() throws Exception {
+		Intent recordings = PlatformCamera.click(PlatformCamera.home(DOOR, DOOR_KEY), R.id.playBackButton);
+		assertEquals(PhoneRecordDataListActivity.class.getName(), recordings.getComponent().getClassName());
+		assertEquals("zc6112a00000006", recordings.getStringExtra("serial"));
+		return PlatformCamera.open(PhoneRecordDataListActivity.class, recordings);
 	}
 
 	@Test
-	public void aLiveRecordingIsListedAndExportedAndAnUnreadableOneIsDropped() throws Exception {
+	public void aLiveRecordingIsListedExportedAndPlayedAndAnUnreadableOneIsDropped() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		// a recording folder (named by its start time) whose stream the media library cannot read
 		File unreadable = new File(RuntimeEnvironment.getApplication().getFilesDir(), "1765000000000");
@@ -56,12 +67,14 @@ public class PhoneRecordDataListTest {
 		assertFalse(unreadable.exists());
 
 		// a recording made in the camera's live view
-		MediaLive live = PlatformCamera.open(MediaLive.class, PlatformCamera.click(PlatformCamera.home(), R.id.xmlSMLiveBtn));
-		MediaLiveTest.recordOnThePhone(live);
+		CameraHome home = PlatformCamera.home(DOOR, DOOR_KEY);
+		MediaLiveTest.recordOnThePhone(PlatformCamera.open(MediaLive.class, PlatformCamera.click(home, R.id.xmlSMLiveBtn)), "Door");
 		screen = list();
 		list = (ListView) screen.findViewById(R.id.phoneRecordDataListView);
 		assertEquals(1, list.getAdapter().getCount());
-		assertEquals(PlatformCamera.SERIAL, ((unnamed.FrameInfo) list.getAdapter().getItem(0)).streamInfo.getSerial());
+		FrameInfo recording = (FrameInfo) list.getAdapter().getItem(0);
+		assertEquals("zc6112a00000006", recording.streamInfo.getSerial());
+		assertTrue(recording.streamInfo.getDuration() > 5);
 
 		// export: the recording goes to the phone's gallery folder
 		File gallery = new File(CameraUtils.getExternalStorageRoot(), "MyCam");
@@ -70,5 +83,14 @@ public class PhoneRecordDataListTest {
 		String saved = screen.getString(R.string.success_to_save);
 		PlatformCamera.waitFor(() -> saved.equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(before + 1, gallery.list().length);
+
+		// play: the camera's key check, then the recording's pictures show
+		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+		Intent play = PlatformCamera.next(screen);
+		assertEquals(PhoneRecordPlayBack.class.getName(), play.getComponent().getClassName());
+		PhoneRecordPlayBack player = PlatformCamera.open(PhoneRecordPlayBack.class, play);
+		RendererView view = (RendererView) player.findViewById(R.id.MediaView_Frame);
+		PlatformCamera.surface(view);
+		PlatformCamera.waitFor(view::isReady);
 	}
 }
