@@ -11,7 +11,8 @@
  *   camera-networks.tsv   the Wi-Fi networks a camera sees (ssid, security, signal, password): its scan lists, and
  *                         the network it joins when the app gives it one with the right password.
  *   camera-options.tsv    a camera's other state (serial, option, value): sdcard (present, error or absent), sdSizeMB,
- *                         led, nightv, evnoti, music, the open sessions (mic, relay, record) and rtspPort.
+ *                         led, nightv, evnoti, music, the open sessions (mic, relay) and the last number it gave
+ *                         (sequence), rtspPort, and on Wi-Fi Direct its network (direct) and address (directAddress).
  * The key and the device info (model, firmware) come from cameras.tsv; a new key is written back there. A camera's
  * own chats (its events: raise()) go to its owner through the engine; a run raises one with a file (watch()). A camera
  * on Wi-Fi Direct serves its own web pages (page()).
