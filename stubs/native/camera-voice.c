@@ -1,21 +1,37 @@
 /*
  * A stand-in for the native talk-back voice channel (libcamera-voice), which is not rebuilt.
- * It gives com.fenvanix.jallatec.CameraVoice its native methods so the class loads and runs:
- * nothing connects and no sample is sent. initialize/terminate/setCamera/stop do nothing;
- * start, isRunning and sendSamples return false, and getStatusCode 0.
+ * It gives com.fenvanix.jallatec.CameraVoice its native methods and hands each to the Java stand-in
+ * standin.CameraVoiceEngine (stubs/java), found with FindClass inside the call: setCamera keeps the
+ * camera, start opens the talk-back connection to it, sendSamples delivers the samples while it runs,
+ * stop closes it.
  */
 #include <jni.h>
 
 #define CV(name) Java_com_fenvanix_jallatec_CameraVoice_##name
+#define SELF "Lcom/fenvanix/jallatec/CameraVoice;"
 
-JNIEXPORT void JNICALL CV(initialize)(JNIEnv *env, jobject self) {}
-JNIEXPORT void JNICALL CV(terminate)(JNIEnv *env, jobject self) {}
+static jclass engine(JNIEnv *env) { return (*env)->FindClass(env, "standin/CameraVoiceEngine"); }
 
-JNIEXPORT void JNICALL CV(setCamera)(JNIEnv *env, jobject self, jobject camera) {}
-JNIEXPORT jint JNICALL CV(getStatusCode)(JNIEnv *env, jobject self) { return 0; }
+/* Calls the engine's static method of the same name with this channel first. */
+#define CALL(Type, name, sig, ...) \
+	jclass cls = engine(env); \
+	return (*env)->CallStatic##Type##Method(env, cls, (*env)->GetStaticMethodID(env, cls, name, "(" SELF sig), self, ##__VA_ARGS__)
+#define CALL_VOID(name, sig, ...) \
+	jclass cls = engine(env); \
+	(*env)->CallStaticVoidMethod(env, cls, (*env)->GetStaticMethodID(env, cls, name, "(" SELF sig), self, ##__VA_ARGS__)
 
-JNIEXPORT jboolean JNICALL CV(start)(JNIEnv *env, jobject self) { return JNI_FALSE; }
-JNIEXPORT jboolean JNICALL CV(isRunning)(JNIEnv *env, jobject self) { return JNI_FALSE; }
-JNIEXPORT void JNICALL CV(stop)(JNIEnv *env, jobject self) {}
+JNIEXPORT void JNICALL CV(initialize)(JNIEnv *env, jobject self) { CALL_VOID("initialize", ")V"); }
+JNIEXPORT void JNICALL CV(terminate)(JNIEnv *env, jobject self) { CALL_VOID("terminate", ")V"); }
 
-JNIEXPORT jboolean JNICALL CV(sendSamples)(JNIEnv *env, jobject self, jshortArray samples, jint size) { return JNI_FALSE; }
+JNIEXPORT void JNICALL CV(setCamera)(JNIEnv *env, jobject self, jobject camera) {
+	CALL_VOID("setCamera", "Lcom/fenvanix/jallatec/Camera;)V", camera);
+}
+JNIEXPORT jint JNICALL CV(getStatusCode)(JNIEnv *env, jobject self) { CALL(Int, "getStatusCode", ")I"); }
+
+JNIEXPORT jboolean JNICALL CV(start)(JNIEnv *env, jobject self) { CALL(Boolean, "start", ")Z"); }
+JNIEXPORT jboolean JNICALL CV(isRunning)(JNIEnv *env, jobject self) { CALL(Boolean, "isRunning", ")Z"); }
+JNIEXPORT void JNICALL CV(stop)(JNIEnv *env, jobject self) { CALL_VOID("stop", ")V"); }
+
+JNIEXPORT jboolean JNICALL CV(sendSamples)(JNIEnv *env, jobject self, jshortArray samples, jint size) {
+	CALL(Boolean, "sendSamples", "[SI)Z", samples, size);
+}

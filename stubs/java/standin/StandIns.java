@@ -28,6 +28,7 @@ public final class StandIns {
 				return;
 			}
 			copy(Paths.get("stubs/data"), Paths.get(System.getProperty("standin.data", "target/standin-data")));
+			ViewerCameras.start();
 			System.setProperty("standin.started", "true");
 		}
 	}

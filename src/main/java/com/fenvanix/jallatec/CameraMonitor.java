@@ -97,7 +97,7 @@ public class CameraMonitor {
 
     public native void setCamera(Camera camera);
 
-    public native void setAudioInfo(int timeScale, int channelNumber, int sampleRate);
+    public native void setAudioInfo(int audioSize, int blockCount, int blockSize);
     public native void setEnableAudio(boolean enable);
 
     public native int getStatusCode();

@@ -20,9 +20,9 @@ public class CameraPlayback {
         void playbackPictureDone(CameraPlayback cameraPlayback, FrameInfo frameInfo, VideoFrame videoFrame, StreamTime streamTime);
         void playbackAudioSamples(CameraPlayback cameraPlayback, byte[] samples);
         /**
-         * amount out of total, for example 50 of 200 is 25% done.
+         * received bytes out of the total size, for example 50 of 200 is 25% done.
          */
-        void playbackSaveAmount(CameraPlayback cameraPlayback, int amount, int total);
+        void playbackSaveAmount(CameraPlayback cameraPlayback, int total, int received);
         void playbackErrorOccured(CameraPlayback cameraPlayback, int errorCode);
     }
 
@@ -81,10 +81,10 @@ public class CameraPlayback {
             mCallback.playbackAudioSamples(cameraPlayback, samples);
     }
 
-    public void playbackSaveAmount(CameraPlayback cameraPlayback, int amount, int total)
+    public void playbackSaveAmount(CameraPlayback cameraPlayback, int total, int received)
     {
         if (mCallback != null)
-            mCallback.playbackSaveAmount(cameraPlayback, amount, total);
+            mCallback.playbackSaveAmount(cameraPlayback, total, received);
     }
 
     public void playbackErrorOccured(CameraPlayback cameraPlayback, int errorCode)
@@ -99,10 +99,10 @@ public class CameraPlayback {
     public native boolean isRunning();
     public native boolean start();
     /**
-     * Alternative start that takes channel, file number and start time. Like start(), it reports
-     * success as a boolean.
+     * Alternative start that takes the audio frame size, block size and block count. Like start(),
+     * it reports success as a boolean.
      */
-    public native boolean start3516(int channel, int fileNumber, int startTime);
+    public native boolean start3516(int audioFrameSize, int audioBlockSize, int audioBlockCount);
     public native void stop();
 
     public native boolean isPaused();
@@ -110,10 +110,10 @@ public class CameraPlayback {
     public native void resume();
 
     /**
-     * The source is a file path and name, not a live stream. timeScale is passed through to native
-     * code.
+     * The source is a clip's file name on the camera, not a live stream. mode 1 plays it, mode 2
+     * saves it into downloadPath.
      */
-    public native void setCamera(Camera camera, String filePath, String fileName, int timeScale);
+    public native void setCamera(Camera camera, String fileName, String downloadPath, int mode);
 
     public native int getStatusCode();
 

@@ -39,7 +39,7 @@ public class CameraPtz {
 
     public native void digitalPTZ(int left, int top, int right, int bottom);
 
-    public native void videoCropping(int left, int top, int right, int bottom);
+    public native void videoCropping(int x, int y, int width, int height);
 
     public native void flip();
     public native void flipPicture();

@@ -56,11 +56,11 @@ public class PlaybackGroup {
 		mIsRunning = true;
 	}
 
-	public void start(int sequenceid,int  Start_StartFrameNo, int   Start_EndFrmaeNo) 
+	public void start(int audioFrameSize, int audioBlockSize, int audioBlockCount) 
 	{
 		Camera camera = mPlayback.getCamera();
 		mPlayback.setCamera(camera, mFileName, mDownloadPath, mPlaybackMode);
-		mPlayback.start3516(sequenceid, Start_StartFrameNo, Start_EndFrmaeNo);		
+		mPlayback.start3516(audioFrameSize, audioBlockSize, audioBlockCount);		
 		mIsRunning = true;
 	}
 	public void stop() 
