@@ -1,8 +1,8 @@
 /*
  * Part of the stand-ins (stubs/): the Java side of libcamera-monitor (stubs/native/camera-monitor.c), the
  * viewer's live-stream decoder behind com.fenvanix.jallatec.CameraMonitor. start connects to the camera
- * that setCamera kept (its stream port, a camera of ViewerCameras), reports monitorStarted and
- * monitorConnected, then each plain picture (one colour, the size the camera gives) through
+ * that setCamera kept (its stream port, a camera of ViewerCameras), reports monitorStarted, then
+ * monitorConnected with the first picture, and each plain picture (one colour, the size the camera gives) through
  * monitorPictureDone with the camera's clock in the StreamTime, and the camera's sound through
  * monitorAudioSamples while audio is on; stop ends with monitorClosed; a camera that cannot be reached
  * gives monitorErrorOccured(SessionOpenFailed). The work runs on a thread of its own.
@@ -87,11 +87,14 @@ public final class CameraMonitorEngine {
 			}
 			frame.setSize(Integer.parseInt(ok[1]), Integer.parseInt(ok[2]));
 			Arrays.fill(frame.mPixbuf, 0xff000000 | Integer.parseInt(ok[3], 16));
-			connected = true;
 			session.status = CameraMonitor.NoError;
-			monitor.monitorConnected(monitor);
 			for (String line; (line = link.line()) != null; ) {
 				String[] item = line.split(" ");
+				if (item[0].equals("FRAME") && !connected) {
+					// connected once the first picture comes
+					connected = true;
+					monitor.monitorConnected(monitor);
+				}
 				if (item[0].equals("FRAME") && !session.paused) {
 					CameraLink.clock(time, Long.parseLong(item[1]));
 					monitor.monitorPictureDone(monitor, info, frame, time);

@@ -261,7 +261,7 @@ public final class ViewerCameras {
 				}
 				answer(out, "OK " + picture);
 				while (true) {
-					tick(out, System.currentTimeMillis());
+					tick(out, System.currentTimeMillis() + TICK_MS);
 				}
 			} else if (ask[0].equals("CLIP") && clip(host, ask[4]) != null) {
 				Map<String, String> clip = clip(host, ask[4]);
@@ -274,13 +274,15 @@ public final class ViewerCameras {
 				answer(out, "OK");
 				setState(host, "talk", "open");
 				long samples = 0;
-				for (String line; (line = CameraLink.line(in)) != null && line.startsWith("SAMPLES "); ) {
-					int count = Integer.parseInt(line.substring(8));
-					CameraLink.read(in, count * 2);
-					samples += count;
-					setState(host, "talkSamples", Long.toString(samples));
+				try {
+					for (String line; (line = CameraLink.line(in)) != null && line.startsWith("SAMPLES "); ) {
+						int count = Integer.parseInt(line.substring(8));
+						CameraLink.read(in, count * 2);
+						samples += count;
+					}
+				} finally {
+					setState(host, "talk", "closed after " + samples + " samples");
 				}
-				setState(host, "talk", "closed");
 			} else if (ask[0].equals("PTZ")) {
 				String command = String.join(" ", Arrays.copyOfRange(ask, 4, ask.length));
 				setState(host, "ptz", command);
@@ -299,11 +301,11 @@ public final class ViewerCameras {
 		out.flush();
 	}
 
-	/** A picture at the stream time given (ms) and its sound, then the wait for the next one. */
+	/** After a tick's wait, a picture at the stream time given (ms) and its sound. */
 	private static void tick(OutputStream out, long millis) throws Exception {
+		Thread.sleep(TICK_MS);
 		out.write(("FRAME " + millis + "\nAUDIO " + SOUND.length + "\n").getBytes(StandardCharsets.UTF_8));
 		out.write(SOUND);
 		out.flush();
-		Thread.sleep(TICK_MS);
 	}
 }

@@ -124,6 +124,7 @@ SeekBar.OnSeekBarChangeListener, MonitorTitleBar.OnTitleListener, TopTitleBar.On
 				CheckBox chkNotiMail = (CheckBox) findViewById(R.id.check_noti_mail);
 				chkNotiMail.setOnClickListener(this);
 				chkNotiMail.setChecked(mSettings.getEnableNotiEmail());
+				startGetMailNoti();
 				break;
 				
 			case MODE_AUDIO:

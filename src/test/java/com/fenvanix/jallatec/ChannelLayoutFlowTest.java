@@ -8,11 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,13 +46,17 @@ public class ChannelLayoutFlowTest {
 		return list.getAdapter().getView(position, null, list);
 	}
 
+	@After
+	public void tearDown() {
+		SettingsFlowTest.close();
+	}
+
 	@Test
-	public void aLayoutAndACameraPerSlotAreChosenAndKept() {
-		SettingsFlowTest.store("Other", "1001", 443, 6001);
-		SettingsFlowTest.store("Hall", "2002", 443, 6002);
-		SettingsFlowTest.store("Garage", "2002", 443, 6003);
+	public void aLayoutAndACameraPerSlotAreChosenAndKept() throws Exception {
+		SettingsFlowTest.store("Hall");
+		SettingsFlowTest.store("Garage");
+		SettingsFlowTest.store("Garden");
 		new ChannelMap(app).resetCameraAtIndex(0);
-		new UserSettings(app).setInstallations("2002");
 		CameraMonitorActivity live = SettingsFlowTest.liveView();
 		live.findViewById(R.id.menu_layout).performClick();
 		ChannelListActivity channels = SettingsFlowTest.follow(live, ChannelListActivity.class, 200);
@@ -67,9 +73,9 @@ public class ChannelLayoutFlowTest {
 		assertEquals(24, list.getAdapter().getCount());
 		assertEquals(app.getString(R.string.title_group) + " 2", text(row(list, 3), R.id.channel_list_title));
 		View slot3 = row(list, 4);
-		assertEquals("Hall", text(row(list, 2), R.id.channel_list_detail));
+		assertEquals("Garage", text(row(list, 2), R.id.channel_list_detail));
 		assertEquals(app.getString(R.string.title_channel) + " 1", text(slot3, R.id.channel_list_title));
-		assertEquals("Garage", text(slot3, R.id.channel_list_detail));
+		assertEquals("Garden", text(slot3, R.id.channel_list_detail));
 		assertEquals(app.getString(R.string.title_no_camera), text(row(list, 1), R.id.channel_list_detail));
 
 		// slot 1 (first of group 1) gets a camera of the installation
@@ -79,19 +85,19 @@ public class ChannelLayoutFlowTest {
 		assertEquals(app.getString(R.string.title_channel) + " 1",
 				((TextView) cameras.findViewById(R.id.channel_header_text).findViewById(R.id.channel_list_title)).getText().toString());
 		ListView cameraList = (ListView) cameras.findViewById(android.R.id.list);
-		assertEquals(2, cameraList.getAdapter().getCount());
-		assertEquals("Garage", text(row(cameraList, 1), R.id.camera_list_title));
-		SettingsFlowTest.tap(cameraList, 1);
-		ImageView radio = (ImageView) row(cameraList, 1).findViewById(R.id.camera_list_check);
+		assertEquals(3, cameraList.getAdapter().getCount());
+		assertEquals("Garden", text(row(cameraList, 2), R.id.camera_list_title));
+		SettingsFlowTest.tap(cameraList, 2);
+		ImageView radio = (ImageView) row(cameraList, 2).findViewById(R.id.camera_list_check);
 		assertEquals(R.drawable.btn_radio_sel, shadowOf(radio.getDrawable()).getCreatedFromResId());
 		cameras.findViewById(R.id.btn_save).performClick();
 		assertEquals(20, shadowOf(cameras).getResultCode());
 		Intent picked = shadowOf(cameras).getResultIntent();
-		assertEquals(1, picked.getIntExtra("camera_list_result", -1));
+		assertEquals(2, picked.getIntExtra("camera_list_result", -1));
 
 		shadowOf(channels).receiveResult(cameras.getIntent(), 20, picked);
-		assertEquals("Garage", new ChannelMap(app).cameraAtIndex(0).mName);
-		assertEquals("Garage", text(row(list, 1), R.id.channel_list_detail));
+		assertEquals("Garden", new ChannelMap(app).cameraAtIndex(0).mName);
+		assertEquals("Garden", text(row(list, 1), R.id.channel_list_detail));
 
 		// Cancel changes nothing; a control-bar choice there closes both screens with its code
 		row(list, 2).performClick();
@@ -99,7 +105,7 @@ public class ChannelLayoutFlowTest {
 		cancelled.findViewById(R.id.btn_cancel).performClick();
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(cancelled).getResultCode());
 		shadowOf(channels).receiveResult(cancelled.getIntent(), Activity.RESULT_CANCELED, null);
-		assertEquals("Hall", new ChannelMap(app).cameraAtIndex(1).mName);
+		assertEquals("Garage", new ChannelMap(app).cameraAtIndex(1).mName);
 
 		row(list, 2).performClick();
 		CameraListActivity toTour = SettingsFlowTest.follow(channels, CameraListActivity.class, 120);
@@ -109,5 +115,12 @@ public class ChannelLayoutFlowTest {
 		assertTrue(channels.isFinishing());
 		assertEquals(3, shadowOf(channels).getResultCode());
 		assertEquals(6, shadowOf(channels).getResultIntent().getIntExtra("controlbar_result", 0));
+
+		// opened again, the live view shows the first page in that layout; its first slot holds Garden
+		CameraMonitorActivity again = SettingsFlowTest.liveView();
+		MonitorScreenView screen = (MonitorScreenView) again.findViewById(R.id.screenview);
+		assertEquals(MonitorScreenLayout.Layout2, screen.getLayout());
+		Rect fit = screen.boundsAspectFit(new Rect(0, 0, screen.getWidth(), screen.getHeight()), 320, 480);
+		LiveViewFlowTest.doubleTap(again, fit.centerX(), fit.top + fit.height() / 4f, "Garden");
 	}
 }

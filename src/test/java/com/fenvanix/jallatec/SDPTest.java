@@ -4,87 +4,72 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.util.Base64;
+import java.util.Map;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.ConscryptMode;
 
 /**
  * SDP: the live view reads a camera's abilities (talk-back, PTZ, crop, audio blocks, resolution)
- * from its https://host:port/config.cgi?mode=desc answer. The camera here is a loopback HTTPS
- * server (LoopbackHttpsCamera, hence Conscrypt off).
+ * from its https://host:port/config.cgi?mode=desc answer, signing in with the camera's user and
+ * password after the camera's 401. The cameras are those of the stand-ins' data.
  */
 @RunWith(RobolectricTestRunner.class)
-@ConscryptMode(ConscryptMode.Mode.OFF)
 public class SDPTest {
-
-	private LoopbackHttpsCamera camera;
-	private volatile String description;
 
 	@Before
 	public void setUp() throws Exception {
-		camera = new LoopbackHttpsCamera((exchange, body) -> {
-			String basic = "Basic " + Base64.getEncoder().encodeToString("admin:cam#1".getBytes());
-			if ("/config.cgi".equals(exchange.getRequestURI().getPath()) && "mode=desc".equals(exchange.getRequestURI().getQuery())
-					&& basic.equals(exchange.getRequestHeaders().getFirst("Authorization"))) {
-				LoopbackServer.reply(exchange, 200, "text/plain", description);
-			} else {
-				exchange.getResponseHeaders().set("WWW-Authenticate", "Basic realm=\"cam\"");
-				LoopbackServer.reply(exchange, 401, "text/plain", "");
-			}
-		});
+		standin.StandIns.start();
 	}
 
-	@After
-	public void tearDown() {
-		camera.close();
-	}
-
-	private Camera camera() {
+	/** The camera of the data as the viewer's login stores it. */
+	private static Camera camera(String name) throws Exception {
+		Map<String, String> row = standin.Table.load("viewer-cameras").find("name", name);
 		Camera cam = new Camera();
-		cam.mHostname = "127.0.0.1";
-		cam.mHttpsPort = camera.port();
-		cam.mUsername = "admin";
-		cam.mPassword = "cam#1";
+		cam.mHostname = row.get("host");
+		cam.mHttpsPort = Integer.parseInt(row.get("httpPort"));
+		cam.mUsername = row.get("user");
+		cam.mPassword = row.get("password");
 		return cam;
 	}
 
 	@Test
-	public void theCameraDescriptionSetsItsAbilities() {
-		description = "v=0\r\ni=ba2pt2pc1\r\na=vc1ac7vn2as488\r\na=X-vinf:Crop1+2,Size1920x1080\r\n"
-				+ "a=X-vmax:a.1920x1080@30+b.640x480@30\r\na=X-vcur:a.1280x720@30\r\n";
-		Camera cam = camera();
+	public void theCameraDescriptionSetsItsAbilities() throws Exception {
+		// Hall: talk-back, PTZ and crop, 640x480, 3 audio blocks of 164 bytes every 40 ms
+		Camera hall = camera("Hall");
 		SDP sdp = new SDP();
-		assertTrue(sdp.getSDP(cam));
+		assertTrue(sdp.getSDP(hall));
 		assertTrue(sdp.getEnableBiAudio());
 		assertTrue(sdp.getEnablePTZ());
-		assertTrue(cam.mEnablePTZ);
-		assertTrue(cam.mEnableCrop);
-		assertEquals(2, cam.mCropChannel);
-		assertEquals(2, sdp.getCropChannelNum());
-		// a 488-byte audio frame without block keys: 2 blocks of 244 every 60 ms
-		assertEquals(488, sdp.getAudioSize());
-		assertEquals(2, sdp.getAudioBlockNum());
-		assertEquals(244, sdp.getAudioBlockSize());
-		assertEquals(60, sdp.getAudioBlockInterval());
-		assertEquals(1280, cam.mResolutionWidth);
-		assertEquals(720, cam.mResolutionHeight);
+		assertTrue(hall.mEnablePTZ);
+		assertTrue(hall.mEnableCrop);
+		assertEquals(3, hall.mCropChannel);
+		assertEquals(3, sdp.getCropChannelNum());
+		assertEquals(492, sdp.getAudioSize());
+		assertEquals(3, sdp.getAudioBlockNum());
+		assertEquals(164, sdp.getAudioBlockSize());
+		assertEquals(40, sdp.getAudioBlockInterval());
+		assertEquals(640, hall.mResolutionWidth);
+		assertEquals(480, hall.mResolutionHeight);
 
-		// pc0 turns PTZ off whatever pt says; ba1 has no talk-back; Crop…+1 has no crop
-		description = "i=ba1pt2pc0\na=as492anf3abs164absi40\na=X-vinf:Crop1+1,Size640x480\n";
-		Camera other = camera();
+		// Office: talk-back only, 320x240
+		Camera office = camera("Office");
 		SDP second = new SDP();
-		assertTrue(second.getSDP(other));
-		assertFalse(second.getEnableBiAudio());
-		assertFalse(other.mEnablePTZ);
-		assertFalse(other.mEnableCrop);
-		assertEquals(3, second.getAudioBlockNum());
-		assertEquals(164, second.getAudioBlockSize());
-		assertEquals(40, second.getAudioBlockInterval());
-		assertEquals(640, other.mResolutionWidth);
+		assertTrue(second.getSDP(office));
+		assertTrue(second.getEnableBiAudio());
+		assertFalse(office.mEnablePTZ);
+		assertFalse(office.mEnableCrop);
+		assertEquals(320, office.mResolutionWidth);
+		assertEquals(240, office.mResolutionHeight);
+
+		// a wrong password: the camera's abilities stay unknown
+		Camera wrong = camera("Garden");
+		wrong.mPassword = "not-" + wrong.mPassword;
+		new SDP().getSDP(wrong);
+		assertFalse(wrong.mEnablePTZ);
+		assertFalse(wrong.mEnableCrop);
+		assertEquals(1600, wrong.mResolutionWidth);
 	}
 }

@@ -20,22 +20,26 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The live view's settings: SettingsActivity (remember password, the Tour / Mail / Audio rows, the
  * save folder) and the per-camera list it opens (SettingListActivity in its three modes).
  */
 @RunWith(RobolectricTestRunner.class)
-@ConscryptMode(ConscryptMode.Mode.OFF)
 public class SettingsFlowTest {
 
 	private Application app;
@@ -48,16 +52,24 @@ public class SettingsFlowTest {
 		new ChannelMap(app).resetAllChannel();
 	}
 
-	/** Stores a camera of the installation at 127.0.0.1 and gives it the next free live-view slot. */
-	static Camera store(String name, String installation, int httpsPort, int streamPort) {
-		Application app = RuntimeEnvironment.getApplication();
+	/**
+	 * Stores the camera of the stand-ins' data (viewer-cameras.tsv) with that name as the viewer's
+	 * login does, and gives it the next free live-view slot.
+	 */
+	static Camera store(String name) throws Exception {
+		standin.StandIns.start();
+		Map<String, String> row = standin.Table.load("viewer-cameras").find("name", name);
 		Camera camera = new Camera();
 		camera.mName = name;
-		camera.mHostname = "127.0.0.1";
-		camera.mHttpsPort = httpsPort;
-		camera.mPort = streamPort;
+		camera.mHostname = row.get("host");
+		camera.mHttpsPort = Integer.parseInt(row.get("httpPort"));
+		camera.mPort = Integer.parseInt(row.get("movPort"));
+		camera.mUsername = row.get("user");
+		camera.mPassword = row.get("password");
 		camera.mChannel = 2;
-		camera.mNumInstallation = installation;
+		camera.mAudio = true;
+		camera.mNumInstallation = row.get("installation");
+		Application app = RuntimeEnvironment.getApplication();
 		CameraList cameras = new CameraList(app);
 		assertTrue(cameras.insertCamera(camera));
 		Camera stored = cameras.cameraAtIndex(cameras.count() - 1);
@@ -67,13 +79,30 @@ public class SettingsFlowTest {
 			slot++;
 		}
 		assertTrue(channels.setCameraAtIndex(stored, slot));
+		new UserSettings(app).setInstallations(camera.mNumInstallation);
 		return stored;
+	}
+
+	private static final List<ActivityController<? extends Activity>> opened = new ArrayList<ActivityController<? extends Activity>>();
+
+	/** Starts a screen as Android does; close() leaves it (its camera streams stop). */
+	static <T extends Activity> T open(Class<T> type, Intent intent) {
+		ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+		opened.add(controller);
+		return controller.get();
+	}
+
+	/** Leaves the screens that open() started, newest first. */
+	static void close() {
+		for (int i = opened.size() - 1; i >= 0; i--) {
+			opened.get(i).pause().stop().destroy();
+		}
+		opened.clear();
 	}
 
 	/** The live view of the stored cameras, as the login opens it. */
 	static CameraMonitorActivity liveView() {
-		return Robolectric.buildActivity(CameraMonitorActivity.class,
-				new Intent(RuntimeEnvironment.getApplication(), CameraMonitorActivity.class)).setup().get();
+		return open(CameraMonitorActivity.class, new Intent(RuntimeEnvironment.getApplication(), CameraMonitorActivity.class));
 	}
 
 	/** Opens the screen that from started for result with requestCode. */
@@ -82,14 +111,14 @@ public class SettingsFlowTest {
 		assertNotNull(next);
 		assertEquals(type.getName(), next.intent.getComponent().getClassName());
 		assertEquals(requestCode, next.requestCode);
-		return Robolectric.buildActivity(type, next.intent).setup().get();
+		return open(type, next.intent);
 	}
 
 	static void tap(ListView list, int position) {
 		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
 	}
 
-	private static SettingListActivity openRow(SettingsActivity settings, int row, int mode) {
+	static SettingListActivity openRow(SettingsActivity settings, int row, int mode) {
 		settings.findViewById(row).performClick();
 		SettingListActivity list = follow(settings, SettingListActivity.class, mode);
 		assertEquals(mode, list.getIntent().getIntExtra("mode", 0));
@@ -100,9 +129,14 @@ public class SettingsFlowTest {
 		return (SettingListCell) list.getAdapter().getView(position, null, list);
 	}
 
+	@After
+	public void tearDown() {
+		close();
+	}
+
 	@Test
-	public void rememberPasswordIsStoredOnSaveOnly() {
-		store("Hall", "ALL", 443, 6001);
+	public void rememberPasswordIsStoredOnSaveOnly() throws Exception {
+		store("Hall");
 		CameraMonitorActivity live = liveView();
 		live.findViewById(R.id.menu_setting).performClick();
 		SettingsActivity settings = follow(live, SettingsActivity.class, 300);
@@ -123,26 +157,28 @@ public class SettingsFlowTest {
 	}
 
 	@Test
-	public void audioAndTourChoicesAreStoredPerCamera() {
-		store("Hall", "ALL", 443, 6001);
-		store("Garage", "ALL", 443, 6002);
-		store("Doorbell", "ALL", 443, 0);
+	public void audioAndTourChoicesAreStoredPerCamera() throws Exception {
+		store("Hall");
+		store("Garage");
+		store("Office");
 		SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
 
+		// sound is on for every camera after the login; a tap turns the second one off
 		SettingListActivity audio = openRow(settings, R.id.settings_audio, 130);
 		assertEquals(View.GONE, audio.findViewById(R.id.setting_tour_control).getVisibility());
 		ListView list = (ListView) audio.findViewById(android.R.id.list);
 		assertEquals(3, list.getAdapter().getCount());
-		// a camera without a stream port is shown greyed, without a box
-		assertFalse(cell(list, 2).isEnabled());
-		assertEquals(View.GONE, cell(list, 2).findViewById(R.id.set_list_check).getVisibility());
-		tap(list, 1);
 		assertTrue(cell(list, 1).getChecked());
+		tap(list, 1);
+		assertFalse(cell(list, 1).getChecked());
 		audio.findViewById(R.id.btn_save).performClick();
 		assertTrue(audio.isFinishing());
 		CameraList cameras = new CameraList(app);
-		assertFalse(cameras.cameraAtIndex(0).mAudio);
-		assertTrue(cameras.cameraAtIndex(1).mAudio);
+		assertTrue(cameras.cameraAtIndex(0).mAudio);
+		assertFalse(cameras.cameraAtIndex(1).mAudio);
+		ListView again = (ListView) openRow(settings, R.id.settings_audio, 130).findViewById(android.R.id.list);
+		assertTrue(cell(again, 0).getChecked());
+		assertFalse(cell(again, 1).getChecked());
 
 		// tour: cameras on/off and the interval, 5 s at the left end of the bar
 		SettingListActivity tour = openRow(settings, R.id.settings_tour, 110);
@@ -156,7 +192,7 @@ public class SettingsFlowTest {
 		assertEquals(30, new UserSettings(app).getTourTime());
 		assertTrue(cameras.cameraAtIndex(0).mTour);
 		assertFalse(cameras.cameraAtIndex(1).mTour);
-		assertTrue(cameras.cameraAtIndex(1).mAudio);
+		assertFalse(cameras.cameraAtIndex(1).mAudio);
 
 		// Cancel keeps what is stored
 		SettingListActivity cancelled = openRow(settings, R.id.settings_tour, 110);
@@ -167,70 +203,83 @@ public class SettingsFlowTest {
 		assertTrue(cameras.cameraAtIndex(0).mTour);
 	}
 
+	/** The mail screen once it has read each camera's e-mail setting (the loading dialog is gone). */
+	private static SettingListActivity openMail(SettingsActivity settings) throws InterruptedException {
+		SettingListActivity mail = openRow(settings, R.id.settings_noty_mail, 120);
+		LoginFlowTest.await(() -> ShadowDialog.getLatestDialog().isShowing() ? null : Boolean.TRUE);
+		return mail;
+	}
+
 	@Test
-	public void mailSettingsArePostedToEveryCameraWithAStream() throws Exception {
-		try (LoopbackHttpsCamera camera = new LoopbackHttpsCamera(
-				(exchange, body) -> LoopbackServer.reply(exchange, 200, "text/html", "OK"))) {
-			store("Hall", "ALL", camera.port(), 6001);
-			store("Doorbell", "ALL", camera.port(), 0);
-			store("Garage", "ALL", camera.port(), 6002);
-			SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
-			SettingListActivity mail = openRow(settings, R.id.settings_noty_mail, 120);
-			assertEquals(View.GONE, mail.findViewById(R.id.setting_list).getVisibility());
-			assertEquals(View.VISIBLE, mail.findViewById(R.id.setting_email_control).getVisibility());
+	public void mailSettingsGoToEveryCameraAndAreReadBackFromThem() throws Exception {
+		store("Hall");
+		store("Door");
+		store("Garage");
+		SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+		SettingListActivity mail = openMail(settings);
+		assertEquals(View.GONE, mail.findViewById(R.id.setting_list).getVisibility());
+		assertEquals(View.VISIBLE, mail.findViewById(R.id.setting_email_control).getVisibility());
 
-			((EditText) mail.findViewById(R.id.setting_noti_email)).setText("ana@home.example");
-			((CheckBox) mail.findViewById(R.id.check_noti_mail)).setChecked(true);
-			mail.findViewById(R.id.btn_save).performClick();
+		((EditText) mail.findViewById(R.id.setting_noti_email)).setText("ana@home.example");
+		((CheckBox) mail.findViewById(R.id.check_noti_mail)).setChecked(true);
+		mail.findViewById(R.id.btn_save).performClick();
+		assertEquals(Boolean.TRUE, LoginFlowTest.await(() -> mail.isFinishing() ? Boolean.TRUE : null));
+		assertEquals(Activity.RESULT_OK, shadowOf(mail).getResultCode());
+		UserSettings stored = new UserSettings(app);
+		assertEquals("ana@home.example", stored.getNotiEmail());
+		assertTrue(stored.getEnableNotiEmail());
 
-			assertEquals(Boolean.TRUE, LoginFlowTest.await(() -> mail.isFinishing() ? Boolean.TRUE : null));
-			assertEquals(Activity.RESULT_OK, shadowOf(mail).getResultCode());
-			UserSettings stored = new UserSettings(app);
-			assertEquals("ana@home.example", stored.getNotiEmail());
-			assertTrue(stored.getEnableNotiEmail());
-			String post = "POST /email_control.htm\nenable_email=on&recv_email=ana@home.example&useExternalSMTP=off"
-					+ "&server_SMTP=&user=&passwd=&useSSL=off";
-			assertEquals(2, camera.requests.size());
-			assertEquals(post, camera.requests.get(0));
-			assertEquals(post, camera.requests.get(1));
+		// the next visit shows the stored address and reads the setting back from each camera:
+		// on for the two reachable ones, not for the one that cannot be reached
+		SettingListActivity again = openMail(settings);
+		assertEquals("ana@home.example", ((EditText) again.findViewById(R.id.setting_noti_email)).getText().toString());
+		ListView cameras = (ListView) again.findViewById(android.R.id.list);
+		assertTrue(cell(cameras, 0).getChecked());
+		assertFalse(cell(cameras, 1).getChecked());
+		assertTrue(cell(cameras, 2).getChecked());
 
-			// the next visit shows the stored address; switched off, the cameras are told "off"
-			SettingListActivity again = openRow(settings, R.id.settings_noty_mail, 120);
-			assertEquals("ana@home.example", ((EditText) again.findViewById(R.id.setting_noti_email)).getText().toString());
-			CheckBox box = (CheckBox) again.findViewById(R.id.check_noti_mail);
-			assertTrue(box.isChecked());
-			box.performClick();
-			again.findViewById(R.id.btn_save).performClick();
-			LoginFlowTest.await(() -> camera.requests.size() == 4 && again.isFinishing() ? Boolean.TRUE : null);
-			assertTrue(camera.requests.get(3), camera.requests.get(3).startsWith("POST /email_control.htm\nenable_email=off&recv_email=&"));
-			assertFalse(new UserSettings(app).getEnableNotiEmail());
-		}
+		// switched off, the cameras are told "off"
+		CheckBox box = (CheckBox) again.findViewById(R.id.check_noti_mail);
+		assertTrue(box.isChecked());
+		box.performClick();
+		again.findViewById(R.id.btn_save).performClick();
+		LoginFlowTest.await(() -> again.isFinishing() ? Boolean.TRUE : null);
+		assertFalse(new UserSettings(app).getEnableNotiEmail());
+		ListView off = (ListView) openMail(settings).findViewById(android.R.id.list);
+		assertFalse(cell(off, 0).getChecked());
+		assertFalse(cell(off, 2).getChecked());
 	}
 
 	/** Hands the result of from back to the screen that started it. */
-	private static void giveBack(Activity from, Activity to) {
+	static void giveBack(Activity from, Activity to) {
 		assertTrue(from.isFinishing());
 		shadowOf(to).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
 	}
 
-	@Test
-	public void theSaveFolderRowChoosesTheFolderClipsAreSavedIn() {
-		File clips = new File(Environment.getExternalStorageDirectory(), "Clips");
-		assertTrue(clips.isDirectory() || clips.mkdirs());
-		assertEquals("/sdcard/MyCam/", new UserSettings(app).getSaveFilePath());
-		SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+	/** Chooses the folder (made in the phone's storage) in the folder chooser of the settings' save-folder row. */
+	static File chooseSaveFolder(SettingsActivity settings, String name) {
+		File folder = new File(Environment.getExternalStorageDirectory(), name);
+		assertTrue(folder.isDirectory() || folder.mkdirs());
 		settings.findViewById(R.id.settings_record_folder).performClick();
 		FileExplorerActivity chooser = follow(settings, FileExplorerActivity.class, 140);
 		ListView folders = (ListView) ((FrameLayout) chooser.findViewById(R.id.frameLayout1)).getChildAt(0);
-		tap(folders, ((ArrayAdapter<String>) folders.getAdapter()).getPosition("Clips/"));
+		tap(folders, ((ArrayAdapter<String>) folders.getAdapter()).getPosition(name + "/"));
 		chooser.findViewById(R.id.btn_save).performClick();
 		giveBack(chooser, settings);
+		return folder;
+	}
+
+	@Test
+	public void theSaveFolderRowChoosesTheFolderClipsAreSavedIn() {
+		assertEquals("/sdcard/MyCam/", new UserSettings(app).getSaveFilePath());
+		SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+		File clips = chooseSaveFolder(settings, "Clips");
 		assertEquals(clips.getAbsolutePath() + "/", new UserSettings(app).getSaveFilePath());
 	}
 
 	@Test
-	public void aBarButtonOfASubScreenIsReplayedByTheLiveView() {
-		store("Hall", "ALL", 1, 6001);
+	public void aBarButtonOfASubScreenIsReplayedByTheLiveView() throws Exception {
+		store("Hall");
 		CameraMonitorActivity live = liveView();
 
 		// Layout on the bar of the tour list: the list and Settings close, the live view opens Layout
