@@ -53,10 +53,11 @@ public class ChannelLayoutFlowTest {
 
 	@Test
 	public void aLayoutAndACameraPerSlotAreChosenAndKept() throws Exception {
+		SettingsFlowTest.store("Porch");
 		SettingsFlowTest.store("Hall");
-		SettingsFlowTest.store("Garage");
 		SettingsFlowTest.store("Garden");
 		new ChannelMap(app).resetCameraAtIndex(0);
+		new UserSettings(app).setInstallations("100001");
 		CameraMonitorActivity live = SettingsFlowTest.liveView();
 		live.findViewById(R.id.menu_layout).performClick();
 		ChannelListActivity channels = SettingsFlowTest.follow(live, ChannelListActivity.class, 200);
@@ -73,27 +74,27 @@ public class ChannelLayoutFlowTest {
 		assertEquals(24, list.getAdapter().getCount());
 		assertEquals(app.getString(R.string.title_group) + " 2", text(row(list, 3), R.id.channel_list_title));
 		View slot3 = row(list, 4);
-		assertEquals("Garage", text(row(list, 2), R.id.channel_list_detail));
+		assertEquals("Hall", text(row(list, 2), R.id.channel_list_detail));
 		assertEquals(app.getString(R.string.title_channel) + " 1", text(slot3, R.id.channel_list_title));
 		assertEquals("Garden", text(slot3, R.id.channel_list_detail));
 		assertEquals(app.getString(R.string.title_no_camera), text(row(list, 1), R.id.channel_list_detail));
 
-		// slot 1 (first of group 1) gets a camera of the installation
+		// slot 1 (first of group 1) gets a camera of the installation (Porch is of another one)
 		row(list, 1).performClick();
 		CameraListActivity cameras = SettingsFlowTest.follow(channels, CameraListActivity.class, 120);
 		assertEquals(1, cameras.getIntent().getIntExtra("ChannelNumber", 0));
 		assertEquals(app.getString(R.string.title_channel) + " 1",
 				((TextView) cameras.findViewById(R.id.channel_header_text).findViewById(R.id.channel_list_title)).getText().toString());
 		ListView cameraList = (ListView) cameras.findViewById(android.R.id.list);
-		assertEquals(3, cameraList.getAdapter().getCount());
-		assertEquals("Garden", text(row(cameraList, 2), R.id.camera_list_title));
-		SettingsFlowTest.tap(cameraList, 2);
-		ImageView radio = (ImageView) row(cameraList, 2).findViewById(R.id.camera_list_check);
+		assertEquals(2, cameraList.getAdapter().getCount());
+		assertEquals("Garden", text(row(cameraList, 1), R.id.camera_list_title));
+		SettingsFlowTest.tap(cameraList, 1);
+		ImageView radio = (ImageView) row(cameraList, 1).findViewById(R.id.camera_list_check);
 		assertEquals(R.drawable.btn_radio_sel, shadowOf(radio.getDrawable()).getCreatedFromResId());
 		cameras.findViewById(R.id.btn_save).performClick();
 		assertEquals(20, shadowOf(cameras).getResultCode());
 		Intent picked = shadowOf(cameras).getResultIntent();
-		assertEquals(2, picked.getIntExtra("camera_list_result", -1));
+		assertEquals(1, picked.getIntExtra("camera_list_result", -1));
 
 		shadowOf(channels).receiveResult(cameras.getIntent(), 20, picked);
 		assertEquals("Garden", new ChannelMap(app).cameraAtIndex(0).mName);
@@ -105,7 +106,7 @@ public class ChannelLayoutFlowTest {
 		cancelled.findViewById(R.id.btn_cancel).performClick();
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(cancelled).getResultCode());
 		shadowOf(channels).receiveResult(cancelled.getIntent(), Activity.RESULT_CANCELED, null);
-		assertEquals("Garage", new ChannelMap(app).cameraAtIndex(1).mName);
+		assertEquals("Hall", new ChannelMap(app).cameraAtIndex(1).mName);
 
 		row(list, 2).performClick();
 		CameraListActivity toTour = SettingsFlowTest.follow(channels, CameraListActivity.class, 120);

@@ -33,9 +33,9 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * The live view (CameraMonitorActivity) on the cameras of the stand-ins' data (installation
- * 900001): the grid of connected cameras, paging, full screen, the tour, one camera with PTZ, crop,
- * talk-back and its sound, record on the camera and capture.
+ * The live view (CameraMonitorActivity) on the cameras of the stand-ins' data (Hall, Garden, Shop
+ * door, which cannot be reached, and Porch): the grid of connected cameras, paging, full screen,
+ * the tour, one camera with PTZ, crop, talk-back and its sound, record on the camera and capture.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LiveViewFlowTest {
@@ -48,7 +48,7 @@ public class LiveViewFlowTest {
 		new DatabaseHelper(app).createDatabase();
 		new CameraList(app).deleteAllCamera();
 		new ChannelMap(app).resetAllChannel();
-		for (String name : new String[] {"Hall", "Garage", "Garden", "Door", "Office"}) {
+		for (String name : new String[] {"Hall", "Garden", "Shop door", "Porch"}) {
 			SettingsFlowTest.store(name);
 		}
 	}
@@ -58,8 +58,9 @@ public class LiveViewFlowTest {
 		SettingsFlowTest.close();
 	}
 
-	/** The grid's "connecting" indicators: one for each cell of the four-camera page. */
-	private static final int[] CONNECTING = {R.id.progressBar7, R.id.progressBar8, R.id.progressBar9, R.id.progressBar10};
+	/** The grid's "connecting" indicators, one for each cell: four cameras a page, or two (upright). */
+	private static final int[] FOUR = {R.id.progressBar7, R.id.progressBar8, R.id.progressBar9, R.id.progressBar10};
+	private static final int[] TWO = {R.id.progressBar2, R.id.progressBar3};
 
 	private static int visibility(CameraMonitorActivity live, int id) {
 		return live.findViewById(id).getVisibility();
@@ -93,10 +94,13 @@ public class LiveViewFlowTest {
 		touch(view, MotionEvent.ACTION_UP, x, y);
 	}
 
-	/** The middle of a cell of the four-camera grid, in the screen view. */
-	private static float[] middle(MonitorScreenView screen, int index) {
-		Rect fit = screen.boundsAspectFit(new Rect(0, 0, screen.getWidth(), screen.getHeight()), 320, 240);
-		return new float[] {fit.left + fit.width() * (2 * (index % 2) + 1) / 4f, fit.top + fit.height() * (2 * (index / 2) + 1) / 4f};
+	/** The middle of a cell of the grid (four cameras a page, or two one above the other), in the screen view. */
+	static float[] middle(MonitorScreenView screen, int index) {
+		boolean two = screen.getLayout() == MonitorScreenLayout.Layout2;
+		Rect fit = screen.boundsAspectFit(new Rect(0, 0, screen.getWidth(), screen.getHeight()), 320, two ? 480 : 240);
+		int columns = two ? 1 : 2;
+		return new float[] {fit.left + fit.width() * (2 * (index % columns) + 1) / (2f * columns),
+				fit.top + fit.height() * (2 * (index / columns) + 1) / 4f};
 	}
 
 	/** Double-taps the point: its camera alone fills the screen, and the title names it. */
@@ -120,15 +124,11 @@ public class LiveViewFlowTest {
 				&& !text(live, R.id.live_stream_clock).isEmpty() ? Boolean.TRUE : null));
 	}
 
-	/** Waits until the page's cells show their cameras connected (the clock runs) and the rest connecting. */
-	private static boolean connected(CameraMonitorActivity live, int... connecting) throws Exception {
+	/** Waits until the page's cells show their cameras connected (the clock runs) and the one given "connecting". */
+	private static boolean connected(CameraMonitorActivity live, int[] indicators, int connecting) throws Exception {
 		return LoginFlowTest.await(() -> {
-			for (int cell = 0; cell < CONNECTING.length; cell++) {
-				boolean expected = false;
-				for (int c : connecting) {
-					expected |= c == cell;
-				}
-				if ((visibility(live, CONNECTING[cell]) == View.VISIBLE) != expected) {
+			for (int cell = 0; cell < indicators.length; cell++) {
+				if ((visibility(live, indicators[cell]) == View.VISIBLE) != (cell == connecting)) {
 					return null;
 				}
 			}
@@ -141,32 +141,39 @@ public class LiveViewFlowTest {
 		CameraMonitorActivity live = SettingsFlowTest.liveView();
 		MonitorScreenView screen = (MonitorScreenView) live.findViewById(R.id.screenview);
 		assertEquals(app.getString(R.string.title_group) + " 1", text(live, R.id.monitor_title));
-		// Hall, Garage and Garden connect; Door, which cannot be reached, stays "connecting"
-		assertTrue(connected(live, 3));
+		// Hall, Garden and Porch connect; Shop door, which cannot be reached, stays "connecting"
+		assertTrue(connected(live, FOUR, 2));
 
-		// a swipe shows the next page: the fifth camera
-		float[] at = middle(screen, 0);
-		touch(screen, MotionEvent.ACTION_DOWN, at[0] + 150, at[1]);
-		touch(screen, MotionEvent.ACTION_UP, at[0], at[1]);
+		// two cameras a page (the layout screen); a swipe shows the next page
+		live.findViewById(R.id.menu_layout).performClick();
+		ChannelListActivity layout = SettingsFlowTest.follow(live, ChannelListActivity.class, 200);
+		layout.findViewById(R.id.layout2).performClick();
+		layout.findViewById(R.id.top_backbutton).performClick();
+		SettingsFlowTest.giveBack(layout, live);
+		assertEquals(MonitorScreenLayout.Layout2, screen.getLayout());
+		assertTrue(connected(live, TWO, -1));
+		float[] top = middle(screen, 0);
+		float[] bottom = middle(screen, 1);
+		touch(screen, MotionEvent.ACTION_DOWN, top[0] + 150, top[1]);
+		touch(screen, MotionEvent.ACTION_UP, top[0], top[1]);
 		assertEquals(app.getString(R.string.title_group) + " 2", text(live, R.id.monitor_title));
-		assertNotNull(LoginFlowTest.await(() -> visibility(live, CONNECTING[0]) == View.GONE
-				&& !text(live, R.id.live_stream_clock).isEmpty() ? Boolean.TRUE : null));
+		assertTrue(connected(live, TWO, 0));
 
 		// a single tap: full screen without the bars; again: the bars are back
-		tap(screen, at[0], at[1]);
+		tap(screen, top[0], top[1]);
 		ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
 		assertEquals(View.GONE, visibility(live, R.id.toptitlebar));
 		assertEquals(View.GONE, visibility(live, R.id.settingsbar));
-		tap(screen, at[0], at[1]);
+		tap(screen, top[0], top[1]);
 		ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
 		assertEquals(View.VISIBLE, visibility(live, R.id.toptitlebar));
 		assertEquals(View.VISIBLE, visibility(live, R.id.settingsbar));
 
-		// the page's camera alone, and back to the page
-		doubleTap(live, at[0], at[1], "Office");
+		// the page's second camera alone, and back to the page
+		doubleTap(live, bottom[0], bottom[1], "Porch");
 		live.findViewById(R.id.top_backbutton).performClick();
 		assertEquals(app.getString(R.string.title_group) + " 2", text(live, R.id.monitor_title));
-		assertEquals(MonitorScreenLayout.Layout4, screen.getLayout());
+		assertEquals(MonitorScreenLayout.Layout2, screen.getLayout());
 	}
 
 	@Test
@@ -177,11 +184,11 @@ public class LiveViewFlowTest {
 		SettingListActivity choice = SettingsFlowTest.openRow(settings, R.id.settings_tour, 110);
 		ListView cameras = (ListView) choice.findViewById(android.R.id.list);
 		SettingsFlowTest.tap(cameras, 1);
-		SettingsFlowTest.tap(cameras, 4);
+		SettingsFlowTest.tap(cameras, 3);
 		choice.findViewById(R.id.btn_save).performClick();
 		SettingsFlowTest.giveBack(choice, settings);
 
-		// Garage, then Office, each for the tour time (5 s), then Garage again; Tour again ends it
+		// Garden, then Porch, each for the tour time (5 s), then Garden again; Tour again ends it
 		live.findViewById(R.id.menu_tour).performClick();
 		ShadowLooper.idleMainLooper();
 		String tour = app.getString(R.string.setting_tour) + "  (#";
@@ -189,7 +196,7 @@ public class LiveViewFlowTest {
 		assertEquals(tour + "2)", text(live, R.id.monitor_title));
 		assertEquals(MonitorScreenLayout.Layout1, ((MonitorScreenView) live.findViewById(R.id.screenview)).getLayout());
 		ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
-		assertEquals(tour + "5)", text(live, R.id.monitor_title));
+		assertEquals(tour + "4)", text(live, R.id.monitor_title));
 		assertNotNull(LoginFlowTest.await(() -> visibility(live, R.id.progressBar1) == View.GONE ? Boolean.TRUE : null));
 		ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
 		assertEquals(tour + "2)", text(live, R.id.monitor_title));
@@ -205,7 +212,7 @@ public class LiveViewFlowTest {
 		ShadowAudioTrack.addAudioDataListener(speaker);
 		try {
 			CameraMonitorActivity live = SettingsFlowTest.liveView();
-			assertTrue(connected(live, 3));
+			assertTrue(connected(live, FOUR, 2));
 			oneCamera(live, 0, "Hall");
 			// the camera's description (config.cgi) turns PTZ, talk-back and crop on
 			assertNotNull(LoginFlowTest.await(() -> live.findViewById(R.id.ptzcontrol).getVisibility() == View.VISIBLE ? Boolean.TRUE : null));
@@ -247,7 +254,7 @@ public class LiveViewFlowTest {
 	@Test
 	public void recordOnTheCameraAndCaptureGiveTheirClipAndPicture() throws Exception {
 		CameraMonitorActivity live = SettingsFlowTest.liveView();
-		oneCamera(live, 2, "Garden");
+		oneCamera(live, 1, "Garden");
 		assertNotNull(LoginFlowTest.await(() -> live.findViewById(R.id.record).isEnabled() ? Boolean.TRUE : null));
 
 		// the camera records for its PostRecordingSec (10 s) and lists the new clip first

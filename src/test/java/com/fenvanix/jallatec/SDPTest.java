@@ -54,8 +54,8 @@ public class SDPTest {
 		assertEquals(640, hall.mResolutionWidth);
 		assertEquals(480, hall.mResolutionHeight);
 
-		// Office: talk-back only, 320x240
-		Camera office = camera("Office");
+		// Porch: talk-back only, 320x240
+		Camera office = camera("Porch");
 		SDP second = new SDP();
 		assertTrue(second.getSDP(office));
 		assertTrue(second.getEnableBiAudio());

@@ -54,7 +54,7 @@ public class SettingsFlowTest {
 
 	/**
 	 * Stores the camera of the stand-ins' data (viewer-cameras.tsv) with that name as the viewer's
-	 * login does, and gives it the next free live-view slot.
+	 * login does, and gives it the next free live-view slot; the live view shows all installations.
 	 */
 	static Camera store(String name) throws Exception {
 		standin.StandIns.start();
@@ -79,7 +79,7 @@ public class SettingsFlowTest {
 			slot++;
 		}
 		assertTrue(channels.setCameraAtIndex(stored, slot));
-		new UserSettings(app).setInstallations(camera.mNumInstallation);
+		new UserSettings(app).setInstallations("ALL");
 		return stored;
 	}
 
@@ -159,8 +159,8 @@ public class SettingsFlowTest {
 	@Test
 	public void audioAndTourChoicesAreStoredPerCamera() throws Exception {
 		store("Hall");
-		store("Garage");
-		store("Office");
+		store("Garden");
+		store("Porch");
 		SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
 
 		// sound is on for every camera after the login; a tap turns the second one off
@@ -213,8 +213,8 @@ public class SettingsFlowTest {
 	@Test
 	public void mailSettingsGoToEveryCameraAndAreReadBackFromThem() throws Exception {
 		store("Hall");
-		store("Door");
-		store("Garage");
+		store("Shop door");
+		store("Garden");
 		SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
 		SettingListActivity mail = openMail(settings);
 		assertEquals(View.GONE, mail.findViewById(R.id.setting_list).getVisibility());
