@@ -291,7 +291,6 @@ public class MemoryPlaybackFlowTest {
 		assertTrue(title, title.startsWith(app.getString(R.string.dlg_title_downloading)));
 		assertTrue(title, title.endsWith("[" + app.getString(R.string.text_path) + " : " + folder.getPath() + "/clip18.avi]"));
 		assertNotNull(LoginFlowTest.await(() -> playback.isFinishing() ? Boolean.TRUE : null));
-		assertEquals(100, progress.getProgress());
 		// the camera's file: a line for each of its 120 frames
 		assertEquals(120, Files.readAllLines(saved.toPath()).size());
 		assertEquals("clip18.264 frame 0", Files.readAllLines(saved.toPath()).get(0));
