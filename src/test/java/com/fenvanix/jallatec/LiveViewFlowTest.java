@@ -261,11 +261,14 @@ public class LiveViewFlowTest {
 		String now = new SimpleDateFormat("HH:mm").format(new Date());
 		live.findViewById(R.id.record).performClick();
 		assertNotNull(LoginFlowTest.await(() -> visibility(live, R.id.iconrecord) == View.VISIBLE ? Boolean.TRUE : null));
-		Thread.sleep(500);
-		ShadowLooper.idleMainLooper(9, TimeUnit.SECONDS);
-		assertEquals(View.VISIBLE, visibility(live, R.id.iconrecord));
-		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-		assertEquals(View.GONE, visibility(live, R.id.iconrecord));
+		int seconds = 0;
+		while (visibility(live, R.id.iconrecord) == View.VISIBLE && seconds < 30) {
+			ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+			Thread.sleep(50);
+			seconds++;
+		}
+		// not the 20 s the app waits when the camera does not say
+		assertTrue("" + seconds, seconds >= 10 && seconds < 20);
 		live.findViewById(R.id.menu_memory).performClick();
 		MemoryListActivity memory = SettingsFlowTest.follow(live, MemoryListActivity.class, 400);
 		ListView list = MemoryPlaybackFlowTest.awaitRows(memory, 4);

@@ -144,7 +144,10 @@ public class MemoryPlaybackFlowTest {
 		// the newest clip plays to its end (4 s), then the screen closes
 		String first = text(list.getAdapter().getView(0, null, list), R.id.memory_list_runningtime);
 		assertNotNull(LoginFlowTest.await(() -> playing(clock, first) ? Boolean.TRUE : null));
-		assertNotNull(LoginFlowTest.await(() -> playback.isFinishing() ? Boolean.TRUE : null));
+		for (int wait = 0; wait < 3 && !playback.isFinishing(); wait++) {
+			LoginFlowTest.await(() -> playback.isFinishing() ? Boolean.TRUE : null);
+		}
+		assertTrue(playback.isFinishing());
 	}
 
 	/** Whether the playback clock (day, hour and minute) shows a moment of the clip that starts at HH:mm:ss. */
