@@ -8,11 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,13 +46,18 @@ public class ChannelLayoutFlowTest {
 		return list.getAdapter().getView(position, null, list);
 	}
 
+	@After
+	public void tearDown() {
+		SettingsFlowTest.close();
+	}
+
 	@Test
-	public void aLayoutAndACameraPerSlotAreChosenAndKept() {
-		SettingsFlowTest.store("Other", "1001", 443, 6001);
-		SettingsFlowTest.store("Hall", "2002", 443, 6002);
-		SettingsFlowTest.store("Garage", "2002", 443, 6003);
+	public void aLayoutAndACameraPerSlotAreChosenAndKept() throws Exception {
+		SettingsFlowTest.store("Porch");
+		SettingsFlowTest.store("Hall");
+		SettingsFlowTest.store("Garden");
 		new ChannelMap(app).resetCameraAtIndex(0);
-		new UserSettings(app).setInstallations("2002");
+		new UserSettings(app).setInstallations("100001");
 		CameraMonitorActivity live = SettingsFlowTest.liveView();
 		live.findViewById(R.id.menu_layout).performClick();
 		ChannelListActivity channels = SettingsFlowTest.follow(live, ChannelListActivity.class, 200);
@@ -69,10 +76,10 @@ public class ChannelLayoutFlowTest {
 		View slot3 = row(list, 4);
 		assertEquals("Hall", text(row(list, 2), R.id.channel_list_detail));
 		assertEquals(app.getString(R.string.title_channel) + " 1", text(slot3, R.id.channel_list_title));
-		assertEquals("Garage", text(slot3, R.id.channel_list_detail));
+		assertEquals("Garden", text(slot3, R.id.channel_list_detail));
 		assertEquals(app.getString(R.string.title_no_camera), text(row(list, 1), R.id.channel_list_detail));
 
-		// slot 1 (first of group 1) gets a camera of the installation
+		// slot 1 (first of group 1) gets a camera of the installation (Porch is of another one)
 		row(list, 1).performClick();
 		CameraListActivity cameras = SettingsFlowTest.follow(channels, CameraListActivity.class, 120);
 		assertEquals(1, cameras.getIntent().getIntExtra("ChannelNumber", 0));
@@ -80,7 +87,7 @@ public class ChannelLayoutFlowTest {
 				((TextView) cameras.findViewById(R.id.channel_header_text).findViewById(R.id.channel_list_title)).getText().toString());
 		ListView cameraList = (ListView) cameras.findViewById(android.R.id.list);
 		assertEquals(2, cameraList.getAdapter().getCount());
-		assertEquals("Garage", text(row(cameraList, 1), R.id.camera_list_title));
+		assertEquals("Garden", text(row(cameraList, 1), R.id.camera_list_title));
 		SettingsFlowTest.tap(cameraList, 1);
 		ImageView radio = (ImageView) row(cameraList, 1).findViewById(R.id.camera_list_check);
 		assertEquals(R.drawable.btn_radio_sel, shadowOf(radio.getDrawable()).getCreatedFromResId());
@@ -90,8 +97,8 @@ public class ChannelLayoutFlowTest {
 		assertEquals(1, picked.getIntExtra("camera_list_result", -1));
 
 		shadowOf(channels).receiveResult(cameras.getIntent(), 20, picked);
-		assertEquals("Garage", new ChannelMap(app).cameraAtIndex(0).mName);
-		assertEquals("Garage", text(row(list, 1), R.id.channel_list_detail));
+		assertEquals("Garden", new ChannelMap(app).cameraAtIndex(0).mName);
+		assertEquals("Garden", text(row(list, 1), R.id.channel_list_detail));
 
 		// Cancel changes nothing; a control-bar choice there closes both screens with its code
 		row(list, 2).performClick();
@@ -109,5 +116,12 @@ public class ChannelLayoutFlowTest {
 		assertTrue(channels.isFinishing());
 		assertEquals(3, shadowOf(channels).getResultCode());
 		assertEquals(6, shadowOf(channels).getResultIntent().getIntExtra("controlbar_result", 0));
+
+		// opened again, the live view shows the first page in that layout; its first slot holds Garden
+		CameraMonitorActivity again = SettingsFlowTest.liveView();
+		MonitorScreenView screen = (MonitorScreenView) again.findViewById(R.id.screenview);
+		assertEquals(MonitorScreenLayout.Layout2, screen.getLayout());
+		Rect fit = screen.boundsAspectFit(new Rect(0, 0, screen.getWidth(), screen.getHeight()), 320, 480);
+		LiveViewFlowTest.doubleTap(again, fit.centerX(), fit.top + fit.height() / 4f, "Garden");
 	}
 }
