@@ -34,6 +34,7 @@ public final class StandIns {
 			AccountWeb.start();
 			CameraWeb.start();
 			Downloads.start();
+			ViewerCameras.start();
 			System.setProperty("standin.started", "true");
 		}
 	}
