@@ -83,7 +83,8 @@ public final class CameraWeb {
 					}
 				}
 				events.save();
-				Web.reply(exchange, before > events.rows.size() ? 200 : 404, "text/plain", before > events.rows.size() ? "OK" : "NOK");
+				boolean done = action.equals("a") || before > events.rows.size();
+				Web.reply(exchange, done ? 200 : 404, "text/plain", done ? "OK" : "NOK");
 			} else {
 				Web.reply(exchange, 400, "text/plain", "unknown action");
 			}
