@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ProgressDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -22,6 +23,7 @@ import com.priveria.shc.main.tab.CameraList;
 
 import java.util.concurrent.TimeUnit;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,6 +37,7 @@ import standin.Table;
 
 import unnamed.AppSettings;
 import unnamed.FirmwareDataSerializer;
+import unnamed.TestCamera;
 import unnamed.UserPrefs;
 
 /**
@@ -48,6 +51,11 @@ public class EventListTest {
 	@Before
 	public void startStandIns() throws Exception {
 		standin.StandIns.start();
+	}
+
+	@After
+	public void logout() throws Exception {
+		TestCamera.loggedIn(false);
 	}
 
 	private static void waitFor(java.util.function.BooleanSupplier done) throws Exception {
@@ -135,5 +143,31 @@ public class EventListTest {
 		Robolectric.buildActivity(EventList.class, new Intent().putExtra("JID", unknown)).setup();
 		waitFor(EventListTest::errorShown);
 		assertEquals("Unknown camera cam0404.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+	}
+
+	@Test
+	public void deleteAllFromTheMenuEmptiesTheCamerasCloudEvents() throws Exception {
+		// a camera of this test's own with two events; its owner is the logged-in user
+		String jid = "cam0098@im.service.example";
+		TestCamera.online(jid, EnumCameraModel.MODEL_SNH_P6410BN.model, "Shed");
+		Table cameras = Table.load("cameras");
+		if (cameras.find("serial", "cam0098") == null) {
+			cameras.add("cam0098", EnumCameraModel.MODEL_SNH_P6410BN.model, jid, "", "user1", "yes", "yes", "no", "", "Shed");
+			cameras.save();
+			Table events = Table.load("events");
+			events.add("98001", "cam0098", "motion", "20261201100000000", "ev-cam0098-1", "1000", "30");
+			events.add("98002", "cam0098", "audio", "20261202100000000", "ev-cam0098-2", "1000", "30");
+			events.save();
+		}
+		EventList screen = Robolectric.buildActivity(EventList.class, new Intent().putExtra("JID", jid)).setup().get();
+		ListView videos = (ListView) screen.findViewById(R.id.xmlHMListView);
+		waitFor(() -> videos.getAdapter().getCount() == 2);
+
+		ShadowAlertDialog.reset();
+		shadowOf(screen).clickMenuItem(0);
+		assertEquals(screen.getString(R.string.Delete_All_Msg), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		waitFor(() -> videos.getAdapter().getCount() == 0);
+		assertTrue(Table.load("events").where("serial", "cam0098").isEmpty());
 	}
 }
