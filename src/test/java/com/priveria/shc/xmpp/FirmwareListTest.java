@@ -10,6 +10,7 @@ import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
 
 import org.json.JSONArray;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,6 +24,13 @@ import unnamed.FirmwareManager;
  */
 @RunWith(RobolectricTestRunner.class)
 public class FirmwareListTest {
+
+	/** As at a fresh start: no list (a later test's camera would be offered the newer firmware). */
+	@After
+	public void forgetTheList() {
+		FirmwareManager.getInstance().entries.clear();
+		new File(SHCConstant.firmwareDataFile).delete();
+	}
 
 	@Test
 	public void theListIsFetchedKeptOnThePhoneAndGivesEachModelsVersion() throws Exception {
