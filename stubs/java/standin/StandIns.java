@@ -33,6 +33,7 @@ public final class StandIns {
 			AccountWeb.start();
 			CameraWeb.start();
 			Downloads.start();
+			ViewerCameras.start();
 			System.setProperty("standin.started", "true");
 		}
 	}
