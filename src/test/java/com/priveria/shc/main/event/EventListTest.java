@@ -17,6 +17,7 @@ import com.jallatec.smartcam.R;
 import com.priveria.shc.common.RootActivity;
 import com.priveria.shc.constant.SHCConstant.EnumCameraModel;
 import com.priveria.shc.data.RosterInfo;
+import com.priveria.shc.main.login.SignIn;
 import com.priveria.shc.main.playback.CloudRecordPlayBack;
 import com.priveria.shc.main.tab.CameraHome;
 import com.priveria.shc.main.tab.CameraList;
@@ -37,7 +38,7 @@ import standin.Table;
 
 import unnamed.AppSettings;
 import unnamed.FirmwareDataSerializer;
-import unnamed.TestCamera;
+import unnamed.LoginManager;
 import unnamed.UserPrefs;
 
 /**
@@ -55,7 +56,9 @@ public class EventListTest {
 
 	@After
 	public void logout() throws Exception {
-		TestCamera.loggedIn(false);
+		if (LoginManager.getInstance().isLoggedIn()) {
+			SignIn.logOut();
+		}
 	}
 
 	private static void waitFor(java.util.function.BooleanSupplier done) throws Exception {
@@ -147,18 +150,18 @@ public class EventListTest {
 
 	@Test
 	public void deleteAllFromTheMenuEmptiesTheCamerasCloudEvents() throws Exception {
-		// a camera of this test's own with two events; its owner is the logged-in user
+		// a camera of this test's own with two events; its owner logs in
 		String jid = "cam0098@im.service.example";
-		TestCamera.online(jid, EnumCameraModel.MODEL_SNH_P6410BN.model, "Shed");
 		Table cameras = Table.load("cameras");
 		if (cameras.find("serial", "cam0098") == null) {
-			cameras.add("cam0098", EnumCameraModel.MODEL_SNH_P6410BN.model, jid, "", "user1", "yes", "yes", "no", "", "Shed");
+			cameras.add("cam0098", EnumCameraModel.MODEL_SNH_P6410BN.model, jid, "", "homeuser01", "yes", "yes", "no", "", "Shed");
 			cameras.save();
 			Table events = Table.load("events");
 			events.add("98001", "cam0098", "motion", "20261201100000000", "ev-cam0098-1", "1000", "30");
 			events.add("98002", "cam0098", "audio", "20261202100000000", "ev-cam0098-2", "1000", "30");
 			events.save();
 		}
+		SignIn.logIn("homeuser01", "Sun4rise#2026");
 		EventList screen = Robolectric.buildActivity(EventList.class, new Intent().putExtra("JID", jid)).setup().get();
 		ListView videos = (ListView) screen.findViewById(R.id.xmlHMListView);
 		waitFor(() -> videos.getAdapter().getCount() == 2);
