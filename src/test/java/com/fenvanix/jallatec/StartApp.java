@@ -3,20 +3,35 @@ package com.fenvanix.jallatec;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.Service;
+import android.app.TabActivity;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.IBinder;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.CompoundButton;
 import android.widget.EditText;
+import android.widget.TabHost;
 import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Deque;
+import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -25,16 +40,23 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The start command (see README): starts the stand-ins of stubs/ (standin.StandIns), then runs the app
  * under Robolectric as Android starts it. Robolectric
  * creates the Application class that the manifest names; then the activity of the MAIN/LAUNCHER
  * filter starts, or the declared activity named by -Dstart.activity, with the String extras of
- * -Dstart.extras=key=value,key=value. Activities that the screen starts at once are followed.
- * It prints the texts that the screen shows and writes target/screen-NAME.png.
+ * -Dstart.extras=key=value,key=value. Activities that the screen starts at once are followed, and the
+ * services it starts or binds run as Android runs them. Then the user's steps of -Dstart.steps, separated
+ * by ';', are taken one after another (see act: type into a field, tap a view or a list row, Back, wait).
+ * It prints the texts that the screen in front and its dialogs show and writes target/screen-NAME.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -68,24 +90,188 @@ public class StartApp {
 				intent.putExtra(pair.substring(0, eq).trim(), pair.substring(eq + 1).trim());
 			}
 		}
-		Activity activity = Robolectric.buildActivity(type, intent).setup().get();
-		// Follow the screens that a screen starts on its own (a splash that finishes, for example).
-		for (int hops = 0; hops < 5; hops++) {
-			Intent next = null;
-			// a splash moves on by itself after a while: wait up to 5 s for it
-			for (int wait = 0; wait < 25 && next == null; wait++) {
-				ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
-				Thread.sleep(hops == 0 ? 100 : 0);
-				next = shadowOf(activity).getNextStartedActivity();
+		bindServices(manifest);
+		stack.push(Robolectric.buildActivity(type, intent).setup());
+		// Follow the screens that a screen starts on its own (a splash moves on by itself after a while).
+		follow(5000);
+		for (String step : System.getProperty("start.steps", "").split(";")) {
+			if (!step.trim().isEmpty()) {
+				System.out.println("> " + step.trim());
+				act(step.trim());
+				follow(1500);
 			}
-			if (next == null || next.getComponent() == null) {
-				break;
-			}
-			System.out.println(activity.getClass().getSimpleName() + " started " + next.getComponent().getClassName());
-			Class<? extends Activity> nextType = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
-			activity = Robolectric.buildActivity(nextType, next).setup().get();
 		}
-		show(activity);
+		show(stack.peek().get());
+	}
+
+	/** The screens in the order they were opened; the top one is in front. */
+	private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<ActivityController<? extends Activity>>();
+	private CharSequence lastToast;
+	private ShadowActivity.PermissionsRequest lastAsked;
+
+	/**
+	 * Lets time pass as on a device for up to the given time: a screen started is opened on top, a screen that finishes
+	 * hands its result to the one below, which comes back to the front, and a service started runs.
+	 */
+	private void follow(long millis) throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		long end = System.currentTimeMillis() + millis;
+		while (System.currentTimeMillis() < end) {
+			ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+			Thread.sleep(50);
+			Activity top = stack.peek().get();
+			Intent next = shadowOf(app).getNextStartedActivity();
+			ShadowActivity.IntentForResult started = shadowOf(top).peekNextStartedActivityForResult();
+			if (started != null && next != null && started.intent.filterEquals(next)) {
+				shadowOf(top).getNextStartedActivityForResult();
+			} else {
+				started = null;
+			}
+			if (next != null && next.getComponent() != null) {
+				System.out.println(top.getClass().getSimpleName() + " started " + next.getComponent().getClassName());
+				Class<? extends Activity> nextType = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+				stack.peek().pause().stop();
+				stack.push(Robolectric.buildActivity(nextType, next).setup());
+				requests.put(stack.peek().get(), started == null ? -1 : started.requestCode);
+				end = Math.max(end, System.currentTimeMillis() + 1000);
+			} else if (top.isFinishing() && stack.size() > 1) {
+				ActivityController<? extends Activity> done = stack.pop();
+				System.out.println(top.getClass().getSimpleName() + " finished");
+				Integer request = requests.remove(top);
+				done.pause().stop().destroy();
+				if (request != null && request >= 0) {
+					shadowOf(stack.peek().get()).receiveResult(top.getIntent().setComponent(new ComponentName(app, top.getClass())),
+							shadowOf(top).getResultCode(), shadowOf(top).getResultIntent());
+				}
+				stack.peek().restart().resume();
+			}
+			if (next == null && top instanceof TabActivity && !tabShown.contains(top)) {
+				// Android shows the current tab's screen inside the tab host: it is opened on top here
+				tabShown.add(top);
+				TabHost tabs = ((TabActivity) top).getTabHost();
+				Intent tab = shadowOf(shadowOf(tabs).getSpecByTag(tabs.getCurrentTabTag())).getContentAsIntent();
+				System.out.println(top.getClass().getSimpleName() + " shows its tab " + tabs.getCurrentTabTag() + ": " + tab.getComponent().getClassName());
+				stack.push(Robolectric.buildActivity(Class.forName(tab.getComponent().getClassName()).asSubclass(Activity.class), tab).setup());
+			}
+			Intent service = shadowOf(app).getNextStartedService();
+			if (service != null && service.getComponent() != null) {
+				Robolectric.buildService(Class.forName(service.getComponent().getClassName()).asSubclass(Service.class), service)
+						.create().startCommand(0, 1);
+			}
+			ShadowActivity.PermissionsRequest asked = shadowOf(top).getLastRequestedPermission();
+			if (asked != null && asked != lastAsked) {
+				lastAsked = asked;
+				System.out.println("Permissions asked (the step allow grants them): " + String.join(", ", asked.requestedPermissions));
+			}
+			CharSequence toast = ShadowToast.getTextOfLatestToast();
+			if (toast != null && toast != lastToast) {
+				lastToast = toast;
+				System.out.println("Toast: " + toast);
+			}
+		}
+	}
+
+	private final Map<Activity, Integer> requests = new HashMap<Activity, Integer>();
+	private final Set<Activity> tabShown = new HashSet<Activity>();
+
+	/** Android binds a declared service when a screen asks: each service of the manifest hands its binder over. */
+	private static void bindServices(String manifest) {
+		Matcher m = Pattern.compile("<service[^>]*android:name=\"([^\"]+)\"").matcher(manifest);
+		while (m.find()) {
+			try {
+				Class<? extends Service> type = Class.forName(qualify(m.group(1))).asSubclass(Service.class);
+				Application app = RuntimeEnvironment.getApplication();
+				Intent intent = new Intent(app, type);
+				IBinder binder = Robolectric.buildService(type, intent).create().get().onBind(intent);
+				if (binder != null) {
+					shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, type), binder);
+				}
+			} catch (ClassNotFoundException e) {
+				// declared, not in the build
+			}
+		}
+	}
+
+	/**
+	 * One step of -Dstart.steps: ID=text types into the view with that id; click=NAME taps the view with that id,
+	 * else the one that shows that text (a dialog's first); item=ID:N taps row N of a list; back presses Back;
+	 * allow grants the permissions the screen asked for; wait=S lets S seconds pass.
+	 */
+	private void act(String step) throws Exception {
+		Activity top = stack.peek().get();
+		int eq = step.indexOf('=');
+		String key = eq < 0 ? step : step.substring(0, eq).trim();
+		String value = eq < 0 ? "" : step.substring(eq + 1).trim();
+		if (key.equals("back")) {
+			top.onBackPressed();
+		} else if (key.equals("allow") && lastAsked != null) {
+			shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(lastAsked.requestedPermissions);
+			int[] granted = new int[lastAsked.requestedPermissions.length];
+			top.onRequestPermissionsResult(lastAsked.requestCode, lastAsked.requestedPermissions, granted);
+		} else if (key.equals("wait")) {
+			follow((long) (Double.parseDouble(value) * 1000));
+		} else if (key.equals("click")) {
+			View view = find(value);
+			if (view == null) {
+				System.out.println("  no view " + value + " on the screen");
+			} else {
+				view.performClick();
+			}
+		} else if (key.equals("item")) {
+			AdapterView<?> list = (AdapterView<?>) find(value.substring(0, value.indexOf(':')));
+			int row = Integer.parseInt(value.substring(value.indexOf(':') + 1));
+			list.performItemClick(list.getAdapter().getView(row, null, list), row, list.getAdapter().getItemId(row));
+		} else {
+			View view = find(key);
+			if (view instanceof TextView) {
+				((TextView) view).setText(value);
+			} else {
+				System.out.println("  no text field " + key + " on the screen");
+			}
+		}
+	}
+
+	/** The view with that id name, or that shows that text, in the dialogs in front first, then the screen. */
+	private View find(String name) {
+		Activity top = stack.peek().get();
+		List<View> roots = new ArrayList<View>();
+		List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+		for (int i = dialogs.size() - 1; i >= 0; i--) {
+			if (dialogs.get(i).isShowing()) {
+				roots.add(dialogs.get(i).getWindow().getDecorView());
+			}
+		}
+		roots.add(top.getWindow().getDecorView());
+		int id = top.getResources().getIdentifier(name, "id", top.getPackageName());
+		for (View root : roots) {
+			View view = id != 0 ? root.findViewById(id) : null;
+			if (view == null) {
+				view = withText(root, name);
+			}
+			if (view != null) {
+				return view;
+			}
+		}
+		return null;
+	}
+
+	private static View withText(View view, String text) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return null;
+		}
+		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+			return view;
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				View found = withText(group.getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
 	}
 
 	static String launcher(String manifest) {
@@ -116,6 +302,12 @@ public class StartApp {
 		View root = activity.getWindow().getDecorView();
 		System.out.println("Screen: " + activity.getClass().getName());
 		print(root, "  ");
+		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+			if (dialog.isShowing()) {
+				System.out.println("Dialog:");
+				print(dialog.getWindow().getDecorView(), "  ");
+			}
+		}
 		int width = Math.max(root.getWidth(), 1);
 		int height = Math.max(root.getHeight(), 1);
 		Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
@@ -138,6 +330,9 @@ public class StartApp {
 			String shown = text.getText().toString();
 			if (shown.isEmpty() && view instanceof EditText && text.getHint() != null) {
 				shown = "(" + text.getHint() + ")";
+			}
+			if (view instanceof CompoundButton) {
+				shown = (((CompoundButton) view).isChecked() ? "[x] " : "[ ] ") + shown;
 			}
 			System.out.println(indent + view.getClass().getSimpleName() + (id != null ? " " + id : "") + ": " + shown);
 		} else if (view.getContentDescription() != null) {
