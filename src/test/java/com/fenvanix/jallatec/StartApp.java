@@ -8,6 +8,8 @@ import android.app.Dialog;
 import android.app.Service;
 import android.app.TabActivity;
 import android.content.ComponentName;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -194,7 +196,7 @@ public class StartApp {
 
 	/**
 	 * One step of -Dstart.steps: ID=text types into the view with that id; click=NAME taps the view with that id,
-	 * else the one that shows that text (a dialog's first); item=ID:N taps row N of a list; back presses Back;
+	 * else the one that shows that text (a dialog's first; see find); item=ID:N taps row N of a list; back presses Back;
 	 * allow grants the permissions the screen asked for; wait=S lets S seconds pass.
 	 */
 	private void act(String step) throws Exception {
@@ -215,6 +217,10 @@ public class StartApp {
 			if (view == null) {
 				System.out.println("  no view " + value + " on the screen");
 			} else {
+				// a tap on a text lands on the row that holds it
+				while (!(view.isClickable() || view.hasOnClickListeners() || view instanceof CompoundButton) && view.getParent() instanceof View) {
+					view = (View) view.getParent();
+				}
 				view.performClick();
 			}
 		} else if (key.equals("item")) {
@@ -231,47 +237,56 @@ public class StartApp {
 		}
 	}
 
-	/** The view with that id name, or that shows that text, in the dialogs in front first, then the screen. */
+	/**
+	 * The view with that id name, or that shows that text, in the dialogs in front first, then the screen; NAME:N is
+	 * the Nth of them (from 0), e.g. the arrow of a list's fourth row.
+	 */
 	private View find(String name) {
+		int colon = name.lastIndexOf(':');
+		int nth = 0;
+		if (colon > 0 && name.substring(colon + 1).matches("\\d+")) {
+			nth = Integer.parseInt(name.substring(colon + 1));
+			name = name.substring(0, colon);
+		}
 		Activity top = stack.peek().get();
 		List<View> roots = new ArrayList<View>();
 		List<Dialog> dialogs = ShadowDialog.getShownDialogs();
 		for (int i = dialogs.size() - 1; i >= 0; i--) {
-			if (dialogs.get(i).isShowing()) {
+			if (inFront(dialogs.get(i), top)) {
 				roots.add(dialogs.get(i).getWindow().getDecorView());
 			}
 		}
 		roots.add(top.getWindow().getDecorView());
 		int id = top.getResources().getIdentifier(name, "id", top.getPackageName());
+		List<View> found = new ArrayList<View>();
 		for (View root : roots) {
-			View view = id != 0 ? root.findViewById(id) : null;
-			if (view == null) {
-				view = withText(root, name);
-			}
-			if (view != null) {
-				return view;
-			}
+			collect(root, id, name, found);
 		}
-		return null;
+		return nth < found.size() ? found.get(nth) : null;
 	}
 
-	private static View withText(View view, String text) {
-		if (view.getVisibility() != View.VISIBLE) {
-			return null;
+	/** A dialog shows over the screen in front only (a screen behind keeps its own dialogs). */
+	private static boolean inFront(Dialog dialog, Activity top) {
+		Context context = dialog.getContext();
+		while (context instanceof ContextWrapper && !(context instanceof Activity)) {
+			context = ((ContextWrapper) context).getBaseContext();
 		}
-		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-			return view;
+		return dialog.isShowing() && (context == top || !(context instanceof Activity));
+	}
+
+	private static void collect(View view, int id, String text, List<View> found) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (id != 0 ? view.getId() == id : view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+			found.add(view);
 		}
 		if (view instanceof ViewGroup) {
 			ViewGroup group = (ViewGroup) view;
 			for (int i = 0; i < group.getChildCount(); i++) {
-				View found = withText(group.getChildAt(i), text);
-				if (found != null) {
-					return found;
-				}
+				collect(group.getChildAt(i), id, text, found);
 			}
 		}
-		return null;
 	}
 
 	static String launcher(String manifest) {
@@ -303,7 +318,7 @@ public class StartApp {
 		System.out.println("Screen: " + activity.getClass().getName());
 		print(root, "  ");
 		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-			if (dialog.isShowing()) {
+			if (inFront(dialog, activity)) {
 				System.out.println("Dialog:");
 				print(dialog.getWindow().getDecorView(), "  ");
 			}
@@ -333,6 +348,9 @@ public class StartApp {
 			}
 			if (view instanceof CompoundButton) {
 				shown = (((CompoundButton) view).isChecked() ? "[x] " : "[ ] ") + shown;
+			}
+			if (!view.isEnabled()) {
+				shown += " (disabled)";
 			}
 			System.out.println(indent + view.getClass().getSimpleName() + (id != null ? " " + id : "") + ": " + shown);
 		} else if (view.getContentDescription() != null) {
