@@ -12,7 +12,8 @@
  *                         the network it joins when the app gives it one with the right password.
  *   camera-options.tsv    a camera's other state (serial, option, value): sdcard (present, error or absent), sdSizeMB,
  *                         led, nightv, evnoti, music, the open sessions (mic, relay) and the last number it gave
- *                         (sequence), rtspPort, and on Wi-Fi Direct its network (direct) and address (directAddress).
+ *                         (sequence), rtspPort (where its RTSP server listens: PlatformCameraRtsp; talkback, the
+ *                         samples it heard there), and on Wi-Fi Direct its network (direct) and address (directAddress).
  * The key and the device info (model, firmware) come from cameras.tsv; a new key is written back there. A camera's
  * own chats (its events: raise()) go to its owner through the engine; a run raises one with a file (watch()). A camera
  * on Wi-Fi Direct serves its own web pages (page()).
@@ -95,13 +96,17 @@ public final class PlatformCameras {
 		CallEngine.deliver(camera.get("owner") + "@im.service.example", camera.get("jid"), message);
 	}
 
-	/** Starts what the cameras serve themselves: their Wi-Fi Direct pages, and the watch for events a run raises. */
+	/**
+	 * Starts what the cameras serve themselves: their Wi-Fi Direct pages, their RTSP servers (PlatformCameraRtsp), and
+	 * the watch for events a run raises.
+	 */
 	static void start() throws Exception {
 		for (Map<String, String> row : Table.load("camera-options").rows) {
 			if (row.get("option").equals("directAddress")) {
 				Web.http(row.get("value"), 80, "/", PlatformCameras::page);
 			}
 		}
+		PlatformCameraRtsp.start();
 		watch();
 	}
 

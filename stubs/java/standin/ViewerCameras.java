@@ -220,11 +220,12 @@ public final class ViewerCameras {
 		});
 	}
 
-	private interface Work {
+	interface Work {
 		void run() throws Exception;
 	}
 
-	private static void daemon(String name, Work work) {
+	/** A daemon thread doing the work; an exception (the app closed the connection) ends it quietly. */
+	static void daemon(String name, Work work) {
 		Thread thread = new Thread(() -> {
 			try {
 				work.run();

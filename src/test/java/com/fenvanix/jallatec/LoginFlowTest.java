@@ -217,6 +217,12 @@ public class LoginFlowTest {
 	}
 
 	@Test
+	public void anAccountWithoutInstallationsStaysOnTheFormWithoutAMessage() throws Exception {
+		assertNull(login("rosa", "secret5"));
+		assertNull(ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
 	public void aWrongPasswordShowsTheServicesMessage() throws Exception {
 		grantPermissions();
 		LoginActivity login = open();

@@ -20,6 +20,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.jallatec.smartcam.R;
+import com.priveria.shc.main.live.MediaLive;
 import com.priveria.shc.main.login.SignIn;
 import com.priveria.shc.main.tab.CameraList;
 import com.priveria.shc.main.tab.MainTab;
@@ -208,5 +209,13 @@ public class AddCameraTest {
 		AddCameraSuccessActivity done = Robolectric.buildActivity(AddCameraSuccessActivity.class, success).setup().get();
 		done.onBackPressed();
 		assertEquals(MainTab.class.getName(), shadowOf(done).getNextStartedActivity().getComponent().getClassName());
+
+		// Live: the key checked with the camera again, the new camera's live view opens with it
+		done.findViewById(R.id.btn_live).performClick();
+		SignIn.waitFor(() -> shadowOf(done).peekNextStartedActivity() != null);
+		Intent live = shadowOf(done).getNextStartedActivity();
+		assertEquals(MediaLive.class.getName(), live.getComponent().getClassName());
+		assertEquals(key, live.getStringExtra("privateKey"));
+		assertTrue(live.getStringExtra("JID").startsWith(CAMERA));
 	}
 }

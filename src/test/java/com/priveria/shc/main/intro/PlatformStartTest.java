@@ -46,6 +46,20 @@ public class PlatformStartTest {
 		assertEquals(RootActivity.MOVE_TO_LOGIN, root.getIntExtra(RootActivity.FLAG, 0));
 		assertTrue(intro.isFinishing());
 
+		// started again, the notice's answer is handled after the intro's shortest showing (1 s), within its 3 s wait:
+		// the intro goes on once, the wait ends
+		Intro again = Robolectric.buildActivity(Intro.class).setup().get();
+		Thread.sleep(1500);
+		for (int i = 0; i < 25; i++) {
+			ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+			Thread.sleep(100);
+		}
+		int roots = 0;
+		for (Intent next; (next = shadowOf(again).getNextStartedActivity()) != null; ) {
+			roots += next.getComponent() != null && RootActivity.class.getName().equals(next.getComponent().getClassName()) ? 1 : 0;
+		}
+		assertEquals(1, roots);
+
 		RootActivity rootActivity = Robolectric.buildActivity(RootActivity.class, root).setup().get();
 		Intent login = shadowOf(rootActivity).getNextStartedActivity();
 		assertEquals(Login.class.getName(), login.getComponent().getClassName());

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -93,6 +94,27 @@ public class MediaLiveTest {
 		PlatformCamera.waitFor(() -> !record.isSelected());
 	}
 
+	/**
+	 * An SNH-1010N ("Garden") is not relayed: the live view asks the camera where its RTSP server is (portmap) and
+	 * plays its stream from there, and the microphone held sends its sound back on that stream.
+	 */
+	@Test
+	public void aCameraWithoutTheRelayPlaysItsRtspStreamAndHearsTheTalkBack() throws Exception {
+		Intent live = PlatformCamera.click(PlatformCamera.home("zn1010a00000002@im.service.example", "5f3a9c1e"), R.id.xmlSMLiveBtn);
+		MediaLive screen = PlatformCamera.open(MediaLive.class, live);
+		RendererView view = (RendererView) screen.findViewById(R.id.MediaView_Frame);
+		PlatformCamera.surface(view);
+		TextView title = (TextView) screen.findViewById(R.id.tv_title);
+		PlatformCamera.waitFor(() -> view.isReady() && "Garden".equals(title.getText().toString()));
+		option(screen, MediaLive.BottomOptionMenuEnum.TWO_WAY).performClick();
+		PlatformCamera.waitFor(() -> screen.findViewById(R.id.ll_twoway).getVisibility() == View.VISIBLE);
+		View mic = screen.findViewById(R.id.iv_twoway_mic);
+		mic.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		PlatformCamera.waitFor(() -> Table.load("camera-options").where("serial", "zn1010a00000002").stream()
+				.anyMatch(row -> row.get("option").equals("talkback") && Long.parseLong(row.get("value")) > 0));
+		mic.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+	}
+
 	@Test
 	public void theCameraPictureShowsAndACaptureIsSaved() throws Exception {
 		// the phone's storage is there
@@ -137,6 +159,17 @@ public class MediaLiveTest {
 		// BN cameras keep ten times the step: 50 is step 5
 		assertEquals(5, ((SeekBar) popup.findViewById(R.id.sb_brightness)).getProgress());
 		assertEquals("5", ((TextView) popup.findViewById(R.id.tv_brightness_size)).getText().toString());
+	}
+
+	@Test
+	public void infoShowsTheStreamsCodecsSizeAndFrameRate() throws Exception {
+		MediaLive screen = open();
+		option(screen, MediaLive.BottomOptionMenuEnum.INFO).performClick();
+		View popup = popup();
+		assertEquals("H.264", ((TextView) popup.findViewById(R.id.tv_video_codec)).getText().toString());
+		assertEquals("G.711", ((TextView) popup.findViewById(R.id.tv_audio_codec)).getText().toString());
+		assertEquals("640x360", ((TextView) popup.findViewById(R.id.tv_resolution)).getText().toString());
+		assertEquals("10fps", ((TextView) popup.findViewById(R.id.tv_framerate)).getText().toString());
 	}
 
 	@Test

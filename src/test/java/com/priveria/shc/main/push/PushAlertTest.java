@@ -1,6 +1,7 @@
 package com.priveria.shc.main.push;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import android.widget.TextView;
 
 import com.ixbelix.smartcam.CallEngine;
 import com.jallatec.smartcam.R;
+import com.priveria.shc.main.addcamera.AddCameraRegistration;
 import com.priveria.shc.main.event.EventList;
 import com.priveria.shc.main.login.SignIn;
 import com.priveria.shc.main.tab.CameraList;
@@ -33,6 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.PlatformCameras;
+import standin.Table;
 import unnamed.EventNotifier;
 
 /**
@@ -119,5 +122,22 @@ public class PushAlertTest {
 		assertEquals(JID + "/SNH-1010N", events.getStringExtra("JID"));
 		// the list's key-check wait ends here (its thread would show "Connecting" in a later test)
 		list.stopTimeOut();
+
+		// the camera was reset (no key now): Live's key check opens its registration with the camera's user record
+		Table cameras = Table.load("cameras");
+		cameras.find("serial", SERIAL).put("key", "");
+		cameras.save();
+		PlatformCameras.raise(SERIAL, "Motion");
+		SignIn.waitFor(() -> shadowOf(list).peekNextStartedActivity() != null);
+		popup(shadowOf(list).getNextStartedActivity()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		SignIn.waitFor(() -> shadowOf(list).peekNextStartedActivity() != null);
+		Intent registration = shadowOf(list).getNextStartedActivity();
+		assertEquals(AddCameraRegistration.class.getName(), registration.getComponent().getClassName());
+		assertNotNull(registration.getByteArrayExtra(AddCameraRegistration.EXTRAS_USER_DATA));
+		AddCameraRegistration screen = Robolectric.buildActivity(AddCameraRegistration.class, registration).setup().get();
+		assertEquals(screen.getString(R.string.Input_new_camera_pwd_after_factory_init),
+				((TextView) screen.findViewById(R.id.AddCam_Registration_Description_Text)).getText().toString());
+		cameras.find("serial", SERIAL).put("key", "5f3a9c1e");
+		cameras.save();
 	}
 }

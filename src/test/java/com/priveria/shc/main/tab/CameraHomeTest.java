@@ -27,7 +27,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import unnamed.LoginManager;
 
 /**
  * CameraHome as the camera list's arrow opens it (after the camera's key check): the camera's name,
@@ -89,6 +92,25 @@ public class CameraHomeTest {
 
 		door.onBackPressed();
 		assertEquals(MainTab.class.getName(), shadowOf(door).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	/** Back on the home from its setup after the session ended there: the home logs in again and hears the session open. */
+	@Test
+	public void backOnTheHomeAfterTheSessionEndedItsLoginOpensAgain() throws Exception {
+		tab = SignIn.logIn("homeuser01", "Sun4rise#2026");
+		ActivityController<CameraHome> home = Robolectric.buildActivity(CameraHome.class,
+				new Intent().putExtra("JID", "zp6410a00000001@im.service.example").putExtra("privateKey", "a1b2c3d4")).setup();
+		Intent setup = open(home.get(), R.id.xmlSMCameraBtn);
+		home.pause();
+		ActivityController<CameraSetup> front = Robolectric.buildActivity(CameraSetup.class, setup).setup();
+		home.stop();
+		// the session ends while the setup is in front; Back
+		SignIn.logOut();
+		front.pause();
+		home.restart().start().resume();
+		front.stop().destroy();
+		// the home's wait for the login ends when the open session's state reaches it (else it times out to the start)
+		SignIn.waitFor(() -> LoginManager.getInstance().isLoggedIn() && !home.get().isRunningTimeCheck());
 	}
 
 	@Test
