@@ -7,27 +7,14 @@
  * connected, plain frames into mVideoFrame with the camera's clock in mStreamTime, the camera's sound,
  * closed on stop, an error when the camera cannot be reached.
  */
-#include <jni.h>
-
 #define CM(name) Java_com_fenvanix_jallatec_CameraMonitor_##name
 #define SELF "Lcom/fenvanix/jallatec/CameraMonitor;"
+#define ENGINE "standin/CameraMonitorEngine"
+#include "camera-engine.h"
+
 #define FRAME_INFO "Lcom/fenvanix/jallatec/FrameInfo;"
 #define VIDEO_FRAME "Lcom/fenvanix/jallatec/VideoFrame;"
 #define STREAM_TIME "Lcom/fenvanix/jallatec/StreamTime;"
-
-static jclass engine(JNIEnv *env) { return (*env)->FindClass(env, "standin/CameraMonitorEngine"); }
-
-/* Calls the engine's static method of the same name with this monitor first. */
-#define CALL(Type, name, sig, ...) \
-	jclass cls = engine(env); \
-	return (*env)->CallStatic##Type##Method(env, cls, (*env)->GetStaticMethodID(env, cls, name, "(" SELF sig), self, ##__VA_ARGS__)
-#define CALL_VOID(name, sig, ...) \
-	jclass cls = engine(env); \
-	(*env)->CallStaticVoidMethod(env, cls, (*env)->GetStaticMethodID(env, cls, name, "(" SELF sig), self, ##__VA_ARGS__)
-
-static jobject field(JNIEnv *env, jobject self, const char *name, const char *type) {
-	return (*env)->GetObjectField(env, self, (*env)->GetFieldID(env, (*env)->GetObjectClass(env, self), name, type));
-}
 
 JNIEXPORT void JNICALL CM(initialize)(JNIEnv *env, jobject self) { CALL_VOID("initialize", ")V"); }
 JNIEXPORT void JNICALL CM(terminate)(JNIEnv *env, jobject self) { CALL_VOID("terminate", ")V"); }
@@ -43,10 +30,7 @@ JNIEXPORT jboolean JNICALL CM(isPaused)(JNIEnv *env, jobject self) { CALL(Boolea
 JNIEXPORT void JNICALL CM(pause)(JNIEnv *env, jobject self) { CALL_VOID("pause", ")V"); }
 JNIEXPORT void JNICALL CM(resume)(JNIEnv *env, jobject self) { CALL_VOID("resume", ")V"); }
 
-JNIEXPORT void JNICALL CM(setCamera)(JNIEnv *env, jobject self, jobject camera) {
-	jfieldID id = (*env)->GetFieldID(env, (*env)->GetObjectClass(env, self), "mCamera", "Lcom/fenvanix/jallatec/Camera;");
-	(*env)->SetObjectField(env, self, id, camera);
-}
+JNIEXPORT void JNICALL CM(setCamera)(JNIEnv *env, jobject self, jobject camera) { keep_camera(env, self, camera); }
 
 /* The plain sound needs no decoding format: the sizes are taken and not used. */
 JNIEXPORT void JNICALL CM(setAudioInfo)(JNIEnv *env, jobject self, jint audioSize, jint blockCount,

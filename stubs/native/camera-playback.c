@@ -7,27 +7,14 @@
  * the camera (frames into mVideoFrame, its time in mStreamTime) or saves it, with the playback*
  * callbacks, on a thread of its own.
  */
-#include <jni.h>
-
 #define CP(name) Java_com_fenvanix_jallatec_CameraPlayback_##name
 #define SELF "Lcom/fenvanix/jallatec/CameraPlayback;"
+#define ENGINE "standin/CameraPlaybackEngine"
+#include "camera-engine.h"
+
 #define FRAME_INFO "Lcom/fenvanix/jallatec/FrameInfo;"
 #define VIDEO_FRAME "Lcom/fenvanix/jallatec/VideoFrame;"
 #define STREAM_TIME "Lcom/fenvanix/jallatec/StreamTime;"
-
-static jclass engine(JNIEnv *env) { return (*env)->FindClass(env, "standin/CameraPlaybackEngine"); }
-
-/* Calls the engine's static method of the same name with this playback first. */
-#define CALL(Type, name, sig, ...) \
-	jclass cls = engine(env); \
-	return (*env)->CallStatic##Type##Method(env, cls, (*env)->GetStaticMethodID(env, cls, name, "(" SELF sig), self, ##__VA_ARGS__)
-#define CALL_VOID(name, sig, ...) \
-	jclass cls = engine(env); \
-	(*env)->CallStaticVoidMethod(env, cls, (*env)->GetStaticMethodID(env, cls, name, "(" SELF sig), self, ##__VA_ARGS__)
-
-static jobject field(JNIEnv *env, jobject self, const char *name, const char *type) {
-	return (*env)->GetObjectField(env, self, (*env)->GetFieldID(env, (*env)->GetObjectClass(env, self), name, type));
-}
 
 JNIEXPORT void JNICALL CP(initialize)(JNIEnv *env, jobject self) { CALL_VOID("initialize", ")V"); }
 JNIEXPORT void JNICALL CP(terminate)(JNIEnv *env, jobject self) { CALL_VOID("terminate", ")V"); }
@@ -50,8 +37,7 @@ JNIEXPORT void JNICALL CP(resume)(JNIEnv *env, jobject self) { CALL_VOID("resume
 
 JNIEXPORT void JNICALL CP(setCamera)(JNIEnv *env, jobject self, jobject camera, jstring fileName,
 		jstring downloadPath, jint mode) {
-	jfieldID id = (*env)->GetFieldID(env, (*env)->GetObjectClass(env, self), "mCamera", "Lcom/fenvanix/jallatec/Camera;");
-	(*env)->SetObjectField(env, self, id, camera);
+	keep_camera(env, self, camera);
 	CALL_VOID("setCamera", "Ljava/lang/String;Ljava/lang/String;I)V", fileName, downloadPath, mode);
 }
 

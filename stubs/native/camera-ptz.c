@@ -5,12 +5,10 @@
  * camera, each move, zoom, flip, tour, preset and crop is sent to the camera as a command with its
  * numbers, and getStatusCode tells how the last one went.
  */
-#include <jni.h>
-
 #define PTZ(name) Java_com_fenvanix_jallatec_CameraPtz_##name
 #define SELF "Lcom/fenvanix/jallatec/CameraPtz;"
-
-static jclass engine(JNIEnv *env) { return (*env)->FindClass(env, "standin/CameraPtzEngine"); }
+#define ENGINE "standin/CameraPtzEngine"
+#include "camera-engine.h"
 
 /* Sends the command with its first count numbers. */
 static void send(JNIEnv *env, jobject self, const char *command, jint a, jint b, jint c, jint d, jint count) {
@@ -19,24 +17,13 @@ static void send(JNIEnv *env, jobject self, const char *command, jint a, jint b,
 	(*env)->CallStaticVoidMethod(env, cls, method, self, (*env)->NewStringUTF(env, command), a, b, c, d, count);
 }
 
-JNIEXPORT void JNICALL PTZ(initialize)(JNIEnv *env, jobject self) {
-	jclass cls = engine(env);
-	(*env)->CallStaticVoidMethod(env, cls, (*env)->GetStaticMethodID(env, cls, "initialize", "(" SELF ")V"), self);
-}
-JNIEXPORT void JNICALL PTZ(terminate)(JNIEnv *env, jobject self) {
-	jclass cls = engine(env);
-	(*env)->CallStaticVoidMethod(env, cls, (*env)->GetStaticMethodID(env, cls, "terminate", "(" SELF ")V"), self);
-}
+JNIEXPORT void JNICALL PTZ(initialize)(JNIEnv *env, jobject self) { CALL_VOID("initialize", ")V"); }
+JNIEXPORT void JNICALL PTZ(terminate)(JNIEnv *env, jobject self) { CALL_VOID("terminate", ")V"); }
 
 JNIEXPORT void JNICALL PTZ(setCamera)(JNIEnv *env, jobject self, jobject camera) {
-	jclass cls = engine(env);
-	(*env)->CallStaticVoidMethod(env, cls,
-			(*env)->GetStaticMethodID(env, cls, "setCamera", "(" SELF "Lcom/fenvanix/jallatec/Camera;)V"), self, camera);
+	CALL_VOID("setCamera", "Lcom/fenvanix/jallatec/Camera;)V", camera);
 }
-JNIEXPORT jint JNICALL PTZ(getStatusCode)(JNIEnv *env, jobject self) {
-	jclass cls = engine(env);
-	return (*env)->CallStaticIntMethod(env, cls, (*env)->GetStaticMethodID(env, cls, "getStatusCode", "(" SELF ")I"), self);
-}
+JNIEXPORT jint JNICALL PTZ(getStatusCode)(JNIEnv *env, jobject self) { CALL(Int, "getStatusCode", ")I"); }
 
 JNIEXPORT void JNICALL PTZ(moveLeft)(JNIEnv *env, jobject self) { send(env, self, "moveLeft", 0, 0, 0, 0, 0); }
 JNIEXPORT void JNICALL PTZ(moveRight)(JNIEnv *env, jobject self) { send(env, self, "moveRight", 0, 0, 0, 0, 0); }

@@ -5,20 +5,10 @@
  * camera, start opens the talk-back connection to it, sendSamples delivers the samples while it runs,
  * stop closes it.
  */
-#include <jni.h>
-
 #define CV(name) Java_com_fenvanix_jallatec_CameraVoice_##name
 #define SELF "Lcom/fenvanix/jallatec/CameraVoice;"
-
-static jclass engine(JNIEnv *env) { return (*env)->FindClass(env, "standin/CameraVoiceEngine"); }
-
-/* Calls the engine's static method of the same name with this channel first. */
-#define CALL(Type, name, sig, ...) \
-	jclass cls = engine(env); \
-	return (*env)->CallStatic##Type##Method(env, cls, (*env)->GetStaticMethodID(env, cls, name, "(" SELF sig), self, ##__VA_ARGS__)
-#define CALL_VOID(name, sig, ...) \
-	jclass cls = engine(env); \
-	(*env)->CallStaticVoidMethod(env, cls, (*env)->GetStaticMethodID(env, cls, name, "(" SELF sig), self, ##__VA_ARGS__)
+#define ENGINE "standin/CameraVoiceEngine"
+#include "camera-engine.h"
 
 JNIEXPORT void JNICALL CV(initialize)(JNIEnv *env, jobject self) { CALL_VOID("initialize", ")V"); }
 JNIEXPORT void JNICALL CV(terminate)(JNIEnv *env, jobject self) { CALL_VOID("terminate", ")V"); }

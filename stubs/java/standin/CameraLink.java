@@ -2,7 +2,8 @@
  * Part of the stand-ins (stubs/): the connection that the viewer's native stand-ins (camera-monitor,
  * -playback, -ptz, -voice, through their Java sides in this package) open to a camera's stream port
  * (Camera.mHostname:mPort, served by ViewerCameras). One line asks, "VERB host user password args",
- * each field URL-encoded; the camera answers "OK ..." or "DENIED", then lines and counted bytes.
+ * each field URL-encoded; the camera answers "OK ..." or "DENIED", then lines and counted bytes. Its
+ * Session is what the monitor and the playback share: the thread that reads the link, started and stopped.
  */
 package standin;
 
@@ -96,6 +97,44 @@ final class CameraLink implements Closeable {
 
 	static String decode(String field) throws IOException {
 		return URLDecoder.decode(field, "UTF-8");
+	}
+
+	/** A stream of the monitor or the playback: the thread that reads it and the link it reads. */
+	static class Session {
+		volatile Thread thread;
+		volatile CameraLink link;
+		volatile boolean running;
+		volatile boolean stopping;
+		volatile boolean paused;
+
+		/** Runs the work on a thread of its own. */
+		void start(Runnable work, String name) {
+			running = true;
+			stopping = false;
+			paused = false;
+			thread = new Thread(work, name);
+			thread.setDaemon(true);
+			thread.start();
+		}
+
+		/** Closes the link of a running stream, which ends its thread, and waits for the thread. */
+		void stop() {
+			Thread thread = this.thread;
+			if (running) {
+				stopping = true;
+				CameraLink link = this.link;
+				if (link != null) {
+					link.close();
+				}
+			}
+			if (thread != null && thread != Thread.currentThread()) {
+				try {
+					thread.join(2000);
+				} catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
+				}
+			}
+		}
 	}
 
 	/** Sets the stream time to the moment given (ms), as the decoder gives it: struct tm fields. */

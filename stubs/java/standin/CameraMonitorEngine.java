@@ -25,12 +25,7 @@ public final class CameraMonitorEngine {
 
 	private static final Map<CameraMonitor, Session> sessions = Collections.synchronizedMap(new WeakHashMap<CameraMonitor, Session>());
 
-	private static final class Session {
-		volatile Thread thread;
-		volatile CameraLink link;
-		volatile boolean running;
-		volatile boolean stopping;
-		volatile boolean paused;
+	private static final class Session extends CameraLink.Session {
 		volatile boolean audio;
 		volatile int status = CameraMonitor.NoError;
 	}
@@ -63,12 +58,7 @@ public final class CameraMonitorEngine {
 		if (session.running || camera == null) {
 			return false;
 		}
-		session.running = true;
-		session.stopping = false;
-		session.paused = false;
-		session.thread = new Thread(() -> run(monitor, session, camera, info, frame, time), "camera-monitor " + camera.mHostname);
-		session.thread.setDaemon(true);
-		session.thread.start();
+		session.start(() -> run(monitor, session, camera, info, frame, time), "camera-monitor " + camera.mHostname);
 		return true;
 	}
 
@@ -120,22 +110,7 @@ public final class CameraMonitorEngine {
 	}
 
 	public static void stop(CameraMonitor monitor) {
-		Session session = session(monitor);
-		Thread thread = session.thread;
-		if (session.running) {
-			session.stopping = true;
-			CameraLink link = session.link;
-			if (link != null) {
-				link.close();
-			}
-		}
-		if (thread != null && thread != Thread.currentThread()) {
-			try {
-				thread.join(2000);
-			} catch (InterruptedException e) {
-				Thread.currentThread().interrupt();
-			}
-		}
+		session(monitor).stop();
 	}
 
 	public static boolean isPaused(CameraMonitor monitor) {

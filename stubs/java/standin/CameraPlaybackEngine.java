@@ -36,15 +36,10 @@ public final class CameraPlaybackEngine {
 
 	private static final Map<CameraPlayback, Session> sessions = Collections.synchronizedMap(new WeakHashMap<CameraPlayback, Session>());
 
-	private static final class Session {
+	private static final class Session extends CameraLink.Session {
 		String fileName;
 		String downloadPath;
 		int mode;
-		volatile Thread thread;
-		volatile CameraLink link;
-		volatile boolean running;
-		volatile boolean stopping;
-		volatile boolean paused;
 		volatile int status = CameraPlayback.NoError;
 	}
 
@@ -84,12 +79,7 @@ public final class CameraPlaybackEngine {
 		if (session.running || camera == null || session.fileName == null) {
 			return false;
 		}
-		session.running = true;
-		session.stopping = false;
-		session.paused = false;
-		session.thread = new Thread(() -> run(playback, session, camera, info, frame, time), "camera-playback " + session.fileName);
-		session.thread.setDaemon(true);
-		session.thread.start();
+		session.start(() -> run(playback, session, camera, info, frame, time), "camera-playback " + session.fileName);
 		return true;
 	}
 
@@ -188,22 +178,7 @@ public final class CameraPlaybackEngine {
 	}
 
 	public static void stop(CameraPlayback playback) {
-		Session session = session(playback);
-		Thread thread = session.thread;
-		if (session.running) {
-			session.stopping = true;
-			CameraLink link = session.link;
-			if (link != null) {
-				link.close();
-			}
-		}
-		if (thread != null && thread != Thread.currentThread()) {
-			try {
-				thread.join(2000);
-			} catch (InterruptedException e) {
-				Thread.currentThread().interrupt();
-			}
-		}
+		session(playback).stop();
 	}
 
 	public static boolean isPaused(CameraPlayback playback) {

@@ -93,7 +93,7 @@ public final class CameraWeb {
 
 	/** An event's video: the one stand-in file, for a key the events hold. */
 	private static void video(HttpExchange exchange) throws IOException {
-		String name = exchange.getRequestURI().getPath().substring("/web/video/".length());
+		String name = Downloads.name(exchange, "/web/video/");
 		if (!name.endsWith(".mp4") || Table.load("events").find("key", name.substring(0, name.length() - 4)) == null) {
 			Web.reply(exchange, 404, "text/plain", "no such video");
 		} else {

@@ -82,7 +82,7 @@ public final class Downloads {
 		}
 	}
 
-	private static String name(HttpExchange exchange, String prefix) {
+	static String name(HttpExchange exchange, String prefix) {
 		return exchange.getRequestURI().getPath().substring(prefix.length());
 	}
 

@@ -175,11 +175,7 @@ final class PlatformCameraRtsp {
 	}
 
 	private static String md5(String text) throws Exception {
-		StringBuilder hex = new StringBuilder();
-		for (byte b : MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8))) {
-			hex.append(String.format("%02x", b & 255));
-		}
-		return hex.toString();
+		return PlatformCameras.hex(MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8)));
 	}
 
 	/** The session's description: its H.264 picture (size, frame rate), its sound and the talk-back track (PCMU). */
@@ -207,16 +203,7 @@ final class PlatformCameraRtsp {
 				interleave(0, packet);
 			}
 			if (audio) {
-				byte[] packet = new byte[12 + silence.length];
-				packet[0] = (byte) 0x80;
-				packet[2] = (byte) (frame >> 8);
-				packet[3] = (byte) frame;
-				for (int b = 0; b < 4; b++) {
-					packet[4 + b] = (byte) ((8000 / rate) * frame >> (24 - 8 * b));
-					packet[8 + b] = (byte) (0x5ca11e01 >> (24 - 8 * b));
-				}
-				System.arraycopy(silence, 0, packet, 12, silence.length);
-				interleave(2, packet);
+				interleave(2, PlatformCameras.rtp(0, frame, (8000 / rate) * frame, 0x5ca11e01, silence));
 			}
 		}
 	}
@@ -243,14 +230,8 @@ final class PlatformCameraRtsp {
 	private void heard(int samples) throws IOException {
 		synchronized (Table.LOCK) {
 			Table options = Table.load("camera-options");
-			Map<String, String> row = null;
-			for (Map<String, String> option : options.where("serial", serial)) {
-				row = option.get("option").equals("talkback") ? option : row;
-			}
-			if (row == null) {
-				row = options.add(serial, "talkback", "0");
-			}
-			row.put("value", String.valueOf(Long.parseLong(row.get("value")) + Math.max(0, samples)));
+			long total = Long.parseLong(options.value(serial, "talkback", "0")) + Math.max(0, samples);
+			options.setValue(serial, "talkback", String.valueOf(total));
 			options.save();
 		}
 	}

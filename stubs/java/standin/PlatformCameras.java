@@ -217,19 +217,24 @@ public final class PlatformCameras {
 		byte[][] units = { { 0x67, 0x42, 0x00, 0x1e }, { 0x68, (byte) 0xce, 0x3c, (byte) 0x80 }, { 0x65, (byte) 0x88, (byte) 0x84, 0x00, 0x33 } };
 		List<byte[]> packets = new ArrayList<byte[]>();
 		for (int i = 0; i < units.length; i++) {
-			byte[] packet = new byte[12 + units[i].length];
-			packet[0] = (byte) 0x80;
-			packet[1] = (byte) (96 | (i == units.length - 1 ? 0x80 : 0));
-			packet[2] = (byte) ((sequence + i) >> 8);
-			packet[3] = (byte) (sequence + i);
-			for (int b = 0; b < 4; b++) {
-				packet[4 + b] = (byte) (timestamp >> (24 - 8 * b));
-				packet[8 + b] = (byte) (0x5ca11e00 >> (24 - 8 * b));
-			}
-			System.arraycopy(units[i], 0, packet, 12, units[i].length);
-			packets.add(packet);
+			packets.add(rtp(96 | (i == units.length - 1 ? 0x80 : 0), sequence + i, timestamp, 0x5ca11e00, units[i]));
 		}
 		return packets;
+	}
+
+	/** An RTP packet: version 2, the payload type (with the marker bit), sequence number, timestamp and SSRC, then the payload. */
+	static byte[] rtp(int type, int sequence, long timestamp, int ssrc, byte[] payload) {
+		byte[] packet = new byte[12 + payload.length];
+		packet[0] = (byte) 0x80;
+		packet[1] = (byte) type;
+		packet[2] = (byte) (sequence >> 8);
+		packet[3] = (byte) sequence;
+		for (int b = 0; b < 4; b++) {
+			packet[4 + b] = (byte) (timestamp >> (24 - 8 * b));
+			packet[8 + b] = (byte) (ssrc >> (24 - 8 * b));
+		}
+		System.arraycopy(payload, 0, packet, 12, payload.length);
+		return packet;
 	}
 
 	/** The row of cameras.tsv whose jid is this bare jid (or whose serial is its user part). */
@@ -642,24 +647,12 @@ public final class PlatformCameras {
 	// ---- the data
 
 	private static String option(String serial, String name, String otherwise) throws IOException {
-		for (Map<String, String> row : Table.load("camera-options").where("serial", serial)) {
-			if (row.get("option").equals(name)) {
-				return row.get("value");
-			}
-		}
-		return otherwise;
+		return Table.load("camera-options").value(serial, name, otherwise);
 	}
 
 	private static void setOption(String serial, String name, String value) throws IOException {
 		Table options = Table.load("camera-options");
-		for (Map<String, String> row : options.where("serial", serial)) {
-			if (row.get("option").equals(name)) {
-				row.put("value", value);
-				options.save();
-				return;
-			}
-		}
-		options.add(serial, name, value);
+		options.setValue(serial, name, value);
 		options.save();
 	}
 
@@ -708,23 +701,28 @@ public final class PlatformCameras {
 	}
 
 	private static void store(String serial, int cmd, byte[] record) throws IOException {
-		StringBuilder hex = new StringBuilder();
-		for (byte b : record) {
-			hex.append(String.format("%02x", b & 255));
-		}
+		String hex = hex(record);
 		Table records = Table.load("camera-records");
 		for (Map<String, String> row : records.where("camera", serial)) {
 			if (row.get("cmd").equals(String.valueOf(cmd))) {
-				row.put("data", hex.toString());
+				row.put("data", hex);
 				records.save();
 				return;
 			}
 		}
-		records.add(serial, String.valueOf(cmd), String.valueOf(record.length), "", hex.toString());
+		records.add(serial, String.valueOf(cmd), String.valueOf(record.length), "", hex);
 		records.save();
 	}
 
-	// ---- bytes: little-endian ints, zero-padded strings
+	// ---- bytes: little-endian ints, zero-padded strings, hex
+
+	static String hex(byte[] bytes) {
+		StringBuilder hex = new StringBuilder();
+		for (byte b : bytes) {
+			hex.append(String.format("%02x", b & 255));
+		}
+		return hex.toString();
+	}
 
 	static int readInt(byte[] data, int offset) {
 		if (offset + 4 > data.length) {

@@ -69,6 +69,31 @@ public final class Table {
 		return found;
 	}
 
+	/** In a table of (owner, name, value) rows (camera-options, viewer-camera-state): owner's value of name, or otherwise. */
+	public String value(String owner, String name, String otherwise) {
+		Map<String, String> row = row(owner, name);
+		return row == null ? otherwise : row.get(columns.get(2));
+	}
+
+	/** Sets owner's value of name (a new row when it has none); saved with save(). */
+	public void setValue(String owner, String name, String value) {
+		Map<String, String> row = row(owner, name);
+		if (row == null) {
+			add(owner, name, value);
+		} else {
+			row.put(columns.get(2), value);
+		}
+	}
+
+	private Map<String, String> row(String owner, String name) {
+		for (Map<String, String> row : where(columns.get(0), owner)) {
+			if (row.get(columns.get(1)).equals(name)) {
+				return row;
+			}
+		}
+		return null;
+	}
+
 	/** A new row with the columns' values in order (missing ones empty); saved with save(). */
 	public Map<String, String> add(String... values) {
 		Map<String, String> row = new LinkedHashMap<String, String>();

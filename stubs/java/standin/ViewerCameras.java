@@ -186,25 +186,13 @@ public final class ViewerCameras {
 	}
 
 	private static String state(String host, String name) throws IOException {
-		for (Map<String, String> row : Table.load("viewer-camera-state").where("host", host)) {
-			if (row.get("name").equals(name)) {
-				return row.get("value");
-			}
-		}
-		return "";
+		return Table.load("viewer-camera-state").value(host, name, "");
 	}
 
 	private static void setState(String host, String name, String value) throws IOException {
 		synchronized (Table.LOCK) {
 			Table state = Table.load("viewer-camera-state");
-			for (Map<String, String> row : state.where("host", host)) {
-				if (row.get("name").equals(name)) {
-					row.put("value", value);
-					state.save();
-					return;
-				}
-			}
-			state.add(host, name, value);
+			state.setValue(host, name, value);
 			state.save();
 		}
 	}
