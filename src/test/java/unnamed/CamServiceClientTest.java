@@ -14,6 +14,7 @@ import com.talnenix.jallatec.rsi.dto.cam.CameraDTO;
 
 import org.apache.http.client.HttpResponseException;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,6 +46,12 @@ public class CamServiceClientTest {
 			cameras.add(SERIAL, "SNH-1011N", SERIAL + "@im.service.example", "", "", "no", "yes", "yes", "2.10_140101", "");
 			cameras.save();
 		}
+	}
+
+	/** The cameras' data without this test's camera (the Wi-Fi search would find it on the LAN). */
+	@After
+	public void putBack() throws Exception {
+		PlatformCamera.putBack();
 	}
 
 	private static DeviceInfo spain() throws Exception {

@@ -141,11 +141,8 @@ public final class PlatformCamera {
 		}
 	}
 
-	/**
-	 * Closes the screens the test opened, logs out as the app does (the engine closes the session), and puts the
-	 * cameras back as the data has them (what a test saved on a camera stays in the run's working copy otherwise).
-	 */
-	public static void logout() throws Exception {
+	/** Closes the screens the test opened (as the user leaves them), newest first. */
+	public static void close() {
 		for (int i = opened.size() - 1; i >= 0; i--) {
 			try {
 				// a time check the screen left running would end a later test's key check
@@ -156,11 +153,28 @@ public final class PlatformCamera {
 			}
 		}
 		opened.clear();
-		if (LoginManager.getInstance().isLoggedIn()) {
-			LoginManager.getInstance().stop();
-			waitFor(() -> !LoginManager.getInstance().isLoggedIn());
-		}
+	}
+
+	/**
+	 * Closes the screens the test opened, logs out as the app does (SignIn.logOut), and puts the cameras back as
+	 * the data has them.
+	 */
+	public static void logout() throws Exception {
+		close();
+		SignIn.logOut();
+		putBack();
+	}
+
+	/**
+	 * Puts the cameras back as the data has them (what a test saved on a camera, or a camera it added, stays in the
+	 * run's working copy otherwise).
+	 */
+	public static void putBack() throws Exception {
 		synchronized (standin.Table.LOCK) {
+			// none to put back before the stand-ins have started in this run
+			if (!standin.StandIns.data("cameras.tsv").exists()) {
+				return;
+			}
 			for (String table : new String[] { "cameras", "camera-records", "camera-recordings", "camera-networks", "camera-options" }) {
 				Files.copy(Paths.get("stubs/data", table + ".tsv"), standin.StandIns.data(table + ".tsv").toPath(),
 						StandardCopyOption.REPLACE_EXISTING);

@@ -82,16 +82,32 @@ public class LiveViewFlowTest {
 	}
 
 	static void touch(View view, int action, float x, float y) {
-		long now = SystemClock.uptimeMillis();
-		MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
+		touch(view, action, x, y, SystemClock.uptimeMillis());
+		ShadowLooper.idleMainLooper(60, TimeUnit.MILLISECONDS);
+	}
+
+	/** A touch event of the given time, without running the main looper. */
+	private static void touch(View view, int action, float x, float y, long time) {
+		MotionEvent event = MotionEvent.obtain(time, time, action, x, y, 0);
 		view.dispatchTouchEvent(event);
 		event.recycle();
+	}
+
+	/**
+	 * Taps the point, or taps it twice, its events 60 ms apart. They go in one after another with no main looper run
+	 * between them: each frame the cameras' pictures have drawn moves Robolectric's clock on by a frame, so a run
+	 * between them could put the gesture past a tap's time (a long press, or a single tap and then another).
+	 */
+	static void tap(View view, float x, float y, boolean twice) {
+		long now = SystemClock.uptimeMillis();
+		for (int i = 0; i < (twice ? 4 : 2); i++) {
+			touch(view, i % 2 == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_UP, x, y, now + 60 * i);
+		}
 		ShadowLooper.idleMainLooper(60, TimeUnit.MILLISECONDS);
 	}
 
 	static void tap(View view, float x, float y) {
-		touch(view, MotionEvent.ACTION_DOWN, x, y);
-		touch(view, MotionEvent.ACTION_UP, x, y);
+		tap(view, x, y, false);
 	}
 
 	/** The middle of a cell of the grid (four cameras a page, or two one above the other), in the screen view. */
@@ -106,8 +122,7 @@ public class LiveViewFlowTest {
 	/** Double-taps the point: its camera alone fills the screen, and the title names it. */
 	static void doubleTap(CameraMonitorActivity live, float x, float y, String name) {
 		MonitorScreenView screen = (MonitorScreenView) live.findViewById(R.id.screenview);
-		tap(screen, x, y);
-		tap(screen, x, y);
+		tap(screen, x, y, true);
 		assertEquals(name, text(live, R.id.monitor_title));
 		assertEquals(MonitorScreenLayout.Layout1, screen.getLayout());
 	}

@@ -21,6 +21,7 @@ import com.priveria.shc.main.wizard.WifiOnActivity;
 
 import java.util.concurrent.TimeUnit;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,6 +33,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import unnamed.AppSettings;
+import unnamed.PlatformCamera;
 import unnamed.UserPrefs;
 
 /**
@@ -45,6 +47,12 @@ public class InstallerLoginTest {
 	@Before
 	public void startStandIns() throws Exception {
 		standin.StandIns.start();
+	}
+
+	/** Intro is left as the user leaves it (its notice wait would run into a later test). */
+	@After
+	public void close() {
+		PlatformCamera.close();
 	}
 
 	private static Intent installer(String name, String installation) {
@@ -72,7 +80,7 @@ public class InstallerLoginTest {
 
 	@Test
 	public void continueValidatesTheInstallationAndOpensLogin() throws Exception {
-		Intro intro = Robolectric.buildActivity(Intro.class, installer("Ana", " 123456 ")).setup().get();
+		Intro intro = PlatformCamera.open(Intro.class, installer("Ana", " 123456 "));
 
 		Intent root = pressContinue(intro);
 
@@ -104,7 +112,7 @@ public class InstallerLoginTest {
 
 	@Test
 	public void anUnknownInstallationStaysOnTheScreenWithTheServicesMessage() throws Exception {
-		Intro intro = Robolectric.buildActivity(Intro.class, installer("Ana", "999999")).setup().get();
+		Intro intro = PlatformCamera.open(Intro.class, installer("Ana", "999999"));
 		assertNull(pressContinue(intro));
 		assertEquals("Unknown installation 999999.", ShadowToast.getTextOfLatestToast());
 		assertFalse(intro.isFinishing());
@@ -113,7 +121,7 @@ public class InstallerLoginTest {
 
 	@Test
 	public void blankInstallerHidesDataAndContinueAndLeavesTheDemo() {
-		Intro intro = Robolectric.buildActivity(Intro.class, installer("  ", "123456")).setup().get();
+		Intro intro = PlatformCamera.open(Intro.class, installer("  ", "123456"));
 		assertEquals(View.GONE, intro.findViewById(R.id.installer_data).getVisibility());
 		assertEquals(View.GONE, intro.findViewById(R.id.continue_bt).getVisibility());
 		assertEquals(View.VISIBLE, intro.findViewById(R.id.btn_demo).getVisibility());

@@ -8,14 +8,22 @@ import android.widget.TextView;
 import com.jallatec.smartcam.InstVeriCamApplication;
 import com.jallatec.smartcam.R;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import unnamed.PlatformCamera;
 
 /** The installer entry: the outside tool starts Intro with four extras, and the screen shows them. */
 @RunWith(RobolectricTestRunner.class)
 public class InstallerStartTest {
+
+	/** Intro is left as the user leaves it (its notice wait would run into a later test). */
+	@After
+	public void close() {
+		PlatformCamera.close();
+	}
 
 	@Test
 	public void introShowsTheFourValuesItWasGiven() {
@@ -24,7 +32,7 @@ public class InstallerStartTest {
 				.putExtra("country", "PT")
 				.putExtra("installation", "4711")
 				.putExtra("maintenance", "MNT-9");
-		Intro intro = Robolectric.buildActivity(Intro.class, intent).setup().get();
+		Intro intro = PlatformCamera.open(Intro.class, intent);
 
 		assertEquals("Ana Ruiz", ((TextView) intro.findViewById(R.id.installer_tv)).getText().toString());
 		assertEquals("PT", ((TextView) intro.findViewById(R.id.country_tv)).getText().toString());

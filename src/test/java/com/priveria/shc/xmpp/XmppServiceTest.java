@@ -67,6 +67,7 @@ public class XmppServiceTest {
 
 		// with a pre-login screen in front a network change signs out instead
 		Robolectric.buildActivity(Login.class).setup();
+		SignIn.readNotice();
 		networkChanges();
 		SignIn.waitFor(() -> !LoginManager.getInstance().isLoggedIn());
 		assertFalse(LoginManager.getInstance().isLoggingIn());

@@ -38,6 +38,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import standin.Table;
+import unnamed.PlatformCamera;
 import unnamed.UserPrefs;
 
 /**
@@ -54,9 +55,10 @@ public class AddCameraTest {
 	private static final String SERIAL = "zc6440a00000005";
 	private static final String CAMERA = SERIAL + "@im.service.example";
 
+	/** Closes the screens, logs out and puts the cameras' data back (registration gives a camera a key and a name). */
 	@After
 	public void logOut() throws Exception {
-		SignIn.logOut();
+		PlatformCamera.logout();
 	}
 
 	private static String clickFor(View button) {

@@ -28,7 +28,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -39,6 +38,7 @@ import standin.Table;
 import unnamed.AppSettings;
 import unnamed.FirmwareDataSerializer;
 import unnamed.LoginManager;
+import unnamed.PlatformCamera;
 import unnamed.UserPrefs;
 
 /**
@@ -54,11 +54,10 @@ public class EventListTest {
 		standin.StandIns.start();
 	}
 
+	/** Also puts back the cameras' data without this test's own cameras (an account's list would show them). */
 	@After
 	public void logout() throws Exception {
-		if (LoginManager.getInstance().isLoggedIn()) {
-			SignIn.logOut();
-		}
+		PlatformCamera.logout();
 	}
 
 	private static void waitFor(java.util.function.BooleanSupplier done) throws Exception {
@@ -74,8 +73,15 @@ public class EventListTest {
 		return ShadowAlertDialog.getLatestAlertDialog() != null && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog);
 	}
 
-	/** The camera becomes known the way an event notification makes it known (CameraHome caches it). */
-	private static String knownOfflineCamera(String jid) {
+	/**
+	 * The camera becomes known the way an event notification makes it known (CameraHome caches it), its owner
+	 * logged in: else the screens sign in with the saved account by themselves, and the roster that login reads
+	 * afresh drops what CameraHome cached if it comes before the next screen does.
+	 */
+	private static String knownOfflineCamera(String jid) throws Exception {
+		if (!LoginManager.getInstance().isLoggedIn()) {
+			SignIn.logIn("homeuser01", "Sun4rise#2026");
+		}
 		UserPrefs.saveUserInfo(RuntimeEnvironment.getApplication(), true, "homeuser01", "Sun4rise#2026");
 		// the service country, as the country screen / installer entry stores it (the test
 		// device's own country, US, has no service address)
@@ -83,8 +89,8 @@ public class EventListTest {
 		RosterInfo camera = new RosterInfo(jid, "Garage", EnumCameraModel.MODEL_SNH_P6410BN.model, false);
 		Intent notification = new Intent().putExtra(RootActivity.FLAG, RootActivity.MOVE_TO_CAMERA_HOME)
 				.putExtra("JID", camera.getJid()).putExtra("rosterInfo", new FirmwareDataSerializer().serialize(camera));
-		RootActivity root = Robolectric.buildActivity(RootActivity.class, notification).setup().get();
-		CameraHome home = Robolectric.buildActivity(CameraHome.class, shadowOf(root).getNextStartedActivity()).setup().get();
+		RootActivity root = PlatformCamera.open(RootActivity.class, notification);
+		CameraHome home = PlatformCamera.open(CameraHome.class, shadowOf(root).getNextStartedActivity());
 		home.stopTimeOut();
 		return camera.getJid();
 	}
@@ -93,7 +99,7 @@ public class EventListTest {
 	public void offlineCameraArrowOpensItsCloudEventsAndATapPlaysOne() throws Exception {
 		String jid = knownOfflineCamera("cam0042@im.service.example");
 
-		CameraList list = Robolectric.buildActivity(CameraList.class, new Intent().putExtra("wizardType", 10000)).setup().get();
+		CameraList list = PlatformCamera.open(CameraList.class, new Intent().putExtra("wizardType", 10000));
 		ShadowLooper.idleMainLooper();
 		ListView cameras = (ListView) list.findViewById(R.id.xmlDSLListView);
 		ListAdapter adapter = cameras.getAdapter();
@@ -111,7 +117,7 @@ public class EventListTest {
 		assertEquals(EventList.class.getName(), events.getComponent().getClassName());
 		assertEquals(jid, events.getStringExtra("JID"));
 
-		EventList screen = Robolectric.buildActivity(EventList.class, events).setup().get();
+		EventList screen = PlatformCamera.open(EventList.class, events);
 		ListView videos = (ListView) screen.findViewById(R.id.xmlHMListView);
 		waitFor(() -> videos.getAdapter().getCount() == 3);
 		View newest = videos.getAdapter().getView(0, null, videos);
@@ -135,7 +141,7 @@ public class EventListTest {
 			cameras.save();
 		}
 		String jid = knownOfflineCamera("cam0099@im.service.example");
-		EventList screen = Robolectric.buildActivity(EventList.class, new Intent().putExtra("JID", jid)).setup().get();
+		EventList screen = PlatformCamera.open(EventList.class, new Intent().putExtra("JID", jid));
 		ListView videos = (ListView) screen.findViewById(R.id.xmlHMListView);
 		waitFor(() -> videos.getEmptyView() != null);
 		assertEquals(0, videos.getAdapter().getCount());
@@ -143,7 +149,7 @@ public class EventListTest {
 
 		String unknown = knownOfflineCamera("cam0404@im.service.example");
 		ShadowAlertDialog.reset();
-		Robolectric.buildActivity(EventList.class, new Intent().putExtra("JID", unknown)).setup();
+		PlatformCamera.open(EventList.class, new Intent().putExtra("JID", unknown));
 		waitFor(EventListTest::errorShown);
 		assertEquals("Unknown camera cam0404.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 	}
@@ -162,7 +168,7 @@ public class EventListTest {
 			events.save();
 		}
 		SignIn.logIn("homeuser01", "Sun4rise#2026");
-		EventList screen = Robolectric.buildActivity(EventList.class, new Intent().putExtra("JID", jid)).setup().get();
+		EventList screen = PlatformCamera.open(EventList.class, new Intent().putExtra("JID", jid));
 		ListView videos = (ListView) screen.findViewById(R.id.xmlHMListView);
 		waitFor(() -> videos.getAdapter().getCount() == 2);
 

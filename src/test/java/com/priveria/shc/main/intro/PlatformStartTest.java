@@ -17,12 +17,15 @@ import com.priveria.shc.common.RootActivity;
 import com.priveria.shc.main.login.Login;
 
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+
+import unnamed.PlatformCamera;
 
 /**
  * The platform's own start: Intro fetches the service's notice (its stand-in, stubs/data/notices.tsv),
@@ -31,10 +34,16 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 public class PlatformStartTest {
 
+	/** Intro is left as the user leaves it (its notice wait would run into a later test). */
+	@After
+	public void close() {
+		PlatformCamera.close();
+	}
+
 	@Test
 	public void introReachesLoginThroughRootActivityAndLoginShowsTheNotice() throws Exception {
 		standin.StandIns.start();
-		Intro intro = Robolectric.buildActivity(Intro.class).setup().get();
+		Intro intro = PlatformCamera.open(Intro.class, new Intent());
 		Intent root = null;
 		for (int i = 0; i < 50 && root == null; i++) {
 			ShadowLooper.idleMainLooper(200, java.util.concurrent.TimeUnit.MILLISECONDS);

@@ -52,6 +52,7 @@ public class FindAccountTest {
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
 				Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_CONTACTS);
 		Login login = Robolectric.buildActivity(Login.class).setup().get();
+		SignIn.readNotice();
 		login.findViewById(row).performClick();
 		Intent find = shadowOf(login).getNextStartedActivity();
 		assertEquals(FindAccount.class.getName(), find.getComponent().getClassName());

@@ -56,7 +56,12 @@ public class LoginTest {
 				Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_CONTACTS);
 		ShadowToast.reset();
 		ShadowDialog.reset();
-		return Robolectric.buildActivity(Login.class, intent).setup().get();
+		Login login = Robolectric.buildActivity(Login.class, intent).setup().get();
+		// a notice that a start of this run fetched is read first; the checks are on the screen's own dialogs
+		if (SignIn.readNotice() && !ShadowDialog.getLatestDialog().isShowing()) {
+			ShadowDialog.reset();
+		}
+		return login;
 	}
 
 	private static String text(Login login, int id) {

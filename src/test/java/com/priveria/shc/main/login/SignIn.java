@@ -22,7 +22,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import unnamed.FirmwareManager;
 import unnamed.LoginManager;
+import unnamed.PlatformCamera;
+import unnamed.TimedWorker;
 
 /**
  * Logging in as a user does: the Login screen that RootActivity opens, the id and password typed, Log in
@@ -41,7 +44,24 @@ public final class SignIn {
 				Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_CONTACTS);
 		RootActivity root = Robolectric.buildActivity(RootActivity.class,
 				new Intent().putExtra(RootActivity.FLAG, RootActivity.MOVE_TO_LOGIN)).setup().get();
-		return Robolectric.buildActivity(Login.class, shadowOf(root).getNextStartedActivity()).setup().get();
+		Login login = Robolectric.buildActivity(Login.class, shadowOf(root).getNextStartedActivity()).setup().get();
+		readNotice();
+		return login;
+	}
+
+	/**
+	 * The service's notice, which Login shows once a start of this run (Intro) has fetched it, is read and closed
+	 * as the user does (left showing, it would keep the next Login screens from going on). Whether one was.
+	 */
+	public static boolean readNotice() {
+		for (Dialog notice : ShadowDialog.getShownDialogs()) {
+			if (notice instanceof AlertDialog && notice.isShowing() && notice.findViewById(R.id.noticeWebview) != null) {
+				((AlertDialog) notice).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+				ShadowLooper.idleMainLooper();
+				return true;
+			}
+		}
+		return false;
 	}
 
 	/** Types the id and password and presses Log in. */
@@ -77,27 +97,43 @@ public final class SignIn {
 		standin.StandIns.start();
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
 				Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_CONTACTS);
-		Intro intro = Robolectric.buildActivity(Intro.class, new Intent().putExtra("installer", "Ana").putExtra("country", "ES")
-				.putExtra("installation", installation).putExtra("maintenance", "MNT-1")).setup().get();
+		// Intro is closed with the screens the test opened (PlatformCamera.logout)
+		Intro intro = PlatformCamera.open(Intro.class, new Intent().putExtra("installer", "Ana").putExtra("country", "ES")
+				.putExtra("installation", installation).putExtra("maintenance", "MNT-1"));
 		intro.findViewById(R.id.continue_bt).performClick();
 		waitFor(() -> shadowOf(intro).peekNextStartedActivity() != null);
 		RootActivity root = Robolectric.buildActivity(RootActivity.class, shadowOf(intro).getNextStartedActivity()).setup().get();
 		ShadowDialog.reset();
 		Login login = Robolectric.buildActivity(Login.class, shadowOf(root).getNextStartedActivity()).setup().get();
 		// the service's notice (the installer's start fetched it) is read and closed first
-		if (ShadowDialog.getLatestDialog() instanceof AlertDialog) {
-			((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-			ShadowLooper.idleMainLooper();
-		}
+		readNotice();
 		agreeToCharges();
 		waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
 		return shadowOf(login).getNextStartedActivity();
 	}
 
-	/** Ends the session (as XmppService does when it stops) and waits until the engine has closed it. */
+	/**
+	 * Ends the session (as XmppService does when it stops) and waits until the engine has closed it and the
+	 * firmware list that the login asked for (XmppService.saveDeviceList) is kept: its worker reports on the main
+	 * looper, which the end of a test empties, and a report lost there keeps every later fetch from starting.
+	 * A login on its way (a screen signs in with the saved account by itself) is let in first, or it would open
+	 * in a later test.
+	 */
 	public static void logOut() throws Exception {
+		waitFor(() -> !LoginManager.getInstance().isLoggingIn());
 		LoginManager.getInstance().stop();
-		waitFor(() -> !LoginManager.getInstance().isLoggedIn());
+		waitFor(() -> !LoginManager.getInstance().isLoggedIn() && !fetchingFirmware());
+		ShadowLooper.idleMainLooper();
+	}
+
+	/** Whether FirmwareManager's worker is still fetching the list. */
+	private static boolean fetchingFirmware() {
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			if (thread instanceof TimedWorker && thread.getClass().getEnclosingClass() == FirmwareManager.class) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	/** Runs the main looper until done, up to 5 s. */

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
@@ -16,6 +15,7 @@ import android.widget.TextView;
 
 import com.jallatec.smartcam.R;
 import com.priveria.shc.main.login.Login;
+import com.priveria.shc.main.login.SignIn;
 
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
@@ -24,7 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -91,10 +90,7 @@ public class SignUpTest {
 
 	@Test
 	public void signUpFormRulesAgreementsAndRegistration() throws Exception {
-		standin.StandIns.start();
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
-				Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_CONTACTS);
-		Login login = Robolectric.buildActivity(Login.class).setup().get();
+		Login login = SignIn.open();
 		login.findViewById(R.id.ll_register).performClick();
 		Intent intro = shadowOf(login).getNextStartedActivity();
 		assertEquals(AccountIntro.class.getName(), intro.getComponent().getClassName());

@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import unnamed.CameraUtils;
 import unnamed.FrameInfo;
+import unnamed.MediaStreamController;
 import unnamed.PlatformCamera;
 
 /**
@@ -56,8 +57,10 @@ public class PhoneRecordDataListTest {
 	@Test
 	public void aLiveRecordingIsListedExportedAndPlayedAndAnUnreadableOneIsDropped() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		// a recording folder (named by its start time) whose stream the media library cannot read
-		File unreadable = new File(RuntimeEnvironment.getApplication().getFilesDir(), "1765000000000");
+		// a recording folder (named by its start time) whose stream the media library cannot read, where the app
+		// keeps the phone's recordings (the files folder that its first recording screen of the run found)
+		MediaStreamController.initDirectories(RuntimeEnvironment.getApplication());
+		File unreadable = new File(MediaStreamController.filesDirPath, "1765000000000");
 		assertTrue(unreadable.mkdirs());
 		assertTrue(new File(unreadable, "raw_media.strm").createNewFile());
 		PhoneRecordDataListActivity screen = list();
