@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import unnamed.AppSettings;
+import unnamed.PlatformCamera;
 
 /**
  * What the viewer login opens: the installations list (online from the viewer's login service,
@@ -39,10 +41,17 @@ public class InstallationsFlowTest {
 		AppSettings.setCountry(app, "ES");
 	}
 
+	/** Closes the screens (the live view's streams stop), ends a login they started and puts the cameras back. */
+	@After
+	public void tearDown() throws Exception {
+		SettingsFlowTest.close();
+		PlatformCamera.logout();
+	}
+
 	/** ana (stubs/data) logs in and picks her first installation, a Fenvanix one: VIDLOG's answer. */
 	private static Intent pickFirstInstallation() throws Exception {
 		Intent picker = LoginFlowTest.login("ana", "secret1");
-		MultiInstallationsActivity multi = Robolectric.buildActivity(MultiInstallationsActivity.class, picker).setup().get();
+		MultiInstallationsActivity multi = PlatformCamera.open(MultiInstallationsActivity.class, picker);
 		multi.findViewById(R.id.btn_select_installation).performClick();
 		return LoginFlowTest.await(() -> shadowOf(multi).getNextStartedActivity());
 	}
@@ -96,7 +105,7 @@ public class InstallationsFlowTest {
 		assertNull(channels.cameraAtIndex(1));
 
 		// the live view of that installation: its camera fills one page of the default layout
-		CameraMonitorActivity monitor = Robolectric.buildActivity(CameraMonitorActivity.class, live).setup().get();
+		CameraMonitorActivity monitor = SettingsFlowTest.open(CameraMonitorActivity.class, live);
 		assertEquals(app.getString(R.string.title_group) + " 1",
 				((TextView) monitor.findViewById(R.id.monitor_title)).getText().toString());
 		assertEquals("1  " + app.getString(R.string.active_group),

@@ -9,14 +9,23 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ImageButton;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import unnamed.PlatformCamera;
+
 /** The launcher's start: database copy, front screen, country flag, login form. */
 @RunWith(RobolectricTestRunner.class)
 public class LauncherStartTest {
+
+	/** Closes the screens, ends a login they started (the app keeps the last account) and puts the cameras back. */
+	@After
+	public void logout() throws Exception {
+		PlatformCamera.logout();
+	}
 
 	private static String next(android.app.Activity activity) {
 		Intent intent = shadowOf(activity).getNextStartedActivity();
@@ -54,7 +63,7 @@ public class LauncherStartTest {
 		front.findViewById(R.id.btn_enter).performClick();
 		assertEquals(LoginActivity.class.getName(), next(front));
 
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		LoginActivity login = PlatformCamera.open(LoginActivity.class, new Intent());
 		assertNotNull((EditText) login.findViewById(R.id.userid));
 		assertNotNull((EditText) login.findViewById(R.id.userpassword));
 	}

@@ -27,10 +27,10 @@ import java.util.function.Supplier;
 
 import kankan.wheel.widget.WheelView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -38,6 +38,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import unnamed.AppSettings;
+import unnamed.PlatformCamera;
 
 /**
  * The viewer's login: the form's rules, then Enter → permissions → UserCam → MultiLoginAsyncTask →
@@ -58,8 +59,14 @@ public class LoginFlowTest {
 		AppSettings.setCountry(app, "ES");
 	}
 
+	/** Closes the screens, ends a login they started (the app keeps the last account) and puts the cameras back. */
+	@After
+	public void logout() throws Exception {
+		PlatformCamera.logout();
+	}
+
 	private static LoginActivity open() {
-		return Robolectric.buildActivity(LoginActivity.class).setup().get();
+		return PlatformCamera.open(LoginActivity.class, new Intent());
 	}
 
 	private static void type(LoginActivity login, String user, String password) {
@@ -165,7 +172,7 @@ public class LoginFlowTest {
 		assertEquals("ana", AppSettings.getUserName(app));
 
 		// the picker: one wheel row per installation, "number (type)"
-		MultiInstallationsActivity multi = Robolectric.buildActivity(MultiInstallationsActivity.class, picker).setup().get();
+		MultiInstallationsActivity multi = PlatformCamera.open(MultiInstallationsActivity.class, picker);
 		assertEquals("ana", ((TextView) multi.findViewById(R.id.user_name)).getText().toString());
 		WheelView wheel = (WheelView) multi.findViewById(R.id.installations);
 		assertEquals(3, wheel.getViewAdapter().getItemsCount());

@@ -25,6 +25,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import unnamed.LoginManager;
+import unnamed.PlatformCamera;
 
 /**
  * Staying signed in: on a network change (XmppBCReceiver) the app signs in again through the call engine and
@@ -34,9 +35,10 @@ import unnamed.LoginManager;
 @RunWith(RobolectricTestRunner.class)
 public class XmppServiceTest {
 
+	/** Closes the screens (their key checks), logs out and puts the cameras back. */
 	@After
 	public void logOut() throws Exception {
-		SignIn.logOut();
+		PlatformCamera.logout();
 	}
 
 	private static void networkChanges() {
@@ -51,7 +53,7 @@ public class XmppServiceTest {
 	@Test
 	public void aNetworkChangeSignsInAgainAndTheServiceKeepsTheSession() throws Exception {
 		Intent tab = SignIn.logIn("homeuser01", "Sun4rise#2026");
-		CameraList list = Robolectric.buildActivity(CameraList.class, tab).setup().get();
+		CameraList list = PlatformCamera.open(CameraList.class, tab);
 		ListView cameras = (ListView) list.findViewById(R.id.xmlDSLListView);
 		SignIn.waitFor(() -> cameras.getAdapter().getCount() == 6);
 

@@ -1224,8 +1224,11 @@ public class PhoneRecordPlayBack extends BaseActivity implements PlaybackListene
 
 	private void playTimeOutUi() {
 		// Ends the bar at its maximum and disables it. isPlaybackTimeOut selects the finished
-		// message unless playback was forced to stop.
-		mTimerThread.cancel2();
+		// message unless playback was forced to stop. A timer cleared when the screen stopped reports here
+		// once it has seen that (onStopped), with none left to cancel.
+		if (mTimerThread != null) {
+			mTimerThread.cancel2();
+		}
 		if (mPlayBackSeekBar != null) {
 			int timeOut = mPlayBackSeekBar.getMax();
 			mPlayBackSeekBar.setProgress(timeOut);

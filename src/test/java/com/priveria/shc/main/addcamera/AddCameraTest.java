@@ -70,13 +70,13 @@ public class AddCameraTest {
 
 	/** The guide (its picture animates) -> Next -> the serial entry. */
 	private static AddCameraIntro openIntro() {
-		AddCameraGuide guide = Robolectric.buildActivity(AddCameraGuide.class, new Intent().putExtra("wizardType", 10002)).setup().get();
+		AddCameraGuide guide = PlatformCamera.open(AddCameraGuide.class, new Intent().putExtra("wizardType", 10002));
 		assertTrue(((AnimationDrawable) guide.findViewById(R.id.lnBackgoundImage).getBackground()).getNumberOfFrames() > 1);
 		guide.findViewById(R.id.btn_next).performClick();
 		Intent next = shadowOf(guide).getNextStartedActivity();
 		assertEquals(AddCameraIntro.class.getName(), next.getComponent().getClassName());
 		assertEquals(10002, next.getIntExtra("wizardType", 0));
-		return Robolectric.buildActivity(AddCameraIntro.class, next).setup().get();
+		return PlatformCamera.open(AddCameraIntro.class, next);
 	}
 
 	/** The serial typed and checked: the serial check, then the camera's key record: registration's intent. */
@@ -154,7 +154,7 @@ public class AddCameraTest {
 				new ComponentName(RuntimeEnvironment.getApplication(), CustomUpnpService.class), upnp.onBind(null));
 
 		ShadowAlertDialog.reset();
-		AddCameraIntro screen = Robolectric.buildActivity(AddCameraIntro.class).setup().get();
+		AddCameraIntro screen = PlatformCamera.open(AddCameraIntro.class, new Intent());
 		TextView status = (TextView) screen.findViewById(R.id.tv_status);
 		assertEquals(screen.getString(R.string.camera_setup_intro_search_camera), status.getText().toString());
 		assertEquals(View.VISIBLE, screen.findViewById(R.id.xmlUPnPProgressBar).getVisibility());
@@ -177,7 +177,7 @@ public class AddCameraTest {
 	public void registrationNamesTheCameraGivesItANewKeyAndAddsItToTheInstallation() throws Exception {
 		Intent tab = SignIn.logInAsInstaller("123456");
 		Intent intent = handOff(openIntro(), SERIAL);
-		AddCameraRegistration screen = Robolectric.buildActivity(AddCameraRegistration.class, intent).setup().get();
+		AddCameraRegistration screen = PlatformCamera.open(AddCameraRegistration.class, intent);
 		assertEquals(screen.getString(R.string.add_camera_pass_screen),
 				((TextView) screen.findViewById(R.id.AddCam_Registration_Description_Text)).getText().toString());
 		assertEquals(View.GONE, screen.findViewById(R.id.AddCam_Registration_EditText).getVisibility());
@@ -201,13 +201,13 @@ public class AddCameraTest {
 		assertEquals("yes", camera.get("registered"));
 
 		// the installation's camera list shows it under its new name
-		CameraList list = Robolectric.buildActivity(CameraList.class, tab).setup().get();
+		CameraList list = PlatformCamera.open(CameraList.class, tab);
 		ListView cameras = (ListView) list.findViewById(R.id.xmlDSLListView);
 		SignIn.waitFor(() -> cameras.getAdapter().getCount() > 0);
 		assertEquals("Shed", ((TextView) cameras.getAdapter().getView(0, null, new FrameLayout(list))
 				.findViewById(R.id.xmlCamName)).getText().toString());
 
-		AddCameraSuccessActivity done = Robolectric.buildActivity(AddCameraSuccessActivity.class, success).setup().get();
+		AddCameraSuccessActivity done = PlatformCamera.open(AddCameraSuccessActivity.class, success);
 		done.onBackPressed();
 		assertEquals(MainTab.class.getName(), shadowOf(done).getNextStartedActivity().getComponent().getClassName());
 	}

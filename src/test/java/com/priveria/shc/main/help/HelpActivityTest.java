@@ -13,13 +13,15 @@ import com.jallatec.smartcam.R;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+
+import unnamed.PlatformCamera;
 
 /**
  * The help screen: a model's row asks ManualProduct.stw (its stand-in, manuals of stubs/data) where
@@ -27,6 +29,12 @@ import org.robolectric.shadows.ShadowToast;
  */
 @RunWith(RobolectricTestRunner.class)
 public class HelpActivityTest {
+
+	/** Closes the screens, ends a login they started (the app keeps the last account) and puts the cameras back. */
+	@After
+	public void logout() throws Exception {
+		PlatformCamera.logout();
+	}
 
 	private static void waitFor(BooleanSupplier done) throws Exception {
 		for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
@@ -39,7 +47,7 @@ public class HelpActivityTest {
 	@Test
 	public void aModelsRowDownloadsTheManualTheServiceNames() throws Exception {
 		standin.StandIns.start();
-		HelpActivity help = Robolectric.buildActivity(HelpActivity.class).setup().get();
+		HelpActivity help = PlatformCamera.open(HelpActivity.class, new Intent());
 		ShadowDownloadManager downloads = shadowOf((DownloadManager) help.getSystemService(Context.DOWNLOAD_SERVICE));
 
 		help.findViewById(R.id.help_snh_1010).performClick();

@@ -34,6 +34,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import unnamed.LoginManager;
+import unnamed.PlatformCamera;
 import unnamed.UserPrefs;
 
 /**
@@ -46,9 +47,10 @@ public class LoginTest {
 	private static final String ID = "homeuser01";
 	private static final String PASSWORD = "Sun4rise#2026";
 
+	/** Closes the screens (their key checks), logs out and puts the cameras back. */
 	@After
 	public void logOut() throws Exception {
-		SignIn.logOut();
+		PlatformCamera.logout();
 	}
 
 	private static Login start(Intent intent) {
@@ -163,7 +165,7 @@ public class LoginTest {
 		SignIn.press(first, ID, PASSWORD);
 		SignIn.waitFor(() -> shadowOf(first).peekNextStartedActivity() != null);
 		Intent tab = shadowOf(first).getNextStartedActivity();
-		LoginSetup setup = Robolectric.buildActivity(LoginSetup.class, tab).setup().get();
+		LoginSetup setup = PlatformCamera.open(LoginSetup.class, tab);
 		assertFalse(box(setup, R.id.chk_auto_login).isChecked());
 		box(setup, R.id.chk_auto_login).setChecked(true);
 		SignIn.logOut();

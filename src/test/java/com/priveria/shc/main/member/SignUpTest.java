@@ -20,14 +20,16 @@ import com.priveria.shc.main.login.SignIn;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import standin.Table;
+
+import unnamed.PlatformCamera;
 
 /**
  * Sign-up from Login: AccountIntro -> AccountSetup, its form rules and the two agreements
@@ -36,6 +38,12 @@ import standin.Table;
  */
 @RunWith(RobolectricTestRunner.class)
 public class SignUpTest {
+
+	/** Closes the screens, ends a login they started (the app keeps the last account) and puts the cameras back. */
+	@After
+	public void logout() throws Exception {
+		PlatformCamera.logout();
+	}
 
 	private AccountSetup setup;
 
@@ -78,7 +86,7 @@ public class SignUpTest {
 		setup.findViewById(button).performClick();
 		Intent request = shadowOf(setup).getNextStartedActivity();
 		assertEquals(filter, request.getIntExtra(TermsOfServiceActivity.EXTRAS_FILTER, -1));
-		TermsOfServiceActivity terms = Robolectric.buildActivity(TermsOfServiceActivity.class, request).setup().get();
+		TermsOfServiceActivity terms = PlatformCamera.open(TermsOfServiceActivity.class, request);
 		assertEquals(setup.getString(filter == 0 ? R.string.Terms_of_Service : R.string.Personal_Information_Collection),
 				((TextView) terms.findViewById(R.id.termsOfServiceTitleTextView)).getText().toString());
 		terms.onBackPressed();
@@ -94,11 +102,11 @@ public class SignUpTest {
 		login.findViewById(R.id.ll_register).performClick();
 		Intent intro = shadowOf(login).getNextStartedActivity();
 		assertEquals(AccountIntro.class.getName(), intro.getComponent().getClassName());
-		Activity introScreen = Robolectric.buildActivity(AccountIntro.class, intro).setup().get();
+		Activity introScreen = PlatformCamera.open(AccountIntro.class, intro);
 		introScreen.findViewById(R.id.rlAccountIntroNext).performClick();
 		Intent next = shadowOf(introScreen).getNextStartedActivity();
 		assertEquals(AccountSetup.class.getName(), next.getComponent().getClassName());
-		setup = Robolectric.buildActivity(AccountSetup.class, next).setup().get();
+		setup = PlatformCamera.open(AccountSetup.class, next);
 
 		String good = "k7m2x9p4w8";
 		assertEquals(setup.getString(R.string.Enter_ID), register("", "", "", "", ""));

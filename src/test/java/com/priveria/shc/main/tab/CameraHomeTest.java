@@ -25,9 +25,10 @@ import com.priveria.shc.main.setup.CameraSetup;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import unnamed.PlatformCamera;
 
 /**
  * CameraHome as the camera list's arrow opens it (after the camera's key check): the camera's name,
@@ -39,19 +40,20 @@ public class CameraHomeTest {
 
 	private Intent tab;
 
+	/** Closes the screens (their key checks), logs out and puts the cameras back. */
 	@After
 	public void logOut() throws Exception {
-		SignIn.logOut();
+		PlatformCamera.logout();
 	}
 
 	/** The camera list's row at position (names in order: Attic, Door, Garden, Hall, Garage, Porch): its arrow. */
 	private CameraHome home(int position) throws Exception {
-		CameraList list = Robolectric.buildActivity(CameraList.class, tab).setup().get();
+		CameraList list = PlatformCamera.open(CameraList.class, tab);
 		ListView cameras = (ListView) list.findViewById(R.id.xmlDSLListView);
 		SignIn.waitFor(() -> cameras.getAdapter().getCount() == 6);
 		cameras.getAdapter().getView(position, null, new FrameLayout(list)).findViewById(R.id.xmlNextIcon).performClick();
 		SignIn.waitFor(() -> shadowOf(list).peekNextStartedActivity() != null);
-		return Robolectric.buildActivity(CameraHome.class, shadowOf(list).getNextStartedActivity()).setup().get();
+		return PlatformCamera.open(CameraHome.class, shadowOf(list).getNextStartedActivity());
 	}
 
 	/** A row of the home pressed: the screen it opens once the camera has confirmed the key. */

@@ -23,10 +23,11 @@ import java.util.List;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+
+import unnamed.PlatformCamera;
 
 /**
  * The camera list tab after a login: the account's cameras (stubs/data/cameras.tsv, their presence
@@ -36,9 +37,10 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 public class CameraListTest {
 
+	/** Closes the screens (their key checks), logs out and puts the cameras back. */
 	@After
 	public void logOut() throws Exception {
-		SignIn.logOut();
+		PlatformCamera.logout();
 	}
 
 	private static View row(CameraList list, int position) {
@@ -49,7 +51,7 @@ public class CameraListTest {
 	@Test
 	public void theAccountsCamerasAreListedOnlineFirstAndATapActsOnTheirState() throws Exception {
 		Intent tab = SignIn.logIn("homeuser01", "Sun4rise#2026");
-		CameraList list = Robolectric.buildActivity(CameraList.class, tab).setup().get();
+		CameraList list = PlatformCamera.open(CameraList.class, tab);
 		ListView cameras = (ListView) list.findViewById(R.id.xmlDSLListView);
 		SignIn.waitFor(() -> cameras.getAdapter().getCount() == 6);
 		// the app class is MyCamApplication: no "add camera" row

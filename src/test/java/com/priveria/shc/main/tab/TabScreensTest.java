@@ -20,19 +20,26 @@ import com.priveria.shc.main.login.Login;
 import com.priveria.shc.main.playback.PhoneRecordDataListActivity;
 import com.priveria.shc.main.wizard.WifiOnActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowLooper;
 
+import unnamed.PlatformCamera;
 import unnamed.UserPrefs;
 
 /** The three screens MainTab hosts, started with the intent the tab host gives them. */
 @RunWith(RobolectricTestRunner.class)
 public class TabScreensTest {
+
+	/** Closes the screens, ends a login they started (the app keeps the last account) and puts the cameras back. */
+	@After
+	public void logout() throws Exception {
+		PlatformCamera.logout();
+	}
 
 	private static Intent tabIntent() {
 		return new Intent().putExtra("wizardType", 10000).putExtra("extrasLoginUserId", "kim2024");
@@ -44,7 +51,7 @@ public class TabScreensTest {
 
 	@Test
 	public void setupTabKeepsTheAlertChoicesConsistentAndSaved() {
-		LoginSetup screen = Robolectric.buildActivity(LoginSetup.class, tabIntent()).setup().get();
+		LoginSetup screen = PlatformCamera.open(LoginSetup.class, tabIntent());
 		Context context = screen;
 		// defaults: alerts on with sound, no popup (so no screen-off popup)
 		assertTrue(box(screen, R.id.chk_alert).isChecked());
@@ -79,7 +86,7 @@ public class TabScreensTest {
 		assertTrue(UserPrefs.isLoggedIn(context));
 
 		// the choices come back on a new screen
-		LoginSetup again = Robolectric.buildActivity(LoginSetup.class, tabIntent()).setup().get();
+		LoginSetup again = PlatformCamera.open(LoginSetup.class, tabIntent());
 		assertFalse(box(again, R.id.chk_alert).isChecked());
 		assertTrue(box(again, R.id.chk_popup_alert).isChecked());
 		assertTrue(box(again, R.id.chk_auto_login).isChecked());
@@ -87,7 +94,7 @@ public class TabScreensTest {
 
 	@Test
 	public void setupTabOpensFileListAndNetworkSetup() {
-		LoginSetup screen = Robolectric.buildActivity(LoginSetup.class, tabIntent()).setup().get();
+		LoginSetup screen = PlatformCamera.open(LoginSetup.class, tabIntent());
 		screen.findViewById(R.id.file_management_layout).performClick();
 		Intent files = shadowOf(screen).getNextStartedActivity();
 		assertEquals(PhoneRecordDataListActivity.class.getName(), files.getComponent().getClassName());
@@ -106,7 +113,7 @@ public class TabScreensTest {
 
 	@Test
 	public void infoTabShowsTheBuildAndDownloadsTheHelpGuide() {
-		AppInfo info = Robolectric.buildActivity(AppInfo.class, tabIntent()).setup().get();
+		AppInfo info = PlatformCamera.open(AppInfo.class, tabIntent());
 		assertEquals("v2.40", ((TextView) info.findViewById(R.id.xmlBuildVersion)).getText().toString());
 		assertEquals(info.getString(R.string.Build_year) + ". " + info.getString(R.string.Build_month) + ". "
 				+ info.getString(R.string.Build_day), ((TextView) info.findViewById(R.id.xmlBuildDate)).getText().toString());
