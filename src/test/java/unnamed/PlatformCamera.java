@@ -142,7 +142,7 @@ public final class PlatformCamera {
 	}
 
 	/** Closes the screens the test opened (as the user leaves them), newest first. */
-	public static void close() {
+	private static void close() {
 		for (int i = opened.size() - 1; i >= 0; i--) {
 			try {
 				// a time check the screen left running would end a later test's key check

@@ -49,10 +49,10 @@ public class InstallerLoginTest {
 		standin.StandIns.start();
 	}
 
-	/** Intro is left as the user leaves it (its notice wait would run into a later test). */
+	/** Closes the screens (Intro's notice wait would run into a later test) and ends a login they started. */
 	@After
-	public void close() {
-		PlatformCamera.close();
+	public void logout() throws Exception {
+		PlatformCamera.logout();
 	}
 
 	private static Intent installer(String name, String installation) {

@@ -34,10 +34,10 @@ import unnamed.PlatformCamera;
 @RunWith(RobolectricTestRunner.class)
 public class PlatformStartTest {
 
-	/** Intro is left as the user leaves it (its notice wait would run into a later test). */
+	/** Closes the screens (Intro's notice wait would run into a later test) and ends a login they started. */
 	@After
-	public void close() {
-		PlatformCamera.close();
+	public void logout() throws Exception {
+		PlatformCamera.logout();
 	}
 
 	@Test
