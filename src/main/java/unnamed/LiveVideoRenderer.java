@@ -413,12 +413,12 @@ public class LiveVideoRenderer extends Thread {
                                                 if (this.streamConfig != null) {
                                                     byte[] data = nextFrame.data;
                                                     if (data != null) {
-                                                        this.hasFrame = true;
                                                         // The decoded image replaces the shared static
                                                         // bitmap that drawFrame() and both save methods
                                                         // read. hasFrame switches the idle screen from
                                                         // progress to last frame for good.
                                                         sBitmap = CameraUtils.decodeFrameToBitmap(sBitmap, data, this.streamConfig.width, this.streamConfig.height);
+                                                        this.hasFrame = true;
                                                     }
                                                     // grow the buffering delay (capped at 6 s) when frames arrive late
                                                     if (this.streamBuffer != null && this.streamBuffer.lastTimestamp < 6000L && delay > 100L) {

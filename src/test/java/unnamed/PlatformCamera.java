@@ -141,8 +141,11 @@ public final class PlatformCamera {
 		}
 	}
 
-	/** Closes the screens the test opened (as the user leaves them), newest first. */
-	private static void close() {
+	/**
+	 * Closes the screens the test opened, logs out as the app does (SignIn.logOut), and puts the cameras back as
+	 * the data has them.
+	 */
+	public static void logout() throws Exception {
 		for (int i = opened.size() - 1; i >= 0; i--) {
 			try {
 				// a time check the screen left running would end a later test's key check
@@ -153,14 +156,6 @@ public final class PlatformCamera {
 			}
 		}
 		opened.clear();
-	}
-
-	/**
-	 * Closes the screens the test opened, logs out as the app does (SignIn.logOut), and puts the cameras back as
-	 * the data has them.
-	 */
-	public static void logout() throws Exception {
-		close();
 		SignIn.logOut();
 		putBack();
 	}
