@@ -19,7 +19,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /**
  * The live view's layout screen (ChannelListActivity): the screen layout the live view uses and
@@ -32,10 +31,7 @@ public class ChannelLayoutFlowTest {
 
 	@Before
 	public void setUp() {
-		app = RuntimeEnvironment.getApplication();
-		new DatabaseHelper(app).createDatabase();
-		new CameraList(app).deleteAllCamera();
-		new ChannelMap(app).resetAllChannel();
+		app = SettingsFlowTest.emptyDatabase();
 	}
 
 	private static String text(View row, int id) {

@@ -27,7 +27,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -44,10 +43,7 @@ public class LiveViewFlowTest {
 
 	@Before
 	public void setUp() throws Exception {
-		app = RuntimeEnvironment.getApplication();
-		new DatabaseHelper(app).createDatabase();
-		new CameraList(app).deleteAllCamera();
-		new ChannelMap(app).resetAllChannel();
+		app = SettingsFlowTest.emptyDatabase();
 		for (String name : new String[] {"Hall", "Garden", "Shop door", "Porch"}) {
 			SettingsFlowTest.store(name);
 		}

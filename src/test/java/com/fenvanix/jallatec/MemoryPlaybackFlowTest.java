@@ -34,7 +34,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -57,10 +56,7 @@ public class MemoryPlaybackFlowTest {
 
 	@Before
 	public void setUp() throws Exception {
-		app = RuntimeEnvironment.getApplication();
-		new DatabaseHelper(app).createDatabase();
-		new CameraList(app).deleteAllCamera();
-		new ChannelMap(app).resetAllChannel();
+		app = SettingsFlowTest.emptyDatabase();
 		hadSaveFolder = SAVE_FOLDER.exists();
 		SettingsFlowTest.store("Hall");
 	}

@@ -46,10 +46,16 @@ public class SettingsFlowTest {
 
 	@Before
 	public void setUp() {
-		app = RuntimeEnvironment.getApplication();
+		app = emptyDatabase();
+	}
+
+	/** The viewer's database made as the app makes it, with no camera stored and every live-view slot free. */
+	static Application emptyDatabase() {
+		Application app = RuntimeEnvironment.getApplication();
 		new DatabaseHelper(app).createDatabase();
 		new CameraList(app).deleteAllCamera();
 		new ChannelMap(app).resetAllChannel();
+		return app;
 	}
 
 	/**

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.ProgressDialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -125,8 +124,7 @@ public class AddCameraTest {
 		serial.setText("ZX0000000000009");
 		ShadowAlertDialog.reset();
 		check.performClick();
-		SignIn.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-				&& !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
+		SignIn.waitFor(() -> SignIn.answer() != null);
 		assertEquals(screen.getString(R.string.fail_account_camera), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 
 		// a camera with no key yet is new: its serial (lower case) and model go to registration

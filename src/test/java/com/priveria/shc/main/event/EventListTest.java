@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
@@ -22,7 +21,6 @@ import com.priveria.shc.main.playback.CloudRecordPlayBack;
 import com.priveria.shc.main.tab.CameraHome;
 import com.priveria.shc.main.tab.CameraList;
 
-import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -58,19 +56,6 @@ public class EventListTest {
 	@After
 	public void logout() throws Exception {
 		PlatformCamera.logout();
-	}
-
-	private static void waitFor(java.util.function.BooleanSupplier done) throws Exception {
-		for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-			ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-			Thread.sleep(50);
-		}
-		assertTrue("no answer within 5 s", done.getAsBoolean());
-	}
-
-	/** The loading spinner is an AlertDialog too: wait for the error dialog itself. */
-	private static boolean errorShown() {
-		return ShadowAlertDialog.getLatestAlertDialog() != null && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog);
 	}
 
 	/**
@@ -119,13 +104,13 @@ public class EventListTest {
 
 		EventList screen = PlatformCamera.open(EventList.class, events);
 		ListView videos = (ListView) screen.findViewById(R.id.xmlHMListView);
-		waitFor(() -> videos.getAdapter().getCount() == 3);
+		SignIn.waitFor(() -> videos.getAdapter().getCount() == 3);
 		View newest = videos.getAdapter().getView(0, null, videos);
 		assertEquals("22:30:05", ((TextView) newest.findViewById(R.id.time_HHMMSS)).getText().toString());
 		assertEquals("08:15:00", ((TextView) videos.getAdapter().getView(2, null, videos).findViewById(R.id.time_HHMMSS)).getText().toString());
 
 		videos.performItemClick(newest, 0, 0);
-		waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
+		SignIn.waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
 		Intent play = shadowOf(screen).getNextStartedActivity();
 		assertEquals(CloudRecordPlayBack.class.getName(), play.getComponent().getClassName());
 		assertEquals("http://www-eu01.camera-service.example/web/video/ev-cam0042-0002.mp4", play.getStringExtra("PATH"));
@@ -143,14 +128,14 @@ public class EventListTest {
 		String jid = knownOfflineCamera("cam0099@im.service.example");
 		EventList screen = PlatformCamera.open(EventList.class, new Intent().putExtra("JID", jid));
 		ListView videos = (ListView) screen.findViewById(R.id.xmlHMListView);
-		waitFor(() -> videos.getEmptyView() != null);
+		SignIn.waitFor(() -> videos.getEmptyView() != null);
 		assertEquals(0, videos.getAdapter().getCount());
 		assertEquals(View.VISIBLE, screen.findViewById(R.id.empty).getVisibility());
 
 		String unknown = knownOfflineCamera("cam0404@im.service.example");
 		ShadowAlertDialog.reset();
 		PlatformCamera.open(EventList.class, new Intent().putExtra("JID", unknown));
-		waitFor(EventListTest::errorShown);
+		SignIn.waitFor(() -> SignIn.answer() != null);
 		assertEquals("Unknown camera cam0404.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 	}
 
@@ -170,13 +155,13 @@ public class EventListTest {
 		SignIn.logIn("homeuser01", "Sun4rise#2026");
 		EventList screen = PlatformCamera.open(EventList.class, new Intent().putExtra("JID", jid));
 		ListView videos = (ListView) screen.findViewById(R.id.xmlHMListView);
-		waitFor(() -> videos.getAdapter().getCount() == 2);
+		SignIn.waitFor(() -> videos.getAdapter().getCount() == 2);
 
 		ShadowAlertDialog.reset();
 		shadowOf(screen).clickMenuItem(0);
 		assertEquals(screen.getString(R.string.Delete_All_Msg), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-		waitFor(() -> videos.getAdapter().getCount() == 0);
+		SignIn.waitFor(() -> videos.getAdapter().getCount() == 0);
 		assertTrue(Table.load("events").where("serial", "cam0098").isEmpty());
 	}
 }

@@ -1,7 +1,6 @@
 package com.priveria.shc.main.help;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DownloadManager;
@@ -9,9 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.jallatec.smartcam.R;
-
-import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
+import com.priveria.shc.main.login.SignIn;
 
 import org.junit.After;
 import org.junit.Test;
@@ -36,14 +33,6 @@ public class HelpActivityTest {
 		PlatformCamera.logout();
 	}
 
-	private static void waitFor(BooleanSupplier done) throws Exception {
-		for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-			ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-			Thread.sleep(50);
-		}
-		assertTrue("not within 5 s", done.getAsBoolean());
-	}
-
 	@Test
 	public void aModelsRowDownloadsTheManualTheServiceNames() throws Exception {
 		standin.StandIns.start();
@@ -51,14 +40,14 @@ public class HelpActivityTest {
 		ShadowDownloadManager downloads = shadowOf((DownloadManager) help.getSystemService(Context.DOWNLOAD_SERVICE));
 
 		help.findViewById(R.id.help_snh_1010).performClick();
-		waitFor(() -> downloads.getRequestCount() == 1);
+		SignIn.waitFor(() -> downloads.getRequestCount() == 1);
 		assertEquals("https://www-eu01.camservice.example/web/manual/SNH-1010N_en.pdf", shadowOf(downloads.getRequest(0)).getUri().toString());
 
 		// once that download is done, a model the service has no manual for: the server failure message
 		help.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).setPackage(help.getPackageName()));
 		ShadowLooper.idleMainLooper();
 		help.findViewById(R.id.help_sec_6410).performClick();
-		waitFor(() -> ShadowToast.getLatestToast() != null);
+		SignIn.waitFor(() -> ShadowToast.getLatestToast() != null);
 		assertEquals(help.getString(R.string.Connect_Fail_Server), ShadowToast.getTextOfLatestToast());
 		assertEquals(1, downloads.getRequestCount());
 	}

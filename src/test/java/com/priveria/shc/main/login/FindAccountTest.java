@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.AlertDialog;
-import android.app.ProgressDialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -17,7 +15,6 @@ import com.priveria.shc.common.RootActivity;
 
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -26,7 +23,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 import standin.Table;
 
@@ -73,15 +69,8 @@ public class FindAccountTest {
 		((EditText) screen.findViewById(R.id.xmlEmailEditText)).setText(email);
 		ShadowAlertDialog.reset();
 		screen.findViewById(R.id.xmlSendBtn).performClick();
-		for (int i = 0; i < 100; i++) {
-			ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-			AlertDialog latest = ShadowAlertDialog.getLatestAlertDialog();
-			if (latest != null && latest.isShowing() && !(latest instanceof ProgressDialog)) {
-				return shadowOf(latest).getMessage().toString();
-			}
-			Thread.sleep(50);
-		}
-		throw new AssertionError("no answer within 5 s");
+		SignIn.waitFor(() -> SignIn.answer() != null);
+		return shadowOf(SignIn.answer()).getMessage().toString();
 	}
 
 	private static String lastMailTo(String address) throws Exception {

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.EditText;
@@ -18,7 +16,6 @@ import com.priveria.shc.main.login.Login;
 import com.priveria.shc.main.login.SignIn;
 
 import java.util.Map;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Test;
@@ -70,15 +67,8 @@ public class SignUpTest {
 		((EditText) setup.findViewById(R.id.xmlEmailEditText)).setText(email);
 		ShadowAlertDialog.reset();
 		setup.findViewById(R.id.xmlRegisterBtn).performClick();
-		for (int i = 0; i < 100; i++) {
-			ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-			AlertDialog latest = ShadowAlertDialog.getLatestAlertDialog();
-			if (latest != null && latest.isShowing() && !(latest instanceof ProgressDialog)) {
-				return shadowOf(latest).getMessage().toString();
-			}
-			Thread.sleep(50);
-		}
-		throw new AssertionError("no answer within 5 s");
+		SignIn.waitFor(() -> SignIn.answer() != null);
+		return shadowOf(SignIn.answer()).getMessage().toString();
 	}
 
 	/** Opens the agreement screen from its button, answers it and hands the result back. */

@@ -1,11 +1,10 @@
 package com.priveria.shc.main.tab;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
@@ -127,9 +126,8 @@ public class CameraHomeTest {
 		assertEquals("Attic", ((TextView) attic.findViewById(R.id.tv_model)).getText().toString());
 		ShadowAlertDialog.reset();
 		attic.findViewById(R.id.xmlSMCameraBtn).performClick();
-		SignIn.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()
-				&& !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
-		AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
+		SignIn.waitFor(() -> SignIn.answer() != null);
+		AlertDialog offer = SignIn.answer();
 		assertEquals(attic.getString(R.string.New_Camera_Version_show) + "1.12" + attic.getString(R.string.New_Camera_Version_action),
 				shadowOf(offer).getMessage().toString());
 		assertEquals(attic.getString(R.string.Later_firmware_upgrade), offer.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
@@ -144,7 +142,6 @@ public class CameraHomeTest {
 		// Hall runs the list's version: no offer
 		ShadowAlertDialog.reset();
 		assertEquals(CameraSetup.class.getName(), open(home(3), R.id.xmlSMCameraBtn).getComponent().getClassName());
-		assertTrue(!(ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()
-				&& !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog)));
+		assertNull(SignIn.answer());
 	}
 }
