@@ -45,7 +45,8 @@ public final class CameraWeb {
 
 	/**
 	 * action m: the events start..end (from 1, newest first) of a camera of the user, as the JSON list that
-	 * EventList reads; d: deletes the event ev_id; a: deletes all the camera's events.
+	 * EventList reads; d: deletes the event ev_id (its id, or its video's key, as rows from the cam service's
+	 * list name it); a: deletes all the camera's events.
 	 */
 	private static void events(HttpExchange exchange) throws IOException {
 		Map<String, String> p = Web.params(exchange);
@@ -78,7 +79,7 @@ public final class CameraWeb {
 			} else if (action.equals("d") || action.equals("a")) {
 				int before = events.rows.size();
 				for (Map<String, String> event : own) {
-					if (action.equals("a") || event.get("id").equals(p.get("ev_id"))) {
+					if (action.equals("a") || event.get("id").equals(p.get("ev_id")) || event.get("key").equals(p.get("ev_id"))) {
 						events.rows.remove(event);
 					}
 				}

@@ -518,10 +518,11 @@ PtzControlView.OnActionListener
                     }
                     mTourIndex++;
                     // At the end of the list the tour wraps: a new message with arg1 = -1 and the
-                    // fresh index is sent at once, not after the tour delay.
+                    // fresh index is sent at once, or after the tour delay when this search began at
+                    // the first camera (no camera is marked for the tour).
                     if (tour_group >= mCameraListTourArray.size()) { // end of the tour
                         Message newmsg = Message.obtain(mCompleteHandler, MESSAGE_SET_TOUR, -1, mTourIndex);
-                        mCompleteHandler.sendMessage(newmsg);
+                        mCompleteHandler.sendMessageDelayed(newmsg, msg.arg1 == -1 ? mSettings.getTourTime() * 1000 : 0);
                         return;
                     }
                     // goto next tour screen

@@ -218,6 +218,18 @@ public class EventList extends BaseActivity{
 				}
 			}
 	    });
+		mListView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() 
+	    {
+			@Override
+			public boolean onItemLongClick(AdapterView<?> parent, View view, int pos, long id) 
+			{
+				// A long press offers to delete that row's event.
+				mSelectedEventId = mProfileList.get(pos).extra;
+				mSelectedPostion = pos;
+				showDeleteDialog();
+				return true;
+			}
+	    });
 	}
 	
 	public void showDeleteDialog()
@@ -569,8 +581,7 @@ public class EventList extends BaseActivity{
 	    	}
 	    	else if(mReqType == REQ_DELETE_ONE)
 	    	{
-	    		// mSelectedPostion must be a valid index here. It is -1 after initData, and
-	    		// remove(-1) throws into the catch below.
+	    		// mSelectedPostion is the row that the long press chose.
 	    		mProfileList.remove(mSelectedPostion);
 	    	}
 	    	else if(mReqType == REQ_DELETE_ALL)

@@ -140,7 +140,7 @@ public class EventListTest {
 	}
 
 	@Test
-	public void deleteAllFromTheMenuEmptiesTheCamerasCloudEvents() throws Exception {
+	public void aLongPressDeletesOneEventAndTheMenuDeletesAll() throws Exception {
 		// a camera of this test's own with two events; its owner logs in
 		String jid = "cam0098@im.service.example";
 		Table cameras = Table.load("cameras");
@@ -156,6 +156,13 @@ public class EventListTest {
 		EventList screen = PlatformCamera.open(EventList.class, new Intent().putExtra("JID", jid));
 		ListView videos = (ListView) screen.findViewById(R.id.xmlHMListView);
 		SignIn.waitFor(() -> videos.getAdapter().getCount() == 2);
+
+		ShadowAlertDialog.reset();
+		videos.getOnItemLongClickListener().onItemLongClick(videos, videos.getAdapter().getView(0, null, videos), 0, 0);
+		assertEquals(screen.getString(R.string.Delete_List_Item), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		SignIn.waitFor(() -> videos.getAdapter().getCount() == 1);
+		assertEquals("98001", Table.load("events").where("serial", "cam0098").get(0).get("id"));
 
 		ShadowAlertDialog.reset();
 		shadowOf(screen).clickMenuItem(0);

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.os.Environment;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 
@@ -23,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import unnamed.CameraUtils;
@@ -95,5 +97,10 @@ public class PhoneRecordDataListTest {
 		RendererView view = (RendererView) player.findViewById(R.id.MediaView_Frame);
 		PlatformCamera.surface(view);
 		PlatformCamera.waitFor(view::isReady);
+
+		// a tap on the picture shows the title and the controls
+		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+		ShadowLooper.idleMainLooper();
+		assertEquals(View.VISIBLE, player.findViewById(R.id.titleLayout).getVisibility());
 	}
 }
