@@ -218,6 +218,8 @@ public class FirmwareManager {
 	public final String getNewerVersionFor(String modelName, String currentVersion)
 	{
 		String version = getVersionFor(modelName);
+		if(version.equals("-"))
+			return null;
 		try
 		{
 			String[] newParts = version.split("[._]");

@@ -5,7 +5,9 @@
  * (who may log in), cameras.tsv (a camera is in the roster of its owner; its presence comes from "online",
  * its resource is its model, its roster name is "name"). A chat to a camera goes to its stand-in
  * (standin.PlatformCameras), whose answers come back as the camera's chats. What the server reports comes
- * through CallManager's cb* methods from the engine's own thread, after the request has returned.
+ * through CallManager's cb* methods from the engine's own thread, after the request has returned. A run drops the
+ * logged-in session as a lost connection would (closed, ERROR_CONNECTION_CLOSED) with a file session-drop in the run's
+ * data (target/standin-data).
  */
 package com.ixbelix.smartcam;
 
@@ -25,6 +27,7 @@ import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 
 import standin.PlatformCameras;
+import standin.StandIns;
 import standin.Table;
 
 public final class CallEngine {
@@ -43,6 +46,15 @@ public final class CallEngine {
 	private static int lastSession;
 	private static final Map<String, Object[]> sessions = new HashMap<String, Object[]>();
 	private static final Map<Integer, Object[]> profiles = new HashMap<Integer, Object[]>();
+
+	/** A run drops the logged-in session with a file target/standin-data/session-drop (see above); the file goes. */
+	static {
+		network.scheduleWithFixedDelay(() -> {
+			if (StandIns.data("session-drop").delete()) {
+				close(LogoutReason.ERROR_CONNECTION_CLOSED);
+			}
+		}, 300, 300, TimeUnit.MILLISECONDS);
+	}
 
 	private CallEngine() {
 	}
@@ -78,12 +90,17 @@ public final class CallEngine {
 	}
 
 	static synchronized boolean stop() {
+		return close(LogoutReason.ERROR_NONE);
+	}
+
+	/** Ends the login: closed, for the reason given (ERROR_NONE when the app stops it). */
+	private static synchronized boolean close(LogoutReason reason) {
 		if (account == null) {
 			return false;
 		}
 		account = null;
 		sessions.clear();
-		network.execute(() -> CallManager.cbLoginState(LoginState.STATE_CLOSED.ordinal(), LogoutReason.ERROR_NONE.ordinal()));
+		network.execute(() -> CallManager.cbLoginState(LoginState.STATE_CLOSED.ordinal(), reason.ordinal()));
 		return true;
 	}
 

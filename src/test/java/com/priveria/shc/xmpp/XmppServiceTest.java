@@ -24,13 +24,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import standin.StandIns;
 import unnamed.LoginManager;
 import unnamed.PlatformCamera;
 
 /**
- * Staying signed in: on a network change (XmppBCReceiver) the app signs in again through the call engine and
- * the camera list fills again; with a pre-login screen in front it signs out instead; XmppService, started
- * after the login, signs in again when the session is gone.
+ * Staying signed in: on a network change (XmppBCReceiver) and when the server drops the session (BaseActivity)
+ * the app signs in again through the call engine and the camera list fills again; with a pre-login screen in
+ * front it signs out instead; XmppService, started after the login, signs in again when the session is gone.
  */
 @RunWith(RobolectricTestRunner.class)
 public class XmppServiceTest {
@@ -60,6 +61,11 @@ public class XmppServiceTest {
 		// the network changes: the session is opened again, the roster comes again
 		networkChanges();
 		assertTrue(LoginManager.getInstance().isLoggingIn());
+		SignIn.waitFor(() -> LoginManager.getInstance().isLoggedIn() && cameras.getAdapter().getCount() == 6);
+
+		// the server drops the session (the call engine's stand-in): the screen connects again, the roster comes again
+		StandIns.data("session-drop").createNewFile();
+		SignIn.waitFor(() -> !LoginManager.getInstance().isLoggedIn());
 		SignIn.waitFor(() -> LoginManager.getInstance().isLoggedIn() && cameras.getAdapter().getCount() == 6);
 
 		// the session ends: XmppService, as Login starts it, signs in again with the account
