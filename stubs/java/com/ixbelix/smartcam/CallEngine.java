@@ -87,14 +87,17 @@ public final class CallEngine {
 		return true;
 	}
 
-	/** Hands the text to the camera's stand-in; its answers come back as chats from the camera. */
+	/**
+	 * Hands the text to the camera's stand-in; its answers come back as chats from the camera, a network's round trip
+	 * later (as on a phone, a screen that asks in onCreate is laid out before the answer comes).
+	 */
 	static synchronized boolean sendChat(String to, final String text) {
 		final Map<String, String> camera = camera(to);
 		if (account == null || camera == null || !"yes".equals(camera.get("online"))) {
 			return false;
 		}
 		final String from = loginJid;
-		network.execute(() -> {
+		network.schedule(() -> {
 			try {
 				for (String answer : PlatformCameras.chat(camera.get("jid"), from, text)) {
 					CallManager.cbReceiveChat(camera.get("jid") + "/" + camera.get("model"), answer);
@@ -102,7 +105,7 @@ public final class CallEngine {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-		});
+		}, 100, TimeUnit.MILLISECONDS);
 		return true;
 	}
 

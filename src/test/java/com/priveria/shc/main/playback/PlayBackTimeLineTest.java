@@ -26,7 +26,11 @@ public class PlayBackTimeLineTest {
 
 	/** The timeline as the calendar opens it, once the camera has listed the spans. */
 	static PlayBackTimeLineActivity open() throws Exception {
-		PlayBackTimeLineActivity screen = PlatformCamera.open(PlayBackTimeLineActivity.class, PlayBackCalendarTest.timeline());
+		Intent timeline = PlayBackCalendarTest.timeline();
+		// the calendar has drawn its frame before the timeline starts, as on a device (a frame still due would lay out
+		// the timeline before the camera's answer: its dial drawn on a size of 0 went unseen)
+		PlatformCamera.settle();
+		PlayBackTimeLineActivity screen = PlatformCamera.open(PlayBackTimeLineActivity.class, timeline);
 		PlatformCamera.waitFor(() -> PlayBackTimeLineActivity.mTimeList != null && PlayBackTimeLineActivity.mTimeList.size() > 0);
 		return screen;
 	}
