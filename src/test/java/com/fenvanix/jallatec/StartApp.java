@@ -14,11 +14,18 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.IBinder;
+import android.os.SystemClock;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.CompoundButton;
 import android.widget.EditText;
+import android.widget.PopupWindow;
 import android.widget.TabHost;
 import android.widget.TextView;
 
@@ -37,6 +44,8 @@ import java.util.Set;
 import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import com.android.internal.view.menu.MenuBuilder;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -197,7 +206,9 @@ public class StartApp {
 	/**
 	 * One step of -Dstart.steps: ID=text types into the view with that id; click=NAME taps the view with that id,
 	 * else the one that shows that text (a dialog's first; see find); item=ID:N taps row N of a list; back presses Back;
-	 * allow grants the permissions the screen asked for; wait=S lets S seconds pass.
+	 * allow grants the permissions the screen asked for; wait=S lets S seconds pass; tap=NAME[@x,y], doubletap=NAME,
+	 * swipe=NAME:left|right, press=NAME and release=NAME touch the view (see touch); longpress=NAME holds a finger on it
+	 * (a list row's long click or context menu); menu=TITLE picks that item of the screen's options menu.
 	 */
 	private void act(String step) throws Exception {
 		Activity top = stack.peek().get();
@@ -217,12 +228,42 @@ public class StartApp {
 			if (view == null) {
 				System.out.println("  no view " + value + " on the screen");
 			} else {
-				// a tap on a text lands on the row that holds it
-				while (!(view.isClickable() || view.hasOnClickListeners() || view instanceof CompoundButton) && view.getParent() instanceof View) {
+				// a tap on a text lands on the row that holds it; on a list's row, the list takes it (its item click)
+				while (!(view.isClickable() || view.hasOnClickListeners()) && view.getParent() instanceof View
+						&& !(view.getParent() instanceof AbsListView)) {
 					view = (View) view.getParent();
 				}
-				view.performClick();
+				if (view.getParent() instanceof AbsListView && !(view.isClickable() || view.hasOnClickListeners())) {
+					AbsListView list = (AbsListView) view.getParent();
+					int row = list.getPositionForView(view);
+					list.performItemClick(view, row, list.getItemIdAtPosition(row));
+				} else {
+					view.performClick();
+				}
 			}
+		} else if (key.matches("tap|doubletap|swipe|press|release")) {
+			touch(key, value);
+		} else if (key.equals("longpress")) {
+			View view = find(value);
+			if (view == null) {
+				System.out.println("  no view " + value + " on the screen");
+			} else {
+				// the finger held on a text: the view that takes a long click, or the list that holds its row
+				while (!view.isLongClickable() && view.getParent() instanceof View && !(view.getParent() instanceof AbsListView)) {
+					view = (View) view.getParent();
+				}
+				Dialog before = ShadowDialog.getLatestDialog();
+				view.performLongClick();
+				ShadowLooper.idleMainLooper();
+				Dialog shown = ShadowDialog.getLatestDialog();
+				if (shown != before && inFront(shown, top)) {
+					// the context menu (or what the long click opened)
+					System.out.println("  Dialog:");
+					print(shown.getWindow().getDecorView(), "    ");
+				}
+			}
+		} else if (key.equals("menu")) {
+			menu(top, value);
 		} else if (key.equals("item")) {
 			AdapterView<?> list = (AdapterView<?>) find(value.substring(0, value.indexOf(':')));
 			int row = Integer.parseInt(value.substring(value.indexOf(':') + 1));
@@ -238,8 +279,81 @@ public class StartApp {
 	}
 
 	/**
-	 * The view with that id name, or that shows that text, in the dialogs in front first, then the screen; NAME:N is
-	 * the Nth of them (from 0), e.g. the arrow of a list's fourth row.
+	 * A finger on the view, its events handed to the view's dispatchTouchEvent (its touch listener, its gesture
+	 * detector) as the screen hands them on: tap at its centre or at @x,y of the view; doubletap, two taps; swipe across
+	 * 80% of its width to the left or right; press puts the finger down, release lifts it. A gesture's events are 60 ms
+	 * apart and go in with no main looper run between them (the pictures drawn meanwhile would move the clock on).
+	 */
+	private void touch(String kind, String value) {
+		int cut = kind.equals("swipe") ? value.lastIndexOf(':') : value.indexOf('@');
+		String name = cut < 0 ? value : value.substring(0, cut);
+		View view = find(name);
+		if (view == null) {
+			System.out.println("  no view " + name + " on the screen");
+			return;
+		}
+		float x = view.getWidth() / 2f;
+		float y = view.getHeight() / 2f;
+		if (!kind.equals("swipe") && cut > 0) {
+			x = Float.parseFloat(value.substring(cut + 1, value.indexOf(',', cut)));
+			y = Float.parseFloat(value.substring(value.indexOf(',', cut) + 1));
+		}
+		long now = SystemClock.uptimeMillis();
+		if (kind.equals("press")) {
+			pressed = now;
+			send(view, now, now, MotionEvent.ACTION_DOWN, x, y);
+		} else if (kind.equals("release")) {
+			send(view, pressed, now, MotionEvent.ACTION_UP, x, y);
+		} else if (kind.equals("swipe")) {
+			float from = view.getWidth() * (value.endsWith(":left") ? 0.9f : 0.1f);
+			send(view, now, now, MotionEvent.ACTION_DOWN, from, y);
+			send(view, now, now + 60, MotionEvent.ACTION_MOVE, x, y);
+			send(view, now, now + 120, MotionEvent.ACTION_UP, view.getWidth() - from, y);
+		} else {
+			for (int i = 0; i < (kind.equals("doubletap") ? 4 : 2); i += 2) {
+				send(view, now + 60 * i, now + 60 * i, MotionEvent.ACTION_DOWN, x, y);
+				send(view, now + 60 * i, now + 60 * i + 60, MotionEvent.ACTION_UP, x, y);
+			}
+		}
+	}
+
+	private long pressed;
+
+	private static void send(View view, long down, long time, int action, float x, float y) {
+		MotionEvent event = MotionEvent.obtain(down, time, action, x, y, 0);
+		view.dispatchTouchEvent(event);
+		event.recycle();
+	}
+
+	/**
+	 * The screen's options menu as Android builds it when the menu opens (onCreateOptionsMenu, onPrepareOptionsMenu):
+	 * its items are printed and the one with that title is picked (onOptionsItemSelected).
+	 */
+	private static void menu(Activity top, String title) {
+		Menu menu = new MenuBuilder(top);
+		List<String> titles = new ArrayList<String>();
+		MenuItem picked = null;
+		if (top.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu) && top.onPreparePanel(Window.FEATURE_OPTIONS_PANEL, null, menu)) {
+			for (int i = 0; i < menu.size(); i++) {
+				MenuItem item = menu.getItem(i);
+				if (item.isVisible()) {
+					titles.add(item.getTitle() + (item.isEnabled() ? "" : " (disabled)"));
+					picked = title.equals(String.valueOf(item.getTitle())) && item.isEnabled() ? item : picked;
+				}
+			}
+		}
+		System.out.println("  options menu: " + (titles.isEmpty() ? "none" : String.join(", ", titles)));
+		if (picked != null) {
+			top.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, picked);
+		} else if (!title.isEmpty()) {
+			System.out.println("  no menu item " + title);
+		}
+	}
+
+	/**
+	 * The view with that id name, or that shows that text, or else that has it as content description, in the popup
+	 * and the dialogs in front first, then the screen; NAME:N is the Nth of them (from 0), e.g. the arrow of a list's
+	 * fourth row.
 	 */
 	private View find(String name) {
 		int colon = name.lastIndexOf(':');
@@ -250,6 +364,9 @@ public class StartApp {
 		}
 		Activity top = stack.peek().get();
 		List<View> roots = new ArrayList<View>();
+		if (popup(top) != null) {
+			roots.add(popup(top));
+		}
 		List<Dialog> dialogs = ShadowDialog.getShownDialogs();
 		for (int i = dialogs.size() - 1; i >= 0; i--) {
 			if (inFront(dialogs.get(i), top)) {
@@ -260,31 +377,44 @@ public class StartApp {
 		int id = top.getResources().getIdentifier(name, "id", top.getPackageName());
 		List<View> found = new ArrayList<View>();
 		for (View root : roots) {
-			collect(root, id, name, found);
+			collect(root, id, name, false, found);
+		}
+		for (int i = 0; found.isEmpty() && i < roots.size(); i++) {
+			collect(roots.get(i), 0, name, true, found);
 		}
 		return nth < found.size() ? found.get(nth) : null;
 	}
 
 	/** A dialog shows over the screen in front only (a screen behind keeps its own dialogs). */
 	private static boolean inFront(Dialog dialog, Activity top) {
-		Context context = dialog.getContext();
+		return dialog.isShowing() && inFront(dialog.getContext(), top);
+	}
+
+	private static boolean inFront(Context context, Activity top) {
 		while (context instanceof ContextWrapper && !(context instanceof Activity)) {
 			context = ((ContextWrapper) context).getBaseContext();
 		}
-		return dialog.isShowing() && (context == top || !(context instanceof Activity));
+		return context == top || !(context instanceof Activity);
 	}
 
-	private static void collect(View view, int id, String text, List<View> found) {
+	/** The content of the PopupWindow shown over the screen in front, or null. */
+	private static View popup(Activity top) {
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		return popup != null && popup.isShowing() && inFront(popup.getContentView().getContext(), top) ? popup.getContentView() : null;
+	}
+
+	private static void collect(View view, int id, String text, boolean described, List<View> found) {
 		if (view.getVisibility() != View.VISIBLE) {
 			return;
 		}
-		if (id != 0 ? view.getId() == id : view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+		if (id != 0 ? view.getId() == id : described ? text.equals(String.valueOf(view.getContentDescription()))
+				: view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
 			found.add(view);
 		}
 		if (view instanceof ViewGroup) {
 			ViewGroup group = (ViewGroup) view;
 			for (int i = 0; i < group.getChildCount(); i++) {
-				collect(group.getChildAt(i), id, text, found);
+				collect(group.getChildAt(i), id, text, described, found);
 			}
 		}
 	}
@@ -322,6 +452,10 @@ public class StartApp {
 				System.out.println("Dialog:");
 				print(dialog.getWindow().getDecorView(), "  ");
 			}
+		}
+		if (popup(activity) != null) {
+			System.out.println("Popup:");
+			print(popup(activity), "  ");
 		}
 		int width = Math.max(root.getWidth(), 1);
 		int height = Math.max(root.getHeight(), 1);
