@@ -115,7 +115,7 @@ public class WifiDirectCameraReadyActivity extends BaseActivity {
                 }
             }
         });
-        // 200 s is a fallback above the 180 s tick check. When TimerThread stops, onStopped
+        // 200 s is a fallback above the 180 s tick check. When TimerThread times out, onTimedOut
         // forwards to onTimeout, which also opens the fail screen.
         mTimeOutThread.setTimeout(200000); 
         mTimeOutThread.start();
@@ -574,7 +574,9 @@ public class WifiDirectCameraReadyActivity extends BaseActivity {
 
         @Override
         protected void onTimedOut() {
-
+            if (listener != null) {
+                listener.onTimeout();
+            }
         }
 
         @Override
@@ -609,9 +611,6 @@ public class WifiDirectCameraReadyActivity extends BaseActivity {
         @Override
         protected void onStopped() {
 
-            if (listener != null) {
-                listener.onTimeout();
-            }
         }
 
         @Override
