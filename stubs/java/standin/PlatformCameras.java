@@ -111,10 +111,25 @@ public final class PlatformCameras {
 	}
 
 	/**
+	 * The cameras' own Wi-Fi Direct networks that a phone near them sees (camera-options: direct), each with the
+	 * address that the camera gives a phone joined to it as gateway (directAddress).
+	 */
+	public static Map<String, String> directNetworks() throws IOException {
+		Map<String, String> networks = new LinkedHashMap<String, String>();
+		synchronized (Table.LOCK) {
+			Table options = Table.load("camera-options");
+			for (Map<String, String> row : options.where("option", "direct")) {
+				networks.put(row.get("value"), options.value(row.get("serial"), "directAddress", ""));
+			}
+		}
+		return networks;
+	}
+
+	/**
 	 * A camera's own web pages on its Wi-Fi Direct network (camera-options: direct, the network's name; directAddress,
 	 * the camera's address there, which the phone joined to it gets as its DHCP gateway): /information (its model,
 	 * firmware and serial), /device/network/aplist (the networks it sees) and a PUT of /device/network (the network to
-	 * join: it joins one that takes the password).
+	 * join: it joins one that takes the password, and is online only then).
 	 */
 	private static void page(HttpExchange exchange) throws IOException {
 		String address = String.valueOf(exchange.getRequestHeaders().getFirst("Host")).replaceFirst(":\\d+$", "");
@@ -149,6 +164,10 @@ public final class PlatformCameras {
 				String ssid = element(body, "ssid");
 				String password = element(body, "password");
 				boolean joined = network(serial, ssid, password);
+				// it leaves its own network for that one: on the server again only when it could join it
+				Table cameras = Table.load("cameras");
+				cameras.find("serial", serial).put("online", joined ? "yes" : "no");
+				cameras.save();
 				if (joined) {
 					// the network it is on now, as its records give it to the app
 					byte[] profile = record(camera, 1009);
