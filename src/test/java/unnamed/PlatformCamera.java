@@ -4,10 +4,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.PixelFormat;
+import android.net.ConnectivityManager;
+import android.net.DhcpInfo;
+import android.net.NetworkInfo;
+import android.net.wifi.ScanResult;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
@@ -15,6 +23,7 @@ import com.priveria.shc.common.BaseActivity;
 import com.priveria.shc.main.login.SignIn;
 import com.priveria.shc.main.tab.CameraHome;
 
+import java.net.InetAddress;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
@@ -24,10 +33,13 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 /**
  * The way to a camera's screens as the app takes it, against the stand-ins (stubs/data): the user logs in on the
@@ -104,6 +116,39 @@ public final class PlatformCamera {
 			callback.surfaceCreated(holder);
 			callback.surfaceChanged(holder, PixelFormat.RGBA_8888, view.getWidth(), view.getHeight());
 		}
+	}
+
+	/**
+	 * The phone's Wi-Fi stack joins the network (as Android does after the app enabled it): the connection's name,
+	 * Wi-Fi connected, the DHCP gateway the network gives (an IPv4 address), and the connectivity broadcast.
+	 */
+	public static void joined(String ssid, String gateway) throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+		WifiInfo info = ShadowWifiInfo.newInstance();
+		shadowOf(info).setSSID("\"" + ssid + "\"");
+		shadowOf(wifi).setConnectionInfo(info);
+		DhcpInfo dhcp = new DhcpInfo();
+		byte[] address = InetAddress.getByName(gateway).getAddress();
+		// DhcpInfo keeps the first octet in the lowest byte
+		for (int i = 0; i < 4; i++) {
+			dhcp.gateway |= (address[i] & 0xff) << (8 * i);
+		}
+		shadowOf(wifi).setDhcpInfo(dhcp);
+		ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo network = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
+				NetworkInfo.State.CONNECTED);
+		shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, network);
+		shadowOf(connectivity).setActiveNetworkInfo(network);
+		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, network));
+	}
+
+	/** A network that the phone's Wi-Fi scan finds. */
+	public static ScanResult scanResult(String ssid) {
+		ScanResult result = new ScanResult();
+		result.SSID = ssid;
+		result.capabilities = "[WPA2-PSK-CCMP][ESS]";
+		return result;
 	}
 
 	/** Runs the main looper until the condition holds, for up to ten seconds (the engine answers on its own thread). */

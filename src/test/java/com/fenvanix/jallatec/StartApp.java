@@ -5,15 +5,24 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.DownloadManager;
 import android.app.Service;
 import android.app.TabActivity;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.DhcpInfo;
+import android.net.wifi.ScanResult;
+import android.net.wifi.WifiConfiguration;
+import android.net.wifi.WifiManager;
+import android.os.Environment;
 import android.os.IBinder;
+import android.util.Pair;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -24,8 +33,13 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
@@ -47,8 +61,11 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowDownloadManager;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The start command (see README): starts the stand-ins of stubs/ (standin.StandIns), then runs the app
@@ -67,6 +84,7 @@ public class StartApp {
 	@Test
 	public void start() throws Exception {
 		standin.StandIns.start();
+		phone();
 		String manifest = new String(Files.readAllBytes(Paths.get("AndroidManifest.xml")), "UTF-8");
 		String name = System.getProperty("start.activity", "");
 		if (name.isEmpty()) {
@@ -122,6 +140,7 @@ public class StartApp {
 			ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
 			Thread.sleep(50);
 			Activity top = stack.peek().get();
+			phone(top);
 			Intent next = shadowOf(app).getNextStartedActivity();
 			ShadowActivity.IntentForResult started = shadowOf(top).peekNextStartedActivityForResult();
 			if (started != null && next != null && started.intent.filterEquals(next)) {
@@ -129,7 +148,9 @@ public class StartApp {
 			} else {
 				started = null;
 			}
-			if (next != null && next.getComponent() != null) {
+			if (next != null && next.getComponent() == null && !PackageManager.ACTION_REQUEST_PERMISSIONS.equals(next.getAction())) {
+				System.out.println(top.getClass().getSimpleName() + " started " + next.getAction() + " (a screen outside the app)");
+			} else if (next != null && next.getComponent() != null) {
 				System.out.println(top.getClass().getSimpleName() + " started " + next.getComponent().getClassName());
 				Class<? extends Activity> nextType = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
 				stack.peek().pause().stop();
@@ -147,13 +168,29 @@ public class StartApp {
 				}
 				stack.peek().restart().resume();
 			}
-			if (next == null && top instanceof TabActivity && !tabShown.contains(top)) {
-				// Android shows the current tab's screen inside the tab host: it is opened on top here
-				tabShown.add(top);
-				TabHost tabs = ((TabActivity) top).getTabHost();
+			for (ActivityController<? extends Activity> behind : new ArrayList<ActivityController<? extends Activity>>(stack)) {
+				// a screen that finished behind the one in front (as it started that one) goes too
+				if (behind != stack.peek() && behind.get().isFinishing()) {
+					System.out.println(behind.get().getClass().getSimpleName() + " finished");
+					stack.remove(behind);
+					requests.remove(behind.get());
+					behind.destroy();
+				}
+			}
+			Activity host = top instanceof TabActivity ? top : tabHost();
+			if (next == null && host != null && !((TabActivity) host).getTabHost().getCurrentTabTag().equals(tabShown.get(host))) {
+				// Android shows the current tab's screen inside the tab host: it is opened on top here, in place of the
+				// tab shown before (which stays, paused, for its tab)
+				TabHost tabs = ((TabActivity) host).getTabHost();
+				if (host != top) {
+					tabScreens.put(host.toString() + tabShown.get(host), stack.pop().pause());
+				}
+				tabShown.put(host, tabs.getCurrentTabTag());
 				Intent tab = shadowOf(shadowOf(tabs).getSpecByTag(tabs.getCurrentTabTag())).getContentAsIntent();
-				System.out.println(top.getClass().getSimpleName() + " shows its tab " + tabs.getCurrentTabTag() + ": " + tab.getComponent().getClassName());
-				stack.push(Robolectric.buildActivity(Class.forName(tab.getComponent().getClassName()).asSubclass(Activity.class), tab).setup());
+				System.out.println(host.getClass().getSimpleName() + " shows its tab " + tabs.getCurrentTabTag() + " of " + tabs(tabs) + ": "
+						+ tab.getComponent().getClassName());
+				ActivityController<? extends Activity> shown = tabScreens.remove(host.toString() + tabs.getCurrentTabTag());
+				stack.push(shown != null ? shown.resume() : Robolectric.buildActivity(Class.forName(tab.getComponent().getClassName()).asSubclass(Activity.class), tab).setup());
 			}
 			Intent service = shadowOf(app).getNextStartedService();
 			if (service != null && service.getComponent() != null) {
@@ -174,7 +211,15 @@ public class StartApp {
 	}
 
 	private final Map<Activity, Integer> requests = new HashMap<Activity, Integer>();
-	private final Set<Activity> tabShown = new HashSet<Activity>();
+	/** Each tab screen's current tab as shown, and the screens of its other tabs opened before. */
+	private final Map<Activity, String> tabShown = new HashMap<Activity, String>();
+	private final Map<String, ActivityController<? extends Activity>> tabScreens = new HashMap<String, ActivityController<? extends Activity>>();
+
+	/** The tab screen under the screen in front (whose tab that screen is), or null. */
+	private Activity tabHost() {
+		List<ActivityController<? extends Activity>> screens = new ArrayList<ActivityController<? extends Activity>>(stack);
+		return screens.size() > 1 && screens.get(1).get() instanceof TabActivity ? screens.get(1).get() : null;
+	}
 
 	/** Android binds a declared service when a screen asks: each service of the manifest hands its binder over. */
 	private static void bindServices(String manifest) {
@@ -223,6 +268,8 @@ public class StartApp {
 				}
 				view.performClick();
 			}
+		} else if (key.equals("tab")) {
+			tab(value);
 		} else if (key.equals("item")) {
 			AdapterView<?> list = (AdapterView<?>) find(value.substring(0, value.indexOf(':')));
 			int row = Integer.parseInt(value.substring(value.indexOf(':') + 1));
@@ -235,6 +282,26 @@ public class StartApp {
 				System.out.println("  no text field " + key + " on the screen");
 			}
 		}
+	}
+
+	/** tab=NAME: taps the tab with that label on the tab strip of the tab screen in front. */
+	private void tab(String name) {
+		Activity host = stack.peek().get() instanceof TabActivity ? stack.peek().get() : tabHost();
+		int index = host == null ? -1 : tabs(((TabActivity) host).getTabHost()).indexOf(name);
+		if (index < 0) {
+			System.out.println("  no tab " + name + " on the screen");
+		} else {
+			((TabActivity) host).getTabHost().setCurrentTab(index);
+		}
+	}
+
+	/** The labels of the tab strip (Robolectric's tab host keeps the tabs apart from the strip's views). */
+	private static List<String> tabs(TabHost host) {
+		List<String> labels = new ArrayList<String>();
+		for (TabHost.TabSpec spec : ReflectionHelpers.<List<TabHost.TabSpec>>getField(shadowOf(host), "tabSpecs")) {
+			labels.add(shadowOf(spec).getIndicatorLabel());
+		}
+		return labels;
 	}
 
 	/**
@@ -285,6 +352,93 @@ public class StartApp {
 			ViewGroup group = (ViewGroup) view;
 			for (int i = 0; i < group.getChildCount(); i++) {
 				collect(group.getChildAt(i), id, text, found);
+			}
+		}
+	}
+
+	// The phone the app runs on (see phone()): the SurfaceViews given their surface, the last Wi-Fi scan, the network
+	// that the app's Wi-Fi call joined (and the DHCP answer it gave).
+	private final Set<View> surfaces = new HashSet<View>();
+	private long scanned;
+	private Map<String, String> direct;
+	private Pair<Integer, Boolean> joined;
+	private DhcpInfo joinedDhcp;
+	/** The id of the next download (Robolectric numbers them from 0). */
+	private long nextDownload;
+
+	/**
+	 * The phone's state at the start: its external storage is mounted (target/sdcard, kept between runs) and Wi-Fi is
+	 * on, not connected, near the cameras' Wi-Fi Direct networks that the stand-ins' data gives (PlatformCameras).
+	 */
+	private void phone() throws Exception {
+		Path storage = Paths.get("target/sdcard").toAbsolutePath();
+		Files.createDirectories(storage);
+		ShadowEnvironment.setExternalStorageDirectory(storage);
+		ShadowEnvironment.setExternalStoragePublicDirectory(storage);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		direct = standin.PlatformCameras.directNetworks();
+		List<ScanResult> near = new ArrayList<ScanResult>();
+		for (String ssid : direct.keySet()) {
+			near.add(unnamed.PlatformCamera.scanResult(ssid));
+		}
+		WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
+		wifi.setWifiEnabled(true);
+		shadowOf(wifi).setScanResults(near);
+	}
+
+	/**
+	 * What the phone does while time passes: a SurfaceView of the screen in front gets its surface once it shows;
+	 * Wi-Fi, while on, scans every 10 seconds; a network that the app enabled is joined when it is a camera's Wi-Fi
+	 * Direct network (its gateway is the camera's directAddress); a download the app enqueued is fetched into the
+	 * public Downloads folder (or the request's destination) and DOWNLOAD_COMPLETE is sent.
+	 */
+	private void phone(Activity top) throws Exception {
+		surfaces(top.getWindow().getDecorView());
+		Application app = RuntimeEnvironment.getApplication();
+		WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+		if (wifi.isWifiEnabled() && System.currentTimeMillis() - scanned >= 10000) {
+			scanned = System.currentTimeMillis();
+			wifi.startScan();
+		}
+		Pair<Integer, Boolean> enabled = shadowOf(wifi).getLastEnabledNetwork();
+		WifiConfiguration network = enabled == null ? null : shadowOf(wifi).getWifiConfiguration(enabled.first);
+		String ssid = network == null ? "" : network.SSID.replace("\"", "");
+		// Robolectric's reconnect puts a DHCP answer of its own: the camera's network answers again
+		if (direct.containsKey(ssid) && (enabled != joined || wifi.getDhcpInfo() != joinedDhcp)) {
+			if (enabled != joined) {
+				System.out.println("The phone joins " + ssid + " (gateway " + direct.get(ssid) + ")");
+			}
+			unnamed.PlatformCamera.joined(ssid, direct.get(ssid));
+			joined = enabled;
+			joinedDhcp = wifi.getDhcpInfo();
+		}
+		DownloadManager downloads = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
+		for (DownloadManager.Request request; (request = shadowOf(downloads).getRequest(nextDownload)) != null; nextDownload++) {
+			ShadowDownloadManager.ShadowRequest download = shadowOf(request);
+			File file = download.getDestination() != null ? new File(download.getDestination().getPath())
+					: new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), download.getUri().getLastPathSegment());
+			try (InputStream in = new URL(download.getUri().toString()).openStream()) {
+				Files.copy(in, file.toPath(), StandardCopyOption.REPLACE_EXISTING);
+				download.setStatus(DownloadManager.STATUS_SUCCESSFUL);
+				download.setTotalSize(file.length());
+				download.setBytesSoFar(file.length());
+				System.out.println("Downloaded " + download.getUri() + " to " + file + " (" + file.length() + " bytes)");
+			} catch (IOException e) {
+				download.setStatus(DownloadManager.STATUS_FAILED);
+				System.out.println("Download of " + download.getUri() + " failed: " + e);
+			}
+			app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, nextDownload)
+					.setPackage(app.getPackageName()));
+		}
+	}
+
+	/** The window gives each SurfaceView that shows its surface, once (unnamed.PlatformCamera.surface). */
+	private void surfaces(View view) {
+		if (view instanceof SurfaceView && view.isShown() && surfaces.add(view)) {
+			unnamed.PlatformCamera.surface((SurfaceView) view);
+		} else if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				surfaces(((ViewGroup) view).getChildAt(i));
 			}
 		}
 	}

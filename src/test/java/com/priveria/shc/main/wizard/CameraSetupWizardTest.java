@@ -4,15 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.DhcpInfo;
-import android.net.NetworkInfo;
-import android.net.wifi.ScanResult;
 import android.net.wifi.WifiConfiguration;
-import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.graphics.drawable.AnimationDrawable;
 import android.view.View;
@@ -41,8 +35,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.shadows.ShadowWifiInfo;
 
 import unnamed.PlatformCamera;
 
@@ -133,34 +125,6 @@ public class CameraSetupWizardTest {
 		assertEquals(MediaLive.class.getName(), PlatformCamera.next(screen).getComponent().getClassName());
 	}
 
-	/**
-	 * The phone's Wi-Fi stack joins the network (as Android does after the app enabled it): the connection's name,
-	 * Wi-Fi connected, the DHCP gateway the network gives, and the connectivity broadcast.
-	 */
-	static void joined(String ssid, int gateway) {
-		Application app = RuntimeEnvironment.getApplication();
-		WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
-		WifiInfo info = ShadowWifiInfo.newInstance();
-		shadowOf(info).setSSID("\"" + ssid + "\"");
-		shadowOf(wifi).setConnectionInfo(info);
-		DhcpInfo dhcp = new DhcpInfo();
-		dhcp.gateway = gateway;
-		shadowOf(wifi).setDhcpInfo(dhcp);
-		ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo network = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
-				NetworkInfo.State.CONNECTED);
-		shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, network);
-		shadowOf(connectivity).setActiveNetworkInfo(network);
-		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, network));
-	}
-
-	static ScanResult scanResult(String ssid) {
-		ScanResult result = new ScanResult();
-		result.SSID = ssid;
-		result.capabilities = "[WPA2-PSK-CCMP][ESS]";
-		return result;
-	}
-
 	@Test
 	public void wifiCameraShowsItsPagesAndJoinsTheHomeNetwork() throws Exception {
 		PlatformCamera.home();
@@ -186,7 +150,7 @@ public class CameraSetupWizardTest {
 
 		// the phone sees a printer and the camera's own network (the data's camera on Wi-Fi Direct); the scan (5 s after
 		// start) lists the camera only; picked and joined (its fixed key)
-		shadowOf(wifi).setScanResults(Arrays.asList(scanResult("DIRECT-xy-Printer"), scanResult("DIRECT-AB12")));
+		shadowOf(wifi).setScanResults(Arrays.asList(PlatformCamera.scanResult("DIRECT-xy-Printer"), PlatformCamera.scanResult("DIRECT-AB12")));
 		WifiDirectCameraRegistrationActivity registration = PlatformCamera.open(WifiDirectCameraRegistrationActivity.class, next);
 		ListView cameras = (ListView) registration.findViewById(R.id.lv_wifi_direct_camera);
 		Thread.sleep(5000);
@@ -209,7 +173,7 @@ public class CameraSetupWizardTest {
 		}
 		assertEquals("\"DIRECT-AB12\"", enabled.SSID);
 		// on the camera's network the phone's gateway is the camera (this machine, as camera-options has it)
-		joined("DIRECT-AB12", 0x0100007F);
+		PlatformCamera.joined("DIRECT-AB12", "127.0.0.1");
 		PlatformCamera.waitFor(() -> {
 			ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 			return shadowOf(registration).peekNextStartedActivity() != null;
@@ -221,7 +185,7 @@ public class CameraSetupWizardTest {
 		assertEquals("SNH-P6410BN", networks.getStringExtra("intent_model_name"));
 
 		// the phone is still on the camera's network: its Wi-Fi state again (the app re-enabled the phone's other networks)
-		joined("DIRECT-AB12", 0x0100007F);
+		PlatformCamera.joined("DIRECT-AB12", "127.0.0.1");
 		WifiDirectNetworkListActivity list = PlatformCamera.open(WifiDirectNetworkListActivity.class, networks);
 		ListView aps = (ListView) list.findViewById(R.id.Network_layout_list);
 		PlatformCamera.waitFor(() -> aps.getAdapter() != null && aps.getAdapter().getCount() == 3);
