@@ -137,10 +137,11 @@ public final class PlatformCameras {
 		String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
 		StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\" ?>");
 		synchronized (Table.LOCK) {
+			Table cameras = Table.load("cameras");
 			Map<String, String> camera = null;
 			for (Map<String, String> row : Table.load("camera-options").rows) {
 				if (camera == null && row.get("option").equals("directAddress") && row.get("value").equals(address)) {
-					camera = Table.load("cameras").find("serial", row.get("serial"));
+					camera = cameras.find("serial", row.get("serial"));
 				}
 			}
 			if (camera == null) {
@@ -165,8 +166,7 @@ public final class PlatformCameras {
 				String password = element(body, "password");
 				boolean joined = network(serial, ssid, password);
 				// it leaves its own network for that one: on the server again only when it could join it
-				Table cameras = Table.load("cameras");
-				cameras.find("serial", serial).put("online", joined ? "yes" : "no");
+				camera.put("online", joined ? "yes" : "no");
 				cameras.save();
 				if (joined) {
 					// the network it is on now, as its records give it to the app

@@ -96,11 +96,7 @@ public class StartApp {
 		phone();
 		String manifest = new String(Files.readAllBytes(Paths.get("AndroidManifest.xml")), "UTF-8");
 		String name = System.getProperty("start.activity", "");
-		if (name.isEmpty()) {
-			name = launcher(manifest);
-		} else if (name.startsWith(".")) {
-			name = "com.fenvanix.jallatec" + name;
-		}
+		name = name.isEmpty() ? launcher(manifest) : qualify(name);
 		Class<? extends Activity> type;
 		try {
 			type = Class.forName(name.isEmpty() ? "?" : name).asSubclass(Activity.class);
@@ -186,7 +182,7 @@ public class StartApp {
 					behind.destroy();
 				}
 			}
-			Activity host = top instanceof TabActivity ? top : tabHost();
+			Activity host = tabHost();
 			if (next == null && host != null && !((TabActivity) host).getTabHost().getCurrentTabTag().equals(tabShown.get(host))) {
 				// Android shows the current tab's screen inside the tab host: it is opened on top here, in place of the
 				// tab shown before (which stays, paused, for its tab)
@@ -224,10 +220,15 @@ public class StartApp {
 	private final Map<Activity, String> tabShown = new HashMap<Activity, String>();
 	private final Map<String, ActivityController<? extends Activity>> tabScreens = new HashMap<String, ActivityController<? extends Activity>>();
 
-	/** The tab screen under the screen in front (whose tab that screen is), or null. */
+	/** The tab screen in front, or the one under the screen in front (whose tab that screen is), or null. */
 	private Activity tabHost() {
 		List<ActivityController<? extends Activity>> screens = new ArrayList<ActivityController<? extends Activity>>(stack);
-		return screens.size() > 1 && screens.get(1).get() instanceof TabActivity ? screens.get(1).get() : null;
+		for (int i = 0; i < 2 && i < screens.size(); i++) {
+			if (screens.get(i).get() instanceof TabActivity) {
+				return screens.get(i).get();
+			}
+		}
+		return null;
 	}
 
 	/** Android binds a declared service when a screen asks: each service of the manifest hands its binder over. */
@@ -327,7 +328,7 @@ public class StartApp {
 
 	/** tab=NAME: taps the tab with that label on the tab strip of the tab screen in front. */
 	private void tab(String name) {
-		Activity host = stack.peek().get() instanceof TabActivity ? stack.peek().get() : tabHost();
+		Activity host = tabHost();
 		int index = host == null ? -1 : tabs(((TabActivity) host).getTabHost()).indexOf(name);
 		if (index < 0) {
 			System.out.println("  no tab " + name + " on the screen");
@@ -431,8 +432,9 @@ public class StartApp {
 		}
 		Activity top = stack.peek().get();
 		List<View> roots = new ArrayList<View>();
-		if (popup(top) != null) {
-			roots.add(popup(top));
+		View popup = popup(top);
+		if (popup != null) {
+			roots.add(popup);
 		}
 		List<Dialog> dialogs = ShadowDialog.getShownDialogs();
 		for (int i = dialogs.size() - 1; i >= 0; i--) {
@@ -607,9 +609,10 @@ public class StartApp {
 				print(dialog.getWindow().getDecorView(), "  ");
 			}
 		}
-		if (popup(activity) != null) {
+		View popup = popup(activity);
+		if (popup != null) {
 			System.out.println("Popup:");
-			print(popup(activity), "  ");
+			print(popup, "  ");
 		}
 		int width = Math.max(root.getWidth(), 1);
 		int height = Math.max(root.getHeight(), 1);
