@@ -15,7 +15,8 @@
  *                         (sequence), rtspPort (where its RTSP server listens: PlatformCameraRtsp; talkback, the
  *                         samples it heard there), and on Wi-Fi Direct its network (direct) and address (directAddress).
  * The key and the device info (model, firmware) come from cameras.tsv; a new key is written back there. A camera's
- * own chats (its events: raise()) go to its owner through the engine; a run raises one with a file (watch()). A camera
+ * own chats (its events: raise(); the recording the app asks for, 1023) go to its owner through the engine and their
+ * clips to the cloud's events.tsv; a run raises one with a file (watch()). A camera
  * on Wi-Fi Direct serves its own web pages (page()).
  */
 package standin;
@@ -74,8 +75,9 @@ public final class PlatformCameras {
 	}
 
 	/**
-	 * The camera sends an event of this type ("Motion" or "Audio") to its owner through the call engine, as it does when
-	 * it detects one; with a working SD card it records the event's ten seconds.
+	 * The camera sends an event of this type ("Motion", "Audio", or "Customer" for a recording its user asks for) to its
+	 * owner through the call engine, as it does when it detects one; with a working SD card it records the event's ten
+	 * seconds, and it puts the clip in the cloud's events (events.tsv; its video the one the cloud serves).
 	 */
 	public static void raise(String serial, String type) throws IOException {
 		Map<String, String> camera;
@@ -91,6 +93,14 @@ public final class PlatformCameras {
 				recordings.add(serial, type.toLowerCase(), now.format(TIME), now.plusSeconds(10).format(TIME), "");
 				recordings.save();
 			}
+			Table events = Table.load("events");
+			int id = 0;
+			for (Map<String, String> event : events.rows) {
+				id = Math.max(id, Integer.parseInt(event.get("id")));
+			}
+			events.add(String.valueOf(id + 1), serial, type.toLowerCase(), now.format(DateTimeFormatter.ofPattern("yyyyMMddHHmmssSSS")),
+					String.format("ev-%s-%04d", serial, id + 1), String.valueOf(StandIns.data("videos/event.mp4").length()), "0");
+			events.save();
 			message = type + " Detection " + now.format(DateTimeFormatter.ofPattern("MM-dd-yyyy HH:mm:ss"));
 		}
 		CallEngine.deliver(camera.get("owner") + "@im.service.example", camera.get("jid"), message);
@@ -201,7 +211,7 @@ public final class PlatformCameras {
 
 	/**
 	 * The run raises a camera's event with a file in target/standin-data/camera-events named for the camera's serial,
-	 * holding the event's type (Motion or Audio); the camera raises it and the file goes.
+	 * holding the event's type (Motion, Audio or Customer); the camera raises it and the file goes.
 	 */
 	static void watch() {
 		Thread watcher = new Thread(() -> {
@@ -340,6 +350,11 @@ public final class PlatformCameras {
 
 	/** A set: the camera keeps the record (at its own size); some settings it acts on at once. */
 	private static void write(Map<String, String> camera, int cmd, byte[] payload) throws IOException {
+		if (cmd == 1023) {
+			// the live view's cloud recording (no payload): the camera records a clip as the user's event (raise)
+			cloud(camera.get("serial"));
+			return;
+		}
 		if (payload.length == 0) {
 			return;
 		}
@@ -364,6 +379,19 @@ public final class PlatformCameras {
 				break;
 		}
 		store(camera.get("serial"), cmd, stored);
+	}
+
+	/** A recording the user asks for, raised on a thread of its own: raise sends its chat outside the lock this answer holds. */
+	private static void cloud(final String serial) {
+		Thread recording = new Thread(() -> {
+			try {
+				raise(serial, "Customer");
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}, "standin-camera-cloud");
+		recording.setDaemon(true);
+		recording.start();
 	}
 
 	/**

@@ -18,7 +18,9 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.jallatec.smartcam.R;
+import com.priveria.shc.main.event.EventList;
 import com.priveria.shc.main.setup.GeneralSetupVoiceRecord;
+import com.priveria.shc.main.tab.CameraHome;
 
 import java.io.File;
 
@@ -195,6 +197,22 @@ public class MediaLiveTest {
 		assertTrue(option(screen, MediaLive.BottomOptionMenuEnum.IR_LED).isSelected());
 		String asked = screen.getString(R.string.change_password_reconnect);
 		PlatformCamera.waitFor(() -> PlatformCamera.showing(asked));
+	}
+
+	/** Cloud recording: the camera records a clip and puts it in the cloud, where the camera's Events list it as the user's. */
+	@Test
+	public void cloudRecordingShowsInTheCamerasEvents() throws Exception {
+		CameraHome home = PlatformCamera.home();
+		MediaLive live = PlatformCamera.open(MediaLive.class, PlatformCamera.click(home, R.id.xmlSMLiveBtn));
+		option(live, MediaLive.BottomOptionMenuEnum.CLOUD).performClick();
+		assertEquals(live.getString(R.string.rec_cloud_text), ShadowToast.getTextOfLatestToast());
+		PlatformCamera.waitFor(() -> !Table.load("events").where("serial", PlatformCamera.SERIAL).isEmpty());
+
+		EventList events = PlatformCamera.open(EventList.class, PlatformCamera.click(home, R.id.xmlSMHistoryBtn));
+		ListView videos = (ListView) events.findViewById(R.id.xmlHMListView);
+		PlatformCamera.waitFor(() -> videos.getAdapter().getCount() == 1);
+		// EventList's type 2: customer, a recording the user made
+		assertEquals(2, videos.getAdapter().getView(0, null, videos).findViewById(R.id.MnS_image).getTag());
 	}
 
 	@Test
