@@ -500,7 +500,8 @@ public class StartApp {
 
 	/**
 	 * The phone's state at the start: its external storage is mounted (target/sdcard, kept between runs) and Wi-Fi is
-	 * on, not connected, near the cameras' Wi-Fi Direct networks that the stand-ins' data gives (PlatformCameras).
+	 * on, not connected (or, with -Dstart.wifi=NAME, on that network, as at home: its gateway is this machine), near the
+	 * cameras' Wi-Fi Direct networks that the stand-ins' data gives (PlatformCameras).
 	 */
 	private void phone() throws Exception {
 		Path storage = Paths.get("target/sdcard").toAbsolutePath();
@@ -516,6 +517,11 @@ public class StartApp {
 		WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
 		wifi.setWifiEnabled(true);
 		shadowOf(wifi).setScanResults(near);
+		String home = System.getProperty("start.wifi", "");
+		if (!home.isEmpty()) {
+			System.out.println("The phone is on " + home);
+			unnamed.PlatformCamera.joined(home, "127.0.0.1");
+		}
 	}
 
 	/**
