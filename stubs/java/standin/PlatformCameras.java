@@ -16,7 +16,7 @@
  *                         samples it heard there), and on Wi-Fi Direct its network (direct) and address (directAddress).
  * The key and the device info (model, firmware) come from cameras.tsv; a new key is written back there. A camera's
  * own chats (its events: raise()) go to its owner through the engine; a run raises one with a file (watch()). A camera
- * on Wi-Fi Direct serves its own web pages (page()).
+ * on Wi-Fi Direct serves its own web pages (page()) to a phone on its network (phoneJoined()).
  */
 package standin;
 
@@ -125,11 +125,19 @@ public final class PlatformCameras {
 		return networks;
 	}
 
+	/** The Wi-Fi network that the phone is on (cameras on Wi-Fi Direct may share an address: its camera answers). */
+	private static volatile String phoneNetwork = "";
+
+	/** The phone's Wi-Fi joined this network. */
+	public static void phoneJoined(String ssid) {
+		phoneNetwork = ssid;
+	}
+
 	/**
-	 * A camera's own web pages on its Wi-Fi Direct network (camera-options: direct, the network's name; directAddress,
-	 * the camera's address there, which the phone joined to it gets as its DHCP gateway): /information (its model,
-	 * firmware and serial), /device/network/aplist (the networks it sees) and a PUT of /device/network (the network to
-	 * join: it joins one that takes the password, and is online only then).
+	 * A camera's own web pages on its Wi-Fi Direct network (camera-options: direct, the network's name, the one the
+	 * phone is on; directAddress, the camera's address there, which the phone joined to it gets as its DHCP gateway):
+	 * /information (its model, firmware and serial), /device/network/aplist (the networks it sees) and a PUT of
+	 * /device/network (the network to join: it joins one that takes the password, and is online only then).
 	 */
 	private static void page(HttpExchange exchange) throws IOException {
 		String address = String.valueOf(exchange.getRequestHeaders().getFirst("Host")).replaceFirst(":\\d+$", "");
@@ -139,8 +147,9 @@ public final class PlatformCameras {
 		synchronized (Table.LOCK) {
 			Table cameras = Table.load("cameras");
 			Map<String, String> camera = null;
-			for (Map<String, String> row : Table.load("camera-options").rows) {
-				if (camera == null && row.get("option").equals("directAddress") && row.get("value").equals(address)) {
+			Table options = Table.load("camera-options");
+			for (Map<String, String> row : options.where("option", "direct")) {
+				if (row.get("value").equals(phoneNetwork) && options.value(row.get("serial"), "directAddress", "").equals(address)) {
 					camera = cameras.find("serial", row.get("serial"));
 				}
 			}

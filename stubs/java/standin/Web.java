@@ -1,6 +1,7 @@
 /*
  * Part of the stand-ins (stubs/): the HTTP and HTTPS listeners that the stand-in servers share. One
- * listener a port on 127.0.0.1 (stubs/hosts points every host name here); a request goes to the handler
+ * listener a port on 127.0.0.1 (stubs/hosts points every host name here), or on the address that a host given
+ * as an address names (a camera's own address on its Wi-Fi Direct network); a request goes to the handler
  * registered for its Host header and the longest path prefix. HTTPS uses the key that the build makes
  * (target/standin.p12, named for every host of stubs/hosts), which the run trusts.
  */
@@ -28,7 +29,7 @@ import javax.net.ssl.SSLContext;
 
 public final class Web {
 
-	private static final Map<Integer, Map<String, HttpHandler>> routes = new HashMap<Integer, Map<String, HttpHandler>>();
+	private static final Map<String, Map<String, HttpHandler>> routes = new HashMap<String, Map<String, HttpHandler>>();
 
 	private Web() {
 	}
@@ -44,15 +45,16 @@ public final class Web {
 	}
 
 	private static synchronized void route(String host, int port, String path, HttpHandler handler, boolean tls) throws Exception {
-		Map<String, HttpHandler> table = routes.get(port);
+		String address = host.matches("[0-9.]+") ? host : "127.0.0.1";
+		Map<String, HttpHandler> table = routes.get(address + ":" + port);
 		if (table == null) {
 			final Map<String, HttpHandler> paths = table = new HashMap<String, HttpHandler>();
-			routes.put(port, table);
+			routes.put(address + ":" + port, table);
 			HttpServer server = tls ? HttpsServer.create() : HttpServer.create();
 			if (tls) {
 				((HttpsServer) server).setHttpsConfigurator(new HttpsConfigurator(tls()));
 			}
-			server.bind(new InetSocketAddress("127.0.0.1", port), 0);
+			server.bind(new InetSocketAddress(address, port), 0);
 			server.setExecutor(Executors.newCachedThreadPool(r -> {
 				Thread thread = new Thread(r, "standin-" + port);
 				thread.setDaemon(true);

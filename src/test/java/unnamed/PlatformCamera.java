@@ -120,9 +120,11 @@ public final class PlatformCamera {
 
 	/**
 	 * The phone's Wi-Fi stack joins the network (as Android does after the app enabled it): the connection's name,
-	 * Wi-Fi connected, the DHCP gateway the network gives (an IPv4 address), and the connectivity broadcast.
+	 * Wi-Fi connected, the DHCP gateway the network gives (an IPv4 address), and the connectivity broadcast. A camera
+	 * on Wi-Fi Direct answers a phone on its own network (standin.PlatformCameras.phoneJoined).
 	 */
 	public static void joined(String ssid, String gateway) throws Exception {
+		standin.PlatformCameras.phoneJoined(ssid);
 		Application app = RuntimeEnvironment.getApplication();
 		WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
 		WifiInfo info = ShadowWifiInfo.newInstance();

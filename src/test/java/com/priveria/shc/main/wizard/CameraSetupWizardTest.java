@@ -36,6 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import standin.Table;
 import unnamed.PlatformCamera;
 
 /** The setup wizard after a camera was added: its pages, the camera's answers between them, and its end. */
@@ -199,5 +200,37 @@ public class CameraSetupWizardTest {
 		Intent ready = PlatformCamera.next(list);
 		assertEquals(WifiDirectCameraReadyActivity.class.getName(), ready.getComponent().getClassName());
 		assertEquals("znp1a2b3c4d5e6f", ready.getStringExtra("intent_serial"));
+	}
+
+	/** Two cameras on Wi-Fi Direct at one address: the one whose network the phone joined answers. */
+	@Test
+	public void theCameraOfTheNetworkThePhoneJoinedAnswers() throws Exception {
+		PlatformCamera.home();
+		// a second camera on Wi-Fi Direct, at the gateway address of the data's (such cameras share it)
+		Table cameras = Table.load("cameras");
+		cameras.add("znp9f8e7d6c5b4a", "SNH-P6410BN", "znp9f8e7d6c5b4a@im.service.example", "", "", "no", "yes", "no", "1.0_141028", "");
+		cameras.save();
+		Table options = Table.load("camera-options");
+		options.add("znp9f8e7d6c5b4a", "direct", "DIRECT-QB99");
+		options.add("znp9f8e7d6c5b4a", "directAddress", "127.0.0.1");
+		options.save();
+		WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
+		shadowOf(wifi).setScanResults(Arrays.asList(PlatformCamera.scanResult("DIRECT-AB12"), PlatformCamera.scanResult("DIRECT-QB99")));
+		WifiDirectCameraRegistrationActivity registration = PlatformCamera.open(WifiDirectCameraRegistrationActivity.class,
+				new Intent().putExtra("wizardType", 10002));
+		ListView found = (ListView) registration.findViewById(R.id.lv_wifi_direct_camera);
+		Thread.sleep(5000);
+		PlatformCamera.waitFor(() -> found.getAdapter() != null && found.getAdapter().getCount() == 2);
+		shadowOf(found).populateItems();
+		assertEquals("DIRECT-QB99", ((TextView) found.getChildAt(1)).getText().toString());
+		shadowOf(found).performItemClick(1);
+		registration.findViewById(R.id.btnNext).performClick();
+		// the phone on the second camera's network: that camera's /information answers at the shared gateway
+		PlatformCamera.joined("DIRECT-QB99", "127.0.0.1");
+		PlatformCamera.waitFor(() -> {
+			ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+			return shadowOf(registration).peekNextStartedActivity() != null;
+		});
+		assertEquals("ZNP9F8E7D6C5B4A", shadowOf(registration).getNextStartedActivity().getStringExtra("intent_serial"));
 	}
 }
