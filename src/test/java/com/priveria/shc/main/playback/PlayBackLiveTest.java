@@ -2,6 +2,7 @@ package com.priveria.shc.main.playback;
 
 import static org.junit.Assert.assertEquals;
 
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -11,6 +12,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
 import unnamed.PlatformCamera;
 import unnamed.StreamBuffer;
@@ -33,5 +35,10 @@ public class PlayBackLiveTest {
 		// the call to the camera is in progress (the renderer's state); no frame yet: pause/play stays hidden
 		PlatformCamera.waitFor(() -> StreamBuffer.getInstance().count == 330);
 		assertEquals(View.GONE, screen.findViewById(R.id.pauseAndPlayCheckBox).getVisibility());
+
+		// a tap on the picture shows the title and the bar
+		screen.findViewById(R.id.MediaView_Frame).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+		ShadowLooper.idleMainLooper();
+		assertEquals(View.VISIBLE, screen.findViewById(R.id.titleLayout).getVisibility());
 	}
 }
