@@ -1110,7 +1110,7 @@ public class PlayBackLive extends BaseActivity implements ConnectionListener
    		@Override
    		public void onFinished() {
         	if (mPlayBackSeekBar != null) {
-           		// Shows the seek bar as complete whether the segment ended by time or otherwise.
+           		// The timer ran out (the segment's length and the lead): the seek bar shows it complete.
            		int timeOut = mPlayBackSeekBar.getMax();
            		mPlayBackSeekBar.setProgress(timeOut);
            	}
@@ -1641,9 +1641,6 @@ public class PlayBackLive extends BaseActivity implements ConnectionListener
  		
  		@Override
  		public final void onStopped() {
-      		if (listener != null) {
-      			listener.onFinished();	
-      		}
  		}
 
  		@Override
@@ -1653,6 +1650,9 @@ public class PlayBackLive extends BaseActivity implements ConnectionListener
  		
  		@Override
  		public final void onTimedOut() {
+      		if (listener != null) {
+      			listener.onFinished();	
+      		}
  		}
  	};
     

@@ -1,12 +1,16 @@
 package com.priveria.shc.main.playback;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.CheckBox;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.jallatec.smartcam.R;
+import com.priveria.shc.main.live.RendererView;
 
 import org.junit.After;
 import org.junit.Test;
@@ -40,5 +44,19 @@ public class PlayBackLiveTest {
 		screen.findViewById(R.id.MediaView_Frame).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
 		ShadowLooper.idleMainLooper();
 		assertEquals(View.VISIBLE, screen.findViewById(R.id.titleLayout).getVisibility());
+	}
+
+	@Test
+	public void pauseStopsPlaybackWithoutEndingTheSpan() throws Exception {
+		PlayBackLive screen = PlatformCamera.open(PlayBackLive.class, PlayBackTimeLineTest.play());
+		RendererView view = (RendererView) screen.findViewById(R.id.MediaView_Frame);
+		PlatformCamera.surface(view);
+		// the picture shows and the bar's timer ticks
+		PlatformCamera.waitFor(((SeekBar) screen.findViewById(R.id.playBackSeekbar))::isEnabled);
+		((CheckBox) screen.findViewById(R.id.pauseAndPlayCheckBox)).performClick();
+		Thread.sleep(1000);
+		PlatformCamera.settle();
+		// no "play the next span?" as at the span's end
+		assertFalse(PlatformCamera.showing(screen.getString(R.string.playback_next_play)));
 	}
 }
