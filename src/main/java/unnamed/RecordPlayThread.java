@@ -53,7 +53,10 @@ public class RecordPlayThread extends Thread {
 			e.printStackTrace();
 		} finally {
 			try {
-				audioRecord.stop();
+				// the screen may have released the recorder already (the talk button let go)
+				if (audioRecord.getRecordingState() == AudioRecord.RECORDSTATE_RECORDING) {
+					audioRecord.stop();
+				}
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
