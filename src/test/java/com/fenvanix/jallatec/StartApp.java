@@ -282,8 +282,10 @@ public class StartApp {
 				if (view.getParent() instanceof AbsListView && !(view.isClickable() || view.hasOnClickListeners())) {
 					AbsListView list = (AbsListView) view.getParent();
 					int row = list.getPositionForView(view);
-					list.performItemClick(view, row, list.getItemIdAtPosition(row));
-				} else {
+					if (!disabled(list, value)) {
+						list.performItemClick(view, row, list.getItemIdAtPosition(row));
+					}
+				} else if (!disabled(view, value)) {
 					view.performClick();
 				}
 			}
@@ -297,6 +299,9 @@ public class StartApp {
 				// the finger held on a text: the view that takes a long click, or the list that holds its row
 				while (!view.isLongClickable() && view.getParent() instanceof View && !(view.getParent() instanceof AbsListView)) {
 					view = (View) view.getParent();
+				}
+				if (disabled(view, value)) {
+					return;
 				}
 				Dialog before = ShadowDialog.getLatestDialog();
 				view.performLongClick();
@@ -315,7 +320,9 @@ public class StartApp {
 		} else if (key.equals("item")) {
 			AdapterView<?> list = (AdapterView<?>) find(value.substring(0, value.indexOf(':')));
 			int row = Integer.parseInt(value.substring(value.indexOf(':') + 1));
-			list.performItemClick(list.getAdapter().getView(row, null, list), row, list.getAdapter().getItemId(row));
+			if (!disabled(list, value)) {
+				list.performItemClick(list.getAdapter().getView(row, null, list), row, list.getAdapter().getItemId(row));
+			}
 		} else {
 			View view = find(key);
 			if (view instanceof TextView) {
@@ -360,6 +367,9 @@ public class StartApp {
 			System.out.println("  no view " + name + " on the screen");
 			return;
 		}
+		if (disabled(view, name)) {
+			return;
+		}
 		float x = view.getWidth() / 2f;
 		float y = view.getHeight() / 2f;
 		if (!kind.equals("swipe") && cut > 0) {
@@ -386,6 +396,14 @@ public class StartApp {
 	}
 
 	private long pressed;
+
+	/** A disabled view takes no click or touch, as under a finger on a device; the output says so. */
+	private static boolean disabled(View view, String name) {
+		if (!view.isEnabled()) {
+			System.out.println("  " + name + " is disabled: it takes no click");
+		}
+		return !view.isEnabled();
+	}
 
 	private static void send(View view, long down, long time, int action, float x, float y) {
 		MotionEvent event = MotionEvent.obtain(down, time, action, x, y, 0);
@@ -443,7 +461,8 @@ public class StartApp {
 			}
 		}
 		roots.add(top.getWindow().getDecorView());
-		int id = top.getResources().getIdentifier(name, "id", top.getPackageName());
+		// getIdentifier takes a NAME of digits as an id number; such a NAME is a text (e.g. an installation's number)
+		int id = name.matches("\\d+") ? 0 : top.getResources().getIdentifier(name, "id", top.getPackageName());
 		List<View> found = new ArrayList<View>();
 		for (View root : roots) {
 			collect(root, id, name, false, found);
