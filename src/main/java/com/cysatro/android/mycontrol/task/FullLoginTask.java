@@ -31,13 +31,14 @@ public class FullLoginTask extends AsyncTask<Void, Void, DTO> {
 
     @Override
     protected DTO doInBackground(Void... params) {
+        DTO response = null;
         try{
-            validateCredentials(context);
+            response = validateCredentials(context);
             loginClient.login(userId, password, false);
         }catch (Exception e){
             e.printStackTrace();
         }
-    	return null;
+    	return response;
     }
 
     private DTO validateCredentials(Context context) {
