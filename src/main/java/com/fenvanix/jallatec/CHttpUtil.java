@@ -124,7 +124,7 @@ public class CHttpUtil {
             } else { // Digest
               // Digest response is MD5(HA1:nonce:nc:cnonce:qop:HA2) when qop is set, else
               // MD5(HA1:nonce:HA2). HA1 is MD5(user:realm:password) and HA2 is MD5(method:uri).
-              String nc = "000000001";
+              String nc = "00000001";
               String cnonce = DigestScheme.createCnonce();
 
               String HA1 = EncodeMD5("MD5", username + ":" + m_realm + ":" + password);
@@ -310,8 +310,11 @@ public class CHttpUtil {
     if (n1 != -1) {
       n1 += buf1.length();
       n2 = tmp.indexOf(",", n1 + 1);
+      if (n2 == -1) {
+        n2 = tmp.length();
+      }
       m_realm = tmp.substring(n1 + 1, n2 - 1);
-      int pos = n2 + 2;
+      int pos = Math.min(n2 + 2, tmp.length());
 
       String entry = tmp.substring(pos, tmp.length());
     }
@@ -321,8 +324,11 @@ public class CHttpUtil {
     if (n1 != -1) {
       n1 += buf2.length();
       n2 = tmp.indexOf(",", n1 + 1);
+      if (n2 == -1) {
+        n2 = tmp.length();
+      }
       m_nonce = tmp.substring(n1 + 1, n2 - 1);
-      int pos = n2 + 2;
+      int pos = Math.min(n2 + 2, tmp.length());
       String tmp2 = tmp.substring(pos, tmp.length());
     }
 
@@ -332,7 +338,13 @@ public class CHttpUtil {
       n1 += buf3.length();
       // qop is read up to the next quote, e.g. qop="auth" yields auth.
       n2 = tmp.indexOf("\"", n1 + 1);
-      m_qop = tmp.substring(n1 + 1, n2);
+      String[] qops = tmp.substring(n1 + 1, n2).split(",");
+      m_qop = qops[0].trim();
+      for (String q : qops) {
+        if (q.trim().equals("auth")) {
+          m_qop = "auth";
+        }
+      }
     }
   }
 
