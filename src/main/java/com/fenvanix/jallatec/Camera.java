@@ -236,4 +236,16 @@ public class Camera implements Parcelable{
 	public Camera(Parcel parcel){
 		readFromParcel(parcel);
 	}
+
+	public static final Parcelable.Creator<Camera> CREATOR = new Parcelable.Creator<Camera>() {
+		@Override
+		public Camera createFromParcel(Parcel source) {
+			return new Camera(source);
+		}
+
+		@Override
+		public Camera[] newArray(int size) {
+			return new Camera[size];
+		}
+	};
 }
