@@ -46,7 +46,7 @@ public class CameraDAO {
 			// Any query failure is logged and reported as 0, which looks the same as an empty
 			// table.
 			e.printStackTrace();
-			cursor.close();
+			if(cursor != null) cursor.close();
 			db.close();
 			return 0;
 		}
@@ -77,7 +77,7 @@ public class CameraDAO {
 			}
 		} catch (Exception e){
 			e.printStackTrace();
-			cursor.close();
+			if(cursor != null) cursor.close();
 			db.close();
 			return 0;
 		}
@@ -111,7 +111,7 @@ public class CameraDAO {
 			}
 		} catch (Exception e){
 			e.printStackTrace();
-			cursor.close();
+			if(cursor != null) cursor.close();
 			db.close();
 			return 0;
 		}
@@ -170,7 +170,7 @@ public class CameraDAO {
 			}
 		} catch (Exception e){
 			e.printStackTrace();
-			cursor.close();
+			if(cursor != null) cursor.close();
 			db.close();
 			return null;
 		}
@@ -221,7 +221,7 @@ public class CameraDAO {
 			}
 		} catch (Exception e){
 			e.printStackTrace();
-			cursor.close();
+			if(cursor != null) cursor.close();
 			db.close();
 			return null;
 		}
@@ -276,7 +276,7 @@ public class CameraDAO {
 			}
 		} catch (Exception e){
 			e.printStackTrace();
-			cursor.close();
+			if(cursor != null) cursor.close();
 			db.close();
 			return null;
 		}
@@ -325,7 +325,7 @@ public class CameraDAO {
 			}
 		} catch (Exception e){
 			e.printStackTrace();
-			cursor.close();
+			if(cursor != null) cursor.close();
 			db.close();
 			return null;
 		}
