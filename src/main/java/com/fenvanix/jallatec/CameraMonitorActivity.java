@@ -1135,6 +1135,7 @@ PtzControlView.OnActionListener
             // This restores the normal stream channel saved from the camera in
             // setActionBarButtonEnable, and persists it so the camera list no longer holds the
             // crop channel.
+            mMonitorToStop = false;
             cam.mChannel = mStreamChannel;
             mCameraList.updateCamera(cam);
             mMonitorGroup.setCameraAtIndex(cam, 0);
