@@ -450,8 +450,9 @@ public class CameraPlaybackActivity extends BaseLangActivity
 	@Override
 	public void playbackClosed(CameraPlayback playback) {
 		// onClick sets isChangeFile before it stops the current file, so that close keeps the
-		// activity open. Any other close finishes it.
-		if (!isChangeFile) {
+		// activity open. A stop the activity asked for also keeps it open; any other close
+		// finishes it.
+		if (!isChangeFile && !mPlaybackToStop) {
 			finish();
 		}
 

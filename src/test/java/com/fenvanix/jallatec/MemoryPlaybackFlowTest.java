@@ -34,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -144,6 +145,24 @@ public class MemoryPlaybackFlowTest {
 			LoginFlowTest.await(() -> playback.isFinishing() ? Boolean.TRUE : null);
 		}
 		assertTrue(playback.isFinishing());
+	}
+
+	@Test
+	public void aClipLeftAndReturnedToPlaysOn() throws Exception {
+		MemoryListActivity memory = openFromLiveView(app);
+		ListView list = awaitRows(memory, 15);
+		String time = text(list.getAdapter().getView(1, null, list), R.id.memory_list_runningtime);
+		SettingsFlowTest.tap(list, 1);
+		ActivityController<CameraPlaybackActivity> playback =
+				Robolectric.buildActivity(CameraPlaybackActivity.class, shadowOf(memory).getNextStartedActivityForResult().intent).setup();
+		TextView clock = (TextView) playback.get().findViewById(R.id.playback_stream_clock);
+		assertNotNull(LoginFlowTest.await(() -> playing(clock, time) ? Boolean.TRUE : null));
+		playback.pause().stop();
+		assertFalse(playback.get().isFinishing());
+		clock.setText("");
+		playback.restart().resume();
+		assertNotNull(LoginFlowTest.await(() -> playing(clock, time) ? Boolean.TRUE : null));
+		playback.pause().stop().destroy();
 	}
 
 	/** Whether the playback clock (day, hour and minute) shows a moment of the clip that starts at HH:mm:ss. */
