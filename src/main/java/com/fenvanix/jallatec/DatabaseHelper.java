@@ -55,6 +55,7 @@ public class DatabaseHelper extends SQLiteOpenHelper
             catch (IOException e)
             {
                 e.printStackTrace();
+                mContext.deleteDatabase(DATABASE_NAME);
             }
 		}
 	}
