@@ -134,6 +134,7 @@ public class InstallationsActivity extends ListActivity implements View.OnClickL
 			// With no tap, the adapter's selected index is used. It starts at 0, so the first row
 			// is the default.
 			if (mNumInst.equals("")) {
+				if (mAdapter.getCount() <= 0) return;
 				mNumInst = mAdapter.getViewText(mAdapter.getSelectedList());
 			}
 			// The localized label is swapped for "ALL", the value setCameraList treats as every
@@ -273,11 +274,12 @@ public class InstallationsActivity extends ListActivity implements View.OnClickL
 		if ( old_list.size() <= 0 ) return;
 
 		int index = 0;
-		// Every non-null stored camera gets the next slot, in list order.
+		// Every non-null stored camera of the chosen installation gets the next slot, in list order.
 		for ( int i = 0; i < old_list.size(); i++ ) {
 			Camera cam = old_list.get(i);
 
 			if ( cam == null ) continue;
+			if ( !numInst.equals("ALL") && !numInst.equals(cam.mNumInstallation) ) continue;
 			mChannelMap.setCameraAtIndex(cam, index);
 			index++;
 		}

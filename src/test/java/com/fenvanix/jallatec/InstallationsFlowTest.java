@@ -152,4 +152,29 @@ public class InstallationsFlowTest {
 		assertEquals(2, new CameraList(app).count());
 		assertEquals("Hall", new ChannelMap(app).cameraAtIndex(0).mName);
 	}
+
+	@Test
+	public void offlineTheChosenInstallationsCamerasAloneGetSlots() throws Exception {
+		CameraList stored = new CameraList(app);
+		stored.deleteAllCamera();
+		LoginFlowTest.setLastSuccessfulLogin(app, 3);
+		// no camera stored: an empty list, and Accept leaves the screen as it is
+		InstallationsActivity empty = open(LoginFlowTest.login("pablo", "secret4"));
+		empty.findViewById(R.id.btn_accept).performClick();
+		assertNull(shadowOf(empty).getNextStartedActivity());
+
+		for (String[] c : new String[][] {{"Hall", "1001"}, {"Garage", "2002"}}) {
+			Camera camera = new Camera();
+			camera.mName = c[0];
+			camera.mHostname = "10.0.0.9";
+			camera.mNumInstallation = c[1];
+			assertTrue(stored.insertCamera(camera));
+		}
+		InstallationsActivity screen = open(LoginFlowTest.login("pablo", "secret4"));
+		ListView list = (ListView) screen.findViewById(android.R.id.list);
+		tap(list, 1);
+		screen.findViewById(R.id.btn_accept).performClick();
+		assertEquals("Garage", new ChannelMap(app).cameraAtIndex(0).mName);
+		assertNull(new ChannelMap(app).cameraAtIndex(1));
+	}
 }
