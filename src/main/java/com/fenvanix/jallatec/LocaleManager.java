@@ -55,25 +55,26 @@ public class LocaleManager {
 	}
 
     private Locale getSelectedLocale() {
+		Locale locale = mContext.getResources().getConfiguration().locale;
 		switch (mSettings.getCountry()) {
-            case INDEX_SPAIN  : new Locale("es");
+            case INDEX_SPAIN  : locale = new Locale("es");
                 break;
-            case INDEX_FRANCE : new Locale("fr");
+            case INDEX_FRANCE : locale = new Locale("fr");
                 break;
-            case INDEX_PORTUGAL : new Locale("pt");
+            case INDEX_PORTUGAL : locale = new Locale("pt");
                 break;
-            case INDEX_CHILE : new Locale("es");
+            case INDEX_CHILE : locale = new Locale("es");
                 break;
-            case INDEX_BRAZIL : new Locale("pt_rBR");
+            case INDEX_BRAZIL : locale = new Locale("pt", "BR");
                 break;
-            case INDEX_ITALIA : new Locale("it");
+            case INDEX_ITALIA : locale = new Locale("it");
                 break;
-            case INDEX_ENGLAND : new Locale("gb");
+            case INDEX_ENGLAND : locale = new Locale("en", "GB");
                 break;
-            case INDEX_PERU : new Locale("es");
+            case INDEX_PERU : locale = new Locale("es");
                 break;
 		}
-		return mContext.getResources().getConfiguration().locale;
+		return locale;
 	}
 
     public String getSelectedCountryIso() {
