@@ -446,6 +446,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
 		if (m_xmlData == null) {
 			m_xmlData = new ArrayList<XmlData>();
+		} else {
+			m_xmlData.clear();
 		}
 
 		XmlData xmldata = null;
