@@ -98,6 +98,8 @@ public class MemoryListActivity extends ListActivity implements
 	
 	private ProgressDialog dialog;
 	
+	private volatile Thread mDownloadThread;
+	
 	private ArrayList<FileListXMLData> m_FileListXmlData = null;
 	private ArrayList<EventListXMLData> m_EventListXmlData = null;
 	
@@ -417,6 +419,7 @@ public class MemoryListActivity extends ListActivity implements
 				d1 = s.parse(check_timein);
 				d2 = s.parse(check_timeout);
 			} catch (ParseException e) {
+				break;
 			}
 			
 			// Date.getYear() is already offset from 1900, so it feeds the Timestamp constructor
@@ -646,13 +649,17 @@ public class MemoryListActivity extends ListActivity implements
 	 * thread after this method returns, and it dismisses the dialog for every message.
 	 */
 	protected void startRequest() {
+		mDownloadThread = null;
 		if(mListLoadMore == false) {
-			mMemoryList.deleteAll();
+			synchronized (mMemoryList) {
+				mMemoryList.deleteAll();
+			}
 		}
 	
 		//Create a request to obtain memory recordings and events.
 		MemoryFileListDownload dThread = new MemoryFileListDownload();
 		Thread thread = new Thread(dThread);
+		mDownloadThread = thread;
 		// Daemon, so a pending download does not keep the process alive.
 		thread.setDaemon(true);
 		thread.start();
@@ -669,6 +676,7 @@ public class MemoryListActivity extends ListActivity implements
 		Memory memory;
 		int type;
 		int eventType = -1;
+		synchronized (mMemoryList) {
 		for(int i=0; i < mMemoryList.count(); ++i) {
 			memory = mMemoryList.memoryAtIndex(i);
 			type = memory.mEvnetType;
@@ -703,6 +711,7 @@ public class MemoryListActivity extends ListActivity implements
 			if(eventcategory[eventType] == true) {
 				memoryList.insertMemory(memory);
 			}
+		}
 		}
 		// The footer message is posted before the adapter changes. It is handled on a later
 		// main-loop turn, after the new list is shown.
@@ -805,7 +814,11 @@ public class MemoryListActivity extends ListActivity implements
 			}
 
 			//Insert to memory list
-			mMemoryList.insertMemory(memory);
+			synchronized (mMemoryList) {
+				if (Thread.currentThread() == mDownloadThread) {
+					mMemoryList.insertMemory(memory);
+				}
+			}
 		}
 		return result;
 	}
@@ -1035,7 +1048,9 @@ public class MemoryListActivity extends ListActivity implements
 
 				// Message 0 is posted even when getMemoryList returns an error code. Only a thrown
 				// exception skips it, and then the progress dialog stays open.
-				mHandler.sendEmptyMessage(0);
+				if (Thread.currentThread() == mDownloadThread) {
+					mHandler.sendEmptyMessage(0);
+				}
 
 			} catch (Exception e){
 				//Do nothing

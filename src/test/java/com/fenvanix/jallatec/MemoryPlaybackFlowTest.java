@@ -181,6 +181,17 @@ public class MemoryPlaybackFlowTest {
 		return false;
 	}
 
+	@Test
+	public void anEmptiedDateKeepsTheListAsItIs() throws Exception {
+		MemoryListActivity memory = openFromLiveView(app);
+		awaitRows(memory, 15);
+		memory.findViewById(R.id.memory_open_search).performClick();
+		((EditText) memory.findViewById(R.id.memory_day_in_text)).setText("");
+		memory.findViewById(R.id.btn_accept).performClick();
+		assertFalse(memory.isFinishing());
+		awaitRows(memory, 15);
+	}
+
 	/** Taps view and waits for the list it asks the camera for. */
 	private static ListView search(MemoryListActivity memory, int id, int rows) throws InterruptedException {
 		memory.findViewById(id).performClick();
