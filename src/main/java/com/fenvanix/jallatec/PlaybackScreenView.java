@@ -136,6 +136,7 @@ public class PlaybackScreenView extends SurfaceView implements SurfaceHolder.Cal
             layoutParams.width = rect.width();
         }
         layoutParams.gravity = Gravity.CENTER;
+        setLayoutParams(layoutParams);
     }
 
     private void drawScreen(Canvas canvas, Rect rect) {
