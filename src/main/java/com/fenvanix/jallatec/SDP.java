@@ -152,7 +152,7 @@ public class SDP {
 				// The retry is a plain GET with the command in the query string and no credentials
 				// attached.
 				ret =getHttpRequest(url+"?"+command);
-				if(ret.contains("<ERROR"))
+				if(ret.contains("<ERROR") || ret.equals("Error"))
 					return false;
 			}
 			
@@ -177,7 +177,7 @@ public class SDP {
 			String line;
 			while ((line = in.readLine()) != null)
 			{
-				str = str.append(line);
+				str = str.append(line).append('\n');
 			}
 			page = str.toString();
 		}
@@ -368,6 +368,8 @@ public class SDP {
 			}
 
 			begin           = attr.indexOf("abs");
+			while( begin != -1 && attr.startsWith("absi", begin) )
+				begin = attr.indexOf("abs", begin+1);
 			end             = begin           +6;
 			int tmp;
 			if( begin != -1 && end <= attr.length() )
