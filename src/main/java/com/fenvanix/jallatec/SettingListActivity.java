@@ -16,6 +16,8 @@ import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.StringTokenizer;
 
@@ -433,15 +435,17 @@ SeekBar.OnSeekBarChangeListener, MonitorTitleBar.OnTitleListener, TopTitleBar.On
 	
 	
 	/**
-	 * Cameras with mPort 0 are skipped, the same ones shown disabled in the list. One Email object
-	 * is shared by every camera: defaults filled in by setEmail stay on it for later cameras. When
-	 * notification is off, recv_email stays null and is sent as "". Always returns 0.
+	 * Cameras with mPort 0 are skipped, the same ones shown disabled in the list. Each camera is
+	 * sent the settings read from it, so fields this screen does not edit keep their values. When
+	 * notification is off, recv_email keeps the value read, or is sent as "" if none. Always returns 0.
 	 */
 	protected int setEmailNotification() {
-    	Email email = new Email();
+    	int j = 0;
 		
 		for(int i = 0; i < mCameraListArray.size(); i++) {
 			if(mCameraListArray.get(i).mPort != 0) {
+				Email email = (j < mEmailListArray.size()) ? mEmailListArray.get(j) : new Email();
+				j++;
 				if(mSettings.getEnableNotiEmail()) {
 					email.enable_email = "on";
 					email.recv_email = mEmailText;
@@ -486,13 +490,13 @@ SeekBar.OnSeekBarChangeListener, MonitorTitleBar.OnTitleListener, TopTitleBar.On
 		}
 		
 		String postData = 
-			"enable_email=" + email.enable_email + 
-			"&recv_email=" + email.recv_email + 
-			"&useExternalSMTP=" + email.useExternalSMTP +
-			"&server_SMTP=" + email.server_SMTP +
-			"&user=" + email.user +
-			"&passwd=" + email.passwd +
-			"&useSSL=" + email.useSSL;
+			"enable_email=" + enc(email.enable_email) + 
+			"&recv_email=" + enc(email.recv_email) + 
+			"&useExternalSMTP=" + enc(email.useExternalSMTP) +
+			"&server_SMTP=" + enc(email.server_SMTP) +
+			"&user=" + enc(email.user) +
+			"&passwd=" + enc(email.passwd) +
+			"&useSSL=" + enc(email.useSSL);
 
 		try {
 			CHttpUtil http = new CHttpUtil();
@@ -502,6 +506,17 @@ SeekBar.OnSeekBarChangeListener, MonitorTitleBar.OnTitleListener, TopTitleBar.On
 			System.out.println(t);
 		}
 		
+	}
+	
+	/**
+	 * Encodes a form field value as UTF-8 for the POST body.
+	 */
+	private static String enc(String s) {
+		try {
+			return URLEncoder.encode(s, "UTF-8");
+		} catch(UnsupportedEncodingException e) {
+			return s;
+		}
 	}
 	
 	/**

@@ -256,6 +256,28 @@ public class SettingsFlowTest {
 		assertFalse(cell(off, 2).getChecked());
 	}
 
+	@Test
+	public void savingTheMailKeepsTheCamerasOwnServerAndTheAddressAsTyped() throws Exception {
+		String host = store("Hall").mHostname;
+		synchronized (standin.Table.LOCK) {
+			standin.Table state = standin.Table.load("viewer-camera-state");
+			state.setValue(host, "useExternalSMTP", "on");
+			state.setValue(host, "server_SMTP", "smtp.home.example");
+			state.setValue(host, "user", "ana");
+			state.save();
+		}
+		SettingListActivity mail = openMail(Robolectric.buildActivity(SettingsActivity.class).setup().get());
+		((EditText) mail.findViewById(R.id.setting_noti_email)).setText("ana+cams@home.example");
+		((CheckBox) mail.findViewById(R.id.check_noti_mail)).setChecked(true);
+		mail.findViewById(R.id.btn_save).performClick();
+		LoginFlowTest.await(() -> mail.isFinishing() ? Boolean.TRUE : null);
+		standin.Table state = standin.Table.load("viewer-camera-state");
+		assertEquals("ana+cams@home.example", state.value(host, "recv_email", ""));
+		assertEquals("on", state.value(host, "useExternalSMTP", ""));
+		assertEquals("smtp.home.example", state.value(host, "server_SMTP", ""));
+		assertEquals("ana", state.value(host, "user", ""));
+	}
+
 	/** Hands the result of from back to the screen that started it. */
 	static void giveBack(Activity from, Activity to) {
 		assertTrue(from.isFinishing());
