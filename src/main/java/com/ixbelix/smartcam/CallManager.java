@@ -475,6 +475,9 @@ public class CallManager {
             AudioCodec codec = new AudioCodec(aid, aname, aclock, apriority, abitrate, achannels);
             mediaConnection.mNegoCodec = codec;
             m_recvAudioConnection = mediaConnection;
+            if (mediaDirection != MediaConnection.MediaDirection.MD_RecvOnly) {
+                m_sendAudioConnection = mediaConnection;
+            }
         }
         else {
             // Arguments follow VideoCodec's constructor order, which differs from this method's
