@@ -64,12 +64,27 @@ public class FenvanixLoginAsyncTask extends AsyncTask<Void, Void, DTO> {
 	ArrayList<XmlData> m_xmlData = null;
 	@Override
 	protected void onPreExecute() {
-
+		try {
+        	mSettings = new UserSettings(context);
+        	mLocaleManager = new LocaleManager(context);
+    		mLocaleManager.setLocale();
+		}
+		catch(Exception e)
+		{
+			e.printStackTrace();
+		}
 	}
 	
 	@Override
 	protected DTO doInBackground(Void... params) {
-		
+		try {
+    		m_xmlData = new ArrayList<XmlData>();
+    		m_xmlData = getXmlData(user.getId(), user.getPassword());
+		}
+		catch(Exception e)
+		{
+			e.printStackTrace();
+		}
 		return null;
 	}
 	
@@ -77,12 +92,6 @@ public class FenvanixLoginAsyncTask extends AsyncTask<Void, Void, DTO> {
 	protected void onPostExecute(DTO dto) {
 			
 		try {
-        	mSettings = new UserSettings(context);
-        	mLocaleManager = new LocaleManager(context);
-    		mLocaleManager.setLocale();
-    		
-    		m_xmlData = new ArrayList<XmlData>();
-    		m_xmlData = getXmlData(user.getId(), user.getPassword());
     		
     		int response_type = 0;
     		if(mLoginResult != null)
