@@ -110,7 +110,7 @@ public class InstVeriCamApplication extends Application {
                     int sl_idx = fileName.lastIndexOf(".");
                     SharedPreferences pref = getSharedPreferences(fileName.substring(0, sl_idx), MODE_PRIVATE);
                     String temp = fileName.substring(st_idx, sl_idx);
-                    SharedPreferences.Editor editor = getSharedPreferences(fileName.replace(temp, AesCrypto.encrypt(AesCrypto.seed, temp)).substring(0, sl_idx), MODE_PRIVATE).edit();
+                    SharedPreferences.Editor editor = getSharedPreferences(fileName.substring(0, sl_idx).replace(temp, AesCrypto.encrypt(AesCrypto.seed, temp)), MODE_PRIVATE).edit();
                     for (Map.Entry<String, ?> entry : pref.getAll().entrySet()) {
                         String key = entry.getKey();
                         String value = (String)entry.getValue();
