@@ -437,7 +437,7 @@ public class BaseActivity extends FragmentActivity  implements TopTitleBar.OnTop
                             bundle.putInt("flag", -102);
                             moveTo(RootActivity.class, bundle);
 
-                            // Reset only after giving up, so a later disconnect gets its own
+                            // Reset after giving up, so a later disconnect gets its own
                             // retry.
                             mRetryCount = 0;
                         }
@@ -462,6 +462,7 @@ public class BaseActivity extends FragmentActivity  implements TopTitleBar.OnTop
                         }
                     } else {
                         if (state.equals(CallManager.LoginState.STATE_OPEN)) {
+                            mRetryCount = 0;
                             if (isRunningTimeCheck()) {
                                 stopTimeOut();
                             }

@@ -80,4 +80,19 @@ public class XmppServiceTest {
 		SignIn.waitFor(() -> !LoginManager.getInstance().isLoggedIn());
 		assertFalse(LoginManager.getInstance().isLoggingIn());
 	}
+
+	@Test
+	public void eachDropOfTheSessionConnectsAgain() throws Exception {
+		Intent tab = SignIn.logIn("homeuser01", "Sun4rise#2026");
+		CameraList list = PlatformCamera.open(CameraList.class, tab);
+		ListView cameras = (ListView) list.findViewById(R.id.xmlDSLListView);
+		SignIn.waitFor(() -> cameras.getAdapter().getCount() == 6);
+
+		// the server drops the session twice: after the first reconnect, the second drop is retried as well
+		for (int drop = 0; drop < 2; drop++) {
+			StandIns.data("session-drop").createNewFile();
+			SignIn.waitFor(() -> !LoginManager.getInstance().isLoggedIn());
+			SignIn.waitFor(() -> LoginManager.getInstance().isLoggedIn() && cameras.getAdapter().getCount() == 6);
+		}
+	}
 }
