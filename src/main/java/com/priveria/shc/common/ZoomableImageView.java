@@ -57,7 +57,7 @@ public class ZoomableImageView extends android.widget.ImageView {
                 float y = matrixValues[Matrix.MTRANS_Y];
                 PointF last = new PointF(event.getX(), event.getY());
 
-                switch (event.getAction()) {
+                switch (event.getActionMasked()) {
                     case MotionEvent.ACTION_DOWN:
                         lastPoint.set(event.getX(), event.getY());
                         downPoint.set(lastPoint);
@@ -86,7 +86,9 @@ public class ZoomableImageView extends android.widget.ImageView {
                         }
 
                         if (currentScale <= minScale) {
-                            imageMatrix.setScale(0.840f, 0.838f);
+                            float fitScale = Math.min(viewWidth / bitmapWidth, viewHeight / bitmapHeight);
+                            imageMatrix.setScale(fitScale, fitScale);
+                            imageMatrix.postTranslate(marginX, marginY);
                         }
                         break;
                     }
