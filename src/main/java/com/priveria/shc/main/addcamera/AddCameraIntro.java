@@ -164,9 +164,9 @@ public class AddCameraIntro extends BaseActivity implements OnClickListener {
 		super.onPause();
 
 		try {
-			// Wi-Fi is checked again here rather than remembered, so ticks and the service binding
-			// are only torn down if Wi-Fi is still up when the activity pauses.
-			if (CameraUtils.isWifiConnected(this)) {
+			// Ticks and the service binding are torn down whenever a binding exists, whatever the
+			// Wi-Fi state is when the activity pauses.
+			if (mUpnpController != null) {
 				mSearchHandler.removeMessages(HANDLER_SEARCH_ITEM);
 
 				if (mUPnPProgressBar != null) {
