@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -52,7 +53,7 @@ public class HelpActivity extends BaseActivity implements View.OnClickListener {
     private final String LANGUAGE_KOREA = "ko";
     private final String LANGUAGE_ENGLISH = "en";
     private final String LANGUAGE_FRANCE = "fr";
-    private final String LANGUAGE_SPAIN = "ko";
+    private final String LANGUAGE_SPAIN = "es";
     private final String LANGUAGE_GERMANY = "de";
     private final String LANGUAGE_TAIWAN = "tw";
     private final String LANGUAGE_CHINA = "zh";
@@ -70,6 +71,7 @@ public class HelpActivity extends BaseActivity implements View.OnClickListener {
     private DownloadManager.Request mRequest;
 
     private boolean isDownloading = false;
+    private long mDownloadId = -1;
 
     /**
      * Reacts to every DOWNLOAD_COMPLETE broadcast received while registered, whatever its download
@@ -129,6 +131,17 @@ public class HelpActivity extends BaseActivity implements View.OnClickListener {
         // Registered here and unregistered in onPause so the calls stay balanced. Unregistering a
         // receiver that is not registered throws IllegalArgumentException.
         registerReceiver(mCompleteReceiver, filter);
+
+        if (isDownloading && mDownloadId != -1) {
+            Cursor cursor = mDownloadManager.query(new DownloadManager.Query().setFilterById(mDownloadId));
+            if (cursor != null) {
+                if (!cursor.moveToFirst() || (cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS))
+                        & (DownloadManager.STATUS_SUCCESSFUL | DownloadManager.STATUS_FAILED)) != 0) {
+                    isDownloading = false;
+                }
+                cursor.close();
+            }
+        }
     }
 
     @Override
@@ -144,8 +157,8 @@ public class HelpActivity extends BaseActivity implements View.OnClickListener {
      */
     @Override
     public void onClick(View view) {
-        // Ignores clicks while a URL request or download is pending. Only the completion receiver
-        // or the HTTP failure callback clears this flag.
+        // Ignores clicks while a URL request or download is pending. The completion receiver, the
+        // HTTP failure callback or the status check in onResume clears this flag.
         if (isDownloading) {
             return;
         }
@@ -214,6 +227,7 @@ public class HelpActivity extends BaseActivity implements View.OnClickListener {
     private void downloadGuide(String model_name) {
         // Set before the asynchronous request starts, so a second click is rejected at once.
         isDownloading = true;
+        mDownloadId = -1;
 
         getHelpGuideUrl(model_name);
     }
@@ -254,9 +268,9 @@ public class HelpActivity extends BaseActivity implements View.OnClickListener {
      */
     private void downloadFile(Uri uri, String model_name) {
         // The title is shown in the system download notification. The id returned by enqueue is
-        // not kept, and completion is handled by mCompleteReceiver.
+        // kept so onResume can check its status, and completion is handled by mCompleteReceiver.
         mRequest = new DownloadManager.Request(uri);
         mRequest.setTitle(model_name);
-        mDownloadManager.enqueue(mRequest);
+        mDownloadId = mDownloadManager.enqueue(mRequest);
     }
 }
