@@ -136,6 +136,7 @@ public class Intro extends BaseActivity implements NoticeListeners.HttpListener 
 
         if (mHandler != null) {
             if (remainTime < 1000) {
+                stopTimeOut();
                 mHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
