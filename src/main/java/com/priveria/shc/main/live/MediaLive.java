@@ -856,8 +856,8 @@ public class MediaLive extends BaseActivity implements View.OnClickListener,
 				mXmppControlService = XmppControlService.getInstance();
 			}
 			
-			// The wake lock is taken on every resume and released in onStop only while it is held.
-			if (mWakeLock != null) {
+			// The wake lock is taken on resume when not already held and released in onStop only while it is held.
+			if (mWakeLock != null && !mWakeLock.isHeld()) {
 				mWakeLock.acquire();
 			}
 
@@ -961,6 +961,7 @@ public class MediaLive extends BaseActivity implements View.OnClickListener,
 
 	@Override
 	public void onPause() {
+		super.onPause();
 		try {
 			
 			pauseAction();
@@ -3131,7 +3132,7 @@ public class MediaLive extends BaseActivity implements View.OnClickListener,
 					while(mRendererView != null && !mRendererView.isReady()){
 						try {
 							Thread.sleep(100);
-						} catch (Exception e) { e.printStackTrace(); }
+						} catch (InterruptedException e) { return; }
 						if(isBackPressed){
 							return;
 						}
@@ -5537,8 +5538,8 @@ public class MediaLive extends BaseActivity implements View.OnClickListener,
 					new StringBuilder("ManualRecordThread run = ").append(callbackSucceeded).toString();
 					LogManager.onLogStart();
 
-					// Polls every 1.5 s. Example: 15 000 ms after start, 15 % 15 == 0 and the
-					// callback fires. At 16 500 ms elapsed is 16 and nothing happens.
+					// Polls every 1.5 s. The callback fires at the first poll at least 15 s
+					// after the start or the previous callback.
 					Thread.sleep(1500L);
 					if (cancelled) {
 						i = 202;
@@ -5554,7 +5555,8 @@ public class MediaLive extends BaseActivity implements View.OnClickListener,
 
 					if (callbackSucceeded && callback2 != null) {
 						int callbackTime = (int) ((System.currentTimeMillis() - startTime2) / 1000L);
-						if ((callbackTime % 15) == 0) {
+						if (callbackTime >= 15) {
+							startTime2 = System.currentTimeMillis();
 							// Cleared before calling, so the next call waits until
 							// setResultRecordCallBack(true) reports another success.
 							callbackSucceeded = false;

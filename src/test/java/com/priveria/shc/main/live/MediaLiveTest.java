@@ -27,10 +27,13 @@ import java.io.File;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.Table;
@@ -213,6 +216,17 @@ public class MediaLiveTest {
 		PlatformCamera.waitFor(() -> videos.getAdapter().getCount() == 1);
 		// EventList's type 2: customer, a recording the user made
 		assertEquals(2, videos.getAdapter().getView(0, null, videos).findViewById(R.id.MnS_image).getTag());
+	}
+
+	@Test
+	public void aScreenInFrontForAMomentThenLeavingLetsThePhoneSleep() throws Exception {
+		Intent live = PlatformCamera.click(PlatformCamera.home(), R.id.xmlSMLiveBtn);
+		ActivityController<MediaLive> screen = Robolectric.buildActivity(MediaLive.class, live).setup();
+		PlatformCamera.waitFor(() -> StreamBuffer.getInstance().count == 330);
+		// paused and resumed (a screen in front that leaves it visible), then paused and stopped as the user leaves
+		screen.pause().resume().pause().stop();
+		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+		screen.destroy();
 	}
 
 	@Test
