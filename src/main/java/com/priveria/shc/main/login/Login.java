@@ -535,9 +535,6 @@ public class Login extends BaseActivity implements NoticeListeners.PopupListener
 							connectServer();
 						}						
 					}
-					else {
-						isDoubleTouch = false;
-					}
 				}
 				catch (Exception e) {
 					isDoubleTouch = false;
@@ -712,7 +709,7 @@ public class Login extends BaseActivity implements NoticeListeners.PopupListener
 					// the next attempt on.
 					saveCheck3G(checkBox.isChecked());
 					connectServer();
-					dialog.cancel();
+					dialog.dismiss();
 				}
 				catch (Exception e) {
 					e.printStackTrace();
