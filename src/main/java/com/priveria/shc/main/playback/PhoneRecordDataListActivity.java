@@ -282,6 +282,10 @@ public class PhoneRecordDataListActivity extends BaseActivity {
                 mPhoneRecordingFileManager.muxing = mPhoneRecordingFileManager.streamManager.startMuxing();
             }
         }
+        if (!mPhoneRecordingFileManager.muxing) {
+            mMuxingProgressDialog.dismiss();
+            return;
+        }
         if (mWakeLock != null)
             mWakeLock.acquire();
 
