@@ -257,7 +257,7 @@ public class PhoneRecordPlayBack extends BaseActivity implements PlaybackListene
 			if (mAudioStreamThread == null) {
 				mAudioStreamThread = new AudioStreamThread();
 			}
-			if (mWakeLock != null) {
+			if (mWakeLock != null && !mWakeLock.isHeld()) {
 				mWakeLock.acquire();
 			}
 
@@ -1054,6 +1054,7 @@ public class PhoneRecordPlayBack extends BaseActivity implements PlaybackListene
 							Thread.sleep(100);
 						} catch (InterruptedException e) {
 							e.printStackTrace();
+							return;
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
