@@ -114,6 +114,7 @@ public class PlayBackCalendarActivity extends BaseActivity
           else
           {
             PlayBackCalendarActivity.this.spinnerDataList.clear();
+            PlayBackCalendarActivity.this.mDayInfo = null;
             PlayBackCalendarActivity.this.refreshSpinner(-1);
             ToastHelper.makeText(PlayBackCalendarActivity.this, PlayBackCalendarActivity.this.getString(R.string.not_save_record), 0);
             ToastHelper.show();
@@ -237,6 +238,9 @@ public class PlayBackCalendarActivity extends BaseActivity
       case 1: 
         break;
       default: 
+        return;
+      }
+      if (PlayBackCalendarActivity.this.mDayInfo == null) {
         return;
       }
       int i;
@@ -419,6 +423,7 @@ public class PlayBackCalendarActivity extends BaseActivity
    */
   private void moveCalendar(int monthOffset)
   {
+    this.mDayInfo = null;
     setCalendar(0, monthOffset);
     this.mCalendarAdapter.notifyDataSetChanged();
     this.spinnerDataList.clear();
