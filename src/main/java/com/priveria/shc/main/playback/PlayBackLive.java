@@ -217,7 +217,7 @@ public class PlayBackLive extends BaseActivity implements ConnectionListener
         	if (this.mAudioStreamThread == null) {
         		this.mAudioStreamThread = new AudioStreamThread();
         	}
-	        if (mWakeLock != null) {
+	        if ((mWakeLock != null) && (mWakeLock.isHeld() == false)) {
 	        	mWakeLock.acquire();
 	        }
 	        // ---------------------------------------------------------
@@ -1280,6 +1280,7 @@ public class PlayBackLive extends BaseActivity implements ConnectionListener
 		        		Thread.sleep(100);
 		        	} catch (Exception e) {
 		        		e.printStackTrace();
+		        		return;
 		        	}
 		        }
 		        runOnUiThread(new Runnable() {
@@ -1746,7 +1747,7 @@ public class PlayBackLive extends BaseActivity implements ConnectionListener
     }
     
     /**
-     * There is a next segment unless the current position is the last index in mTimeList. When
+     * There is a next segment only when mTimeList has an entry after the current position. When
      * there is no list, this always answers true.
      */
     private boolean isNextPlay()
@@ -1755,7 +1756,7 @@ public class PlayBackLive extends BaseActivity implements ConnectionListener
     	
     	if (this.mTimeList != null) {
     		int lastPlay = mTimeList.size()-1;
-    		isNextPlayable = (lastPlay == this.mPlayPosition) ? false : true;
+    		isNextPlayable = (this.mPlayPosition < lastPlay) ? true : false;
     	} else {
     		isNextPlayable = true;
     	}
