@@ -109,6 +109,7 @@ public class PlayBackTimeLineActivity extends BaseActivity implements TimeUpdate
 		try
 		{
 			mPageNumber = 1;
+			mSortMap.clear();
 			if(mTimeList == null)
 			{
 				mTimeList = new ArrayList<TimeLineData>();
@@ -633,7 +634,7 @@ public class PlayBackTimeLineActivity extends BaseActivity implements TimeUpdate
 		// This returns the index of the entry starting exactly at mCurrentCalendar, or -1 when
 		// none does.
 		int timeLinePlayTime = -1;
-		for(int i = 0; i <mTimeList.size(); i++)
+		for(int i = 0; mTimeList != null && i <mTimeList.size(); i++)
 		{
 			TimeLineData timeLineData = mTimeList.get(i);
 			GregorianCalendar startTime =timeLineData.startTime;	
@@ -793,8 +794,8 @@ public class PlayBackTimeLineActivity extends BaseActivity implements TimeUpdate
 	};
 
 	/**
-	 * Entries are never removed here, so results from earlier requests on this instance stay in
-	 * the map and are passed to addTimeLines again.
+	 * Entries are removed only in initData, so results from earlier pages of the current search
+	 * stay in the map and are passed to addTimeLines.
 	 */
 	final TreeMap<Long, TimeLineData> mSortMap = new TreeMap<Long, TimeLineData>();	
 	
