@@ -123,7 +123,7 @@ public class SearchTimeLineView extends SurfaceView implements Callback  {
 
             // Only reached without a break when every start lies before the time, so it wraps to
             // index 0.
-            if (degree > startDegree) {
+            if (!timeLineDataList.isEmpty() && degree > startDegree) {
                 if (firstindex == -1) firstindex = 0;
                 setTimeOnly(timeLineDataList.get(firstindex).startTime);
                 if (timeLineCallBack != null)
