@@ -114,9 +114,14 @@ public class EventSetup  extends BaseActivity  {
 		
 		// Keep this order. initData fills mJid and mModelName, which every later step reads.
 		// initCallback creates mIpcRequestManager, which getRequest sends through.
+		mActivity = this;
 		initData();
+		if(mRosterInfo == null){
+			return;
+		}
 		initUI();
 		initUIData();
+		setGDriveAndYoutubeLayoutVisibility();
 		initEvent();
 		initCallback();
 		getRequest();

@@ -117,6 +117,15 @@ public class CameraSetupTest {
 	}
 
 	@Test
+	public void eventRowAppliedUnchangedSaysSo() throws Exception {
+		EventSetup screen = PlatformCamera.open(EventSetup.class, row(R.id.eventLayout));
+		CheckBox push = (CheckBox) screen.findViewById(R.id.cbPushAlarm);
+		PlatformCamera.waitFor(push::isChecked);
+		screen.findViewById(R.id.btn_apply).performClick();
+		assertEquals(screen.getString(R.string.Not_changed_item), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
 	public void aKeyChangedOnTheCameraAsksForThePasswordAndOpensNothing() throws Exception {
 		CameraSetup screen = open();
 		// meanwhile the camera's key was changed (from another phone)
