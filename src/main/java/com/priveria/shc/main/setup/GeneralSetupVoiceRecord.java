@@ -678,6 +678,7 @@ public class GeneralSetupVoiceRecord extends BaseActivity {
 		@Override
 		public void onTimedOut() {
 
+			onStopped();
 		}
 
 		@Override

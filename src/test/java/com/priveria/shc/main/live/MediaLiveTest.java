@@ -23,6 +23,7 @@ import com.priveria.shc.main.setup.GeneralSetupVoiceRecord;
 import com.priveria.shc.main.tab.CameraHome;
 
 import java.io.File;
+import java.nio.file.Files;
 
 import org.junit.After;
 import org.junit.Test;
@@ -259,5 +260,21 @@ public class MediaLiveTest {
 		assertTrue(back.getBooleanExtra("checkCmdUser", false));
 		assertEquals("Welcome", VoiceRecorder.getInstance().voiceList.get(2));
 		assertTrue(VoiceRecorder.getInstance().getVoiceDuration(2) >= 30);
+	}
+
+	/** A saved voice shorter than the 30 s cap plays to its end: play lets go and recording is offered again. */
+	@Test
+	public void aShortSavedVoicePlaysToItsEnd() throws Exception {
+		open();
+		// two seconds of sound (16000 bytes a second) in the fourth slot
+		Files.write(VoiceRecorder.getInstance().getVoiceFile(3).toPath(), new byte[32000]);
+		GeneralSetupVoiceRecord record = PlatformCamera.open(GeneralSetupVoiceRecord.class, new Intent()
+				.putExtra(GeneralSetupVoiceRecord.EXTRAS_VOICE_INDEX, 3).putExtra(GeneralSetupVoiceRecord.EXTRAS_VOICE_NAME, "Bell"));
+		View play = record.findViewById(R.id.playImageButton);
+		play.performClick();
+		assertTrue(play.isSelected());
+		assertFalse(record.findViewById(R.id.ib_record).isEnabled());
+		PlatformCamera.waitFor(() -> !play.isSelected());
+		assertTrue(record.findViewById(R.id.ib_record).isEnabled());
 	}
 }
