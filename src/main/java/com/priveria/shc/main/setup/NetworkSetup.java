@@ -125,6 +125,12 @@ public class NetworkSetup extends BaseActivity implements CompoundButton.OnCheck
 		// create mBtnOthers before initEvent adds its listener, and initNetwork must create
 		// mHandler before any SET response can post to it.
 		super.onCreate(savedInstanceState);
+		switch (getIntent().getIntExtra("wizardType", 10000)) {
+		case 10002:
+		case 10003:
+			requestWindowFeature(Window.FEATURE_NO_TITLE);
+			break;
+		}
 		setContentView(R.layout.network_setup);
 
 		initData();
@@ -266,13 +272,6 @@ public class NetworkSetup extends BaseActivity implements CompoundButton.OnCheck
 			mWizardType = bundle.getInt("wizardType", 10000);
 		} else {
 			mWizardType = 10000;
-		}
-
-		switch (mWizardType) {
-		case 10002:
-		case 10003:
-			requestWindowFeature(Window.FEATURE_NO_TITLE);
-			break;
 		}
 
 		mNetwork_layout = (LinearLayout)findViewById(R.id.Network_layout);
