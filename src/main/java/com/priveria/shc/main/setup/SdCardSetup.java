@@ -673,7 +673,7 @@ public class SdCardSetup extends BaseActivity {
 
                     // With storage use off nothing after this reply matters, so the screen
                     // refreshes and the sequence is cancelled.
-                    if(!recordData6410.isSound()) {
+                    if(recordData6410 != null && !recordData6410.isSound()) {
                         refreshUi();
                         mIpcRequestManager.mCancelled = true;
                     }
