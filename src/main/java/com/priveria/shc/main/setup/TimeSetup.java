@@ -90,12 +90,12 @@ public class TimeSetup extends BaseActivity implements View.OnClickListener {
 			9, 10, 11,
 			15, 16, 17,
 			22, 24, 28, 30, 32, 34, 35, 36,
-			40, 41,
-			51, 52, 53, 54,
-			57, 60, 61, 62, 63, 65, 66, 67, 68, 69, 71, 73, 75, 76, 78, 79,
-			80, 81, 82, 83,
-			85,
-			88, 91, 92, 96, 97 };
+			40,
+			50, 51, 52, 53,
+			56, 59, 60, 61, 62, 64, 65, 66, 67, 68, 70, 72, 74, 75, 77, 78,
+			79, 80, 81, 82,
+			84,
+			87, 90, 91, 95, 96 };
 
 	/**
 	 * Spinner positions in TIME_ZONE_LIST_6410 where the daylight saving checkbox is disabled.
@@ -971,6 +971,7 @@ public class TimeSetup extends BaseActivity implements View.OnClickListener {
 				break;
 			case 1:
 				try {
+					stopTimeOut();
 					// Redraws the clock text at once instead of waiting for the next timer tick.
 					refreshUi();
 				} catch (Exception e) {
@@ -1343,8 +1344,6 @@ public class TimeSetup extends BaseActivity implements View.OnClickListener {
 	 */
 	private void refreshUi() {
 		try {
-
-			stopTimeOut();
 
 			if (mTime_Setup_layout_01_Body_Text != null) {
 
