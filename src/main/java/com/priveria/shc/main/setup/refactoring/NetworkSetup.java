@@ -109,7 +109,6 @@ public class NetworkSetup extends BaseActivity implements OnCheckedChangeListene
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.network_setup);
 
 		// Order matters. initData sets mJid and mModelName, which initCallback and init read.
 		// initUI finds mBtnOthers before initEvent attaches to it. The list request goes last,
@@ -225,6 +224,7 @@ public class NetworkSetup extends BaseActivity implements OnCheckedChangeListene
 			requestWindowFeature(Window.FEATURE_NO_TITLE);
 			break;
 		}
+		setContentView(R.layout.network_setup);
 
 		mNetworkLayout = (LinearLayout) findViewById(R.id.Network_layout);
 		mWifiOnOffCheckBox = (CheckBox) findViewById(R.id.Network_layout_CheckBox);
@@ -450,6 +450,10 @@ public class NetworkSetup extends BaseActivity implements OnCheckedChangeListene
 			mSecurityOpenArray[position] = _isOpen ? 1 : 0;
 			mSSIDList[position] = tempInfo.user;
 		}
+
+		mNetworkAPListView.setAdapter(new ArrayAdapter<String>(this,
+				android.R.layout.simple_list_item_1, mSSIDList));
+		mNetworkAPListView.setVisibility(View.VISIBLE);
 
 		for (TextValue textValue : mNetworkItemList) {
 			new StringBuilder("NetworkItem SSID ==> ").append(textValue.text);
