@@ -130,11 +130,13 @@ public class EventFragment extends BaseWizardFragment {
 	private void requestCreateData() {
 		try {
 			// If either first record is present, the get chain already ran on an earlier show. No
-			// new request is sent and no timeout is started.
+			// new request is sent and no timeout is started; the view is refreshed from the stored records.
 			if(mDataManager != null && mDataManager.enabledFlagRecord != null) {
+				refreshUi();
 				return;
 			}
 			if(mDataManager != null && mDataManager.switchBlock != null) {
+				refreshUi();
 				return;
 			}
 
