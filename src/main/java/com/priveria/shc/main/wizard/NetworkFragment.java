@@ -142,9 +142,8 @@ public class NetworkFragment extends BaseWizardFragment {
 		mNetwork_layout = (LinearLayout) getView().findViewById(R.id.Network_layout);
 		mNetwork_layout_CheckBox = (CheckBox) getView().findViewById(R.id.Network_layout_CheckBox);
 
-		// Looked up only once, so a list reference already held is kept.
-		if (mNetwork_layout_list == null)
-			mNetwork_layout_list = (ListView) getView().findViewById(R.id.Network_layout_list);
+		// Looked up on each view creation, so the list of the current view is used.
+		mNetwork_layout_list = (ListView) getView().findViewById(R.id.Network_layout_list);
 
 
 		mNetwork_layout.setOnClickListener(new OnClickListener() {
@@ -380,6 +379,9 @@ public class NetworkFragment extends BaseWizardFragment {
 		oNetworkProfile.clear();
 
 		if(lengthOfAP <= 0){
+			if(mNetworkAdapter != null){
+				mNetworkAdapter.notifyDataSetChanged();
+			}
 			return;
 		}
 
