@@ -202,6 +202,16 @@ public class WifiDirectCameraReadyActivity extends BaseActivity {
     }
 
     public void onDestroy() {
+        isUITimeoutRunning = false;
+        stopDelayTimeOut(false);
+        if (mTimeOutThread != null) {
+            mTimeOutThread.cancel2();
+            mTimeOutThread = null;
+        }
+        if (mCmdUserTimer != null) {
+            mCmdUserTimer.cancel2();
+            mCmdUserTimer = null;
+        }
         super.onDestroy();
     }
 
