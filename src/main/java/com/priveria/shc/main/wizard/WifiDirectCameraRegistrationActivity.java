@@ -214,12 +214,19 @@ public class WifiDirectCameraRegistrationActivity extends BaseActivity {
                     // The scan is requested about five seconds after this call, on a background
                     // thread.
                     Thread.sleep(5000);
-                    if (mWifiDirectCameraList != null && mWifiDirectCameraList.size() > 0) {
-                        mWifiDirectCameraList.clear();
-                        mWifiDirectCameraList = null;
-                    }
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (mWifiDirectCameraList != null && mWifiDirectCameraList.size() > 0) {
+                                mWifiDirectCameraList.clear();
+                                mWifiDirectCameraList = null;
+                                if (mAdapter != null)
+                                    mAdapter.notifyDataSetChanged();
+                            }
                     
-                    mWifiDirectCameraList = new ArrayList<WifiDirectCameraInfo>();
+                            mWifiDirectCameraList = new ArrayList<WifiDirectCameraInfo>();
+                        }
+                    });
                     
                     mWifiManager = (WifiManager) getSystemService(Context.WIFI_SERVICE);
                     mWifiManager.startScan();
@@ -300,6 +307,8 @@ public class WifiDirectCameraRegistrationActivity extends BaseActivity {
                     stopTimeOut();
                     
                     initAdapter();
+                } else if (mAdapter != null) {
+                    mAdapter.notifyDataSetChanged();
                 }
                 
                 // Restores the previous selection and re-enables Next. If the previously selected
@@ -625,6 +634,8 @@ public class WifiDirectCameraRegistrationActivity extends BaseActivity {
                         isNextClick = false;
                         
                         Bundle b = getIntent().getExtras();
+                        if (b == null)
+                            b = new Bundle();
                         b.putString("intent_connect_id", connectId);
                         b.putString("intent_serial", serial);
                         b.putString("intent_model_name", modelName);
