@@ -679,7 +679,7 @@ public class WifiDirectNetworkListActivity extends BaseActivity {
 		builder.append("</Network>");
 		StringEntity entity = null;
 		try {
-			entity = new StringEntity(builder.toString().trim());
+			entity = new StringEntity(builder.toString().trim(), "UTF-8");
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
