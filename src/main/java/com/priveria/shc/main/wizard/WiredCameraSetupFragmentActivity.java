@@ -64,10 +64,10 @@ public class WiredCameraSetupFragmentActivity extends BaseActivity implements Ac
 	
 	
 	/**
-	 * This is the four-step count; initData replaces it from isExpansion only when the intent has
-	 * extras.
+	 * This is the three-step count, matching the default isExpansion; initData replaces it from
+	 * isExpansion only when the intent has extras.
 	 */
-	private int mFragmentCount = LanSetupStep.values().length;
+	private int mFragmentCount = WifiDirectStep.values().length;
 	private WizardView[] mFragmentArray = null;
 	private TextView[] mTextViewTitle = null;
 	private LinearLayout lnMoveArea;
