@@ -43,7 +43,7 @@ public class AttDTO extends DTO {
      * documento) que se adjunta, se incluirían como Lista ordenada con un
      * separador “;” (punto y coma).
      */
-    @Text
+    @Text(required = false)
     private String text;
 
     public AttDTO() {
