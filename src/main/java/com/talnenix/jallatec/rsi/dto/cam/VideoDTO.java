@@ -34,7 +34,12 @@ public class VideoDTO extends DTO implements Comparable {
 	@Override
 	public int compareTo(Object other) {
 		// Orders videos by the parsed VIDEO_TIME, earliest first.
-		return getDate().compareTo(((VideoDTO) other).getDate());
+		Date mine = getDate();
+		Date theirs = ((VideoDTO) other).getDate();
+		if (mine == null || theirs == null) {
+			return mine == theirs ? 0 : (mine == null ? -1 : 1);
+		}
+		return mine.compareTo(theirs);
 	}
 
 	/**
