@@ -72,7 +72,7 @@ public final class AddCameraPollTask extends BaseVideoTask {
 	@Override
 	public final boolean hasError() {
 
-		result.count++;
+		if (result!=null) result.count++;
 		
 		if (result==null || result.count>=31) {
 			cancelTasks();
