@@ -88,9 +88,7 @@ public final class AddCameraTask extends BaseVideoTask {
 	@Override
 	public final boolean hasError() {
 
-		addCamResult.count++;
-		
-		if (addCamResult==null || addCamResult.count>=100) {
+		if (addCamResult==null || ++addCamResult.count>=100) {
 			
 			cancelTasks();
 			
