@@ -515,8 +515,8 @@ public class CamServiceManager extends BaseService {
     }
 
     /**
-     * Checks a camera by serial and MAC. Unlike the other calls, mask is trimmed without a null
-     * check.
+     * Checks a camera by serial and MAC. As in the other calls, a null mask is sent as an empty
+     * matricula.
      */
     public final CommonDTO checkCam(DeviceInfo config, String instNum, String serial, String mask, String srvReqNum, String model, String appVersion, String mac) {
         CommonDTO commonDTO = new CommonDTO();
@@ -532,10 +532,14 @@ public class CamServiceManager extends BaseService {
             } catch (UnsupportedEncodingException e2) {
                 e2.printStackTrace();
             }
-            try {
-                parameters.put("matricula", URLEncoder.encode(mask.trim(), "UTF-8"));
-            } catch (UnsupportedEncodingException e2) {
-                e2.printStackTrace();
+            if (mask != null) {
+                try {
+                    parameters.put("matricula", URLEncoder.encode(mask.trim(), "UTF-8"));
+                } catch (UnsupportedEncodingException e2) {
+                    e2.printStackTrace();
+                }
+            } else {
+                parameters.put("matricula", "");
             }
             parameters.put("srvreqnum", srvReqNum);
             try {
