@@ -338,6 +338,7 @@ public class CameraConnector {
 						// targets succeed immediately.
 						if (this.nextActivity == 0) {
 							final String lastPrivateKey = privateKey;
+							final DeviceInfoRecord lastConfig = this.cameraConfig;
 							this.loginManager.getToken2(true, new LoginManager.TokenCallback() {
 								@Override
 								public final void onRequestFailed() {
@@ -347,6 +348,9 @@ public class CameraConnector {
 
 								@Override
 								public final void onTokenReady() {
+									if (CameraConnector.this.cameraConfig != lastConfig) {
+										return;
+									}
 									CameraConnector.this.cameraConfig.readString(DeviceInfoRecord.slot64);
 									CameraConnector.this.contextHolder.context.getClass().getSimpleName().equals(CameraList.class.getSimpleName());
 									CameraConnector.this.stopTimeOutCheck(true);
