@@ -467,6 +467,7 @@ public class CameraUtils {
 		}
 		
 		EnumCameraModel enumModel = CameraUtils.findCameraModel( model );
+		if ( enumModel == null ) return false;
 		switch ( enumModel )
 		{
 		case MODEL_SNH_1011N:
@@ -483,6 +484,7 @@ public class CameraUtils {
 		
 		EnumCameraModel enumModel = CameraUtils.findCameraModel( model );
 		
+		if ( enumModel == null ) return false;
 		switch ( enumModel )
 		{
 		case MODEL_SNH_1011N:
@@ -751,6 +753,7 @@ public class CameraUtils {
 		boolean isSupported = false;
 		
 		EnumCameraModel enumModel = CameraUtils.findCameraModel( model );
+		if ( enumModel == null ) return false;
 		switch ( enumModel )
 		{
 		case MODEL_SNH_P6410BN:
@@ -780,6 +783,7 @@ public class CameraUtils {
 		
 		EnumCameraModel enumModel = CameraUtils.findCameraModel( model );
 		
+		if ( enumModel == null ) return false;
 		switch ( enumModel )
 		{
 		case MODEL_SNH_P6410BN:
