@@ -1715,6 +1715,7 @@ public class CommandDispatcher2 extends ResponseDispatcher {
                         // on. The 202 returned for a stop or an interrupt leads to nothing here,
                         // so cancelTimeout never produces a result.
                         if (result == 203) {
+                            cancelled = true;
                             cancelTimeout();
                             ((BaseActivity)context).initDefaultCallBack();
                             // The caller receives 2 here instead of a response filter. The entries
