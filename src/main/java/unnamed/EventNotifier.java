@@ -491,7 +491,7 @@ public class EventNotifier {
 
     /**
      * Parses the space-separated body into eventType, eventStatus and eventDate, then calls
-     * showDialog. Bodies with too few tokens throw ArrayIndexOutOfBoundsException.
+     * showDialog. Bodies with too few tokens leave eventDate empty.
      */
     private void generateNotification(String message, String originalMsg, String jid) {
         if (!rosterManager.isBuddyPresent(jid)) {
@@ -508,8 +508,8 @@ public class EventNotifier {
             eventType = "Insufficient";
             eventStatus = context.getString(R.string.rec_sdcard_10_percent);
             // Insufficient and SD error take the last two tokens as the date. Fewer than two
-            // tokens throws.
-            eventDate = (qualifiers[(size - 2)] + " " + qualifiers[(size - 1)]);
+            // tokens gives an empty date.
+            eventDate = size > 1 ? (qualifiers[(size - 2)] + " " + qualifiers[(size - 1)]) : "";
             new StringBuilder("PushAlert.TYPE_EVENT_INSUFFICIENT mEventDate ===> ").append(eventDate).append("!!");
             LogManager.onLogStart();
         } else if (message.equals("SD error")) {
@@ -517,7 +517,7 @@ public class EventNotifier {
 
             eventType = "SD error";
             eventStatus = context.getString(R.string.sdcard_error_reboot_camera);
-            eventDate = (qualifiers[(size - 2)] + " " + qualifiers[(size - 1)]);
+            eventDate = size > 1 ? (qualifiers[(size - 2)] + " " + qualifiers[(size - 1)]) : "";
             new StringBuilder("PushAlert.TYPE_EVENT_SD_CARD_ERROR mEventDate ===> ").append(eventDate).append("!!");
             LogManager.onLogStart();
         } else {
@@ -525,10 +525,10 @@ public class EventNotifier {
                 eventType = "Request";
 
                 // A first token other than "Customer" leaves eventStatus as it was from the
-                // previous event. The date needs at least four tokens.
+                // previous event. The date needs at least four tokens, otherwise it is empty.
                 if (qualifiers[0].equals("Customer"))
                     eventStatus = context.getString(R.string.Customer_Petition);
-                eventDate = (qualifiers[2] + " " + qualifiers[3]);
+                eventDate = qualifiers.length > 3 ? (qualifiers[2] + " " + qualifiers[3]) : "";
 
             } else {
                 eventType = "Detection";
@@ -541,7 +541,7 @@ public class EventNotifier {
                 else if (qualifiers[0].equals("Customer"))
                     eventStatus = context.getString(R.string.Customer_Petition);
                 // Token 2 goes through swapFirstTwoParts before being joined with token 3.
-                eventDate = (CameraUtils.swapFirstTwoParts(qualifiers[2]) + " " + qualifiers[3]);
+                eventDate = qualifiers.length > 3 ? (CameraUtils.swapFirstTwoParts(qualifiers[2]) + " " + qualifiers[3]) : "";
             }
         }
 

@@ -140,4 +140,20 @@ public class PushAlertTest {
 		cameras.find("serial", SERIAL).put("key", "5f3a9c1e");
 		cameras.save();
 	}
+
+	@Test
+	public void aStorageWarningWithNoDateStillPopsUp() throws Exception {
+		Intent tab = SignIn.logIn("homeuser01", "Sun4rise#2026");
+		LoginSetup setup = Robolectric.buildActivity(LoginSetup.class, tab).setup().get();
+		((CheckBox) setup.findViewById(R.id.chk_popup_alert)).setChecked(true);
+		EventNotifier.getInstance().isUse = true;
+		EventNotifier.getInstance().isAlive = false;
+		CameraList list = Robolectric.buildActivity(CameraList.class, tab).setup().get();
+
+		// the camera's body holds only the event's type: the popup shows it, with no date
+		CallEngine.deliver("homeuser01@im.service.example", JID, "Insufficient");
+		SignIn.waitFor(() -> shadowOf(list).peekNextStartedActivity() != null);
+		AlertDialog dialog = popup(shadowOf(list).getNextStartedActivity());
+		assertEquals(list.getString(R.string.rec_sdcard_10_percent), ((TextView) shadowOf(dialog).getCustomTitleView().findViewById(R.id.title)).getText().toString());
+	}
 }
