@@ -123,7 +123,7 @@ public class FirmwareManager {
 	 * @param modelName model name of the device
 	 * @return the version as "major.minor_date", or "-" if not found
 	 */
-	public final String getVersionFor(String modelName)
+	public final synchronized String getVersionFor(String modelName)
 	{
 		String strFirmwareVersion = "-" ;
 		try
@@ -241,10 +241,11 @@ public class FirmwareManager {
 	 * @return Returns true if succeeds
 	 */
 	private boolean fetchFirmwareList(){
-		// Cleared before every try, so a failed or half-read download leaves an empty or partial
-		// list.
-		if(entries != null)
-			entries.clear();
+		// Cleared before every try, so a failed or half-read download leaves an empty list.
+		synchronized(this) {
+			if(entries != null)
+				entries.clear();
+		}
 		String firmwareDataUrl = "https://firmware.example/web/cmm/download.do?req=firmware";
 		"firmware url = ".concat(String.valueOf(firmwareDataUrl));
 		LogManager.onLogStart();
@@ -257,6 +258,7 @@ public class FirmwareManager {
 			mFactory.setNamespaceAware(true);
 			XmlPullParser xpp = mFactory.newPullParser();
 			FirmwareEntry currentEntry = null;
+			List<FirmwareEntry> fetched = new ArrayList<FirmwareEntry>();
 			firmwareInputStream = fetchStream(firmwareDataUrl);
 			if(firmwareInputStream == null)
 		    	return false;
@@ -273,7 +275,7 @@ public class FirmwareManager {
                         	// start tag directly.
                         	xpp.next();
                         	currentEntry = new FirmwareEntry();
-                    		entries.add(currentEntry);
+                    		fetched.add(currentEntry);
                     		currentEntry.name = xpp.getText();
                     		new StringBuilder("NAME ==> ").append(currentEntry.name);
                     		LogManager.onLogStart();
@@ -316,6 +318,13 @@ public class FirmwareManager {
             }catch(Exception e)
             {
             	e.printStackTrace();
+            }
+            synchronized(this) {
+            	if(entries != null)
+            	{
+            		entries.clear();
+            		entries.addAll(fetched);
+            	}
             }
 		}
 		catch (Exception e)
