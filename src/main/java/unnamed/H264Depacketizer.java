@@ -258,7 +258,7 @@ public class H264Depacketizer {
             }
 
 			// gotIdr is cleared whether the frame is emitted or withheld. The buffer itself is
-			// reset only by the next single NAL, STAP-A NAL or FU-A start.
+			// reset once the frame is finished.
 			if ( dropping ) {
 				gotIdr = false;
 			} else {
@@ -267,6 +267,7 @@ public class H264Depacketizer {
 
 				gotIdr = false;
 			}
+			outStream.reset();
 
             if (retVideoFrame != null)
 	        {

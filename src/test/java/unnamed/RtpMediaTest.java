@@ -122,6 +122,15 @@ public class RtpMediaTest {
 	}
 
 	@Test
+	public void fragmentsWhoseStartWasLostAfterAFrameAreDropped() {
+		H264Depacketizer depacketizer = new H264Depacketizer();
+		assertNotNull(depacketizer.depacketize(video(1, 3000, nal(0x65, 200))));
+		byte[] slice = nal(0x41, 3000);
+		assertNull(depacketizer.depacketize(video(3, 6000, fragment(slice, 1000, 2000, false, false))));
+		assertNull(depacketizer.depacketize(video(4, 6000, fragment(slice, 2000, 3000, false, true))));
+	}
+
+	@Test
 	public void stunBindingMessagesEncodeAndParse() {
 		MessageHeader request = new MessageHeader(MessageHeader.HeaderType.BINDING_REQUEST);
 		request.generateTransactionId();
