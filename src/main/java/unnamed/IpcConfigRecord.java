@@ -27,6 +27,7 @@ public class IpcConfigRecord extends BaseRecord
     private static final FieldDescriptor slot670 = FieldDescriptor.of(670, 1);
     public static final FieldDescriptor slot1Copy = FieldDescriptor.of(1, 1);
     public static final FieldDescriptor slot4Copy = FieldDescriptor.of(4, 1);
+    private final FieldDescriptor firstItemDescriptor;
 
     public IpcConfigRecord(final byte[] data, final String s) {
         super();
@@ -82,6 +83,7 @@ public class IpcConfigRecord extends BaseRecord
         // There are three items, 41 bytes apart. Each item has four 4-byte fields, 8 bytes apart,
         // and the alternate table sits 4 bytes after the slot table. Example with standard bases,
         // item 1, j=2: item byte at 47, slot field at 64, alt field at 68.
+        this.firstItemDescriptor = FieldDescriptor.of(n, 1);
         for (int i = 0; i < 3; ++i) {
             IpcConfigRecord.itemDescriptors[i] = FieldDescriptor.of(i * 41 + n, 1);
             for (int j = 0; j < 4; ++j) {
@@ -144,8 +146,8 @@ public class IpcConfigRecord extends BaseRecord
         }
         new StringBuilder("isObjectMode() = ").append(this.readInt(this.selectField(IpcConfigRecord.slot5, IpcConfigRecord.slot670)) == 1);
         // Object mode follows the first item's count byte, not b. A nonzero byte turns it on and
-        // zero turns it off. The byte's offset comes from the shared static table.
-        final int int2 = this.readInt(IpcConfigRecord.itemDescriptors[0]);
+        // zero turns it off. The byte's offset comes from this record's own model.
+        final int int2 = this.readInt(this.firstItemDescriptor);
         this.setObjectMode(int2 != 0);
         new StringBuilder("setMotionEnable motionEnable = ").append(b ? 1 : 0).append("   ,  pointerCount = ").append(int2);
         this.writeInt(selectField, b ? 1 : 0);
