@@ -209,7 +209,7 @@ public class LogManager
                         flushLog();
                         
                         try { Thread.sleep(sleepTime); }
-                        catch (final Exception e) { e.printStackTrace(); }
+                        catch (final InterruptedException e) { return; }
                      }
                   }
                });
