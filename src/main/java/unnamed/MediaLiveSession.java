@@ -86,14 +86,15 @@ public final class MediaLiveSession extends BaseCommandHandler implements IMedia
             LogManager.onLogStart();
             mStarted = true;
         }
-        if (handler != null) {
-            ConnectionType connectionType = mVideoConnection.getReadableConnectionType();
+        MediaConnection videoConnection = mVideoConnection;
+        if (handler != null && videoConnection != null) {
+            ConnectionType connectionType = videoConnection.getReadableConnectionType();
             if (connectionType != null && connectionType.equals(ConnectionType.CT_Ice_Relay)) {
                 handler.receiveIceRelayPacket();
             }
         }
-        // Each decoded frame pushes the timeout back by LISTENING_TIME. mVideoConnection must
-        // already be set whenever a listener exists.
+        // Each decoded frame pushes the timeout back by LISTENING_TIME. The relay check is
+        // skipped while no video connection is set.
         resetTimer(LISTENING_TIME);
     }
 
