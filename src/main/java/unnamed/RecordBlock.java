@@ -6,4 +6,8 @@ public final class RecordBlock extends BaseRecord {
     public RecordBlock() {
         data = new byte[512];
     }
+
+    public RecordBlock(byte[] data) {
+        this.data = data;
+    }
 }

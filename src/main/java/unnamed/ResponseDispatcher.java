@@ -262,7 +262,7 @@ public class ResponseDispatcher {
                 break;
             case 167:
                 if (recordListener != null) {
-                    recordListener.onResponse(result, null);
+                    recordListener.onResponse(result, payload == null ? null : new RecordBlock(payload));
                 }
                 break;
             case 1011:
