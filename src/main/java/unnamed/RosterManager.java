@@ -149,7 +149,7 @@ public class RosterManager {
             String getCurentLoginBareJid = loginState.userId.trim() + "@im.service.example";
             LogManager.onLogStart();
 
-            if (jid.contains(getCurentLoginBareJid)) {
+            if (getCurentLoginBareJid.equalsIgnoreCase(getBareJid(jid))) {
                 LogManager.onLogStart();
                 return;
             }
@@ -407,7 +407,7 @@ public class RosterManager {
             try {
                 synchronized (Object.class) {
                     for (String jid : rosterTable.keySet()) {
-                        if (jid.toLowerCase().contains(fullJid)) {
+                        if (jid.toLowerCase().equals(fullJid)) {
                             RosterInfo rosterInfo = rosterTable.get(jid);
                             fullJid = rosterInfo.getJid();
                             break;
