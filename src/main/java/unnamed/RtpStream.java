@@ -206,9 +206,9 @@ public class RtpStream {
 
 	/**
 	 * Stores the packet under an extended key: rollover count in the upper 16 bits, RTP sequence
-	 * number in the lower 16. Any jump of more than 32768 from the previous packet, forward or
-	 * backward, counts as one rollover. Example: 65535 then 0 gives key 65536. After clear(),
-	 * packets are dropped.
+	 * number in the lower 16. A backward jump of more than 32768 from the previous packet counts
+	 * as one rollover; a forward jump that large is a late packet from the previous cycle.
+	 * Example: 65535 then 0 gives key 65536. After clear(), packets are dropped.
 	 */
 	public final void addPacket(RtpPacket packet) {
 		currentSeq = packet.sequenceNumber;
@@ -217,7 +217,8 @@ public class RtpStream {
 		}
 		int tempSeq = -1;
 		if (rtpPackets != null) {
-			if (Math.abs(currentSeq - previousSeq) > halfSeqRange) {
+			boolean late = currentSeq - previousSeq > halfSeqRange;
+			if (previousSeq - currentSeq > halfSeqRange) {
 				rollOverCount += 1;
 				new StringBuilder("mCurrentSequenceNumber = ")
 						.append(currentSeq)
@@ -228,9 +229,12 @@ public class RtpStream {
 						.append(rollOverCount).append(".");
 				LogManager.onLogPause();
 			}
-			tempSeq = (rollOverCount << 16) | currentSeq;
+			tempSeq = ((late && rollOverCount > 0 ? rollOverCount - 1
+					: rollOverCount) << 16) | currentSeq;
 			rtpPackets.put(tempSeq, packet);
-			previousSeq = currentSeq;
+			if (!late) {
+				previousSeq = currentSeq;
+			}
 		}
 	}
 
