@@ -146,7 +146,7 @@ public final class RtspClient {
                 String expires = this.headers.get("Expires");
                 String cacheControl = this.headers.get(this.cacheControlHeader);
                 String authChallenge = this.headers.get(this.wwwAuthenticateHeader);
-                return parseAuthChallenge(cseq, authChallenge);
+                return authChallenge == null ? -3 : parseAuthChallenge(cseq, authChallenge);
             case 1:
                 String date2 = this.headers.get("Date");
                 String expires2 = this.headers.get("Expires");
@@ -278,7 +278,11 @@ public final class RtspClient {
         String videoCodec = "";
         String widthStr = "";
         int videoClockRate = 0;
+        boolean audioSection = false;
         for (int index = 0; index < sResponses.length; index++) {
+            if ("m".equals(sResponses[index].substring(0, 1))) {
+                audioSection = sResponses[index].startsWith("m=audio");
+            }
             if ("a".equals(sResponses[index].substring(0, 1))) {
                 if (sResponses[index].indexOf("rtpmap") > 0) {
                     String[] tokens = sResponses[index].split(" ");
@@ -289,8 +293,13 @@ public final class RtspClient {
                         audioSampleRate = Integer.valueOf(delims[1]).intValue();
                         break;
                     }
-                    videoCodec = delims[0];
-                    videoClockRate = Integer.valueOf(delims[1]).intValue();
+                    if (audioSection) {
+                        audioCodec = delims[0];
+                        audioSampleRate = Integer.valueOf(delims[1]).intValue();
+                    } else {
+                        videoCodec = delims[0];
+                        videoClockRate = Integer.valueOf(delims[1]).intValue();
+                    }
                 } else if (sResponses[index].indexOf("framesize") > 0) {
                     String[] tokens2 = sResponses[index].split(" ");
                     String[] valueTokens = tokens2[1].split("-");
@@ -315,9 +324,9 @@ public final class RtspClient {
                 }
             }
         }
-        int width = Integer.valueOf(widthStr).intValue();
-        int height = Integer.valueOf(heightStr).intValue();
-        int frameRate = Integer.valueOf(framerateStr).intValue();
+        int width = widthStr.isEmpty() ? this.streamInfo.width : Integer.valueOf(widthStr).intValue();
+        int height = heightStr.isEmpty() ? this.streamInfo.height : Integer.valueOf(heightStr).intValue();
+        int frameRate = framerateStr.isEmpty() ? this.streamInfo.frameRate : Integer.valueOf(framerateStr).intValue();
         this.streamInfo.codecName = videoCodec;
         this.streamInfo.audioCodec = audioCodec;
         this.streamInfo.width = width;
@@ -358,6 +367,9 @@ public final class RtspClient {
                     temp[2] = nonceTok.nextToken();
                     nonceToks[nonceCount] = temp[2];
                     nonceCount++;
+                }
+                if (nonceCount == 2) {
+                    nonceToks[1] = firstToks[1].substring(firstToks[1].indexOf('=') + 1);
                 }
                 if (realmToks[1] == null || nonceToks[1] == null || realmToks[1].length() < 2 || nonceToks[1].length() < 2) {
                     return -1;

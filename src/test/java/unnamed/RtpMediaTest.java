@@ -20,7 +20,7 @@ import java.util.Arrays;
 /**
  * Media rules that need no device: the RTP audio the phone sends (RtpPacketizer) read back as the
  * receive path reads it, H.264 over RTP (single NAL, FU-A fragments, STAP-A, loss) through
- * RtpPacket and H264Depacketizer, and the STUN messages of StunClient.
+ * RtpPacket and H264Depacketizer, the RTSP Digest challenge, and the STUN messages of StunClient.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RtpMediaTest {
@@ -128,6 +128,14 @@ public class RtpMediaTest {
 		byte[] slice = nal(0x41, 3000);
 		assertNull(depacketizer.depacketize(video(3, 6000, fragment(slice, 1000, 2000, false, false))));
 		assertNull(depacketizer.depacketize(video(4, 6000, fragment(slice, 2000, 3000, false, true))));
+	}
+
+	@Test
+	public void aDigestNonceWithBase64PaddingIsKeptWhole() {
+		RtspClient rtsp = new RtspClient();
+		assertEquals(0, rtsp.parseResponse("RTSP/1.0 401 Unauthorized\r\nCSeq: 0\r\nWWW-Authenticate: Digest realm=\"SNH-P6410BN\", nonce=\"3q2+7w==\"\r\n"));
+		assertEquals("SNH-P6410BN", rtsp.realm);
+		assertEquals("3q2+7w==", rtsp.nonce);
 	}
 
 	@Test
