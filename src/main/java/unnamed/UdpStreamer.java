@@ -135,10 +135,12 @@ public class UdpStreamer implements Runnable{
                                     current.rtcpSocket.connect(current.rtcpPacket.getAddress(), current.rtcpPacket.getPort());
                                 }
                                 rpb.length = current.rtcpPacket.getLength();
-                            } catch (Exception ignored) {
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                                break;
                             }
-                            // Receive failures above are swallowed and a packet is still delivered. The loop
-                            // ends only when sending turns false or the thread is interrupted.
+                            // A receive failure above ends the loop without delivering a packet. Otherwise the
+                            // loop ends when sending turns false or the thread is interrupted.
                             AudioPacket up = new AudioPacket(rpb.data, rpb.length);
                             if (this.streamer.packetListener != null) {
                                 this.streamer.packetListener.onControlPacket(up);
