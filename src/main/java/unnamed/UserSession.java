@@ -104,6 +104,8 @@ public class UserSession {
 		session.setContext(context);
 		session.setToSaveJustUser(true);
 		session.setDemo(false);
+		LoginCamsAsyncTask asyncTask = new LoginCamsAsyncTask(context, session);
+		asyncTask.execute();
 	}
 	
 	/**
