@@ -79,7 +79,8 @@ public class VoiceRecorder {
                 recordBuffer = null;
             }
             
-            recordBuffer = new ByteArrayOutputStream();
+            final ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+            recordBuffer = buffer;
 
             try {
                 byte[] data = new byte[bufferSize];
@@ -97,8 +98,8 @@ public class VoiceRecorder {
                     byte[] data1 = new byte[read];
                     System.arraycopy(data, 0, data1, 0, read);
 
-                    recordBuffer.write(data1);
-                    recordBuffer.flush();
+                    buffer.write(data1);
+                    buffer.flush();
 
                     Thread.sleep(10);
                 }
@@ -115,18 +116,18 @@ public class VoiceRecorder {
                 // Slot 99 always holds the latest recording. An empty recording leaves the
                 // previous file untouched.
                 File destFile = getVoiceFile(99);
-                int length = recordBuffer.toByteArray().length;
+                int length = buffer.toByteArray().length;
                 if (length > 0) {
                     byte[] realData = new byte[length];
-                    System.arraycopy(recordBuffer.toByteArray(), 0, realData, 0, length);
+                    System.arraycopy(buffer.toByteArray(), 0, realData, 0, length);
                     writeBytes(destFile, realData);
                 }
                 try {
-                    recordBuffer.close();
+                    buffer.close();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                recordBuffer = null;
+                if (recordBuffer == buffer) recordBuffer = null;
 
                 try {
                     audioRecord.stop();
@@ -257,8 +258,8 @@ public class VoiceRecorder {
         @Override
         public final void run() {
 
-            int length = audioData.length;
             try {
+                int length = audioData.length;
 
                 if (playMode) {
                     int bufferSize = AudioTrack.getMinBufferSize(8000, AudioFormat.CHANNEL_CONFIGURATION_MONO, AudioFormat.ENCODING_PCM_16BIT);
@@ -278,17 +279,11 @@ public class VoiceRecorder {
 
                     // Calc buffer ranges
                     int processCount = processed + unit_size;
-                    // A trailing partial chunk is neither played nor sent. A 20000-byte clip sends
-                    // two chunks and drops 4000 bytes, then reports completion. A clip that is an
+                    // A trailing partial chunk is padded with silence to a full chunk. A 20000-byte
+                    // clip sends three chunks, then reports completion. A clip that is an
                     // exact multiple of 8000 bytes exits at the top check without onSendComplete.
-                    if (processCount > length) {
-                        stopRequested = true;
-                        if(callback != null)
-                            callback.onAudioSendStopped();
-                        return;
-                    }
                     byte[] processData = new byte[unit_size];
-                    System.arraycopy(audioData, processed, processData, 0, unit_size);
+                    System.arraycopy(audioData, processed, processData, 0, Math.min(unit_size, length - processed));
 
                     if (playMode) {
                         audioTrack.write(processData, 0, unit_size);
@@ -318,6 +313,12 @@ public class VoiceRecorder {
                         Thread.sleep(500);
                     }
                     processed += unit_size;
+                    if (processCount > length) {
+                        stopRequested = true;
+                        if(callback != null)
+                            callback.onAudioSendStopped();
+                        return;
+                    }
 
                 } while (true);
 
