@@ -6,6 +6,7 @@ import android.util.Base64;
 import com.priveria.shc.xmpp.XmppControlService;
 
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.Vector;
 
 /**
@@ -23,6 +24,7 @@ public class XmppRelayManager {
     public LiveRelayCallback relayCallback = null;
     public XmppTimeoutTask timeoutTask = null;
     private CallbackRegistry callbackRegistry = null;
+    private final HashSet<Integer> keyFrameSeqs = new HashSet<Integer>();
     
     public XmppControlService xmppService = null;
     private Context context = null;
@@ -223,6 +225,9 @@ public class XmppRelayManager {
                                     if (timestamp != -1L) {
                                         frame.timestamp = timestamp;
                                     }
+                                    if (keyFrame) {
+                                        keyFrameSeqs.add(frameSeq);
+                                    }
                                     if (marker) {
                                         frame.complete = true;
                                         frame.assemble();
@@ -241,7 +246,7 @@ public class XmppRelayManager {
                                     if (oldest != null) {
                                         if (oldest.complete && oldest.data != null && oldest.timestamp != -1L) {
                                             LogManager.logInfo();
-                                            buffer.client.onFrame(oldest.data, oldest.timestamp, keyFrame);
+                                            buffer.client.onFrame(oldest.data, oldest.timestamp, keyFrameSeqs.contains(oldestSeq));
                                         } else {
                                             LogManager.flushLog();
                                         }
@@ -250,6 +255,7 @@ public class XmppRelayManager {
                                     }
                                     try {
                                         buffer.frames.remove(Integer.valueOf(oldestSeq));
+                                        keyFrameSeqs.remove(Integer.valueOf(oldestSeq));
                                     } catch (Exception ex) {
                                         ex.printStackTrace();
                                     }
