@@ -25,11 +25,10 @@ public final class XmppRelaySessionCallback implements ResponseCallback
             case XmppControlErrorNone: {
                 final String sno = response.params.getValue("sno");
                 final String expire = response.params.getValue("expire");
-                // Parsed outside the try, so a missing or non-numeric sno propagates out instead
-                // of showing the disconnect dialog.
-                this.manager.sequenceNo = Integer.parseInt(sno);
-
+                // Parsed inside the try, so a missing or non-numeric sno shows the disconnect
+                // dialog.
                 try {
+                    this.manager.sequenceNo = Integer.parseInt(sno);
                     this.manager.expireTime = Integer.parseInt(expire);
 
                     if (this.manager.relayCallback != null) {
@@ -44,7 +43,8 @@ public final class XmppRelaySessionCallback implements ResponseCallback
                 catch (Exception ex) {
                     // -1 marks the expiry time as unknown.
                     this.manager.expireTime = -1;
-                    this.manager.relayCallback.showDisconnectDialog();
+                    if (this.manager.relayCallback != null)
+                        this.manager.relayCallback.showDisconnectDialog();
                 }
 
                 break;
