@@ -44,7 +44,8 @@ public final class XmppRelayStateCallback implements ResponseCallback
                 catch (Exception ex) {
                     // -1 marks the expiry time as unknown after a parse failure.
                     this.manager.expireTime = -1;
-                    this.manager.relayCallback.showDisconnectDialog();
+                    if (this.manager.relayCallback != null)
+                        this.manager.relayCallback.showDisconnectDialog();
                 }
             }
         }
