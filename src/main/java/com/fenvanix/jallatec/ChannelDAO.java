@@ -44,7 +44,7 @@ public class ChannelDAO {
 
 		} catch(Exception e) {
 			e.printStackTrace();
-			cursor.close();
+			if(cursor != null) cursor.close();
 			db.close();
 			return null;
 		}
