@@ -170,8 +170,8 @@ public class CameraHome extends BaseActivity implements View.OnClickListener
 					});
 				}
 				
-				// This is a substring match, so a bare JID matches the full JID with resource.
-				if (mJid.contains(jid))
+				// Bare JIDs are compared, so a bare JID matches the full JID with resource.
+				if (RosterManager.getBareJid(jid).equals(RosterManager.getBareJid(mJid)))
 				{
 					mRosterInfo = mRosterManager.getRosterInfo(jid);
 					LogManager.onLogTrace();
