@@ -23,14 +23,18 @@ import com.priveria.shc.main.setup.GeneralSetupVoiceRecord;
 import com.priveria.shc.main.tab.CameraHome;
 
 import java.io.File;
+import java.nio.file.Files;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.Table;
@@ -216,6 +220,17 @@ public class MediaLiveTest {
 	}
 
 	@Test
+	public void aScreenInFrontForAMomentThenLeavingLetsThePhoneSleep() throws Exception {
+		Intent live = PlatformCamera.click(PlatformCamera.home(), R.id.xmlSMLiveBtn);
+		ActivityController<MediaLive> screen = Robolectric.buildActivity(MediaLive.class, live).setup();
+		PlatformCamera.waitFor(() -> StreamBuffer.getInstance().count == 330);
+		// paused and resumed (a screen in front that leaves it visible), then paused and stopped as the user leaves
+		screen.pause().resume().pause().stop();
+		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+		screen.destroy();
+	}
+
+	@Test
 	public void anEmptyVoiceSlotIsRecordedNamedAndSaved() throws Exception {
 		MediaLive live = open();
 		// the voice list shows once the camera has stopped its sound events; its empty third slot asks to record one
@@ -245,5 +260,21 @@ public class MediaLiveTest {
 		assertTrue(back.getBooleanExtra("checkCmdUser", false));
 		assertEquals("Welcome", VoiceRecorder.getInstance().voiceList.get(2));
 		assertTrue(VoiceRecorder.getInstance().getVoiceDuration(2) >= 30);
+	}
+
+	/** A saved voice shorter than the 30 s cap plays to its end: play lets go and recording is offered again. */
+	@Test
+	public void aShortSavedVoicePlaysToItsEnd() throws Exception {
+		open();
+		// two seconds of sound (16000 bytes a second) in the fourth slot
+		Files.write(VoiceRecorder.getInstance().getVoiceFile(3).toPath(), new byte[32000]);
+		GeneralSetupVoiceRecord record = PlatformCamera.open(GeneralSetupVoiceRecord.class, new Intent()
+				.putExtra(GeneralSetupVoiceRecord.EXTRAS_VOICE_INDEX, 3).putExtra(GeneralSetupVoiceRecord.EXTRAS_VOICE_NAME, "Bell"));
+		View play = record.findViewById(R.id.playImageButton);
+		play.performClick();
+		assertTrue(play.isSelected());
+		assertFalse(record.findViewById(R.id.ib_record).isEnabled());
+		PlatformCamera.waitFor(() -> !play.isSelected());
+		assertTrue(record.findViewById(R.id.ib_record).isEnabled());
 	}
 }
