@@ -2,8 +2,9 @@
  * Stands in for the Cling UPnP library's Android service (org.teleal.cling.android), which no
  * registry serves. A plain bound service with no UPnP stack: its binder (DeviceServiceBinder) finds the
  * cameras of the stand-ins' data that are on this LAN (cameras.tsv, lan = yes) and reports them to the
- * listener as found devices (name = model, serial = serial), looking again each a(WifiManager).a() ms for
- * cameras that came or went. a(WifiManager) is the configuration hook that subclasses override.
+ * listener as found devices (name = model, serial = serial), looking again every
+ * createConfiguration(WifiManager).getRegistryMaintenanceIntervalMillis() ms for cameras that came
+ * or went. createConfiguration(WifiManager) is the configuration hook that subclasses override.
  */
 package org.teleal.cling.android;
 
@@ -24,7 +25,6 @@ import java.util.concurrent.TimeUnit;
 import standin.Table;
 import unnamed.DeviceServiceBinder;
 import unnamed.RemoteDevice;
-import unnamed.kx;
 
 public class AndroidUpnpServiceImpl extends Service {
 
@@ -41,8 +41,8 @@ public class AndroidUpnpServiceImpl extends Service {
 		super.onDestroy();
 	}
 
-	public kx a(WifiManager wifiManager) {
-		return new kx(wifiManager);
+	public AndroidUpnpServiceConfiguration createConfiguration(WifiManager wifiManager) {
+		return new AndroidUpnpServiceConfiguration(wifiManager);
 	}
 
 	final class Search extends Binder implements DeviceServiceBinder, DeviceServiceBinder.DeviceFinder, DeviceServiceBinder.DeviceManager {
@@ -86,7 +86,7 @@ public class AndroidUpnpServiceImpl extends Service {
 				thread.setDaemon(true);
 				return thread;
 			});
-			int interval = a((WifiManager) getApplicationContext().getSystemService(WIFI_SERVICE)).a();
+			int interval = createConfiguration((WifiManager) getApplicationContext().getSystemService(WIFI_SERVICE)).getRegistryMaintenanceIntervalMillis();
 			searching.scheduleWithFixedDelay(this::look, 0, interval, TimeUnit.MILLISECONDS);
 		}
 
