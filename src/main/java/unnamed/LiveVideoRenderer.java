@@ -508,13 +508,13 @@ public class LiveVideoRenderer extends Thread {
             return false;
         }
         if (this.streamBuffer.videoReady) {
-            String str = CameraUtils.getExternalStorageRoot() + File.separator + "MyCam";
-            File file = new File(str);
+            String folderPath = CameraUtils.getExternalStorageRoot() + File.separator + "MyCam";
+            File file = new File(folderPath);
             if (!file.exists()) {
                 file.mkdir();
             }
             String str2 = createFileName() + ".jpg";
-            File file2 = new File(str, str2);
+            File file2 = new File(folderPath, str2);
             OutputStream fileOutputStream;
             try {
                 file2.createNewFile();
@@ -544,22 +544,22 @@ public class LiveVideoRenderer extends Thread {
     }
 
     /**
-     * Writes the current frame as a quality-25 JPEG to folder str, under name str2, creating
-     * missing parent folders. It returns false unless video is ready.
+     * Writes the current frame as a quality-25 JPEG to folder folderPath, under name fileName,
+     * creating missing parent folders. It returns false unless video is ready.
      */
-    public final boolean saveThumbnailTo(String str, String str2) {
+    public final boolean saveThumbnailTo(String folderPath, String fileName) {
         if (sBitmap == null) {
             return false;
         }
-        new StringBuilder("setCapturePhoneRecordThumb saveFolderPath = ").append(str).append(", mSBI.isVideoStatus = ").append(this.streamBuffer.videoReady);
+        new StringBuilder("setCapturePhoneRecordThumb saveFolderPath = ").append(folderPath).append(", mSBI.isVideoStatus = ").append(this.streamBuffer.videoReady);
         LogManager.onLogStart();
         if (this.streamBuffer.videoReady) {
-            File file = new File(str);
+            File file = new File(folderPath);
             if (!file.exists()) {
                 file.mkdirs();
                 LogManager.onLogStart();
             }
-            File file2 = new File(str, str2);
+            File file2 = new File(folderPath, fileName);
             OutputStream fileOutputStream;
             try {
                 file2.createNewFile();
@@ -589,24 +589,24 @@ public class LiveVideoRenderer extends Thread {
      * fields under 10 get a leading zero, so 9:05:03 on day 7 of month 3 ends in -03-07_09.05.03.
      */
     private static String createFileName() {
-        Calendar instance = Calendar.getInstance();
-        String[] strArr = new String[5];
+        Calendar calendar = Calendar.getInstance();
+        String[] pads = new String[5];
         for (int i = 0; i < 5; i++) {
-            strArr[i] = "";
+            pads[i] = "";
         }
-        int[] iArr = new int[6];
-        iArr[5] = instance.get(1);
-        iArr[0] = instance.get(2) + 1;
-        iArr[1] = instance.get(5);
-        iArr[2] = instance.get(11);
-        iArr[3] = instance.get(12);
-        iArr[4] = instance.get(13);
-        for (int i2 = 0; i2 < 6; i2++) {
-            if (iArr[i2] < 10) {
-                strArr[i2] = "0";
+        int[] fields = new int[6];
+        fields[5] = calendar.get(Calendar.YEAR);
+        fields[0] = calendar.get(Calendar.MONTH) + 1;
+        fields[1] = calendar.get(Calendar.DAY_OF_MONTH);
+        fields[2] = calendar.get(Calendar.HOUR_OF_DAY);
+        fields[3] = calendar.get(Calendar.MINUTE);
+        fields[4] = calendar.get(Calendar.SECOND);
+        for (int i = 0; i < 6; i++) {
+            if (fields[i] < 10) {
+                pads[i] = "0";
             }
         }
-        return "" + iArr[5] + "-" + strArr[0] + iArr[0] + "-" + strArr[1] + iArr[1] + "_" + strArr[2] + iArr[2] + "." + strArr[3] + iArr[3] + "." + strArr[4] + iArr[4];
+        return "" + fields[5] + "-" + pads[0] + fields[0] + "-" + pads[1] + fields[1] + "_" + pads[2] + fields[2] + "." + pads[3] + fields[3] + "." + pads[4] + fields[4];
     }
 
     private void drawFrame() {
