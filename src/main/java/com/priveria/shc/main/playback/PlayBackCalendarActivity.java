@@ -12,6 +12,7 @@ import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.BaseAdapter;
@@ -21,6 +22,7 @@ import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.priveria.shc.common.BaseActivity;
 import com.priveria.shc.main.tab.CameraHome;
@@ -92,12 +94,12 @@ public class PlayBackCalendarActivity extends BaseActivity
           // Tapping a grey cell from the previous or next month moves the grid one month that way
           // instead of selecting the cell. mCalendar sits on day 1 of the shown month, so any
           // later date counts as forward.
-          if (dayInfo.month != PlayBackCalendarActivity.this.mCalendar.get(2))
+          if (dayInfo.month != PlayBackCalendarActivity.this.mCalendar.get(Calendar.MONTH))
           {
             Calendar calendar = Calendar.getInstance();
             calendar.set(dayInfo.year, dayInfo.month, dayInfo.day);
             PlayBackCalendarActivity activity = PlayBackCalendarActivity.this;
-            activity.moveCalendar(calendar.getTimeInMillis() > PlayBackCalendarActivity.this.mCalendar.getTimeInMillis() ? 1 : -1);
+            activity.moveCalendar(calendar.getTimeInMillis() > PlayBackCalendarActivity.this.mCalendar.getTimeInMillis() ? MOVE_NEXT_MONTH : MOVE_PREV_MONTH);
             return;
           }
           PlayBackCalendarActivity.this.mCalendarAdapter.selectedPosition = position;
@@ -116,7 +118,7 @@ public class PlayBackCalendarActivity extends BaseActivity
             PlayBackCalendarActivity.this.spinnerDataList.clear();
             PlayBackCalendarActivity.this.mDayInfo = null;
             PlayBackCalendarActivity.this.refreshSpinner(-1);
-            ToastHelper.makeText(PlayBackCalendarActivity.this, PlayBackCalendarActivity.this.getString(R.string.not_save_record), 0);
+            ToastHelper.makeText(PlayBackCalendarActivity.this, PlayBackCalendarActivity.this.getString(R.string.not_save_record), Toast.LENGTH_SHORT);
             ToastHelper.show();
           }
           // The month is the zero-based Calendar month, so day 15 of the first month is stored as
@@ -139,12 +141,12 @@ public class PlayBackCalendarActivity extends BaseActivity
       int i = view.getId();
       if (i == R.id.beforeTransparentInageButton)
       {
-        PlayBackCalendarActivity.this.moveCalendar(-1);
+        PlayBackCalendarActivity.this.moveCalendar(MOVE_PREV_MONTH);
         return;
       }
       if (i == R.id.afterTransparentInageButton)
       {
-        PlayBackCalendarActivity.this.moveCalendar(1);
+        PlayBackCalendarActivity.this.moveCalendar(MOVE_NEXT_MONTH);
         return;
       }
       if (i == R.id.typeButton)
@@ -194,8 +196,8 @@ public class PlayBackCalendarActivity extends BaseActivity
           {
             // Cells whose month is one away from the shown month are skipped, so their day numbers
             // are not matched against this month's flags.
-            final int i = -1 + PlayBackCalendarActivity.this.mCalendar.get(2);
-            int j = 1 + PlayBackCalendarActivity.this.mCalendar.get(2);
+            final int i = -1 + PlayBackCalendarActivity.this.mCalendar.get(Calendar.MONTH);
+            int j = 1 + PlayBackCalendarActivity.this.mCalendar.get(Calendar.MONTH);
             for (int n = 0; n < PlayBackCalendarActivity.this.mDayArray.size(); n++)
             {
               DayInfo dayInfo = (DayInfo)PlayBackCalendarActivity.this.mDayArray.get(n);
@@ -347,10 +349,10 @@ public class PlayBackCalendarActivity extends BaseActivity
         {
         default: 
           return false;
-        case 0: 
+        case MotionEvent.ACTION_DOWN: 
           PlayBackCalendarActivity.this.prevMonthImageButton.setPressed(true);
           return false;
-        case 1: 
+        case MotionEvent.ACTION_UP: 
           PlayBackCalendarActivity.this.prevMonthImageButton.setPressed(false);
           return false;
         }
@@ -364,10 +366,10 @@ public class PlayBackCalendarActivity extends BaseActivity
         {
         default: 
           return false;
-        case 0: 
+        case MotionEvent.ACTION_DOWN: 
           PlayBackCalendarActivity.this.nextMonthImageButton.setPressed(true);
           return false;
-        case 1: 
+        case MotionEvent.ACTION_UP: 
           PlayBackCalendarActivity.this.nextMonthImageButton.setPressed(false);
           return false;
         }
@@ -400,7 +402,7 @@ public class PlayBackCalendarActivity extends BaseActivity
     this.mCalendar = new GregorianCalendar();
     // setCalendar requires mCalendar on day 1, so DAY_OF_WEEK gives the weekday of the 1st and
     // month steps never clamp the day.
-    this.mCalendar.set(this.mCalendar.get(1), this.mCalendar.get(2), 1);
+    this.mCalendar.set(this.mCalendar.get(Calendar.YEAR), this.mCalendar.get(Calendar.MONTH), 1);
     setCalendar(0, 0);
     this.mCalendarAdapter = new DayAdapter(this);
     this.mCalendarGridView.setAdapter(this.mCalendarAdapter);
@@ -474,7 +476,7 @@ public class PlayBackCalendarActivity extends BaseActivity
         public final void onTimeOut()
         {
           PlayBackCalendarActivity.this.onBackPressed();
-          ToastHelper.makeText(PlayBackCalendarActivity.this.getApplicationContext(), PlayBackCalendarActivity.this.getString(R.string.Camera_Not_Connected), 1);
+          ToastHelper.makeText(PlayBackCalendarActivity.this.getApplicationContext(), PlayBackCalendarActivity.this.getString(R.string.Camera_Not_Connected), Toast.LENGTH_LONG);
           ToastHelper.show();
         }
       });
@@ -494,8 +496,8 @@ public class PlayBackCalendarActivity extends BaseActivity
       }
       if (this.mCalendar != null)
       {
-        int i = this.mCalendar.get(1);
-        int j = this.mCalendar.get(2);
+        int i = this.mCalendar.get(Calendar.YEAR);
+        int j = this.mCalendar.get(Calendar.MONTH);
         DateBlock dateBlock = new DateBlock();
         dateBlock.setYear(i);
         dateBlock.setMonth(j);
@@ -506,7 +508,7 @@ public class PlayBackCalendarActivity extends BaseActivity
           public final void onTimeOut()
           {
             PlayBackCalendarActivity.this.onBackPressed();
-            ToastHelper.makeText(PlayBackCalendarActivity.this.getApplicationContext(), PlayBackCalendarActivity.this.getString(R.string.Camera_Not_Connected), 1);
+            ToastHelper.makeText(PlayBackCalendarActivity.this.getApplicationContext(), PlayBackCalendarActivity.this.getString(R.string.Camera_Not_Connected), Toast.LENGTH_LONG);
             ToastHelper.show();
           }
         });
@@ -527,26 +529,26 @@ public class PlayBackCalendarActivity extends BaseActivity
    */
   private void setCalendar(int yearOffset, int monthOffset)
   {
-    this.mCalendar.add(1, yearOffset);
-    this.mCalendar.add(2, monthOffset);
-    // The flag 36 is FORMAT_SHOW_YEAR | FORMAT_NO_MONTH_DAY, which shows month and year only.
-    String str = DateUtils.formatDateTime(this, this.mCalendar.getTimeInMillis(), 36);
+    this.mCalendar.add(Calendar.YEAR, yearOffset);
+    this.mCalendar.add(Calendar.MONTH, monthOffset);
+    // FORMAT_SHOW_YEAR | FORMAT_NO_MONTH_DAY shows month and year only.
+    String str = DateUtils.formatDateTime(this, this.mCalendar.getTimeInMillis(), DateUtils.FORMAT_SHOW_YEAR | DateUtils.FORMAT_NO_MONTH_DAY);
     if ((this.mMonthTextView != null) && (!CameraUtils.isBlank(str))) {
       this.mMonthTextView.setText(str);
     }
     this.mDayArray.clear();
-    int i = this.mCalendar.get(7);
-    int j = this.mCalendar.getActualMaximum(5);
+    int i = this.mCalendar.get(Calendar.DAY_OF_WEEK);
+    int j = this.mCalendar.getActualMaximum(Calendar.DAY_OF_MONTH);
     // Steps back to read the previous month's length and its year and month. Calendar handles the
     // change of year.
-    this.mCalendar.add(2, -1);
-    int k = this.mCalendar.getActualMaximum(5);
+    this.mCalendar.add(Calendar.MONTH, -1);
+    int k = this.mCalendar.getActualMaximum(Calendar.DAY_OF_MONTH);
     // trailing days of the previous month that fill the first week
     for (int m = 0; m < -1 + i; m++)
     {
       DayInfo prevDayInfo = new DayInfo();
-      prevDayInfo.year = this.mCalendar.get(1);
-      prevDayInfo.month = this.mCalendar.get(2);
+      prevDayInfo.year = this.mCalendar.get(Calendar.YEAR);
+      prevDayInfo.month = this.mCalendar.get(Calendar.MONTH);
       // Example: the 1st falls on a Wednesday (i = 4) and the previous month has 31 days. The loop
       // gives 29, 30 and 31.
       prevDayInfo.day = (k + (2 - i) + m);
@@ -554,12 +556,12 @@ public class PlayBackCalendarActivity extends BaseActivity
       prevDayInfo.hasRecord = false;
       this.mDayArray.add(prevDayInfo);
     }
-    this.mCalendar.add(2, 1);
+    this.mCalendar.add(Calendar.MONTH, 1);
     for (int n = 0; n < j; n++)
     {
       DayInfo currentDayInfo = new DayInfo();
-      currentDayInfo.year = this.mCalendar.get(1);
-      currentDayInfo.month = this.mCalendar.get(2);
+      currentDayInfo.year = this.mCalendar.get(Calendar.YEAR);
+      currentDayInfo.month = this.mCalendar.get(Calendar.MONTH);
       currentDayInfo.day = (n + 1);
       currentDayInfo.isCurrentMonth = true;
       currentDayInfo.hasRecord = false;
@@ -567,19 +569,19 @@ public class PlayBackCalendarActivity extends BaseActivity
     }
     // The trailing cells need the next month's year and month. Example: 3 leading cells plus 30
     // days make 33, so 2 cells are added to reach 35.
-    this.mCalendar.add(2, 1);
+    this.mCalendar.add(Calendar.MONTH, 1);
     // leading days of the next month that complete the last week
     for (int i1 = 0; this.mDayArray.size() % 7 != 0; i1++)
     {
       DayInfo nextDayInfo = new DayInfo();
-      nextDayInfo.year = this.mCalendar.get(1);
-      nextDayInfo.month = this.mCalendar.get(2);
+      nextDayInfo.year = this.mCalendar.get(Calendar.YEAR);
+      nextDayInfo.month = this.mCalendar.get(Calendar.MONTH);
       nextDayInfo.day = (i1 + 1);
       nextDayInfo.isCurrentMonth = false;
       nextDayInfo.hasRecord = false;
       this.mDayArray.add(nextDayInfo);
     }
-    this.mCalendar.add(2, -1);
+    this.mCalendar.add(Calendar.MONTH, -1);
   }
 
   private void refreshSpinner(int position)
@@ -624,8 +626,7 @@ public class PlayBackCalendarActivity extends BaseActivity
     public EventTypeAdapter(Context context, int layoutRes, ArrayList<Integer> items)
     {
       super(context, layoutRes, items);
-      // "layout_inflater" is Context.LAYOUT_INFLATER_SERVICE.
-      this.inflater = ((LayoutInflater)context.getSystemService("layout_inflater"));
+      this.inflater = ((LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE));
       this.layoutRes = layoutRes;
       this.items = items;
     }
@@ -656,8 +657,7 @@ public class PlayBackCalendarActivity extends BaseActivity
     public EventTypeDialog(Context context, final ArrayList<Integer> spinnerDataList)
     {
       super(context);
-      // Feature 1 is Window.FEATURE_NO_TITLE.
-      requestWindowFeature(1);
+      requestWindowFeature(Window.FEATURE_NO_TITLE);
       setContentView(R.layout.popup_playback_type);
       ListView listView = (ListView)findViewById(R.id.voicePlayListView);
 
@@ -736,8 +736,7 @@ public class PlayBackCalendarActivity extends BaseActivity
       // 1080 px wide and 900 px tall give min(154, 150) = 150. Before the first layout,
       // getHeight() is 0.
       int i = Math.min(displayMetrics.widthPixels / 7, PlayBackCalendarActivity.this.mCalendarGridView.getHeight() / 6);
-      // -1 is MATCH_PARENT.
-      viewHolder.dayTextView.setLayoutParams(new RelativeLayout.LayoutParams(-1, i));
+      viewHolder.dayTextView.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, i));
       DayInfo dayInfo;
       if (PlayBackCalendarActivity.this.mDayArray != null) {
         dayInfo = (DayInfo)PlayBackCalendarActivity.this.mDayArray.get(position);
@@ -758,9 +757,9 @@ public class PlayBackCalendarActivity extends BaseActivity
       Date today = new Date();
       // Date.getYear() counts from 1900, and getMonth() is zero-based like Calendar.MONTH.
       if ((dayInfo.year == 1900 + today.getYear()) && (dayInfo.month == today.getMonth()) && (dayInfo.day == today.getDate()))
-        viewHolder.dayTextView.setTextColor(!viewHolder.dayTextView.isSelected() ? Color.rgb(0, 135, 207) : -1);
+        viewHolder.dayTextView.setTextColor(!viewHolder.dayTextView.isSelected() ? Color.rgb(0, 135, 207) : Color.WHITE);
       else {
-        viewHolder.dayTextView.setTextColor(-1);
+        viewHolder.dayTextView.setTextColor(Color.WHITE);
       }
 
       // Only cells of the shown month can show the recorded background.
