@@ -111,7 +111,7 @@ public class PlayBackCalendarActivity extends BaseActivity
             // Starts a chain of queries. Each response in onReceiveCmdRecordSearchListener asks
             // for the next type (0, 1, 2, 3) and ends with refreshSpinner(0). The list is cleared
             // first so it holds only types with records, in that order.
-            PlayBackCalendarActivity.this.getRequestRecordEvent(0);
+            PlayBackCalendarActivity.this.getRequestRecordEvent(CONTINUOUS_RECORDING);
           }
           else
           {
@@ -260,28 +260,28 @@ public class PlayBackCalendarActivity extends BaseActivity
       {
       default: 
         return;
-      case 0: 
+      case CONTINUOUS_RECORDING: 
         if ((PlayBackCalendarActivity.this.spinnerDataList != null) && (i > 0))
         {
-          PlayBackCalendarActivity.this.spinnerDataList.add(Integer.valueOf(0));
+          PlayBackCalendarActivity.this.spinnerDataList.add(Integer.valueOf(CONTINUOUS_RECORDING));
         }
-        PlayBackCalendarActivity.this.getRequestRecordEvent(1);
+        PlayBackCalendarActivity.this.getRequestRecordEvent(MOTION_DETECTION);
         return;
-      case 1: 
+      case MOTION_DETECTION: 
         if ((PlayBackCalendarActivity.this.spinnerDataList != null) && (i > 0)) {
-          PlayBackCalendarActivity.this.spinnerDataList.add(Integer.valueOf(1));
+          PlayBackCalendarActivity.this.spinnerDataList.add(Integer.valueOf(MOTION_DETECTION));
         }
-        PlayBackCalendarActivity.this.getRequestRecordEvent(2);
+        PlayBackCalendarActivity.this.getRequestRecordEvent(AUDIO_DETECTION);
         return;
-      case 2: 
+      case AUDIO_DETECTION: 
         if ((PlayBackCalendarActivity.this.spinnerDataList != null) && (i > 0)) {
-          PlayBackCalendarActivity.this.spinnerDataList.add(Integer.valueOf(2));
+          PlayBackCalendarActivity.this.spinnerDataList.add(Integer.valueOf(AUDIO_DETECTION));
         }
-        PlayBackCalendarActivity.this.getRequestRecordEvent(3);
+        PlayBackCalendarActivity.this.getRequestRecordEvent(MANUAL_RECORD);
         return;
-      case 3:
+      case MANUAL_RECORD:
         if ((PlayBackCalendarActivity.this.spinnerDataList != null) && (i > 0)) {
-          PlayBackCalendarActivity.this.spinnerDataList.add(Integer.valueOf(3));
+          PlayBackCalendarActivity.this.spinnerDataList.add(Integer.valueOf(MANUAL_RECORD));
         }
         // This is the last type in the chain. It shows the first type found, or disables the
         // button if none was found.
@@ -452,17 +452,17 @@ public class PlayBackCalendarActivity extends BaseActivity
       int m = 3;
       switch (optionType)
       {
-      case 0:
+      case CONTINUOUS_RECORDING:
         m = CameraUtils.isP6410Model(this.mModelName) ? 9 : 10;
         break;
-      case 1:
+      case MOTION_DETECTION:
         CameraUtils.isP6410Model(this.mModelName);
         break;
-      case 2:
+      case AUDIO_DETECTION:
         CameraUtils.isP6410Model(this.mModelName);
         m = 7;
         break;
-      case 3:
+      case MANUAL_RECORD:
         m = CameraUtils.isP6410Model(this.mModelName) ? 8 : 9;
         break;
       } 
