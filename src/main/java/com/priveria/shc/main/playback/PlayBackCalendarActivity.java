@@ -138,18 +138,18 @@ public class PlayBackCalendarActivity extends BaseActivity
   {
     public final void onClick(View view)
     {
-      int i = view.getId();
-      if (i == R.id.beforeTransparentInageButton)
+      int viewId = view.getId();
+      if (viewId == R.id.beforeTransparentInageButton)
       {
         PlayBackCalendarActivity.this.moveCalendar(MOVE_PREV_MONTH);
         return;
       }
-      if (i == R.id.afterTransparentInageButton)
+      if (viewId == R.id.afterTransparentInageButton)
       {
         PlayBackCalendarActivity.this.moveCalendar(MOVE_NEXT_MONTH);
         return;
       }
-      if (i == R.id.typeButton)
+      if (viewId == R.id.typeButton)
       {
         if (PlayBackCalendarActivity.this.mEventTypeDialog != null)
         {
@@ -186,23 +186,23 @@ public class PlayBackCalendarActivity extends BaseActivity
           flags = counterBlock.data;
           if (flags != null)
           {
-            int k = flags.length;
-            for (int m = 0; m < k; m++) {
-              // Element n stands for day n+1 of the month. Only a byte equal to 1 means recorded.
-              recordFlags.add(Boolean.valueOf(flags[m] == 1));
+            int flagCount = flags.length;
+            for (int i = 0; i < flagCount; i++) {
+              // Element i stands for day i+1 of the month. Only a byte equal to 1 means recorded.
+              recordFlags.add(Boolean.valueOf(flags[i] == 1));
             }
           }
           if ((PlayBackCalendarActivity.this.mDayArray != null) && (PlayBackCalendarActivity.this.mDayArray.size() > 0))
           {
             // Cells whose month is one away from the shown month are skipped, so their day numbers
             // are not matched against this month's flags.
-            final int i = -1 + PlayBackCalendarActivity.this.mCalendar.get(Calendar.MONTH);
-            int j = 1 + PlayBackCalendarActivity.this.mCalendar.get(Calendar.MONTH);
-            for (int n = 0; n < PlayBackCalendarActivity.this.mDayArray.size(); n++)
+            final int prevMonth = -1 + PlayBackCalendarActivity.this.mCalendar.get(Calendar.MONTH);
+            int nextMonth = 1 + PlayBackCalendarActivity.this.mCalendar.get(Calendar.MONTH);
+            for (int i = 0; i < PlayBackCalendarActivity.this.mDayArray.size(); i++)
             {
-              DayInfo dayInfo = (DayInfo)PlayBackCalendarActivity.this.mDayArray.get(n);
+              DayInfo dayInfo = (DayInfo)PlayBackCalendarActivity.this.mDayArray.get(i);
               int month = dayInfo.month;
-              if ((dayInfo != null) && (month != i) && (month != j))
+              if ((dayInfo != null) && (month != prevMonth) && (month != nextMonth))
               {
                 int dayIndex = -1 + dayInfo.day;
                 // Days past the end of the flag array keep hasRecord false, the value setCalendar
@@ -245,42 +245,42 @@ public class PlayBackCalendarActivity extends BaseActivity
       if (PlayBackCalendarActivity.this.mDayInfo == null) {
         return;
       }
-      int i;
+      int recordCount;
       if (timeLineTable != null) {
         // A null table counts as zero records for this type.
-        i = timeLineTable.readInt(RecordSearchPayload.slot16);
+        recordCount = timeLineTable.readInt(RecordSearchPayload.slot16);
       } else {
-        i = 0;
+        recordCount = 0;
       }
 
       // The count is stored before the type can enter spinnerDataList. Every listed type therefore
       // has an entry, which the unboxing lookup in EventTypeDialog relies on.
-      PlayBackCalendarActivity.this.typeTotalDataCountMap.put(Integer.valueOf(PlayBackCalendarActivity.this.mOptionType), Integer.valueOf(i));
+      PlayBackCalendarActivity.this.typeTotalDataCountMap.put(Integer.valueOf(PlayBackCalendarActivity.this.mOptionType), Integer.valueOf(recordCount));
       switch (PlayBackCalendarActivity.this.mOptionType)
       {
       default: 
         return;
       case CONTINUOUS_RECORDING: 
-        if ((PlayBackCalendarActivity.this.spinnerDataList != null) && (i > 0))
+        if ((PlayBackCalendarActivity.this.spinnerDataList != null) && (recordCount > 0))
         {
           PlayBackCalendarActivity.this.spinnerDataList.add(Integer.valueOf(CONTINUOUS_RECORDING));
         }
         PlayBackCalendarActivity.this.getRequestRecordEvent(MOTION_DETECTION);
         return;
       case MOTION_DETECTION: 
-        if ((PlayBackCalendarActivity.this.spinnerDataList != null) && (i > 0)) {
+        if ((PlayBackCalendarActivity.this.spinnerDataList != null) && (recordCount > 0)) {
           PlayBackCalendarActivity.this.spinnerDataList.add(Integer.valueOf(MOTION_DETECTION));
         }
         PlayBackCalendarActivity.this.getRequestRecordEvent(AUDIO_DETECTION);
         return;
       case AUDIO_DETECTION: 
-        if ((PlayBackCalendarActivity.this.spinnerDataList != null) && (i > 0)) {
+        if ((PlayBackCalendarActivity.this.spinnerDataList != null) && (recordCount > 0)) {
           PlayBackCalendarActivity.this.spinnerDataList.add(Integer.valueOf(AUDIO_DETECTION));
         }
         PlayBackCalendarActivity.this.getRequestRecordEvent(MANUAL_RECORD);
         return;
       case MANUAL_RECORD:
-        if ((PlayBackCalendarActivity.this.spinnerDataList != null) && (i > 0)) {
+        if ((PlayBackCalendarActivity.this.spinnerDataList != null) && (recordCount > 0)) {
           PlayBackCalendarActivity.this.spinnerDataList.add(Integer.valueOf(MANUAL_RECORD));
         }
         // This is the last type in the chain. It shows the first type found, or disables the
@@ -440,34 +440,34 @@ public class PlayBackCalendarActivity extends BaseActivity
     this.mOptionType = optionType;
     if (this.mDayInfo != null)
     {
-      int i = this.mDayInfo.year;
-      int j = this.mDayInfo.month;
-      int k = this.mDayInfo.day;
+      int year = this.mDayInfo.year;
+      int month = this.mDayInfo.month;
+      int day = this.mDayInfo.day;
       ScheduleRecord scheduleRecord = new ScheduleRecord();
-      scheduleRecord.setStartDate(i, j, k);
-      scheduleRecord.setEndDate(i, j, k);
+      scheduleRecord.setStartDate(year, month, day);
+      scheduleRecord.setEndDate(year, month, day);
       CameraUtils.isP6410Model(this.mModelName);
       // The token depends on the type and the model. Type 0 gives 9 or 10, type 1 keeps 3, type 2
       // gives 7, and type 3 gives 8 or 9.
-      int m = 3;
+      int eventToken = 3;
       switch (optionType)
       {
       case CONTINUOUS_RECORDING:
-        m = CameraUtils.isP6410Model(this.mModelName) ? 9 : 10;
+        eventToken = CameraUtils.isP6410Model(this.mModelName) ? 9 : 10;
         break;
       case MOTION_DETECTION:
         CameraUtils.isP6410Model(this.mModelName);
         break;
       case AUDIO_DETECTION:
         CameraUtils.isP6410Model(this.mModelName);
-        m = 7;
+        eventToken = 7;
         break;
       case MANUAL_RECORD:
-        m = CameraUtils.isP6410Model(this.mModelName) ? 8 : 9;
+        eventToken = CameraUtils.isP6410Model(this.mModelName) ? 8 : 9;
         break;
       } 
 
-      scheduleRecord.setSlot12(m);
+      scheduleRecord.setSlot12(eventToken);
       new StringBuilder("getEventToken = ").append(scheduleRecord.readString(ScheduleRecord.slot12));
       // If no answer comes, the screen goes back to CameraHome and reports the camera as not
       // connected.
@@ -496,13 +496,13 @@ public class PlayBackCalendarActivity extends BaseActivity
       }
       if (this.mCalendar != null)
       {
-        int i = this.mCalendar.get(Calendar.YEAR);
-        int j = this.mCalendar.get(Calendar.MONTH);
+        int year = this.mCalendar.get(Calendar.YEAR);
+        int month = this.mCalendar.get(Calendar.MONTH);
         DateBlock dateBlock = new DateBlock();
-        dateBlock.setYear(i);
-        dateBlock.setMonth(j);
+        dateBlock.setYear(year);
+        dateBlock.setMonth(month);
         dateBlock.resetDay();
-        new StringBuilder("requestGetCmdContinuous year = ").append(i).append(" ,month = ").append(j);
+        new StringBuilder("requestGetCmdContinuous year = ").append(year).append(" ,month = ").append(month);
         startTimeOutCheck(new TimeoutListener()
         {
           public final void onTimeOut()
@@ -532,37 +532,37 @@ public class PlayBackCalendarActivity extends BaseActivity
     this.mCalendar.add(Calendar.YEAR, yearOffset);
     this.mCalendar.add(Calendar.MONTH, monthOffset);
     // FORMAT_SHOW_YEAR | FORMAT_NO_MONTH_DAY shows month and year only.
-    String str = DateUtils.formatDateTime(this, this.mCalendar.getTimeInMillis(), DateUtils.FORMAT_SHOW_YEAR | DateUtils.FORMAT_NO_MONTH_DAY);
-    if ((this.mMonthTextView != null) && (!CameraUtils.isBlank(str))) {
-      this.mMonthTextView.setText(str);
+    String monthText = DateUtils.formatDateTime(this, this.mCalendar.getTimeInMillis(), DateUtils.FORMAT_SHOW_YEAR | DateUtils.FORMAT_NO_MONTH_DAY);
+    if ((this.mMonthTextView != null) && (!CameraUtils.isBlank(monthText))) {
+      this.mMonthTextView.setText(monthText);
     }
     this.mDayArray.clear();
-    int i = this.mCalendar.get(Calendar.DAY_OF_WEEK);
-    int j = this.mCalendar.getActualMaximum(Calendar.DAY_OF_MONTH);
+    int firstWeekday = this.mCalendar.get(Calendar.DAY_OF_WEEK);
+    int daysInMonth = this.mCalendar.getActualMaximum(Calendar.DAY_OF_MONTH);
     // Steps back to read the previous month's length and its year and month. Calendar handles the
     // change of year.
     this.mCalendar.add(Calendar.MONTH, -1);
-    int k = this.mCalendar.getActualMaximum(Calendar.DAY_OF_MONTH);
+    int daysInPrevMonth = this.mCalendar.getActualMaximum(Calendar.DAY_OF_MONTH);
     // trailing days of the previous month that fill the first week
-    for (int m = 0; m < -1 + i; m++)
+    for (int i = 0; i < -1 + firstWeekday; i++)
     {
       DayInfo prevDayInfo = new DayInfo();
       prevDayInfo.year = this.mCalendar.get(Calendar.YEAR);
       prevDayInfo.month = this.mCalendar.get(Calendar.MONTH);
-      // Example: the 1st falls on a Wednesday (i = 4) and the previous month has 31 days. The loop
+      // Example: the 1st falls on a Wednesday (firstWeekday = 4) and the previous month has 31 days. The loop
       // gives 29, 30 and 31.
-      prevDayInfo.day = (k + (2 - i) + m);
+      prevDayInfo.day = (daysInPrevMonth + (2 - firstWeekday) + i);
       prevDayInfo.isCurrentMonth = false;
       prevDayInfo.hasRecord = false;
       this.mDayArray.add(prevDayInfo);
     }
     this.mCalendar.add(Calendar.MONTH, 1);
-    for (int n = 0; n < j; n++)
+    for (int i = 0; i < daysInMonth; i++)
     {
       DayInfo currentDayInfo = new DayInfo();
       currentDayInfo.year = this.mCalendar.get(Calendar.YEAR);
       currentDayInfo.month = this.mCalendar.get(Calendar.MONTH);
-      currentDayInfo.day = (n + 1);
+      currentDayInfo.day = (i + 1);
       currentDayInfo.isCurrentMonth = true;
       currentDayInfo.hasRecord = false;
       this.mDayArray.add(currentDayInfo);
@@ -571,12 +571,12 @@ public class PlayBackCalendarActivity extends BaseActivity
     // days make 33, so 2 cells are added to reach 35.
     this.mCalendar.add(Calendar.MONTH, 1);
     // leading days of the next month that complete the last week
-    for (int i1 = 0; this.mDayArray.size() % 7 != 0; i1++)
+    for (int i = 0; this.mDayArray.size() % 7 != 0; i++)
     {
       DayInfo nextDayInfo = new DayInfo();
       nextDayInfo.year = this.mCalendar.get(Calendar.YEAR);
       nextDayInfo.month = this.mCalendar.get(Calendar.MONTH);
-      nextDayInfo.day = (i1 + 1);
+      nextDayInfo.day = (i + 1);
       nextDayInfo.isCurrentMonth = false;
       nextDayInfo.hasRecord = false;
       this.mDayArray.add(nextDayInfo);
@@ -590,8 +590,8 @@ public class PlayBackCalendarActivity extends BaseActivity
     // Callers pass -1 only after clearing the list. A non-empty list with -1 would reach get(-1).
     if ((this.spinnerDataList != null) && (this.spinnerDataList.size() > 0) && (this.spinnerDataList.size() > position))
     {
-      int i = ((Integer)this.spinnerDataList.get(position)).intValue();
-      this.typeButton.setText(getString(this.SPINNER_RESOURCE[i]));
+      int eventType = ((Integer)this.spinnerDataList.get(position)).intValue();
+      this.typeButton.setText(getString(this.SPINNER_RESOURCE[eventType]));
       // A new dialog is built each time, so it always shows the current list.
       this.mEventTypeDialog = new EventTypeDialog(this, this.spinnerDataList);
       this.mEventTypeDialog.setOnDismissListener(new DialogInterface.OnDismissListener()
@@ -645,8 +645,8 @@ public class PlayBackCalendarActivity extends BaseActivity
         convertView = this.inflater.inflate(this.layoutRes, parent, false);
       }
       // Items are type codes 0 to 3, used as indexes into SPINNER_RESOURCE.
-      int i = ((Integer)this.items.get(position)).intValue();
-      ((TextView)convertView.findViewById(R.id.itemTextView)).setText(PlayBackCalendarActivity.this.getString(PlayBackCalendarActivity.this.SPINNER_RESOURCE[i]));
+      int eventType = ((Integer)this.items.get(position)).intValue();
+      ((TextView)convertView.findViewById(R.id.itemTextView)).setText(PlayBackCalendarActivity.this.getString(PlayBackCalendarActivity.this.SPINNER_RESOURCE[eventType]));
       return convertView;
     }
   }
@@ -671,13 +671,13 @@ public class PlayBackCalendarActivity extends BaseActivity
           {
             // The button label is updated to the chosen type before leaving the screen.
             PlayBackCalendarActivity.this.refreshSpinner(position);
-            int i = ((Integer)spinnerDataList.get(position)).intValue();
+            int eventType = ((Integer)spinnerDataList.get(position)).intValue();
             Bundle bundle = new Bundle();
             bundle.putString("JID", PlayBackCalendarActivity.this.mJid);
             bundle.putString("extrasDate", PlayBackCalendarActivity.this.mClickDate);
             bundle.putString("privateKey", PlayBackCalendarActivity.this.mPrivateKey);
-            bundle.putInt("extrasEventStatus", i);
-            bundle.putInt("extrasEventTotalDataCount", ((Integer)PlayBackCalendarActivity.this.typeTotalDataCountMap.get(Integer.valueOf(i))).intValue());
+            bundle.putInt("extrasEventStatus", eventType);
+            bundle.putInt("extrasEventTotalDataCount", ((Integer)PlayBackCalendarActivity.this.typeTotalDataCountMap.get(Integer.valueOf(eventType))).intValue());
             PlayBackCalendarActivity.this.moveTo(PlayBackTimeLineActivity.class, bundle);
             PlayBackCalendarActivity.EventTypeDialog.this.dismiss();
           }
@@ -735,8 +735,8 @@ public class PlayBackCalendarActivity extends BaseActivity
       // The grid has at most six rows of seven cells, so each cell takes the smaller fit. Example:
       // 1080 px wide and 900 px tall give min(154, 150) = 150. Before the first layout,
       // getHeight() is 0.
-      int i = Math.min(displayMetrics.widthPixels / 7, PlayBackCalendarActivity.this.mCalendarGridView.getHeight() / 6);
-      viewHolder.dayTextView.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, i));
+      int cellSize = Math.min(displayMetrics.widthPixels / 7, PlayBackCalendarActivity.this.mCalendarGridView.getHeight() / 6);
+      viewHolder.dayTextView.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, cellSize));
       DayInfo dayInfo;
       if (PlayBackCalendarActivity.this.mDayArray != null) {
         dayInfo = (DayInfo)PlayBackCalendarActivity.this.mDayArray.get(position);
