@@ -98,8 +98,7 @@ public class PlayBackCalendarActivity extends BaseActivity
           {
             Calendar calendar = Calendar.getInstance();
             calendar.set(dayInfo.year, dayInfo.month, dayInfo.day);
-            PlayBackCalendarActivity activity = PlayBackCalendarActivity.this;
-            activity.moveCalendar(calendar.getTimeInMillis() > PlayBackCalendarActivity.this.mCalendar.getTimeInMillis() ? MOVE_NEXT_MONTH : MOVE_PREV_MONTH);
+            PlayBackCalendarActivity.this.moveCalendar(calendar.getTimeInMillis() > PlayBackCalendarActivity.this.mCalendar.getTimeInMillis() ? MOVE_NEXT_MONTH : MOVE_PREV_MONTH);
             return;
           }
           PlayBackCalendarActivity.this.mCalendarAdapter.selectedPosition = position;
@@ -200,7 +199,7 @@ public class PlayBackCalendarActivity extends BaseActivity
             int nextMonth = 1 + PlayBackCalendarActivity.this.mCalendar.get(Calendar.MONTH);
             for (int i = 0; i < PlayBackCalendarActivity.this.mDayArray.size(); i++)
             {
-              DayInfo dayInfo = (DayInfo)PlayBackCalendarActivity.this.mDayArray.get(i);
+              DayInfo dayInfo = PlayBackCalendarActivity.this.mDayArray.get(i);
               int month = dayInfo.month;
               if ((dayInfo != null) && (month != prevMonth) && (month != nextMonth))
               {
@@ -590,7 +589,7 @@ public class PlayBackCalendarActivity extends BaseActivity
     // Callers pass -1 only after clearing the list. A non-empty list with -1 would reach get(-1).
     if ((this.spinnerDataList != null) && (this.spinnerDataList.size() > 0) && (this.spinnerDataList.size() > position))
     {
-      int eventType = ((Integer)this.spinnerDataList.get(position)).intValue();
+      int eventType = this.spinnerDataList.get(position).intValue();
       this.typeButton.setText(getString(this.SPINNER_RESOURCE[eventType]));
       // A new dialog is built each time, so it always shows the current list.
       this.mEventTypeDialog = new EventTypeDialog(this, this.spinnerDataList);
@@ -645,7 +644,7 @@ public class PlayBackCalendarActivity extends BaseActivity
         convertView = this.inflater.inflate(this.layoutRes, parent, false);
       }
       // Items are type codes 0 to 3, used as indexes into SPINNER_RESOURCE.
-      int eventType = ((Integer)this.items.get(position)).intValue();
+      int eventType = this.items.get(position).intValue();
       ((TextView)convertView.findViewById(R.id.itemTextView)).setText(PlayBackCalendarActivity.this.getString(PlayBackCalendarActivity.this.SPINNER_RESOURCE[eventType]));
       return convertView;
     }
@@ -671,13 +670,13 @@ public class PlayBackCalendarActivity extends BaseActivity
           {
             // The button label is updated to the chosen type before leaving the screen.
             PlayBackCalendarActivity.this.refreshSpinner(position);
-            int eventType = ((Integer)spinnerDataList.get(position)).intValue();
+            int eventType = spinnerDataList.get(position).intValue();
             Bundle bundle = new Bundle();
             bundle.putString("JID", PlayBackCalendarActivity.this.mJid);
             bundle.putString("extrasDate", PlayBackCalendarActivity.this.mClickDate);
             bundle.putString("privateKey", PlayBackCalendarActivity.this.mPrivateKey);
             bundle.putInt("extrasEventStatus", eventType);
-            bundle.putInt("extrasEventTotalDataCount", ((Integer)PlayBackCalendarActivity.this.typeTotalDataCountMap.get(Integer.valueOf(eventType))).intValue());
+            bundle.putInt("extrasEventTotalDataCount", PlayBackCalendarActivity.this.typeTotalDataCountMap.get(Integer.valueOf(eventType)).intValue());
             PlayBackCalendarActivity.this.moveTo(PlayBackTimeLineActivity.class, bundle);
             PlayBackCalendarActivity.EventTypeDialog.this.dismiss();
           }
@@ -715,7 +714,7 @@ public class PlayBackCalendarActivity extends BaseActivity
 
     public final PlayBackCalendarActivity.DayInfo getDay(int position)
     {
-      return (PlayBackCalendarActivity.DayInfo)PlayBackCalendarActivity.this.mDayArray.get(position);
+      return PlayBackCalendarActivity.this.mDayArray.get(position);
     }
 
     public final View getView(int position, View convertView, ViewGroup parent)
@@ -739,7 +738,7 @@ public class PlayBackCalendarActivity extends BaseActivity
       viewHolder.dayTextView.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, cellSize));
       DayInfo dayInfo;
       if (PlayBackCalendarActivity.this.mDayArray != null) {
-        dayInfo = (DayInfo)PlayBackCalendarActivity.this.mDayArray.get(position);
+        dayInfo = PlayBackCalendarActivity.this.mDayArray.get(position);
       } else {
         dayInfo = null;
       }
