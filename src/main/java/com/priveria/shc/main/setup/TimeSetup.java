@@ -998,8 +998,8 @@ public class TimeSetup extends BaseActivity implements View.OnClickListener {
 						// opened with. A mismatch stops the timeout and asks for a new password.
 						// mPrivateKey is null when no extras arrived; the exception that follows
 						// is caught below.
-						String serial17 = data.readString(DeviceNameRecord.slot17);
-						if (!mPrivateKey.equals(serial17)) {
+						String privateKey = data.readString(DeviceNameRecord.slot17);
+						if (!mPrivateKey.equals(privateKey)) {
 							stopTimeOut();
 							showChangePasswordDialog();
 						}
