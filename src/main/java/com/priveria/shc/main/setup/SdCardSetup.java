@@ -240,8 +240,8 @@ public class SdCardSetup extends BaseActivity {
 
         mQuailitySpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-                mQuailityType = arg2;
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                mQuailityType = position;
             }
 
             @Override
