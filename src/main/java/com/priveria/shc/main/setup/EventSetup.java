@@ -296,27 +296,27 @@ public class EventSetup  extends BaseActivity  {
 			mSb_audio_detection.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
 				@Override
-				public void onStopTrackingTouch(SeekBar arg0) {
+				public void onStopTrackingTouch(SeekBar seekBar) {
 					
 				}
 
 				@Override
-				public void onStartTrackingTouch(SeekBar arg0) {
+				public void onStartTrackingTouch(SeekBar seekBar) {
 					
 					
 				}
 
 				@Override
-				public void onProgressChanged(SeekBar arg0, int progress,
-						boolean arg2) {
+				public void onProgressChanged(SeekBar seekBar, int progress,
+						boolean fromUser) {
 					LogManager.onLogStart();
 					
-					int detectionVal = arg0.getProgress();
+					int detectionVal = seekBar.getProgress();
 					
 					// Same 1..5 rule as the motion bar. Several write paths subtract 1 from this
 					// progress and would go negative at 0.
 					if(detectionVal==0){
-						arg0.setProgress(1);
+						seekBar.setProgress(1);
 						return;
 					}
 					
