@@ -116,8 +116,8 @@ public class YoutubeFragment extends BaseWizardFragment {
         mCheckBoxYoutube.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
             @Override
-            public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
-                checkYoutubeEnableAction(arg1);
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                checkYoutubeEnableAction(isChecked);
             }
         });
 
@@ -135,8 +135,8 @@ public class YoutubeFragment extends BaseWizardFragment {
                 .setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
                     @Override
-                    public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
-                        checkYoutubeEnableAction(arg1);
+                    public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                        checkYoutubeEnableAction(isChecked);
                     }
                 });
     }
