@@ -12,6 +12,7 @@ import android.widget.CheckBox;
 import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.priveria.shc.common.BaseActivity;
 import com.priveria.shc.main.tab.MainTab;
@@ -854,7 +855,7 @@ public class TimeFragment extends BaseWizardFragment implements View.OnClickList
 			if(!mLoginManager.isLoggedIn())
 			{
 				networkFlag = false;
-				ToastHelper.makeText(getActivity(), getResources().getString(R.string.Network_Disconnected), 0);
+				ToastHelper.makeText(getActivity(), getResources().getString(R.string.Network_Disconnected), Toast.LENGTH_SHORT);
 				ToastHelper.show();
 			}
 
