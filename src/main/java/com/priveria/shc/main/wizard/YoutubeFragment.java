@@ -11,6 +11,7 @@ import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import com.priveria.shc.common.BaseActivity;
 import com.priveria.shc.main.tab.MainTab;
@@ -223,14 +224,14 @@ public class YoutubeFragment extends BaseWizardFragment {
                                     case 1:
                                         try {
                                             if (msg.obj != null) {
-                                                ToastHelper.makeText(getActivity(), R.string.retry_google_account, 1);
+                                                ToastHelper.makeText(getActivity(), R.string.retry_google_account, Toast.LENGTH_LONG);
                                                 ToastHelper.show();
                                             } else {
-                                                ToastHelper.makeText(getActivity(), R.string.Connect_Fail_Server, 1);
+                                                ToastHelper.makeText(getActivity(), R.string.Connect_Fail_Server, Toast.LENGTH_LONG);
                                                 ToastHelper.show();
                                             }
                                         } catch (Exception e) {
-                                            ToastHelper.makeText(getActivity(), R.string.Connect_Fail_Server, 1);
+                                            ToastHelper.makeText(getActivity(), R.string.Connect_Fail_Server, Toast.LENGTH_LONG);
                                             ToastHelper.show();
                                         }
                                         if (mEditGoogleId != null) {
@@ -597,12 +598,12 @@ public class YoutubeFragment extends BaseWizardFragment {
             // With YouTube checked, a non-blank entry in one field requires the other field too.
             if (isUseYoutube) {
                 if (CameraUtils.isBlank(emailId)) {
-                    ToastHelper.makeText(getActivity(), getString(R.string.Enter_ID), 0);
+                    ToastHelper.makeText(getActivity(), getString(R.string.Enter_ID), Toast.LENGTH_SHORT);
                     ToastHelper.show();
                     mEditGoogleId.requestFocus();
                     return false;
                 } else if (CameraUtils.isBlank(emailPw)) {
-                    ToastHelper.makeText(getActivity(), getString(R.string.Enter_PW), 0);
+                    ToastHelper.makeText(getActivity(), getString(R.string.Enter_PW), Toast.LENGTH_SHORT);
                     ToastHelper.show();
                     mEditGooglePw.requestFocus();
                     return false;
@@ -612,12 +613,12 @@ public class YoutubeFragment extends BaseWizardFragment {
             // YouTube is checked.
             if (emailId != null && emailId.length() > 0) {
                 if (!CameraUtils.isValidEmail(emailId)) {
-                    ToastHelper.makeText(getActivity(), getString(R.string.Invalid_Email), 0);
+                    ToastHelper.makeText(getActivity(), getString(R.string.Invalid_Email), Toast.LENGTH_SHORT);
                     ToastHelper.show();
                     mEditGoogleId.requestFocus();
                     return false;
                 } else if (CameraUtils.isBlank(mEditGooglePw.getText().toString().trim())) {
-                    ToastHelper.makeText(getActivity(), getString(R.string.Enter_PW), 0);
+                    ToastHelper.makeText(getActivity(), getString(R.string.Enter_PW), Toast.LENGTH_SHORT);
                     ToastHelper.show();
                     mEditGooglePw.requestFocus();
                     return false;
