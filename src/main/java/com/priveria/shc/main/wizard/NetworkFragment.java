@@ -31,6 +31,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.priveria.shc.common.BaseActivity;
 import com.priveria.shc.constant.SHCConstant;
@@ -898,7 +899,7 @@ public class NetworkFragment extends BaseWizardFragment {
 			public void onClick(View v) {
 				// Nothing is sent while logged out; a toast is shown instead.
 				if(!mLoginManager.isLoggedIn()){
-					ToastHelper.makeText(getActivity(), getResources().getString(R.string.Network_Disconnected), 0);
+					ToastHelper.makeText(getActivity(), getResources().getString(R.string.Network_Disconnected), Toast.LENGTH_SHORT);
 					ToastHelper.show();
 					return;
 				}
@@ -919,11 +920,11 @@ public class NetworkFragment extends BaseWizardFragment {
 						dialog.dismiss();
 						requestAPSet(_fore, _secured_pos_dialog, _ssid, _pw);
 					} else {
-						ToastHelper.makeText(getActivity(),getResources().getString(R.string.Enter_PW), 0);
+						ToastHelper.makeText(getActivity(),getResources().getString(R.string.Enter_PW), Toast.LENGTH_SHORT);
 						ToastHelper.show();
 					}
 				} else {
-					ToastHelper.makeText(getActivity(),getResources().getString(R.string.Enter_SSID), 0);
+					ToastHelper.makeText(getActivity(),getResources().getString(R.string.Enter_SSID), Toast.LENGTH_SHORT);
 					ToastHelper.show();
 				}
 			}
@@ -1090,7 +1091,7 @@ public class NetworkFragment extends BaseWizardFragment {
 			@Override
 			public void onClick(View v) {
 				if(!mLoginManager.isLoggedIn()){
-					ToastHelper.makeText(getActivity(), getResources().getString(R.string.Network_Disconnected), 0);
+					ToastHelper.makeText(getActivity(), getResources().getString(R.string.Network_Disconnected), Toast.LENGTH_SHORT);
 					ToastHelper.show();
 					return;
 				}
@@ -1104,7 +1105,7 @@ public class NetworkFragment extends BaseWizardFragment {
 					CameraUtils.hideKeyboard(getActivity(), edit_pw);
 					requestAPSet(fore, secured, ssid_, pw);
 				} else {
-					ToastHelper.makeText(getActivity(),getResources().getString(R.string.Enter_PW), 0);
+					ToastHelper.makeText(getActivity(),getResources().getString(R.string.Enter_PW), Toast.LENGTH_SHORT);
 					ToastHelper.show();
 				}
 			}
