@@ -6,6 +6,7 @@ import android.net.wifi.WifiManager;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import com.priveria.shc.common.BaseActivity;
 import com.jallatec.smartcam.R;
@@ -60,7 +61,7 @@ public class WifiDirectGuideActivity extends BaseActivity {
                     Bundle extras = getIntent().getExtras();
                     moveTo(WifiDirectCameraRegistrationActivity.class, extras);
                 } else {
-                    ToastHelper.makeText(WifiDirectGuideActivity.this, getString(R.string.add_camera_wifi_activation), 1);
+                    ToastHelper.makeText(WifiDirectGuideActivity.this, getString(R.string.add_camera_wifi_activation), Toast.LENGTH_LONG);
                     ToastHelper.show();
                 }
             }
