@@ -304,8 +304,6 @@ public class YoutubeFragment extends BaseWizardFragment {
     private ResponseDispatcher.ConfigStringListener youtubeListener = new ResponseDispatcher.ConfigStringListener() {
         @Override
         public void onResponse(int requestCode, ConfigStringRecord configRecord) {
-            String tag = TAG;
-
             // Only code 1 (read result) is kept; code 0 is ignored here.
             switch (requestCode) {
                 case 0:
@@ -327,8 +325,6 @@ public class YoutubeFragment extends BaseWizardFragment {
     private ResponseDispatcher.ConfigStringAltListener youtubeConfigListener = new ResponseDispatcher.ConfigStringAltListener() {
         @Override
         public void onResponse(int requestCode, ConfigStringRecord configRecord) {
-            String tag = TAG;
-
             // Code 0 arrives after a write and moves the wizard on. Code 1 replaces the stored
             // config record with the one read.
             switch (requestCode) {
@@ -356,7 +352,6 @@ public class YoutubeFragment extends BaseWizardFragment {
     private ResponseDispatcher.LabelListener picasaListener = new ResponseDispatcher.LabelListener() {
         @Override
         public void onResponse(int requestCode, LabelBlock labelBlock) {
-            String tag =TAG;
             // Only code 1 stores the label block that holds the saved ID and password.
             switch (requestCode) {
                 case 0:
@@ -378,7 +373,6 @@ public class YoutubeFragment extends BaseWizardFragment {
     IpcCallback mIpcRequestCallBack = new IpcCallback() {
         @Override
         public void onResult(int requestCode) {
-            String tag = TAG;
             // Code 0 follows a write and moves to the next step. Code 1 follows a read and fills
             // the screen.
             switch (requestCode) {
