@@ -648,15 +648,12 @@ public class WifiDirectCameraRegistrationActivity extends BaseActivity {
                         // For wizard type 10007 the camera stream is opened for playback; every
                         // other type goes on to the network list.
                         if (mWizard == 10007) {
-                            Intent intent = new Intent(WifiDirectCameraRegistrationActivity.this, CloudRecordPlayBack.class);
-                            
                             modelName.contains("6110");
                             
                             // Demo mode plays the camera's RTSP stream
                             VideoDTO vDto = new VideoDTO();
                             vDto.videoId = "rtsp://admin:@"+CameraUtils.getGatewayAddress(getApplicationContext())+":554/profile5/media.smp";
                             vDto.videoPath = vDto.videoId;
-                            Bundle data = new Bundle();
                             b.putBoolean("modePlayback", true);
                             b.putByteArray("systemData", null);
                             b.putString("titleName", getString(R.string.demo_mode_tittle));
