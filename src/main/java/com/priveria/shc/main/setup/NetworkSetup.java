@@ -574,7 +574,6 @@ public class NetworkSetup extends BaseActivity implements CompoundButton.OnCheck
 		View view = inflater.inflate(R.layout.dialog_custom_network, null);
 		dialog.setContentView(view);
 
-		TextView mainText = (TextView)view.findViewById(R.id.xmlNetworkApMainText);
 		final EditText text = (EditText)view.findViewById(R.id.xmlNetworkApEditText);
 		text.setHint(getResources().getString(R.string.hint_router_pw));
 		final Button okButton = (Button)view.findViewById(R.id.xmlNetworkApOKBtn);
