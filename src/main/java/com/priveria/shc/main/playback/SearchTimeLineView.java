@@ -425,12 +425,8 @@ public class SearchTimeLineView extends SurfaceView implements Callback  {
             canvas.drawText("21", centerX - spaceRadius - textMargin, centerY - spaceRadius - textMargin, labelPaint);
 
 
-            long startTime = System.currentTimeMillis();
-
             // Canvas 에 녹화구간을 그린다.
             drawTimeLines(canvas);
-
-            long drawTime = System.currentTimeMillis() - startTime;
 
         }
         catch(Exception e)
