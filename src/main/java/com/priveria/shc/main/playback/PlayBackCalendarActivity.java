@@ -12,6 +12,7 @@ import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.BaseAdapter;
@@ -21,6 +22,7 @@ import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.priveria.shc.common.BaseActivity;
 import com.priveria.shc.main.tab.CameraHome;
@@ -92,12 +94,11 @@ public class PlayBackCalendarActivity extends BaseActivity
           // Tapping a grey cell from the previous or next month moves the grid one month that way
           // instead of selecting the cell. mCalendar sits on day 1 of the shown month, so any
           // later date counts as forward.
-          if (dayInfo.month != PlayBackCalendarActivity.this.mCalendar.get(2))
+          if (dayInfo.month != PlayBackCalendarActivity.this.mCalendar.get(Calendar.MONTH))
           {
             Calendar calendar = Calendar.getInstance();
             calendar.set(dayInfo.year, dayInfo.month, dayInfo.day);
-            PlayBackCalendarActivity activity = PlayBackCalendarActivity.this;
-            activity.moveCalendar(calendar.getTimeInMillis() > PlayBackCalendarActivity.this.mCalendar.getTimeInMillis() ? 1 : -1);
+            PlayBackCalendarActivity.this.moveCalendar(calendar.getTimeInMillis() > PlayBackCalendarActivity.this.mCalendar.getTimeInMillis() ? MOVE_NEXT_MONTH : MOVE_PREV_MONTH);
             return;
           }
           PlayBackCalendarActivity.this.mCalendarAdapter.selectedPosition = position;
@@ -109,14 +110,14 @@ public class PlayBackCalendarActivity extends BaseActivity
             // Starts a chain of queries. Each response in onReceiveCmdRecordSearchListener asks
             // for the next type (0, 1, 2, 3) and ends with refreshSpinner(0). The list is cleared
             // first so it holds only types with records, in that order.
-            PlayBackCalendarActivity.this.getRequestRecordEvent(0);
+            PlayBackCalendarActivity.this.getRequestRecordEvent(CONTINUOUS_RECORDING);
           }
           else
           {
             PlayBackCalendarActivity.this.spinnerDataList.clear();
             PlayBackCalendarActivity.this.mDayInfo = null;
             PlayBackCalendarActivity.this.refreshSpinner(-1);
-            ToastHelper.makeText(PlayBackCalendarActivity.this, PlayBackCalendarActivity.this.getString(R.string.not_save_record), 0);
+            ToastHelper.makeText(PlayBackCalendarActivity.this, PlayBackCalendarActivity.this.getString(R.string.not_save_record), Toast.LENGTH_SHORT);
             ToastHelper.show();
           }
           // The month is the zero-based Calendar month, so day 15 of the first month is stored as
@@ -136,18 +137,18 @@ public class PlayBackCalendarActivity extends BaseActivity
   {
     public final void onClick(View view)
     {
-      int i = view.getId();
-      if (i == R.id.beforeTransparentInageButton)
+      int viewId = view.getId();
+      if (viewId == R.id.beforeTransparentInageButton)
       {
-        PlayBackCalendarActivity.this.moveCalendar(-1);
+        PlayBackCalendarActivity.this.moveCalendar(MOVE_PREV_MONTH);
         return;
       }
-      if (i == R.id.afterTransparentInageButton)
+      if (viewId == R.id.afterTransparentInageButton)
       {
-        PlayBackCalendarActivity.this.moveCalendar(1);
+        PlayBackCalendarActivity.this.moveCalendar(MOVE_NEXT_MONTH);
         return;
       }
-      if (i == R.id.typeButton)
+      if (viewId == R.id.typeButton)
       {
         if (PlayBackCalendarActivity.this.mEventTypeDialog != null)
         {
@@ -184,23 +185,23 @@ public class PlayBackCalendarActivity extends BaseActivity
           flags = counterBlock.data;
           if (flags != null)
           {
-            int k = flags.length;
-            for (int m = 0; m < k; m++) {
-              // Element n stands for day n+1 of the month. Only a byte equal to 1 means recorded.
-              recordFlags.add(Boolean.valueOf(flags[m] == 1));
+            int flagCount = flags.length;
+            for (int i = 0; i < flagCount; i++) {
+              // Element i stands for day i+1 of the month. Only a byte equal to 1 means recorded.
+              recordFlags.add(Boolean.valueOf(flags[i] == 1));
             }
           }
           if ((PlayBackCalendarActivity.this.mDayArray != null) && (PlayBackCalendarActivity.this.mDayArray.size() > 0))
           {
             // Cells whose month is one away from the shown month are skipped, so their day numbers
             // are not matched against this month's flags.
-            final int i = -1 + PlayBackCalendarActivity.this.mCalendar.get(2);
-            int j = 1 + PlayBackCalendarActivity.this.mCalendar.get(2);
-            for (int n = 0; n < PlayBackCalendarActivity.this.mDayArray.size(); n++)
+            final int prevMonth = -1 + PlayBackCalendarActivity.this.mCalendar.get(Calendar.MONTH);
+            int nextMonth = 1 + PlayBackCalendarActivity.this.mCalendar.get(Calendar.MONTH);
+            for (int i = 0; i < PlayBackCalendarActivity.this.mDayArray.size(); i++)
             {
-              DayInfo dayInfo = (DayInfo)PlayBackCalendarActivity.this.mDayArray.get(n);
+              DayInfo dayInfo = PlayBackCalendarActivity.this.mDayArray.get(i);
               int month = dayInfo.month;
-              if ((dayInfo != null) && (month != i) && (month != j))
+              if ((dayInfo != null) && (month != prevMonth) && (month != nextMonth))
               {
                 int dayIndex = -1 + dayInfo.day;
                 // Days past the end of the flag array keep hasRecord false, the value setCalendar
@@ -243,43 +244,43 @@ public class PlayBackCalendarActivity extends BaseActivity
       if (PlayBackCalendarActivity.this.mDayInfo == null) {
         return;
       }
-      int i;
+      int recordCount;
       if (timeLineTable != null) {
         // A null table counts as zero records for this type.
-        i = timeLineTable.readInt(RecordSearchPayload.slot16);
+        recordCount = timeLineTable.readInt(RecordSearchPayload.slot16);
       } else {
-        i = 0;
+        recordCount = 0;
       }
 
       // The count is stored before the type can enter spinnerDataList. Every listed type therefore
       // has an entry, which the unboxing lookup in EventTypeDialog relies on.
-      PlayBackCalendarActivity.this.typeTotalDataCountMap.put(Integer.valueOf(PlayBackCalendarActivity.this.mOptionType), Integer.valueOf(i));
+      PlayBackCalendarActivity.this.typeTotalDataCountMap.put(Integer.valueOf(PlayBackCalendarActivity.this.mOptionType), Integer.valueOf(recordCount));
       switch (PlayBackCalendarActivity.this.mOptionType)
       {
       default: 
         return;
-      case 0: 
-        if ((PlayBackCalendarActivity.this.spinnerDataList != null) && (i > 0))
+      case CONTINUOUS_RECORDING: 
+        if ((PlayBackCalendarActivity.this.spinnerDataList != null) && (recordCount > 0))
         {
-          PlayBackCalendarActivity.this.spinnerDataList.add(Integer.valueOf(0));
+          PlayBackCalendarActivity.this.spinnerDataList.add(Integer.valueOf(CONTINUOUS_RECORDING));
         }
-        PlayBackCalendarActivity.this.getRequestRecordEvent(1);
+        PlayBackCalendarActivity.this.getRequestRecordEvent(MOTION_DETECTION);
         return;
-      case 1: 
-        if ((PlayBackCalendarActivity.this.spinnerDataList != null) && (i > 0)) {
-          PlayBackCalendarActivity.this.spinnerDataList.add(Integer.valueOf(1));
+      case MOTION_DETECTION: 
+        if ((PlayBackCalendarActivity.this.spinnerDataList != null) && (recordCount > 0)) {
+          PlayBackCalendarActivity.this.spinnerDataList.add(Integer.valueOf(MOTION_DETECTION));
         }
-        PlayBackCalendarActivity.this.getRequestRecordEvent(2);
+        PlayBackCalendarActivity.this.getRequestRecordEvent(AUDIO_DETECTION);
         return;
-      case 2: 
-        if ((PlayBackCalendarActivity.this.spinnerDataList != null) && (i > 0)) {
-          PlayBackCalendarActivity.this.spinnerDataList.add(Integer.valueOf(2));
+      case AUDIO_DETECTION: 
+        if ((PlayBackCalendarActivity.this.spinnerDataList != null) && (recordCount > 0)) {
+          PlayBackCalendarActivity.this.spinnerDataList.add(Integer.valueOf(AUDIO_DETECTION));
         }
-        PlayBackCalendarActivity.this.getRequestRecordEvent(3);
+        PlayBackCalendarActivity.this.getRequestRecordEvent(MANUAL_RECORD);
         return;
-      case 3:
-        if ((PlayBackCalendarActivity.this.spinnerDataList != null) && (i > 0)) {
-          PlayBackCalendarActivity.this.spinnerDataList.add(Integer.valueOf(3));
+      case MANUAL_RECORD:
+        if ((PlayBackCalendarActivity.this.spinnerDataList != null) && (recordCount > 0)) {
+          PlayBackCalendarActivity.this.spinnerDataList.add(Integer.valueOf(MANUAL_RECORD));
         }
         // This is the last type in the chain. It shows the first type found, or disables the
         // button if none was found.
@@ -347,10 +348,10 @@ public class PlayBackCalendarActivity extends BaseActivity
         {
         default: 
           return false;
-        case 0: 
+        case MotionEvent.ACTION_DOWN: 
           PlayBackCalendarActivity.this.prevMonthImageButton.setPressed(true);
           return false;
-        case 1: 
+        case MotionEvent.ACTION_UP: 
           PlayBackCalendarActivity.this.prevMonthImageButton.setPressed(false);
           return false;
         }
@@ -364,10 +365,10 @@ public class PlayBackCalendarActivity extends BaseActivity
         {
         default: 
           return false;
-        case 0: 
+        case MotionEvent.ACTION_DOWN: 
           PlayBackCalendarActivity.this.nextMonthImageButton.setPressed(true);
           return false;
-        case 1: 
+        case MotionEvent.ACTION_UP: 
           PlayBackCalendarActivity.this.nextMonthImageButton.setPressed(false);
           return false;
         }
@@ -400,7 +401,7 @@ public class PlayBackCalendarActivity extends BaseActivity
     this.mCalendar = new GregorianCalendar();
     // setCalendar requires mCalendar on day 1, so DAY_OF_WEEK gives the weekday of the 1st and
     // month steps never clamp the day.
-    this.mCalendar.set(this.mCalendar.get(1), this.mCalendar.get(2), 1);
+    this.mCalendar.set(this.mCalendar.get(Calendar.YEAR), this.mCalendar.get(Calendar.MONTH), 1);
     setCalendar(0, 0);
     this.mCalendarAdapter = new DayAdapter(this);
     this.mCalendarGridView.setAdapter(this.mCalendarAdapter);
@@ -438,34 +439,34 @@ public class PlayBackCalendarActivity extends BaseActivity
     this.mOptionType = optionType;
     if (this.mDayInfo != null)
     {
-      int i = this.mDayInfo.year;
-      int j = this.mDayInfo.month;
-      int k = this.mDayInfo.day;
+      int year = this.mDayInfo.year;
+      int month = this.mDayInfo.month;
+      int day = this.mDayInfo.day;
       ScheduleRecord scheduleRecord = new ScheduleRecord();
-      scheduleRecord.setStartDate(i, j, k);
-      scheduleRecord.setEndDate(i, j, k);
+      scheduleRecord.setStartDate(year, month, day);
+      scheduleRecord.setEndDate(year, month, day);
       CameraUtils.isP6410Model(this.mModelName);
       // The token depends on the type and the model. Type 0 gives 9 or 10, type 1 keeps 3, type 2
       // gives 7, and type 3 gives 8 or 9.
-      int m = 3;
+      int eventToken = 3;
       switch (optionType)
       {
-      case 0:
-        m = CameraUtils.isP6410Model(this.mModelName) ? 9 : 10;
+      case CONTINUOUS_RECORDING:
+        eventToken = CameraUtils.isP6410Model(this.mModelName) ? 9 : 10;
         break;
-      case 1:
+      case MOTION_DETECTION:
         CameraUtils.isP6410Model(this.mModelName);
         break;
-      case 2:
+      case AUDIO_DETECTION:
         CameraUtils.isP6410Model(this.mModelName);
-        m = 7;
+        eventToken = 7;
         break;
-      case 3:
-        m = CameraUtils.isP6410Model(this.mModelName) ? 8 : 9;
+      case MANUAL_RECORD:
+        eventToken = CameraUtils.isP6410Model(this.mModelName) ? 8 : 9;
         break;
       } 
 
-      scheduleRecord.setSlot12(m);
+      scheduleRecord.setSlot12(eventToken);
       new StringBuilder("getEventToken = ").append(scheduleRecord.readString(ScheduleRecord.slot12));
       // If no answer comes, the screen goes back to CameraHome and reports the camera as not
       // connected.
@@ -474,7 +475,7 @@ public class PlayBackCalendarActivity extends BaseActivity
         public final void onTimeOut()
         {
           PlayBackCalendarActivity.this.onBackPressed();
-          ToastHelper.makeText(PlayBackCalendarActivity.this.getApplicationContext(), PlayBackCalendarActivity.this.getString(R.string.Camera_Not_Connected), 1);
+          ToastHelper.makeText(PlayBackCalendarActivity.this.getApplicationContext(), PlayBackCalendarActivity.this.getString(R.string.Camera_Not_Connected), Toast.LENGTH_LONG);
           ToastHelper.show();
         }
       });
@@ -494,19 +495,19 @@ public class PlayBackCalendarActivity extends BaseActivity
       }
       if (this.mCalendar != null)
       {
-        int i = this.mCalendar.get(1);
-        int j = this.mCalendar.get(2);
+        int year = this.mCalendar.get(Calendar.YEAR);
+        int month = this.mCalendar.get(Calendar.MONTH);
         DateBlock dateBlock = new DateBlock();
-        dateBlock.setYear(i);
-        dateBlock.setMonth(j);
+        dateBlock.setYear(year);
+        dateBlock.setMonth(month);
         dateBlock.resetDay();
-        new StringBuilder("requestGetCmdContinuous year = ").append(i).append(" ,month = ").append(j);
+        new StringBuilder("requestGetCmdContinuous year = ").append(year).append(" ,month = ").append(month);
         startTimeOutCheck(new TimeoutListener()
         {
           public final void onTimeOut()
           {
             PlayBackCalendarActivity.this.onBackPressed();
-            ToastHelper.makeText(PlayBackCalendarActivity.this.getApplicationContext(), PlayBackCalendarActivity.this.getString(R.string.Camera_Not_Connected), 1);
+            ToastHelper.makeText(PlayBackCalendarActivity.this.getApplicationContext(), PlayBackCalendarActivity.this.getString(R.string.Camera_Not_Connected), Toast.LENGTH_LONG);
             ToastHelper.show();
           }
         });
@@ -527,59 +528,59 @@ public class PlayBackCalendarActivity extends BaseActivity
    */
   private void setCalendar(int yearOffset, int monthOffset)
   {
-    this.mCalendar.add(1, yearOffset);
-    this.mCalendar.add(2, monthOffset);
-    // The flag 36 is FORMAT_SHOW_YEAR | FORMAT_NO_MONTH_DAY, which shows month and year only.
-    String str = DateUtils.formatDateTime(this, this.mCalendar.getTimeInMillis(), 36);
-    if ((this.mMonthTextView != null) && (!CameraUtils.isBlank(str))) {
-      this.mMonthTextView.setText(str);
+    this.mCalendar.add(Calendar.YEAR, yearOffset);
+    this.mCalendar.add(Calendar.MONTH, monthOffset);
+    // FORMAT_SHOW_YEAR | FORMAT_NO_MONTH_DAY shows month and year only.
+    String monthText = DateUtils.formatDateTime(this, this.mCalendar.getTimeInMillis(), DateUtils.FORMAT_SHOW_YEAR | DateUtils.FORMAT_NO_MONTH_DAY);
+    if ((this.mMonthTextView != null) && (!CameraUtils.isBlank(monthText))) {
+      this.mMonthTextView.setText(monthText);
     }
     this.mDayArray.clear();
-    int i = this.mCalendar.get(7);
-    int j = this.mCalendar.getActualMaximum(5);
+    int firstWeekday = this.mCalendar.get(Calendar.DAY_OF_WEEK);
+    int daysInMonth = this.mCalendar.getActualMaximum(Calendar.DAY_OF_MONTH);
     // Steps back to read the previous month's length and its year and month. Calendar handles the
     // change of year.
-    this.mCalendar.add(2, -1);
-    int k = this.mCalendar.getActualMaximum(5);
+    this.mCalendar.add(Calendar.MONTH, -1);
+    int daysInPrevMonth = this.mCalendar.getActualMaximum(Calendar.DAY_OF_MONTH);
     // trailing days of the previous month that fill the first week
-    for (int m = 0; m < -1 + i; m++)
+    for (int i = 0; i < -1 + firstWeekday; i++)
     {
       DayInfo prevDayInfo = new DayInfo();
-      prevDayInfo.year = this.mCalendar.get(1);
-      prevDayInfo.month = this.mCalendar.get(2);
-      // Example: the 1st falls on a Wednesday (i = 4) and the previous month has 31 days. The loop
+      prevDayInfo.year = this.mCalendar.get(Calendar.YEAR);
+      prevDayInfo.month = this.mCalendar.get(Calendar.MONTH);
+      // Example: the 1st falls on a Wednesday (firstWeekday = 4) and the previous month has 31 days. The loop
       // gives 29, 30 and 31.
-      prevDayInfo.day = (k + (2 - i) + m);
+      prevDayInfo.day = (daysInPrevMonth + (2 - firstWeekday) + i);
       prevDayInfo.isCurrentMonth = false;
       prevDayInfo.hasRecord = false;
       this.mDayArray.add(prevDayInfo);
     }
-    this.mCalendar.add(2, 1);
-    for (int n = 0; n < j; n++)
+    this.mCalendar.add(Calendar.MONTH, 1);
+    for (int i = 0; i < daysInMonth; i++)
     {
       DayInfo currentDayInfo = new DayInfo();
-      currentDayInfo.year = this.mCalendar.get(1);
-      currentDayInfo.month = this.mCalendar.get(2);
-      currentDayInfo.day = (n + 1);
+      currentDayInfo.year = this.mCalendar.get(Calendar.YEAR);
+      currentDayInfo.month = this.mCalendar.get(Calendar.MONTH);
+      currentDayInfo.day = (i + 1);
       currentDayInfo.isCurrentMonth = true;
       currentDayInfo.hasRecord = false;
       this.mDayArray.add(currentDayInfo);
     }
     // The trailing cells need the next month's year and month. Example: 3 leading cells plus 30
     // days make 33, so 2 cells are added to reach 35.
-    this.mCalendar.add(2, 1);
+    this.mCalendar.add(Calendar.MONTH, 1);
     // leading days of the next month that complete the last week
-    for (int i1 = 0; this.mDayArray.size() % 7 != 0; i1++)
+    for (int i = 0; this.mDayArray.size() % 7 != 0; i++)
     {
       DayInfo nextDayInfo = new DayInfo();
-      nextDayInfo.year = this.mCalendar.get(1);
-      nextDayInfo.month = this.mCalendar.get(2);
-      nextDayInfo.day = (i1 + 1);
+      nextDayInfo.year = this.mCalendar.get(Calendar.YEAR);
+      nextDayInfo.month = this.mCalendar.get(Calendar.MONTH);
+      nextDayInfo.day = (i + 1);
       nextDayInfo.isCurrentMonth = false;
       nextDayInfo.hasRecord = false;
       this.mDayArray.add(nextDayInfo);
     }
-    this.mCalendar.add(2, -1);
+    this.mCalendar.add(Calendar.MONTH, -1);
   }
 
   private void refreshSpinner(int position)
@@ -588,8 +589,8 @@ public class PlayBackCalendarActivity extends BaseActivity
     // Callers pass -1 only after clearing the list. A non-empty list with -1 would reach get(-1).
     if ((this.spinnerDataList != null) && (this.spinnerDataList.size() > 0) && (this.spinnerDataList.size() > position))
     {
-      int i = ((Integer)this.spinnerDataList.get(position)).intValue();
-      this.typeButton.setText(getString(this.SPINNER_RESOURCE[i]));
+      int eventType = this.spinnerDataList.get(position).intValue();
+      this.typeButton.setText(getString(this.SPINNER_RESOURCE[eventType]));
       // A new dialog is built each time, so it always shows the current list.
       this.mEventTypeDialog = new EventTypeDialog(this, this.spinnerDataList);
       this.mEventTypeDialog.setOnDismissListener(new DialogInterface.OnDismissListener()
@@ -624,8 +625,7 @@ public class PlayBackCalendarActivity extends BaseActivity
     public EventTypeAdapter(Context context, int layoutRes, ArrayList<Integer> items)
     {
       super(context, layoutRes, items);
-      // "layout_inflater" is Context.LAYOUT_INFLATER_SERVICE.
-      this.inflater = ((LayoutInflater)context.getSystemService("layout_inflater"));
+      this.inflater = ((LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE));
       this.layoutRes = layoutRes;
       this.items = items;
     }
@@ -644,8 +644,8 @@ public class PlayBackCalendarActivity extends BaseActivity
         convertView = this.inflater.inflate(this.layoutRes, parent, false);
       }
       // Items are type codes 0 to 3, used as indexes into SPINNER_RESOURCE.
-      int i = ((Integer)this.items.get(position)).intValue();
-      ((TextView)convertView.findViewById(R.id.itemTextView)).setText(PlayBackCalendarActivity.this.getString(PlayBackCalendarActivity.this.SPINNER_RESOURCE[i]));
+      int eventType = this.items.get(position).intValue();
+      ((TextView)convertView.findViewById(R.id.itemTextView)).setText(PlayBackCalendarActivity.this.getString(PlayBackCalendarActivity.this.SPINNER_RESOURCE[eventType]));
       return convertView;
     }
   }
@@ -656,8 +656,7 @@ public class PlayBackCalendarActivity extends BaseActivity
     public EventTypeDialog(Context context, final ArrayList<Integer> spinnerDataList)
     {
       super(context);
-      // Feature 1 is Window.FEATURE_NO_TITLE.
-      requestWindowFeature(1);
+      requestWindowFeature(Window.FEATURE_NO_TITLE);
       setContentView(R.layout.popup_playback_type);
       ListView listView = (ListView)findViewById(R.id.voicePlayListView);
 
@@ -671,13 +670,13 @@ public class PlayBackCalendarActivity extends BaseActivity
           {
             // The button label is updated to the chosen type before leaving the screen.
             PlayBackCalendarActivity.this.refreshSpinner(position);
-            int i = ((Integer)spinnerDataList.get(position)).intValue();
+            int eventType = spinnerDataList.get(position).intValue();
             Bundle bundle = new Bundle();
             bundle.putString("JID", PlayBackCalendarActivity.this.mJid);
             bundle.putString("extrasDate", PlayBackCalendarActivity.this.mClickDate);
             bundle.putString("privateKey", PlayBackCalendarActivity.this.mPrivateKey);
-            bundle.putInt("extrasEventStatus", i);
-            bundle.putInt("extrasEventTotalDataCount", ((Integer)PlayBackCalendarActivity.this.typeTotalDataCountMap.get(Integer.valueOf(i))).intValue());
+            bundle.putInt("extrasEventStatus", eventType);
+            bundle.putInt("extrasEventTotalDataCount", PlayBackCalendarActivity.this.typeTotalDataCountMap.get(Integer.valueOf(eventType)).intValue());
             PlayBackCalendarActivity.this.moveTo(PlayBackTimeLineActivity.class, bundle);
             PlayBackCalendarActivity.EventTypeDialog.this.dismiss();
           }
@@ -715,7 +714,7 @@ public class PlayBackCalendarActivity extends BaseActivity
 
     public final PlayBackCalendarActivity.DayInfo getDay(int position)
     {
-      return (PlayBackCalendarActivity.DayInfo)PlayBackCalendarActivity.this.mDayArray.get(position);
+      return PlayBackCalendarActivity.this.mDayArray.get(position);
     }
 
     public final View getView(int position, View convertView, ViewGroup parent)
@@ -735,12 +734,11 @@ public class PlayBackCalendarActivity extends BaseActivity
       // The grid has at most six rows of seven cells, so each cell takes the smaller fit. Example:
       // 1080 px wide and 900 px tall give min(154, 150) = 150. Before the first layout,
       // getHeight() is 0.
-      int i = Math.min(displayMetrics.widthPixels / 7, PlayBackCalendarActivity.this.mCalendarGridView.getHeight() / 6);
-      // -1 is MATCH_PARENT.
-      viewHolder.dayTextView.setLayoutParams(new RelativeLayout.LayoutParams(-1, i));
+      int cellSize = Math.min(displayMetrics.widthPixels / 7, PlayBackCalendarActivity.this.mCalendarGridView.getHeight() / 6);
+      viewHolder.dayTextView.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, cellSize));
       DayInfo dayInfo;
       if (PlayBackCalendarActivity.this.mDayArray != null) {
-        dayInfo = (DayInfo)PlayBackCalendarActivity.this.mDayArray.get(position);
+        dayInfo = PlayBackCalendarActivity.this.mDayArray.get(position);
       } else {
         dayInfo = null;
       }
@@ -758,9 +756,9 @@ public class PlayBackCalendarActivity extends BaseActivity
       Date today = new Date();
       // Date.getYear() counts from 1900, and getMonth() is zero-based like Calendar.MONTH.
       if ((dayInfo.year == 1900 + today.getYear()) && (dayInfo.month == today.getMonth()) && (dayInfo.day == today.getDate()))
-        viewHolder.dayTextView.setTextColor(!viewHolder.dayTextView.isSelected() ? Color.rgb(0, 135, 207) : -1);
+        viewHolder.dayTextView.setTextColor(!viewHolder.dayTextView.isSelected() ? Color.rgb(0, 135, 207) : Color.WHITE);
       else {
-        viewHolder.dayTextView.setTextColor(-1);
+        viewHolder.dayTextView.setTextColor(Color.WHITE);
       }
 
       // Only cells of the shown month can show the recorded background.

@@ -11,6 +11,7 @@ import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import com.priveria.shc.common.BaseActivity;
 import com.priveria.shc.main.tab.MainTab;
@@ -116,8 +117,8 @@ public class YoutubeFragment extends BaseWizardFragment {
         mCheckBoxYoutube.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
             @Override
-            public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
-                checkYoutubeEnableAction(arg1);
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                checkYoutubeEnableAction(isChecked);
             }
         });
 
@@ -135,8 +136,8 @@ public class YoutubeFragment extends BaseWizardFragment {
                 .setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
                     @Override
-                    public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
-                        checkYoutubeEnableAction(arg1);
+                    public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                        checkYoutubeEnableAction(isChecked);
                     }
                 });
     }
@@ -223,14 +224,14 @@ public class YoutubeFragment extends BaseWizardFragment {
                                     case 1:
                                         try {
                                             if (msg.obj != null) {
-                                                ToastHelper.makeText(getActivity(), R.string.retry_google_account, 1);
+                                                ToastHelper.makeText(getActivity(), R.string.retry_google_account, Toast.LENGTH_LONG);
                                                 ToastHelper.show();
                                             } else {
-                                                ToastHelper.makeText(getActivity(), R.string.Connect_Fail_Server, 1);
+                                                ToastHelper.makeText(getActivity(), R.string.Connect_Fail_Server, Toast.LENGTH_LONG);
                                                 ToastHelper.show();
                                             }
                                         } catch (Exception e) {
-                                            ToastHelper.makeText(getActivity(), R.string.Connect_Fail_Server, 1);
+                                            ToastHelper.makeText(getActivity(), R.string.Connect_Fail_Server, Toast.LENGTH_LONG);
                                             ToastHelper.show();
                                         }
                                         if (mEditGoogleId != null) {
@@ -303,8 +304,6 @@ public class YoutubeFragment extends BaseWizardFragment {
     private ResponseDispatcher.ConfigStringListener youtubeListener = new ResponseDispatcher.ConfigStringListener() {
         @Override
         public void onResponse(int requestCode, ConfigStringRecord configRecord) {
-            String tag = TAG;
-
             // Only code 1 (read result) is kept; code 0 is ignored here.
             switch (requestCode) {
                 case 0:
@@ -326,8 +325,6 @@ public class YoutubeFragment extends BaseWizardFragment {
     private ResponseDispatcher.ConfigStringAltListener youtubeConfigListener = new ResponseDispatcher.ConfigStringAltListener() {
         @Override
         public void onResponse(int requestCode, ConfigStringRecord configRecord) {
-            String tag = TAG;
-
             // Code 0 arrives after a write and moves the wizard on. Code 1 replaces the stored
             // config record with the one read.
             switch (requestCode) {
@@ -355,7 +352,6 @@ public class YoutubeFragment extends BaseWizardFragment {
     private ResponseDispatcher.LabelListener picasaListener = new ResponseDispatcher.LabelListener() {
         @Override
         public void onResponse(int requestCode, LabelBlock labelBlock) {
-            String tag =TAG;
             // Only code 1 stores the label block that holds the saved ID and password.
             switch (requestCode) {
                 case 0:
@@ -377,7 +373,6 @@ public class YoutubeFragment extends BaseWizardFragment {
     IpcCallback mIpcRequestCallBack = new IpcCallback() {
         @Override
         public void onResult(int requestCode) {
-            String tag = TAG;
             // Code 0 follows a write and moves to the next step. Code 1 follows a read and fills
             // the screen.
             switch (requestCode) {
@@ -597,12 +592,12 @@ public class YoutubeFragment extends BaseWizardFragment {
             // With YouTube checked, a non-blank entry in one field requires the other field too.
             if (isUseYoutube) {
                 if (CameraUtils.isBlank(emailId)) {
-                    ToastHelper.makeText(getActivity(), getString(R.string.Enter_ID), 0);
+                    ToastHelper.makeText(getActivity(), getString(R.string.Enter_ID), Toast.LENGTH_SHORT);
                     ToastHelper.show();
                     mEditGoogleId.requestFocus();
                     return false;
                 } else if (CameraUtils.isBlank(emailPw)) {
-                    ToastHelper.makeText(getActivity(), getString(R.string.Enter_PW), 0);
+                    ToastHelper.makeText(getActivity(), getString(R.string.Enter_PW), Toast.LENGTH_SHORT);
                     ToastHelper.show();
                     mEditGooglePw.requestFocus();
                     return false;
@@ -612,12 +607,12 @@ public class YoutubeFragment extends BaseWizardFragment {
             // YouTube is checked.
             if (emailId != null && emailId.length() > 0) {
                 if (!CameraUtils.isValidEmail(emailId)) {
-                    ToastHelper.makeText(getActivity(), getString(R.string.Invalid_Email), 0);
+                    ToastHelper.makeText(getActivity(), getString(R.string.Invalid_Email), Toast.LENGTH_SHORT);
                     ToastHelper.show();
                     mEditGoogleId.requestFocus();
                     return false;
                 } else if (CameraUtils.isBlank(mEditGooglePw.getText().toString().trim())) {
-                    ToastHelper.makeText(getActivity(), getString(R.string.Enter_PW), 0);
+                    ToastHelper.makeText(getActivity(), getString(R.string.Enter_PW), Toast.LENGTH_SHORT);
                     ToastHelper.show();
                     mEditGooglePw.requestFocus();
                     return false;
