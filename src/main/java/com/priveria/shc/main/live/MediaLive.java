@@ -134,7 +134,6 @@ public class MediaLive extends BaseActivity implements View.OnClickListener,
 				// Cancel and timeout are only checked after each 15 s sleep, so stopping can lag
 				// by up to 15 s; an interrupt ends the wait at once.
 				while (true) {
-					String debugString = TAG;
 					LogManager.onLogStart();
 					Thread.sleep(15000L);
 					if (cancelled) {
@@ -332,13 +331,11 @@ public class MediaLive extends BaseActivity implements View.OnClickListener,
 	ScaledView.ViewListener onSwipeListener = new ScaledView.ViewListener() {
 		@Override
 		public void onShow() {
-			String debugString = TAG;
 			LogManager.onLogStart();
 		}
 
 		@Override
 		public void onHide() {
-			String debugString = TAG;
 			LogManager.onLogStart();
 		}
 	};
@@ -346,7 +343,6 @@ public class MediaLive extends BaseActivity implements View.OnClickListener,
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			try {
-				final String debugString = TAG;
 				new StringBuilder().append("ScreenReceiver : ")
 						.append(intent.getAction());
 				LogManager.onLogStart();
@@ -412,7 +408,6 @@ public class MediaLive extends BaseActivity implements View.OnClickListener,
 								case 1000: {
 									boolean isMotionEnable = aResult
 											.isMotionEnable();
-									String debugString = TAG;
 									"mRegionOfInterest.getData  isMotionEnable = "
 											.concat(String.valueOf(isMotionEnable));
 									LogManager.onLogStart();
@@ -491,7 +486,6 @@ public class MediaLive extends BaseActivity implements View.OnClickListener,
 				// the disconnect dialog there.
 				i.putExtra(EXTRAS_CHANGE_LANGUAGE, true);
 				MediaLive.this.setIntent(i);
-				String debugString = TAG;
 				LogManager.onLogStart();
 			}
 
@@ -501,7 +495,6 @@ public class MediaLive extends BaseActivity implements View.OnClickListener,
 
 		@Override
 		public void onResponse(final int filter, final StatusBlock deviceInfoRecord) {
-			String debugString = TAG;
 			"onReceiveCmdImage()  filter = ".concat(String.valueOf(filter));
 			LogManager.onLogStart();
 			switch (filter) {
@@ -521,7 +514,6 @@ public class MediaLive extends BaseActivity implements View.OnClickListener,
 	private ResponseDispatcher.AlarmFlagListener mIpcVideoListener = new ResponseDispatcher.AlarmFlagListener() {
 		@Override
 		public void onResponse(int filter, final AlarmFlagRecord deviceInfoRecord) {
-			String debugString = TAG;
 			"onReceiveCmdVideo   filter = ".concat(String.valueOf(filter));
 			LogManager.onLogStart();
 			switch (filter) {
@@ -530,7 +522,6 @@ public class MediaLive extends BaseActivity implements View.OnClickListener,
 				break;
 			case 1:
 				mDataManager.alarmFlagRecord = deviceInfoRecord;
-				debugString = TAG;
 				new StringBuilder("mROIRequestStatusEnum.toString() = ")
 						.append(mROIRequestStatusEnum.toString());
 				LogManager.onLogStart();
@@ -539,7 +530,6 @@ public class MediaLive extends BaseActivity implements View.OnClickListener,
 				// flip state and sends the ROI data; anything else only applies the flip.
 				if (mROIRequestStatusEnum != null
 						&& mROIRequestStatusEnum.equals(AccessMode.GET)) {
-					debugString = TAG;
 					LogManager.onLogStart();
 					setROIFlipStatus();
 					if (mProfileInfo != null) {
@@ -552,12 +542,10 @@ public class MediaLive extends BaseActivity implements View.OnClickListener,
 					}
 				} else if (mROIRequestStatusEnum != null
 						&& mROIRequestStatusEnum.equals(AccessMode.SET)) {
-					debugString = TAG;
 					LogManager.onLogStart();
 					setROIFlipStatus();
 					sendRoiData();
 				} else {
-					debugString = TAG;
 					LogManager.onLogStart();
 					setFlip6xxx();
 				}
@@ -573,7 +561,6 @@ public class MediaLive extends BaseActivity implements View.OnClickListener,
 	private ResponseDispatcher.ArmingListener mIpcCmosListener = new ResponseDispatcher.ArmingListener() {
 		@Override
 		public void onResponse(int filter, final ArmingBlock resultEntry) {
-			String debugString = TAG;
 			"onReceiveCmdCmos()  filter = ".concat(String.valueOf(filter));
 			LogManager.onLogStart();
 			switch (filter) {
@@ -594,7 +581,6 @@ public class MediaLive extends BaseActivity implements View.OnClickListener,
 		@Override
 		public void onResponse(int filter, String id,
 				final DeviceNameRecord deviceInfoRecord) {
-			String debugString = TAG;
 			"onReceiveCmdUser filter = ".concat(String.valueOf(filter));
 			LogManager.onLogStart();
 			switch (filter) {
@@ -616,7 +602,6 @@ public class MediaLive extends BaseActivity implements View.OnClickListener,
 							// or starts a new one if there is none.
 							if (privateKey.equals(mPrivateKey)) {
 								if (mMediaPlayer != null) {
-									debugString = TAG;
 									LogManager.onLogInfo();
 									mMediaPlayer.setProfileInfo(mProfileInfo);
 									mMediaPlayer.startCall();
@@ -624,13 +609,11 @@ public class MediaLive extends BaseActivity implements View.OnClickListener,
 									start();
 								}
 							} else {
-								debugString = TAG;
 								LogManager.onLogInfo();
 								showChangePasswordDialog();
 							}
 						}
 					} else {
-						debugString = TAG;
 						LogManager.onLogInfo();
 						showChangePasswordDialog();
 					}
@@ -644,7 +627,6 @@ public class MediaLive extends BaseActivity implements View.OnClickListener,
 	private ResponseDispatcher.FlagBlockListener mIpcRecordListener = new ResponseDispatcher.FlagBlockListener() {
 		@Override
 		public void onResponse(int filter, final FlagBlock deviceInfoRecord) {
-			final String debugString = TAG;
 			new StringBuilder().append("onReceiveCmdRecord filter = ").append(
 					filter);
 			LogManager.onLogStart();
@@ -663,7 +645,6 @@ public class MediaLive extends BaseActivity implements View.OnClickListener,
 	private ResponseDispatcher.NameListener mIpcStorageListener = new ResponseDispatcher.NameListener() {
 		@Override
 		public void onResponse(int filter, final NameRecord deviceInfoRecord) {
-			final String debugString = TAG;
 			new StringBuilder().append("onReceiveCmdStorage filter = ").append(
 					filter);
 			LogManager.onLogStart();
@@ -1139,7 +1120,6 @@ public class MediaLive extends BaseActivity implements View.OnClickListener,
 					mXmppRelayPlayer = new XmppRelayManager(MediaLive.this, mJid, mPrivateKey, mProfileInfo, MediaLive.this);
 					XmppRelayManager relayManager = mXmppRelayPlayer;
 					if (relayManager.loginManager.isLoggedIn()) {
-						String tag = XmppRelayManager.TAG;
 						LogManager.logDebug();
 						relayManager.streamBuffer.count = 412;
 						try {
@@ -1179,7 +1159,6 @@ public class MediaLive extends BaseActivity implements View.OnClickListener,
 							e.printStackTrace();
 						}
 					} else {
-						String tag = XmppRelayManager.TAG;
 						LogManager.logDebug();
 						relayManager.relayCallback.showDisconnectDialog();
 					}
@@ -1588,7 +1567,6 @@ public class MediaLive extends BaseActivity implements View.OnClickListener,
                             // Multi-touch is ignored for ROI editing and only logged, so pinching
                             // cannot distort an area.
                             if (motionEvent.getPointerCount() > 1) {
-                                String str = RegionOfInterest.TAG;
                                 StringBuilder sb = new StringBuilder("setEvent support only one touch event, getPointerCount = ");
                                 sb.append(motionEvent.getPointerCount());
                                 LogManager.flushLog();
@@ -1598,7 +1576,6 @@ public class MediaLive extends BaseActivity implements View.OnClickListener,
                                         // ACTION_DOWN. The touch point is stored as the origin for
                                         // the move deltas.
                                         case 0:
-                                            String str2 = RegionOfInterest.TAG;
                                             StringBuilder sb2 = new StringBuilder("MotionEvent.ACTION_DOWN mROICount = ");
                                             sb2.append(regionOfInterest.mROICount);
                                             LogManager.onLogStart();
@@ -1624,7 +1601,6 @@ public class MediaLive extends BaseActivity implements View.OnClickListener,
                                                     } catch (Exception e) {
                                                         e.printStackTrace();
                                                     }
-                                                    String str3 = RegionOfInterest.TAG;
                                                     StringBuilder sb3 = new StringBuilder("setEvent mROICount is over value error !! = ");
                                                     sb3.append(regionOfInterest.mROICount);
                                                     LogManager.flushLog();
@@ -1643,7 +1619,6 @@ public class MediaLive extends BaseActivity implements View.OnClickListener,
                                         // ACTION_UP. This finalises the area that was touched or
                                         // drawn.
                                         case 1:
-                                            String str4 = RegionOfInterest.TAG;
                                             StringBuilder sb4 = new StringBuilder("MotionEvent.ACTION_UP mROICount = ");
                                             sb4.append(regionOfInterest.mROICount);
                                             LogManager.onLogStart();
@@ -1657,7 +1632,6 @@ public class MediaLive extends BaseActivity implements View.OnClickListener,
                                             int iConvertRate2 = regionOfInterest.convertRate(regionOfInterest.mRight[i], regionOfInterest.mRateX, true);
                                             int iConvertRate3 = regionOfInterest.convertRate(regionOfInterest.mTop[i], regionOfInterest.mRateY, true);
                                             int iConvertRate4 = regionOfInterest.convertRate(regionOfInterest.mBottom[i], regionOfInterest.mRateY, true);
-                                            String str5 = RegionOfInterest.TAG;
                                             StringBuilder sb5 = new StringBuilder("before compensateArea convert 1920x1080 index = ");
                                             sb5.append(i);
                                             sb5.append(", left = ");
@@ -1716,7 +1690,6 @@ public class MediaLive extends BaseActivity implements View.OnClickListener,
                                                 regionOfInterest.mTop[i] = regionOfInterest.convertRate(iConvertRate3, regionOfInterest.mRateY, false);
                                                 regionOfInterest.mBottom[i] = regionOfInterest.convertRate(iConvertRate4, regionOfInterest.mRateY, false);
                                             }
-                                            String str6 = RegionOfInterest.TAG;
                                             StringBuilder sb6 = new StringBuilder("after compensateArea convert 1920x1080 index = ");
                                             sb6.append(i);
                                             sb6.append(", left = ");
@@ -1734,7 +1707,6 @@ public class MediaLive extends BaseActivity implements View.OnClickListener,
                                             // wrote the free slot does not add an area. mIsReset
                                             // is not cleared anywhere in this handler.
                                             if (!regionOfInterest.mIsReset && regionOfInterest.mROICount < 3 && (regionOfInterest.mLeft[regionOfInterest.mROICount] != 0.0f || regionOfInterest.mTop[regionOfInterest.mROICount] != 0.0f || regionOfInterest.mRight[regionOfInterest.mROICount] != 0.0f || regionOfInterest.mBottom[regionOfInterest.mROICount] != 0.0f)) {
-                                                String str7 = RegionOfInterest.TAG;
                                                 StringBuilder sb7 = new StringBuilder("MotionEvent.ACTION_UP mROICount 2 = ");
                                                 sb7.append(regionOfInterest.mROICount);
                                                 LogManager.onLogStart();
@@ -1767,7 +1739,6 @@ public class MediaLive extends BaseActivity implements View.OnClickListener,
                                                 float f6 = regionOfInterest.mBottom[i8] - f2;
                                                 regionOfInterest.touchX = x;
                                                 regionOfInterest.touchY = y;
-                                                String str8 = RegionOfInterest.TAG;
                                                 StringBuilder sb8 = new StringBuilder("isChangeArea = ");
                                                 sb8.append(regionOfInterest.mIsChangeArea);
                                                 LogManager.onLogStart();
@@ -1839,7 +1810,6 @@ public class MediaLive extends BaseActivity implements View.OnClickListener,
                                                     // left them inverted. The convertRate and
                                                     // minimum-size code above rely on this ordering.
                                                     if (regionOfInterest.mLeft[i8] > regionOfInterest.mRight[i8]) {
-                                                        String str9 = RegionOfInterest.TAG;
                                                         StringBuilder sb9 = new StringBuilder("mouse move swap mLeft[");
                                                         sb9.append(i8);
                                                         sb9.append("] = ");
@@ -1854,7 +1824,6 @@ public class MediaLive extends BaseActivity implements View.OnClickListener,
                                                         regionOfInterest.mRight[i8] = f7;
                                                     }
                                                     if (regionOfInterest.mTop[i8] > regionOfInterest.mBottom[i8]) {
-                                                        String str10 = RegionOfInterest.TAG;
                                                         StringBuilder sb10 = new StringBuilder("mouse move swap mTop[");
                                                         sb10.append(i8);
                                                         sb10.append("] = ");
@@ -1893,7 +1862,6 @@ public class MediaLive extends BaseActivity implements View.OnClickListener,
                                 }
                             }
                         } else {
-                            String str11 = RegionOfInterest.TAG;
                             StringBuilder sb11 = new StringBuilder("setEvent isEnable!! = ");
                             sb11.append(regionOfInterest.enabled);
                             LogManager.flushLog();
@@ -1964,13 +1932,11 @@ public class MediaLive extends BaseActivity implements View.OnClickListener,
                                 return true;
                             }
                             try {
-                                ConfigStore configStore = MediaLive.this.mZoomControl;
                                 // Travel over 15 dp counts as a drag and does not toggle the menu.
                                 // If the distance calculation throws, the event falls through and
                                 // is treated as a tap.
                                 double dA = ConfigStore.getDistance(MediaLive.this.mStartX, MediaLive.this.mEndX, MediaLive.this.mStartY, MediaLive.this.mEndY);
                                 double dPx = CameraUtils.dpToPx(15.0f, MediaLive.this.getApplicationContext());
-                                String str12 = MediaLive.TAG;
                                 StringBuilder sb12 = new StringBuilder("setOnTouchListener distance = ");
                                 sb12.append(dA);
                                 sb12.append(", moveMinimum = ");
@@ -2062,7 +2028,6 @@ public class MediaLive extends BaseActivity implements View.OnClickListener,
 
             @Override
             public final void OnAddBuddyState(String str, String str2) {
-                String str3 = MediaLive.TAG;
                 StringBuilder sb = new StringBuilder("OnAddBuddyState jid = ");
                 sb.append(str);
                 sb.append(", subscription = ");
@@ -2072,7 +2037,6 @@ public class MediaLive extends BaseActivity implements View.OnClickListener,
 
             @Override
             public final void OnRemoveBuddyState(String str, String str2) {
-                String str3 = MediaLive.TAG;
                 StringBuilder sb = new StringBuilder("OnRemoveBuddyState jid = ");
                 sb.append(str);
                 sb.append(", subscription = ");
@@ -2083,7 +2047,6 @@ public class MediaLive extends BaseActivity implements View.OnClickListener,
             @Override
             public final void OnPresenceStatus(String str, String str2, String str3, String str4, boolean z, int i, boolean z2) {
                 try {
-                    String str5 = MediaLive.TAG;
                     StringBuilder sb = new StringBuilder("OnPresenceStatus jid = ");
                     sb.append(str);
                     sb.append(", resources = ");
@@ -2162,15 +2125,13 @@ public class MediaLive extends BaseActivity implements View.OnClickListener,
      * on null, on empty or if the check throws.
      */
     private void setTotalOptionMenuEnable(boolean z) {
-        boolean z2;
         boolean z3 = false;
         try {
             if (this.mBottomMenuEnableMap != null && this.mBottomMenuEnableMap.size() > 0) {
-                z2 = true;
+                z3 = true;
             } else {
-                z2 = false;
+                z3 = false;
             }
-            z3 = z2;
         } catch (Exception e) {
             e.printStackTrace();
         }
