@@ -1628,78 +1628,78 @@ public class MediaLive extends BaseActivity implements View.OnClickListener,
                                             int i = regionOfInterest.mTargetPoint >= 0 ? regionOfInterest.order[regionOfInterest.mTargetPoint] : regionOfInterest.mROICount;
                                             // Edges are converted into 1920x1080 space, so the
                                             // minimum size below is resolution-independent.
-                                            int iConvertRate = regionOfInterest.convertRate(regionOfInterest.mLeft[i], regionOfInterest.mRateX, true);
-                                            int iConvertRate2 = regionOfInterest.convertRate(regionOfInterest.mRight[i], regionOfInterest.mRateX, true);
-                                            int iConvertRate3 = regionOfInterest.convertRate(regionOfInterest.mTop[i], regionOfInterest.mRateY, true);
-                                            int iConvertRate4 = regionOfInterest.convertRate(regionOfInterest.mBottom[i], regionOfInterest.mRateY, true);
+                                            int left = regionOfInterest.convertRate(regionOfInterest.mLeft[i], regionOfInterest.mRateX, true);
+                                            int right = regionOfInterest.convertRate(regionOfInterest.mRight[i], regionOfInterest.mRateX, true);
+                                            int top = regionOfInterest.convertRate(regionOfInterest.mTop[i], regionOfInterest.mRateY, true);
+                                            int bottom = regionOfInterest.convertRate(regionOfInterest.mBottom[i], regionOfInterest.mRateY, true);
                                             StringBuilder sb5 = new StringBuilder("before compensateArea convert 1920x1080 index = ");
                                             sb5.append(i);
                                             sb5.append(", left = ");
-                                            sb5.append(iConvertRate);
+                                            sb5.append(left);
                                             sb5.append(", right = ");
-                                            sb5.append(iConvertRate2);
+                                            sb5.append(right);
                                             sb5.append(", top = ");
-                                            sb5.append(iConvertRate3);
+                                            sb5.append(top);
                                             sb5.append(", bottom = ");
-                                            sb5.append(iConvertRate4);
+                                            sb5.append(bottom);
                                             LogManager.onLogStart();
                                             // Widen areas smaller than 24 in 1920x1080 space, keeping them inside the frame
-                                            boolean z = false;
-                                            if (iConvertRate2 - iConvertRate < 24) {
-                                                int i2 = 12 - iConvertRate;
-                                                int i4 = 12 - (1920 - iConvertRate2);
-                                                if (i2 > 0) {
-                                                    i2 += 12;
-                                                    iConvertRate2 += i2;
-                                                    iConvertRate = 0;
-                                                } else if (i4 > 0) {
-                                                    i4 += 12;
-                                                    iConvertRate -= i4;
-                                                    iConvertRate2 = 1920;
+                                            boolean widened = false;
+                                            if (right - left < 24) {
+                                                int leftOverflow = 12 - left;
+                                                int rightOverflow = 12 - (1920 - right);
+                                                if (leftOverflow > 0) {
+                                                    leftOverflow += 12;
+                                                    right += leftOverflow;
+                                                    left = 0;
+                                                } else if (rightOverflow > 0) {
+                                                    rightOverflow += 12;
+                                                    left -= rightOverflow;
+                                                    right = 1920;
                                                 } else {
-                                                    iConvertRate -= 12;
-                                                    iConvertRate2 += 12;
+                                                    left -= 12;
+                                                    right += 12;
                                                 }
-                                                z = true;
+                                                widened = true;
                                             }
                                             // The same widening applies vertically against the
                                             // 1080 height.
-                                            if (iConvertRate4 - iConvertRate3 < 24) {
-                                                int i5 = 12 - iConvertRate3;
-                                                int i7 = 12 - (1080 - iConvertRate4);
-                                                if (i5 > 0) {
-                                                    i5 += 12;
-                                                    iConvertRate4 += i5;
-                                                    iConvertRate3 = 0;
-                                                } else if (i7 > 0) {
-                                                    i7 += 12;
-                                                    iConvertRate3 -= i7;
-                                                    iConvertRate4 = 1080;
+                                            if (bottom - top < 24) {
+                                                int topOverflow = 12 - top;
+                                                int bottomOverflow = 12 - (1080 - bottom);
+                                                if (topOverflow > 0) {
+                                                    topOverflow += 12;
+                                                    bottom += topOverflow;
+                                                    top = 0;
+                                                } else if (bottomOverflow > 0) {
+                                                    bottomOverflow += 12;
+                                                    top -= bottomOverflow;
+                                                    bottom = 1080;
                                                 } else {
-                                                    iConvertRate4 += 12;
-                                                    iConvertRate3 -= 12;
+                                                    bottom += 12;
+                                                    top -= 12;
                                                 }
-                                                z = true;
+                                                widened = true;
                                             }
                                             // Screen coordinates are written back only when
                                             // something was widened, so untouched areas don't pick
                                             // up rounding from the round trip.
-                                            if (z) {
-                                                regionOfInterest.mLeft[i] = regionOfInterest.convertRate(iConvertRate, regionOfInterest.mRateX, false);
-                                                regionOfInterest.mRight[i] = regionOfInterest.convertRate(iConvertRate2, regionOfInterest.mRateX, false);
-                                                regionOfInterest.mTop[i] = regionOfInterest.convertRate(iConvertRate3, regionOfInterest.mRateY, false);
-                                                regionOfInterest.mBottom[i] = regionOfInterest.convertRate(iConvertRate4, regionOfInterest.mRateY, false);
+                                            if (widened) {
+                                                regionOfInterest.mLeft[i] = regionOfInterest.convertRate(left, regionOfInterest.mRateX, false);
+                                                regionOfInterest.mRight[i] = regionOfInterest.convertRate(right, regionOfInterest.mRateX, false);
+                                                regionOfInterest.mTop[i] = regionOfInterest.convertRate(top, regionOfInterest.mRateY, false);
+                                                regionOfInterest.mBottom[i] = regionOfInterest.convertRate(bottom, regionOfInterest.mRateY, false);
                                             }
                                             StringBuilder sb6 = new StringBuilder("after compensateArea convert 1920x1080 index = ");
                                             sb6.append(i);
                                             sb6.append(", left = ");
-                                            sb6.append(iConvertRate);
+                                            sb6.append(left);
                                             sb6.append(", right = ");
-                                            sb6.append(iConvertRate2);
+                                            sb6.append(right);
                                             sb6.append(", top = ");
-                                            sb6.append(iConvertRate3);
+                                            sb6.append(top);
                                             sb6.append(", bottom = ");
-                                            sb6.append(iConvertRate4);
+                                            sb6.append(bottom);
                                             LogManager.onLogStart();
                                             // The count advances only when the dialog limit was
                                             // not hit, fewer than 3 areas exist and the slot at
@@ -1723,20 +1723,20 @@ public class MediaLive extends BaseActivity implements View.OnClickListener,
                                         // drawing starts.
                                         case 2:
                                             if (!regionOfInterest.mIsReset || regionOfInterest.mTargetPoint >= 0) {
-                                                int i8 = regionOfInterest.mTargetPoint >= 0 ? regionOfInterest.order[regionOfInterest.mTargetPoint] : regionOfInterest.mROICount;
+                                                int index = regionOfInterest.mTargetPoint >= 0 ? regionOfInterest.order[regionOfInterest.mTargetPoint] : regionOfInterest.mROICount;
                                                 float x = motionEvent.getX();
                                                 float y = motionEvent.getY();
                                                 // The delta is taken from the previous event, not
-                                                // the down point, and f3 to f6 are the edges after
-                                                // translating by it. touchX/Y are updated before the
-                                                // bounds check, so a rejected step is dropped, not
-                                                // carried over.
-                                                float f = regionOfInterest.touchX - x;
-                                                float f2 = regionOfInterest.touchY - y;
-                                                float f3 = regionOfInterest.mLeft[i8] - f;
-                                                float f4 = regionOfInterest.mRight[i8] - f;
-                                                float f5 = regionOfInterest.mTop[i8] - f2;
-                                                float f6 = regionOfInterest.mBottom[i8] - f2;
+                                                // the down point, and newLeft to newBottom are the
+                                                // edges after translating by it. touchX/Y are updated
+                                                // before the bounds check, so a rejected step is
+                                                // dropped, not carried over.
+                                                float dx = regionOfInterest.touchX - x;
+                                                float dy = regionOfInterest.touchY - y;
+                                                float newLeft = regionOfInterest.mLeft[index] - dx;
+                                                float newRight = regionOfInterest.mRight[index] - dx;
+                                                float newTop = regionOfInterest.mTop[index] - dy;
+                                                float newBottom = regionOfInterest.mBottom[index] - dy;
                                                 regionOfInterest.touchX = x;
                                                 regionOfInterest.touchY = y;
                                                 StringBuilder sb8 = new StringBuilder("isChangeArea = ");
@@ -1746,106 +1746,106 @@ public class MediaLive extends BaseActivity implements View.OnClickListener,
                                                 // all four edges stay strictly inside the screen.
                                                 // Otherwise the box stays where it was.
                                                 if (regionOfInterest.mTargetPoint >= 0 && !regionOfInterest.mIsChangeArea) {
-                                                    if (f3 <= 0.0f || f4 >= regionOfInterest.mScreenWidth || f5 <= 0.0f || f6 >= regionOfInterest.mScreenHeight) {
+                                                    if (newLeft <= 0.0f || newRight >= regionOfInterest.mScreenWidth || newTop <= 0.0f || newBottom >= regionOfInterest.mScreenHeight) {
                                                         break;
                                                     } else {
-                                                        regionOfInterest.mLeft[i8] = f3;
-                                                        regionOfInterest.mRight[i8] = f4;
-                                                        regionOfInterest.mTop[i8] = f5;
-                                                        regionOfInterest.mBottom[i8] = f6;
+                                                        regionOfInterest.mLeft[index] = newLeft;
+                                                        regionOfInterest.mRight[index] = newRight;
+                                                        regionOfInterest.mTop[index] = newTop;
+                                                        regionOfInterest.mBottom[index] = newBottom;
                                                         break;
                                                     }
                                                 } else {
-                                                    if (x == regionOfInterest.mLeft[i8] && x == regionOfInterest.mRight[i8]) {
-                                                        regionOfInterest.mLeft[i8] = x;
-                                                        regionOfInterest.mRight[i8] = x;
-                                                    } else if (x < regionOfInterest.mLeft[i8] && x < regionOfInterest.mRight[i8]) {
+                                                    if (x == regionOfInterest.mLeft[index] && x == regionOfInterest.mRight[index]) {
+                                                        regionOfInterest.mLeft[index] = x;
+                                                        regionOfInterest.mRight[index] = x;
+                                                    } else if (x < regionOfInterest.mLeft[index] && x < regionOfInterest.mRight[index]) {
                                                         if (regionOfInterest.mStartCorner == 1) {
-                                                            regionOfInterest.mRight[i8] = regionOfInterest.mLeft[i8];
+                                                            regionOfInterest.mRight[index] = regionOfInterest.mLeft[index];
                                                         }
-                                                        regionOfInterest.mLeft[i8] = x;
+                                                        regionOfInterest.mLeft[index] = x;
                                                         regionOfInterest.mStartCorner = 0;
-                                                    } else if (x > regionOfInterest.mLeft[i8] && x < regionOfInterest.mRight[i8]) {
+                                                    } else if (x > regionOfInterest.mLeft[index] && x < regionOfInterest.mRight[index]) {
                                                         switch (regionOfInterest.mStartCorner) {
                                                             case 0:
-                                                                regionOfInterest.mLeft[i8] = x;
+                                                                regionOfInterest.mLeft[index] = x;
                                                                 break;
                                                             case 1:
-                                                                regionOfInterest.mRight[i8] = x;
+                                                                regionOfInterest.mRight[index] = x;
                                                                 break;
                                                         }
-                                                    } else if (x > regionOfInterest.mLeft[i8] && x > regionOfInterest.mRight[i8]) {
+                                                    } else if (x > regionOfInterest.mLeft[index] && x > regionOfInterest.mRight[index]) {
                                                         if (regionOfInterest.mStartCorner == 0) {
-                                                            regionOfInterest.mLeft[i8] = regionOfInterest.mRight[i8];
+                                                            regionOfInterest.mLeft[index] = regionOfInterest.mRight[index];
                                                         }
-                                                        regionOfInterest.mRight[i8] = x;
+                                                        regionOfInterest.mRight[index] = x;
                                                         regionOfInterest.mStartCorner = 1;
                                                     }
-                                                    if (y == regionOfInterest.mTop[i8] && y == regionOfInterest.mBottom[i8]) {
-                                                        regionOfInterest.mTop[i8] = y;
-                                                        regionOfInterest.mBottom[i8] = y;
-                                                    } else if (y < regionOfInterest.mTop[i8] && y < regionOfInterest.mBottom[i8]) {
+                                                    if (y == regionOfInterest.mTop[index] && y == regionOfInterest.mBottom[index]) {
+                                                        regionOfInterest.mTop[index] = y;
+                                                        regionOfInterest.mBottom[index] = y;
+                                                    } else if (y < regionOfInterest.mTop[index] && y < regionOfInterest.mBottom[index]) {
                                                         if (regionOfInterest.mEndCorner == 3) {
-                                                            regionOfInterest.mBottom[i8] = regionOfInterest.mTop[i8];
+                                                            regionOfInterest.mBottom[index] = regionOfInterest.mTop[index];
                                                         }
-                                                        regionOfInterest.mTop[i8] = y;
+                                                        regionOfInterest.mTop[index] = y;
                                                         regionOfInterest.mEndCorner = 2;
-                                                    } else if (y > regionOfInterest.mTop[i8] && y < regionOfInterest.mBottom[i8]) {
+                                                    } else if (y > regionOfInterest.mTop[index] && y < regionOfInterest.mBottom[index]) {
                                                         switch (regionOfInterest.mEndCorner) {
                                                             case 2:
-                                                                regionOfInterest.mTop[i8] = y;
+                                                                regionOfInterest.mTop[index] = y;
                                                                 break;
                                                             case 3:
-                                                                regionOfInterest.mBottom[i8] = y;
+                                                                regionOfInterest.mBottom[index] = y;
                                                                 break;
                                                         }
-                                                    } else if (y > regionOfInterest.mTop[i8] && y > regionOfInterest.mBottom[i8]) {
+                                                    } else if (y > regionOfInterest.mTop[index] && y > regionOfInterest.mBottom[index]) {
                                                         if (regionOfInterest.mEndCorner == 2) {
-                                                            regionOfInterest.mTop[i8] = regionOfInterest.mBottom[i8];
+                                                            regionOfInterest.mTop[index] = regionOfInterest.mBottom[index];
                                                         }
-                                                        regionOfInterest.mBottom[i8] = y;
+                                                        regionOfInterest.mBottom[index] = y;
                                                         regionOfInterest.mEndCorner = 3;
                                                     }
                                                     // A swap restores left <= right if the edge updates
                                                     // left them inverted. The convertRate and
                                                     // minimum-size code above rely on this ordering.
-                                                    if (regionOfInterest.mLeft[i8] > regionOfInterest.mRight[i8]) {
+                                                    if (regionOfInterest.mLeft[index] > regionOfInterest.mRight[index]) {
                                                         StringBuilder sb9 = new StringBuilder("mouse move swap mLeft[");
-                                                        sb9.append(i8);
+                                                        sb9.append(index);
                                                         sb9.append("] = ");
-                                                        sb9.append(regionOfInterest.mLeft[i8]);
+                                                        sb9.append(regionOfInterest.mLeft[index]);
                                                         sb9.append(", mRight[");
-                                                        sb9.append(i8);
+                                                        sb9.append(index);
                                                         sb9.append("] = ");
-                                                        sb9.append(regionOfInterest.mRight[i8]);
+                                                        sb9.append(regionOfInterest.mRight[index]);
                                                         LogManager.flushLog();
-                                                        float f7 = regionOfInterest.mLeft[i8];
-                                                        regionOfInterest.mLeft[i8] = regionOfInterest.mRight[i8];
-                                                        regionOfInterest.mRight[i8] = f7;
+                                                        float oldLeft = regionOfInterest.mLeft[index];
+                                                        regionOfInterest.mLeft[index] = regionOfInterest.mRight[index];
+                                                        regionOfInterest.mRight[index] = oldLeft;
                                                     }
-                                                    if (regionOfInterest.mTop[i8] > regionOfInterest.mBottom[i8]) {
+                                                    if (regionOfInterest.mTop[index] > regionOfInterest.mBottom[index]) {
                                                         StringBuilder sb10 = new StringBuilder("mouse move swap mTop[");
-                                                        sb10.append(i8);
+                                                        sb10.append(index);
                                                         sb10.append("] = ");
-                                                        sb10.append(regionOfInterest.mTop[i8]);
+                                                        sb10.append(regionOfInterest.mTop[index]);
                                                         sb10.append(", mBottom[");
-                                                        sb10.append(i8);
+                                                        sb10.append(index);
                                                         sb10.append("] = ");
-                                                        sb10.append(regionOfInterest.mBottom[i8]);
+                                                        sb10.append(regionOfInterest.mBottom[index]);
                                                         LogManager.flushLog();
-                                                        float f8 = regionOfInterest.mTop[i8];
-                                                        regionOfInterest.mTop[i8] = regionOfInterest.mBottom[i8];
-                                                        regionOfInterest.mBottom[i8] = f8;
+                                                        float oldTop = regionOfInterest.mTop[index];
+                                                        regionOfInterest.mTop[index] = regionOfInterest.mBottom[index];
+                                                        regionOfInterest.mBottom[index] = oldTop;
                                                     }
                                                     // On a resize that reaches past the screen, only the
                                                     // right and bottom edges are clamped to the screen
                                                     // size.
-                                                    if (f3 <= 0.0f || f4 >= regionOfInterest.mScreenWidth || f5 <= 0.0f || f6 >= regionOfInterest.mScreenHeight) {
-                                                        if (f6 >= regionOfInterest.mScreenHeight) {
-                                                            regionOfInterest.mBottom[i8] = regionOfInterest.mScreenHeight;
+                                                    if (newLeft <= 0.0f || newRight >= regionOfInterest.mScreenWidth || newTop <= 0.0f || newBottom >= regionOfInterest.mScreenHeight) {
+                                                        if (newBottom >= regionOfInterest.mScreenHeight) {
+                                                            regionOfInterest.mBottom[index] = regionOfInterest.mScreenHeight;
                                                         }
-                                                        if (f4 >= regionOfInterest.mScreenWidth) {
-                                                            regionOfInterest.mRight[i8] = regionOfInterest.mScreenWidth;
+                                                        if (newRight >= regionOfInterest.mScreenWidth) {
+                                                            regionOfInterest.mRight[index] = regionOfInterest.mScreenWidth;
                                                         }
                                                         break;
                                                     } else {
@@ -1857,8 +1857,8 @@ public class MediaLive extends BaseActivity implements View.OnClickListener,
                                         default:
                                             break;
                                     }
-                                } catch (Exception e2) {
-                                    e2.printStackTrace();
+                                } catch (Exception e) {
+                                    e.printStackTrace();
                                 }
                             }
                         } else {
@@ -1891,14 +1891,14 @@ public class MediaLive extends BaseActivity implements View.OnClickListener,
                                     case 1:
                                         if (scaledView.zoomLevel != 0.0f) {
                                             if (scaledView.settings != null && !(scaledView.settings.scale > 1.0f)) {
-                                                float fX = scaledView.zoomLevel - motionEvent.getX();
+                                                float deltaX = scaledView.zoomLevel - motionEvent.getX();
                                                 // More than 60 px of horizontal travel counts as a
-                                                // swipe. A finger moving right gives a negative fX
+                                                // swipe. A finger moving right gives a negative deltaX
                                                 // and calls onSwipeRight. When zoomed in, or with
                                                 // null settings, the pending swipe is dropped.
-                                                if (Math.abs(fX) > 60.0f) {
+                                                if (Math.abs(deltaX) > 60.0f) {
                                                     scaledView.zoomLevel = 0.0f;
-                                                    if (fX < 0.0f) {
+                                                    if (deltaX < 0.0f) {
                                                         scaledView.listener.onShow();
                                                     } else {
                                                         scaledView.listener.onHide();
@@ -1935,20 +1935,20 @@ public class MediaLive extends BaseActivity implements View.OnClickListener,
                                 // Travel over 15 dp counts as a drag and does not toggle the menu.
                                 // If the distance calculation throws, the event falls through and
                                 // is treated as a tap.
-                                double dA = ConfigStore.getDistance(MediaLive.this.mStartX, MediaLive.this.mEndX, MediaLive.this.mStartY, MediaLive.this.mEndY);
-                                double dPx = CameraUtils.dpToPx(15.0f, MediaLive.this.getApplicationContext());
+                                double distance = ConfigStore.getDistance(MediaLive.this.mStartX, MediaLive.this.mEndX, MediaLive.this.mStartY, MediaLive.this.mEndY);
+                                double moveMinimum = CameraUtils.dpToPx(15.0f, MediaLive.this.getApplicationContext());
                                 StringBuilder sb12 = new StringBuilder("setOnTouchListener distance = ");
-                                sb12.append(dA);
+                                sb12.append(distance);
                                 sb12.append(", moveMinimum = ");
-                                sb12.append(dPx);
+                                sb12.append(moveMinimum);
                                 LogManager.onLogStart();
-                                if (dA > dPx) {
+                                if (distance > moveMinimum) {
                                     return true;
                                 }
-                            } catch (Exception e3) {
-                                e3.printStackTrace();
+                            } catch (Exception e) {
+                                e.printStackTrace();
                             }
-                            boolean zIsShowingTotalOptionMenu = MediaLive.this.isShowingTotalOptionMenu();
+                            boolean wasShowingMenu = MediaLive.this.isShowingTotalOptionMenu();
                             // The menu state does not change while the two-way popup is shown.
                             if (MediaLive.this.isShowingTwoWayPopup()) {
                                 return true;
@@ -1956,8 +1956,8 @@ public class MediaLive extends BaseActivity implements View.OnClickListener,
                             // The visibility is read before the toggle, so the branches below act
                             // on the old state. Showing adds the window flag 2048
                             // (FLAG_FORCE_NOT_FULLSCREEN) and the title, and hiding removes them.
-                            MediaLive.this.showTotalOptionMenu(!zIsShowingTotalOptionMenu);
-                            if (!zIsShowingTotalOptionMenu) {
+                            MediaLive.this.showTotalOptionMenu(!wasShowingMenu);
+                            if (!wasShowingMenu) {
                                 LogManager.onLogStart();
                                 MediaLive.this.getWindow().addFlags(2048);
                                 MediaLive.this.mTitleTextView.setText(MediaLive.this.mCameraName);
