@@ -2023,52 +2023,52 @@ public class MediaLive extends BaseActivity implements View.OnClickListener,
         }
         this.mRosterManager.listener = new RosterManager.PresenceObserver() {
             @Override
-            public void OnRecvSubscriptionRequest(String str) {
+            public void OnRecvSubscriptionRequest(String jid) {
             }
 
             @Override
-            public final void OnAddBuddyState(String str, String str2) {
+            public final void OnAddBuddyState(String jid, String subscription) {
                 StringBuilder sb = new StringBuilder("OnAddBuddyState jid = ");
-                sb.append(str);
+                sb.append(jid);
                 sb.append(", subscription = ");
-                sb.append(str2);
+                sb.append(subscription);
                 LogManager.onLogStart();
             }
 
             @Override
-            public final void OnRemoveBuddyState(String str, String str2) {
+            public final void OnRemoveBuddyState(String jid, String subscription) {
                 StringBuilder sb = new StringBuilder("OnRemoveBuddyState jid = ");
-                sb.append(str);
+                sb.append(jid);
                 sb.append(", subscription = ");
-                sb.append(str2);
+                sb.append(subscription);
                 LogManager.onLogStart();
             }
 
             @Override
-            public final void OnPresenceStatus(String str, String str2, String str3, String str4, boolean z, int i, boolean z2) {
+            public final void OnPresenceStatus(String jid, String resources, String nickName, String subscriptionState, boolean available, int priority, boolean status) {
                 try {
                     StringBuilder sb = new StringBuilder("OnPresenceStatus jid = ");
-                    sb.append(str);
+                    sb.append(jid);
                     sb.append(", resources = ");
-                    sb.append(str2);
+                    sb.append(resources);
                     sb.append(", nickName = ");
-                    sb.append(str3);
+                    sb.append(nickName);
                     sb.append(", subscriptionState : ");
-                    sb.append(str4);
+                    sb.append(subscriptionState);
                     sb.append(", available = ");
-                    sb.append(z);
+                    sb.append(available);
                     sb.append(", priority = ");
-                    sb.append(i);
+                    sb.append(priority);
                     sb.append(", status = ");
-                    sb.append(z2);
+                    sb.append(status);
                     LogManager.onLogStart();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
                 // Bare JIDs are compared, so presence from any resource of the camera updates the
                 // title with its nickname.
-                if (RosterManager.getBareJid(str).equals(RosterManager.getBareJid(MediaLive.this.mJid))) {
-                    MediaLive.this.mCameraName = str3;
+                if (RosterManager.getBareJid(jid).equals(RosterManager.getBareJid(MediaLive.this.mJid))) {
+                    MediaLive.this.mCameraName = nickName;
                     if (MediaLive.this.mTitleTextView != null) {
                         MediaLive.this.mTitleTextView.setText(MediaLive.this.mCameraName);
                     }
@@ -2124,18 +2124,18 @@ public class MediaLive extends BaseActivity implements View.OnClickListener,
      * The second flag is true only when the bottom menu map is non-null and non-empty. It is false
      * on null, on empty or if the check throws.
      */
-    private void setTotalOptionMenuEnable(boolean z) {
-        boolean z3 = false;
+    private void setTotalOptionMenuEnable(boolean enabled) {
+        boolean keepGlobal = false;
         try {
             if (this.mBottomMenuEnableMap != null && this.mBottomMenuEnableMap.size() > 0) {
-                z3 = true;
+                keepGlobal = true;
             } else {
-                z3 = false;
+                keepGlobal = false;
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        setTotalOptionMenuEnable(z, z3);
+        setTotalOptionMenuEnable(enabled, keepGlobal);
     }
 
 	/**
@@ -5265,9 +5265,9 @@ public class MediaLive extends BaseActivity implements View.OnClickListener,
 
 		this.mReceiveChatManager.pushCallback.deviceNameListener = this.mIpcUserListener;
 
-		String str = this.mXmppIPC.requestGetPacket2(25, 1, this.mJid);
+		String packet = this.mXmppIPC.requestGetPacket2(25, 1, this.mJid);
 		try {
-			this.mLoginManager.sendChat(this.mJid, "ipc://" + str);
+			this.mLoginManager.sendChat(this.mJid, "ipc://" + packet);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -5323,7 +5323,7 @@ public class MediaLive extends BaseActivity implements View.OnClickListener,
 		builder.setMessage(getResources().getString(R.string.Xmpp_Stream_Extension_Monitoring)).setNegativeButton(
 				R.string.OK, new DialogInterface.OnClickListener() {
 					@Override
-					public void onClick(DialogInterface dialogInterface, int paramAnonymousInt) {
+					public void onClick(DialogInterface dialogInterface, int which) {
 						// OK also counts as an extension and resets the silence counter. The mic
 						// event goes only when a stream number is set (-1 means none) and the
 						// stream has started.
@@ -5355,7 +5355,7 @@ public class MediaLive extends BaseActivity implements View.OnClickListener,
 		// OK is on the negative button and Cancel on the positive one. Cancel only dismisses.
 		builder.setPositiveButton(R.string.Cancel, new DialogInterface.OnClickListener() {
 					@Override
-					public void onClick(DialogInterface dialogInterface, int paramAnonymousInt) {
+					public void onClick(DialogInterface dialogInterface, int which) {
 					}
 				}
 		);
@@ -5478,21 +5478,21 @@ public class MediaLive extends BaseActivity implements View.OnClickListener,
 
 	// Fires the timer callback every 15 seconds once the previous record request has been answered
 	class ManualRecordThread extends TimedWorker {
-		private RecordTimerCallback callback2 = null;
+		private RecordTimerCallback timerCallback = null;
 		String recordNumber = "";
 		boolean callbackSucceeded = false;
-		private long startTime2 = 0;
+		private long intervalStartTime = 0;
 
 		public ManualRecordThread(RecordTimerCallback callback) {
 			super(null);
-			this.callback2 = callback;
+			this.timerCallback = callback;
 			callbackSucceeded = false;
-			startTime2 = System.currentTimeMillis();
+			intervalStartTime = System.currentTimeMillis();
 		}
 
 		@Override
 		public int doWork() {
-			int i = 0;
+			int result = 0;
 
 			try {
 				while (true) {
@@ -5503,36 +5503,36 @@ public class MediaLive extends BaseActivity implements View.OnClickListener,
 					// after the start or the previous callback.
 					Thread.sleep(1500L);
 					if (cancelled) {
-						i = 202;
+						result = 202;
 						break;
 					}
 					if (isTimedOut()) {
-						i = 203;
+						result = 203;
 						break;
 					}
 
-					new StringBuilder("isCallBackSuccess = ").append(callbackSucceeded).append("  mIManualRecordTimerCallback = ").append(callback2).toString();
+					new StringBuilder("isCallBackSuccess = ").append(callbackSucceeded).append("  mIManualRecordTimerCallback = ").append(timerCallback).toString();
 					LogManager.onLogStart();
 
-					if (callbackSucceeded && callback2 != null) {
-						int callbackTime = (int) ((System.currentTimeMillis() - startTime2) / 1000L);
+					if (callbackSucceeded && timerCallback != null) {
+						int callbackTime = (int) ((System.currentTimeMillis() - intervalStartTime) / 1000L);
 						if (callbackTime >= 15) {
-							startTime2 = System.currentTimeMillis();
+							intervalStartTime = System.currentTimeMillis();
 							// Cleared before calling, so the next call waits until
 							// setResultRecordCallBack(true) reports another success.
 							callbackSucceeded = false;
-							callback2.onTimerCallback();
+							timerCallback.onTimerCallback();
 						}
 					}
 				}
 
-			} catch (InterruptedException localInterruptedException) {
-				i = 202;
-			} catch (Exception localException) {
-				i = 202;
-				localException.printStackTrace();
+			} catch (InterruptedException e) {
+				result = 202;
+			} catch (Exception e) {
+				result = 202;
+				e.printStackTrace();
 			}
-			return i;
+			return result;
 		}
 
 		@Override
@@ -5541,8 +5541,8 @@ public class MediaLive extends BaseActivity implements View.OnClickListener,
 
 		@Override
 		public void onStopped() {
-			if (this.callback2 != null)
-				this.callback2.onStop();
+			if (this.timerCallback != null)
+				this.timerCallback.onStop();
 		}
 
 		@Override
@@ -5550,7 +5550,7 @@ public class MediaLive extends BaseActivity implements View.OnClickListener,
 		}
 
 		@Override
-		public Object onComplete(int param1Int) {
+		public Object onComplete(int aResult) {
 			return null;
 		}
 	}
