@@ -1575,7 +1575,7 @@ public class MediaLive extends BaseActivity implements View.OnClickListener,
                                     switch (motionEvent.getAction()) {
                                         // ACTION_DOWN. The touch point is stored as the origin for
                                         // the move deltas.
-                                        case 0:
+                                        case MotionEvent.ACTION_DOWN:
                                             StringBuilder sb2 = new StringBuilder("MotionEvent.ACTION_DOWN mROICount = ");
                                             sb2.append(regionOfInterest.mROICount);
                                             LogManager.onLogStart();
@@ -1618,7 +1618,7 @@ public class MediaLive extends BaseActivity implements View.OnClickListener,
                                             break;
                                         // ACTION_UP. This finalises the area that was touched or
                                         // drawn.
-                                        case 1:
+                                        case MotionEvent.ACTION_UP:
                                             StringBuilder sb4 = new StringBuilder("MotionEvent.ACTION_UP mROICount = ");
                                             sb4.append(regionOfInterest.mROICount);
                                             LogManager.onLogStart();
@@ -1721,7 +1721,7 @@ public class MediaLive extends BaseActivity implements View.OnClickListener,
                                         // ACTION_MOVE. After the limit dialog has shown, only
                                         // moves of an existing target are processed and no new
                                         // drawing starts.
-                                        case 2:
+                                        case MotionEvent.ACTION_MOVE:
                                             if (!regionOfInterest.mIsReset || regionOfInterest.mTargetPoint >= 0) {
                                                 int index = regionOfInterest.mTargetPoint >= 0 ? regionOfInterest.order[regionOfInterest.mTargetPoint] : regionOfInterest.mROICount;
                                                 float x = motionEvent.getX();
@@ -1871,24 +1871,24 @@ public class MediaLive extends BaseActivity implements View.OnClickListener,
                     if (MediaLive.this.mSwipeManager != null) {
                         ScaledView scaledView = MediaLive.this.mSwipeManager;
                         // Swipe detection runs only while the swipe manager's view is not VISIBLE
-                        // (0) and the manager is selected. zoomLevel holds the swipe's start x,
-                        // and 0 means no swipe in progress.
-                        if (scaledView.view != null && scaledView.view.getVisibility() != 0 && scaledView.selected) {
+                        // and the manager is selected. zoomLevel holds the swipe's start x, and 0
+                        // means no swipe in progress.
+                        if (scaledView.view != null && scaledView.view.getVisibility() != View.VISIBLE && scaledView.selected) {
                             int action = motionEvent.getAction();
-                            // ACTION_POINTER_DOWN (5): a second finger cancels the swipe, so a
+                            // ACTION_POINTER_DOWN: a second finger cancels the swipe, so a
                             // pinch is not read as a swipe.
-                            if (action == 5) {
+                            if (action == MotionEvent.ACTION_POINTER_DOWN) {
                                 scaledView.zoomLevel = 0.0f;
                             } else {
                                 switch (action) {
-                                    case 0:
+                                    case MotionEvent.ACTION_DOWN:
                                         // A swipe may start only at scale 1.0, so panning a zoomed
                                         // image never changes the camera.
                                         if (scaledView.settings.scale == 1.0f) {
                                             scaledView.zoomLevel = motionEvent.getX();
                                         }
                                         break;
-                                    case 1:
+                                    case MotionEvent.ACTION_UP:
                                         if (scaledView.zoomLevel != 0.0f) {
                                             if (scaledView.settings != null && !(scaledView.settings.scale > 1.0f)) {
                                                 float deltaX = scaledView.zoomLevel - motionEvent.getX();
@@ -1918,11 +1918,11 @@ public class MediaLive extends BaseActivity implements View.OnClickListener,
                     }
                     // Tap detection: down and up positions are kept to tell a tap from a drag.
                     switch (motionEvent.getAction()) {
-                        case 0:
+                        case MotionEvent.ACTION_DOWN:
                             MediaLive.this.mStartX = motionEvent.getX();
                             MediaLive.this.mStartY = motionEvent.getY();
                             break;
-                        case 1:
+                        case MotionEvent.ACTION_UP:
                             MediaLive.this.mEndX = motionEvent.getX();
                             MediaLive.this.mEndY = motionEvent.getY();
                             // While the voice list popup is open, a tap only closes it and does
@@ -1954,27 +1954,26 @@ public class MediaLive extends BaseActivity implements View.OnClickListener,
                                 return true;
                             }
                             // The visibility is read before the toggle, so the branches below act
-                            // on the old state. Showing adds the window flag 2048
-                            // (FLAG_FORCE_NOT_FULLSCREEN) and the title, and hiding removes them.
+                            // on the old state. Showing adds the window flag
+                            // FLAG_FORCE_NOT_FULLSCREEN and the title, and hiding removes them.
                             MediaLive.this.showTotalOptionMenu(!wasShowingMenu);
                             if (!wasShowingMenu) {
                                 LogManager.onLogStart();
-                                MediaLive.this.getWindow().addFlags(2048);
+                                MediaLive.this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
                                 MediaLive.this.mTitleTextView.setText(MediaLive.this.mCameraName);
-                                // 0 is View.VISIBLE and 8 below is View.GONE.
-                                MediaLive.this.mTitleLayout.setVisibility(0);
+                                MediaLive.this.mTitleLayout.setVisibility(View.VISIBLE);
                                 MediaLive.this.mRendererView.setOptionVisible(true);
-                                if (MediaLive.this.mRelayTextView != null && MediaLive.this.mRelayTextView.getVisibility() == 0) {
+                                if (MediaLive.this.mRelayTextView != null && MediaLive.this.mRelayTextView.getVisibility() == View.VISIBLE) {
                                     MediaLive.this.setRelayModeIcon();
                                 }
                             } else if (MediaLive.this.mOptionLayout != null) {
                                 LogManager.onLogStart();
-                                if (MediaLive.this.mRelayTextView != null && MediaLive.this.mRelayTextView.getVisibility() == 0) {
+                                if (MediaLive.this.mRelayTextView != null && MediaLive.this.mRelayTextView.getVisibility() == View.VISIBLE) {
                                     MediaLive.this.setRelayModeIcon();
                                 }
-                                MediaLive.this.mTitleLayout.setVisibility(8);
+                                MediaLive.this.mTitleLayout.setVisibility(View.GONE);
                                 MediaLive.this.mRendererView.setOptionVisible(false);
-                                MediaLive.this.getWindow().clearFlags(2048);
+                                MediaLive.this.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
                             }
                             break;
                     }
@@ -2079,17 +2078,17 @@ public class MediaLive extends BaseActivity implements View.OnClickListener,
 
     private void initEventTwoway() {
         if (this.mTwowayMicImageView != null) {
-            // ACTION_DOWN calls doneMicTouch, and ACTION_UP (1) or ACTION_CANCEL (3) calls
+            // ACTION_DOWN calls doneMicTouch, and ACTION_UP or ACTION_CANCEL calls
             // cancelMicTouch. All events are consumed, so the mic button never passes touches on.
             this.mTwowayMicImageView.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public final boolean onTouch(View view, MotionEvent motionEvent) {
                     try {
-                        if (motionEvent.getAction() == 0) {
+                        if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
                             MediaLive.this.doneMicTouch();
                         } else {
-                            if (motionEvent.getAction() != 1) {
-                                if (motionEvent.getAction() != 3) {
+                            if (motionEvent.getAction() != MotionEvent.ACTION_UP) {
+                                if (motionEvent.getAction() != MotionEvent.ACTION_CANCEL) {
                                     return true;
                                 }
                             }
@@ -2180,8 +2179,8 @@ public class MediaLive extends BaseActivity implements View.OnClickListener,
 		LogManager.onLogStart();
 		if (mOptionLayout != null) {
 			LogManager.onLogStart();
-			// 0 is View.VISIBLE and 8 is View.GONE, so a hidden menu takes no layout space.
-			mOptionLayout.setVisibility((isOption) ? 0 : 8);
+			// Hidden with View.GONE, so a hidden menu takes no layout space.
+			mOptionLayout.setVisibility((isOption) ? View.VISIBLE : View.GONE);
 		}
 	}
 
@@ -2448,7 +2447,7 @@ public class MediaLive extends BaseActivity implements View.OnClickListener,
 						if (mMediaPlayer != null && isSupportTurn)
 							mMediaPlayer.onReset();
 						else {
-							ToastHelper.makeText(getApplicationContext(), R.string.Camera_Not_Connected, 1);
+							ToastHelper.makeText(getApplicationContext(), R.string.Camera_Not_Connected, Toast.LENGTH_LONG);
 							ToastHelper.show();
 						}
 						
@@ -2490,7 +2489,7 @@ public class MediaLive extends BaseActivity implements View.OnClickListener,
 							if (mMediaPlayer != null && isSupportTurn)
 								mMediaPlayer.onStateChanged(position);
 							else {
-								ToastHelper.makeText(getApplicationContext(), R.string.Camera_Not_Connected, 1);
+								ToastHelper.makeText(getApplicationContext(), R.string.Camera_Not_Connected, Toast.LENGTH_LONG);
 								ToastHelper.show();
 								mSelectedVoiceIndex = -1;
 							}
@@ -2523,7 +2522,7 @@ public class MediaLive extends BaseActivity implements View.OnClickListener,
 				if (isOption)
 					mVoicePlayPopupListView.setSelection(0);
 
-				mVoicePlayPopupListView.setVisibility((isOption) ? 0 : 8);
+				mVoicePlayPopupListView.setVisibility((isOption) ? View.VISIBLE : View.GONE);
 			}
 
 		} catch (Exception e) {
@@ -3809,7 +3808,7 @@ public class MediaLive extends BaseActivity implements View.OnClickListener,
                             break;
                         }
                         case 1001: {
-                            ToastHelper.makeText(getApplicationContext(), R.string.Camera_Not_Connected, 1);
+                            ToastHelper.makeText(getApplicationContext(), R.string.Camera_Not_Connected, Toast.LENGTH_LONG);
                             ToastHelper.show();
                             break;
                         }
@@ -3835,13 +3834,13 @@ public class MediaLive extends BaseActivity implements View.OnClickListener,
                 boolean hasEnoughSpace = CameraUtils.hasEnoughSpace(requiredSpace);
                 if (!hasEnoughSpace) {
                     String message = getString(R.string.lack_of_storage_record_fail);
-                    ToastHelper.makeText(getApplicationContext(), message, 1);
+                    ToastHelper.makeText(getApplicationContext(), message, Toast.LENGTH_LONG);
                     ToastHelper.show();
                     return;
                 }
 
                 // 녹화시작 Toast메세지
-                ToastHelper.makeText(getApplicationContext(), getString(R.string.phone_recording_start_message), 1);
+                ToastHelper.makeText(getApplicationContext(), getString(R.string.phone_recording_start_message), Toast.LENGTH_LONG);
                 ToastHelper.show();
                 view.setSelected(true);
                 view.setEnabled(false);
@@ -3936,7 +3935,7 @@ public class MediaLive extends BaseActivity implements View.OnClickListener,
                     @Override
                     public void onTimeOut() {
                         try {
-                            ToastHelper.makeText(getApplicationContext(), R.string.Camera_Not_Connected, 0);
+                            ToastHelper.makeText(getApplicationContext(), R.string.Camera_Not_Connected, Toast.LENGTH_SHORT);
                             ToastHelper.show();
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -3956,7 +3955,7 @@ public class MediaLive extends BaseActivity implements View.OnClickListener,
         if (mBottomMenuMap != null) {
             mBottomMenuMap.get(BottomOptionMenuEnum.CLOUD);
             PacketBuilder.sendCommand1023(mJid);
-            ToastHelper.makeText(getApplicationContext(), R.string.rec_cloud_text, 0);
+            ToastHelper.makeText(getApplicationContext(), R.string.rec_cloud_text, Toast.LENGTH_SHORT);
             ToastHelper.show();
         }
     }
@@ -3969,7 +3968,7 @@ public class MediaLive extends BaseActivity implements View.OnClickListener,
             // A false result from pauseDraw counts as a failed save, and no highlight or vibration
             // follows.
             if (!mRendererView.drawThread.saveSnapshot()) { // 캡쳐
-                ToastHelper.makeText(this, getString(R.string.Failed_To_Save), 0);
+                ToastHelper.makeText(this, getString(R.string.Failed_To_Save), Toast.LENGTH_SHORT);
                 ToastHelper.show();
             } else {
                 isCaptureClick = true;
@@ -3981,7 +3980,7 @@ public class MediaLive extends BaseActivity implements View.OnClickListener,
                     }
                 }
 
-                ToastHelper.makeText(this, getString(R.string.Picture_Saved), 0);
+                ToastHelper.makeText(this, getString(R.string.Picture_Saved), Toast.LENGTH_SHORT);
                 ToastHelper.show();
 
                 startVibrator();
@@ -4161,14 +4160,14 @@ public class MediaLive extends BaseActivity implements View.OnClickListener,
                             showChangePasswordDialog();
                             break;
                         case XmppControlErrorResourceBusy:
-                            ToastHelper.makeText(getApplicationContext(), getString(R.string.Not_Response_TwoWay), 1);
+                            ToastHelper.makeText(getApplicationContext(), getString(R.string.Not_Response_TwoWay), Toast.LENGTH_LONG);
                             ToastHelper.show();
                             break;
                         default:
                             // Unknown errors show a toast only when dialogs were requested. Busy
                             // and permission errors are always reported.
                             if (showDialogs) {
-                                ToastHelper.makeText(getApplicationContext(), R.string.Camera_Not_Connected, 0);
+                                ToastHelper.makeText(getApplicationContext(), R.string.Camera_Not_Connected, Toast.LENGTH_SHORT);
                                 ToastHelper.show();
                             }
                             break;
@@ -4210,7 +4209,7 @@ public class MediaLive extends BaseActivity implements View.OnClickListener,
                             break;
                         }
                         case XmppControlErrorResourceBusy:
-                            ToastHelper.makeText(getApplicationContext(), getString(R.string.Not_Response_TwoWay), 1);
+                            ToastHelper.makeText(getApplicationContext(), getString(R.string.Not_Response_TwoWay), Toast.LENGTH_LONG);
                             ToastHelper.show();
                             break;
                         case XmppControlErrorPermissionDenied:
@@ -4220,11 +4219,11 @@ public class MediaLive extends BaseActivity implements View.OnClickListener,
                         // reply.
                         case XmppControlErrorTimeout:
                             requestEventNotiOn(false, false);
-                            ToastHelper.makeText(getApplicationContext(), getString(R.string.Camera_Not_Connected), 1);
+                            ToastHelper.makeText(getApplicationContext(), getString(R.string.Camera_Not_Connected), Toast.LENGTH_LONG);
                             ToastHelper.show();
                             break;
                         default:
-                            ToastHelper.makeText(getApplicationContext(), getString(R.string.Camera_Not_Connected), 1);
+                            ToastHelper.makeText(getApplicationContext(), getString(R.string.Camera_Not_Connected), Toast.LENGTH_LONG);
                             ToastHelper.show();
                             break;
                     }
@@ -4299,7 +4298,7 @@ public class MediaLive extends BaseActivity implements View.OnClickListener,
         int minBufferSize = AudioRecord.getMinBufferSize(sampleRate, channelConfig, format);
         int source = MediaRecorder.AudioSource.VOICE_RECOGNITION;
         // VOICE_COMMUNICATION exists from API 11 on. Older devices fall back to VOICE_RECOGNITION.
-        if (Build.VERSION.SDK_INT > 10) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
             source = MediaRecorder.AudioSource.VOICE_COMMUNICATION;
         }
         mAudioRecord = new AudioRecord(source, sampleRate, channelConfig, format, minBufferSize);
@@ -5699,7 +5698,7 @@ public class MediaLive extends BaseActivity implements View.OnClickListener,
 			selectedColor = -16736513;
 			normalColor = -1;
 			disabledColor = -6710887;
-			inflater = (LayoutInflater) context.getSystemService("layout_inflater");
+			inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			this.resource = resource;
 			this.items = items;
 		}
@@ -5752,15 +5751,14 @@ public class MediaLive extends BaseActivity implements View.OnClickListener,
 
 		@Override
 		public final void onCallStateChanged(int state, String incomingNumber) {
-			// 0, 1 and 2 are the platform's idle, ringing and off-hook call states.
-			if (state == 0) {
+			if (state == TelephonyManager.CALL_STATE_IDLE) {
 				"PhoneState STATE_IDLE : Incoming number ".concat(String.valueOf(incomingNumber));
 				LogManager.onLogStop();
 				return;
 			}
 			// On ringing, media audio is muted and the live view closes. isForceStop records that
 			// the stop was forced.
-			if (state == 1) {
+			if (state == TelephonyManager.CALL_STATE_RINGING) {
 				"PhoneState STATE_RINGING : Incoming number ".concat(String.valueOf(incomingNumber));
 				LogManager.onLogStop();
 				MediaLive.this.isForceStop = true;
@@ -5775,7 +5773,7 @@ public class MediaLive extends BaseActivity implements View.OnClickListener,
 				return;
 			}
 			// Off-hook unmutes the music stream that ringing muted.
-			if (state == 2) {
+			if (state == TelephonyManager.CALL_STATE_OFFHOOK) {
 				"PhoneState STATE_OFFHOOK : Incoming number ".concat(String.valueOf(incomingNumber));
 				LogManager.onLogStop();
 				try {
