@@ -4628,12 +4628,10 @@ public class MediaLive extends BaseActivity implements View.OnClickListener,
                 XmppControlResponse.XmppControlErrorNumber errorNumber = response.errorNumber;
                 
                 if (mManualRecordThread == null || !mManualRecordThread.isAlive()) {
-                    // Cases go by the ordinal of the error enum, so reordering that enum changes
-                    // which branch runs.
-                    switch (errorNumber.ordinal()) {
-                        case 10:
+                    switch (errorNumber) {
+                        case XmppControlErrorCancel:
                             break;
-                        case 0:
+                        case XmppControlErrorNone:
                         	startManualRecordThread();
                         	
                             setRecordNumber(response.params.getParam(XmppControlService.ParameterKey.MANUAL_RECORDING_RECORD_NUMBER.mParameterKey));
@@ -4673,10 +4671,10 @@ public class MediaLive extends BaseActivity implements View.OnClickListener,
                             setResultRecordCallBack(true);
                             
                             break;
-                        case 3:
+                        case XmppControlErrorPermissionDenied:
                             showChangePasswordDialog();
                             break;
-                        case 8:
+                        case XmppControlErrorResourceBusy:
                             ToastHelper.makeText(MediaLive.this, getResources().getText(R.string.rec_sdcard_saving_event), Toast.LENGTH_SHORT);
                             ToastHelper.show();
                             break;
