@@ -1132,7 +1132,7 @@ public class MediaLive extends BaseActivity implements View.OnClickListener,
 							relayManager.disconnecting = false;
 							new StringBuilder("mPrivateKey  = ").append(relayManager.sessionKey).append("mExpireTime = ").append(relayManager.expireTime);
 							LogManager.onLogStart();
-							relayManager.relayCallback.checkNetworkStatus("XMPP", "", "");
+							relayManager.relayCallback.checkNetworkStatus(TYPE_STREAM_XMPP, "", "");
 
 							XmppControlService controlService = relayManager.xmppService;
 							String jid = relayManager.serverAddress;
@@ -1387,7 +1387,7 @@ public class MediaLive extends BaseActivity implements View.OnClickListener,
 			} else {
 				// XMPP always selects the relay profile through the Integer.MAX_VALUE marker; any
 				// other stream type lets the profile choose itself.
-				if (sStreamType.equals("XMPP")) {
+				if (sStreamType.equals(TYPE_STREAM_XMPP)) {
 					rtspClient.streamInfo.setStreamType(Integer.MAX_VALUE);
 				} else {
 					rtspClient.streamInfo.updateStreamType();
@@ -1399,7 +1399,7 @@ public class MediaLive extends BaseActivity implements View.OnClickListener,
 
 				// The address reported by the caller is used only for TCP and only when both IP
 				// and port are non-empty; otherwise the client's own host and port are used.
-				if ("TCP".equals(sStreamType) && !CameraUtils.isBlank(sIpAddress) && !CameraUtils.isBlank(sPort)) {
+				if (TYPE_STREAM_TCP.equals(sStreamType) && !CameraUtils.isBlank(sIpAddress) && !CameraUtils.isBlank(sPort)) {
 					rtspClient.url = "rtsp://" + sIpAddress + ":" + sPort + "/" + RtspClient.profileName + "/media.smp";
 				} else {
 					rtspClient.url = baseUrl + RtspClient.profileName + "/media.smp";
@@ -1936,7 +1936,7 @@ public class MediaLive extends BaseActivity implements View.OnClickListener,
                                 // If the distance calculation throws, the event falls through and
                                 // is treated as a tap.
                                 double distance = ConfigStore.getDistance(MediaLive.this.mStartX, MediaLive.this.mEndX, MediaLive.this.mStartY, MediaLive.this.mEndY);
-                                double moveMinimum = CameraUtils.dpToPx(15.0f, MediaLive.this.getApplicationContext());
+                                double moveMinimum = CameraUtils.dpToPx((float) MOVE_MINIMUM, MediaLive.this.getApplicationContext());
                                 StringBuilder sb12 = new StringBuilder("setOnTouchListener distance = ");
                                 sb12.append(distance);
                                 sb12.append(", moveMinimum = ");
@@ -2223,7 +2223,7 @@ public class MediaLive extends BaseActivity implements View.OnClickListener,
 			mWizardType = bundle.getInt("wizardType", 10000);
 			isFromPopup = bundle.getBoolean("fromPopup", false);
 			isCheckCmdUser = bundle.getBoolean("checkCmdUser",false);
-			isChangeLocale = bundle.getBoolean("extrasChangeLanguage", false);
+			isChangeLocale = bundle.getBoolean(EXTRAS_CHANGE_LANGUAGE, false);
 			byte[] buf = bundle.getByteArray("systemData");
 			mSystemData = new DeviceInfoRecord(buf);
 		}
@@ -3257,13 +3257,13 @@ public class MediaLive extends BaseActivity implements View.OnClickListener,
     private String getAudioCodecText() {
         String audio = mProfileInfo.audioCodec;
         // Default used when the transport is not queried, i.e. over TURN or with no player.
-        String protocol = "TCP";
+        String protocol = TYPE_STREAM_TCP;
         if (!isSupportTurn && mMediaPlayer != null) { // except turn
             protocol = ((LiveStreamSession) mMediaPlayer).getTransportProtocol();
         }
         // UDP over a 3G connection shows "  -" instead of the audio codec. So does an empty or
         // null codec.
-        if (!isSupportTurn && "UDP".equals(protocol) && CameraUtils.is3gConnected(getApplicationContext())) {
+        if (!isSupportTurn && TYPE_STREAM_UDP.equals(protocol) && CameraUtils.is3gConnected(getApplicationContext())) {
             return "  -";
         } else {
             if (audio == null || audio.length() == 0) {
@@ -3989,7 +3989,7 @@ public class MediaLive extends BaseActivity implements View.OnClickListener,
             e.printStackTrace();
         } finally {
             // default 1sec.
-            startTimeOutCheck(1000, new TimeoutListener() {
+            startTimeOutCheck(CAPTURE_DELAY_TIME, new TimeoutListener() {
                 @Override
                 public void onTimeOut() {
                     isCaptureClick = false;
@@ -4072,7 +4072,7 @@ public class MediaLive extends BaseActivity implements View.OnClickListener,
                         }
                     }
                 });
-                mIrLedTimer.setTimeout(1000 * 120);
+                mIrLedTimer.setTimeout(IR_LED_TIME_OUT);
                 mIrLedTimer.start();
             } else if (isStatusIr && isRunIr) {
                 LogManager.onLogStart();
@@ -4643,7 +4643,7 @@ public class MediaLive extends BaseActivity implements View.OnClickListener,
                                 @Override
                                 public void run() {
                                     try {
-										Thread.sleep(2000);
+										Thread.sleep(RECORD_XMPP_CALLBACK_DISSMISS_DIALOG_DELAY_TIME);
 									} catch (InterruptedException e) {
 										e.printStackTrace();
 									}
@@ -4750,7 +4750,7 @@ public class MediaLive extends BaseActivity implements View.OnClickListener,
                             public void run() {
                             	
                             	try {
-                            		Thread.sleep(2000);
+                            		Thread.sleep(RECORD_XMPP_CALLBACK_DISSMISS_DIALOG_DELAY_TIME);
 								} catch (InterruptedException e) {
 									e.printStackTrace();
 								}
@@ -4782,7 +4782,7 @@ public class MediaLive extends BaseActivity implements View.OnClickListener,
                             public void run() {
                             	
                             	try {
-                            		Thread.sleep(2000);
+                            		Thread.sleep(RECORD_XMPP_CALLBACK_DISSMISS_DIALOG_DELAY_TIME);
 								} catch (InterruptedException e) {
 									e.printStackTrace();
 								}
@@ -5388,7 +5388,7 @@ public class MediaLive extends BaseActivity implements View.OnClickListener,
 			});
 			// 16000 ms sits just above the 15-second request interval. setResetRecordTimeOut
 			// restarts it with the same value each time the callback fires.
-			mManualRecordThread.setTimeout(16000);
+			mManualRecordThread.setTimeout(RECORD_TIME_OUT);
 			mManualRecordThread.start();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -5447,7 +5447,7 @@ public class MediaLive extends BaseActivity implements View.OnClickListener,
 	private void setResetRecordTimeOut() {
 		try {
 			if (mManualRecordThread != null)
-				mManualRecordThread.startTimer2(16000);
+				mManualRecordThread.startTimer2(RECORD_TIME_OUT);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -5513,7 +5513,7 @@ public class MediaLive extends BaseActivity implements View.OnClickListener,
 
 					if (callbackSucceeded && timerCallback != null) {
 						int callbackTime = (int) ((System.currentTimeMillis() - intervalStartTime) / 1000L);
-						if (callbackTime >= 15) {
+						if (callbackTime >= MANUAL_RECORD_REQUEST_CONTROL_ROOP_TIME) {
 							intervalStartTime = System.currentTimeMillis();
 							// Cleared before calling, so the next call waits until
 							// setResultRecordCallBack(true) reports another success.
@@ -5720,13 +5720,13 @@ public class MediaLive extends BaseActivity implements View.OnClickListener,
 			TextView contentView = (TextView) view.findViewById(R.id.contentTextView);
 			int color;
 			if (item.enabled) {
-				color = -6710887;
+				color = disabledColor;
 			} else {
-				color = -1;
+				color = normalColor;
 			}
 			// The selected row's color overrides the toggled/normal choice.
 			if (MediaLive.this.mSelectedVoiceIndex == position) {
-				color = -16736513;
+				color = selectedColor;
 			}
 			// Zero-padded to two digits: position 0 gives "01.", 11 gives "12.", 99 gives "100.".
 			String index = String.valueOf(position + 1);
