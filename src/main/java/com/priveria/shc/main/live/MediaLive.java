@@ -2154,7 +2154,7 @@ public class MediaLive extends BaseActivity implements View.OnClickListener,
 							boolean isEnabledItem = true;
 							ImageView menuItem = mBottomMenuMap.get(bottomOptionMenuEnum);
 							if(mBottomMenuEnableMap.containsKey(bottomOptionMenuEnum)){
-								isEnabledItem = ((Boolean)mBottomMenuEnableMap.get(bottomOptionMenuEnum)).booleanValue();
+								isEnabledItem = mBottomMenuEnableMap.get(bottomOptionMenuEnum).booleanValue();
 								if(menuItem != null)
 									menuItem.setEnabled(isEnabledItem);
 							} else {
@@ -2615,7 +2615,7 @@ public class MediaLive extends BaseActivity implements View.OnClickListener,
 			@Override public void onDismiss() {
 				        if(mBottomMenuMap == null)  return;
 				        ImageView imageView = null;
-				        imageView = (ImageView)mBottomMenuMap.get(BottomOptionMenuEnum.INFO);
+				        imageView = mBottomMenuMap.get(BottomOptionMenuEnum.INFO);
 				        if(imageView != null) imageView.setSelected(false);
 				    }
         });
@@ -5409,7 +5409,7 @@ public class MediaLive extends BaseActivity implements View.OnClickListener,
 
 	private void clearManualRecordButton() {
 		if (this.mBottomMenuMap != null) {
-			ImageView mImageView = (ImageView) this.mBottomMenuMap.get(BottomOptionMenuEnum.RECORD);
+			ImageView mImageView = this.mBottomMenuMap.get(BottomOptionMenuEnum.RECORD);
 			if (mImageView != null) {
 				mImageView.setSelected(false);
 				clearOptionMenuKeepEnable(BottomOptionMenuEnum.RECORD);
