@@ -92,9 +92,9 @@ public class RendererView extends SurfaceView implements SurfaceHolder.Callback 
     }
   }
 
-  public void setDraw(boolean noSignal) {
+  public void setDraw(boolean hasFrame) {
     if (drawThread != null) {
-      drawThread.hasFrame = noSignal;
+      drawThread.hasFrame = hasFrame;
     }
   }
 
@@ -248,7 +248,7 @@ public class RendererView extends SurfaceView implements SurfaceHolder.Callback 
   }
 
   @Override
-  public void surfaceDestroyed(SurfaceHolder arg0) {
+  public void surfaceDestroyed(SurfaceHolder holder) {
     LogManager.onLogStart();
     if (drawThread != null) {
       drawThread.release();
