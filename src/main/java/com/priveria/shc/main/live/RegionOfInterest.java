@@ -110,14 +110,14 @@ public class RegionOfInterest {
     boolean mIsChangeArea = false;
     boolean mIsReset = false;
 
-    static void startTimeout(TimeoutListener ll) {
+    static void startTimeout(TimeoutListener listener) {
         BaseActivity activity = null;
 
         try {
             // Any failure, such as a null context or one that is not a BaseActivity, is caught and
             // printed, and then no timeout is started.
             activity = (BaseActivity) XmppControl.getInstance().context;
-            activity.startTimeOutCheck(ll);
+            activity.startTimeOutCheck(listener);
         }
         catch (Exception e) {
             e.printStackTrace();
