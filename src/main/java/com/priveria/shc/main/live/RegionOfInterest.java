@@ -340,29 +340,27 @@ public class RegionOfInterest {
      * 1820.
      */
     private Rect flipRect(Rect rect) {
-        Rect localRect = rect;
-
         if (flipMode.equals(FlipMirrorEnum.FLIP_NORMAL)) {
-            return localRect;
+            return rect;
         }
 
         if (flipMode.equals(FlipMirrorEnum.FLIP_WIDTH) ||
                 flipMode.equals(FlipMirrorEnum.FLIP_WIDTH_HEIGHT)) {
             float left = rect.left;
             float right = rect.right;
-            localRect.left = (int) (mScreenWidth - right);
-            localRect.right = (int) (mScreenWidth - left);
+            rect.left = (int) (mScreenWidth - right);
+            rect.right = (int) (mScreenWidth - left);
         }
 
         if (flipMode.equals(FlipMirrorEnum.FLIP_HEIGHT) ||
                 flipMode.equals(FlipMirrorEnum.FLIP_WIDTH_HEIGHT)) {
             float top = rect.top;
             float bottom = rect.bottom;
-            localRect.top = (int) (mScreenHeight - bottom);
-            localRect.bottom = (int) (mScreenHeight - top);
+            rect.top = (int) (mScreenHeight - bottom);
+            rect.bottom = (int) (mScreenHeight - top);
         }
 
-        return localRect;
+        return rect;
     }
 
     final boolean checkTouchArea(MotionEvent event) {
