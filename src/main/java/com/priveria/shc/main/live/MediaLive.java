@@ -134,7 +134,6 @@ public class MediaLive extends BaseActivity implements View.OnClickListener,
 				// Cancel and timeout are only checked after each 15 s sleep, so stopping can lag
 				// by up to 15 s; an interrupt ends the wait at once.
 				while (true) {
-					String debugString = TAG;
 					LogManager.onLogStart();
 					Thread.sleep(15000L);
 					if (cancelled) {
@@ -332,13 +331,11 @@ public class MediaLive extends BaseActivity implements View.OnClickListener,
 	ScaledView.ViewListener onSwipeListener = new ScaledView.ViewListener() {
 		@Override
 		public void onShow() {
-			String debugString = TAG;
 			LogManager.onLogStart();
 		}
 
 		@Override
 		public void onHide() {
-			String debugString = TAG;
 			LogManager.onLogStart();
 		}
 	};
@@ -346,7 +343,6 @@ public class MediaLive extends BaseActivity implements View.OnClickListener,
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			try {
-				final String debugString = TAG;
 				new StringBuilder().append("ScreenReceiver : ")
 						.append(intent.getAction());
 				LogManager.onLogStart();
@@ -412,7 +408,6 @@ public class MediaLive extends BaseActivity implements View.OnClickListener,
 								case 1000: {
 									boolean isMotionEnable = aResult
 											.isMotionEnable();
-									String debugString = TAG;
 									"mRegionOfInterest.getData  isMotionEnable = "
 											.concat(String.valueOf(isMotionEnable));
 									LogManager.onLogStart();
@@ -491,7 +486,6 @@ public class MediaLive extends BaseActivity implements View.OnClickListener,
 				// the disconnect dialog there.
 				i.putExtra(EXTRAS_CHANGE_LANGUAGE, true);
 				MediaLive.this.setIntent(i);
-				String debugString = TAG;
 				LogManager.onLogStart();
 			}
 
@@ -501,7 +495,6 @@ public class MediaLive extends BaseActivity implements View.OnClickListener,
 
 		@Override
 		public void onResponse(final int filter, final StatusBlock deviceInfoRecord) {
-			String debugString = TAG;
 			"onReceiveCmdImage()  filter = ".concat(String.valueOf(filter));
 			LogManager.onLogStart();
 			switch (filter) {
@@ -521,7 +514,6 @@ public class MediaLive extends BaseActivity implements View.OnClickListener,
 	private ResponseDispatcher.AlarmFlagListener mIpcVideoListener = new ResponseDispatcher.AlarmFlagListener() {
 		@Override
 		public void onResponse(int filter, final AlarmFlagRecord deviceInfoRecord) {
-			String debugString = TAG;
 			"onReceiveCmdVideo   filter = ".concat(String.valueOf(filter));
 			LogManager.onLogStart();
 			switch (filter) {
@@ -530,7 +522,6 @@ public class MediaLive extends BaseActivity implements View.OnClickListener,
 				break;
 			case 1:
 				mDataManager.alarmFlagRecord = deviceInfoRecord;
-				debugString = TAG;
 				new StringBuilder("mROIRequestStatusEnum.toString() = ")
 						.append(mROIRequestStatusEnum.toString());
 				LogManager.onLogStart();
@@ -539,7 +530,6 @@ public class MediaLive extends BaseActivity implements View.OnClickListener,
 				// flip state and sends the ROI data; anything else only applies the flip.
 				if (mROIRequestStatusEnum != null
 						&& mROIRequestStatusEnum.equals(AccessMode.GET)) {
-					debugString = TAG;
 					LogManager.onLogStart();
 					setROIFlipStatus();
 					if (mProfileInfo != null) {
@@ -552,12 +542,10 @@ public class MediaLive extends BaseActivity implements View.OnClickListener,
 					}
 				} else if (mROIRequestStatusEnum != null
 						&& mROIRequestStatusEnum.equals(AccessMode.SET)) {
-					debugString = TAG;
 					LogManager.onLogStart();
 					setROIFlipStatus();
 					sendRoiData();
 				} else {
-					debugString = TAG;
 					LogManager.onLogStart();
 					setFlip6xxx();
 				}
@@ -573,7 +561,6 @@ public class MediaLive extends BaseActivity implements View.OnClickListener,
 	private ResponseDispatcher.ArmingListener mIpcCmosListener = new ResponseDispatcher.ArmingListener() {
 		@Override
 		public void onResponse(int filter, final ArmingBlock resultEntry) {
-			String debugString = TAG;
 			"onReceiveCmdCmos()  filter = ".concat(String.valueOf(filter));
 			LogManager.onLogStart();
 			switch (filter) {
@@ -594,7 +581,6 @@ public class MediaLive extends BaseActivity implements View.OnClickListener,
 		@Override
 		public void onResponse(int filter, String id,
 				final DeviceNameRecord deviceInfoRecord) {
-			String debugString = TAG;
 			"onReceiveCmdUser filter = ".concat(String.valueOf(filter));
 			LogManager.onLogStart();
 			switch (filter) {
@@ -616,7 +602,6 @@ public class MediaLive extends BaseActivity implements View.OnClickListener,
 							// or starts a new one if there is none.
 							if (privateKey.equals(mPrivateKey)) {
 								if (mMediaPlayer != null) {
-									debugString = TAG;
 									LogManager.onLogInfo();
 									mMediaPlayer.setProfileInfo(mProfileInfo);
 									mMediaPlayer.startCall();
@@ -624,13 +609,11 @@ public class MediaLive extends BaseActivity implements View.OnClickListener,
 									start();
 								}
 							} else {
-								debugString = TAG;
 								LogManager.onLogInfo();
 								showChangePasswordDialog();
 							}
 						}
 					} else {
-						debugString = TAG;
 						LogManager.onLogInfo();
 						showChangePasswordDialog();
 					}
@@ -644,7 +627,6 @@ public class MediaLive extends BaseActivity implements View.OnClickListener,
 	private ResponseDispatcher.FlagBlockListener mIpcRecordListener = new ResponseDispatcher.FlagBlockListener() {
 		@Override
 		public void onResponse(int filter, final FlagBlock deviceInfoRecord) {
-			final String debugString = TAG;
 			new StringBuilder().append("onReceiveCmdRecord filter = ").append(
 					filter);
 			LogManager.onLogStart();
@@ -663,7 +645,6 @@ public class MediaLive extends BaseActivity implements View.OnClickListener,
 	private ResponseDispatcher.NameListener mIpcStorageListener = new ResponseDispatcher.NameListener() {
 		@Override
 		public void onResponse(int filter, final NameRecord deviceInfoRecord) {
-			final String debugString = TAG;
 			new StringBuilder().append("onReceiveCmdStorage filter = ").append(
 					filter);
 			LogManager.onLogStart();
@@ -1139,7 +1120,6 @@ public class MediaLive extends BaseActivity implements View.OnClickListener,
 					mXmppRelayPlayer = new XmppRelayManager(MediaLive.this, mJid, mPrivateKey, mProfileInfo, MediaLive.this);
 					XmppRelayManager relayManager = mXmppRelayPlayer;
 					if (relayManager.loginManager.isLoggedIn()) {
-						String tag = XmppRelayManager.TAG;
 						LogManager.logDebug();
 						relayManager.streamBuffer.count = 412;
 						try {
@@ -1152,7 +1132,7 @@ public class MediaLive extends BaseActivity implements View.OnClickListener,
 							relayManager.disconnecting = false;
 							new StringBuilder("mPrivateKey  = ").append(relayManager.sessionKey).append("mExpireTime = ").append(relayManager.expireTime);
 							LogManager.onLogStart();
-							relayManager.relayCallback.checkNetworkStatus("XMPP", "", "");
+							relayManager.relayCallback.checkNetworkStatus(TYPE_STREAM_XMPP, "", "");
 
 							XmppControlService controlService = relayManager.xmppService;
 							String jid = relayManager.serverAddress;
@@ -1179,7 +1159,6 @@ public class MediaLive extends BaseActivity implements View.OnClickListener,
 							e.printStackTrace();
 						}
 					} else {
-						String tag = XmppRelayManager.TAG;
 						LogManager.logDebug();
 						relayManager.relayCallback.showDisconnectDialog();
 					}
@@ -1408,7 +1387,7 @@ public class MediaLive extends BaseActivity implements View.OnClickListener,
 			} else {
 				// XMPP always selects the relay profile through the Integer.MAX_VALUE marker; any
 				// other stream type lets the profile choose itself.
-				if (sStreamType.equals("XMPP")) {
+				if (sStreamType.equals(TYPE_STREAM_XMPP)) {
 					rtspClient.streamInfo.setStreamType(Integer.MAX_VALUE);
 				} else {
 					rtspClient.streamInfo.updateStreamType();
@@ -1420,7 +1399,7 @@ public class MediaLive extends BaseActivity implements View.OnClickListener,
 
 				// The address reported by the caller is used only for TCP and only when both IP
 				// and port are non-empty; otherwise the client's own host and port are used.
-				if ("TCP".equals(sStreamType) && !CameraUtils.isBlank(sIpAddress) && !CameraUtils.isBlank(sPort)) {
+				if (TYPE_STREAM_TCP.equals(sStreamType) && !CameraUtils.isBlank(sIpAddress) && !CameraUtils.isBlank(sPort)) {
 					rtspClient.url = "rtsp://" + sIpAddress + ":" + sPort + "/" + RtspClient.profileName + "/media.smp";
 				} else {
 					rtspClient.url = baseUrl + RtspClient.profileName + "/media.smp";
@@ -1588,7 +1567,6 @@ public class MediaLive extends BaseActivity implements View.OnClickListener,
                             // Multi-touch is ignored for ROI editing and only logged, so pinching
                             // cannot distort an area.
                             if (motionEvent.getPointerCount() > 1) {
-                                String str = RegionOfInterest.TAG;
                                 StringBuilder sb = new StringBuilder("setEvent support only one touch event, getPointerCount = ");
                                 sb.append(motionEvent.getPointerCount());
                                 LogManager.flushLog();
@@ -1597,8 +1575,7 @@ public class MediaLive extends BaseActivity implements View.OnClickListener,
                                     switch (motionEvent.getAction()) {
                                         // ACTION_DOWN. The touch point is stored as the origin for
                                         // the move deltas.
-                                        case 0:
-                                            String str2 = RegionOfInterest.TAG;
+                                        case MotionEvent.ACTION_DOWN:
                                             StringBuilder sb2 = new StringBuilder("MotionEvent.ACTION_DOWN mROICount = ");
                                             sb2.append(regionOfInterest.mROICount);
                                             LogManager.onLogStart();
@@ -1624,7 +1601,6 @@ public class MediaLive extends BaseActivity implements View.OnClickListener,
                                                     } catch (Exception e) {
                                                         e.printStackTrace();
                                                     }
-                                                    String str3 = RegionOfInterest.TAG;
                                                     StringBuilder sb3 = new StringBuilder("setEvent mROICount is over value error !! = ");
                                                     sb3.append(regionOfInterest.mROICount);
                                                     LogManager.flushLog();
@@ -1642,8 +1618,7 @@ public class MediaLive extends BaseActivity implements View.OnClickListener,
                                             break;
                                         // ACTION_UP. This finalises the area that was touched or
                                         // drawn.
-                                        case 1:
-                                            String str4 = RegionOfInterest.TAG;
+                                        case MotionEvent.ACTION_UP:
                                             StringBuilder sb4 = new StringBuilder("MotionEvent.ACTION_UP mROICount = ");
                                             sb4.append(regionOfInterest.mROICount);
                                             LogManager.onLogStart();
@@ -1653,80 +1628,78 @@ public class MediaLive extends BaseActivity implements View.OnClickListener,
                                             int i = regionOfInterest.mTargetPoint >= 0 ? regionOfInterest.order[regionOfInterest.mTargetPoint] : regionOfInterest.mROICount;
                                             // Edges are converted into 1920x1080 space, so the
                                             // minimum size below is resolution-independent.
-                                            int iConvertRate = regionOfInterest.convertRate(regionOfInterest.mLeft[i], regionOfInterest.mRateX, true);
-                                            int iConvertRate2 = regionOfInterest.convertRate(regionOfInterest.mRight[i], regionOfInterest.mRateX, true);
-                                            int iConvertRate3 = regionOfInterest.convertRate(regionOfInterest.mTop[i], regionOfInterest.mRateY, true);
-                                            int iConvertRate4 = regionOfInterest.convertRate(regionOfInterest.mBottom[i], regionOfInterest.mRateY, true);
-                                            String str5 = RegionOfInterest.TAG;
+                                            int left = regionOfInterest.convertRate(regionOfInterest.mLeft[i], regionOfInterest.mRateX, true);
+                                            int right = regionOfInterest.convertRate(regionOfInterest.mRight[i], regionOfInterest.mRateX, true);
+                                            int top = regionOfInterest.convertRate(regionOfInterest.mTop[i], regionOfInterest.mRateY, true);
+                                            int bottom = regionOfInterest.convertRate(regionOfInterest.mBottom[i], regionOfInterest.mRateY, true);
                                             StringBuilder sb5 = new StringBuilder("before compensateArea convert 1920x1080 index = ");
                                             sb5.append(i);
                                             sb5.append(", left = ");
-                                            sb5.append(iConvertRate);
+                                            sb5.append(left);
                                             sb5.append(", right = ");
-                                            sb5.append(iConvertRate2);
+                                            sb5.append(right);
                                             sb5.append(", top = ");
-                                            sb5.append(iConvertRate3);
+                                            sb5.append(top);
                                             sb5.append(", bottom = ");
-                                            sb5.append(iConvertRate4);
+                                            sb5.append(bottom);
                                             LogManager.onLogStart();
                                             // Widen areas smaller than 24 in 1920x1080 space, keeping them inside the frame
-                                            boolean z = false;
-                                            if (iConvertRate2 - iConvertRate < 24) {
-                                                int i2 = 12 - iConvertRate;
-                                                int i4 = 12 - (1920 - iConvertRate2);
-                                                if (i2 > 0) {
-                                                    i2 += 12;
-                                                    iConvertRate2 += i2;
-                                                    iConvertRate = 0;
-                                                } else if (i4 > 0) {
-                                                    i4 += 12;
-                                                    iConvertRate -= i4;
-                                                    iConvertRate2 = 1920;
+                                            boolean widened = false;
+                                            if (right - left < 24) {
+                                                int leftOverflow = 12 - left;
+                                                int rightOverflow = 12 - (1920 - right);
+                                                if (leftOverflow > 0) {
+                                                    leftOverflow += 12;
+                                                    right += leftOverflow;
+                                                    left = 0;
+                                                } else if (rightOverflow > 0) {
+                                                    rightOverflow += 12;
+                                                    left -= rightOverflow;
+                                                    right = 1920;
                                                 } else {
-                                                    iConvertRate -= 12;
-                                                    iConvertRate2 += 12;
+                                                    left -= 12;
+                                                    right += 12;
                                                 }
-                                                z = true;
+                                                widened = true;
                                             }
                                             // The same widening applies vertically against the
                                             // 1080 height.
-                                            if (iConvertRate4 - iConvertRate3 < 24) {
-                                                int i5 = 12 - iConvertRate3;
-                                                int i7 = 12 - (1080 - iConvertRate4);
-                                                if (i5 > 0) {
-                                                    i5 += 12;
-                                                    iConvertRate4 += i5;
-                                                    iConvertRate3 = 0;
-                                                } else if (i7 > 0) {
-                                                    i7 += 12;
-                                                    iConvertRate3 -= i7;
-                                                    iConvertRate4 = 1080;
+                                            if (bottom - top < 24) {
+                                                int topOverflow = 12 - top;
+                                                int bottomOverflow = 12 - (1080 - bottom);
+                                                if (topOverflow > 0) {
+                                                    topOverflow += 12;
+                                                    bottom += topOverflow;
+                                                    top = 0;
+                                                } else if (bottomOverflow > 0) {
+                                                    bottomOverflow += 12;
+                                                    top -= bottomOverflow;
+                                                    bottom = 1080;
                                                 } else {
-                                                    iConvertRate4 += 12;
-                                                    iConvertRate3 -= 12;
+                                                    bottom += 12;
+                                                    top -= 12;
                                                 }
-                                                z = true;
+                                                widened = true;
                                             }
                                             // Screen coordinates are written back only when
                                             // something was widened, so untouched areas don't pick
                                             // up rounding from the round trip.
-                                            if (z) {
-                                                regionOfInterest.mLeft[i] = regionOfInterest.convertRate(iConvertRate, regionOfInterest.mRateX, false);
-                                                regionOfInterest.mRight[i] = regionOfInterest.convertRate(iConvertRate2, regionOfInterest.mRateX, false);
-                                                regionOfInterest.mTop[i] = regionOfInterest.convertRate(iConvertRate3, regionOfInterest.mRateY, false);
-                                                regionOfInterest.mBottom[i] = regionOfInterest.convertRate(iConvertRate4, regionOfInterest.mRateY, false);
+                                            if (widened) {
+                                                regionOfInterest.mLeft[i] = regionOfInterest.convertRate(left, regionOfInterest.mRateX, false);
+                                                regionOfInterest.mRight[i] = regionOfInterest.convertRate(right, regionOfInterest.mRateX, false);
+                                                regionOfInterest.mTop[i] = regionOfInterest.convertRate(top, regionOfInterest.mRateY, false);
+                                                regionOfInterest.mBottom[i] = regionOfInterest.convertRate(bottom, regionOfInterest.mRateY, false);
                                             }
-                                            String str6 = RegionOfInterest.TAG;
                                             StringBuilder sb6 = new StringBuilder("after compensateArea convert 1920x1080 index = ");
                                             sb6.append(i);
                                             sb6.append(", left = ");
-                                            sb6.append(iConvertRate);
+                                            sb6.append(left);
                                             sb6.append(", right = ");
-                                            sb6.append(iConvertRate2);
+                                            sb6.append(right);
                                             sb6.append(", top = ");
-                                            sb6.append(iConvertRate3);
+                                            sb6.append(top);
                                             sb6.append(", bottom = ");
-                                            sb6.append(iConvertRate4);
+                                            sb6.append(bottom);
                                             LogManager.onLogStart();
                                             // The count advances only when the dialog limit was
                                             // not hit, fewer than 3 areas exist and the slot at
@@ -1734,7 +1707,6 @@ public class MediaLive extends BaseActivity implements View.OnClickListener,
                                             // wrote the free slot does not add an area. mIsReset
                                             // is not cleared anywhere in this handler.
                                             if (!regionOfInterest.mIsReset && regionOfInterest.mROICount < 3 && (regionOfInterest.mLeft[regionOfInterest.mROICount] != 0.0f || regionOfInterest.mTop[regionOfInterest.mROICount] != 0.0f || regionOfInterest.mRight[regionOfInterest.mROICount] != 0.0f || regionOfInterest.mBottom[regionOfInterest.mROICount] != 0.0f)) {
-                                                String str7 = RegionOfInterest.TAG;
                                                 StringBuilder sb7 = new StringBuilder("MotionEvent.ACTION_UP mROICount 2 = ");
                                                 sb7.append(regionOfInterest.mROICount);
                                                 LogManager.onLogStart();
@@ -1749,25 +1721,24 @@ public class MediaLive extends BaseActivity implements View.OnClickListener,
                                         // ACTION_MOVE. After the limit dialog has shown, only
                                         // moves of an existing target are processed and no new
                                         // drawing starts.
-                                        case 2:
+                                        case MotionEvent.ACTION_MOVE:
                                             if (!regionOfInterest.mIsReset || regionOfInterest.mTargetPoint >= 0) {
-                                                int i8 = regionOfInterest.mTargetPoint >= 0 ? regionOfInterest.order[regionOfInterest.mTargetPoint] : regionOfInterest.mROICount;
+                                                int index = regionOfInterest.mTargetPoint >= 0 ? regionOfInterest.order[regionOfInterest.mTargetPoint] : regionOfInterest.mROICount;
                                                 float x = motionEvent.getX();
                                                 float y = motionEvent.getY();
                                                 // The delta is taken from the previous event, not
-                                                // the down point, and f3 to f6 are the edges after
-                                                // translating by it. touchX/Y are updated before the
-                                                // bounds check, so a rejected step is dropped, not
-                                                // carried over.
-                                                float f = regionOfInterest.touchX - x;
-                                                float f2 = regionOfInterest.touchY - y;
-                                                float f3 = regionOfInterest.mLeft[i8] - f;
-                                                float f4 = regionOfInterest.mRight[i8] - f;
-                                                float f5 = regionOfInterest.mTop[i8] - f2;
-                                                float f6 = regionOfInterest.mBottom[i8] - f2;
+                                                // the down point, and newLeft to newBottom are the
+                                                // edges after translating by it. touchX/Y are updated
+                                                // before the bounds check, so a rejected step is
+                                                // dropped, not carried over.
+                                                float dx = regionOfInterest.touchX - x;
+                                                float dy = regionOfInterest.touchY - y;
+                                                float newLeft = regionOfInterest.mLeft[index] - dx;
+                                                float newRight = regionOfInterest.mRight[index] - dx;
+                                                float newTop = regionOfInterest.mTop[index] - dy;
+                                                float newBottom = regionOfInterest.mBottom[index] - dy;
                                                 regionOfInterest.touchX = x;
                                                 regionOfInterest.touchY = y;
-                                                String str8 = RegionOfInterest.TAG;
                                                 StringBuilder sb8 = new StringBuilder("isChangeArea = ");
                                                 sb8.append(regionOfInterest.mIsChangeArea);
                                                 LogManager.onLogStart();
@@ -1775,108 +1746,106 @@ public class MediaLive extends BaseActivity implements View.OnClickListener,
                                                 // all four edges stay strictly inside the screen.
                                                 // Otherwise the box stays where it was.
                                                 if (regionOfInterest.mTargetPoint >= 0 && !regionOfInterest.mIsChangeArea) {
-                                                    if (f3 <= 0.0f || f4 >= regionOfInterest.mScreenWidth || f5 <= 0.0f || f6 >= regionOfInterest.mScreenHeight) {
+                                                    if (newLeft <= 0.0f || newRight >= regionOfInterest.mScreenWidth || newTop <= 0.0f || newBottom >= regionOfInterest.mScreenHeight) {
                                                         break;
                                                     } else {
-                                                        regionOfInterest.mLeft[i8] = f3;
-                                                        regionOfInterest.mRight[i8] = f4;
-                                                        regionOfInterest.mTop[i8] = f5;
-                                                        regionOfInterest.mBottom[i8] = f6;
+                                                        regionOfInterest.mLeft[index] = newLeft;
+                                                        regionOfInterest.mRight[index] = newRight;
+                                                        regionOfInterest.mTop[index] = newTop;
+                                                        regionOfInterest.mBottom[index] = newBottom;
                                                         break;
                                                     }
                                                 } else {
-                                                    if (x == regionOfInterest.mLeft[i8] && x == regionOfInterest.mRight[i8]) {
-                                                        regionOfInterest.mLeft[i8] = x;
-                                                        regionOfInterest.mRight[i8] = x;
-                                                    } else if (x < regionOfInterest.mLeft[i8] && x < regionOfInterest.mRight[i8]) {
+                                                    if (x == regionOfInterest.mLeft[index] && x == regionOfInterest.mRight[index]) {
+                                                        regionOfInterest.mLeft[index] = x;
+                                                        regionOfInterest.mRight[index] = x;
+                                                    } else if (x < regionOfInterest.mLeft[index] && x < regionOfInterest.mRight[index]) {
                                                         if (regionOfInterest.mStartCorner == 1) {
-                                                            regionOfInterest.mRight[i8] = regionOfInterest.mLeft[i8];
+                                                            regionOfInterest.mRight[index] = regionOfInterest.mLeft[index];
                                                         }
-                                                        regionOfInterest.mLeft[i8] = x;
+                                                        regionOfInterest.mLeft[index] = x;
                                                         regionOfInterest.mStartCorner = 0;
-                                                    } else if (x > regionOfInterest.mLeft[i8] && x < regionOfInterest.mRight[i8]) {
+                                                    } else if (x > regionOfInterest.mLeft[index] && x < regionOfInterest.mRight[index]) {
                                                         switch (regionOfInterest.mStartCorner) {
                                                             case 0:
-                                                                regionOfInterest.mLeft[i8] = x;
+                                                                regionOfInterest.mLeft[index] = x;
                                                                 break;
                                                             case 1:
-                                                                regionOfInterest.mRight[i8] = x;
+                                                                regionOfInterest.mRight[index] = x;
                                                                 break;
                                                         }
-                                                    } else if (x > regionOfInterest.mLeft[i8] && x > regionOfInterest.mRight[i8]) {
+                                                    } else if (x > regionOfInterest.mLeft[index] && x > regionOfInterest.mRight[index]) {
                                                         if (regionOfInterest.mStartCorner == 0) {
-                                                            regionOfInterest.mLeft[i8] = regionOfInterest.mRight[i8];
+                                                            regionOfInterest.mLeft[index] = regionOfInterest.mRight[index];
                                                         }
-                                                        regionOfInterest.mRight[i8] = x;
+                                                        regionOfInterest.mRight[index] = x;
                                                         regionOfInterest.mStartCorner = 1;
                                                     }
-                                                    if (y == regionOfInterest.mTop[i8] && y == regionOfInterest.mBottom[i8]) {
-                                                        regionOfInterest.mTop[i8] = y;
-                                                        regionOfInterest.mBottom[i8] = y;
-                                                    } else if (y < regionOfInterest.mTop[i8] && y < regionOfInterest.mBottom[i8]) {
+                                                    if (y == regionOfInterest.mTop[index] && y == regionOfInterest.mBottom[index]) {
+                                                        regionOfInterest.mTop[index] = y;
+                                                        regionOfInterest.mBottom[index] = y;
+                                                    } else if (y < regionOfInterest.mTop[index] && y < regionOfInterest.mBottom[index]) {
                                                         if (regionOfInterest.mEndCorner == 3) {
-                                                            regionOfInterest.mBottom[i8] = regionOfInterest.mTop[i8];
+                                                            regionOfInterest.mBottom[index] = regionOfInterest.mTop[index];
                                                         }
-                                                        regionOfInterest.mTop[i8] = y;
+                                                        regionOfInterest.mTop[index] = y;
                                                         regionOfInterest.mEndCorner = 2;
-                                                    } else if (y > regionOfInterest.mTop[i8] && y < regionOfInterest.mBottom[i8]) {
+                                                    } else if (y > regionOfInterest.mTop[index] && y < regionOfInterest.mBottom[index]) {
                                                         switch (regionOfInterest.mEndCorner) {
                                                             case 2:
-                                                                regionOfInterest.mTop[i8] = y;
+                                                                regionOfInterest.mTop[index] = y;
                                                                 break;
                                                             case 3:
-                                                                regionOfInterest.mBottom[i8] = y;
+                                                                regionOfInterest.mBottom[index] = y;
                                                                 break;
                                                         }
-                                                    } else if (y > regionOfInterest.mTop[i8] && y > regionOfInterest.mBottom[i8]) {
+                                                    } else if (y > regionOfInterest.mTop[index] && y > regionOfInterest.mBottom[index]) {
                                                         if (regionOfInterest.mEndCorner == 2) {
-                                                            regionOfInterest.mTop[i8] = regionOfInterest.mBottom[i8];
+                                                            regionOfInterest.mTop[index] = regionOfInterest.mBottom[index];
                                                         }
-                                                        regionOfInterest.mBottom[i8] = y;
+                                                        regionOfInterest.mBottom[index] = y;
                                                         regionOfInterest.mEndCorner = 3;
                                                     }
                                                     // A swap restores left <= right if the edge updates
                                                     // left them inverted. The convertRate and
                                                     // minimum-size code above rely on this ordering.
-                                                    if (regionOfInterest.mLeft[i8] > regionOfInterest.mRight[i8]) {
-                                                        String str9 = RegionOfInterest.TAG;
+                                                    if (regionOfInterest.mLeft[index] > regionOfInterest.mRight[index]) {
                                                         StringBuilder sb9 = new StringBuilder("mouse move swap mLeft[");
-                                                        sb9.append(i8);
+                                                        sb9.append(index);
                                                         sb9.append("] = ");
-                                                        sb9.append(regionOfInterest.mLeft[i8]);
+                                                        sb9.append(regionOfInterest.mLeft[index]);
                                                         sb9.append(", mRight[");
-                                                        sb9.append(i8);
+                                                        sb9.append(index);
                                                         sb9.append("] = ");
-                                                        sb9.append(regionOfInterest.mRight[i8]);
+                                                        sb9.append(regionOfInterest.mRight[index]);
                                                         LogManager.flushLog();
-                                                        float f7 = regionOfInterest.mLeft[i8];
-                                                        regionOfInterest.mLeft[i8] = regionOfInterest.mRight[i8];
-                                                        regionOfInterest.mRight[i8] = f7;
+                                                        float oldLeft = regionOfInterest.mLeft[index];
+                                                        regionOfInterest.mLeft[index] = regionOfInterest.mRight[index];
+                                                        regionOfInterest.mRight[index] = oldLeft;
                                                     }
-                                                    if (regionOfInterest.mTop[i8] > regionOfInterest.mBottom[i8]) {
-                                                        String str10 = RegionOfInterest.TAG;
+                                                    if (regionOfInterest.mTop[index] > regionOfInterest.mBottom[index]) {
                                                         StringBuilder sb10 = new StringBuilder("mouse move swap mTop[");
-                                                        sb10.append(i8);
+                                                        sb10.append(index);
                                                         sb10.append("] = ");
-                                                        sb10.append(regionOfInterest.mTop[i8]);
+                                                        sb10.append(regionOfInterest.mTop[index]);
                                                         sb10.append(", mBottom[");
-                                                        sb10.append(i8);
+                                                        sb10.append(index);
                                                         sb10.append("] = ");
-                                                        sb10.append(regionOfInterest.mBottom[i8]);
+                                                        sb10.append(regionOfInterest.mBottom[index]);
                                                         LogManager.flushLog();
-                                                        float f8 = regionOfInterest.mTop[i8];
-                                                        regionOfInterest.mTop[i8] = regionOfInterest.mBottom[i8];
-                                                        regionOfInterest.mBottom[i8] = f8;
+                                                        float oldTop = regionOfInterest.mTop[index];
+                                                        regionOfInterest.mTop[index] = regionOfInterest.mBottom[index];
+                                                        regionOfInterest.mBottom[index] = oldTop;
                                                     }
                                                     // On a resize that reaches past the screen, only the
                                                     // right and bottom edges are clamped to the screen
                                                     // size.
-                                                    if (f3 <= 0.0f || f4 >= regionOfInterest.mScreenWidth || f5 <= 0.0f || f6 >= regionOfInterest.mScreenHeight) {
-                                                        if (f6 >= regionOfInterest.mScreenHeight) {
-                                                            regionOfInterest.mBottom[i8] = regionOfInterest.mScreenHeight;
+                                                    if (newLeft <= 0.0f || newRight >= regionOfInterest.mScreenWidth || newTop <= 0.0f || newBottom >= regionOfInterest.mScreenHeight) {
+                                                        if (newBottom >= regionOfInterest.mScreenHeight) {
+                                                            regionOfInterest.mBottom[index] = regionOfInterest.mScreenHeight;
                                                         }
-                                                        if (f4 >= regionOfInterest.mScreenWidth) {
-                                                            regionOfInterest.mRight[i8] = regionOfInterest.mScreenWidth;
+                                                        if (newRight >= regionOfInterest.mScreenWidth) {
+                                                            regionOfInterest.mRight[index] = regionOfInterest.mScreenWidth;
                                                         }
                                                         break;
                                                     } else {
@@ -1888,12 +1857,11 @@ public class MediaLive extends BaseActivity implements View.OnClickListener,
                                         default:
                                             break;
                                     }
-                                } catch (Exception e2) {
-                                    e2.printStackTrace();
+                                } catch (Exception e) {
+                                    e.printStackTrace();
                                 }
                             }
                         } else {
-                            String str11 = RegionOfInterest.TAG;
                             StringBuilder sb11 = new StringBuilder("setEvent isEnable!! = ");
                             sb11.append(regionOfInterest.enabled);
                             LogManager.flushLog();
@@ -1903,34 +1871,34 @@ public class MediaLive extends BaseActivity implements View.OnClickListener,
                     if (MediaLive.this.mSwipeManager != null) {
                         ScaledView scaledView = MediaLive.this.mSwipeManager;
                         // Swipe detection runs only while the swipe manager's view is not VISIBLE
-                        // (0) and the manager is selected. zoomLevel holds the swipe's start x,
-                        // and 0 means no swipe in progress.
-                        if (scaledView.view != null && scaledView.view.getVisibility() != 0 && scaledView.selected) {
+                        // and the manager is selected. zoomLevel holds the swipe's start x, and 0
+                        // means no swipe in progress.
+                        if (scaledView.view != null && scaledView.view.getVisibility() != View.VISIBLE && scaledView.selected) {
                             int action = motionEvent.getAction();
-                            // ACTION_POINTER_DOWN (5): a second finger cancels the swipe, so a
+                            // ACTION_POINTER_DOWN: a second finger cancels the swipe, so a
                             // pinch is not read as a swipe.
-                            if (action == 5) {
+                            if (action == MotionEvent.ACTION_POINTER_DOWN) {
                                 scaledView.zoomLevel = 0.0f;
                             } else {
                                 switch (action) {
-                                    case 0:
+                                    case MotionEvent.ACTION_DOWN:
                                         // A swipe may start only at scale 1.0, so panning a zoomed
                                         // image never changes the camera.
                                         if (scaledView.settings.scale == 1.0f) {
                                             scaledView.zoomLevel = motionEvent.getX();
                                         }
                                         break;
-                                    case 1:
+                                    case MotionEvent.ACTION_UP:
                                         if (scaledView.zoomLevel != 0.0f) {
                                             if (scaledView.settings != null && !(scaledView.settings.scale > 1.0f)) {
-                                                float fX = scaledView.zoomLevel - motionEvent.getX();
+                                                float deltaX = scaledView.zoomLevel - motionEvent.getX();
                                                 // More than 60 px of horizontal travel counts as a
-                                                // swipe. A finger moving right gives a negative fX
+                                                // swipe. A finger moving right gives a negative deltaX
                                                 // and calls onSwipeRight. When zoomed in, or with
                                                 // null settings, the pending swipe is dropped.
-                                                if (Math.abs(fX) > 60.0f) {
+                                                if (Math.abs(deltaX) > 60.0f) {
                                                     scaledView.zoomLevel = 0.0f;
-                                                    if (fX < 0.0f) {
+                                                    if (deltaX < 0.0f) {
                                                         scaledView.listener.onShow();
                                                     } else {
                                                         scaledView.listener.onHide();
@@ -1950,11 +1918,11 @@ public class MediaLive extends BaseActivity implements View.OnClickListener,
                     }
                     // Tap detection: down and up positions are kept to tell a tap from a drag.
                     switch (motionEvent.getAction()) {
-                        case 0:
+                        case MotionEvent.ACTION_DOWN:
                             MediaLive.this.mStartX = motionEvent.getX();
                             MediaLive.this.mStartY = motionEvent.getY();
                             break;
-                        case 1:
+                        case MotionEvent.ACTION_UP:
                             MediaLive.this.mEndX = motionEvent.getX();
                             MediaLive.this.mEndY = motionEvent.getY();
                             // While the voice list popup is open, a tap only closes it and does
@@ -1964,51 +1932,48 @@ public class MediaLive extends BaseActivity implements View.OnClickListener,
                                 return true;
                             }
                             try {
-                                ConfigStore configStore = MediaLive.this.mZoomControl;
                                 // Travel over 15 dp counts as a drag and does not toggle the menu.
                                 // If the distance calculation throws, the event falls through and
                                 // is treated as a tap.
-                                double dA = ConfigStore.getDistance(MediaLive.this.mStartX, MediaLive.this.mEndX, MediaLive.this.mStartY, MediaLive.this.mEndY);
-                                double dPx = CameraUtils.dpToPx(15.0f, MediaLive.this.getApplicationContext());
-                                String str12 = MediaLive.TAG;
+                                double distance = ConfigStore.getDistance(MediaLive.this.mStartX, MediaLive.this.mEndX, MediaLive.this.mStartY, MediaLive.this.mEndY);
+                                double moveMinimum = CameraUtils.dpToPx((float) MOVE_MINIMUM, MediaLive.this.getApplicationContext());
                                 StringBuilder sb12 = new StringBuilder("setOnTouchListener distance = ");
-                                sb12.append(dA);
+                                sb12.append(distance);
                                 sb12.append(", moveMinimum = ");
-                                sb12.append(dPx);
+                                sb12.append(moveMinimum);
                                 LogManager.onLogStart();
-                                if (dA > dPx) {
+                                if (distance > moveMinimum) {
                                     return true;
                                 }
-                            } catch (Exception e3) {
-                                e3.printStackTrace();
+                            } catch (Exception e) {
+                                e.printStackTrace();
                             }
-                            boolean zIsShowingTotalOptionMenu = MediaLive.this.isShowingTotalOptionMenu();
+                            boolean wasShowingMenu = MediaLive.this.isShowingTotalOptionMenu();
                             // The menu state does not change while the two-way popup is shown.
                             if (MediaLive.this.isShowingTwoWayPopup()) {
                                 return true;
                             }
                             // The visibility is read before the toggle, so the branches below act
-                            // on the old state. Showing adds the window flag 2048
-                            // (FLAG_FORCE_NOT_FULLSCREEN) and the title, and hiding removes them.
-                            MediaLive.this.showTotalOptionMenu(!zIsShowingTotalOptionMenu);
-                            if (!zIsShowingTotalOptionMenu) {
+                            // on the old state. Showing adds the window flag
+                            // FLAG_FORCE_NOT_FULLSCREEN and the title, and hiding removes them.
+                            MediaLive.this.showTotalOptionMenu(!wasShowingMenu);
+                            if (!wasShowingMenu) {
                                 LogManager.onLogStart();
-                                MediaLive.this.getWindow().addFlags(2048);
+                                MediaLive.this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
                                 MediaLive.this.mTitleTextView.setText(MediaLive.this.mCameraName);
-                                // 0 is View.VISIBLE and 8 below is View.GONE.
-                                MediaLive.this.mTitleLayout.setVisibility(0);
+                                MediaLive.this.mTitleLayout.setVisibility(View.VISIBLE);
                                 MediaLive.this.mRendererView.setOptionVisible(true);
-                                if (MediaLive.this.mRelayTextView != null && MediaLive.this.mRelayTextView.getVisibility() == 0) {
+                                if (MediaLive.this.mRelayTextView != null && MediaLive.this.mRelayTextView.getVisibility() == View.VISIBLE) {
                                     MediaLive.this.setRelayModeIcon();
                                 }
                             } else if (MediaLive.this.mOptionLayout != null) {
                                 LogManager.onLogStart();
-                                if (MediaLive.this.mRelayTextView != null && MediaLive.this.mRelayTextView.getVisibility() == 0) {
+                                if (MediaLive.this.mRelayTextView != null && MediaLive.this.mRelayTextView.getVisibility() == View.VISIBLE) {
                                     MediaLive.this.setRelayModeIcon();
                                 }
-                                MediaLive.this.mTitleLayout.setVisibility(8);
+                                MediaLive.this.mTitleLayout.setVisibility(View.GONE);
                                 MediaLive.this.mRendererView.setOptionVisible(false);
-                                MediaLive.this.getWindow().clearFlags(2048);
+                                MediaLive.this.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
                             }
                             break;
                     }
@@ -2057,55 +2022,52 @@ public class MediaLive extends BaseActivity implements View.OnClickListener,
         }
         this.mRosterManager.listener = new RosterManager.PresenceObserver() {
             @Override
-            public void OnRecvSubscriptionRequest(String str) {
+            public void OnRecvSubscriptionRequest(String jid) {
             }
 
             @Override
-            public final void OnAddBuddyState(String str, String str2) {
-                String str3 = MediaLive.TAG;
+            public final void OnAddBuddyState(String jid, String subscription) {
                 StringBuilder sb = new StringBuilder("OnAddBuddyState jid = ");
-                sb.append(str);
+                sb.append(jid);
                 sb.append(", subscription = ");
-                sb.append(str2);
+                sb.append(subscription);
                 LogManager.onLogStart();
             }
 
             @Override
-            public final void OnRemoveBuddyState(String str, String str2) {
-                String str3 = MediaLive.TAG;
+            public final void OnRemoveBuddyState(String jid, String subscription) {
                 StringBuilder sb = new StringBuilder("OnRemoveBuddyState jid = ");
-                sb.append(str);
+                sb.append(jid);
                 sb.append(", subscription = ");
-                sb.append(str2);
+                sb.append(subscription);
                 LogManager.onLogStart();
             }
 
             @Override
-            public final void OnPresenceStatus(String str, String str2, String str3, String str4, boolean z, int i, boolean z2) {
+            public final void OnPresenceStatus(String jid, String resources, String nickName, String subscriptionState, boolean available, int priority, boolean status) {
                 try {
-                    String str5 = MediaLive.TAG;
                     StringBuilder sb = new StringBuilder("OnPresenceStatus jid = ");
-                    sb.append(str);
+                    sb.append(jid);
                     sb.append(", resources = ");
-                    sb.append(str2);
+                    sb.append(resources);
                     sb.append(", nickName = ");
-                    sb.append(str3);
+                    sb.append(nickName);
                     sb.append(", subscriptionState : ");
-                    sb.append(str4);
+                    sb.append(subscriptionState);
                     sb.append(", available = ");
-                    sb.append(z);
+                    sb.append(available);
                     sb.append(", priority = ");
-                    sb.append(i);
+                    sb.append(priority);
                     sb.append(", status = ");
-                    sb.append(z2);
+                    sb.append(status);
                     LogManager.onLogStart();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
                 // Bare JIDs are compared, so presence from any resource of the camera updates the
                 // title with its nickname.
-                if (RosterManager.getBareJid(str).equals(RosterManager.getBareJid(MediaLive.this.mJid))) {
-                    MediaLive.this.mCameraName = str3;
+                if (RosterManager.getBareJid(jid).equals(RosterManager.getBareJid(MediaLive.this.mJid))) {
+                    MediaLive.this.mCameraName = nickName;
                     if (MediaLive.this.mTitleTextView != null) {
                         MediaLive.this.mTitleTextView.setText(MediaLive.this.mCameraName);
                     }
@@ -2116,17 +2078,17 @@ public class MediaLive extends BaseActivity implements View.OnClickListener,
 
     private void initEventTwoway() {
         if (this.mTwowayMicImageView != null) {
-            // ACTION_DOWN calls doneMicTouch, and ACTION_UP (1) or ACTION_CANCEL (3) calls
+            // ACTION_DOWN calls doneMicTouch, and ACTION_UP or ACTION_CANCEL calls
             // cancelMicTouch. All events are consumed, so the mic button never passes touches on.
             this.mTwowayMicImageView.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public final boolean onTouch(View view, MotionEvent motionEvent) {
                     try {
-                        if (motionEvent.getAction() == 0) {
+                        if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
                             MediaLive.this.doneMicTouch();
                         } else {
-                            if (motionEvent.getAction() != 1) {
-                                if (motionEvent.getAction() != 3) {
+                            if (motionEvent.getAction() != MotionEvent.ACTION_UP) {
+                                if (motionEvent.getAction() != MotionEvent.ACTION_CANCEL) {
                                     return true;
                                 }
                             }
@@ -2161,20 +2123,18 @@ public class MediaLive extends BaseActivity implements View.OnClickListener,
      * The second flag is true only when the bottom menu map is non-null and non-empty. It is false
      * on null, on empty or if the check throws.
      */
-    private void setTotalOptionMenuEnable(boolean z) {
-        boolean z2;
-        boolean z3 = false;
+    private void setTotalOptionMenuEnable(boolean enabled) {
+        boolean keepGlobal = false;
         try {
             if (this.mBottomMenuEnableMap != null && this.mBottomMenuEnableMap.size() > 0) {
-                z2 = true;
+                keepGlobal = true;
             } else {
-                z2 = false;
+                keepGlobal = false;
             }
-            z3 = z2;
         } catch (Exception e) {
             e.printStackTrace();
         }
-        setTotalOptionMenuEnable(z, z3);
+        setTotalOptionMenuEnable(enabled, keepGlobal);
     }
 
 	/**
@@ -2194,7 +2154,7 @@ public class MediaLive extends BaseActivity implements View.OnClickListener,
 							boolean isEnabledItem = true;
 							ImageView menuItem = mBottomMenuMap.get(bottomOptionMenuEnum);
 							if(mBottomMenuEnableMap.containsKey(bottomOptionMenuEnum)){
-								isEnabledItem = ((Boolean)mBottomMenuEnableMap.get(bottomOptionMenuEnum)).booleanValue();
+								isEnabledItem = mBottomMenuEnableMap.get(bottomOptionMenuEnum).booleanValue();
 								if(menuItem != null)
 									menuItem.setEnabled(isEnabledItem);
 							} else {
@@ -2219,8 +2179,8 @@ public class MediaLive extends BaseActivity implements View.OnClickListener,
 		LogManager.onLogStart();
 		if (mOptionLayout != null) {
 			LogManager.onLogStart();
-			// 0 is View.VISIBLE and 8 is View.GONE, so a hidden menu takes no layout space.
-			mOptionLayout.setVisibility((isOption) ? 0 : 8);
+			// Hidden with View.GONE, so a hidden menu takes no layout space.
+			mOptionLayout.setVisibility((isOption) ? View.VISIBLE : View.GONE);
 		}
 	}
 
@@ -2263,7 +2223,7 @@ public class MediaLive extends BaseActivity implements View.OnClickListener,
 			mWizardType = bundle.getInt("wizardType", 10000);
 			isFromPopup = bundle.getBoolean("fromPopup", false);
 			isCheckCmdUser = bundle.getBoolean("checkCmdUser",false);
-			isChangeLocale = bundle.getBoolean("extrasChangeLanguage", false);
+			isChangeLocale = bundle.getBoolean(EXTRAS_CHANGE_LANGUAGE, false);
 			byte[] buf = bundle.getByteArray("systemData");
 			mSystemData = new DeviceInfoRecord(buf);
 		}
@@ -2487,7 +2447,7 @@ public class MediaLive extends BaseActivity implements View.OnClickListener,
 						if (mMediaPlayer != null && isSupportTurn)
 							mMediaPlayer.onReset();
 						else {
-							ToastHelper.makeText(getApplicationContext(), R.string.Camera_Not_Connected, 1);
+							ToastHelper.makeText(getApplicationContext(), R.string.Camera_Not_Connected, Toast.LENGTH_LONG);
 							ToastHelper.show();
 						}
 						
@@ -2529,7 +2489,7 @@ public class MediaLive extends BaseActivity implements View.OnClickListener,
 							if (mMediaPlayer != null && isSupportTurn)
 								mMediaPlayer.onStateChanged(position);
 							else {
-								ToastHelper.makeText(getApplicationContext(), R.string.Camera_Not_Connected, 1);
+								ToastHelper.makeText(getApplicationContext(), R.string.Camera_Not_Connected, Toast.LENGTH_LONG);
 								ToastHelper.show();
 								mSelectedVoiceIndex = -1;
 							}
@@ -2562,7 +2522,7 @@ public class MediaLive extends BaseActivity implements View.OnClickListener,
 				if (isOption)
 					mVoicePlayPopupListView.setSelection(0);
 
-				mVoicePlayPopupListView.setVisibility((isOption) ? 0 : 8);
+				mVoicePlayPopupListView.setVisibility((isOption) ? View.VISIBLE : View.GONE);
 			}
 
 		} catch (Exception e) {
@@ -2655,7 +2615,7 @@ public class MediaLive extends BaseActivity implements View.OnClickListener,
 			@Override public void onDismiss() {
 				        if(mBottomMenuMap == null)  return;
 				        ImageView imageView = null;
-				        imageView = (ImageView)mBottomMenuMap.get(BottomOptionMenuEnum.INFO);
+				        imageView = mBottomMenuMap.get(BottomOptionMenuEnum.INFO);
 				        if(imageView != null) imageView.setSelected(false);
 				    }
         });
@@ -3297,13 +3257,13 @@ public class MediaLive extends BaseActivity implements View.OnClickListener,
     private String getAudioCodecText() {
         String audio = mProfileInfo.audioCodec;
         // Default used when the transport is not queried, i.e. over TURN or with no player.
-        String protocol = "TCP";
+        String protocol = TYPE_STREAM_TCP;
         if (!isSupportTurn && mMediaPlayer != null) { // except turn
             protocol = ((LiveStreamSession) mMediaPlayer).getTransportProtocol();
         }
         // UDP over a 3G connection shows "  -" instead of the audio codec. So does an empty or
         // null codec.
-        if (!isSupportTurn && "UDP".equals(protocol) && CameraUtils.is3gConnected(getApplicationContext())) {
+        if (!isSupportTurn && TYPE_STREAM_UDP.equals(protocol) && CameraUtils.is3gConnected(getApplicationContext())) {
             return "  -";
         } else {
             if (audio == null || audio.length() == 0) {
@@ -3848,7 +3808,7 @@ public class MediaLive extends BaseActivity implements View.OnClickListener,
                             break;
                         }
                         case 1001: {
-                            ToastHelper.makeText(getApplicationContext(), R.string.Camera_Not_Connected, 1);
+                            ToastHelper.makeText(getApplicationContext(), R.string.Camera_Not_Connected, Toast.LENGTH_LONG);
                             ToastHelper.show();
                             break;
                         }
@@ -3874,13 +3834,13 @@ public class MediaLive extends BaseActivity implements View.OnClickListener,
                 boolean hasEnoughSpace = CameraUtils.hasEnoughSpace(requiredSpace);
                 if (!hasEnoughSpace) {
                     String message = getString(R.string.lack_of_storage_record_fail);
-                    ToastHelper.makeText(getApplicationContext(), message, 1);
+                    ToastHelper.makeText(getApplicationContext(), message, Toast.LENGTH_LONG);
                     ToastHelper.show();
                     return;
                 }
 
                 // 녹화시작 Toast메세지
-                ToastHelper.makeText(getApplicationContext(), getString(R.string.phone_recording_start_message), 1);
+                ToastHelper.makeText(getApplicationContext(), getString(R.string.phone_recording_start_message), Toast.LENGTH_LONG);
                 ToastHelper.show();
                 view.setSelected(true);
                 view.setEnabled(false);
@@ -3975,7 +3935,7 @@ public class MediaLive extends BaseActivity implements View.OnClickListener,
                     @Override
                     public void onTimeOut() {
                         try {
-                            ToastHelper.makeText(getApplicationContext(), R.string.Camera_Not_Connected, 0);
+                            ToastHelper.makeText(getApplicationContext(), R.string.Camera_Not_Connected, Toast.LENGTH_SHORT);
                             ToastHelper.show();
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -3995,7 +3955,7 @@ public class MediaLive extends BaseActivity implements View.OnClickListener,
         if (mBottomMenuMap != null) {
             mBottomMenuMap.get(BottomOptionMenuEnum.CLOUD);
             PacketBuilder.sendCommand1023(mJid);
-            ToastHelper.makeText(getApplicationContext(), R.string.rec_cloud_text, 0);
+            ToastHelper.makeText(getApplicationContext(), R.string.rec_cloud_text, Toast.LENGTH_SHORT);
             ToastHelper.show();
         }
     }
@@ -4008,7 +3968,7 @@ public class MediaLive extends BaseActivity implements View.OnClickListener,
             // A false result from pauseDraw counts as a failed save, and no highlight or vibration
             // follows.
             if (!mRendererView.drawThread.saveSnapshot()) { // 캡쳐
-                ToastHelper.makeText(this, getString(R.string.Failed_To_Save), 0);
+                ToastHelper.makeText(this, getString(R.string.Failed_To_Save), Toast.LENGTH_SHORT);
                 ToastHelper.show();
             } else {
                 isCaptureClick = true;
@@ -4020,7 +3980,7 @@ public class MediaLive extends BaseActivity implements View.OnClickListener,
                     }
                 }
 
-                ToastHelper.makeText(this, getString(R.string.Picture_Saved), 0);
+                ToastHelper.makeText(this, getString(R.string.Picture_Saved), Toast.LENGTH_SHORT);
                 ToastHelper.show();
 
                 startVibrator();
@@ -4029,7 +3989,7 @@ public class MediaLive extends BaseActivity implements View.OnClickListener,
             e.printStackTrace();
         } finally {
             // default 1sec.
-            startTimeOutCheck(1000, new TimeoutListener() {
+            startTimeOutCheck(CAPTURE_DELAY_TIME, new TimeoutListener() {
                 @Override
                 public void onTimeOut() {
                     isCaptureClick = false;
@@ -4112,7 +4072,7 @@ public class MediaLive extends BaseActivity implements View.OnClickListener,
                         }
                     }
                 });
-                mIrLedTimer.setTimeout(1000 * 120);
+                mIrLedTimer.setTimeout(IR_LED_TIME_OUT);
                 mIrLedTimer.start();
             } else if (isStatusIr && isRunIr) {
                 LogManager.onLogStart();
@@ -4200,14 +4160,14 @@ public class MediaLive extends BaseActivity implements View.OnClickListener,
                             showChangePasswordDialog();
                             break;
                         case XmppControlErrorResourceBusy:
-                            ToastHelper.makeText(getApplicationContext(), getString(R.string.Not_Response_TwoWay), 1);
+                            ToastHelper.makeText(getApplicationContext(), getString(R.string.Not_Response_TwoWay), Toast.LENGTH_LONG);
                             ToastHelper.show();
                             break;
                         default:
                             // Unknown errors show a toast only when dialogs were requested. Busy
                             // and permission errors are always reported.
                             if (showDialogs) {
-                                ToastHelper.makeText(getApplicationContext(), R.string.Camera_Not_Connected, 0);
+                                ToastHelper.makeText(getApplicationContext(), R.string.Camera_Not_Connected, Toast.LENGTH_SHORT);
                                 ToastHelper.show();
                             }
                             break;
@@ -4249,7 +4209,7 @@ public class MediaLive extends BaseActivity implements View.OnClickListener,
                             break;
                         }
                         case XmppControlErrorResourceBusy:
-                            ToastHelper.makeText(getApplicationContext(), getString(R.string.Not_Response_TwoWay), 1);
+                            ToastHelper.makeText(getApplicationContext(), getString(R.string.Not_Response_TwoWay), Toast.LENGTH_LONG);
                             ToastHelper.show();
                             break;
                         case XmppControlErrorPermissionDenied:
@@ -4259,11 +4219,11 @@ public class MediaLive extends BaseActivity implements View.OnClickListener,
                         // reply.
                         case XmppControlErrorTimeout:
                             requestEventNotiOn(false, false);
-                            ToastHelper.makeText(getApplicationContext(), getString(R.string.Camera_Not_Connected), 1);
+                            ToastHelper.makeText(getApplicationContext(), getString(R.string.Camera_Not_Connected), Toast.LENGTH_LONG);
                             ToastHelper.show();
                             break;
                         default:
-                            ToastHelper.makeText(getApplicationContext(), getString(R.string.Camera_Not_Connected), 1);
+                            ToastHelper.makeText(getApplicationContext(), getString(R.string.Camera_Not_Connected), Toast.LENGTH_LONG);
                             ToastHelper.show();
                             break;
                     }
@@ -4338,7 +4298,7 @@ public class MediaLive extends BaseActivity implements View.OnClickListener,
         int minBufferSize = AudioRecord.getMinBufferSize(sampleRate, channelConfig, format);
         int source = MediaRecorder.AudioSource.VOICE_RECOGNITION;
         // VOICE_COMMUNICATION exists from API 11 on. Older devices fall back to VOICE_RECOGNITION.
-        if (Build.VERSION.SDK_INT > 10) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
             source = MediaRecorder.AudioSource.VOICE_COMMUNICATION;
         }
         mAudioRecord = new AudioRecord(source, sampleRate, channelConfig, format, minBufferSize);
@@ -4668,12 +4628,10 @@ public class MediaLive extends BaseActivity implements View.OnClickListener,
                 XmppControlResponse.XmppControlErrorNumber errorNumber = response.errorNumber;
                 
                 if (mManualRecordThread == null || !mManualRecordThread.isAlive()) {
-                    // Cases go by the ordinal of the error enum, so reordering that enum changes
-                    // which branch runs.
-                    switch (errorNumber.ordinal()) {
-                        case 10:
+                    switch (errorNumber) {
+                        case XmppControlErrorCancel:
                             break;
-                        case 0:
+                        case XmppControlErrorNone:
                         	startManualRecordThread();
                         	
                             setRecordNumber(response.params.getParam(XmppControlService.ParameterKey.MANUAL_RECORDING_RECORD_NUMBER.mParameterKey));
@@ -4685,7 +4643,7 @@ public class MediaLive extends BaseActivity implements View.OnClickListener,
                                 @Override
                                 public void run() {
                                     try {
-										Thread.sleep(2000);
+										Thread.sleep(RECORD_XMPP_CALLBACK_DISSMISS_DIALOG_DELAY_TIME);
 									} catch (InterruptedException e) {
 										e.printStackTrace();
 									}
@@ -4713,10 +4671,10 @@ public class MediaLive extends BaseActivity implements View.OnClickListener,
                             setResultRecordCallBack(true);
                             
                             break;
-                        case 3:
+                        case XmppControlErrorPermissionDenied:
                             showChangePasswordDialog();
                             break;
-                        case 8:
+                        case XmppControlErrorResourceBusy:
                             ToastHelper.makeText(MediaLive.this, getResources().getText(R.string.rec_sdcard_saving_event), Toast.LENGTH_SHORT);
                             ToastHelper.show();
                             break;
@@ -4792,7 +4750,7 @@ public class MediaLive extends BaseActivity implements View.OnClickListener,
                             public void run() {
                             	
                             	try {
-                            		Thread.sleep(2000);
+                            		Thread.sleep(RECORD_XMPP_CALLBACK_DISSMISS_DIALOG_DELAY_TIME);
 								} catch (InterruptedException e) {
 									e.printStackTrace();
 								}
@@ -4824,7 +4782,7 @@ public class MediaLive extends BaseActivity implements View.OnClickListener,
                             public void run() {
                             	
                             	try {
-                            		Thread.sleep(2000);
+                            		Thread.sleep(RECORD_XMPP_CALLBACK_DISSMISS_DIALOG_DELAY_TIME);
 								} catch (InterruptedException e) {
 									e.printStackTrace();
 								}
@@ -5304,9 +5262,9 @@ public class MediaLive extends BaseActivity implements View.OnClickListener,
 
 		this.mReceiveChatManager.pushCallback.deviceNameListener = this.mIpcUserListener;
 
-		String str = this.mXmppIPC.requestGetPacket2(25, 1, this.mJid);
+		String packet = this.mXmppIPC.requestGetPacket2(25, 1, this.mJid);
 		try {
-			this.mLoginManager.sendChat(this.mJid, "ipc://" + str);
+			this.mLoginManager.sendChat(this.mJid, "ipc://" + packet);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -5362,7 +5320,7 @@ public class MediaLive extends BaseActivity implements View.OnClickListener,
 		builder.setMessage(getResources().getString(R.string.Xmpp_Stream_Extension_Monitoring)).setNegativeButton(
 				R.string.OK, new DialogInterface.OnClickListener() {
 					@Override
-					public void onClick(DialogInterface dialogInterface, int paramAnonymousInt) {
+					public void onClick(DialogInterface dialogInterface, int which) {
 						// OK also counts as an extension and resets the silence counter. The mic
 						// event goes only when a stream number is set (-1 means none) and the
 						// stream has started.
@@ -5394,7 +5352,7 @@ public class MediaLive extends BaseActivity implements View.OnClickListener,
 		// OK is on the negative button and Cancel on the positive one. Cancel only dismisses.
 		builder.setPositiveButton(R.string.Cancel, new DialogInterface.OnClickListener() {
 					@Override
-					public void onClick(DialogInterface dialogInterface, int paramAnonymousInt) {
+					public void onClick(DialogInterface dialogInterface, int which) {
 					}
 				}
 		);
@@ -5430,7 +5388,7 @@ public class MediaLive extends BaseActivity implements View.OnClickListener,
 			});
 			// 16000 ms sits just above the 15-second request interval. setResetRecordTimeOut
 			// restarts it with the same value each time the callback fires.
-			mManualRecordThread.setTimeout(16000);
+			mManualRecordThread.setTimeout(RECORD_TIME_OUT);
 			mManualRecordThread.start();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -5451,7 +5409,7 @@ public class MediaLive extends BaseActivity implements View.OnClickListener,
 
 	private void clearManualRecordButton() {
 		if (this.mBottomMenuMap != null) {
-			ImageView mImageView = (ImageView) this.mBottomMenuMap.get(BottomOptionMenuEnum.RECORD);
+			ImageView mImageView = this.mBottomMenuMap.get(BottomOptionMenuEnum.RECORD);
 			if (mImageView != null) {
 				mImageView.setSelected(false);
 				clearOptionMenuKeepEnable(BottomOptionMenuEnum.RECORD);
@@ -5489,7 +5447,7 @@ public class MediaLive extends BaseActivity implements View.OnClickListener,
 	private void setResetRecordTimeOut() {
 		try {
 			if (mManualRecordThread != null)
-				mManualRecordThread.startTimer2(16000);
+				mManualRecordThread.startTimer2(RECORD_TIME_OUT);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -5517,21 +5475,21 @@ public class MediaLive extends BaseActivity implements View.OnClickListener,
 
 	// Fires the timer callback every 15 seconds once the previous record request has been answered
 	class ManualRecordThread extends TimedWorker {
-		private RecordTimerCallback callback2 = null;
+		private RecordTimerCallback timerCallback = null;
 		String recordNumber = "";
 		boolean callbackSucceeded = false;
-		private long startTime2 = 0;
+		private long intervalStartTime = 0;
 
 		public ManualRecordThread(RecordTimerCallback callback) {
 			super(null);
-			this.callback2 = callback;
+			this.timerCallback = callback;
 			callbackSucceeded = false;
-			startTime2 = System.currentTimeMillis();
+			intervalStartTime = System.currentTimeMillis();
 		}
 
 		@Override
 		public int doWork() {
-			int i = 0;
+			int result = 0;
 
 			try {
 				while (true) {
@@ -5542,36 +5500,36 @@ public class MediaLive extends BaseActivity implements View.OnClickListener,
 					// after the start or the previous callback.
 					Thread.sleep(1500L);
 					if (cancelled) {
-						i = 202;
+						result = 202;
 						break;
 					}
 					if (isTimedOut()) {
-						i = 203;
+						result = 203;
 						break;
 					}
 
-					new StringBuilder("isCallBackSuccess = ").append(callbackSucceeded).append("  mIManualRecordTimerCallback = ").append(callback2).toString();
+					new StringBuilder("isCallBackSuccess = ").append(callbackSucceeded).append("  mIManualRecordTimerCallback = ").append(timerCallback).toString();
 					LogManager.onLogStart();
 
-					if (callbackSucceeded && callback2 != null) {
-						int callbackTime = (int) ((System.currentTimeMillis() - startTime2) / 1000L);
-						if (callbackTime >= 15) {
-							startTime2 = System.currentTimeMillis();
+					if (callbackSucceeded && timerCallback != null) {
+						int callbackTime = (int) ((System.currentTimeMillis() - intervalStartTime) / 1000L);
+						if (callbackTime >= MANUAL_RECORD_REQUEST_CONTROL_ROOP_TIME) {
+							intervalStartTime = System.currentTimeMillis();
 							// Cleared before calling, so the next call waits until
 							// setResultRecordCallBack(true) reports another success.
 							callbackSucceeded = false;
-							callback2.onTimerCallback();
+							timerCallback.onTimerCallback();
 						}
 					}
 				}
 
-			} catch (InterruptedException localInterruptedException) {
-				i = 202;
-			} catch (Exception localException) {
-				i = 202;
-				localException.printStackTrace();
+			} catch (InterruptedException e) {
+				result = 202;
+			} catch (Exception e) {
+				result = 202;
+				e.printStackTrace();
 			}
-			return i;
+			return result;
 		}
 
 		@Override
@@ -5580,8 +5538,8 @@ public class MediaLive extends BaseActivity implements View.OnClickListener,
 
 		@Override
 		public void onStopped() {
-			if (this.callback2 != null)
-				this.callback2.onStop();
+			if (this.timerCallback != null)
+				this.timerCallback.onStop();
 		}
 
 		@Override
@@ -5589,7 +5547,7 @@ public class MediaLive extends BaseActivity implements View.OnClickListener,
 		}
 
 		@Override
-		public Object onComplete(int param1Int) {
+		public Object onComplete(int aResult) {
 			return null;
 		}
 	}
@@ -5738,7 +5696,7 @@ public class MediaLive extends BaseActivity implements View.OnClickListener,
 			selectedColor = -16736513;
 			normalColor = -1;
 			disabledColor = -6710887;
-			inflater = (LayoutInflater) context.getSystemService("layout_inflater");
+			inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			this.resource = resource;
 			this.items = items;
 		}
@@ -5762,13 +5720,13 @@ public class MediaLive extends BaseActivity implements View.OnClickListener,
 			TextView contentView = (TextView) view.findViewById(R.id.contentTextView);
 			int color;
 			if (item.enabled) {
-				color = -6710887;
+				color = disabledColor;
 			} else {
-				color = -1;
+				color = normalColor;
 			}
 			// The selected row's color overrides the toggled/normal choice.
 			if (MediaLive.this.mSelectedVoiceIndex == position) {
-				color = -16736513;
+				color = selectedColor;
 			}
 			// Zero-padded to two digits: position 0 gives "01.", 11 gives "12.", 99 gives "100.".
 			String index = String.valueOf(position + 1);
@@ -5791,15 +5749,14 @@ public class MediaLive extends BaseActivity implements View.OnClickListener,
 
 		@Override
 		public final void onCallStateChanged(int state, String incomingNumber) {
-			// 0, 1 and 2 are the platform's idle, ringing and off-hook call states.
-			if (state == 0) {
+			if (state == TelephonyManager.CALL_STATE_IDLE) {
 				"PhoneState STATE_IDLE : Incoming number ".concat(String.valueOf(incomingNumber));
 				LogManager.onLogStop();
 				return;
 			}
 			// On ringing, media audio is muted and the live view closes. isForceStop records that
 			// the stop was forced.
-			if (state == 1) {
+			if (state == TelephonyManager.CALL_STATE_RINGING) {
 				"PhoneState STATE_RINGING : Incoming number ".concat(String.valueOf(incomingNumber));
 				LogManager.onLogStop();
 				MediaLive.this.isForceStop = true;
@@ -5814,7 +5771,7 @@ public class MediaLive extends BaseActivity implements View.OnClickListener,
 				return;
 			}
 			// Off-hook unmutes the music stream that ringing muted.
-			if (state == 2) {
+			if (state == TelephonyManager.CALL_STATE_OFFHOOK) {
 				"PhoneState STATE_OFFHOOK : Incoming number ".concat(String.valueOf(incomingNumber));
 				LogManager.onLogStop();
 				try {
