@@ -1,7 +1,7 @@
 /*
  * Stand-in for the cam service, the outside server at config.properties' camServicesUrl
  * (http://localhost:8080/camservices). It answers the form requests of unnamed.CamServiceManager (sent by
- * HttpClient2: request=NAME and the call's fields) with the <RESPONSE> XML that the unnamed.*Response classes
+ * HttpTransport: request=NAME and the call's fields) with the <RESPONSE> XML that the unnamed.*Response classes
  * bind, from stubs/data: viewer-users (CAMLOG), installations (INSTVAL, CAMS), cameras (CAMS, ADDCAM, CAMPS,
  * UPDCAM, DELCAM, CHECKCAM) and events (VIDS, VID). What ADDCAM, UPDCAM and DELCAM change is written back.
  * RemoteSession's remoteServicesUrl_* address is never called by the code, so it has no stand-in.

@@ -75,7 +75,7 @@ public class CamServiceManager extends BaseService {
             }
             parameters.put("callby", appVersion);
             String url = ConfigReader.getCamServicesUrl();
-            HttpClient2 client = new HttpClient2(url);
+            HttpTransport client = new HttpTransport(url);
 
             LoginResponse loginResponse = client.call(new LoginResponse(), "CAMLOG", parameters);
             if (loginResponse.isSuccess()) {
@@ -131,7 +131,7 @@ public class CamServiceManager extends BaseService {
             parameters.put("type", role);
             parameters.put("callby", appVersion);
             String url = ConfigReader.getCamServicesUrl();
-            HttpClient2 client = new HttpClient2(url);
+            HttpTransport client = new HttpTransport(url);
 
             CamsResponse camsResponse = client.call(new CamsResponse(), "CAMS", parameters);
             if (camsResponse.isSuccess()) {
@@ -179,7 +179,7 @@ public class CamServiceManager extends BaseService {
             }
             parameters.put("srvreqnum", srvReqNum);
             String url = ConfigReader.getCamServicesUrl();
-            HttpClient2 client = new HttpClient2(url);
+            HttpTransport client = new HttpTransport(url);
 
             InstallationResponse installationResponse = client.call(new InstallationResponse(), "INSTVAL", parameters);
             if (installationResponse.isSuccess()) {
@@ -244,7 +244,7 @@ public class CamServiceManager extends BaseService {
             parameters.put("srvreqnum", addCamDTO.code);
             parameters.put("callby", appVersion);
             String url = ConfigReader.getCamServicesUrl();
-            HttpClient2 client = new HttpClient2(url);
+            HttpTransport client = new HttpTransport(url);
 
             AddCamResponse addCamResponse = client.call(new AddCamResponse(), addCamDTO.label, parameters);
             if (addCamResponse.isSuccess()) {
@@ -303,7 +303,7 @@ public class CamServiceManager extends BaseService {
             parameters.put("srvreqnum", srvReqNum);
             parameters.put("callby", appVersion);
             String url = ConfigReader.getCamServicesUrl();
-            HttpClient2 client = new HttpClient2(url);
+            HttpTransport client = new HttpTransport(url);
 
             SimpleCamResponse simpleCamResponse = client.call(new SimpleCamResponse(), "DELCAM", parameters);
             if (simpleCamResponse.isSuccess()) {
@@ -358,7 +358,7 @@ public class CamServiceManager extends BaseService {
             parameters.put("srvreqnum", srvReqNum);
             parameters.put("callby", appVersion);
             String url = ConfigReader.getCamServicesUrl();
-            HttpClient2 client = new HttpClient2(url);
+            HttpTransport client = new HttpTransport(url);
 
             SimpleCamResponse simpleCamResponse = client.call(new SimpleCamResponse(), "CAMLOG", parameters);
             if (simpleCamResponse.isSuccess()) {
@@ -402,7 +402,7 @@ public class CamServiceManager extends BaseService {
             parameters.put("order", order);
             parameters.put("callby", appVersion);
             String url = ConfigReader.getCamServicesUrl();
-            HttpClient2 client = new HttpClient2(url);
+            HttpTransport client = new HttpTransport(url);
 
             VideosResponse videosResponse = client.call(new VideosResponse(), "VIDS", parameters);
             if (videosResponse.isSuccess()) {
@@ -435,7 +435,7 @@ public class CamServiceManager extends BaseService {
             parameters.put("objectKey", videoDto.key);
             parameters.put("callby", appVersion);
             String url = ConfigReader.getCamServicesUrl();
-            HttpClient2 client = new HttpClient2(url);
+            HttpTransport client = new HttpTransport(url);
 
             VideoUrlResponse videoUrlResponse = client.call(new VideoUrlResponse(), "VID", parameters);
             if (videoUrlResponse.isSuccess()) {
@@ -489,7 +489,7 @@ public class CamServiceManager extends BaseService {
             }
             parameters.put("callby", appVersion);
             String url = ConfigReader.getCamServicesUrl();
-            HttpClient2 client = new HttpClient2(url);
+            HttpTransport client = new HttpTransport(url);
 
             AddCamResponse addCamResponse = client.call(new AddCamResponse(), addCamDTO.label, parameters);
             if (addCamResponse.isSuccess()) {
@@ -554,7 +554,7 @@ public class CamServiceManager extends BaseService {
             }
             parameters.put("callby", appVersion);
             String url = ConfigReader.getCamServicesUrl();
-            HttpClient2 client = new HttpClient2(url);
+            HttpTransport client = new HttpTransport(url);
 
             SimpleCamResponse simpleCamResponse = client.call(new SimpleCamResponse(), "CHECKCAM", parameters);
             if (simpleCamResponse.isSuccess()) {

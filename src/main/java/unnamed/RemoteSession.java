@@ -27,7 +27,7 @@ public final class RemoteSession {
             throw new UnexpectedException("Cannot create session. Couldn't obtain Remote Services URL");
         }
 
-		transport = config.useLocal ? new LocalTransport() : new HttpClient2(serviceUrl);
+		transport = config.useLocal ? new LocalTransport() : new HttpTransport(serviceUrl);
 
 
     }

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * The way a RemoteSession reaches the remote services: over HTTP (HttpClient2) or locally (LocalTransport).
+ * The way a RemoteSession reaches the remote services: over HTTP (HttpTransport) or locally (LocalTransport).
  */
 public interface Transport {
 }

@@ -28,7 +28,7 @@ import java.util.concurrent.TimeUnit;
 import standin.Table;
 
 /**
- * The cam-service client (CamServiceManager over HttpClient2, at the address ConfigReader reads
+ * The cam-service client (CamServiceManager over HttpTransport, at the address ConfigReader reads
  * from config.properties) and the app's HTTP request helper (HttpRequest with RequestParams),
  * against the stand-ins of stubs/ (installations and cameras of stubs/data).
  */

@@ -14,13 +14,13 @@ import java.util.Map;
 /**
  * HTTP transport of the cam service: posts the parameters as a form and binds the XML answer.
  */
-public class HttpClient2 implements Transport {
+public class HttpTransport implements Transport {
 
     private static LogManager log = new LogManager("HttpClient2");
 
     private String url;
 
-    public HttpClient2(String url) {
+    public HttpTransport(String url) {
         this.url = url;
     }
 
