@@ -95,7 +95,7 @@ public class NoticeManager implements DialogInterface.OnKeyListener, NoticeDismi
 		LogManager.onLogStart();
 
 		try {
-			http.request(noticeUrl, param, new HttpResponseHandler2() {
+			http.request(noticeUrl, param, new JsonResponseHandler() {
 				@Override
 				public final void onSuccess(JSONObject response) {
 					super.onSuccess(response);

@@ -7,7 +7,7 @@ import org.json.JSONObject;
  * HttpResponseHandler for a JSON object answer. A body that is not a JSON object is reported to
  * onFailure.
  */
-public class HttpResponseHandler2 extends HttpResponseHandler {
+public class JsonResponseHandler extends HttpResponseHandler {
 
 	@Override
 	public void onSuccess(String response) {
