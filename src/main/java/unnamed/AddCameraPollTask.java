@@ -102,7 +102,7 @@ public final class AddCameraPollTask extends BaseVideoTask {
 	public final void finish() {
 		progressDialog.dismiss();
 		// Shows the service's message whatever the outcome, and does not navigate anywhere.
-		new ErrorDialog2(activity, result.getContent()).dialog.show();
+		new MessageDialog(activity, result.getContent()).dialog.show();
 	}
 
 	@Override

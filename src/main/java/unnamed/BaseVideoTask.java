@@ -65,19 +65,19 @@ public abstract class BaseVideoTask {
 			errorMessage = InstVeriCamApplication.getCurrentContext()
 				.getResources().getString(R.string.communication_error);
 			
-			new ErrorDialog2(InstVeriCamApplication.getCurrentContext(), errorMessage).dialog.show();
+			new MessageDialog(InstVeriCamApplication.getCurrentContext(), errorMessage).dialog.show();
 			
 			break;
 			
 		case 60022:
 			
-			new ErrorDialog2(InstVeriCamApplication.getCurrentContext(), errorMessage).dialog.show();
+			new MessageDialog(InstVeriCamApplication.getCurrentContext(), errorMessage).dialog.show();
 			
 			break;
 			
 		default:
 			
-			new ErrorDialog2(InstVeriCamApplication.getCurrentContext(), errorMessage).dialog.show();
+			new MessageDialog(InstVeriCamApplication.getCurrentContext(), errorMessage).dialog.show();
 		}
 	}
 	

@@ -9,11 +9,11 @@ import com.jallatec.smartcam.R;
  * A cam-service task's message (an error, an expired session or the service's plain answer) with
  * an OK button that closes it. The caller shows it through dialog.
  */
-public class ErrorDialog2 {
+public class MessageDialog {
 
 	public AlertDialog dialog;
 
-	public ErrorDialog2(Context context, String message) {
+	public MessageDialog(Context context, String message) {
 		dialog = new AlertDialog.Builder(context)
 				.setMessage(message)
 				.setPositiveButton(R.string.accept, null)
