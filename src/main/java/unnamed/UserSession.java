@@ -33,7 +33,7 @@ public class UserSession {
 	private CamServiceManager srvManager = new CamServiceManager();
 	private List<Installation> installations = new ArrayList<Installation>();
 	private Installation installation;
-	private List<Camera2> cameras;
+	private List<UserCamera> cameras;
 	private boolean isDemo;
 	private boolean isToSaveJustUser;
 
@@ -208,11 +208,11 @@ public class UserSession {
 		this.passXmpp = passXmpp;
 	}
 
-	public List<Camera2> getCameras() {
+	public List<UserCamera> getCameras() {
 		return cameras;
 	}
 
-	public void setCameras(List<Camera2> cameras) {
+	public void setCameras(List<UserCamera> cameras) {
 		this.cameras = cameras;
 	}
 	
@@ -262,14 +262,14 @@ public class UserSession {
 	 * Also accepts a null inner list. Returns null and keeps the earlier cameras when there is
 	 * nothing to load.
 	 */
-	private List<Camera2> loadCams(CamerasListDTO camerasList) {
-		List<Camera2> cams = null;
+	private List<UserCamera> loadCams(CamerasListDTO camerasList) {
+		List<UserCamera> cams = null;
 		
 		if (camerasList!=null && camerasList.list!=null && !camerasList.list.isEmpty()) {
-			cams = new ArrayList<Camera2>();
+			cams = new ArrayList<UserCamera>();
 			
 			for(CameraDTO cp : camerasList.list) {
-				Camera2 newCam = new Camera2(cp);
+				UserCamera newCam = new UserCamera(cp);
 				cams.add(newCam);
 			}
 			
@@ -490,10 +490,10 @@ public class UserSession {
 	 * occurs inside camName, so "Garden Cam 1" matches a camera named "garden". Any exception,
 	 * such as a null camName, gives null.
 	 */
-	public Camera2 getCamera(String camName) {
+	public UserCamera getCamera(String camName) {
 		try{
 			if (cameras!=null && cameras.size()>0) {
-				for(Camera2 camera : cameras){
+				for(UserCamera camera : cameras){
 					if(camName.toLowerCase().contains(camera.name.toLowerCase())){
 						return camera;
 					}

@@ -6,10 +6,10 @@ import com.talnenix.jallatec.rsi.dto.cam.CameraDTO;
  * A camera of the logged-in user, named by the service's description (the descrip attribute of
  * CAMARA).
  */
-public class Camera2 {
+public class UserCamera {
 	public String name;
 
-	public Camera2(CameraDTO camera) {
+	public UserCamera(CameraDTO camera) {
 		this.name = camera.descrip;
 	}
 }
