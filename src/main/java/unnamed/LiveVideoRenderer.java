@@ -312,7 +312,7 @@ public class LiveVideoRenderer extends Thread {
                     if (this.streamConfig != null) {
                         this.centerX = this.surfaceWidth / 2;
                         this.centerY = this.surfaceHeight / 2;
-                        ConcurrentLinkedQueue<VideoFrame2> queue = this.streamBuffer.getVideoQueue();
+                        ConcurrentLinkedQueue<DecodedFrame> queue = this.streamBuffer.getVideoQueue();
                         if (queue != null) {
                             boolean videoReady = this.streamBuffer.videoReady;
                             boolean hasData = !queue.isEmpty();
@@ -321,14 +321,14 @@ public class LiveVideoRenderer extends Thread {
                                 try {
                                     // Peek rather than poll, so a frame that is not yet due stays
                                     // at the head of the queue.
-                                    VideoFrame2 videoFrame2 = queue.peek();
-                                    if (videoFrame2 == null) {
+                                    DecodedFrame decodedFrame = queue.peek();
+                                    if (decodedFrame == null) {
                                         LogManager.onLogStart();
                                     } else {
                                         long mediaDelay;
                                         long systemDelay;
                                         try {
-                                            long timeDiff = videoFrame2.timestamp - this.streamBuffer.firstVideoTimeStamp;
+                                            long timeDiff = decodedFrame.timestamp - this.streamBuffer.firstVideoTimeStamp;
                                             // The first frame, whose timestamp equals the base,
                                             // always gets a delay of 0 without dividing.
                                             if (timeDiff == 0) {
@@ -350,15 +350,15 @@ public class LiveVideoRenderer extends Thread {
                                                 if (mediaDelay < 0) {
                                                     "TimeStamp error mediaTimeDelay = ".concat(String.valueOf(mediaDelay));
                                                     LogManager.onLogStart();
-                                                    new StringBuilder("data.getTimeStamp() = ").append(videoFrame2.timestamp);
+                                                    new StringBuilder("data.getTimeStamp() = ").append(decodedFrame.timestamp);
                                                     LogManager.onLogStart();
                                                     new StringBuilder("mSBI.getFirstVideoTimeStamp() = ").append(this.streamBuffer.firstVideoTimeStamp);
                                                     LogManager.onLogStart();
                                                     this.currentWrongFrame++;
                                                     if (this.currentWrongFrame > 10) {
-                                                        new StringBuilder("drawImage initialize  setFirstVideoTimeStamp = ").append(videoFrame2.timestamp);
+                                                        new StringBuilder("drawImage initialize  setFirstVideoTimeStamp = ").append(decodedFrame.timestamp);
                                                         LogManager.flushLog();
-                                                        this.streamBuffer.setFirstVideoTimeStamp(videoFrame2.timestamp);
+                                                        this.streamBuffer.setFirstVideoTimeStamp(decodedFrame.timestamp);
                                                         this.currentWrongFrame = 0;
                                                     } else {
                                                         new StringBuilder("drawImage mCurrentWrongFrame = ").append(this.currentWrongFrame);
@@ -409,7 +409,7 @@ public class LiveVideoRenderer extends Thread {
                                         long delay = systemDelay - mediaDelay;
                                         if (delay >= 0) {
                                             try {
-                                                VideoFrame2 nextFrame = queue.poll();
+                                                DecodedFrame nextFrame = queue.poll();
                                                 if (this.streamConfig != null) {
                                                     byte[] data = nextFrame.data;
                                                     if (data != null) {

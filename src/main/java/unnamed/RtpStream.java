@@ -288,7 +288,7 @@ public class RtpStream {
 				}
 				if (isSuccess) {
 					long timestamp = videoFrameItem.timestamp;
-					VideoFrame2 videoFrameBufferItem = new VideoFrame2(
+					DecodedFrame videoFrameBufferItem = new DecodedFrame(
 							outBuf, timestamp, width, height);
 					streamBuffer.addVideoFrame(videoFrameBufferItem);
 
@@ -352,7 +352,7 @@ public class RtpStream {
 					new StringBuilder("streamJNI status= ").append(isSuccess);
 					LogManager.onLogStart();
 					if (isSuccess) {
-						VideoFrame2 videoFrameBufferItem = new VideoFrame2(
+						DecodedFrame videoFrameBufferItem = new DecodedFrame(
 								outBuf, timestamp, width, height);
 						streamBuffer.addVideoFrame(videoFrameBufferItem);
 

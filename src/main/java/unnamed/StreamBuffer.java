@@ -27,7 +27,7 @@ public class StreamBuffer {
 	private long firstAudioWallTime = 0;
 	public long lastTimestamp = 0;
 
-	ConcurrentLinkedQueue<VideoFrame2> videoQueue = null;
+	ConcurrentLinkedQueue<DecodedFrame> videoQueue = null;
 	private ConcurrentLinkedQueue<AudioFrameItem> audioQueue = null;
 
 	public boolean running = false;
@@ -50,7 +50,7 @@ public class StreamBuffer {
 		}
 
 		clearQueues();
-		videoQueue = new ConcurrentLinkedQueue<VideoFrame2>();
+		videoQueue = new ConcurrentLinkedQueue<DecodedFrame>();
 		audioQueue = new ConcurrentLinkedQueue<AudioFrameItem>();
 		lastTimestamp = 0;
 	}
@@ -63,7 +63,7 @@ public class StreamBuffer {
 		try {
 			if (videoQueue != null) {
 				videoQueue.clear();
-				videoQueue = new ConcurrentLinkedQueue<VideoFrame2>();
+				videoQueue = new ConcurrentLinkedQueue<DecodedFrame>();
 			}
 			if (audioQueue != null) {
 				audioQueue.clear();
@@ -74,7 +74,7 @@ public class StreamBuffer {
 		}
 	}
 
-	public final synchronized ConcurrentLinkedQueue<VideoFrame2> getVideoQueue() {
+	public final synchronized ConcurrentLinkedQueue<DecodedFrame> getVideoQueue() {
 		return this.videoQueue;
 	}
 
@@ -92,7 +92,7 @@ public class StreamBuffer {
 		return instance;
 	}
 
-	public final synchronized void addVideoFrame(VideoFrame2 videoFrameItem) {
+	public final synchronized void addVideoFrame(DecodedFrame videoFrameItem) {
 		try {
 
 			if (videoFrameItem.timestamp > Long.MAX_VALUE
