@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Told when a command batch of CommandDispatcher or CommandDispatcher2 ends. The result is the
+ * Told when a command batch of CommandDispatcher or TimedCommandDispatcher ends. The result is the
  * filter of the last response: 0 when a set batch is done, 1 when a get batch is done, 2 when
  * the batch timed out.
  */

@@ -46,7 +46,7 @@ import java.util.Comparator;
 
 import unnamed.CameraUtils;
 import unnamed.ChannelListReader;
-import unnamed.CommandDispatcher2;
+import unnamed.TimedCommandDispatcher;
 import unnamed.ConnectionInfo;
 import unnamed.CredentialBlock;
 import unnamed.DataManager;
@@ -85,7 +85,7 @@ public class NetworkSetup extends BaseActivity implements OnCheckedChangeListene
 	private String mPrevWirelessSettingToken = null;
 
 	private DataManager	mDataManager = null;
-	private CommandDispatcher2 mIpcRequestManager = null;
+	private TimedCommandDispatcher mIpcRequestManager = null;
 
 	private String mModelName = "";
 	private boolean isFirstRun = false;
@@ -336,7 +336,7 @@ public class NetworkSetup extends BaseActivity implements OnCheckedChangeListene
 		
 		// Needs mJid, so initData must run first. All responses reach the listeners below through
 		// this dispatcher.
-		mIpcRequestManager = new CommandDispatcher2(ipcRequestCallBack, request, this, mJid);
+		mIpcRequestManager = new TimedCommandDispatcher(ipcRequestCallBack, request, this, mJid);
 	}
 	
 	private void setCheckBoxListener() {

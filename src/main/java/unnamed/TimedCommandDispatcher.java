@@ -13,7 +13,7 @@ import java.util.concurrent.ConcurrentLinkedQueue;
  * IPC Request manager Class
  *
  */
-public class CommandDispatcher2 extends ResponseDispatcher {
+public class TimedCommandDispatcher extends ResponseDispatcher {
     static String TAG = "hl";
     /**
      * This is the outer dispatcher. Each listener first forwards its response to the matching
@@ -1607,7 +1607,7 @@ public class CommandDispatcher2 extends ResponseDispatcher {
      * initDefaultCallBack. responseInterface may be null, in which case responses are not
      * forwarded.
      */
-    public CommandDispatcher2(
+    public TimedCommandDispatcher(
             IpcCallback callback,
             ResponseDispatcher responseInterface,
             Context context, String sessionId) {
