@@ -13,7 +13,7 @@ public class CallbackRegistry {
     public static final String TAG = "eo";
     private static final CallbackRegistry instance = new CallbackRegistry();
 
-    public ValueCallbackHolderAlt statusCallback = null;
+    public RelayCallbackHolder statusCallback = null;
     public ValueCallbackHolder dataCallback = null;
     public ResponseDispatcher pushCallback = null;
     public ResponseListener deviceCallback = null;
@@ -114,7 +114,7 @@ public class CallbackRegistry {
         }
     }
 
-    public final void setStatusCallback(Context context, ValueCallbackHolderAlt callback) {
+    public final void setStatusCallback(Context context, RelayCallbackHolder callback) {
         registerCallbackId(context, 1001);
         statusCallback = callback;
     }

@@ -59,7 +59,7 @@ public class XmppRelayManager {
         disconnecting = false;
 
         // Routes XMPP data for this context to playbackListener.onValue.
-        ValueCallbackHolderAlt holder = new ValueCallbackHolderAlt();
+        RelayCallbackHolder holder = new RelayCallbackHolder();
         holder.callback = this.playbackListener;
         this.callbackRegistry.setStatusCallback(this.context, holder);
     }
@@ -120,7 +120,7 @@ public class XmppRelayManager {
     /**
      * Xmpp 경로로 수신되는 패킷 데이터 처리 콜백
      */
-    public ValueCallbackHolderAlt.ValueCallback playbackListener = new ValueCallbackHolderAlt.ValueCallback() {
+    public RelayCallbackHolder.ValueCallback playbackListener = new RelayCallbackHolder.ValueCallback() {
         @Override
         public final void onValue(String data) {
             LogManager.logInfo();

@@ -214,8 +214,8 @@ public class CameraIpcTest {
 				got.add("ctrl:" + value);
 			}
 		};
-		ValueCallbackHolderAlt relay = new ValueCallbackHolderAlt();
-		relay.callback = new ValueCallbackHolderAlt.ValueCallback() {
+		RelayCallbackHolder relay = new RelayCallbackHolder();
+		relay.callback = new RelayCallbackHolder.ValueCallback() {
 			@Override
 			public void onValue(String value) {
 				got.add("strm:" + value);

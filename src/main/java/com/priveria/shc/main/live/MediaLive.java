@@ -90,7 +90,7 @@ import unnamed.CallbackRegistry;
 import unnamed.RosterManager;
 import unnamed.UserPrefs;
 import unnamed.ValueCallbackHolder;
-import unnamed.ValueCallbackHolderAlt;
+import unnamed.RelayCallbackHolder;
 import unnamed.XmppControl;
 import unnamed.RecordingListener;
 import unnamed.ToggledText;
@@ -2043,9 +2043,9 @@ public class MediaLive extends BaseActivity implements View.OnClickListener,
         }
         this.mReceiveChatManager.setPushCallback(this, responseDispatcher);
         if (this.mXmppRelayPlayer != null) {
-            ValueCallbackHolderAlt valueCallbackHolderAlt = new ValueCallbackHolderAlt();
-            valueCallbackHolderAlt.callback = this.mXmppRelayPlayer.playbackListener;
-            this.mReceiveChatManager.setStatusCallback(this, valueCallbackHolderAlt);
+            RelayCallbackHolder relayCallbackHolder = new RelayCallbackHolder();
+            relayCallbackHolder.callback = this.mXmppRelayPlayer.playbackListener;
+            this.mReceiveChatManager.setStatusCallback(this, relayCallbackHolder);
         }
         if (this.mMediaPlayer != null) {
             ValueCallbackHolder valueCallbackHolder = new ValueCallbackHolder();

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * A separate type with the same shape as ValueCallbackHolder.
  */
-public final class ValueCallbackHolderAlt {
+public final class RelayCallbackHolder {
   public ValueCallback callback = null;
 
   public static abstract interface ValueCallback {
