@@ -160,63 +160,63 @@ public class VideoListAdapter extends BaseAdapter implements View.OnClickListene
 
 	@Override
 	public void onClick(View v) {
-		int i = v.getId();
-		if (i == R.id.youtube_image) {
+		int id = v.getId();
+		if (id == R.id.youtube_image) {
 			// youtube videos
 			String valUrl = (String) v.getTag();
 			if (valUrl == null || "".trim().equals(valUrl))
 				return;
 			
-			Intent i1 = new Intent(Intent.ACTION_VIEW, Uri.parse(valUrl));
-			i1.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
+			Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(valUrl));
+			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
 					| Intent.FLAG_ACTIVITY_SINGLE_TOP);
-			i1.addCategory(Intent.CATEGORY_BROWSABLE);
-			i1.putExtra(Browser.EXTRA_APPLICATION_ID, context.getPackageName());
+			intent.addCategory(Intent.CATEGORY_BROWSABLE);
+			intent.putExtra(Browser.EXTRA_APPLICATION_ID, context.getPackageName());
 			try {
 				
-				context.startActivity(i1);
+				context.startActivity(intent);
 				youtubeImage=null;
 			} catch (ActivityNotFoundException e) {
 				e.printStackTrace();
 			}
 
-		} else if (i == R.id.picasa_image) {
+		} else if (id == R.id.picasa_image) {
 			// picassa videos
 			String valUrl = (String) v.getTag();
 			if (valUrl == null || "".trim().equals(valUrl))
 				return;
 			
-			Intent i2 = new Intent(Intent.ACTION_VIEW, Uri.parse(valUrl));
-			i2.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
+			Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(valUrl));
+			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
 					| Intent.FLAG_ACTIVITY_SINGLE_TOP);
-			i2.addCategory(Intent.CATEGORY_BROWSABLE);
-			i2.putExtra(Browser.EXTRA_APPLICATION_ID, context.getPackageName());
+			intent.addCategory(Intent.CATEGORY_BROWSABLE);
+			intent.putExtra(Browser.EXTRA_APPLICATION_ID, context.getPackageName());
 			try {
 				
-				context.startActivity(i2);
+				context.startActivity(intent);
 				picasaImage=null;
 			} catch (ActivityNotFoundException e) {
 				e.printStackTrace();
 			}
 
-		} else if (i == R.id.googledrive_image) {
+		} else if (id == R.id.googledrive_image) {
 			// googledrive videos
 			String valUrl = (String) v.getTag();
 			if (valUrl == null || "".trim().equals(valUrl))
 				return;
 			
-			Intent i3 = new Intent(Intent.ACTION_VIEW, Uri.parse(valUrl));
-			i3.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
+			Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(valUrl));
+			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
 					| Intent.FLAG_ACTIVITY_SINGLE_TOP);
-			i3.addCategory(Intent.CATEGORY_BROWSABLE);
-			i3.putExtra(Browser.EXTRA_APPLICATION_ID, context.getPackageName());
+			intent.addCategory(Intent.CATEGORY_BROWSABLE);
+			intent.putExtra(Browser.EXTRA_APPLICATION_ID, context.getPackageName());
 			try {
-				context.startActivity(i3);
+				context.startActivity(intent);
 				googleDriveImage=null;
 			} catch (ActivityNotFoundException e) {
 				e.printStackTrace();
 			}
-		} else if (i == R.id.sendGalleryButton) {
+		} else if (id == R.id.sendGalleryButton) {
 			VideoDTO videoObj = (VideoDTO) v.getTag();
 			new DownloadVideoTask((EventList)context, videoObj).start();
 		}
