@@ -43,17 +43,17 @@ public final class ScheduleRecord extends BaseRecord
     /**
      * Overwrites the 7 that the constructor writes at offset 12.
      */
-    public final void setSlot12(final int i) {
-        this.writeInt(ScheduleRecord.slot12, i);
+    public final void setSlot12(final int eventToken) {
+        this.writeInt(ScheduleRecord.slot12, eventToken);
     }
 
     // month is stored 1-based
-    public final void setStartDate(final int i, final int i2, final int i3) {
+    public final void setStartDate(final int year, final int month, final int day) {
         // Arguments go to offsets 16, 20 and 24, with the second one plus one: 0 is stored as 1
         // and 11 as 12. The three fields after them are zeroed.
-        this.writeInt(ScheduleRecord.slot16, i);
-        this.writeInt(ScheduleRecord.slot20, i2 + 1);
-        this.writeInt(ScheduleRecord.slot24, i3);
+        this.writeInt(ScheduleRecord.slot16, year);
+        this.writeInt(ScheduleRecord.slot20, month + 1);
+        this.writeInt(ScheduleRecord.slot24, day);
         this.writeInt(ScheduleRecord.slot28, 0);
         this.writeInt(ScheduleRecord.slot32, 0);
         this.writeInt(ScheduleRecord.slot36, 0);
@@ -63,10 +63,10 @@ public final class ScheduleRecord extends BaseRecord
      * Same +1 on the second argument as setStartDate. The last three fields get 23, 59 and 59
      * instead of zeros, so the end is the final second of that day.
      */
-    public final void setEndDate(final int i, final int i2, final int i3) {
-        this.writeInt(ScheduleRecord.slot40, i);
-        this.writeInt(ScheduleRecord.slot44, i2 + 1);
-        this.writeInt(ScheduleRecord.slot48, i3);
+    public final void setEndDate(final int year, final int month, final int day) {
+        this.writeInt(ScheduleRecord.slot40, year);
+        this.writeInt(ScheduleRecord.slot44, month + 1);
+        this.writeInt(ScheduleRecord.slot48, day);
         this.writeInt(ScheduleRecord.slot52, 23);
         this.writeInt(ScheduleRecord.slot56, 59);
         this.writeInt(ScheduleRecord.slot60, 59);
