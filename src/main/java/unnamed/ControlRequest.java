@@ -6,18 +6,18 @@ public final class ControlRequest {
     String value = null;
     RequestParams params = null;
 
-    public ControlRequest(String str, String str2) {
-        name = str;
-        value = str2;
+    public ControlRequest(String name, String value) {
+        this.name = name;
+        this.value = value;
         params = new RequestParams();
     }
 
     /**
      * Empty keys and null values are ignored; a null key throws.
      */
-    public final void addParam(String str, String str2) {
-        if (str.length() > 0 && str2 != null) {
-            params.addParam(str, str2);
+    public final void addParam(String key, String value) {
+        if (key.length() > 0 && value != null) {
+            params.addParam(key, value);
         }
     }
 }
