@@ -28,13 +28,13 @@ public class StatusBlock extends BaseRecord {
         this.data = data;
         setModel(model);
 
-        String str2 = "data.length = " + data.length;
+        String logMsg = "data.length = " + data.length;
     }
 
     public final boolean isWdrMode2() {
         FieldDescriptor range = selectField(wdrModeRange, wdrModeReadRange);
 
-        String str2 = "isWdrMode() = " + readInt(range);
+        String logMsg = "isWdrMode() = " + readInt(range);
 
         return (readInt(range) == 3);
     }
@@ -43,7 +43,7 @@ public class StatusBlock extends BaseRecord {
 
         FieldDescriptor range = selectField(brightnessRange, brightnessReadRange);
 
-        String str2 = "getNewBrightness() = " + readInt(range);
+        String logMsg = "getNewBrightness() = " + readInt(range);
 
         return readInt(range);
     }
@@ -51,7 +51,7 @@ public class StatusBlock extends BaseRecord {
     public final int getIrMode() {
         FieldDescriptor range = selectField(irModeRange, irModeReadRange);
 
-        String str2 = "getNewIrMode() = " + readInt(range);
+        String logMsg = "getNewIrMode() = " + readInt(range);
 
         boolean isEqualIrMode = range.equals(irModeRange);
 
@@ -61,7 +61,7 @@ public class StatusBlock extends BaseRecord {
     public final boolean isDateOn2() {
         FieldDescriptor range = selectField(dateModeRange, dateOnRange);
 
-        String str2 = "isDateOn() = " + readInt(range);
+        String logMsg = "isDateOn() = " + readInt(range);
 
         return (readInt(range) == 1);
     }
