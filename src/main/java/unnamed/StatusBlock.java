@@ -53,8 +53,6 @@ public class StatusBlock extends BaseRecord {
 
         String logMsg = "getNewIrMode() = " + readInt(range);
 
-        boolean isEqualIrMode = range.equals(irModeRange);
-
         return readInt(range);
     }
 
