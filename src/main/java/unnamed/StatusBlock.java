@@ -31,7 +31,7 @@ public class StatusBlock extends BaseRecord {
         String logMsg = "data.length = " + data.length;
     }
 
-    public final boolean isWdrMode2() {
+    public final boolean isWdrMode() {
         FieldDescriptor range = selectField(wdrModeRange, wdrModeReadRange);
 
         String logMsg = "isWdrMode() = " + readInt(range);
@@ -56,7 +56,7 @@ public class StatusBlock extends BaseRecord {
         return readInt(range);
     }
 
-    public final boolean isDateOn2() {
+    public final boolean isDateOn() {
         FieldDescriptor range = selectField(dateModeRange, dateOnRange);
 
         String logMsg = "isDateOn() = " + readInt(range);

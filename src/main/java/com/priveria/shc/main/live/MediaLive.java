@@ -3647,8 +3647,8 @@ public class MediaLive extends BaseActivity implements View.OnClickListener,
             StatusBlock block = mDataManager.statusBlock;
             int brightnessValue = block.getBrightness();
             int irmode = block.getIrMode();
-            boolean iswdrmode = block.isWdrMode2();
-            boolean isonDate = block.isDateOn2();
+            boolean iswdrmode = block.isWdrMode();
+            boolean isonDate = block.isDateOn();
             // Reverses the x10 scale, rounding up: 70 gives 7 and 65 also gives 7.
             brightnessValue = (int) Math.ceil(brightnessValue / 10f);
             mBrightnessSeekBar.setProgress(brightnessValue);

@@ -1137,7 +1137,7 @@ public class GeneralSetup extends BaseActivity {
 				boolean isNightVision = status.getIrMode() != 0;
 				isInitIsNightVision = isNightVision;
 				mChk_night_vision.setChecked(isNightVision);
-				boolean isWdr = status.isWdrMode2();
+				boolean isWdr = status.isWdrMode();
 				mChk_wdr.setChecked(isWdr);
 				isInitIsWdr = isWdr;
 				FlagBlock flag = mDataManager.flagBlock;
@@ -1150,7 +1150,7 @@ public class GeneralSetup extends BaseActivity {
 				}
 				mChk_sdcard_overwrite.setChecked(isOverwrite);
 				isInitIsSDCardOverWrite = isOverwrite;
-				boolean isDisplayDate = status.isDateOn2();
+				boolean isDisplayDate = status.isDateOn();
 				mChk_display_date.setChecked(isDisplayDate);
 				isInitIsDisplayDate = isDisplayDate;
 			} else {
