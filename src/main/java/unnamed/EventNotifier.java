@@ -413,7 +413,7 @@ public class EventNotifier {
                 LogManager.onLogStart();
                 new StringBuilder("Tools.isScreenSleep(mContext) = ").append(CameraUtils.isScreenOff(context));
                 LogManager.onLogStart();
-                new StringBuilder("isEventExist() = ").append(isEventExist2());
+                new StringBuilder("isEventExist() = ").append(isEventExist());
                 LogManager.onLogStart();
                 new StringBuilder("isisAlive() = ").append(isAlive);
                 LogManager.onLogStart();
@@ -435,7 +435,7 @@ public class EventNotifier {
                         return;
                     // While a popup is already open, a queued event suppresses a new one.
                     if (isAlive) {
-                        if (isEventExist2())
+                        if (isEventExist())
                             return;
                         showEventActivity(jid, eventType);
                     } else {
@@ -444,7 +444,7 @@ public class EventNotifier {
                         if (CameraUtils.isScreenOff(context) || CameraUtils.isKeyguardLocked(context)) {
                             if (!UserPrefs.getUsePopupAlertOnScreenOff(context, Boolean.valueOf(false)))
                                 return;
-                            if (isEventExist2())
+                            if (isEventExist())
                                 return;
                             showEventActivity(jid, eventType);
                         } else {
@@ -553,7 +553,7 @@ public class EventNotifier {
      * when the task list is unavailable, because of a null manager, a SecurityException or an
      * empty list. On API 21 and later, getRunningTasks reports only this app's own tasks.
      */
-    public final boolean isNoTask2() {
+    public final boolean isNoTask() {
         context = XmppControl.getInstance().context;
         ActivityManager mActivityManager = (ActivityManager) context.getSystemService("activity");
         List task = null;
@@ -682,7 +682,7 @@ public class EventNotifier {
         }
     }
 
-    private boolean isEventExist2() {
+    private boolean isEventExist() {
         LogManager.onLogStart();
         synchronized (popupEvents) {
             if (popupEvents.size() > 0)
@@ -717,7 +717,7 @@ public class EventNotifier {
                 } catch (Exception e) {
                     // The fallback start runs only when RootActivity is not already the base of
                     // the top task. The event number is passed as the flag.
-                    if (isNoTask2()) {
+                    if (isNoTask()) {
                         new StringBuilder("moveTo event = ").append(event).append(", jid = ").append(jid);
                         LogManager.onLogStart();
 

@@ -1401,7 +1401,7 @@ public class BaseActivity extends FragmentActivity  implements TopTitleBar.OnTop
                 UserPrefs.saveUserInfo(BaseActivity.this, true, "", "");
             }
             UserPrefs.setLoginAuto(BaseActivity.this, false);
-            if (mPopupManager.isNoTask2()) {
+            if (mPopupManager.isNoTask()) {
                 Bundle bundle = new Bundle();
                 bundle.putInt("flag", -102);
                 moveTo(RootActivity.class, bundle);

@@ -207,7 +207,7 @@ public class MainTab extends TabActivity implements TopTitleBar.OnTopTitleListen
         UserPrefs.setLoginAuto(getTabHost().getTabWidget().getChildAt(getTabHost().getCurrentTab()).getContext(), false);
         try {
             if (selectedTab == 0) {
-                if(appState.isNoTask2()) {
+                if(appState.isNoTask()) {
                     Bundle bnd = new Bundle();
                     bnd.putInt("flag", -102);
                     launchActivity(RootActivity.class, bnd);
