@@ -40,7 +40,7 @@ public final class AppSettings {
 	/**
 	 * Get language2.
 	 */
-	private static String getLanguage2(Context context){
+	private static String getLanguage(Context context){
 		
     	SharedPreferences prefs = context.getSharedPreferences("app_preferences", Context.MODE_PRIVATE);    
     	
@@ -108,7 +108,7 @@ public final class AppSettings {
 	    Display display = wm.getDefaultDisplay();
 	    
 		return new DeviceInfo("AND", "AND_53", "1", "Android", 
-				"2.0", display.getWidth()+"x"+display.getHeight(), getLanguage2(context), "0", getCountry(context));
+				"2.0", display.getWidth()+"x"+display.getHeight(), getLanguage(context), "0", getCountry(context));
 	}
 	
 	/**
