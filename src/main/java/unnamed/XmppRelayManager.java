@@ -68,7 +68,7 @@ public class XmppRelayManager {
         // Set first so a packet arriving during shutdown triggers another disconnect instead of
         // being parsed.
         disconnecting = true;
-        disconnectXmppStream2();
+        disconnectXmppStream();
 
         if (streamReceiver != null) {
             streamReceiver.clear();
@@ -85,7 +85,7 @@ public class XmppRelayManager {
      * 스트림 수신 작업을 위해 Xmpp 경로를 통한 종료 작업
      * strm=off XMPP TEXT 
      */
-    private void disconnectXmppStream2() {
+    private void disconnectXmppStream() {
         LogManager.logInfo();
         try {
             // 만약 타임 아웃 시간이 설정되어 있으면 종료처리
@@ -126,7 +126,7 @@ public class XmppRelayManager {
             LogManager.logInfo();
             if (data != null ) {
                 if (disconnecting) {
-                    disconnectXmppStream2();
+                    disconnectXmppStream();
                     return;
                 }
                 LogManager.logDebug();
