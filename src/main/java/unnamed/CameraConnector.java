@@ -196,7 +196,7 @@ public class CameraConnector {
 				CameraConnector.this.cameraConfig = systemData6410;
 				// Re-enters the update check now that cameraConfig is set. This time it proceeds
 				// instead of requesting packet 24 again.
-				CameraConnector.this.checkCameraUpdate2();
+				CameraConnector.this.checkCameraUpdate();
 			} else {
 				String tag = CameraConnector.this.tag;
 				new StringBuilder("isShowingPrivateKeyDialog() = ").append(activity.isShowingPrivateKeyDialog());
@@ -278,7 +278,7 @@ public class CameraConnector {
 			LogManager.onLogStart();
 			if (!CameraUtils.isBlank(this.inputPrivateKey)) {
 				if (this.inputPrivateKey.equals(this.userData.readString(DeviceNameRecord.slot17))) {
-					this.checkCameraUpdate2();
+					this.checkCameraUpdate();
 					return;
 				} else if (!this.strictCheck && this.callback != null) {
 					this.callback.onFail();
@@ -289,7 +289,7 @@ public class CameraConnector {
 					this.stopTimeOutCheck(true);
 				}
 			} else if (!CameraUtils.isBlank(this.savedPrivateKey) && this.savedPrivateKey.equals(this.userData.readString(DeviceNameRecord.slot17))) {
-				this.checkCameraUpdate2();
+				this.checkCameraUpdate();
 				return;
 			} else {
 				// A stored key that no longer matches is cleared and the user is told to reconnect
@@ -314,7 +314,7 @@ public class CameraConnector {
 	 * Requests the info record (packet 24) when absent, and the reply re-enters here. With a null
 	 * callback nothing is sent and the timeout stays running.
 	 */
-	public final void checkCameraUpdate2() {
+	public final void checkCameraUpdate() {
 		LogManager.onLogStart();
 		try {
 			if (this.cameraConfig != null) {

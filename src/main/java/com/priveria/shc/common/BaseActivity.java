@@ -735,7 +735,7 @@ public class BaseActivity extends FragmentActivity  implements TopTitleBar.OnTop
                 connector.inputPrivateKey = privateKey;
                 RosterManager.refreshBuddy(connector.jid);
                 connector.beginTimeOut();
-                connector.checkCameraUpdate2();
+                connector.checkCameraUpdate();
             } catch (Exception e) {
                 e.printStackTrace();
             }
