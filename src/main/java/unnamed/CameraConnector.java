@@ -339,7 +339,7 @@ public class CameraConnector {
 						if (this.nextActivity == 0) {
 							final String lastPrivateKey = privateKey;
 							final DeviceInfoRecord lastConfig = this.cameraConfig;
-							this.loginManager.getToken2(true, new LoginManager.TokenCallback() {
+							this.loginManager.getToken(true, new LoginManager.TokenCallback() {
 								@Override
 								public final void onRequestFailed() {
 

@@ -480,7 +480,7 @@ public class LoginManager {
             msg.what = 1005;
             handler.sendMessage(msg);
 
-            LoginManager.this.getToken2(false, null);
+            LoginManager.this.getToken(false, null);
         }
 
         @Override
@@ -549,7 +549,7 @@ public class LoginManager {
             // it is near expiry. While opening, the rosters are cleared.
             if (state.equals(LoginState.STATE_OPEN)) {
                 RosterManager.getInstance().refreshRosters();
-                getToken2(true, null);
+                getToken(true, null);
             } else if (state.equals(LoginState.STATE_OPENING)) {
                 RosterManager.getInstance().clearRosters();
             }
@@ -584,7 +584,7 @@ public class LoginManager {
      * With isCheckExpireTime true and a token that has not expired, onTokenReady is called at once
      * and no request is sent. With false the token is always requested again.
      */
-    public final void getToken2(final boolean isCheckExpireTime, final TokenCallback listener) {
+    public final void getToken(final boolean isCheckExpireTime, final TokenCallback listener) {
         "getToken() isCheckExpireTime = ".concat(String.valueOf(isCheckExpireTime));
         LogManager.d();
 

@@ -944,7 +944,7 @@ public class BaseActivity extends FragmentActivity  implements TopTitleBar.OnTop
                             // For nextActivity 0 a certificate request is issued instead. The
                             // return skips the callback and connector.reset().
                             if (connector.nextActivity == 0) {
-                                connector.loginManager.getToken2(true, new CertificateRequest(connector, privateKey));
+                                connector.loginManager.getToken(true, new CertificateRequest(connector, privateKey));
                                 return;
                             }
                             if (connector.callback != null) {
