@@ -476,7 +476,7 @@ public class MediaStreamController extends MediaStreamCallback implements FrameC
      * Opens a stored recording under filesDirPath. The directory must have stream info, because
      * with a non-null recordConfig its fields are read without a check.
      */
-    public final void initPlayer2(final Context context, final String dirName) {
+    public final void initPlayer(final Context context, final String dirName) {
         "======== initPlayer() dirName  =  ".concat(String.valueOf(dirName));
         LogManager.onLogStart();
         final String path = MediaStreamController.filesDirPath + File.separator + dirName;

@@ -379,7 +379,7 @@ public class PhoneRecordPlayBack extends BaseActivity implements PlaybackListene
 		mStreamDuration = mPhoneRecordingFileManager.getStreamInfo(String.valueOf(mSelectPhoneRecordDirName)).getDuration();
 		// Duration must be read before setPlayTime and the timer use it.
 		mPhoneRecordingFileManager.setDevice(mJid, mProfileInfo);
-		mPhoneRecordingFileManager.initPlayer2(PhoneRecordPlayBack.this, String.valueOf(mSelectPhoneRecordDirName));
+		mPhoneRecordingFileManager.initPlayer(PhoneRecordPlayBack.this, String.valueOf(mSelectPhoneRecordDirName));
 
 		LogManager.onLogStop();
 
@@ -554,7 +554,7 @@ public class PhoneRecordPlayBack extends BaseActivity implements PlaybackListene
 		LogManager.onLogStart();
 
 		if (mPhoneRecordingFileManager != null) {
-			mPhoneRecordingFileManager.initPlayer2(PhoneRecordPlayBack.this, String.valueOf(mSelectPhoneRecordDirName));
+			mPhoneRecordingFileManager.initPlayer(PhoneRecordPlayBack.this, String.valueOf(mSelectPhoneRecordDirName));
 			mPhoneRecordingFileManager.streamManager.startPlay(phoneRecordingStartTime);
 		} else {
 			LogManager.flushLog();
