@@ -34,7 +34,7 @@ public class H264Depacketizer {
 	/**
 	 * Drops buffered data and withholds output until the next IDR frame.
 	 */
-	public final synchronized void reset2() {
+	public final synchronized void reset() {
 		synchronized (outStream) {
 			outStream.reset();
 			

@@ -468,11 +468,11 @@ public class RtpStream {
 								} else {
 									// skipping umatched packet.
 									if (key != expectedSeq) {
-										// The lowest present key is processed anyway; reset2 runs
+										// The lowest present key is processed anyway; reset runs
 										// before it is depacketized.
 										try {
 											if (depacketizer != null) {
-												depacketizer.reset2();
+												depacketizer.reset();
 											} else {
 												LogManager.onLogStart();
 											}
