@@ -337,8 +337,8 @@ public final class RtspClient {
     }
 
     // Takes realm and nonce (quotes removed) from the first two parts of the challenge
-    private int parseAuthChallenge(int i, String challenge) {
-        switch (i) {
+    private int parseAuthChallenge(int cseq, String challenge) {
+        switch (cseq) {
             case 0:
                 String[] temp = new String[3];
                 String[] firstToks = new String[2];
@@ -378,18 +378,18 @@ public final class RtspClient {
                 int length2 = nonceToks[1].length();
                 this.realm = realmToks[1].substring(1, length - 1);
                 this.nonce = nonceToks[1].substring(1, length2 - 1);
-                return i;
+                return cseq;
             case 1:
-                return i;
+                return cseq;
             default:
-                return i;
+                return cseq;
         }
     }
 
     // Stores the session id and the server ports announced in the Transport header
-    private int parseTransport(int i, String session, String transport) {
-        String[] strArr = session.split(";");
-        this.sessionId = strArr[0];
+    private int parseTransport(int cseq, String session, String transport) {
+        String[] sessionToks = session.split(";");
+        this.sessionId = sessionToks[0];
         String[] temp = new String[4];
         String[] firstToks = new String[6];
         String[] portToks = new String[2];
@@ -407,7 +407,7 @@ public final class RtspClient {
         }
         String[] mode = firstToks[0].split("/");
         if (mode.length > 2 && mode[2].trim().equals("TCP")) {
-            return i;
+            return cseq;
         }
         if (firstToks[3] == null) {
             return -1;
@@ -446,7 +446,7 @@ public final class RtspClient {
             rtpInfoToks[rtpInfoCount] = temp[3];
             rtpInfoCount++;
         }
-        switch (i) {
+        switch (cseq) {
             case 3:
                 this.videoRtpPort = Integer.parseInt(portToks[0]);
                 this.videoRtcpPort = Integer.parseInt(portToks[1]);
@@ -463,12 +463,12 @@ public final class RtspClient {
         int rtpInfoLength = rtpInfoToks[1].length();
         this.rtpInfoFirst = ssrcToks[1].substring(0, ssrcLength);
         this.rtpInfoSecond = rtpInfoToks[1].substring(0, rtpInfoLength);
-        switch (i) {
+        switch (cseq) {
             case 4:
             case 5:
-                return i;
+                return cseq;
             default:
-                return i;
+                return cseq;
         }
     }
 
@@ -494,9 +494,9 @@ public final class RtspClient {
             digest2.update(this.url.getBytes());
             byte[] a2 = digest2.digest();
             StringBuffer sbA2 = new StringBuffer();
-            for (int i2 = 0; i2 < a2.length; i2++) {
-                String s2 = String.format("%02x", Byte.valueOf(a2[i2])).toLowerCase();
-                sbA2.append(s2);
+            for (int i = 0; i < a2.length; i++) {
+                String s = String.format("%02x", Byte.valueOf(a2[i])).toLowerCase();
+                sbA2.append(s);
             }
             MessageDigest digest3 = MessageDigest.getInstance("MD5");
             digest3.update(sbA1.toString().getBytes());
@@ -506,9 +506,9 @@ public final class RtspClient {
             digest3.update(sbA2.toString().getBytes());
             byte[] response = digest3.digest();
             sbResponse = new StringBuffer();
-            for (int i3 = 0; i3 < response.length; i3++) {
-                String s3 = String.format("%02x", Byte.valueOf(response[i3])).toLowerCase();
-                sbResponse.append(s3);
+            for (int i = 0; i < response.length; i++) {
+                String s = String.format("%02x", Byte.valueOf(response[i])).toLowerCase();
+                sbResponse.append(s);
             }
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
