@@ -142,59 +142,28 @@ public final class RtspClient {
             default:
                 return -1;
             case 0:
-                String date = this.headers.get("Date");
-                String expires = this.headers.get("Expires");
-                String cacheControl = this.headers.get(this.cacheControlHeader);
                 String authChallenge = this.headers.get(this.wwwAuthenticateHeader);
                 return authChallenge == null ? -3 : parseAuthChallenge(cseq, authChallenge);
             case 1:
-                String date2 = this.headers.get("Date");
-                String expires2 = this.headers.get("Expires");
-                String cacheControl2 = this.headers.get(this.cacheControlHeader);
                 String _public = this.headers.get("Public");
                 return parseAuthChallenge(cseq, _public);
             case 2:
-                String date3 = this.headers.get("Date");
-                String expires3 = this.headers.get("Expires");
-                String contentBase = this.headers.get(this.contentBaseHeader);
-                String contentType = this.headers.get(this.contentTypeHeader);
                 String contentLengthMethods = this.headers.get("Content_Length_Methods");
-                String xAcceptRetransmit = this.headers.get(this.xAcceptRetransmitHeader);
-                String xAcceptDynamicRate = this.headers.get(this.xAcceptDynamicRateHeader);
-                String cacheControl3 = this.headers.get(this.cacheControlHeader);
                 this.supportedMethods = contentLengthMethods;
                 return cseq;
             case 3:
-                String date4 = this.headers.get("Date");
-                String expires4 = this.headers.get("Expires");
                 String session = this.headers.get(this.sessionHeader);
-                String cacheControl4 = this.headers.get(this.cacheControlHeader);
                 String transport = this.headers.get(this.transportHeader);
                 return parseTransport(cseq, session, transport);
             case 4:
-                String date5 = this.headers.get("Date");
-                String expires5 = this.headers.get("Expires");
                 String session2 = this.headers.get(this.sessionHeader);
-                String cacheControl5 = this.headers.get(this.cacheControlHeader);
                 String transport2 = this.headers.get(this.transportHeader);
                 return parseTransport(cseq, session2, transport2);
             case 5:
-                String date6 = this.headers.get("Date");
-                String expires6 = this.headers.get("Expires");
-                String session3 = this.headers.get(this.sessionHeader);
-                String cacheControl6 = this.headers.get(this.cacheControlHeader);
-                String range = this.headers.get(this.rangeHeader);
-                String rtpInfo = this.headers.get(this.rtpInfoHeader);
                 return cseq;
             case 6:
-                String date7 = this.headers.get("Date");
-                String expires7 = this.headers.get("Expires");
-                String cacheControl7 = this.headers.get(this.cacheControlHeader);
                 return cseq;
             case 7:
-                String date8 = this.headers.get("Date");
-                String expires8 = this.headers.get("Expires");
-                String session4 = this.headers.get(this.sessionHeader);
                 String cacheControl8 = this.headers.get(this.cacheControlHeader);
                 return parseAuthChallenge(cseq, cacheControl8);
         }
