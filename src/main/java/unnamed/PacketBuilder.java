@@ -51,8 +51,8 @@ public class PacketBuilder {
     /**
      * Byte 11 is cleared on every command, so nothing set there earlier carries over.
      */
-    public final void setCommand(int i, int action) {
-        writeIntLittleEndian(this.packetBuffer, 6, i);
+    public final void setCommand(int command, int action) {
+        writeIntLittleEndian(this.packetBuffer, 6, command);
         this.packetBuffer[10] = (byte) (action & 255);
         this.packetBuffer[11] = (byte) (0 & 255);
     }
@@ -61,31 +61,31 @@ public class PacketBuilder {
      * Command 35 sends 64 zero bytes, 80 and 154 send 4 zero bytes, and all others send the header
      * alone. Command 25 is not sent: its Base64 text is returned instead.
      */
-    public final String requestGetPacket2(int i, int action, String to) {
+    public final String requestGetPacket2(int command, int action, String to) {
         byte[] bytes;
         boolean sendNeedEnQueue = true;
         String currentActivity = XmppControl.getInstance().context.getClass().getSimpleName();
-        String logMsg = ("requestGetPacket() currentActivity = " + currentActivity + "  ,cmd = " + i + " , action = " + action);
+        String logMsg = ("requestGetPacket() currentActivity = " + currentActivity + "  ,cmd = " + command + " , action = " + action);
         LogManager.onLogStart();
-        switch (i) {
+        switch (command) {
             case 35:
-                setCommand(i, action);
+                setCommand(command, action);
                 bytes = new byte[64];
-                for (int i2 = 0; i2 < 64; i2++) {
-                    bytes[i2] = (byte) (0 & 255);
+                for (int i = 0; i < 64; i++) {
+                    bytes[i] = (byte) (0 & 255);
                 }
                 break;
             case 80:
             case 154:
-                setCommand(i, action);
+                setCommand(command, action);
                 bytes = new byte[]{(byte) (0 & 255), (byte) (0 & 255), (byte) (0 & 255), (byte) (0 & 255)};
                 break;
             default:
-                setCommand(i, action);
+                setCommand(command, action);
                 bytes = null;
                 break;
         }
-        if (i == 25) {
+        if (command == 25) {
             sendNeedEnQueue = false;
         }
         return packSendPacket(bytes, sendNeedEnQueue, to);
