@@ -35,8 +35,8 @@ public class PacketBuilder {
      */
     public PacketBuilder() {
         writeIntLittleEndian(this.packetBuffer, 0, -65538);
-        this.packetBuffer[4] = (byte) (0 & 255);
-        this.packetBuffer[5] = (byte) (6 & 255);
+        this.packetBuffer[4] = (byte) (protocolVersion & 255);
+        this.packetBuffer[5] = (byte) (headerLength & 255);
         writeIntLittleEndian(this.packetBuffer, 6, 0);
         this.packetBuffer[10] = (byte) (0 & 255);
         this.packetBuffer[11] = (byte) (0 & 255);
