@@ -35,17 +35,17 @@ public class PacketBuilder {
      */
     public PacketBuilder() {
         writeIntLittleEndian(this.packetBuffer, 0, -65538);
-        this.packetBuffer[4] = (byte) (protocolVersion & 255);
-        this.packetBuffer[5] = (byte) (headerLength & 255);
+        this.packetBuffer[4] = (byte) protocolVersion;
+        this.packetBuffer[5] = (byte) headerLength;
         writeIntLittleEndian(this.packetBuffer, 6, 0);
-        this.packetBuffer[10] = (byte) (0 & 255);
-        this.packetBuffer[11] = (byte) (0 & 255);
-        this.packetBuffer[12] = (byte) (255 & 255);
+        this.packetBuffer[10] = 0;
+        this.packetBuffer[11] = 0;
+        this.packetBuffer[12] = (byte) 255;
         writeIntLittleEndian(this.packetBuffer, 13, 0);
         fillStringField(this.packetBuffer, "127.0.0.1", 17, 40);
         writeIntLittleEndian(this.packetBuffer, 57, 80);
         fillStringField(this.packetBuffer, "admin", 61, 16);
-        Arrays.fill(this.packetBuffer, 77, 85, (byte) (255 & 255));
+        Arrays.fill(this.packetBuffer, 77, 85, (byte) 255);
     }
 
     /**
@@ -54,7 +54,7 @@ public class PacketBuilder {
     public final void setCommand(int command, int action) {
         writeIntLittleEndian(this.packetBuffer, 6, command);
         this.packetBuffer[10] = (byte) (action & 255);
-        this.packetBuffer[11] = (byte) (0 & 255);
+        this.packetBuffer[11] = 0;
     }
 
     /**
@@ -72,13 +72,13 @@ public class PacketBuilder {
                 setCommand(command, action);
                 bytes = new byte[64];
                 for (int i = 0; i < 64; i++) {
-                    bytes[i] = (byte) (0 & 255);
+                    bytes[i] = 0;
                 }
                 break;
             case 80:
             case 154:
                 setCommand(command, action);
-                bytes = new byte[]{(byte) (0 & 255), (byte) (0 & 255), (byte) (0 & 255), (byte) (0 & 255)};
+                bytes = new byte[]{0, 0, 0, 0};
                 break;
             default:
                 setCommand(command, action);
@@ -379,7 +379,7 @@ public class PacketBuilder {
         int index = offset + 3;
         int shift = 24;
         while (index >= offset) {
-            byte b = (byte) (int) (unsigned >> shift);
+            byte b = (byte) (unsigned >> shift);
             try {
                 data[index] = b;
                 index--;
@@ -398,7 +398,7 @@ public class PacketBuilder {
      */
     private static byte[] fillStringField(byte[] fill, String baseString, int beginPoint, int maxLength) {
         byte[] temp = new byte[maxLength];
-        Arrays.fill(temp, 0, maxLength - 1, (byte) (0 & 255));
+        Arrays.fill(temp, 0, maxLength - 1, (byte) 0);
         try {
             if (baseString != null && baseString.length() > 0) {
                 byte[] origin = baseString.getBytes();
