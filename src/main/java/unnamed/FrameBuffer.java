@@ -59,12 +59,12 @@ public class FrameBuffer {
                     try {
                         if (chunks.get(Integer.valueOf(size - 1)) != null) {
                             ByteArrayOutputStream baos = new ByteArrayOutputStream();
-                            for (int i2 = 0; i2 < size; i2++) {
-                                baos.write(chunks.get(Integer.valueOf(i2)));
+                            for (int i = 0; i < size; i++) {
+                                baos.write(chunks.get(Integer.valueOf(i)));
                             }
                             baos.flush();
                             data = baos.toByteArray();
-                            String str = "makeFrame!!! = " + frameId;
+                            String logMsg = "makeFrame!!! = " + frameId;
                             LogManager.onLogStop();
                             baos.close();
                             chunks.clear();
