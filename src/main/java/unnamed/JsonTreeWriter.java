@@ -33,7 +33,7 @@ public final class JsonTreeWriter extends JsonWriter {
         }
 
         @Override
-        public final void write(char[] cArr, int i, int i2) {
+        public final void write(char[] buffer, int offset, int count) {
             throw new AssertionError();
         }
     };
@@ -138,10 +138,10 @@ public final class JsonTreeWriter extends JsonWriter {
     }
 
     @Override
-    public final JsonWriter name(String str) {
+    public final JsonWriter name(String name) {
         if (!this.stack.isEmpty() && this.pendingName == null) {
             if (peek() instanceof JsonObject) {
-                this.pendingName = str;
+                this.pendingName = name;
                 return this;
             }
             throw new IllegalStateException();
@@ -156,23 +156,23 @@ public final class JsonTreeWriter extends JsonWriter {
     }
 
     @Override
-    public final JsonWriter value(String str) {
-        if (str == null) {
+    public final JsonWriter value(String value) {
+        if (value == null) {
             return nullValue();
         }
-        put(new JsonPrimitive(str));
+        put(new JsonPrimitive(value));
         return this;
     }
 
     @Override
-    public final JsonWriter value(boolean z) {
-        put(new JsonPrimitive(Boolean.valueOf(z)));
+    public final JsonWriter value(boolean value) {
+        put(new JsonPrimitive(Boolean.valueOf(value)));
         return this;
     }
 
     @Override
-    public final JsonWriter value(long j) {
-        put(new JsonPrimitive(Long.valueOf(j)));
+    public final JsonWriter value(long value) {
+        put(new JsonPrimitive(Long.valueOf(value)));
         return this;
     }
 
