@@ -51,8 +51,7 @@ public final class JsonTreeWriter extends JsonWriter {
     }
 
     private JsonElement peek() {
-        List<JsonElement> list = this.stack;
-        return list.get(list.size() - 1);
+        return this.stack.get(this.stack.size() - 1);
     }
 
     /**
@@ -60,10 +59,9 @@ public final class JsonTreeWriter extends JsonWriter {
      * serializeNulls is set, but the name is consumed either way.
      */
     private void put(JsonElement jsonElement) {
-        String str = this.pendingName;
-        if (str != null) {
+        if (this.pendingName != null) {
             if (!(jsonElement instanceof JsonNull) || getSerializeNulls()) {
-                ((JsonObject) peek()).add(str, jsonElement);
+                ((JsonObject) peek()).add(this.pendingName, jsonElement);
             }
             this.pendingName = null;
             return;
@@ -115,8 +113,7 @@ public final class JsonTreeWriter extends JsonWriter {
         // Ending while a name is still waiting for its value is rejected.
         if (!this.stack.isEmpty() && this.pendingName == null) {
             if (peek() instanceof JsonArray) {
-                List<JsonElement> list = this.stack;
-                list.remove(list.size() - 1);
+                this.stack.remove(this.stack.size() - 1);
                 return this;
             }
             throw new IllegalStateException();
@@ -128,8 +125,7 @@ public final class JsonTreeWriter extends JsonWriter {
     public final JsonWriter endObject() {
         if (!this.stack.isEmpty() && this.pendingName == null) {
             if (peek() instanceof JsonObject) {
-                List<JsonElement> list = this.stack;
-                list.remove(list.size() - 1);
+                this.stack.remove(this.stack.size() - 1);
                 return this;
             }
             throw new IllegalStateException();
