@@ -20,31 +20,31 @@ public class StartTimeTable extends BaseRecord
         final TreeMap<Long, GregorianCalendar> treeMap = new TreeMap<Long, GregorianCalendar>();
         final ArrayList<GregorianCalendar> list = new ArrayList<GregorianCalendar>();
         try {
-            final int int1 = this.readInt(StartTimeTable.slot0);
+            final int count = this.readInt(StartTimeTable.slot0);
             // The count is at offset 0. Entry i starts at 4 + i*50 and holds six 4-byte ints. For
             // example, entry 1 is read at offsets 54, 58, 62, 66, 70 and 74.
-            for (int i = 0; i < int1; ++i) {
-                int int2 = this.readInt(FieldDescriptor.of(i * 50 + 4, 4));
-                int int3 = this.readInt(FieldDescriptor.of(i * 50 + 8, 4));
-                int int4 = this.readInt(FieldDescriptor.of(i * 50 + 12, 4));
-                final int int5 = this.readInt(FieldDescriptor.of(i * 50 + 16, 4));
-                final int int6 = this.readInt(FieldDescriptor.of(i * 50 + 20, 4));
-                final int int7 = this.readInt(FieldDescriptor.of(i * 50 + 24, 4));
+            for (int i = 0; i < count; ++i) {
+                int year = this.readInt(FieldDescriptor.of(i * 50 + 4, 4));
+                int month = this.readInt(FieldDescriptor.of(i * 50 + 8, 4));
+                int day = this.readInt(FieldDescriptor.of(i * 50 + 12, 4));
+                final int hour = this.readInt(FieldDescriptor.of(i * 50 + 16, 4));
+                final int minute = this.readInt(FieldDescriptor.of(i * 50 + 20, 4));
+                final int second = this.readInt(FieldDescriptor.of(i * 50 + 24, 4));
                 // Zero in any of the first three fields is replaced by 1 before the calendar is
                 // built.
-                if (int2 == 0) {
-                    int2 = 1;
+                if (year == 0) {
+                    year = 1;
                 }
-                if (int3 == 0) {
-                    int3 = 1;
+                if (month == 0) {
+                    month = 1;
                 }
-                if (int4 == 0) {
-                    int4 = 1;
+                if (day == 0) {
+                    day = 1;
                 }
-                new StringBuilder().append(i).append("startTime   =").append(int2).append(".").append(int3).append(".").append(int4).append("   ,   ").append(int5).append(":").append(int6).append(":").append(int7);
+                new StringBuilder().append(i).append("startTime   =").append(year).append(".").append(month).append(".").append(day).append("   ,   ").append(hour).append(":").append(minute).append(":").append(second);
                 // The values are passed to the calendar unchanged, so the second field is taken as
                 // Calendar's zero-based month.
-                final GregorianCalendar gregorianCalendar = new GregorianCalendar(int2, int3, int4, int5, int6, int7);
+                final GregorianCalendar gregorianCalendar = new GregorianCalendar(year, month, day, hour, minute, second);
                 // Keying by milliseconds sorts ascending. Two entries with the same instant
                 // collapse into one, and the later entry wins.
                 treeMap.put(gregorianCalendar.getTimeInMillis(), gregorianCalendar);
@@ -53,8 +53,8 @@ public class StartTimeTable extends BaseRecord
             while (iterator.hasNext()) {
                 list.add(treeMap.get(iterator.next()));
             }
-            for (final GregorianCalendar gregorianCalendar2 : list) {
-                new StringBuilder("sort startTime   =").append(gregorianCalendar2.get(1)).append(".").append(gregorianCalendar2.get(2)).append(".").append(gregorianCalendar2.get(5)).append("   ,   ").append(gregorianCalendar2.get(10)).append(":").append(gregorianCalendar2.get(12)).append(":").append(gregorianCalendar2.get(13));
+            for (final GregorianCalendar calendar : list) {
+                new StringBuilder("sort startTime   =").append(calendar.get(1)).append(".").append(calendar.get(2)).append(".").append(calendar.get(5)).append("   ,   ").append(calendar.get(10)).append(":").append(calendar.get(12)).append(":").append(calendar.get(13));
             }
             return list;
         }
