@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.GregorianCalendar;
 import java.util.Iterator;
 import java.util.TreeMap;
@@ -54,7 +55,7 @@ public class StartTimeTable extends BaseRecord
                 list.add(treeMap.get(iterator.next()));
             }
             for (final GregorianCalendar calendar : list) {
-                new StringBuilder("sort startTime   =").append(calendar.get(1)).append(".").append(calendar.get(2)).append(".").append(calendar.get(5)).append("   ,   ").append(calendar.get(10)).append(":").append(calendar.get(12)).append(":").append(calendar.get(13));
+                new StringBuilder("sort startTime   =").append(calendar.get(Calendar.YEAR)).append(".").append(calendar.get(Calendar.MONTH)).append(".").append(calendar.get(Calendar.DAY_OF_MONTH)).append("   ,   ").append(calendar.get(Calendar.HOUR)).append(":").append(calendar.get(Calendar.MINUTE)).append(":").append(calendar.get(Calendar.SECOND));
             }
             return list;
         }
