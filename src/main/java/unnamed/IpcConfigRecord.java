@@ -100,9 +100,9 @@ public class IpcConfigRecord extends BaseRecord
      * Writes offset 5, or offset 670 for the alternate models. On those models true is stored as
      * 0.
      */
-    public final void setObjectMode(final boolean b) {
+    public final void setObjectMode(final boolean objectMode) {
         final FieldDescriptor selectField = this.selectField(IpcConfigRecord.slot5, IpcConfigRecord.slot670);
-        int n = b ? 1 : 0;
+        int n = objectMode ? 1 : 0;
         if (!CameraUtils.isBlank(this.model)) {
             // these models store the flag inverted
             switch (CameraUtils.findCameraModel(this.model)) {
@@ -129,7 +129,7 @@ public class IpcConfigRecord extends BaseRecord
         return this.readInt(selectField) == 1;
     }
 
-    public final void setMotionEnable(final boolean b) {
+    public final void setMotionEnable(final boolean motionEnable) {
         final FieldDescriptor selectField = this.selectField(IpcConfigRecord.slot1, IpcConfigRecord.slot666);
         switch (CameraUtils.findCameraModel(this.model)) {
             case MODEL_SNH_E6110BN:
@@ -141,15 +141,15 @@ public class IpcConfigRecord extends BaseRecord
             case MODEL_SNH_C6430BN_SD:
                 // The alternate models also get the flag copied to offset 1, on top of the write
                 // to 666 at the end.
-                this.writeInt(IpcConfigRecord.slot1Copy, (int)(b ? 1 : 0));
+                this.writeInt(IpcConfigRecord.slot1Copy, (int)(motionEnable ? 1 : 0));
                 break;
         }
         new StringBuilder("isObjectMode() = ").append(this.readInt(this.selectField(IpcConfigRecord.slot5, IpcConfigRecord.slot670)) == 1);
-        // Object mode follows the first item's count byte, not b. A nonzero byte turns it on and
-        // zero turns it off. The byte's offset comes from this record's own model.
-        final int int2 = this.readInt(this.firstItemDescriptor);
-        this.setObjectMode(int2 != 0);
-        new StringBuilder("setMotionEnable motionEnable = ").append(b ? 1 : 0).append("   ,  pointerCount = ").append(int2);
-        this.writeInt(selectField, b ? 1 : 0);
+        // Object mode follows the first item's count byte, not motionEnable. A nonzero byte turns it
+        // on and zero turns it off. The byte's offset comes from this record's own model.
+        final int pointerCount = this.readInt(this.firstItemDescriptor);
+        this.setObjectMode(pointerCount != 0);
+        new StringBuilder("setMotionEnable motionEnable = ").append(motionEnable ? 1 : 0).append("   ,  pointerCount = ").append(pointerCount);
+        this.writeInt(selectField, motionEnable ? 1 : 0);
     }
 }
