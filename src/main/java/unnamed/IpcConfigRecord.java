@@ -141,7 +141,7 @@ public class IpcConfigRecord extends BaseRecord
             case MODEL_SNH_C6430BN_SD:
                 // The alternate models also get the flag copied to offset 1, on top of the write
                 // to 666 at the end.
-                this.writeInt(IpcConfigRecord.slot1Copy, (int)(motionEnable ? 1 : 0));
+                this.writeInt(IpcConfigRecord.slot1Copy, motionEnable ? 1 : 0);
                 break;
         }
         new StringBuilder("isObjectMode() = ").append(this.readInt(this.selectField(IpcConfigRecord.slot5, IpcConfigRecord.slot670)) == 1);
