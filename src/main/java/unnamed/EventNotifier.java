@@ -15,6 +15,7 @@ import android.os.Bundle;
 import android.os.PowerManager;
 import android.support.v4.app.NotificationCompat;
 import android.util.AndroidRuntimeException;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
@@ -212,7 +213,7 @@ public class EventNotifier {
                 popup.putExtra("eventbackground", true);
                 LogManager.onLogStart();
 
-                PowerManager manager = (PowerManager) context.getSystemService("power");
+                PowerManager manager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
 
                 PowerManager.WakeLock wakeLock = manager.newWakeLock(PowerManager.ACQUIRE_CAUSES_WAKEUP | PowerManager.SCREEN_BRIGHT_WAKE_LOCK | PowerManager.ON_AFTER_RELEASE,
                         "MyCam");
@@ -295,7 +296,7 @@ public class EventNotifier {
                 return false;
             }
             RosterInfo info = rosterManager.getRosterInfo(jid);
-            notificationManager = ((NotificationManager) context.getSystemService("notification"));
+            notificationManager = ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE));
             if ((info == null) || (notificationManager == null))
                 return false;
             FirmwareDataSerializer serializer = new FirmwareDataSerializer();
@@ -461,7 +462,7 @@ public class EventNotifier {
 
                                 final ToastHelper mToast = new ToastHelper(context);
 
-                                final View toastLayout = ((LayoutInflater) context.getSystemService("layout_inflater"))
+                                final View toastLayout = ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE))
                                         .inflate(R.layout.shc_common_toast, null);
 
                                 TextView title = (TextView) toastLayout.findViewById(R.id.common_toast_title);
@@ -474,8 +475,7 @@ public class EventNotifier {
                                 try {
                                     mToast.setView(toastLayout);
                                     mToast.setLongDuration();
-                                    // 16 is Gravity.CENTER_VERTICAL.
-                                    mToast.setGravity(16);
+                                    mToast.setGravity(Gravity.CENTER_VERTICAL);
                                     mToast.show();
                                 } catch (Exception e) {
                                     e.printStackTrace();
@@ -555,7 +555,7 @@ public class EventNotifier {
      */
     public final boolean isNoTask() {
         context = XmppControl.getInstance().context;
-        ActivityManager mActivityManager = (ActivityManager) context.getSystemService("activity");
+        ActivityManager mActivityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         List task = null;
         if (mActivityManager != null) {
             try {
