@@ -15,6 +15,7 @@ import android.os.Bundle;
 import android.os.PowerManager;
 import android.support.v4.app.NotificationCompat;
 import android.util.AndroidRuntimeException;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
@@ -212,7 +213,7 @@ public class EventNotifier {
                 popup.putExtra("eventbackground", true);
                 LogManager.onLogStart();
 
-                PowerManager manager = (PowerManager) context.getSystemService("power");
+                PowerManager manager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
 
                 PowerManager.WakeLock wakeLock = manager.newWakeLock(PowerManager.ACQUIRE_CAUSES_WAKEUP | PowerManager.SCREEN_BRIGHT_WAKE_LOCK | PowerManager.ON_AFTER_RELEASE,
                         "MyCam");
@@ -295,7 +296,7 @@ public class EventNotifier {
                 return false;
             }
             RosterInfo info = rosterManager.getRosterInfo(jid);
-            notificationManager = ((NotificationManager) context.getSystemService("notification"));
+            notificationManager = ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE));
             if ((info == null) || (notificationManager == null))
                 return false;
             FirmwareDataSerializer serializer = new FirmwareDataSerializer();
@@ -413,7 +414,7 @@ public class EventNotifier {
                 LogManager.onLogStart();
                 new StringBuilder("Tools.isScreenSleep(mContext) = ").append(CameraUtils.isScreenOff(context));
                 LogManager.onLogStart();
-                new StringBuilder("isEventExist() = ").append(isEventExist2());
+                new StringBuilder("isEventExist() = ").append(isEventExist());
                 LogManager.onLogStart();
                 new StringBuilder("isisAlive() = ").append(isAlive);
                 LogManager.onLogStart();
@@ -435,7 +436,7 @@ public class EventNotifier {
                         return;
                     // While a popup is already open, a queued event suppresses a new one.
                     if (isAlive) {
-                        if (isEventExist2())
+                        if (isEventExist())
                             return;
                         showEventActivity(jid, eventType);
                     } else {
@@ -444,7 +445,7 @@ public class EventNotifier {
                         if (CameraUtils.isScreenOff(context) || CameraUtils.isKeyguardLocked(context)) {
                             if (!UserPrefs.getUsePopupAlertOnScreenOff(context, Boolean.valueOf(false)))
                                 return;
-                            if (isEventExist2())
+                            if (isEventExist())
                                 return;
                             showEventActivity(jid, eventType);
                         } else {
@@ -461,7 +462,7 @@ public class EventNotifier {
 
                                 final ToastHelper mToast = new ToastHelper(context);
 
-                                final View toastLayout = ((LayoutInflater) context.getSystemService("layout_inflater"))
+                                final View toastLayout = ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE))
                                         .inflate(R.layout.shc_common_toast, null);
 
                                 TextView title = (TextView) toastLayout.findViewById(R.id.common_toast_title);
@@ -474,8 +475,7 @@ public class EventNotifier {
                                 try {
                                     mToast.setView(toastLayout);
                                     mToast.setLongDuration();
-                                    // 16 is Gravity.CENTER_VERTICAL.
-                                    mToast.setGravity(16);
+                                    mToast.setGravity(Gravity.CENTER_VERTICAL);
                                     mToast.show();
                                 } catch (Exception e) {
                                     e.printStackTrace();
@@ -553,9 +553,9 @@ public class EventNotifier {
      * when the task list is unavailable, because of a null manager, a SecurityException or an
      * empty list. On API 21 and later, getRunningTasks reports only this app's own tasks.
      */
-    public final boolean isNoTask2() {
+    public final boolean isNoTask() {
         context = XmppControl.getInstance().context;
-        ActivityManager mActivityManager = (ActivityManager) context.getSystemService("activity");
+        ActivityManager mActivityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         List task = null;
         if (mActivityManager != null) {
             try {
@@ -682,7 +682,7 @@ public class EventNotifier {
         }
     }
 
-    private boolean isEventExist2() {
+    private boolean isEventExist() {
         LogManager.onLogStart();
         synchronized (popupEvents) {
             if (popupEvents.size() > 0)
@@ -717,7 +717,7 @@ public class EventNotifier {
                 } catch (Exception e) {
                     // The fallback start runs only when RootActivity is not already the base of
                     // the top task. The event number is passed as the flag.
-                    if (isNoTask2()) {
+                    if (isNoTask()) {
                         new StringBuilder("moveTo event = ").append(event).append(", jid = ").append(jid);
                         LogManager.onLogStart();
 

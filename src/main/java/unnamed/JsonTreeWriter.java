@@ -33,7 +33,7 @@ public final class JsonTreeWriter extends JsonWriter {
         }
 
         @Override
-        public final void write(char[] cArr, int i, int i2) {
+        public final void write(char[] buffer, int offset, int count) {
             throw new AssertionError();
         }
     };
@@ -51,8 +51,7 @@ public final class JsonTreeWriter extends JsonWriter {
     }
 
     private JsonElement peek() {
-        List<JsonElement> list = this.stack;
-        return list.get(list.size() - 1);
+        return this.stack.get(this.stack.size() - 1);
     }
 
     /**
@@ -60,10 +59,9 @@ public final class JsonTreeWriter extends JsonWriter {
      * serializeNulls is set, but the name is consumed either way.
      */
     private void put(JsonElement jsonElement) {
-        String str = this.pendingName;
-        if (str != null) {
+        if (this.pendingName != null) {
             if (!(jsonElement instanceof JsonNull) || getSerializeNulls()) {
-                ((JsonObject) peek()).add(str, jsonElement);
+                ((JsonObject) peek()).add(this.pendingName, jsonElement);
             }
             this.pendingName = null;
             return;
@@ -115,8 +113,7 @@ public final class JsonTreeWriter extends JsonWriter {
         // Ending while a name is still waiting for its value is rejected.
         if (!this.stack.isEmpty() && this.pendingName == null) {
             if (peek() instanceof JsonArray) {
-                List<JsonElement> list = this.stack;
-                list.remove(list.size() - 1);
+                this.stack.remove(this.stack.size() - 1);
                 return this;
             }
             throw new IllegalStateException();
@@ -128,8 +125,7 @@ public final class JsonTreeWriter extends JsonWriter {
     public final JsonWriter endObject() {
         if (!this.stack.isEmpty() && this.pendingName == null) {
             if (peek() instanceof JsonObject) {
-                List<JsonElement> list = this.stack;
-                list.remove(list.size() - 1);
+                this.stack.remove(this.stack.size() - 1);
                 return this;
             }
             throw new IllegalStateException();
@@ -138,10 +134,10 @@ public final class JsonTreeWriter extends JsonWriter {
     }
 
     @Override
-    public final JsonWriter name(String str) {
+    public final JsonWriter name(String name) {
         if (!this.stack.isEmpty() && this.pendingName == null) {
             if (peek() instanceof JsonObject) {
-                this.pendingName = str;
+                this.pendingName = name;
                 return this;
             }
             throw new IllegalStateException();
@@ -156,23 +152,23 @@ public final class JsonTreeWriter extends JsonWriter {
     }
 
     @Override
-    public final JsonWriter value(String str) {
-        if (str == null) {
+    public final JsonWriter value(String value) {
+        if (value == null) {
             return nullValue();
         }
-        put(new JsonPrimitive(str));
+        put(new JsonPrimitive(value));
         return this;
     }
 
     @Override
-    public final JsonWriter value(boolean z) {
-        put(new JsonPrimitive(Boolean.valueOf(z)));
+    public final JsonWriter value(boolean value) {
+        put(new JsonPrimitive(Boolean.valueOf(value)));
         return this;
     }
 
     @Override
-    public final JsonWriter value(long j) {
-        put(new JsonPrimitive(Long.valueOf(j)));
+    public final JsonWriter value(long value) {
+        put(new JsonPrimitive(Long.valueOf(value)));
         return this;
     }
 

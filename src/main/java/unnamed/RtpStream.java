@@ -288,7 +288,7 @@ public class RtpStream {
 				}
 				if (isSuccess) {
 					long timestamp = videoFrameItem.timestamp;
-					VideoFrame2 videoFrameBufferItem = new VideoFrame2(
+					DecodedFrame videoFrameBufferItem = new DecodedFrame(
 							outBuf, timestamp, width, height);
 					streamBuffer.addVideoFrame(videoFrameBufferItem);
 
@@ -352,7 +352,7 @@ public class RtpStream {
 					new StringBuilder("streamJNI status= ").append(isSuccess);
 					LogManager.onLogStart();
 					if (isSuccess) {
-						VideoFrame2 videoFrameBufferItem = new VideoFrame2(
+						DecodedFrame videoFrameBufferItem = new DecodedFrame(
 								outBuf, timestamp, width, height);
 						streamBuffer.addVideoFrame(videoFrameBufferItem);
 
@@ -468,11 +468,11 @@ public class RtpStream {
 								} else {
 									// skipping umatched packet.
 									if (key != expectedSeq) {
-										// The lowest present key is processed anyway; reset2 runs
+										// The lowest present key is processed anyway; reset runs
 										// before it is depacketized.
 										try {
 											if (depacketizer != null) {
-												depacketizer.reset2();
+												depacketizer.reset();
 											} else {
 												LogManager.onLogStart();
 											}

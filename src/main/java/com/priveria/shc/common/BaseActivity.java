@@ -735,7 +735,7 @@ public class BaseActivity extends FragmentActivity  implements TopTitleBar.OnTop
                 connector.inputPrivateKey = privateKey;
                 RosterManager.refreshBuddy(connector.jid);
                 connector.beginTimeOut();
-                connector.checkCameraUpdate2();
+                connector.checkCameraUpdate();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -944,7 +944,7 @@ public class BaseActivity extends FragmentActivity  implements TopTitleBar.OnTop
                             // For nextActivity 0 a certificate request is issued instead. The
                             // return skips the callback and connector.reset().
                             if (connector.nextActivity == 0) {
-                                connector.loginManager.getToken2(true, new CertificateRequest(connector, privateKey));
+                                connector.loginManager.getToken(true, new CertificateRequest(connector, privateKey));
                                 return;
                             }
                             if (connector.callback != null) {
@@ -1401,7 +1401,7 @@ public class BaseActivity extends FragmentActivity  implements TopTitleBar.OnTop
                 UserPrefs.saveUserInfo(BaseActivity.this, true, "", "");
             }
             UserPrefs.setLoginAuto(BaseActivity.this, false);
-            if (mPopupManager.isNoTask2()) {
+            if (mPopupManager.isNoTask()) {
                 Bundle bundle = new Bundle();
                 bundle.putInt("flag", -102);
                 moveTo(RootActivity.class, bundle);

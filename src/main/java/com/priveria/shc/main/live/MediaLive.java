@@ -90,7 +90,7 @@ import unnamed.CallbackRegistry;
 import unnamed.RosterManager;
 import unnamed.UserPrefs;
 import unnamed.ValueCallbackHolder;
-import unnamed.ValueCallbackHolderAlt;
+import unnamed.RelayCallbackHolder;
 import unnamed.XmppControl;
 import unnamed.RecordingListener;
 import unnamed.ToggledText;
@@ -2008,9 +2008,9 @@ public class MediaLive extends BaseActivity implements View.OnClickListener,
         }
         this.mReceiveChatManager.setPushCallback(this, responseDispatcher);
         if (this.mXmppRelayPlayer != null) {
-            ValueCallbackHolderAlt valueCallbackHolderAlt = new ValueCallbackHolderAlt();
-            valueCallbackHolderAlt.callback = this.mXmppRelayPlayer.playbackListener;
-            this.mReceiveChatManager.setStatusCallback(this, valueCallbackHolderAlt);
+            RelayCallbackHolder relayCallbackHolder = new RelayCallbackHolder();
+            relayCallbackHolder.callback = this.mXmppRelayPlayer.playbackListener;
+            this.mReceiveChatManager.setStatusCallback(this, relayCallbackHolder);
         }
         if (this.mMediaPlayer != null) {
             ValueCallbackHolder valueCallbackHolder = new ValueCallbackHolder();
@@ -3607,8 +3607,8 @@ public class MediaLive extends BaseActivity implements View.OnClickListener,
             StatusBlock block = mDataManager.statusBlock;
             int brightnessValue = block.getBrightness();
             int irmode = block.getIrMode();
-            boolean iswdrmode = block.isWdrMode2();
-            boolean isonDate = block.isDateOn2();
+            boolean iswdrmode = block.isWdrMode();
+            boolean isonDate = block.isDateOn();
             // Reverses the x10 scale, rounding up: 70 gives 7 and 65 also gives 7.
             brightnessValue = (int) Math.ceil(brightnessValue / 10f);
             mBrightnessSeekBar.setProgress(brightnessValue);
