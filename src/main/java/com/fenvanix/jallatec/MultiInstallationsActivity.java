@@ -192,14 +192,14 @@ public class MultiInstallationsActivity extends BaseActivity
 			super.onBackPressed();
 			// The activity is finished first, then the session is closed without a transition.
 			MyCamApplication app = (MyCamApplication)this.mActivity.getApplication();
-			app.getUser_2().closeSessionNoTransition();
+			app.getUserSession().closeSessionNoTransition();
 		}
 	}
 
 	private void setWelcomeTitle() 
 	{
 		MyCamApplication app = (MyCamApplication)this.mActivity.getApplicationContext();
-		user = app.getUser_2();
+		user = app.getUserSession();
 		
 		TextView name = (TextView)mActivity.findViewById(R.id.user_name);
 		TextView txtWelcomeMessage = (TextView)mActivity.findViewById(R.id.welcome_message);
@@ -287,7 +287,7 @@ public class MultiInstallationsActivity extends BaseActivity
 	{
 		MyCamApplication app = (MyCamApplication)MyCamApplication.getCurrentContext().getApplicationContext();
 		
-		String strUserData = "Insatalacion a guardar: " + app.getUser_2().getInstallation();
+		String strUserData = "Insatalacion a guardar: " + app.getUserSession().getInstallation();
 		
 		SharedPreferences prefs = MyCamApplication.getCurrentContext().getSharedPreferences("app_preferences", Context.MODE_PRIVATE);
 		SharedPreferences.Editor prefsEditor = prefs.edit();
@@ -301,7 +301,7 @@ public class MultiInstallationsActivity extends BaseActivity
 		try 
 		{
 			MyCamApplication app = (MyCamApplication)MultiInstallationsActivity.this.mActivity.getApplication();
-			String size = "Size: " + app.getUser_2().getInstallations().size();
+			String size = "Size: " + app.getUserSession().getInstallations().size();
 		} 
 		catch (Exception e) 
 		{

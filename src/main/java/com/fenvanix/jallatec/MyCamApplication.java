@@ -3,7 +3,7 @@ package com.fenvanix.jallatec;
 import com.jallatec.smartcam.InstVeriCamApplication;
 
 /**
- * Adds nothing itself; matricula, expireUser and getUser_2 come from InstVeriCamApplication.
+ * Adds nothing itself; matricula, expireUser and getUserSession come from InstVeriCamApplication.
  */
 public class MyCamApplication extends InstVeriCamApplication
 {

@@ -147,7 +147,7 @@ public class InstVeriCamApplication extends Application {
         InstVeriCamApplication.isIdUpdated = isIdUpdated;
     }
 
-    public UserSession getUser_2() {
+    public UserSession getUserSession() {
         return user;
     }
 

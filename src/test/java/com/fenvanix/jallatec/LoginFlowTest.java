@@ -209,7 +209,7 @@ public class LoginFlowTest {
 		// straight to the live view
 		Intent live = login("luis", "secret2");
 		assertEquals(CameraMonitorActivity.class.getName(), live.getComponent().getClassName());
-		assertEquals("100003", ((MyCamApplication) app).getUser_2().getInstallation().installationId);
+		assertEquals("100003", ((MyCamApplication) app).getUserSession().getInstallation().installationId);
 		assertEquals("100003", new UserSettings(app).getInstallations());
 		Camera porch = new ChannelMap(app).cameraAtIndex(0);
 		assertEquals("Porch", porch.mName);

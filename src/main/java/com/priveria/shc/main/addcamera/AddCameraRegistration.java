@@ -440,7 +440,7 @@ public class AddCameraRegistration extends BaseActivity implements View.OnClickL
 					// For reinitialisation coming from 1001, cancelling still registers the camera
 					// through AddCameraPollTask. Missing roster info throws and just finishes.
 					UserSession session = ((InstVeriCamApplication) getApplicationContext())
-					            .getUser_2();
+					            .getUserSession();
 
 					CameraInfo camera = new CameraInfo();
 
@@ -823,7 +823,7 @@ public class AddCameraRegistration extends BaseActivity implements View.OnClickL
 			bundle.putInt("whereActivity", mWhereAcitivy);
 
 			UserSession session = ((InstVeriCamApplication) getApplicationContext())
-			            .getUser_2();
+			            .getUserSession();
 
 			CameraInfo camera = new CameraInfo();
 

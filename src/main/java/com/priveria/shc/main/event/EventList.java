@@ -147,7 +147,7 @@ public class EventList extends BaseActivity{
 	        	if(mRosterManager != null && mJid != null)
 	            {
 					String  cur_serial = mRosterManager.getRosterInfo(mJid).getSerial();
-					videoSrv = new VideoListTask(application.getUser_2(), this, cur_serial);
+					videoSrv = new VideoListTask(application.getUserSession(), this, cur_serial);
 	            }
 	        }
 		}
@@ -294,7 +294,7 @@ public class EventList extends BaseActivity{
 		lockListView(true);
 		InstVeriCamApplication application = (InstVeriCamApplication) getApplication();
 		if (videoSrv == null){
-		videoSrv = new VideoListTask(application.getUser_2(), this, mRosterManager.getRosterInfo(mJid).getSerial());
+		videoSrv = new VideoListTask(application.getUserSession(), this, mRosterManager.getRosterInfo(mJid).getSerial());
 		}
 		videoSrv.startLoading();
 	}

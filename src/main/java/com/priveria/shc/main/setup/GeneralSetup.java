@@ -328,7 +328,7 @@ public class GeneralSetup extends BaseActivity {
 						// A name change goes through UpdateCameraTask and returns;
 						// setIpcRequestUpdate is not called from this branch.
 						if (!mInitalName.equals(mEtName.getText().toString().trim())) {
-							UserSession user = ((InstVeriCamApplication) mActivity.getApplicationContext()).getUser_2();
+							UserSession user = ((InstVeriCamApplication) mActivity.getApplicationContext()).getUserSession();
 							CameraInfo cameraInfo = new CameraInfo();
 							RosterInfo info = mRosterManager.getRosterInfo(mJid);
 							cameraInfo.nickName = mEtName.getText().toString();

@@ -587,7 +587,7 @@ public class CameraList extends BaseActivity {
             public void onClick(DialogInterface dialog, int which) {
 
                 final String macAddress = rosterInfo.getJid();
-                UserSession user = ((InstVeriCamApplication) mActivity.getApplicationContext()).getUser_2();
+                UserSession user = ((InstVeriCamApplication) mActivity.getApplicationContext()).getUserSession();
                 CameraInfo camera = new CameraInfo();
                 mRosterManager.getRosterInfo(macAddress);
                 camera.serial = rosterInfo.getSerial();

@@ -378,7 +378,7 @@ public class WifiDirectCameraReadyActivity extends BaseActivity {
             }
 
             InstVeriCamApplication mApp = (InstVeriCamApplication) getApplicationContext();
-            UserSession mUserSession = mApp.getUser_2();
+            UserSession mUserSession = mApp.getUserSession();
             UserDTO dto = new UserDTO();
 
             RemoveCameraTask removeCamera = new RemoveCameraTask(mUserSession.getInstallation(), 
