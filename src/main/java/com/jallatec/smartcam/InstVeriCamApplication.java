@@ -106,7 +106,7 @@ public class InstVeriCamApplication extends Application {
             for (File fileTemp : file.listFiles()) {
                 String fileName = fileTemp.getName();
                 if (fileName.startsWith(Information.DataStore.KEY_PRIVATE_KEY.name())) {
-                    int st_idx = fileName.indexOf(35) + 1;
+                    int st_idx = fileName.indexOf('#') + 1;
                     int sl_idx = fileName.lastIndexOf(".");
                     SharedPreferences pref = getSharedPreferences(fileName.substring(0, sl_idx), MODE_PRIVATE);
                     String temp = fileName.substring(st_idx, sl_idx);
