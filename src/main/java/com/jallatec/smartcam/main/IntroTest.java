@@ -176,12 +176,12 @@ public class IntroTest extends BaseActivity implements NoticeListeners.HttpListe
 				Bundle bundle = intent.getExtras();
 				if (bundle == null) bundle = new Bundle();
 				// add wizard type to extras
-				bundle.putInt("wizardType", 10000);
+				bundle.putInt("wizardType", TYPE_WIZARD_NONE);
 				intent.putExtras(bundle);
 				setIntent(intent);
 
 				Bundle extras = new Bundle();
-				extras.putInt("wizardType", 10007);
+				extras.putInt("wizardType", TYPE_DEMO_CLICK);
 				
 				// Without Wi-Fi the user is sent to turn it on first.
 				if(CameraUtils.isWifiConnected(getApplicationContext()))
