@@ -50,11 +50,11 @@ public class AddCameraGuide extends BaseActivity {
 		LogManager.onLogStart();
 		if (bundle != null) {
 			// 10002 is used both when extras are missing and when the key is absent.
-			mWizardType = bundle.getInt("wizardType", 10002);
+			mWizardType = bundle.getInt("wizardType", TYPE_WIZARD_AUTO_ADD_CAMERA);
 		} else {
 			new StringBuilder().append(TAG).append("    bundle null        ");
 			LogManager.onLogStart();
-			mWizardType = 10002;
+			mWizardType = TYPE_WIZARD_AUTO_ADD_CAMERA;
 		}
 		new StringBuilder().append(TAG).append("    mWizardType = ").append(mWizardType);
 		LogManager.onLogStart();
