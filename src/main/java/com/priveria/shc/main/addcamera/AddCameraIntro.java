@@ -338,9 +338,9 @@ public class AddCameraIntro extends BaseActivity implements OnClickListener {
 			if (intentExtras != null) {
 				// 10002 is used both when the extra is missing and when there are no extras at
 				// all.
-				mWizardType	= intentExtras.getInt("wizardType", 10002);
+				mWizardType	= intentExtras.getInt("wizardType", TYPE_WIZARD_AUTO_ADD_CAMERA);
 			} else {
-				mWizardType	= 10002;
+				mWizardType	= TYPE_WIZARD_AUTO_ADD_CAMERA;
 			}
 
 			mRosterManager = RosterManager.getInstance();
