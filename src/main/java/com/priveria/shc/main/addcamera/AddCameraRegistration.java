@@ -686,13 +686,13 @@ public class AddCameraRegistration extends BaseActivity implements View.OnClickL
 				mConnType = "eth";
 			}
 	
-			mWizardType = bundle.getInt("wizardType", 10002);
+			mWizardType = bundle.getInt("wizardType", TYPE_WIZARD_AUTO_ADD_CAMERA);
 			// Without extras mWhereAcitivy is not set here, so it keeps its previous value, or 0
 			// on the first creation.
 			mWhereAcitivy = bundle.getInt("whereActivity", 1001);
 		} else
 		{
-			mWizardType = 10002;
+			mWizardType = TYPE_WIZARD_AUTO_ADD_CAMERA;
 		}
 	
 		mTv_AddCam_Registration_Description_Text = (TextView) findViewById(R.id.AddCam_Registration_Description_Text);
