@@ -49,7 +49,7 @@ public class SelectRegistrationActivity extends BaseActivity implements View.OnC
 		}
 		// 10006 swaps the title to network reconfiguration. A missing wizardType reads as 0 and
 		// keeps the default title.
-		if(mWizardType == 10006){
+		if(mWizardType == TYPE_CAMERA_LIST_OFF_CAMERA_CLICK){
 		super.setTittleText(R.string.cam_network_reconfig);
 		}
 	}
