@@ -88,7 +88,7 @@ public class FindAccount extends BaseActivity {
 	public void onBackPressed() {
 		// Back goes to RootActivity with these extras instead of simply finishing this screen.
 		Bundle bundle = new Bundle();
-		bundle.putInt("wizardType", 10000);
+		bundle.putInt("wizardType", TYPE_WIZARD_NONE);
 		bundle.putBoolean("notAutoLogin", true);
 		bundle.putInt("flag", 100);
 		moveTo(RootActivity.class, bundle);
