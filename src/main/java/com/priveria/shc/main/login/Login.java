@@ -78,7 +78,7 @@ public class Login extends BaseActivity implements NoticeListeners.PopupListener
 	private String mInputId = "";
 	private String mInputPwd = "";
 
-	private int mWizardType = 10000;
+	private int mWizardType = TYPE_WIZARD_NONE;
 	/**
 	 * Limits auto login to one attempt per activity instance.
 	 */
@@ -223,7 +223,7 @@ public class Login extends BaseActivity implements NoticeListeners.PopupListener
 						UserPrefs.saveUserInfo(mActivity, mChk_save_info.isChecked(), mInputId, mInputPwd);							
 						saveAutoLogin();
 
-						int wizardType = 10000;						
+						int wizardType = TYPE_WIZARD_NONE;						
 						Intent intent = new Intent();
 						// The wizard type is read once and then reset to 10000 in this activity's
 						// intent, so a later return here does not replay the setup flow.
@@ -231,15 +231,15 @@ public class Login extends BaseActivity implements NoticeListeners.PopupListener
 						Bundle bundle = intent.getExtras();
 
 						if (bundle != null) {							
-							wizardType = bundle.getInt("wizardType", 10000);	
-							bundle.putInt("wizardType", 10000);	
+							wizardType = bundle.getInt("wizardType", TYPE_WIZARD_NONE);	
+							bundle.putInt("wizardType", TYPE_WIZARD_NONE);	
 							intent.putExtras(bundle);
 							setIntent(intent);								
 						}
 						bundle = new Bundle();							
 						bundle.putInt("wizardType", wizardType);						
 
-						mWizardType = 10000;
+						mWizardType = TYPE_WIZARD_NONE;
 
 						bundle.putString("extrasLoginUserId", mInputId);
 						bundle.putString("extrasLoginUserPw", mInputPwd);
@@ -296,7 +296,7 @@ public class Login extends BaseActivity implements NoticeListeners.PopupListener
 			intent = getIntent();
 			// 10000 is the default when the extra is missing. 10001 and 10003 are handled the same
 			// way throughout.
-			mWizardType = intent.getIntExtra("wizardType", 10000);
+			mWizardType = intent.getIntExtra("wizardType", TYPE_WIZARD_NONE);
 
 			LogManager.onLogStart();
 
@@ -321,14 +321,14 @@ public class Login extends BaseActivity implements NoticeListeners.PopupListener
 		isSavedInfo = UserPrefs.isLoggedIn(mActivity);
 
 		switch(mWizardType){
-		case 10000:
+		case TYPE_WIZARD_NONE:
 			if(isSavedInfo){
 				mInputId = UserPrefs.getUserId(mActivity);
 				mInputPwd = UserPrefs.getUserPassword(mActivity);
 			}
 			break;
-		case 10001:
-		case 10003:
+		case TYPE_WIZARD_REGISTER_ONLY:
+		case TYPE_WIZARD_AUTO:
 			// Setup types take credentials from the extras, not from the saved preferences.
 			mInputId = getIntent().getStringExtra(EXTRAS_WIZARD_ID);
 			mInputPwd = getIntent().getStringExtra(EXTRAS_WIZARD_PASSWORD);
@@ -429,7 +429,7 @@ public class Login extends BaseActivity implements NoticeListeners.PopupListener
 		LogManager.onLogStop();
 		switch(mWizardType){
 
-		case 10000:
+		case TYPE_WIZARD_NONE:
 			if(isPreferenceAutoLogin){
 				mEt_id.setText(mInputId);
 				mEt_pwd.setText(mInputPwd);	
@@ -444,17 +444,17 @@ public class Login extends BaseActivity implements NoticeListeners.PopupListener
 				mEt_pwd.setText(mInputPwd);
 			}
 			break;
-		case 10003:
+		case TYPE_WIZARD_AUTO:
 			mEt_id.setText(mInputId);
 			mEt_pwd.setText(mInputPwd);	
 			break;
-		case 10001:
+		case TYPE_WIZARD_REGISTER_ONLY:
 			mEt_id.setText(mInputId);
 			mEt_pwd.setText(mInputPwd);	
 			break;
 		}
 
-		boolean isSetup = (mWizardType == 10001 || mWizardType == 10003) ? true : false;
+		boolean isSetup = (mWizardType == TYPE_WIZARD_REGISTER_ONLY || mWizardType == TYPE_WIZARD_AUTO) ? true : false;
 
 
 
@@ -600,8 +600,8 @@ public class Login extends BaseActivity implements NoticeListeners.PopupListener
 
 		// Setup types connect without the auto login preference or the isTryAutoLogin guard.
 		switch(mWizardType){
-		case 10001:
-		case 10003:
+		case TYPE_WIZARD_REGISTER_ONLY:
+		case TYPE_WIZARD_AUTO:
 			runOnUiThread(new Runnable() {						
 				public final void run() {
 					connectServer();									
