@@ -29,7 +29,7 @@ public class AccountIntro extends BaseActivity {
 	@Override
 	public void onBackPressed() {
 		Bundle b = new Bundle();
-		b.putInt("wizardType", 10000);
+		b.putInt("wizardType", TYPE_WIZARD_NONE);
 		b.putBoolean("notAutoLogin", true);
 		b.putInt("flag", 100);
 		
