@@ -93,7 +93,7 @@ public class AccountSetup extends BaseActivity implements View.OnClickListener {
 	public void onBackPressed() {
 		// Back does not finish this screen. It moves to RootActivity with auto-login turned off.
 		Bundle mBundle = new Bundle();
-		mBundle.putInt("wizardType", 10000);
+		mBundle.putInt("wizardType", TYPE_WIZARD_NONE);
 		mBundle.putBoolean("notAutoLogin", true);
 		mBundle.putInt("flag", 100);
 		moveTo(RootActivity.class, mBundle);
@@ -704,7 +704,7 @@ public class AccountSetup extends BaseActivity implements View.OnClickListener {
 			public void onClick(final DialogInterface dialog,final int which) {
 				dialog.dismiss();
 				Bundle mBundle = new Bundle();
-				mBundle.putInt("wizardType", 10003);
+				mBundle.putInt("wizardType", TYPE_WIZARD_AUTO);
 				mBundle.putString("wizardId", userId);
 				mBundle.putString("wizardPassword", password);
 				moveTo(Login.class, mBundle);
@@ -716,7 +716,7 @@ public class AccountSetup extends BaseActivity implements View.OnClickListener {
 			public void onClick(final DialogInterface dialog, final int which) {
 				dialog.dismiss();
 				Bundle mBundle = new Bundle();
-				mBundle.putInt("wizardType", 10001);
+				mBundle.putInt("wizardType", TYPE_WIZARD_REGISTER_ONLY);
 				mBundle.putString("wizardId", userId);
 				mBundle.putString("wizardPassword", password);
 				moveTo(Login.class, mBundle);
@@ -733,7 +733,7 @@ public class AccountSetup extends BaseActivity implements View.OnClickListener {
 				if (!isClickAccountSuccessDialogButton){
 					dialog.dismiss();
 					Bundle mBundle = new Bundle();
-					mBundle.putInt("wizardType", 10001);
+					mBundle.putInt("wizardType", TYPE_WIZARD_REGISTER_ONLY);
 					mBundle.putString("wizardId", userId);
 					mBundle.putString("wizardPassword", password);
 					moveTo(Login.class, mBundle);
