@@ -94,7 +94,7 @@ public class AppInfo extends BaseActivity implements View.OnClickListener
 	{
 		// Back does not just finish this screen; it navigates to RootActivity with these extras.
 		Bundle data = new Bundle();
-		data.putInt("wizardType", 10000);
+		data.putInt("wizardType", TYPE_WIZARD_NONE);
 		data.putBoolean("notAutoLogin", true);
 		data.putInt("flag", 100);
 	    moveTo(RootActivity.class, data);
