@@ -218,7 +218,7 @@ public class CameraList extends BaseActivity {
         initCallback();
         LogManager.onLogStart();
 
-        if (mWizardType == 10003) {
+        if (mWizardType == TYPE_WIZARD_AUTO) {
             try {
                 runOnUiThread(new Runnable() {
                     @Override
@@ -260,13 +260,13 @@ public class CameraList extends BaseActivity {
         // explicit 10000 is also turned into 10002. For example: extras without the key give
         // 10002, extras holding 10003 give 10003, and no extras keep the previous value.
         if (mWizardType == 0) {
-            mWizardType = 10000;
+            mWizardType = TYPE_WIZARD_NONE;
         }
         if (bundle != null) {
-            mWizardType = bundle.getInt("wizardType", 10002);
+            mWizardType = bundle.getInt("wizardType", TYPE_WIZARD_AUTO_ADD_CAMERA);
             LogManager.onLogStart();
-            if (mWizardType == 10000) {
-                mWizardType = 10002;
+            if (mWizardType == TYPE_WIZARD_NONE) {
+                mWizardType = TYPE_WIZARD_AUTO_ADD_CAMERA;
             }
         }
 
@@ -394,13 +394,13 @@ public class CameraList extends BaseActivity {
         if (b == null) {
             b = new Bundle();
         }
-        b.putInt("wizardType", 10000);
+        b.putInt("wizardType", TYPE_WIZARD_NONE);
         i.putExtras(b);
         setIntent(i);
         Bundle args = new Bundle();
-        args.putInt("wizardType", mWizardType == 10000 ? 10002 : mWizardType);
+        args.putInt("wizardType", mWizardType == TYPE_WIZARD_NONE ? TYPE_WIZARD_AUTO_ADD_CAMERA : mWizardType);
         moveTo(SelectRegistrationActivity.class, args);
-        mWizardType = 10000;
+        mWizardType = TYPE_WIZARD_NONE;
     }
 
     private void removeCallback() {
@@ -646,17 +646,17 @@ public class CameraList extends BaseActivity {
                 if (b == null) {
                     b = new Bundle();
                 }
-                b.putInt("wizardType", 10000);
+                b.putInt("wizardType", TYPE_WIZARD_NONE);
                 i.putExtras(b);
                 setIntent(i);
                 Bundle bundle = new Bundle();
-                bundle.putInt("wizardType", 10006);
+                bundle.putInt("wizardType", TYPE_CAMERA_LIST_OFF_CAMERA_CLICK);
                 if (CameraUtils.isWifiConnected(getApplicationContext())) {
                     moveTo(WifiDirectGuideActivity.class, bundle);
                 } else {
                     moveTo(WifiOnActivity.class, bundle);
                 }
-                mWizardType = 10000;
+                mWizardType = TYPE_WIZARD_NONE;
             }
         }).create();
         mPopupDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
