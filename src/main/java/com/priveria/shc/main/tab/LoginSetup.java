@@ -327,11 +327,11 @@ public class LoginSetup extends BaseActivity {
                                 if (bundle == null) {
                                     bundle = new Bundle();
                                 }
-                                bundle.putInt("wizardType", 10000);
+                                bundle.putInt("wizardType", TYPE_WIZARD_NONE);
                                 it.putExtras(bundle);
                                 setIntent(it);
                                 Bundle wifi_bundle = new Bundle();
-                                wifi_bundle.putInt("wizardType", 10006);
+                                wifi_bundle.putInt("wizardType", TYPE_CAMERA_LIST_OFF_CAMERA_CLICK);
                                 
                                 // With Wi-Fi already connected the guide screen opens directly.
                                 // Otherwise the user is first sent to turn Wi-Fi on.
