@@ -71,7 +71,7 @@ public class XmppLoginAsyncTask extends AsyncTask<Void, Void, DTO> {
         		/* Open the root activity*/
         		try{
         			Intent intent1 = new Intent(context, RootActivity.class);
-        			intent1.putExtra("flag", 100);
+        			intent1.putExtra("flag", RootActivity.MOVE_TO_LOGIN);
         			context.startActivity(intent1);
         			((Activity)context).finish();
 
