@@ -83,7 +83,7 @@ public class Intro extends BaseActivity implements NoticeListeners.HttpListener{
 			public void run() {
 				finish(); 
 				Intent rootIntent = new Intent(Intro.this, RootActivity.class);
-				rootIntent.putExtra("flag", 100);
+				rootIntent.putExtra("flag", RootActivity.MOVE_TO_LOGIN);
 				startActivity(rootIntent);
 				overridePendingTransition(R.anim.fade, R.anim.hold);
 			}
