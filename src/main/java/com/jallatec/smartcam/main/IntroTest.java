@@ -80,7 +80,7 @@ public class IntroTest extends BaseActivity implements NoticeListeners.HttpListe
 			public void run() {
 				finish(); 
 				Intent rootIntent = new Intent(IntroTest.this, RootActivity.class);
-				rootIntent.putExtra("flag", 100);
+				rootIntent.putExtra("flag", RootActivity.MOVE_TO_LOGIN);
 				startActivity(rootIntent);
 				overridePendingTransition(R.anim.fade, R.anim.hold);
 			}
