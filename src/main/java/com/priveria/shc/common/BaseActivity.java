@@ -407,7 +407,7 @@ public class BaseActivity extends FragmentActivity  implements TopTitleBar.OnTop
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 Bundle bundle = new Bundle();
-                                bundle.putInt("flag", -102);
+                                bundle.putInt("flag", RootActivity.EXIT);
                                 moveTo(RootActivity.class, bundle);
                             }
                         });
@@ -424,7 +424,7 @@ public class BaseActivity extends FragmentActivity  implements TopTitleBar.OnTop
                                     ToastHelper.makeText(getApplicationContext(), getString(R.string.Connect_Fail_Server), Toast.LENGTH_LONG);
                                     ToastHelper.show();
                                     Bundle bundle = new Bundle();
-                                    bundle.putInt("flag", -102);
+                                    bundle.putInt("flag", RootActivity.EXIT);
                                     moveTo(RootActivity.class, bundle);
                                 }
                             });
@@ -434,7 +434,7 @@ public class BaseActivity extends FragmentActivity  implements TopTitleBar.OnTop
                             ToastHelper.makeText(getApplicationContext(), getString(R.string.Connect_Fail_Server), Toast.LENGTH_LONG);
                             ToastHelper.show();
                             Bundle bundle = new Bundle();
-                            bundle.putInt("flag", -102);
+                            bundle.putInt("flag", RootActivity.EXIT);
                             moveTo(RootActivity.class, bundle);
 
                             // Reset after giving up, so a later disconnect gets its own
@@ -455,7 +455,7 @@ public class BaseActivity extends FragmentActivity  implements TopTitleBar.OnTop
                                     ToastHelper.makeText(getApplicationContext(), getString(R.string.Connect_Fail_Server), Toast.LENGTH_LONG);
                                     ToastHelper.show();
                                     Bundle bundle = new Bundle();
-                                    bundle.putInt("flag", -102);
+                                    bundle.putInt("flag", RootActivity.EXIT);
                                     moveTo(RootActivity.class, bundle);
                                 }
                             });
@@ -1363,7 +1363,7 @@ public class BaseActivity extends FragmentActivity  implements TopTitleBar.OnTop
                         ToastHelper.makeText(getApplicationContext(), getString(R.string.Connect_Fail_Server), Toast.LENGTH_LONG);
                         ToastHelper.show();
                         Bundle bundle = new Bundle();
-                        bundle.putInt("flag", 100);
+                        bundle.putInt("flag", RootActivity.MOVE_TO_LOGIN);
                         moveTo(RootActivity.class, bundle);
                     }
                 });
@@ -1403,13 +1403,13 @@ public class BaseActivity extends FragmentActivity  implements TopTitleBar.OnTop
             UserPrefs.setLoginAuto(BaseActivity.this, false);
             if (mPopupManager.isNoTask2()) {
                 Bundle bundle = new Bundle();
-                bundle.putInt("flag", -102);
+                bundle.putInt("flag", RootActivity.EXIT);
                 moveTo(RootActivity.class, bundle);
                 return;
             }
 
             Bundle bundle = new Bundle();
-            bundle.putInt("flag", -102);
+            bundle.putInt("flag", RootActivity.EXIT);
             moveTo(RootActivity.class, bundle);
         } catch (Exception e) {
             e.printStackTrace();
