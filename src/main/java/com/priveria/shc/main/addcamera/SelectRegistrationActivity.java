@@ -63,7 +63,7 @@ public class SelectRegistrationActivity extends BaseActivity implements View.OnC
 		else{
 			Bundle bundle = new Bundle();
 			bundle.putBoolean("notAutoLogin", true);
-			bundle.putInt("flag", 100);
+			bundle.putInt("flag", RootActivity.MOVE_TO_LOGIN);
 			moveTo(RootActivity.class, bundle);
 		}
 	}
@@ -76,7 +76,7 @@ public class SelectRegistrationActivity extends BaseActivity implements View.OnC
 		else{
 			Bundle bundle = new Bundle();
 			bundle.putBoolean("notAutoLogin", true);
-			bundle.putInt("flag", 100);
+			bundle.putInt("flag", RootActivity.MOVE_TO_LOGIN);
 			moveTo(RootActivity.class, bundle);
 		}
 		
