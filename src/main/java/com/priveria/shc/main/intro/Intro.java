@@ -60,7 +60,7 @@ public class Intro extends BaseActivity implements NoticeListeners.HttpListener 
 			public void run() {
 				finish();
 				Intent i = new Intent(Intro.this, RootActivity.class);
-				i.putExtra("flag", 100);
+				i.putExtra("flag", RootActivity.MOVE_TO_LOGIN);
 				startActivity(i);
 				overridePendingTransition(R.anim.fade, R.anim.hold);
 			}
