@@ -90,7 +90,7 @@ public class FindAccount extends BaseActivity {
 		Bundle bundle = new Bundle();
 		bundle.putInt("wizardType", TYPE_WIZARD_NONE);
 		bundle.putBoolean("notAutoLogin", true);
-		bundle.putInt("flag", 100);
+		bundle.putInt("flag", RootActivity.MOVE_TO_LOGIN);
 		moveTo(RootActivity.class, bundle);
 	}
 
