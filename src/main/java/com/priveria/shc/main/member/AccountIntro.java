@@ -31,7 +31,7 @@ public class AccountIntro extends BaseActivity {
 		Bundle b = new Bundle();
 		b.putInt("wizardType", TYPE_WIZARD_NONE);
 		b.putBoolean("notAutoLogin", true);
-		b.putInt("flag", 100);
+		b.putInt("flag", RootActivity.MOVE_TO_LOGIN);
 		
 		moveTo(RootActivity.class, b);
 	}
