@@ -95,7 +95,7 @@ public class AccountSetup extends BaseActivity implements View.OnClickListener {
 		Bundle mBundle = new Bundle();
 		mBundle.putInt("wizardType", TYPE_WIZARD_NONE);
 		mBundle.putBoolean("notAutoLogin", true);
-		mBundle.putInt("flag", 100);
+		mBundle.putInt("flag", RootActivity.MOVE_TO_LOGIN);
 		moveTo(RootActivity.class, mBundle);
 	}
 
