@@ -96,7 +96,7 @@ public class AppInfo extends BaseActivity implements View.OnClickListener
 		Bundle data = new Bundle();
 		data.putInt("wizardType", TYPE_WIZARD_NONE);
 		data.putBoolean("notAutoLogin", true);
-		data.putInt("flag", 100);
+		data.putInt("flag", RootActivity.MOVE_TO_LOGIN);
 	    moveTo(RootActivity.class, data);
 	}
 
