@@ -209,12 +209,12 @@ public class MainTab extends TabActivity implements TopTitleBar.OnTopTitleListen
             if (selectedTab == 0) {
                 if(appState.isNoTask2()) {
                     Bundle bnd = new Bundle();
-                    bnd.putInt("flag", -102);
+                    bnd.putInt("flag", RootActivity.EXIT);
                     launchActivity(RootActivity.class, bnd);
                 }
                 else {
                     Bundle bnd = new Bundle();
-                    bnd.putInt("flag", -102);
+                    bnd.putInt("flag", RootActivity.EXIT);
                     launchActivity(RootActivity.class, bnd);
                 }
             } else {
