@@ -81,7 +81,7 @@ public class CameraListActivity extends ListActivity implements View.OnClickList
                 extras.putInt("camera_list_result", mSelectedIndex);
                 intent.putExtras(extras);
 
-                setResult(20, intent);
+                setResult(MyCamDefinedConstant.ARISelectedCameraList, intent);
                 finish();
 
                 break;
@@ -96,7 +96,7 @@ public class CameraListActivity extends ListActivity implements View.OnClickList
 
     @Override
     public void onTopTitleSetting() {
-        finishByControlBar(7);
+        finishByControlBar(MyCamDefinedConstant.ARIControlBarAjustes);
     }
 
     @Override
@@ -141,12 +141,12 @@ public class CameraListActivity extends ListActivity implements View.OnClickList
 
     @Override
     public void onTitleTour() {
-        finishByControlBar(6);
+        finishByControlBar(MyCamDefinedConstant.ARIControlBarTour);
     }
 
     @Override
     public void onTitleSetting() {
-        finishByControlBar(7);
+        finishByControlBar(MyCamDefinedConstant.ARIControlBarAjustes);
     }
 
     @Override
@@ -163,7 +163,7 @@ public class CameraListActivity extends ListActivity implements View.OnClickList
         extras.putInt("controlbar_result", extra);
         intent.putExtras(extras);
 
-        setResult(3, intent);
+        setResult(MyCamDefinedConstant.RESULT_CLICK_CONTROLBAR, intent);
         finish();
     }
 }
