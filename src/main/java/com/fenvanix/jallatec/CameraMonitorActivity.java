@@ -1296,18 +1296,18 @@ PtzControlView.OnActionListener
 
         // Result code 3 carries a title-bar command in "controlbar_result", and 4 carries an
         // action-bar command in "actionbar_result". Each one is replayed as if pressed here.
-        if (resultCode == 3 && data != null) {
+        if (resultCode == MyCamDefinedConstant.RESULT_CLICK_CONTROLBAR && data != null) {
             Bundle extras = data.getExtras();
             switch (extras.getInt("controlbar_result")) {
-                case 5:
+                case MyCamDefinedConstant.ARIControlBarMosico:
                     onTitleLayout();
                     break;
 
-                case 6:
+                case MyCamDefinedConstant.ARIControlBarTour:
                     onTitleTour();
                     break;
 
-                case 7:
+                case MyCamDefinedConstant.ARIControlBarAjustes:
                     onTitleSetting();
                     break;
 
@@ -1317,25 +1317,25 @@ PtzControlView.OnActionListener
             }
         }
 
-        if (resultCode == 4 && data != null) {
+        if (resultCode == MyCamDefinedConstant.RESULT_CLICK_ACTIONBAR && data != null) {
             Bundle extras = data.getExtras();
             switch (extras.getInt("actionbar_result")) {
-                case 10:
+                case MyCamDefinedConstant.ARIActionBarBiAudio:
                     this.onActionBiAudio();
                     break;
-                case 11:
+                case MyCamDefinedConstant.ARIActionBarGrabar:
                     this.onActionRecord();
                     break;
-                case 12:
+                case MyCamDefinedConstant.ARIActionBarMemoria:
                     this.onActionMemory();
                     break;
-                case 13:
+                case MyCamDefinedConstant.ARIActionBarCaptura:
                     this.onActionCapture();
                     break;
-                case 14:
+                case MyCamDefinedConstant.ARIActionBarZoom:
                     this.onActionCrop();
                     break;
-                case 7:
+                case MyCamDefinedConstant.ARIControlBarAjustes:
                     this.onTitleSetting();
                     break;
             }
