@@ -606,9 +606,9 @@ public class CameraPlaybackActivity extends BaseLangActivity
 		Intent intent = new Intent();
 		Bundle bundle = new Bundle();
 		// Finishes with result code 4 and extra actionbar_result = 7 for the calling activity.
-		bundle.putInt( "actionbar_result", 7 );
+		bundle.putInt( "actionbar_result", MyCamDefinedConstant.ARIControlBarAjustes );
 		intent.putExtras( bundle );
-		setResult( 4, intent );
+		setResult( MyCamDefinedConstant.RESULT_CLICK_ACTIONBAR, intent );
 		finish();
 	}
 
