@@ -91,12 +91,12 @@ public class ChannelListActivity extends ListActivity
 	
 	public void onTitleTour() {
 		/* return to previous activity */
-		finishByControlBar(6);
+		finishByControlBar(MyCamDefinedConstant.ARIControlBarTour);
 	}
 	
 	public void onTitleSetting() {
 		/* return to previous activity */
-		finishByControlBar(7);
+		finishByControlBar(MyCamDefinedConstant.ARIControlBarAjustes);
 	}
 	public void onRequestToSetCamera(int index) {
 		// Kept because the camera list result carries only the camera index, not the slot that
@@ -108,7 +108,7 @@ public class ChannelListActivity extends ListActivity
 		// Channel numbers shown to the user are one-based, while index stays zero-based.
 		bundle.putInt("ChannelNumber", index + 1);
 		intent.putExtras(bundle);
-		startActivityForResult(intent, 120);
+		startActivityForResult(intent, MyCamDefinedConstant.FOAActivityCameraList);
 	}
 	
 	public void onRequestToResetCamera(int index) {
@@ -121,14 +121,14 @@ public class ChannelListActivity extends ListActivity
 	protected void onActivityResult (int requestCode, int resultCode, Intent data) {
 
 		// 120 must match the request code passed to startActivityForResult above.
-		if (requestCode == 120) {
+		if (requestCode == MyCamDefinedConstant.FOAActivityCameraList) {
 			// Result 3 means a control-bar button was pressed in the camera list. Its code is
 			// passed on unchanged, so the caller sees the same button.
-			if(resultCode == 3) {
+			if(resultCode == MyCamDefinedConstant.RESULT_CLICK_CONTROLBAR) {
 				/* get control bar button code */
 				finishByControlBar(data.getExtras().getInt("controlbar_result"));
 			}
-			else if(resultCode == 20) {
+			else if(resultCode == MyCamDefinedConstant.ARISelectedCameraList) {
 				/* save channel map in RAM and DB */
 				int cameraIndex = data.getExtras().getInt("camera_list_result");
 				// The returned index is looked up together with the installations setting, and
@@ -149,7 +149,7 @@ public class ChannelListActivity extends ListActivity
 		Bundle bundle = new Bundle();
 		bundle.putInt("controlbar_result", code);
 		intent.putExtras(bundle);
-		setResult(3, intent);
+		setResult(MyCamDefinedConstant.RESULT_CLICK_CONTROLBAR, intent);
 		finish();
 	}
 
@@ -164,6 +164,6 @@ public class ChannelListActivity extends ListActivity
 
 	public void onTopTitleSetting() {
 		/* return to previous activity */
-		finishByControlBar(7);
+		finishByControlBar(MyCamDefinedConstant.ARIControlBarAjustes);
 	}
 }
