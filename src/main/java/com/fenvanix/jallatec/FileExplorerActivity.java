@@ -154,12 +154,12 @@ public class FileExplorerActivity extends BaseLangActivity implements View.OnCli
 
 	@Override
 	public void onTitleLayout() {
-		finishByControlBar(5);
+		finishByControlBar(MyCamDefinedConstant.ARIControlBarMosico);
 	}
 
 	@Override
 	public void onTitleTour() {
-		finishByControlBar(6);
+		finishByControlBar(MyCamDefinedConstant.ARIControlBarTour);
 	}
 	
 	/**
@@ -171,7 +171,7 @@ public class FileExplorerActivity extends BaseLangActivity implements View.OnCli
 		b.putInt("controlbar_result", result);
 		
 		intent.putExtras(b);
-		setResult(3, intent);		
+		setResult(MyCamDefinedConstant.RESULT_CLICK_CONTROLBAR, intent);		
 		
 		finish();
 	}
