@@ -582,7 +582,7 @@ public class MemoryListActivity extends ListActivity implements
 			switch (resultCode) {
 			// Result code 4 is the action-bar code set by finishByActionBar. It is passed straight
 			// up so an action chosen during playback also closes this list.
-			case 4:
+			case MyCamDefinedConstant.RESULT_CLICK_ACTIONBAR:
 				if (intent == null) {
 					break;
 				}
@@ -1274,24 +1274,24 @@ public class MemoryListActivity extends ListActivity implements
 
 	@Override
 	public void onTopTitleSetting() { 
-		finishByActionBar(7);
+		finishByActionBar(MyCamDefinedConstant.ARIControlBarAjustes);
 	}
 	
 	public void onActionMemory() { }
 	public void onActionBiAudio() {
-		finishByActionBar(10);
+		finishByActionBar(MyCamDefinedConstant.ARIActionBarBiAudio);
 	}
 	
 	public void onActionRecord() { 
-		finishByActionBar(11);
+		finishByActionBar(MyCamDefinedConstant.ARIActionBarGrabar);
 	}
 	
 	public void onActionCapture() { 
-		finishByActionBar(13);
+		finishByActionBar(MyCamDefinedConstant.ARIActionBarCaptura);
 	}
 	
 	public void onActionCrop() { 
-		finishByActionBar(14);
+		finishByActionBar(MyCamDefinedConstant.ARIActionBarZoom);
 	}	
 
 	/**
@@ -1303,7 +1303,7 @@ public class MemoryListActivity extends ListActivity implements
 		Bundle bundle = new Bundle();
 		bundle.putInt("actionbar_result", actionType);
 		intent.putExtras(bundle);
-		setResult(4, intent);
+		setResult(MyCamDefinedConstant.RESULT_CLICK_ACTIONBAR, intent);
 		finish();
 	}
 }
