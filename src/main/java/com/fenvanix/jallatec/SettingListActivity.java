@@ -634,12 +634,12 @@ SeekBar.OnSeekBarChangeListener, MonitorTitleBar.OnTitleListener, TopTitleBar.On
 
 	@Override
 	public void onTitleLayout() {
-		finishByControlBar(5);
+		finishByControlBar(MyCamDefinedConstant.ARIControlBarMosico);
 	}
 
 	@Override
 	public void onTitleTour() {
-		finishByControlBar(6);
+		finishByControlBar(MyCamDefinedConstant.ARIControlBarTour);
 	}
 	
 	/**
@@ -651,7 +651,7 @@ SeekBar.OnSeekBarChangeListener, MonitorTitleBar.OnTitleListener, TopTitleBar.On
 		Bundle bundle= new Bundle();
 		bundle.putInt("controlbar_result", mode);
 		intent.putExtras(bundle);
-		setResult(3, intent);
+		setResult(MyCamDefinedConstant.RESULT_CLICK_CONTROLBAR, intent);
 		finish();
 	}
 
