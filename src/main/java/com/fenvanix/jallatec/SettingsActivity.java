@@ -169,7 +169,7 @@ public class SettingsActivity extends BaseLangActivity implements
 		// Passes a control bar choice made in a child list screen on up, so the whole chain
 		// closes. A missing "controlbar_result" key reads as 0.
 		if ((requestCode == ACTIVITY_TOUR || requestCode == ACTIVITY_MAIL || requestCode == ACTIVITY_AUDIO || requestCode == ACTIVITY_PATH)
-				&& resultCode == 3 && data != null) {
+				&& resultCode == MyCamDefinedConstant.RESULT_CLICK_CONTROLBAR && data != null) {
 			Bundle bd = data.getExtras();
 			int btn = bd.getInt("controlbar_result");
 			finishByControlBar(btn);
@@ -198,12 +198,12 @@ public class SettingsActivity extends BaseLangActivity implements
 	public void onTitleLayout() {
 		// Layout and Tour differ only in the number stored under "controlbar_result": 5 here, 6
 		// for Tour.
-		finishByControlBar(5);
+		finishByControlBar(MyCamDefinedConstant.ARIControlBarMosico);
 	}
 
 	@Override
 	public void onTitleTour() {
-		finishByControlBar(6);
+		finishByControlBar(MyCamDefinedConstant.ARIControlBarTour);
 	}
 
 	/**
@@ -215,7 +215,7 @@ public class SettingsActivity extends BaseLangActivity implements
 		Bundle bundle = new Bundle();
 		bundle.putInt("controlbar_result", btn);
 		intent.putExtras(bundle);
-		setResult(3, intent);
+		setResult(MyCamDefinedConstant.RESULT_CLICK_CONTROLBAR, intent);
 		finish();
 	}
 
