@@ -60,17 +60,16 @@ public class CameraListActivity extends ListActivity implements View.OnClickList
         button = (Button)findViewById(R.id.btn_save);
         button.setOnClickListener(this);
 
-        // Sets the default result to -1 (Activity.RESULT_OK) with no data. Leaving by any path
-        // that doesn't set a result returns this.
-        setResult(-1);
+        // Sets the default result to RESULT_OK with no data. Leaving by any path that doesn't set a
+        // result returns this.
+        setResult(RESULT_OK);
     }
 
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btn_cancel:
-                // 0 is Activity.RESULT_CANCELED.
-                setResult(0);
+                setResult(RESULT_CANCELED);
                 finish();
                 break;
             case R.id.btn_save:
@@ -90,7 +89,7 @@ public class CameraListActivity extends ListActivity implements View.OnClickList
 
     @Override
     public void onTopTitleBack() {
-        setResult(0);
+        setResult(RESULT_CANCELED);
         finish();
     }
 
