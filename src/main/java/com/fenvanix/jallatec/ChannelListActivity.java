@@ -154,11 +154,11 @@ public class ChannelListActivity extends ListActivity
 	}
 
 	/**
-	 * Result 0 equals Activity.RESULT_CANCELED, so the caller treats it as a plain back.
+	 * RESULT_CANCELED, so the caller treats it as a plain back.
 	 */
 	public void onTopTitleBack() {
 		/* return to previous activity */
-		setResult(0);
+		setResult(RESULT_CANCELED);
 		finish();
 	}
 
