@@ -54,28 +54,28 @@ public class FrontActivity extends BaseLangActivity  implements View.OnClickList
 		int id = 0;
 		switch(country)
 		{
-		case 0:
+		case LocaleManager.INDEX_SPAIN:
 			id = R.drawable.flag_spain;
 			break;
-		case 1:
+		case LocaleManager.INDEX_FRANCE:
 			id = R.drawable.flag_france;
 			break;
-		case 2:	
+		case LocaleManager.INDEX_PORTUGAL:	
 			id = R.drawable.flag_portugal;
 			break;
-	    case 3:
+	    case LocaleManager.INDEX_CHILE:
 	    	id = R.drawable.flag_chile;
 	    	break;
-		case 4:
+		case LocaleManager.INDEX_BRAZIL:
 			id = R.drawable.flag_brazil;
 			break;
-		case 5:
+		case LocaleManager.INDEX_ITALIA:
 			id = R.drawable.flag_italy;
 			break;
-		case 6:
+		case LocaleManager.INDEX_ENGLAND:
 			id = R.drawable.flag_england;
 			break;
-		case 7:
+		case LocaleManager.INDEX_PERU:
 			id = R.drawable.flag_pe;
 			break;
 		default:
