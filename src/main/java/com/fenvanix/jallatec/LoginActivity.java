@@ -276,7 +276,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 			String shortMessage = mActivity.getString(R.string.dlg_msg_legal);
 			String longMessage = mActivity.getString(R.string.dlg_msg_legal_chile);
 
-			if (locale == 3)  //Chile
+			if (locale == LocaleManager.INDEX_CHILE)
 			{
 				String legal = longTitle
 						+ "\n\n"
@@ -285,7 +285,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 			}
 			else
 			{
-				if (locale == 5)
+				if (locale == LocaleManager.INDEX_ITALIA)
 				{
 					String legal = shortTitle
 							+ "\n\n"
