@@ -216,35 +216,35 @@ TopTitleBar.OnTopTitleListener {
 		String id = "ES";
 
 		switch (offset) {
-		case 0:
+		case LocaleManager.INDEX_SPAIN:
 			id = "ES";
 			break;
 
-		case 1:
+		case LocaleManager.INDEX_FRANCE:
 			id = "FR";
 			break;
 
-		case 2:
+		case LocaleManager.INDEX_PORTUGAL:
 			id = "PT";
 			break;
 
-		case 3:
+		case LocaleManager.INDEX_CHILE:
 			id = "CL";
 			break;
 
-		case 4:
+		case LocaleManager.INDEX_BRAZIL:
 			id = "BR";
 			break;
 
-		case 5:
+		case LocaleManager.INDEX_ITALIA:
 			id = "IT";
 			break;
 
-		case 6:
+		case LocaleManager.INDEX_ENGLAND:
 			id = "GB";
 			break;
 
-		case 7:
+		case LocaleManager.INDEX_PERU:
 			id = "PE";
 			break;
 		}
