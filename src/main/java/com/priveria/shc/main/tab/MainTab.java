@@ -166,7 +166,7 @@ public class MainTab extends TabActivity implements TopTitleBar.OnTopTitleListen
             it.putExtras(bnd);
 
         // setFlags replaces any flags already on the Intent.
-        it.setFlags(0x24000000);
+        it.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
         startActivity(it);
     }
