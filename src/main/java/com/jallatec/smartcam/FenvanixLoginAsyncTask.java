@@ -58,7 +58,7 @@ public class FenvanixLoginAsyncTask extends AsyncTask<Void, Void, DTO> {
 		this.user = user;
 		this.mCameraList = new CameraList(context);
         this.mChannelMap = new ChannelMap(context);
-        this.passcodePref = context.getSharedPreferences("sharedPref", 0);
+        this.passcodePref = context.getSharedPreferences("sharedPref", Context.MODE_PRIVATE);
 	}
 	
 	ArrayList<XmlData> m_xmlData = null;
