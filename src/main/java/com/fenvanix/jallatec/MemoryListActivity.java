@@ -12,6 +12,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.view.ContextMenu;
+import android.view.Gravity;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
@@ -1206,8 +1207,6 @@ public class MemoryListActivity extends ListActivity implements
 		frame_search.removeAllViews();
 		hori_frame_search.removeAllViews();
 		if(config.orientation == Configuration.ORIENTATION_PORTRAIT) { //default
-			int left_right = 5;
-			
 			frame_search.setVisibility(View.VISIBLE);
 			hori_frame_search.setVisibility(View.VISIBLE);
 			actionbar.setVisibility(View.GONE);
@@ -1216,7 +1215,7 @@ public class MemoryListActivity extends ListActivity implements
 			
 			event_controls.setLayoutParams(params);
 			event_controls.setBackgroundResource(R.drawable.bg_bottom_bar);
-			search_box.setGravity(left_right);
+			search_box.setGravity(Gravity.RIGHT);
 			open_search_btn.setBackgroundResource(R.drawable.btn_memory_open); 
 			open_search_btn.setText(R.string.memory_search_filter);
 			action_controls.setOrientation(LinearLayout.VERTICAL);
@@ -1236,8 +1235,6 @@ public class MemoryListActivity extends ListActivity implements
 			action_controls.addView(hori_frame_search, 1);
 			action_controls.addView(actionbar, 2);
 		} else {
-			int up_down = 17;
-			
 			frame_search.setVisibility(View.VISIBLE);
 			hori_frame_search.setVisibility(View.VISIBLE);
 			actionbar.setVisibility(View.VISIBLE);
@@ -1246,7 +1243,7 @@ public class MemoryListActivity extends ListActivity implements
 			
 			event_controls.setLayoutParams(params);
 			event_controls.setBackgroundResource(R.drawable.bg_left_bar);
-			search_box.setGravity(up_down);
+			search_box.setGravity(Gravity.CENTER);
 			open_search_btn.setBackgroundResource(R.drawable.hori_btn_memory_open); 
 			open_search_btn.setText(R.string.btn_date);
 			action_controls.setOrientation(LinearLayout.HORIZONTAL);
