@@ -645,7 +645,7 @@ public class CameraPlaybackActivity extends BaseLangActivity
 		{
 			// 0 is MESSAGE_PLAYBACK_TIME. Any message that is neither time nor action bar is
 			// handled as download progress.
-			if( msg.what == 0 )
+			if( msg.what == MESSAGE_PLAYBACK_TIME )
 			{
 				String clock = msg.getData().getString( "PlaybackTime" );
 				
