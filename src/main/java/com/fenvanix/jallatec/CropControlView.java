@@ -165,7 +165,7 @@ public class CropControlView extends LinearLayout {
 		LayoutInflater inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		inflater.inflate(R.layout.crop_control_view, this);
 		
-		View cropView = (View)findViewById(R.id.crop_surface_view);
+		View cropView = findViewById(R.id.crop_surface_view);
 		cropView.setOnTouchListener(mTouchListener);
 		
 		mCropLeftTopPos = new Point(0, 0);
