@@ -230,10 +230,10 @@ public class InstallationsActivity extends ListActivity implements View.OnClickL
 			// The first old camera with the same name supplies audio, tour and tour time. With no
 			// match, audio stays on.
 			for (int i = 0; i < old_list.size(); i++) {
-				if (cam.mName.equals(((Camera) old_list.get(i)).mName)) {
-					cam.mAudio = ((Camera) old_list.get(i)).mAudio;
-					cam.mTour = ((Camera) old_list.get(i)).mTour;
-					cam.mTourTime  = ((Camera) old_list.get(i)).mTourTime;
+				if (cam.mName.equals(old_list.get(i).mName)) {
+					cam.mAudio = old_list.get(i).mAudio;
+					cam.mTour = old_list.get(i).mTour;
+					cam.mTourTime  = old_list.get(i).mTourTime;
 					break;
 				}
 			}
