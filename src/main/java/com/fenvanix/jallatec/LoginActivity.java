@@ -366,7 +366,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 				mCamera.mPort = Integer.parseInt(mexml.d_MovPort.toString());
 			}
 			if (mexml.d_HttpPort == null) {
-				mCamera.mHttpsPort = (int) 443;
+				mCamera.mHttpsPort = 443;
 			}
 			else {
 				mCamera.mHttpsPort  = Integer.parseInt(mexml.d_HttpPort.toString());
@@ -413,7 +413,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 		Iterator<XmlData> it = m_xmlData.iterator();
 		ArrayList<String> customer = new ArrayList<String>();
 		while (it.hasNext()) {
-			XmlData cd = (XmlData)it.next();
+			XmlData cd = it.next();
 			if (!(customer.contains(cd.d_NUMINST)))
 			{
 				customer.add(cd.d_NUMINST.toString());
