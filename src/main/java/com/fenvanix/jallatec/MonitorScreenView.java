@@ -849,8 +849,8 @@ public class MonitorScreenView extends SurfaceView implements SurfaceHolder.Call
 			width2 = bounds.width();
 			height2 = width2 / aspect;
 		}
-		double x = ((double)getWidth() - width2) / 2;
-		double y = ((double)getHeight() - height2) / 2;
+		double x = (getWidth() - width2) / 2;
+		double y = (getHeight() - height2) / 2;
 		
 		
 		rt.set((int)x, (int)y, (int)(x + width2), (int)(y + height2));
