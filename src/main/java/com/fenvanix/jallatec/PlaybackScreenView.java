@@ -214,8 +214,8 @@ public class PlaybackScreenView extends SurfaceView implements SurfaceHolder.Cal
         int x;
         int y;
 
-        surfaceWidth = (int) (screenWidth / 1);
-        surfaceHeight = (int) (screenHeight / 1);
+        surfaceWidth = screenWidth;
+        surfaceHeight = screenHeight;
         x = 0;
         y = 0;
         ret = new Rect(x, y, x + surfaceWidth, y + surfaceHeight);
