@@ -528,7 +528,7 @@ public class BaseActivity extends FragmentActivity  implements TopTitleBar.OnTop
     public void showDefaultDialog(String msg, boolean cancelable, DialogInterface.OnClickListener onClickListener, DialogInterface.OnDismissListener dismissListener) {
         try {
             closeDefualtDialog();
-            AlertDialog.Builder builder = new AlertDialog.Builder((Context)this);
+            AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setMessage(msg);
             builder.setNegativeButton(getText(R.string.OK), onClickListener);
             mDefualtDialog = builder.create();
@@ -550,7 +550,7 @@ public class BaseActivity extends FragmentActivity  implements TopTitleBar.OnTop
     public void showDefaultDialog(String msg, final LifecycleListener listener) {
         try {
             closeDefualtDialog();
-            AlertDialog.Builder builder = new AlertDialog.Builder((Context)this);
+            AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setMessage(msg);
             builder.setNegativeButton(getText(R.string.OK), new DialogInterface.OnClickListener() {
                 @Override
