@@ -820,7 +820,7 @@ public class EventList extends BaseActivity{
                 		// Percent is total * 100 / total_size in int arithmetic. For example, 512
                 		// of 2048 bytes gives 25. total * 100 passes the int range beyond about
                 		// 21.4 million bytes read.
-                		publishProgress("" + (int) ((total * 100) / total_size));
+                		publishProgress("" + ((total * 100) / total_size));
                 	}
                 	fos.flush();
                 	fos.close();
