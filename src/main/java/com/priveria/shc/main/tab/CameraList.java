@@ -733,7 +733,7 @@ public class CameraList extends BaseActivity {
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             if (convertView == null) {
-                convertView = (View) inflater.inflate(layoutResId, parent, false);
+                convertView = inflater.inflate(layoutResId, parent, false);
             }
             if (rosterInfos == null || rosterInfos.isEmpty()) {
                 return convertView;
