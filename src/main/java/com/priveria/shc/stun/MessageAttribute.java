@@ -122,8 +122,8 @@ public final class MessageAttribute{
 
         // The 0xff masks stop sign extension. Bytes 0x1F 0x90 give 8080, and 0xC3 0x50 give 50000
         // rather than a negative value.
-        port = ( 0x00ff&(int)this.value[2] ) << 8;
-        port += ( 0x00ff&(int)this.value[3] );
+        port = ( 0x00ff&this.value[2] ) << 8;
+        port += ( 0x00ff&this.value[3] );
         
         return port;
     }
