@@ -115,7 +115,6 @@ public class CHttpUtil {
           // Set Basic/Digest Authentication
           {
             String authString = username + ":" + password;
-            byte[] authEncBytes = authString.getBytes();
 
             String credentials = null;
             if (m_auth_type == 1) { // Basic
@@ -314,9 +313,6 @@ public class CHttpUtil {
         n2 = tmp.length();
       }
       m_realm = tmp.substring(n1 + 1, n2 - 1);
-      int pos = Math.min(n2 + 2, tmp.length());
-
-      String entry = tmp.substring(pos, tmp.length());
     }
 
     String buf2 = "nonce=";
@@ -328,8 +324,6 @@ public class CHttpUtil {
         n2 = tmp.length();
       }
       m_nonce = tmp.substring(n1 + 1, n2 - 1);
-      int pos = Math.min(n2 + 2, tmp.length());
-      String tmp2 = tmp.substring(pos, tmp.length());
     }
 
     String buf3 = "qop=";
