@@ -229,7 +229,6 @@ PtzControlView.OnActionListener
         // calls do nothing until something clears it.
         if(!mScreenView.mChangeFrameSize) {
             Display display = getWindowManager().getDefaultDisplay();
-            LinearLayout monitor_status = (LinearLayout)findViewById(R.id.monitor_status);
             TopTitleBar top = (TopTitleBar)findViewById(R.id.toptitlebar);
             int top_menu_height = top.getHeight();
 
@@ -246,7 +245,6 @@ PtzControlView.OnActionListener
 
             DisplayMetrics metrics = new DisplayMetrics();
             getWindowManager().getDefaultDisplay().getMetrics(metrics);
-            int screenWidth = metrics.widthPixels;
             int screenHeight = metrics.heightPixels;
             Rect visibleFrame = new Rect();
             this.getWindow().getDecorView().getWindowVisibleDisplayFrame(visibleFrame);
@@ -606,7 +604,6 @@ PtzControlView.OnActionListener
     };
 
     private void goNextTourScreen(int tour_group) {
-        int layout_count = mScreenLayout.ordinal() + 1;
         mChannelGroup.mCount = 1;
         mChannelGroup.setNumber(tour_group);
         mScreenView.setLayout(MonitorScreenLayout.Layout1);
@@ -629,7 +626,6 @@ PtzControlView.OnActionListener
         LocaleManager lang = new LocaleManager(this);
         lang.setLocale();
         // Move the menu bars into the frame for the current orientation
-        View landscape =  findViewById(R.id.vetical_monitor_layout);
         LinearLayout status = (LinearLayout)findViewById(R.id.monitor_status);
         FrameLayout addArea = (FrameLayout) findViewById(R.id.vertical_menu_frame);
         FrameLayout horiArea = (FrameLayout) findViewById(R.id.horizontal_menu_frame);
