@@ -23,7 +23,6 @@ import android.widget.Toast;
 import com.priveria.shc.common.BaseActivity;
 import com.jallatec.smartcam.UserCam;
 
-import java.io.ByteArrayInputStream;
 import java.io.StringReader;
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -188,14 +187,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 		ConnectivityManager connManager1 = (ConnectivityManager) mActivity.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo mWifi = connManager1.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 
-		boolean isWifiAvail = mWifi.isAvailable();
 		boolean isWifiConn = mWifi.isConnected();
 
-		boolean isMobileAvail = false;
 		boolean isMobileConn = false;
 		NetworkInfo mMobile = connManager1.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 		if(mMobile != null) {
-			isMobileAvail = mMobile.isAvailable();
 			isMobileConn = mMobile.isConnected();
 		}
 		
@@ -458,8 +454,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 			pullParserFactory.setNamespaceAware(true);
 			
 			XmlPullParser parser = pullParserFactory.newPullParser();
-			ByteArrayInputStream bais;
-			String a1,a2;
+			String a2;
 
 			// XML Parsing
 			StrictMode.ThreadPolicy tp = new StrictMode.ThreadPolicy.Builder().permitAll().build();
@@ -473,8 +468,6 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 			
 			xmlData = xmlData.replace("\n", "");
 			xmlData = xmlData.replace("\t", "");
-
-			bais = new ByteArrayInputStream(xmlData.getBytes("ISO-8859-1"));
 
 			parser.setInput(new StringReader(xmlData));
 
@@ -491,7 +484,6 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 				} 
 				else if(eventType == XmlPullParser.START_TAG) 
 				{
-					a1=parser.getName();
 					a2 = parser.getName();
 					if(a2.equals("ERROR")) 
 					{
