@@ -24,7 +24,6 @@ import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
-import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.StringReader;
 import java.sql.Timestamp;
@@ -855,7 +854,6 @@ public class MemoryListActivity extends ListActivity implements
 			// does not reach the parser as text.
 			html_code_from_camera = html_code_from_camera.replace("\n", "");
 			html_code_from_camera = html_code_from_camera.replace("\t", "");
-			ByteArrayInputStream localByteArrayInputStream = new ByteArrayInputStream(html_code_from_camera.getBytes("ISO-8859-1"));
 			parser.setInput(new StringReader(html_code_from_camera));
 			parserEvent =   parser.getEventType();
 			while (parserEvent != XmlPullParser.END_DOCUMENT){
@@ -869,7 +867,6 @@ public class MemoryListActivity extends ListActivity implements
 						System.out.println("End document");
 					} break;
 					case XmlPullParser.START_TAG:
-						String tmp = parser.getName();
 						String someTag = parser.getName();
 						
 						// An ERROR element becomes an entry whose f_result holds idError. VIDEO
@@ -965,7 +962,6 @@ public class MemoryListActivity extends ListActivity implements
 			String html_code_from_camera = chup.DownloadHtml(URLtmp, null);
 			html_code_from_camera = html_code_from_camera.replace("\n", "");
 			html_code_from_camera = html_code_from_camera.replace("\t", "");
-			ByteArrayInputStream localByteArrayInputStream = new ByteArrayInputStream(html_code_from_camera.getBytes("ISO-8859-1"));
 			parser.setInput(new StringReader(html_code_from_camera));
 			parserEvent =   parser.getEventType();
 			while (parserEvent != XmlPullParser.END_DOCUMENT){
@@ -979,7 +975,6 @@ public class MemoryListActivity extends ListActivity implements
 						System.out.println("End document");
 					} break;
 					case XmlPullParser.START_TAG:
-						String tmp = parser.getName();
 						String someTag = parser.getName();
 						
 						if (someTag.equals("ERROR")) {
@@ -1045,7 +1040,7 @@ public class MemoryListActivity extends ListActivity implements
 	class MemoryFileListDownload implements Runnable{
 		public void run(){
 			try{
-				int iResult = getMemoryList();
+				getMemoryList();
 
 				// Message 0 is posted even when getMemoryList returns an error code. Only a thrown
 				// exception skips it, and then the progress dialog stays open.
