@@ -59,6 +59,5 @@ public class MemoryListAdapter extends BaseAdapter implements View.OnClickListen
 	
 	public void onClick(View v) 
 	{
-		int index = (Integer)v.getTag();
 	}
 }
