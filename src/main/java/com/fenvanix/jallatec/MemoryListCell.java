@@ -30,8 +30,6 @@ public class MemoryListCell extends LinearLayout {
 	}
 	
 	public void setMemoryFile (Memory aMemory) {
-		TextView title = (TextView)findViewById(R.id.memory_list_title);
-
 		TextView date = (TextView)findViewById(R.id.memory_list_date);
 		SimpleDateFormat sdf1 = new SimpleDateFormat("dd/MM/yyyy");
 		date.setText(sdf1.format(new Date(aMemory.mStartTime.getTime())));
