@@ -880,8 +880,6 @@ public class MonitorScreenView extends SurfaceView implements SurfaceHolder.Call
 	
 	@Override
 	public boolean onTouchEvent(MotionEvent e) {
-		Rect rect = boundsAspectFit(new Rect(0, 0, getWidth(), getHeight()), mScreen.mWidth, mScreen.mHeight);
-		
 		// The manual down/up tracking runs only when the detector does not claim the event. The
 		// method always returns true so this view keeps receiving the rest of the gesture.
 		if(mGestureDetector.onTouchEvent(e)) return true;
