@@ -112,7 +112,7 @@ public class MultiInstallationsActivity extends BaseActivity
 						if (mContext == null) {
                             return;
                         }
-						AlertDialog backup_alert = new AlertDialog.Builder(mContext).setTitle( R.string.alert_myverisure_title )
+						new AlertDialog.Builder(mContext).setTitle( R.string.alert_myverisure_title )
 								.setMessage( R.string.alert_myverisure_message )
 								.setPositiveButton( R.string.alert_myverisure_accept,
 										new DialogInterface.OnClickListener()
