@@ -39,7 +39,6 @@ public class PlaybackGroup {
 		// The callback is read now, so a later setCallback only reaches the next setCamera.
 		playback.setCallback(mCallback);
 		mPlayback = playback;	
-		String msg = "setCamera :"+mFileName+",Path:"+downloadPath+",mode:"+mode;
 	}
 
 	public Camera getCamera() 
