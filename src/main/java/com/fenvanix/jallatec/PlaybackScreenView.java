@@ -267,8 +267,6 @@ public class PlaybackScreenView extends SurfaceView implements SurfaceHolder.Cal
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        Rect rect = boundsAspectFit(new Rect(0, 0, getWidth(), getHeight()), mScreen.mWidth, mScreen.mHeight);
-
         // The detector consumes tap ups (onSingleTapUp returns true), so onActionUp only sees ups
         // it did not handle, such as drags. Returning true keeps the whole touch stream coming to
         // this view.
