@@ -499,7 +499,6 @@ SeekBar.OnSeekBarChangeListener, MonitorTitleBar.OnTitleListener, TopTitleBar.On
 			"&useSSL=" + enc(email.useSSL);
 
 		try {
-			CHttpUtil http = new CHttpUtil();
 			CHttpUtil.DownloadHtml(setEmailUrl, postData, true, true);
 		} catch(Exception e) {
 			String t = e.getMessage();
@@ -556,7 +555,6 @@ SeekBar.OnSeekBarChangeListener, MonitorTitleBar.OnTitleListener, TopTitleBar.On
 		Email email = new Email();
 		// Response holds key=value pairs separated by ':'
 		try {
-			CHttpUtil http = new CHttpUtil();
 			String rawData = "";
 			rawData = CHttpUtil.DownloadHtml(emailUrl, null, false, true);
 			
