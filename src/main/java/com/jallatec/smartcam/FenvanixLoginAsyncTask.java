@@ -22,7 +22,6 @@ import com.fenvanix.jallatec.TopTitleBar;
 import com.fenvanix.jallatec.UserSettings;
 import com.fenvanix.jallatec.XmlData;
 
-import java.io.ByteArrayInputStream;
 import java.io.StringReader;
 import java.util.ArrayList;
 
@@ -259,7 +258,6 @@ public class FenvanixLoginAsyncTask extends AsyncTask<Void, Void, DTO> {
             factory.setNamespaceAware(true);
 
             XmlPullParser xpp = factory.newPullParser();
-            ByteArrayInputStream bais;
             
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
                     .permitAll().build();
@@ -271,7 +269,6 @@ public class FenvanixLoginAsyncTask extends AsyncTask<Void, Void, DTO> {
 
 			TestString = TestString.replace("\n", "");
 			TestString = TestString.replace("\t", "");
-			bais = new ByteArrayInputStream(TestString.getBytes("ISO-8859-1"));
 
 			xpp.setInput(new StringReader(TestString));
 			int eventType = xpp.getEventType();
