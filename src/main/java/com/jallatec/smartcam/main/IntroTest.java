@@ -103,8 +103,6 @@ public class IntroTest extends BaseActivity implements NoticeListeners.HttpListe
         mBtn_demo = (Button) this.findViewById(R.id.btn_demo);
         mInstallerDataLy = (LinearLayout) this.findViewById(R.id.installer_data);
         
-        Bundle bundle = null;
-		bundle = getIntent().getExtras();
 		
 		// fixed test data
 		installerTv.setText("AB0000");
