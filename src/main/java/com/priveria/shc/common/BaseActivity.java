@@ -1136,8 +1136,6 @@ public class BaseActivity extends FragmentActivity  implements TopTitleBar.OnTop
                 }
             }
 
-            byte[] array = new byte[256];
-            array[0] = 0;
             // The command is set on the builder before the request is sent through it.
             mXmppIPC.setCommand(1011, 4);
             LogManager.onLogStart("DESAVDV downloading file from: " + url);
