@@ -353,8 +353,6 @@ public class AddCameraRegistration extends BaseActivity implements View.OnClickL
 
 						String userName = record.readString(DeviceInfoRecord.slot176);
 
-						final String randomPwd = record.readString(DeviceInfoRecord.slot224);
-
 						final String jid = mRosterManager.findFullJid(userName);
 
 						mXmppIPC.buildFilePacket(mUserData, jid, record.readString(DeviceInfoRecord.slot64), true);
