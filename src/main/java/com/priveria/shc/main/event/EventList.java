@@ -788,8 +788,6 @@ public class EventList extends BaseActivity{
                 connection = (HttpsURLConnection)url.openConnection();
                 
 
-                File storageRoot = Environment.getExternalStorageDirectory();
-
                 // Files go to MyCam/<third argument>/<second argument> under external storage. The
                 // directory is created when missing.
                 File dir = new File(Environment.getExternalStorageDirectory()+"/MyCam/"+url_string[2]);
