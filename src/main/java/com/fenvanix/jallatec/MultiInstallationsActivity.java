@@ -49,9 +49,9 @@ public class MultiInstallationsActivity extends BaseActivity
 	UserDTO userDTO = null;
 	
 	@Override
-	public void onCreate(Bundle arg0) 
+	public void onCreate(Bundle savedInstanceState) 
 	{
-		super.onCreate(arg0);
+		super.onCreate(savedInstanceState);
 		
 		mActivity = this;
 		// The layout must be set before the findViewById calls below, or they return null.
@@ -123,13 +123,13 @@ public class MultiInstallationsActivity extends BaseActivity
                                                 if (mContext == null) {
                                                     return;
                                                 }
-												String MY_PREFS_NAME=mContext.getString(R.string.alert_myverisure_package_name);
+												String packageName=mContext.getString(R.string.alert_myverisure_package_name);
 
 												// getLaunchIntentForPackage returns null when the
 												// package is not installed. The Play Store listing
 												// is then opened through a market: URI, falling back
 												// to the web URL when nothing handles market:.
-												PackageManager manager = mContext.getPackageManager();                                                Intent myverisure_intent = manager.getLaunchIntentForPackage( MY_PREFS_NAME );
+												PackageManager manager = mContext.getPackageManager();                                                Intent myverisure_intent = manager.getLaunchIntentForPackage( packageName );
 												if ( myverisure_intent != null )
 												{
 													mContext.startActivity(myverisure_intent);
@@ -137,10 +137,10 @@ public class MultiInstallationsActivity extends BaseActivity
 												// Lanza el Intent de Google Play con el paquete de MyJallatec                                          
                                                     try {
                                                         mContext.startActivity(new Intent(Intent.ACTION_VIEW,
-                                                                Uri.parse("market://details?id=" + MY_PREFS_NAME)));
+                                                                Uri.parse("market://details?id=" + packageName)));
                                                     }
                                                     catch (ActivityNotFoundException e) {
-                                                        mContext.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + MY_PREFS_NAME)));
+                                                        mContext.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + packageName)));
                                                     }
 												}
 											}
