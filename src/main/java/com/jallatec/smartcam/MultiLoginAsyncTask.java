@@ -42,16 +42,16 @@ public class MultiLoginAsyncTask extends AsyncTask<Void, Void, DTO> {
 	}
 
 	@Override
-	protected DTO doInBackground(Void... arg0) {
-		DTO user = null;
+	protected DTO doInBackground(Void... params) {
+		DTO response = null;
 		try {
 			// Any exception from the login becomes a null result, which is shown as the
 			// unavailable-server message.
-			user = this.user.loginCam();
+			response = this.user.loginCam();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return user;
+		return response;
 	}
 
 	@Override
