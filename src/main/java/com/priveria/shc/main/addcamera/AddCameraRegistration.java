@@ -1224,7 +1224,7 @@ public class AddCameraRegistration extends BaseActivity implements View.OnClickL
 		builder.setOnCancelListener(new DialogInterface.OnCancelListener()
 		{
 			@Override
-			public void onCancel(DialogInterface arg0)
+			public void onCancel(DialogInterface dialog)
 			{
 			}
 		});
