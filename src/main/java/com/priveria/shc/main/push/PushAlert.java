@@ -196,7 +196,7 @@ public class PushAlert extends Activity {
 							})
 					.setOnCancelListener(new OnCancelListener() {
 						@Override
-						public void onCancel(DialogInterface arg0) {
+						public void onCancel(DialogInterface dialog) {
 							LogManager.onLogStop();
 							PushAlert.this.onBackPressed();
 						}
