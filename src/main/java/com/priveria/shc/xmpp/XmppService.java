@@ -33,7 +33,7 @@ public class XmppService extends Service {
 	private Context context;
 
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return null;
 	}
 
