@@ -63,16 +63,16 @@ public class MonitorGroup {
      */
     public int indexOf(CameraMonitor monitor)
     {
-        int strIndex = -1;
+        int index = -1;
         
         for (int key : mMonitorMap.keySet()){
             CameraMonitor cameraMonitor = mMonitorMap.get(key);
             if(monitor == cameraMonitor) {
-                strIndex = key;
+                index = key;
                 break;
             }
         }
-        return strIndex;
+        return index;
     }
     
     public CameraMonitor getCameraMonitorAtIndex(int index)
