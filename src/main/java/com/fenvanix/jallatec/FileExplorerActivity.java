@@ -18,8 +18,8 @@ public class FileExplorerActivity extends BaseLangActivity implements View.OnCli
 	public void onCreate(Bundle savedInstanceState) 
 	{
 		super.onCreate(savedInstanceState);
-		LocaleManager languageToLoad = new LocaleManager(this);
-		languageToLoad.setLocale();
+		LocaleManager localeManager = new LocaleManager(this);
+		localeManager.setLocale();
 		setContentView(R.layout.file_explorer_activity);
 		
 		Intent intent = getIntent();
@@ -61,8 +61,8 @@ public class FileExplorerActivity extends BaseLangActivity implements View.OnCli
 	public void onConfigurationChanged(Configuration newConfig)
 	{
 		super.onConfigurationChanged(newConfig);
-		LocaleManager languageToLoad = new LocaleManager(this);
-		languageToLoad.setLocale();
+		LocaleManager localeManager = new LocaleManager(this);
+		localeManager.setLocale();
 		
 		LinearLayout explorer_layout = (LinearLayout)findViewById(R.id.layout_explorer_main);
 		MonitorTitleBar controlbar = (MonitorTitleBar)findViewById(R.id.explorer_controlbar);
