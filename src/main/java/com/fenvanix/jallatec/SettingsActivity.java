@@ -160,8 +160,8 @@ public class SettingsActivity extends BaseLangActivity implements
 		// The checkbox state is written only here, so Cancel and Back leave the stored value
 		// unchanged.
 		CheckBox cbox1 = (CheckBox) findViewById(R.id.set_password_remind_check);
-		boolean useSnapmirror = cbox1.isChecked();
-		mSettings.setPasswordRemind(useSnapmirror);
+		boolean remind = cbox1.isChecked();
+		mSettings.setPasswordRemind(remind);
 	}
 
 	@Override
