@@ -238,16 +238,16 @@ public class FindAccount extends BaseActivity {
 			switch (msg.what) {
 			case 0:
 				closeProgressDialog();
-				String mResultText = String.valueOf(msg.obj).trim();
-				if (mResultText.equals("OK")) {
+				String result = String.valueOf(msg.obj).trim();
+				if (result.equals("OK")) {
 					showEmptyDialog(getResources().getString(R.string.Email_sent_success));
 					// The stored login is reset only after a successful password request.
 					if (mType == TYPE_FIND_PW && mLoginManager != null) {
 						mLoginManager.deleteLoginCount(mFindEditText.getText().toString().trim());
 					}
-				} else if (mResultText.equals("FINDUSER")) {
+				} else if (result.equals("FINDUSER")) {
 					showEmptyDialog(getString(R.string.un_authorized_id));
-				} else if (mResultText.equals("FINDPW")) {
+				} else if (result.equals("FINDPW")) {
 					showEmptyDialog(getString(R.string.un_authorized_pw));
 				} else {
 					showEmptyDialog(getResources().getString(R.string.Connect_Fail_Server));
