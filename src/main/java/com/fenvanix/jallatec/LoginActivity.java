@@ -118,12 +118,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 			userPassword.setText("");
 		}
 		
-		CheckBox cb1 = (CheckBox) mActivity.findViewById(R.id.acceptlopd);
-		cb1.setChecked(true);
-		final CheckBox cb = (CheckBox) mActivity.findViewById(R.id.saveuserpass);
-		final CheckBox cb2 = (CheckBox) mActivity.findViewById(R.id.saveuser);
+		CheckBox acceptLopd = (CheckBox) mActivity.findViewById(R.id.acceptlopd);
+		acceptLopd.setChecked(true);
+		final CheckBox saveUserPass = (CheckBox) mActivity.findViewById(R.id.saveuserpass);
+		final CheckBox saveUser = (CheckBox) mActivity.findViewById(R.id.saveuser);
 		
-		cb.setOnCheckedChangeListener(new CheckBox.OnCheckedChangeListener() {
+		saveUserPass.setOnCheckedChangeListener(new CheckBox.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				if (isChecked) {
@@ -132,7 +132,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 			}
 		});
 		
-		cb2.setOnCheckedChangeListener(new CheckBox.OnCheckedChangeListener() {
+		saveUser.setOnCheckedChangeListener(new CheckBox.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				if (isChecked) {
@@ -143,10 +143,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 		
 		// Set Checkbox
 		if(mUsePasscode) {
-			cb.setChecked(true);
+			saveUserPass.setChecked(true);
 		}
 		if(mUseCode) {
-			cb2.setChecked(true);
+			saveUser.setChecked(true);
 		}
 
 		TextView versionTxt = (TextView) mActivity.findViewById(R.id.textVersion);
@@ -184,15 +184,15 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
 	private void checkToNetworkStatus()
 	{
-		ConnectivityManager connManager1 = (ConnectivityManager) mActivity.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo mWifi = connManager1.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+		ConnectivityManager connManager = (ConnectivityManager) mActivity.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo wifi = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 
-		boolean isWifiConn = mWifi.isConnected();
+		boolean isWifiConn = wifi.isConnected();
 
 		boolean isMobileConn = false;
-		NetworkInfo mMobile = connManager1.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-		if(mMobile != null) {
-			isMobileConn = mMobile.isConnected();
+		NetworkInfo mobile = connManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+		if(mobile != null) {
+			isMobileConn = mobile.isConnected();
 		}
 		
 		if(isWifiConn == false && isMobileConn == false)
@@ -266,13 +266,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 			}
 			break;
 		case R.id.mostrar:
-			int locale = mSettings.getCountry();
+			int country = mSettings.getCountry();
 			String shortTitle = mActivity.getString(R.string.dlg_title_legal);
 			String longTitle = mActivity.getString(R.string.dlg_title_legal_chile);
 			String shortMessage = mActivity.getString(R.string.dlg_msg_legal);
 			String longMessage = mActivity.getString(R.string.dlg_msg_legal_chile);
 
-			if (locale == LocaleManager.INDEX_CHILE)
+			if (country == LocaleManager.INDEX_CHILE)
 			{
 				String legal = longTitle
 						+ "\n\n"
@@ -281,7 +281,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 			}
 			else
 			{
-				if (locale == LocaleManager.INDEX_ITALIA)
+				if (country == LocaleManager.INDEX_ITALIA)
 				{
 					String legal = shortTitle
 							+ "\n\n"
@@ -308,20 +308,20 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 	}
 
 	private boolean validateFields() {
-		EditText edittext1 = (EditText) mActivity.findViewById(R.id.userid);
-	    if (edittext1.getText().toString().equals(""))
+		EditText userId = (EditText) mActivity.findViewById(R.id.userid);
+	    if (userId.getText().toString().equals(""))
 	    {
 			alertMessage(mActivity.getString(R.string.error_fill_username));
 			return false;
 	    }
-		EditText edittext2 = (EditText) mActivity.findViewById(R.id.userpassword);
-	    if (edittext2.getText().toString().equals(""))
+		EditText userPassword = (EditText) mActivity.findViewById(R.id.userpassword);
+	    if (userPassword.getText().toString().equals(""))
 	    {
 			alertMessage(mActivity.getString(R.string.error_fill_password));
 			return false;
 	    }
-		CheckBox cb = (CheckBox) mActivity.findViewById(R.id.acceptlopd);
-	    if (!(cb.isChecked())) {
+		CheckBox acceptLopd = (CheckBox) mActivity.findViewById(R.id.acceptlopd);
+	    if (!(acceptLopd.isChecked())) {
 			alertMessage(mActivity.getString(R.string.error_accept_lopd));
 			return false;
 	    }
@@ -454,7 +454,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 			pullParserFactory.setNamespaceAware(true);
 			
 			XmlPullParser parser = pullParserFactory.newPullParser();
-			String a2;
+			String tagName;
 
 			// XML Parsing
 			StrictMode.ThreadPolicy tp = new StrictMode.ThreadPolicy.Builder().permitAll().build();
@@ -484,8 +484,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 				} 
 				else if(eventType == XmlPullParser.START_TAG) 
 				{
-					a2 = parser.getName();
-					if(a2.equals("ERROR")) 
+					tagName = parser.getName();
+					if(tagName.equals("ERROR")) 
 					{
 						xmldata = new XmlData();
 						for(int i=0; i<parser.getAttributeCount(); i++) 
@@ -505,19 +505,19 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 					}
 					else
 					{
-						if (a2.equals("CAMARAS")) 
+						if (tagName.equals("CAMARAS")) 
 						{
 							if (parser.getAttributeName(0).equals("Total")) 
 							{
 							}
 						}
 						
-						if(a2.equals("Titular"))
+						if(tagName.equals("Titular"))
 						{
 							mCustomer = parser.nextText();
 						}
 						
-						if (a2.equals("CAMARA"))
+						if (tagName.equals("CAMARA"))
 						{
 							xmldata = new XmlData();
 							mLoginResult = "0";
@@ -539,31 +539,31 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 							}
 						}
 						
-						if(a2.equals("NUMINST")) 
+						if(tagName.equals("NUMINST")) 
 						{
 							xmldata.d_NUMINST = parser.nextText();
 						}
-						else if(a2.equals("IP")) 
+						else if(tagName.equals("IP")) 
 						{
 							xmldata.d_IP = parser.nextText();
 						} 
-						else if(a2.equals("HttpPort")) 
+						else if(tagName.equals("HttpPort")) 
 						{
 							xmldata.d_HttpPort = parser.nextText();
 						} 
-						else if(a2.equals("RtspPort")) 
+						else if(tagName.equals("RtspPort")) 
 						{
 							xmldata.d_RtspPort = parser.nextText();
 						}
-						else if(a2.equals("MovPort"))
+						else if(tagName.equals("MovPort"))
 						{
 							xmldata.d_MovPort = parser.nextText();
 						}
-						else if(a2.equals("User"))
+						else if(tagName.equals("User"))
 						{
 							xmldata.d_User = parser.nextText();
 						}
-						else if(a2.equals("Password"))
+						else if(tagName.equals("Password"))
 						{
 							xmldata.d_Password = parser.nextText();
 						}
