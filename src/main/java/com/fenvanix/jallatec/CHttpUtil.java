@@ -53,7 +53,7 @@ public class CHttpUtil {
   static public String DownloadHtml(String address, String param, boolean bPost, boolean shortTimeout, boolean with_auth, String username, String password) {
     String ret = "";
     StringBuilder str = new StringBuilder();
-    HttpURLConnection conn2 = null;
+    HttpURLConnection conn = null;
 
     try {
       String tmp = address;
@@ -82,31 +82,31 @@ public class CHttpUtil {
       if (url.getProtocol().toLowerCase().equals("https")) {
         trustAllHosts();
         HttpsURLConnection httpsConn = (HttpsURLConnection) url.openConnection();
-        conn2 = httpsConn;
+        conn = httpsConn;
         httpsConn.setHostnameVerifier(DO_NOT_VERIFY);
       } else {
-        conn2 = (HttpURLConnection) url.openConnection();
+        conn = (HttpURLConnection) url.openConnection();
       }
 
-      if (conn2 != null) {
+      if (conn != null) {
         // Only the connect timeout is set, 5 s or 15 s, with no read timeout.
         if (shortTimeout) {
-          conn2.setConnectTimeout(5000);
+          conn.setConnectTimeout(5000);
         } else {
-          conn2.setConnectTimeout(15000);
+          conn.setConnectTimeout(15000);
         }
 
-        conn2.setUseCaches(false);
+        conn.setUseCaches(false);
 
         // Writing a body switches the request to POST. The param is sent as-is, without encoding.
         if (param != null && bPost) {
-          conn2.setDoOutput(true);
-          OutputStreamWriter wr = new OutputStreamWriter(conn2.getOutputStream());
+          conn.setDoOutput(true);
+          OutputStreamWriter wr = new OutputStreamWriter(conn.getOutputStream());
           wr.write(param);
           wr.flush();
         } else {
-          conn2.setDoOutput(false);
-          conn2.setRequestMethod("GET");
+          conn.setDoOutput(false);
+          conn.setRequestMethod("GET");
         }
 
         // The scheme comes from the last challenge. Before any challenge m_auth_type is -1, which
@@ -119,7 +119,7 @@ public class CHttpUtil {
             String credentials = null;
             if (m_auth_type == 1) { // Basic
               credentials = Base64.encodeToString(authString.getBytes(), Base64.NO_WRAP);
-              conn2.setRequestProperty("Authorization", "Basic " + credentials);
+              conn.setRequestProperty("Authorization", "Basic " + credentials);
             } else { // Digest
               // Digest response is MD5(HA1:nonce:nc:cnonce:qop:HA2) when qop is set, else
               // MD5(HA1:nonce:HA2). HA1 is MD5(user:realm:password) and HA2 is MD5(method:uri).
@@ -149,16 +149,16 @@ public class CHttpUtil {
               String hashed = EncodeMD5("MD5", response);
 
               credentials = "Digest username=\"" + username + "\", realm=\"" + m_realm + "\", qop=\"" + m_qop + "\", Algorithm=\"MD5\", uri=\"" + m_uri + "\", nonce=\"" + m_nonce + "\", nc=" + nc + ", cnonce=\"" + cnonce + "\", response=\"" + hashed + "\"";
-              conn2.setRequestProperty("Authorization", credentials);
+              conn.setRequestProperty("Authorization", credentials);
             }
 
           }
         }
 
         // This call sends the request and any body written above.
-        int nResponse = conn2.getResponseCode();
+        int nResponse = conn.getResponseCode();
         if (nResponse == HttpURLConnection.HTTP_OK) {
-          String contentType = conn2.getContentType();
+          String contentType = conn.getContentType();
           String charSet = "";
           if (contentType != null) {
             String[] fields = contentType.split(";");
@@ -175,9 +175,9 @@ public class CHttpUtil {
 
           BufferedReader reader;
           if (charSet.equals("")) {
-            reader = new BufferedReader(new InputStreamReader(conn2.getInputStream()));
+            reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
           } else {
-            reader = new BufferedReader(new InputStreamReader(conn2.getInputStream(), charSet));
+            reader = new BufferedReader(new InputStreamReader(conn.getInputStream(), charSet));
           }
           String line = null;
 
@@ -198,12 +198,12 @@ public class CHttpUtil {
               returnString = "<ERROR idError=\"22\" dsError=\"\" />";
               str.append("<?xml version=\"1.0\" encoding=\"ISO-8859-1\" ?>" + returnString);
             } else {
-              String auth_string = conn2.getHeaderField("WWW-Authenticate");
+              String auth_string = conn.getHeaderField("WWW-Authenticate");
               readResponseFrom(auth_string);
 
               // m_uri is the path plus query of the URL actually requested.
-              m_method = conn2.getRequestMethod();
-              m_uri = conn2.getURL().getFile();
+              m_method = conn.getRequestMethod();
+              m_uri = conn.getURL().getFile();
               m_url = tmp;
 
               ret = DownloadHtml(address, param, bPost, shortTimeout, true, username, password);
@@ -271,8 +271,8 @@ public class CHttpUtil {
       ret = "<?xml version=\"1.0\" encoding=\"ISO-8859-1\" ?>" + errorString;
     } finally {
       // Runs on every exit, including the early return after a 401 retry.
-      if (conn2 != null) {
-        conn2.disconnect();
+      if (conn != null) {
+        conn.disconnect();
       }
     }
 
@@ -303,11 +303,11 @@ public class CHttpUtil {
     int n1 = 0;
     int n2 = 0;
 
-    String buf1 = "realm=";
+    String realmKey = "realm=";
     // Expects realm and nonce to be quoted and followed by a comma, e.g. realm="cam", yields cam.
-    n1 = tmp.indexOf(buf1); // Search for string
+    n1 = tmp.indexOf(realmKey); // Search for string
     if (n1 != -1) {
-      n1 += buf1.length();
+      n1 += realmKey.length();
       n2 = tmp.indexOf(",", n1 + 1);
       if (n2 == -1) {
         n2 = tmp.length();
@@ -315,10 +315,10 @@ public class CHttpUtil {
       m_realm = tmp.substring(n1 + 1, n2 - 1);
     }
 
-    String buf2 = "nonce=";
-    n1 = tmp.indexOf(buf2); // Search for string
+    String nonceKey = "nonce=";
+    n1 = tmp.indexOf(nonceKey); // Search for string
     if (n1 != -1) {
-      n1 += buf2.length();
+      n1 += nonceKey.length();
       n2 = tmp.indexOf(",", n1 + 1);
       if (n2 == -1) {
         n2 = tmp.length();
@@ -326,10 +326,10 @@ public class CHttpUtil {
       m_nonce = tmp.substring(n1 + 1, n2 - 1);
     }
 
-    String buf3 = "qop=";
-    n1 = tmp.indexOf(buf3); // Search for string
+    String qopKey = "qop=";
+    n1 = tmp.indexOf(qopKey); // Search for string
     if (n1 != -1) {
-      n1 += buf3.length();
+      n1 += qopKey.length();
       // qop is read up to the next quote, e.g. qop="auth" yields auth.
       n2 = tmp.indexOf("\"", n1 + 1);
       String[] qops = tmp.substring(n1 + 1, n2).split(",");
