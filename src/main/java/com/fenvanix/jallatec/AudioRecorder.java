@@ -104,7 +104,7 @@ public class AudioRecorder implements Runnable {
         isStart = true;
         mCameraVoice.start();
 
-        short[] temp = new short[index];
+        short[] samples = new short[index];
         int length = 0;
 
         while (this.isRecording) {
@@ -123,7 +123,7 @@ public class AudioRecorder implements Runnable {
             }
 
             // Read from audio hardware into the buffer
-            int numRead = recordInstance.read(temp, length, index - length);
+            int numRead = recordInstance.read(samples, length, index - length);
             if (numRead < 0) // error reading in audio
                 break;
             length += numRead;
@@ -131,21 +131,21 @@ public class AudioRecorder implements Runnable {
                 continue;
 
             try {
-                double temp2;
+                double scaled;
                 // Attenuates to 0.8 with clamping to the short range, e.g. 32767 becomes 26213.
                 for (int i = 0; i < index; i++) {
-                    temp2 = temp[i];
-                    temp2 = temp2 * 0.8f;
-                    if (temp2 > Short.MAX_VALUE) {
-                        temp[i] = Short.MAX_VALUE;
-                    } else if (temp2 < Short.MIN_VALUE) {
-                        temp[i] = Short.MIN_VALUE;
+                    scaled = samples[i];
+                    scaled = scaled * 0.8f;
+                    if (scaled > Short.MAX_VALUE) {
+                        samples[i] = Short.MAX_VALUE;
+                    } else if (scaled < Short.MIN_VALUE) {
+                        samples[i] = Short.MIN_VALUE;
                     } else {
-                        temp[i] = (short) temp2;
+                        samples[i] = (short) scaled;
                     }
                 }
 
-                mCameraVoice.sendSamples(temp, index);
+                mCameraVoice.sendSamples(samples, index);
 
                 length = 0;
             } catch (Exception e) {
