@@ -1038,15 +1038,15 @@ PtzControlView.OnActionListener
                 button.setSelected(isAudioRecordOn);
 
                 recorderInstance = new AudioRecorder();
-                if (th != null) {
-                    th = null;
+                if (recorderThread != null) {
+                    recorderThread = null;
                 }
                 // A new recorder and thread are made on every start. The old thread reference is
                 // simply dropped.
-                th = new Thread(recorderInstance);
+                recorderThread = new Thread(recorderInstance);
                 recorderInstance.setConnectInfo(cam);
                 recorderInstance.setEncodePCM(1);
-                th.start();
+                recorderThread.start();
 
                 recorderInstance.setRecording(isAudioRecordOn);
             }
@@ -1068,18 +1068,18 @@ PtzControlView.OnActionListener
             recorderInstance.setRecording(isAudioRecordOn);
 
             try {
-                th.join(2000);
+                recorderThread.join(2000);
                 if (recorderInstance.isRecordStart()) {
                     recorderInstance.terminateRecord();
                 }
-                th = null;
+                recorderThread = null;
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
         }
     }
 
-    private Thread th;
+    private Thread recorderThread;
 
     @Override
     public void onActionRecord() {
