@@ -94,20 +94,20 @@ public class MainTab extends TabActivity implements TopTitleBar.OnTopTitleListen
         // in therefore also reach the tab activities.
         Intent intent = getIntent();
         Bundle extras = intent.getExtras();
-        Intent intent1 = new Intent();
-        Intent intent2 = new Intent();
-        Intent intent3 = new Intent();
+        Intent cameraListIntent = new Intent();
+        Intent setupIntent = new Intent();
+        Intent infoIntent = new Intent();
 
         if (extras != null) {
-            intent1.putExtras(extras);
-            intent2.putExtras(extras);
-            intent3.putExtras(extras);
+            cameraListIntent.putExtras(extras);
+            setupIntent.putExtras(extras);
+            infoIntent.putExtras(extras);
         }
 
         // 탭 구성 클래스 셋팅
-        intent1.setClass(getApplicationContext(), CameraList.class);
-        intent2.setClass(getApplicationContext(), LoginSetup.class);
-        intent3.setClass(getApplicationContext(), AppInfo.class);
+        cameraListIntent.setClass(getApplicationContext(), CameraList.class);
+        setupIntent.setClass(getApplicationContext(), LoginSetup.class);
+        infoIntent.setClass(getApplicationContext(), AppInfo.class);
 
         try {
             // Tabs are cleared first because setupTabs runs again from onNewIntent. Without this
@@ -121,18 +121,18 @@ public class MainTab extends TabActivity implements TopTitleBar.OnTopTitleListen
         tabHost.addTab(tabHost
                 .newTabSpec("list")
                 .setIndicator(getResources().getString(R.string.Camera), getResources().getDrawable(R.drawable.maintab_list))
-                .setContent(intent1)
+                .setContent(cameraListIntent)
         );
 
         tabHost.addTab(tabHost
                 .newTabSpec("setup")
                 .setIndicator(getResources().getString(R.string.Setup), getResources().getDrawable(R.drawable.maintab_setup))
-                .setContent(intent2)
+                .setContent(setupIntent)
         );
         tabHost.addTab(tabHost
                 .newTabSpec("info")
                 .setIndicator(getResources().getString(R.string.Info), getResources().getDrawable(R.drawable.maintab_info))
-                .setContent(intent3));
+                .setContent(infoIntent));
 
         getApplicationContext();
         CameraUtils.hideTabStripCorners(tabHost.getTabWidget());
