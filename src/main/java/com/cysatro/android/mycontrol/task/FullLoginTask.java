@@ -18,7 +18,7 @@ public class FullLoginTask extends AsyncTask<Void, Void, DTO> {
 
     Context context;
     ProgressDialog progressDialog;
-    UserSession loginManager;
+    UserSession session;
     protected LoginManager loginClient;
 
     String userId, password;
@@ -59,9 +59,9 @@ public class FullLoginTask extends AsyncTask<Void, Void, DTO> {
         }else{
             String s= response.getContent();
             if (response.isSuccess()) {
-                if (loginManager.getInstallations().size() > 0) {
+                if (session.getInstallations().size() > 0) {
                     InstVeriCamApplication camsApplication = (InstVeriCamApplication) context.getApplicationContext();
-                    camsApplication.setUser(loginManager);
+                    camsApplication.setUser(session);
 
                 }
             }else{
