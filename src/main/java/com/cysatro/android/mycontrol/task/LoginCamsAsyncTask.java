@@ -19,12 +19,12 @@ import unnamed.UserSession;
 public class LoginCamsAsyncTask extends AsyncTask<Void, Void, DTO> {
 
     final Context context;
-    UserSession loginManager;
+    UserSession session;
     ProgressDialog progressDialog;
 
-    public LoginCamsAsyncTask(Context context, UserSession loginManager) {
+    public LoginCamsAsyncTask(Context context, UserSession session) {
         this.context = context;
-        this.loginManager = loginManager;
+        this.session = session;
     }
 
     @Override
@@ -37,7 +37,7 @@ public class LoginCamsAsyncTask extends AsyncTask<Void, Void, DTO> {
     protected DTO doInBackground(Void... params) {
         DTO dto = null;
         try {
-            dto = loginManager.login();
+            dto = session.login();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -52,14 +52,14 @@ public class LoginCamsAsyncTask extends AsyncTask<Void, Void, DTO> {
         } else {
             String s = response.getContent();
             if (response.isSuccess()) {
-                if (loginManager.getInstallation() != null) {
+                if (session.getInstallation() != null) {
                     InstVeriCamApplication camsApplication = (InstVeriCamApplication) context.getApplicationContext();
-                    camsApplication.setUser(loginManager);
+                    camsApplication.setUser(session);
 
                     /* local credential store*/
                     try {
                         UserPrefs.saveUserInfo(context, true,
-                                loginManager.getUserXmpp().toLowerCase(), loginManager.getPassXmpp());
+                                session.getUserXmpp().toLowerCase(), session.getPassXmpp());
                         UserPrefs.setLoginAuto(context, true);
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -67,9 +67,9 @@ public class LoginCamsAsyncTask extends AsyncTask<Void, Void, DTO> {
 
                     /* Open the root activity*/
                     try{
-                        Intent intent1 = new Intent(context, RootActivity.class);
-                        intent1.putExtra("flag", RootActivity.MOVE_TO_LOGIN);
-                        context.startActivity(intent1);
+                        Intent intent = new Intent(context, RootActivity.class);
+                        intent.putExtra("flag", RootActivity.MOVE_TO_LOGIN);
+                        context.startActivity(intent);
                         ((Activity)context).finish();
                     }catch(Exception e){
                         e.printStackTrace();
