@@ -23,7 +23,7 @@ public class XmppLoginAsyncTask extends AsyncTask<Void, Void, DTO> {
 
     Context context;
     ProgressDialog progressDialog;
-    UserSession loginManager;
+    UserSession session;
     UserDTO user;
     @Override
     protected void onPreExecute() {
@@ -34,7 +34,7 @@ public class XmppLoginAsyncTask extends AsyncTask<Void, Void, DTO> {
     protected DTO doInBackground(Void... params) {
         DTO dto = null;
         try {
-            dto = loginManager.getCameras(user);
+            dto = session.getCameras(user);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -49,7 +49,7 @@ public class XmppLoginAsyncTask extends AsyncTask<Void, Void, DTO> {
         }else {
         	if (response.isSuccess()) {
         		InstVeriCamApplication camsApplication = (InstVeriCamApplication) context.getApplicationContext();
-        		camsApplication.setUser(loginManager);
+        		camsApplication.setUser(session);
 
         		/* local credential store*/
         		try {
@@ -57,12 +57,12 @@ public class XmppLoginAsyncTask extends AsyncTask<Void, Void, DTO> {
                     pref = context.getSharedPreferences("sharedPref", Context.MODE_PRIVATE);
                     final SharedPreferences.Editor edit = pref.edit();
                     CheckDateTest checkDateTest = new CheckDateTest();
-                    edit.putString("user_id", loginManager.getId());
-                    edit.putString("user_password",loginManager.getPassword());
+                    edit.putString("user_id", session.getId());
+                    edit.putString("user_password",session.getPassword());
                     edit.putString("last_success_login_day",checkDateTest.getToday());
                     edit.commit();
         			UserPrefs.saveUserInfo(context, true,
-        					loginManager.getUserXmpp().toLowerCase(), loginManager.getPassXmpp());
+        					session.getUserXmpp().toLowerCase(), session.getPassXmpp());
         			UserPrefs.setLoginAuto(context, true);
         		} catch (Exception e) {
         			e.printStackTrace();
@@ -70,9 +70,9 @@ public class XmppLoginAsyncTask extends AsyncTask<Void, Void, DTO> {
 
         		/* Open the root activity*/
         		try{
-        			Intent intent1 = new Intent(context, RootActivity.class);
-        			intent1.putExtra("flag", RootActivity.MOVE_TO_LOGIN);
-        			context.startActivity(intent1);
+        			Intent intent = new Intent(context, RootActivity.class);
+        			intent.putExtra("flag", RootActivity.MOVE_TO_LOGIN);
+        			context.startActivity(intent);
         			((Activity)context).finish();
 
         		}catch(Exception e){
