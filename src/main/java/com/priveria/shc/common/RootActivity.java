@@ -122,10 +122,10 @@ public class RootActivity extends BaseActivity {
 
 				if (isLoginUser) {
 					if (extra != null) {
-						String jido = extra.getString("JID");
+						String jid = extra.getString("JID");
 						// The stored private key for the sender's bare JID is added to the extras
 						// only when it is not blank.
-						String privateKey = UserPrefs.getPrivateKeyValue(this, RosterManager.getBareJid(jido));
+						String privateKey = UserPrefs.getPrivateKeyValue(this, RosterManager.getBareJid(jid));
 						if(!CameraUtils.isBlank(privateKey)) {
 							// Key 존재하는 경우 Key 데이터 저장
 							extra.putString("privateKey", privateKey);
@@ -178,8 +178,8 @@ public class RootActivity extends BaseActivity {
 			case 0:
 			case 4:
 				setTheme(android.R.style.Theme_Translucent);
-				String jido = getIntent().getStringExtra("JID");
-				moveFromPopupTo(flag, jido);
+				String jid = getIntent().getStringExtra("JID");
+				moveFromPopupTo(flag, jid);
 				break;
 
 			case EXIT: {
