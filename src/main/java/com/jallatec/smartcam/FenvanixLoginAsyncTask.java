@@ -172,14 +172,14 @@ public class FenvanixLoginAsyncTask extends AsyncTask<Void, Void, DTO> {
    
         mCameraList.deleteAllCamera();
         mChannelMap.resetAllChannel();
-        int tempVar = 0;
+        int index = 0;
         
         for(XmlData m_iterator : m_xmlData)
         {
 
         	mCamera = new Camera();
-            mCamera.mCamid = tempVar + 1;
-            mCamera.mRank = tempVar;
+            mCamera.mCamid = index + 1;
+            mCamera.mRank = index;
             mCamera.mName = m_iterator.d_descrip;
         	mCamera.mHostname = m_iterator.d_IP;
         	
@@ -220,8 +220,8 @@ public class FenvanixLoginAsyncTask extends AsyncTask<Void, Void, DTO> {
             // ip 0.0.0.0은 인식시키지 않음.
             if (!mCamera.mHostname.equals("0.0.0.0")) {
             	mCameraList.insertCamera(mCamera);
-            	mChannelMap.setCameraAtIndex(mCamera, tempVar);
-            	tempVar++;
+            	mChannelMap.setCameraAtIndex(mCamera, index);
+            	index++;
             }
 
             mCamera = null;
@@ -250,7 +250,7 @@ public class FenvanixLoginAsyncTask extends AsyncTask<Void, Void, DTO> {
         String server = mLocaleManager.getConnectServerURL();
         String etc = mLocaleManager.getExtraConnParameters();
 
-        String etc2 = etc + "&txtUser=" + username.trim() + "&txtPassword="
+        String parameters = etc + "&txtUser=" + username.trim() + "&txtPassword="
                 + password.trim();
         
 		try {
@@ -264,13 +264,13 @@ public class FenvanixLoginAsyncTask extends AsyncTask<Void, Void, DTO> {
 
             StrictMode.setThreadPolicy(policy);
 
-            CHttpUtil Http = new CHttpUtil();
-            String TestString = Http.DownloadHtml(server, etc2);
+            CHttpUtil http = new CHttpUtil();
+            String response = http.DownloadHtml(server, parameters);
 
-			TestString = TestString.replace("\n", "");
-			TestString = TestString.replace("\t", "");
+			response = response.replace("\n", "");
+			response = response.replace("\t", "");
 
-			xpp.setInput(new StringReader(TestString));
+			xpp.setInput(new StringReader(response));
 			int eventType = xpp.getEventType();
 
             String msg = "";
