@@ -536,17 +536,17 @@ public class MemoryListActivity extends ListActivity implements
 		case DIALOG_DATEPICKER:
 			// DIALOG_DATEPICKER fills the start-date field and DIALOG_DATEPICKER+1 fills the
 			// end-date field.
-			dialog = new DatePickerDialog(this, mDateSetListener, mYear, mMonth, mDay);
+			dialog = new DatePickerDialog(this, mDayInDateSetListener, mYear, mMonth, mDay);
 			break;
 		case DIALOG_DATEPICKER+1:
-			dialog = new DatePickerDialog(this, mDateSetListener2, mYear, mMonth, mDay);
+			dialog = new DatePickerDialog(this, mDayOutDateSetListener, mYear, mMonth, mDay);
 			break;
 		}
 
 		return dialog;
 	}
 
-	private DatePickerDialog.OnDateSetListener mDateSetListener =
+	private DatePickerDialog.OnDateSetListener mDayInDateSetListener =
     	new DatePickerDialog.OnDateSetListener() {
         	public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
             	mYear = year;
@@ -555,12 +555,12 @@ public class MemoryListActivity extends ListActivity implements
         		Date d = new Date(mYear - 1900, mMonth, mDay, 0, 0, 0);
         		SimpleDateFormat s = new SimpleDateFormat("dd/MM/yyyy");
         		String st = s.format(d);
-        		EditText button = (EditText) findViewById(R.id.memory_day_in_text);
-        		button.setText (st);
+        		EditText dayInText = (EditText) findViewById(R.id.memory_day_in_text);
+        		dayInText.setText (st);
             }
 	};
 	
-	private DatePickerDialog.OnDateSetListener mDateSetListener2 =
+	private DatePickerDialog.OnDateSetListener mDayOutDateSetListener =
     	new DatePickerDialog.OnDateSetListener() {
         	public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
             	mYear = year;
@@ -569,8 +569,8 @@ public class MemoryListActivity extends ListActivity implements
         		Date d = new Date(mYear - 1900, mMonth, mDay, 0, 0, 0);
         		SimpleDateFormat s = new SimpleDateFormat("dd/MM/yyyy");
         		String st = s.format(d);
-        		EditText button = (EditText) findViewById(R.id.memory_day_out_text);
-        		button.setText (st);
+        		EditText dayOutText = (EditText) findViewById(R.id.memory_day_out_text);
+        		dayOutText.setText (st);
             }
 	};
 
