@@ -195,11 +195,11 @@ SeekBar.OnSeekBarChangeListener, MonitorTitleBar.OnTitleListener, TopTitleBar.On
 				break;
 		}
 		
-		Button btn01 = (Button) findViewById(R.id.btn_cancel);
-		btn01.setOnClickListener(this);
+		Button cancelButton = (Button) findViewById(R.id.btn_cancel);
+		cancelButton.setOnClickListener(this);
 		
-		Button btn02 = (Button) findViewById(R.id.btn_save);
-		btn02.setOnClickListener(this);		
+		Button saveButton = (Button) findViewById(R.id.btn_save);
+		saveButton.setOnClickListener(this);		
 		
 	}
 	
