@@ -33,8 +33,8 @@ public class TestSwipePager extends ViewPager {
 		}
 	}
 
-	public void setCallBack(TouchEventListener mDigitalZoomLastCallBack) {
-        this.mSwipeCallBack = mDigitalZoomLastCallBack;
+	public void setCallBack(TouchEventListener callBack) {
+        this.mSwipeCallBack = callBack;
 	}
 
     @Override
