@@ -257,8 +257,8 @@ public class PlaybackScreenView extends SurfaceView implements SurfaceHolder.Cal
         Rect rect = boundsAspectFit(new Rect(0, 0, getWidth(), getHeight()), mScreen.mWidth, mScreen.mHeight);
 
         for (int index = 0; index < 4; index++) {
-            Rect rect2 = surfaceRectAtIndex(index, rect.width(), rect.height());
-            if (rect2.contains(px - rect.left, py - rect.top)) {
+            Rect surfaceRect = surfaceRectAtIndex(index, rect.width(), rect.height());
+            if (surfaceRect.contains(px - rect.left, py - rect.top)) {
                 return (index);
             }
         }
