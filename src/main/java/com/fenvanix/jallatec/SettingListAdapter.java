@@ -81,24 +81,24 @@ public class SettingListAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) { 
 		// Recycled rows are assumed to be SettingListCell. Both the check state and the camera are
 		// reset on every call because a recycled row keeps its old state.
-		SettingListCell chgV = (SettingListCell) convertView; 
-		if (chgV == null ) { 
-			chgV = new SettingListCell(mContext, null);
+		SettingListCell cell = (SettingListCell) convertView; 
+		if (cell == null ) { 
+			cell = new SettingListCell(mContext, null);
 		} 
 		
 		Camera camera = mCameraListArray.get(position);
 		if(mMode == MODE_MAIL) {
-			chgV.setChecked(camera.mEmail);
+			cell.setChecked(camera.mEmail);
 		} else if(mMode == MODE_AUDIO) {
-			chgV.setChecked(camera.mAudio);
+			cell.setChecked(camera.mAudio);
 		} else if(mMode == MODE_TOUR) {
-			chgV.setChecked(camera.mTour);
+			cell.setChecked(camera.mTour);
 		}
 		
 		// setCamera runs after setChecked so a camera with mPort 0 is forced unchecked, whatever
 		// its flag says.
-		chgV.setCamera(camera);
+		cell.setCamera(camera);
 		
-		return chgV; 
+		return cell; 
     } 
 }
