@@ -549,12 +549,12 @@ public class CameraHome extends BaseActivity implements View.OnClickListener
 		// Only the password-initialise flow returns a result handled here.
 		if (resultCode == Activity.RESULT_OK && requestCode == REQUEST_INITALIZE_PASSWORD)
 		{
-			Bundle data1 = data.getExtras();
-			if (data1 != null)
+			Bundle extras = data.getExtras();
+			if (extras != null)
 			{
-				int nextActivity = data1.getInt("nextActivity");
-				String privateKey = data1.getString("privateKey");
-				String jid = data1.getString("JID");
+				int nextActivity = extras.getInt("nextActivity");
+				String privateKey = extras.getString("privateKey");
+				String jid = extras.getString("JID");
 				
 				successChangePrivateKey(nextActivity, privateKey, jid);
 			}
