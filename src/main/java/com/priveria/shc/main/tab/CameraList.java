@@ -666,8 +666,8 @@ public class CameraList extends BaseActivity {
             }
         });
         mPopupDialog.show();
-        TextView msg1 = (TextView) mPopupDialog.findViewById(android.R.id.message);
-        msg1.setGravity(Gravity.CENTER);
+        TextView messageText = (TextView) mPopupDialog.findViewById(android.R.id.message);
+        messageText.setGravity(Gravity.CENTER);
         mPopupDialog = null;
 
     }
