@@ -93,7 +93,7 @@ public class XmppControlService implements Callbacks.ResultCallback, Callbacks.C
      * so a duplicate reply finds no entry and is only logged.
      */
     public final void onResult(String msg) {
-        String s = new String(Base64.decode(msg, 0));
+        String s = new String(Base64.decode(msg, Base64.DEFAULT));
         if (!s.isEmpty()) {
             XmppControlResponse response = ControlMessageUtil.parseResponse(s);
             new StringBuilder("response : ").append(response.toString());
@@ -213,7 +213,7 @@ public class XmppControlService implements Callbacks.ResultCallback, Callbacks.C
         XmppControlConnection connection = new XmppControlConnection(request, handler);
         int nextSequence = nextSequenceNumber();
         String xmlString = ControlMessageUtil.buildRequestString(request, Integer.valueOf(nextSequence), requestKey);
-        String msg = Base64.encodeToString(xmlString.getBytes(), 0);
+        String msg = Base64.encodeToString(xmlString.getBytes(), Base64.DEFAULT);
         new StringBuilder("sendRequest jid : ").append(receiver);
         LogManager.onLogStart();
         new StringBuilder("sendRequest msg : ").append(xmlString);
