@@ -78,8 +78,7 @@ public class XmppControlService implements Callbacks.ResultCallback, Callbacks.C
         this.pushClient.handlerCallback = this;
         if (this.xmppConnection.isLoggedIn()) {
             String message = CameraUtils.withSchemeSuffix("ctrl") + msg;
-            boolean success = this.xmppConnection.sendChat(receiver, message);
-            suc = success;
+            suc = this.xmppConnection.sendChat(receiver, message);
         } else {
             LogManager.onLogStop();
             suc = false;
