@@ -17,17 +17,17 @@ public final class XmppControlResponse {
     }
 
     /**
-     * b true gives the timeout error (500) and false gives the cancel error (600). Used for
+     * timedOut true gives the timeout error (500) and false gives the cancel error (600). Used for
      * replies made without the device.
      */
-    protected XmppControlResponse(String cmd, Integer s, boolean b) {
+    protected XmppControlResponse(String cmd, Integer sequenceNumber, boolean timedOut) {
         this.command = cmd;
-        if (b) {
+        if (timedOut) {
             this.errorNumber = XmppControlErrorNumber.XmppControlErrorTimeout;
         } else {
             this.errorNumber = XmppControlErrorNumber.XmppControlErrorCancel;
         }
-        this.sequenceNumber = s;
+        this.sequenceNumber = sequenceNumber;
         this.params = new RequestParams();
     }
 
@@ -51,8 +51,8 @@ public final class XmppControlResponse {
         
         int mErrorNumber = 0;
 
-        private XmppControlErrorNumber(int s) {
-            this.mErrorNumber = s;
+        private XmppControlErrorNumber(int errorNumber) {
+            this.mErrorNumber = errorNumber;
         }
 
         /**
