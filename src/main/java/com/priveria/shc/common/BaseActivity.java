@@ -1183,11 +1183,11 @@ public class BaseActivity extends FragmentActivity  implements TopTitleBar.OnTop
      */
     private ResponseDispatcher.ConfigStringAltListener onReceiveCmdYoutubeListener = new ResponseDispatcher.ConfigStringAltListener() {
         @Override
-        public void onResponse(int i, ConfigStringRecord settingRecord) {
+        public void onResponse(int result, ConfigStringRecord settingRecord) {
             try {
-                LogManager.onLogStart("onReceiveCmdYoutubeConfigListener filter = " + i);
+                LogManager.onLogStart("onReceiveCmdYoutubeConfigListener filter = " + result);
                 if(mbYoutubeDisable) {
-                    switch (i) {
+                    switch (result) {
                         case 0:
                             requestFirmwareUpdate(mYoutubeJid, mCurrentFirmwareVersion, mNewFirmwareVersion);
                             mbYoutubeDisable = false;
