@@ -104,9 +104,9 @@ public final class SHCConstant {
                 MODEL_SNH_C6440BN     ("SNH-C6440BN",     "0");
                 
 		
-                private EnumCameraModel(String m, String v) {
-			model = m;
-			googleDriveVersion = v;
+                private EnumCameraModel(String model, String googleDriveVersion) {
+			this.model = model;
+			this.googleDriveVersion = googleDriveVersion;
 		}
 
 		public String model;
