@@ -494,8 +494,7 @@ public class EventList extends BaseActivity{
 				ev_type = 0;
 			}
 			// Inserting at the current size appends, so server order is kept.
-			int i = mProfileList.size();
-			int index = i;
+			int index = mProfileList.size();
 			
 			VideoItem li = new VideoItem(ev_type, s_data, s_time, "", "", "",extrastr);
 			li.video = video;
