@@ -566,8 +566,7 @@ public class EventList extends BaseActivity{
 					ev_type = 1;
 					else
 					ev_type = -1;
-					int size = mProfileList.size();
-					int index = size;
+					int index = mProfileList.size();
 					
 					oHistoryListItem = new VideoItem(ev_type, s_data, s_time, you_url, pic_url, gdrive_url,extra_i);
 					if(!isDuplicateItem(mProfileList, oHistoryListItem)) // 기존에 검색된 데이터가 아닐경우만 ArrayList에 추가
