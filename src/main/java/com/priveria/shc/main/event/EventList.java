@@ -213,8 +213,8 @@ public class EventList extends BaseActivity{
 				VideoItem selectedItem = mProfileList.get(pos);
 				if(selectedItem != null && mProfileList.size() > pos)
 				{
-					VideoPlaybackTask df = new VideoPlaybackTask(mActivity, selectedItem.video);
-					df.startLoading();
+					VideoPlaybackTask playbackTask = new VideoPlaybackTask(mActivity, selectedItem.video);
+					playbackTask.startLoading();
 				}
 			}
 	    });
@@ -469,10 +469,10 @@ public class EventList extends BaseActivity{
 		}
 		while(iterator.hasNext()){
 			video = iterator.next();
-			String str,extrastr;
+			String detectionType,key;
 			
-			str=video.videoDetectionType;
-			extrastr = video.key;
+			detectionType=video.videoDetectionType;
+			key = video.key;
 			
 			// The pattern always yields exactly two space-separated parts, date then time.
 			String []sd = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(video.getDate()).split(" ");
@@ -482,12 +482,12 @@ public class EventList extends BaseActivity{
 			
 				
 			// Unrecognised detection types fall back to 0, the same code as motion.
-			if (str.equals("motion")){
+			if (detectionType.equals("motion")){
 				ev_type = 0;}
-			else if(str.equals("audio")){
+			else if(detectionType.equals("audio")){
 				ev_type = 1;
 			}
-			else if (str.equals("customer")){
+			else if (detectionType.equals("customer")){
 				ev_type = 2;
 			}
 			else {
@@ -496,13 +496,13 @@ public class EventList extends BaseActivity{
 			// Inserting at the current size appends, so server order is kept.
 			int index = mProfileList.size();
 			
-			VideoItem li = new VideoItem(ev_type, s_data, s_time, "", "", "",extrastr);
-			li.video = video;
+			VideoItem item = new VideoItem(ev_type, s_data, s_time, "", "", "",key);
+			item.video = video;
 			// Items are matched on extra, which holds video.key here. Each skipped match raises
 			// mProfileListNotAdded, and that count feeds the start offset in sendData.
-			if(!isDuplicateItem(mProfileList, li)) // 기존에 검색된 데이터가 아닐경우만 ArrayList에 추가
+			if(!isDuplicateItem(mProfileList, item)) // 기존에 검색된 데이터가 아닐경우만 ArrayList에 추가
 			{
-				mProfileList.add(index, li);
+				mProfileList.add(index, item);
 			}
 			else
 				mProfileListNotAdded++;
@@ -544,13 +544,13 @@ public class EventList extends BaseActivity{
 				{
 					JSONObject station = root.getJSONObject(i);
 					
-					String str     = CameraUtils.getJsonString(station, "ev_type");
-					String extrastr= CameraUtils.getJsonString(station, "time");
+					String eventType = CameraUtils.getJsonString(station, "ev_type");
+					String time = CameraUtils.getJsonString(station, "time");
 					String extra_i = CameraUtils.getJsonString(station, "ev_id");
 					// The time field must hold a date and a time separated by a space. Otherwise
 					// split[1] throws, the outer catch ends the loop, and the rows after it are
 					// not added.
-					String[] split = extrastr.split(" ");
+					String[] split = time.split(" ");
 				
 					String s_data = split[0];
 					String s_time = split[1];
@@ -560,9 +560,9 @@ public class EventList extends BaseActivity{
 					String gdrive_url = CameraUtils.getJsonString(station, "gdrive_url");
 					 
 					// m maps to 0, a maps to 1, and anything else maps to -1.
-					if (str.equals("m"))
+					if (eventType.equals("m"))
 					ev_type = 0;
-					else if(str.equals("a"))
+					else if(eventType.equals("a"))
 					ev_type = 1;
 					else
 					ev_type = -1;
