@@ -235,10 +235,10 @@ public class PushAlert extends Activity {
 		try {
 			AlertDialog newDialog = builder.create();
 			newDialog.show();
-			TextView t = (TextView) newDialog.findViewById(android.R.id.message);
+			TextView messageText = (TextView) newDialog.findViewById(android.R.id.message);
 			// The message view exists only after show(), so centring must follow it. dialog is
 			// reassigned only when show succeeds.
-			t.setGravity(Gravity.CENTER);
+			messageText.setGravity(Gravity.CENTER);
 			dialog = newDialog;
 		} catch (Exception e) {
 			e.printStackTrace();
