@@ -371,12 +371,10 @@ public class SDP {
 			while( begin != -1 && attr.startsWith("absi", begin) )
 				begin = attr.indexOf("abs", begin+1);
 			end             = begin           +6;
-			int tmp;
 			if( begin != -1 && end <= attr.length() )
 			{
 				txt             = attr.substring(begin+3, end);	
-				tmp             = Integer.parseInt(txt);	
-				mAudioBlockSize  = tmp;
+				mAudioBlockSize  = Integer.parseInt(txt);
 			}
 			else
 			{
