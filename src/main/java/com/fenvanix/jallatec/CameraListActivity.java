@@ -60,17 +60,16 @@ public class CameraListActivity extends ListActivity implements View.OnClickList
         button = (Button)findViewById(R.id.btn_save);
         button.setOnClickListener(this);
 
-        // Sets the default result to -1 (Activity.RESULT_OK) with no data. Leaving by any path
-        // that doesn't set a result returns this.
-        setResult(-1);
+        // Sets the default result to RESULT_OK with no data. Leaving by any path that doesn't set a
+        // result returns this.
+        setResult(RESULT_OK);
     }
 
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btn_cancel:
-                // 0 is Activity.RESULT_CANCELED.
-                setResult(0);
+                setResult(RESULT_CANCELED);
                 finish();
                 break;
             case R.id.btn_save:
@@ -81,7 +80,7 @@ public class CameraListActivity extends ListActivity implements View.OnClickList
                 extras.putInt("camera_list_result", mSelectedIndex);
                 intent.putExtras(extras);
 
-                setResult(20, intent);
+                setResult(MyCamDefinedConstant.ARISelectedCameraList, intent);
                 finish();
 
                 break;
@@ -90,13 +89,13 @@ public class CameraListActivity extends ListActivity implements View.OnClickList
 
     @Override
     public void onTopTitleBack() {
-        setResult(0);
+        setResult(RESULT_CANCELED);
         finish();
     }
 
     @Override
     public void onTopTitleSetting() {
-        finishByControlBar(7);
+        finishByControlBar(MyCamDefinedConstant.ARIControlBarAjustes);
     }
 
     @Override
@@ -141,12 +140,12 @@ public class CameraListActivity extends ListActivity implements View.OnClickList
 
     @Override
     public void onTitleTour() {
-        finishByControlBar(6);
+        finishByControlBar(MyCamDefinedConstant.ARIControlBarTour);
     }
 
     @Override
     public void onTitleSetting() {
-        finishByControlBar(7);
+        finishByControlBar(MyCamDefinedConstant.ARIControlBarAjustes);
     }
 
     @Override
@@ -163,7 +162,7 @@ public class CameraListActivity extends ListActivity implements View.OnClickList
         extras.putInt("controlbar_result", extra);
         intent.putExtras(extras);
 
-        setResult(3, intent);
+        setResult(MyCamDefinedConstant.RESULT_CLICK_CONTROLBAR, intent);
         finish();
     }
 }

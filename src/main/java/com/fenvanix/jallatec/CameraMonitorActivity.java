@@ -229,7 +229,6 @@ PtzControlView.OnActionListener
         // calls do nothing until something clears it.
         if(!mScreenView.mChangeFrameSize) {
             Display display = getWindowManager().getDefaultDisplay();
-            LinearLayout monitor_status = (LinearLayout)findViewById(R.id.monitor_status);
             TopTitleBar top = (TopTitleBar)findViewById(R.id.toptitlebar);
             int top_menu_height = top.getHeight();
 
@@ -246,7 +245,6 @@ PtzControlView.OnActionListener
 
             DisplayMetrics metrics = new DisplayMetrics();
             getWindowManager().getDefaultDisplay().getMetrics(metrics);
-            int screenWidth = metrics.widthPixels;
             int screenHeight = metrics.heightPixels;
             Rect visibleFrame = new Rect();
             this.getWindow().getDecorView().getWindowVisibleDisplayFrame(visibleFrame);
@@ -606,7 +604,6 @@ PtzControlView.OnActionListener
     };
 
     private void goNextTourScreen(int tour_group) {
-        int layout_count = mScreenLayout.ordinal() + 1;
         mChannelGroup.mCount = 1;
         mChannelGroup.setNumber(tour_group);
         mScreenView.setLayout(MonitorScreenLayout.Layout1);
@@ -629,7 +626,6 @@ PtzControlView.OnActionListener
         LocaleManager lang = new LocaleManager(this);
         lang.setLocale();
         // Move the menu bars into the frame for the current orientation
-        View landscape =  findViewById(R.id.vetical_monitor_layout);
         LinearLayout status = (LinearLayout)findViewById(R.id.monitor_status);
         FrameLayout addArea = (FrameLayout) findViewById(R.id.vertical_menu_frame);
         FrameLayout horiArea = (FrameLayout) findViewById(R.id.horizontal_menu_frame);
@@ -1042,15 +1038,15 @@ PtzControlView.OnActionListener
                 button.setSelected(isAudioRecordOn);
 
                 recorderInstance = new AudioRecorder();
-                if (th != null) {
-                    th = null;
+                if (recorderThread != null) {
+                    recorderThread = null;
                 }
                 // A new recorder and thread are made on every start. The old thread reference is
                 // simply dropped.
-                th = new Thread(recorderInstance);
+                recorderThread = new Thread(recorderInstance);
                 recorderInstance.setConnectInfo(cam);
                 recorderInstance.setEncodePCM(1);
-                th.start();
+                recorderThread.start();
 
                 recorderInstance.setRecording(isAudioRecordOn);
             }
@@ -1072,18 +1068,18 @@ PtzControlView.OnActionListener
             recorderInstance.setRecording(isAudioRecordOn);
 
             try {
-                th.join(2000);
+                recorderThread.join(2000);
                 if (recorderInstance.isRecordStart()) {
                     recorderInstance.terminateRecord();
                 }
-                th = null;
+                recorderThread = null;
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
         }
     }
 
-    private Thread th;
+    private Thread recorderThread;
 
     @Override
     public void onActionRecord() {
@@ -1296,18 +1292,18 @@ PtzControlView.OnActionListener
 
         // Result code 3 carries a title-bar command in "controlbar_result", and 4 carries an
         // action-bar command in "actionbar_result". Each one is replayed as if pressed here.
-        if (resultCode == 3 && data != null) {
+        if (resultCode == MyCamDefinedConstant.RESULT_CLICK_CONTROLBAR && data != null) {
             Bundle extras = data.getExtras();
             switch (extras.getInt("controlbar_result")) {
-                case 5:
+                case MyCamDefinedConstant.ARIControlBarMosico:
                     onTitleLayout();
                     break;
 
-                case 6:
+                case MyCamDefinedConstant.ARIControlBarTour:
                     onTitleTour();
                     break;
 
-                case 7:
+                case MyCamDefinedConstant.ARIControlBarAjustes:
                     onTitleSetting();
                     break;
 
@@ -1317,25 +1313,25 @@ PtzControlView.OnActionListener
             }
         }
 
-        if (resultCode == 4 && data != null) {
+        if (resultCode == MyCamDefinedConstant.RESULT_CLICK_ACTIONBAR && data != null) {
             Bundle extras = data.getExtras();
             switch (extras.getInt("actionbar_result")) {
-                case 10:
+                case MyCamDefinedConstant.ARIActionBarBiAudio:
                     this.onActionBiAudio();
                     break;
-                case 11:
+                case MyCamDefinedConstant.ARIActionBarGrabar:
                     this.onActionRecord();
                     break;
-                case 12:
+                case MyCamDefinedConstant.ARIActionBarMemoria:
                     this.onActionMemory();
                     break;
-                case 13:
+                case MyCamDefinedConstant.ARIActionBarCaptura:
                     this.onActionCapture();
                     break;
-                case 14:
+                case MyCamDefinedConstant.ARIActionBarZoom:
                     this.onActionCrop();
                     break;
-                case 7:
+                case MyCamDefinedConstant.ARIControlBarAjustes:
                     this.onTitleSetting();
                     break;
             }

@@ -18,8 +18,8 @@ public class FileExplorerActivity extends BaseLangActivity implements View.OnCli
 	public void onCreate(Bundle savedInstanceState) 
 	{
 		super.onCreate(savedInstanceState);
-		LocaleManager languageToLoad = new LocaleManager(this);
-		languageToLoad.setLocale();
+		LocaleManager localeManager = new LocaleManager(this);
+		localeManager.setLocale();
 		setContentView(R.layout.file_explorer_activity);
 		
 		Intent intent = getIntent();
@@ -61,8 +61,8 @@ public class FileExplorerActivity extends BaseLangActivity implements View.OnCli
 	public void onConfigurationChanged(Configuration newConfig)
 	{
 		super.onConfigurationChanged(newConfig);
-		LocaleManager languageToLoad = new LocaleManager(this);
-		languageToLoad.setLocale();
+		LocaleManager localeManager = new LocaleManager(this);
+		localeManager.setLocale();
 		
 		LinearLayout explorer_layout = (LinearLayout)findViewById(R.id.layout_explorer_main);
 		MonitorTitleBar controlbar = (MonitorTitleBar)findViewById(R.id.explorer_controlbar);
@@ -154,12 +154,12 @@ public class FileExplorerActivity extends BaseLangActivity implements View.OnCli
 
 	@Override
 	public void onTitleLayout() {
-		finishByControlBar(5);
+		finishByControlBar(MyCamDefinedConstant.ARIControlBarMosico);
 	}
 
 	@Override
 	public void onTitleTour() {
-		finishByControlBar(6);
+		finishByControlBar(MyCamDefinedConstant.ARIControlBarTour);
 	}
 	
 	/**
@@ -171,7 +171,7 @@ public class FileExplorerActivity extends BaseLangActivity implements View.OnCli
 		b.putInt("controlbar_result", result);
 		
 		intent.putExtras(b);
-		setResult(3, intent);		
+		setResult(MyCamDefinedConstant.RESULT_CLICK_CONTROLBAR, intent);		
 		
 		finish();
 	}

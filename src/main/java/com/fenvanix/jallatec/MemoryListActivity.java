@@ -12,6 +12,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.view.ContextMenu;
+import android.view.Gravity;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
@@ -23,7 +24,6 @@ import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
-import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.StringReader;
 import java.sql.Timestamp;
@@ -536,17 +536,17 @@ public class MemoryListActivity extends ListActivity implements
 		case DIALOG_DATEPICKER:
 			// DIALOG_DATEPICKER fills the start-date field and DIALOG_DATEPICKER+1 fills the
 			// end-date field.
-			dialog = new DatePickerDialog(this, mDateSetListener, mYear, mMonth, mDay);
+			dialog = new DatePickerDialog(this, mDayInDateSetListener, mYear, mMonth, mDay);
 			break;
 		case DIALOG_DATEPICKER+1:
-			dialog = new DatePickerDialog(this, mDateSetListener2, mYear, mMonth, mDay);
+			dialog = new DatePickerDialog(this, mDayOutDateSetListener, mYear, mMonth, mDay);
 			break;
 		}
 
 		return dialog;
 	}
 
-	private DatePickerDialog.OnDateSetListener mDateSetListener =
+	private DatePickerDialog.OnDateSetListener mDayInDateSetListener =
     	new DatePickerDialog.OnDateSetListener() {
         	public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
             	mYear = year;
@@ -555,12 +555,12 @@ public class MemoryListActivity extends ListActivity implements
         		Date d = new Date(mYear - 1900, mMonth, mDay, 0, 0, 0);
         		SimpleDateFormat s = new SimpleDateFormat("dd/MM/yyyy");
         		String st = s.format(d);
-        		EditText button = (EditText) findViewById(R.id.memory_day_in_text);
-        		button.setText (st);
+        		EditText dayInText = (EditText) findViewById(R.id.memory_day_in_text);
+        		dayInText.setText (st);
             }
 	};
 	
-	private DatePickerDialog.OnDateSetListener mDateSetListener2 =
+	private DatePickerDialog.OnDateSetListener mDayOutDateSetListener =
     	new DatePickerDialog.OnDateSetListener() {
         	public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
             	mYear = year;
@@ -569,8 +569,8 @@ public class MemoryListActivity extends ListActivity implements
         		Date d = new Date(mYear - 1900, mMonth, mDay, 0, 0, 0);
         		SimpleDateFormat s = new SimpleDateFormat("dd/MM/yyyy");
         		String st = s.format(d);
-        		EditText button = (EditText) findViewById(R.id.memory_day_out_text);
-        		button.setText (st);
+        		EditText dayOutText = (EditText) findViewById(R.id.memory_day_out_text);
+        		dayOutText.setText (st);
             }
 	};
 
@@ -582,7 +582,7 @@ public class MemoryListActivity extends ListActivity implements
 			switch (resultCode) {
 			// Result code 4 is the action-bar code set by finishByActionBar. It is passed straight
 			// up so an action chosen during playback also closes this list.
-			case 4:
+			case MyCamDefinedConstant.RESULT_CLICK_ACTIONBAR:
 				if (intent == null) {
 					break;
 				}
@@ -854,7 +854,6 @@ public class MemoryListActivity extends ListActivity implements
 			// does not reach the parser as text.
 			html_code_from_camera = html_code_from_camera.replace("\n", "");
 			html_code_from_camera = html_code_from_camera.replace("\t", "");
-			ByteArrayInputStream localByteArrayInputStream = new ByteArrayInputStream(html_code_from_camera.getBytes("ISO-8859-1"));
 			parser.setInput(new StringReader(html_code_from_camera));
 			parserEvent =   parser.getEventType();
 			while (parserEvent != XmlPullParser.END_DOCUMENT){
@@ -868,7 +867,6 @@ public class MemoryListActivity extends ListActivity implements
 						System.out.println("End document");
 					} break;
 					case XmlPullParser.START_TAG:
-						String tmp = parser.getName();
 						String someTag = parser.getName();
 						
 						// An ERROR element becomes an entry whose f_result holds idError. VIDEO
@@ -964,7 +962,6 @@ public class MemoryListActivity extends ListActivity implements
 			String html_code_from_camera = chup.DownloadHtml(URLtmp, null);
 			html_code_from_camera = html_code_from_camera.replace("\n", "");
 			html_code_from_camera = html_code_from_camera.replace("\t", "");
-			ByteArrayInputStream localByteArrayInputStream = new ByteArrayInputStream(html_code_from_camera.getBytes("ISO-8859-1"));
 			parser.setInput(new StringReader(html_code_from_camera));
 			parserEvent =   parser.getEventType();
 			while (parserEvent != XmlPullParser.END_DOCUMENT){
@@ -978,7 +975,6 @@ public class MemoryListActivity extends ListActivity implements
 						System.out.println("End document");
 					} break;
 					case XmlPullParser.START_TAG:
-						String tmp = parser.getName();
 						String someTag = parser.getName();
 						
 						if (someTag.equals("ERROR")) {
@@ -1044,7 +1040,7 @@ public class MemoryListActivity extends ListActivity implements
 	class MemoryFileListDownload implements Runnable{
 		public void run(){
 			try{
-				int iResult = getMemoryList();
+				getMemoryList();
 
 				// Message 0 is posted even when getMemoryList returns an error code. Only a thrown
 				// exception skips it, and then the progress dialog stays open.
@@ -1206,8 +1202,6 @@ public class MemoryListActivity extends ListActivity implements
 		frame_search.removeAllViews();
 		hori_frame_search.removeAllViews();
 		if(config.orientation == Configuration.ORIENTATION_PORTRAIT) { //default
-			int left_right = 5;
-			
 			frame_search.setVisibility(View.VISIBLE);
 			hori_frame_search.setVisibility(View.VISIBLE);
 			actionbar.setVisibility(View.GONE);
@@ -1216,7 +1210,7 @@ public class MemoryListActivity extends ListActivity implements
 			
 			event_controls.setLayoutParams(params);
 			event_controls.setBackgroundResource(R.drawable.bg_bottom_bar);
-			search_box.setGravity(left_right);
+			search_box.setGravity(Gravity.RIGHT);
 			open_search_btn.setBackgroundResource(R.drawable.btn_memory_open); 
 			open_search_btn.setText(R.string.memory_search_filter);
 			action_controls.setOrientation(LinearLayout.VERTICAL);
@@ -1236,8 +1230,6 @@ public class MemoryListActivity extends ListActivity implements
 			action_controls.addView(hori_frame_search, 1);
 			action_controls.addView(actionbar, 2);
 		} else {
-			int up_down = 17;
-			
 			frame_search.setVisibility(View.VISIBLE);
 			hori_frame_search.setVisibility(View.VISIBLE);
 			actionbar.setVisibility(View.VISIBLE);
@@ -1246,7 +1238,7 @@ public class MemoryListActivity extends ListActivity implements
 			
 			event_controls.setLayoutParams(params);
 			event_controls.setBackgroundResource(R.drawable.bg_left_bar);
-			search_box.setGravity(up_down);
+			search_box.setGravity(Gravity.CENTER);
 			open_search_btn.setBackgroundResource(R.drawable.hori_btn_memory_open); 
 			open_search_btn.setText(R.string.btn_date);
 			action_controls.setOrientation(LinearLayout.HORIZONTAL);
@@ -1274,24 +1266,24 @@ public class MemoryListActivity extends ListActivity implements
 
 	@Override
 	public void onTopTitleSetting() { 
-		finishByActionBar(7);
+		finishByActionBar(MyCamDefinedConstant.ARIControlBarAjustes);
 	}
 	
 	public void onActionMemory() { }
 	public void onActionBiAudio() {
-		finishByActionBar(10);
+		finishByActionBar(MyCamDefinedConstant.ARIActionBarBiAudio);
 	}
 	
 	public void onActionRecord() { 
-		finishByActionBar(11);
+		finishByActionBar(MyCamDefinedConstant.ARIActionBarGrabar);
 	}
 	
 	public void onActionCapture() { 
-		finishByActionBar(13);
+		finishByActionBar(MyCamDefinedConstant.ARIActionBarCaptura);
 	}
 	
 	public void onActionCrop() { 
-		finishByActionBar(14);
+		finishByActionBar(MyCamDefinedConstant.ARIActionBarZoom);
 	}	
 
 	/**
@@ -1303,7 +1295,7 @@ public class MemoryListActivity extends ListActivity implements
 		Bundle bundle = new Bundle();
 		bundle.putInt("actionbar_result", actionType);
 		intent.putExtras(bundle);
-		setResult(4, intent);
+		setResult(MyCamDefinedConstant.RESULT_CLICK_ACTIONBAR, intent);
 		finish();
 	}
 }

@@ -849,8 +849,8 @@ public class MonitorScreenView extends SurfaceView implements SurfaceHolder.Call
 			width2 = bounds.width();
 			height2 = width2 / aspect;
 		}
-		double x = ((double)getWidth() - width2) / 2;
-		double y = ((double)getHeight() - height2) / 2;
+		double x = (getWidth() - width2) / 2;
+		double y = (getHeight() - height2) / 2;
 		
 		
 		rt.set((int)x, (int)y, (int)(x + width2), (int)(y + height2));
@@ -880,8 +880,6 @@ public class MonitorScreenView extends SurfaceView implements SurfaceHolder.Call
 	
 	@Override
 	public boolean onTouchEvent(MotionEvent e) {
-		Rect rect = boundsAspectFit(new Rect(0, 0, getWidth(), getHeight()), mScreen.mWidth, mScreen.mHeight);
-		
 		// The manual down/up tracking runs only when the detector does not claim the event. The
 		// method always returns true so this view keeps receiving the rest of the gesture.
 		if(mGestureDetector.onTouchEvent(e)) return true;

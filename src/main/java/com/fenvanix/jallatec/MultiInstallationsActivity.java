@@ -49,9 +49,9 @@ public class MultiInstallationsActivity extends BaseActivity
 	UserDTO userDTO = null;
 	
 	@Override
-	public void onCreate(Bundle arg0) 
+	public void onCreate(Bundle savedInstanceState) 
 	{
-		super.onCreate(arg0);
+		super.onCreate(savedInstanceState);
 		
 		mActivity = this;
 		// The layout must be set before the findViewById calls below, or they return null.
@@ -112,7 +112,7 @@ public class MultiInstallationsActivity extends BaseActivity
 						if (mContext == null) {
                             return;
                         }
-						AlertDialog backup_alert = new AlertDialog.Builder(mContext).setTitle( R.string.alert_myverisure_title )
+						new AlertDialog.Builder(mContext).setTitle( R.string.alert_myverisure_title )
 								.setMessage( R.string.alert_myverisure_message )
 								.setPositiveButton( R.string.alert_myverisure_accept,
 										new DialogInterface.OnClickListener()
@@ -123,13 +123,13 @@ public class MultiInstallationsActivity extends BaseActivity
                                                 if (mContext == null) {
                                                     return;
                                                 }
-												String MY_PREFS_NAME=mContext.getString(R.string.alert_myverisure_package_name);
+												String packageName=mContext.getString(R.string.alert_myverisure_package_name);
 
 												// getLaunchIntentForPackage returns null when the
 												// package is not installed. The Play Store listing
 												// is then opened through a market: URI, falling back
 												// to the web URL when nothing handles market:.
-												PackageManager manager = mContext.getPackageManager();                                                Intent myverisure_intent = manager.getLaunchIntentForPackage( MY_PREFS_NAME );
+												PackageManager manager = mContext.getPackageManager();                                                Intent myverisure_intent = manager.getLaunchIntentForPackage( packageName );
 												if ( myverisure_intent != null )
 												{
 													mContext.startActivity(myverisure_intent);
@@ -137,10 +137,10 @@ public class MultiInstallationsActivity extends BaseActivity
 												// Lanza el Intent de Google Play con el paquete de MyJallatec                                          
                                                     try {
                                                         mContext.startActivity(new Intent(Intent.ACTION_VIEW,
-                                                                Uri.parse("market://details?id=" + MY_PREFS_NAME)));
+                                                                Uri.parse("market://details?id=" + packageName)));
                                                     }
                                                     catch (ActivityNotFoundException e) {
-                                                        mContext.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + MY_PREFS_NAME)));
+                                                        mContext.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + packageName)));
                                                     }
 												}
 											}
@@ -192,14 +192,14 @@ public class MultiInstallationsActivity extends BaseActivity
 			super.onBackPressed();
 			// The activity is finished first, then the session is closed without a transition.
 			MyCamApplication app = (MyCamApplication)this.mActivity.getApplication();
-			app.getUser_2().closeSessionNoTransition();
+			app.getUserSession().closeSessionNoTransition();
 		}
 	}
 
 	private void setWelcomeTitle() 
 	{
 		MyCamApplication app = (MyCamApplication)this.mActivity.getApplicationContext();
-		user = app.getUser_2();
+		user = app.getUserSession();
 		
 		TextView name = (TextView)mActivity.findViewById(R.id.user_name);
 		TextView txtWelcomeMessage = (TextView)mActivity.findViewById(R.id.welcome_message);
@@ -287,7 +287,7 @@ public class MultiInstallationsActivity extends BaseActivity
 	{
 		MyCamApplication app = (MyCamApplication)MyCamApplication.getCurrentContext().getApplicationContext();
 		
-		String strUserData = "Insatalacion a guardar: " + app.getUser_2().getInstallation();
+		String strUserData = "Insatalacion a guardar: " + app.getUserSession().getInstallation();
 		
 		SharedPreferences prefs = MyCamApplication.getCurrentContext().getSharedPreferences("app_preferences", Context.MODE_PRIVATE);
 		SharedPreferences.Editor prefsEditor = prefs.edit();
@@ -301,7 +301,7 @@ public class MultiInstallationsActivity extends BaseActivity
 		try 
 		{
 			MyCamApplication app = (MyCamApplication)MultiInstallationsActivity.this.mActivity.getApplication();
-			String size = "Size: " + app.getUser_2().getInstallations().size();
+			String size = "Size: " + app.getUserSession().getInstallations().size();
 		} 
 		catch (Exception e) 
 		{

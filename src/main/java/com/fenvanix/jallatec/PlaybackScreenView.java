@@ -214,8 +214,8 @@ public class PlaybackScreenView extends SurfaceView implements SurfaceHolder.Cal
         int x;
         int y;
 
-        surfaceWidth = (int) (screenWidth / 1);
-        surfaceHeight = (int) (screenHeight / 1);
+        surfaceWidth = screenWidth;
+        surfaceHeight = screenHeight;
         x = 0;
         y = 0;
         ret = new Rect(x, y, x + surfaceWidth, y + surfaceHeight);
@@ -257,8 +257,8 @@ public class PlaybackScreenView extends SurfaceView implements SurfaceHolder.Cal
         Rect rect = boundsAspectFit(new Rect(0, 0, getWidth(), getHeight()), mScreen.mWidth, mScreen.mHeight);
 
         for (int index = 0; index < 4; index++) {
-            Rect rect2 = surfaceRectAtIndex(index, rect.width(), rect.height());
-            if (rect2.contains(px - rect.left, py - rect.top)) {
+            Rect surfaceRect = surfaceRectAtIndex(index, rect.width(), rect.height());
+            if (surfaceRect.contains(px - rect.left, py - rect.top)) {
                 return (index);
             }
         }
@@ -267,8 +267,6 @@ public class PlaybackScreenView extends SurfaceView implements SurfaceHolder.Cal
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        Rect rect = boundsAspectFit(new Rect(0, 0, getWidth(), getHeight()), mScreen.mWidth, mScreen.mHeight);
-
         // The detector consumes tap ups (onSingleTapUp returns true), so onActionUp only sees ups
         // it did not handle, such as drags. Returning true keeps the whole touch stream coming to
         // this view.

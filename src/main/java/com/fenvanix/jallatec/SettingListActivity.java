@@ -195,11 +195,11 @@ SeekBar.OnSeekBarChangeListener, MonitorTitleBar.OnTitleListener, TopTitleBar.On
 				break;
 		}
 		
-		Button btn01 = (Button) findViewById(R.id.btn_cancel);
-		btn01.setOnClickListener(this);
+		Button cancelButton = (Button) findViewById(R.id.btn_cancel);
+		cancelButton.setOnClickListener(this);
 		
-		Button btn02 = (Button) findViewById(R.id.btn_save);
-		btn02.setOnClickListener(this);		
+		Button saveButton = (Button) findViewById(R.id.btn_save);
+		saveButton.setOnClickListener(this);		
 		
 	}
 	
@@ -499,7 +499,6 @@ SeekBar.OnSeekBarChangeListener, MonitorTitleBar.OnTitleListener, TopTitleBar.On
 			"&useSSL=" + enc(email.useSSL);
 
 		try {
-			CHttpUtil http = new CHttpUtil();
 			CHttpUtil.DownloadHtml(setEmailUrl, postData, true, true);
 		} catch(Exception e) {
 			String t = e.getMessage();
@@ -556,7 +555,6 @@ SeekBar.OnSeekBarChangeListener, MonitorTitleBar.OnTitleListener, TopTitleBar.On
 		Email email = new Email();
 		// Response holds key=value pairs separated by ':'
 		try {
-			CHttpUtil http = new CHttpUtil();
 			String rawData = "";
 			rawData = CHttpUtil.DownloadHtml(emailUrl, null, false, true);
 			
@@ -634,12 +632,12 @@ SeekBar.OnSeekBarChangeListener, MonitorTitleBar.OnTitleListener, TopTitleBar.On
 
 	@Override
 	public void onTitleLayout() {
-		finishByControlBar(5);
+		finishByControlBar(MyCamDefinedConstant.ARIControlBarMosico);
 	}
 
 	@Override
 	public void onTitleTour() {
-		finishByControlBar(6);
+		finishByControlBar(MyCamDefinedConstant.ARIControlBarTour);
 	}
 	
 	/**
@@ -651,7 +649,7 @@ SeekBar.OnSeekBarChangeListener, MonitorTitleBar.OnTitleListener, TopTitleBar.On
 		Bundle bundle= new Bundle();
 		bundle.putInt("controlbar_result", mode);
 		intent.putExtras(bundle);
-		setResult(3, intent);
+		setResult(MyCamDefinedConstant.RESULT_CLICK_CONTROLBAR, intent);
 		finish();
 	}
 

@@ -22,7 +22,6 @@ import com.fenvanix.jallatec.TopTitleBar;
 import com.fenvanix.jallatec.UserSettings;
 import com.fenvanix.jallatec.XmlData;
 
-import java.io.ByteArrayInputStream;
 import java.io.StringReader;
 import java.util.ArrayList;
 
@@ -58,7 +57,7 @@ public class FenvanixLoginAsyncTask extends AsyncTask<Void, Void, DTO> {
 		this.user = user;
 		this.mCameraList = new CameraList(context);
         this.mChannelMap = new ChannelMap(context);
-        this.passcodePref = context.getSharedPreferences("sharedPref", 0);
+        this.passcodePref = context.getSharedPreferences("sharedPref", Context.MODE_PRIVATE);
 	}
 	
 	ArrayList<XmlData> m_xmlData = null;
@@ -173,14 +172,14 @@ public class FenvanixLoginAsyncTask extends AsyncTask<Void, Void, DTO> {
    
         mCameraList.deleteAllCamera();
         mChannelMap.resetAllChannel();
-        int tempVar = 0;
+        int index = 0;
         
         for(XmlData m_iterator : m_xmlData)
         {
 
         	mCamera = new Camera();
-            mCamera.mCamid = tempVar + 1;
-            mCamera.mRank = tempVar;
+            mCamera.mCamid = index + 1;
+            mCamera.mRank = index;
             mCamera.mName = m_iterator.d_descrip;
         	mCamera.mHostname = m_iterator.d_IP;
         	
@@ -221,8 +220,8 @@ public class FenvanixLoginAsyncTask extends AsyncTask<Void, Void, DTO> {
             // ip 0.0.0.0은 인식시키지 않음.
             if (!mCamera.mHostname.equals("0.0.0.0")) {
             	mCameraList.insertCamera(mCamera);
-            	mChannelMap.setCameraAtIndex(mCamera, tempVar);
-            	tempVar++;
+            	mChannelMap.setCameraAtIndex(mCamera, index);
+            	index++;
             }
 
             mCamera = null;
@@ -251,7 +250,7 @@ public class FenvanixLoginAsyncTask extends AsyncTask<Void, Void, DTO> {
         String server = mLocaleManager.getConnectServerURL();
         String etc = mLocaleManager.getExtraConnParameters();
 
-        String etc2 = etc + "&txtUser=" + username.trim() + "&txtPassword="
+        String parameters = etc + "&txtUser=" + username.trim() + "&txtPassword="
                 + password.trim();
         
 		try {
@@ -259,21 +258,19 @@ public class FenvanixLoginAsyncTask extends AsyncTask<Void, Void, DTO> {
             factory.setNamespaceAware(true);
 
             XmlPullParser xpp = factory.newPullParser();
-            ByteArrayInputStream bais;
             
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
                     .permitAll().build();
 
             StrictMode.setThreadPolicy(policy);
 
-            CHttpUtil Http = new CHttpUtil();
-            String TestString = Http.DownloadHtml(server, etc2);
+            CHttpUtil http = new CHttpUtil();
+            String response = http.DownloadHtml(server, parameters);
 
-			TestString = TestString.replace("\n", "");
-			TestString = TestString.replace("\t", "");
-			bais = new ByteArrayInputStream(TestString.getBytes("ISO-8859-1"));
+			response = response.replace("\n", "");
+			response = response.replace("\t", "");
 
-			xpp.setInput(new StringReader(TestString));
+			xpp.setInput(new StringReader(response));
 			int eventType = xpp.getEventType();
 
             String msg = "";

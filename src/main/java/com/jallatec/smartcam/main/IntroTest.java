@@ -80,7 +80,7 @@ public class IntroTest extends BaseActivity implements NoticeListeners.HttpListe
 			public void run() {
 				finish(); 
 				Intent rootIntent = new Intent(IntroTest.this, RootActivity.class);
-				rootIntent.putExtra("flag", 100);
+				rootIntent.putExtra("flag", RootActivity.MOVE_TO_LOGIN);
 				startActivity(rootIntent);
 				overridePendingTransition(R.anim.fade, R.anim.hold);
 			}
@@ -103,8 +103,6 @@ public class IntroTest extends BaseActivity implements NoticeListeners.HttpListe
         mBtn_demo = (Button) this.findViewById(R.id.btn_demo);
         mInstallerDataLy = (LinearLayout) this.findViewById(R.id.installer_data);
         
-        Bundle bundle = null;
-		bundle = getIntent().getExtras();
 		
 		// fixed test data
 		installerTv.setText("AB0000");
@@ -176,12 +174,12 @@ public class IntroTest extends BaseActivity implements NoticeListeners.HttpListe
 				Bundle bundle = intent.getExtras();
 				if (bundle == null) bundle = new Bundle();
 				// add wizard type to extras
-				bundle.putInt("wizardType", 10000);
+				bundle.putInt("wizardType", TYPE_WIZARD_NONE);
 				intent.putExtras(bundle);
 				setIntent(intent);
 
 				Bundle extras = new Bundle();
-				extras.putInt("wizardType", 10007);
+				extras.putInt("wizardType", TYPE_DEMO_CLICK);
 				
 				// Without Wi-Fi the user is sent to turn it on first.
 				if(CameraUtils.isWifiConnected(getApplicationContext()))

@@ -407,7 +407,7 @@ public class BaseActivity extends FragmentActivity  implements TopTitleBar.OnTop
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 Bundle bundle = new Bundle();
-                                bundle.putInt("flag", -102);
+                                bundle.putInt("flag", RootActivity.EXIT);
                                 moveTo(RootActivity.class, bundle);
                             }
                         });
@@ -424,7 +424,7 @@ public class BaseActivity extends FragmentActivity  implements TopTitleBar.OnTop
                                     ToastHelper.makeText(getApplicationContext(), getString(R.string.Connect_Fail_Server), Toast.LENGTH_LONG);
                                     ToastHelper.show();
                                     Bundle bundle = new Bundle();
-                                    bundle.putInt("flag", -102);
+                                    bundle.putInt("flag", RootActivity.EXIT);
                                     moveTo(RootActivity.class, bundle);
                                 }
                             });
@@ -434,7 +434,7 @@ public class BaseActivity extends FragmentActivity  implements TopTitleBar.OnTop
                             ToastHelper.makeText(getApplicationContext(), getString(R.string.Connect_Fail_Server), Toast.LENGTH_LONG);
                             ToastHelper.show();
                             Bundle bundle = new Bundle();
-                            bundle.putInt("flag", -102);
+                            bundle.putInt("flag", RootActivity.EXIT);
                             moveTo(RootActivity.class, bundle);
 
                             // Reset after giving up, so a later disconnect gets its own
@@ -455,7 +455,7 @@ public class BaseActivity extends FragmentActivity  implements TopTitleBar.OnTop
                                     ToastHelper.makeText(getApplicationContext(), getString(R.string.Connect_Fail_Server), Toast.LENGTH_LONG);
                                     ToastHelper.show();
                                     Bundle bundle = new Bundle();
-                                    bundle.putInt("flag", -102);
+                                    bundle.putInt("flag", RootActivity.EXIT);
                                     moveTo(RootActivity.class, bundle);
                                 }
                             });
@@ -528,7 +528,7 @@ public class BaseActivity extends FragmentActivity  implements TopTitleBar.OnTop
     public void showDefaultDialog(String msg, boolean cancelable, DialogInterface.OnClickListener onClickListener, DialogInterface.OnDismissListener dismissListener) {
         try {
             closeDefualtDialog();
-            AlertDialog.Builder builder = new AlertDialog.Builder((Context)this);
+            AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setMessage(msg);
             builder.setNegativeButton(getText(R.string.OK), onClickListener);
             mDefualtDialog = builder.create();
@@ -550,7 +550,7 @@ public class BaseActivity extends FragmentActivity  implements TopTitleBar.OnTop
     public void showDefaultDialog(String msg, final LifecycleListener listener) {
         try {
             closeDefualtDialog();
-            AlertDialog.Builder builder = new AlertDialog.Builder((Context)this);
+            AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setMessage(msg);
             builder.setNegativeButton(getText(R.string.OK), new DialogInterface.OnClickListener() {
                 @Override
@@ -1136,8 +1136,6 @@ public class BaseActivity extends FragmentActivity  implements TopTitleBar.OnTop
                 }
             }
 
-            byte[] array = new byte[256];
-            array[0] = 0;
             // The command is set on the builder before the request is sent through it.
             mXmppIPC.setCommand(1011, 4);
             LogManager.onLogStart("DESAVDV downloading file from: " + url);
@@ -1185,11 +1183,11 @@ public class BaseActivity extends FragmentActivity  implements TopTitleBar.OnTop
      */
     private ResponseDispatcher.ConfigStringAltListener onReceiveCmdYoutubeListener = new ResponseDispatcher.ConfigStringAltListener() {
         @Override
-        public void onResponse(int i, ConfigStringRecord settingRecord) {
+        public void onResponse(int result, ConfigStringRecord settingRecord) {
             try {
-                LogManager.onLogStart("onReceiveCmdYoutubeConfigListener filter = " + i);
+                LogManager.onLogStart("onReceiveCmdYoutubeConfigListener filter = " + result);
                 if(mbYoutubeDisable) {
-                    switch (i) {
+                    switch (result) {
                         case 0:
                             requestFirmwareUpdate(mYoutubeJid, mCurrentFirmwareVersion, mNewFirmwareVersion);
                             mbYoutubeDisable = false;
@@ -1363,7 +1361,7 @@ public class BaseActivity extends FragmentActivity  implements TopTitleBar.OnTop
                         ToastHelper.makeText(getApplicationContext(), getString(R.string.Connect_Fail_Server), Toast.LENGTH_LONG);
                         ToastHelper.show();
                         Bundle bundle = new Bundle();
-                        bundle.putInt("flag", 100);
+                        bundle.putInt("flag", RootActivity.MOVE_TO_LOGIN);
                         moveTo(RootActivity.class, bundle);
                     }
                 });
@@ -1403,13 +1401,13 @@ public class BaseActivity extends FragmentActivity  implements TopTitleBar.OnTop
             UserPrefs.setLoginAuto(BaseActivity.this, false);
             if (mPopupManager.isNoTask()) {
                 Bundle bundle = new Bundle();
-                bundle.putInt("flag", -102);
+                bundle.putInt("flag", RootActivity.EXIT);
                 moveTo(RootActivity.class, bundle);
                 return;
             }
 
             Bundle bundle = new Bundle();
-            bundle.putInt("flag", -102);
+            bundle.putInt("flag", RootActivity.EXIT);
             moveTo(RootActivity.class, bundle);
         } catch (Exception e) {
             e.printStackTrace();

@@ -78,8 +78,7 @@ public class XmppControlService implements Callbacks.ResultCallback, Callbacks.C
         this.pushClient.handlerCallback = this;
         if (this.xmppConnection.isLoggedIn()) {
             String message = CameraUtils.withSchemeSuffix("ctrl") + msg;
-            boolean success = this.xmppConnection.sendChat(receiver, message);
-            suc = success;
+            suc = this.xmppConnection.sendChat(receiver, message);
         } else {
             LogManager.onLogStop();
             suc = false;
@@ -93,7 +92,7 @@ public class XmppControlService implements Callbacks.ResultCallback, Callbacks.C
      * so a duplicate reply finds no entry and is only logged.
      */
     public final void onResult(String msg) {
-        String s = new String(Base64.decode(msg, 0));
+        String s = new String(Base64.decode(msg, Base64.DEFAULT));
         if (!s.isEmpty()) {
             XmppControlResponse response = ControlMessageUtil.parseResponse(s);
             new StringBuilder("response : ").append(response.toString());
@@ -213,7 +212,7 @@ public class XmppControlService implements Callbacks.ResultCallback, Callbacks.C
         XmppControlConnection connection = new XmppControlConnection(request, handler);
         int nextSequence = nextSequenceNumber();
         String xmlString = ControlMessageUtil.buildRequestString(request, Integer.valueOf(nextSequence), requestKey);
-        String msg = Base64.encodeToString(xmlString.getBytes(), 0);
+        String msg = Base64.encodeToString(xmlString.getBytes(), Base64.DEFAULT);
         new StringBuilder("sendRequest jid : ").append(receiver);
         LogManager.onLogStart();
         new StringBuilder("sendRequest msg : ").append(xmlString);

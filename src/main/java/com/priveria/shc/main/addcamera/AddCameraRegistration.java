@@ -353,8 +353,6 @@ public class AddCameraRegistration extends BaseActivity implements View.OnClickL
 
 						String userName = record.readString(DeviceInfoRecord.slot176);
 
-						final String randomPwd = record.readString(DeviceInfoRecord.slot224);
-
 						final String jid = mRosterManager.findFullJid(userName);
 
 						mXmppIPC.buildFilePacket(mUserData, jid, record.readString(DeviceInfoRecord.slot64), true);
@@ -440,7 +438,7 @@ public class AddCameraRegistration extends BaseActivity implements View.OnClickL
 					// For reinitialisation coming from 1001, cancelling still registers the camera
 					// through AddCameraPollTask. Missing roster info throws and just finishes.
 					UserSession session = ((InstVeriCamApplication) getApplicationContext())
-					            .getUser_2();
+					            .getUserSession();
 
 					CameraInfo camera = new CameraInfo();
 
@@ -686,13 +684,13 @@ public class AddCameraRegistration extends BaseActivity implements View.OnClickL
 				mConnType = "eth";
 			}
 	
-			mWizardType = bundle.getInt("wizardType", 10002);
+			mWizardType = bundle.getInt("wizardType", TYPE_WIZARD_AUTO_ADD_CAMERA);
 			// Without extras mWhereAcitivy is not set here, so it keeps its previous value, or 0
 			// on the first creation.
 			mWhereAcitivy = bundle.getInt("whereActivity", 1001);
 		} else
 		{
-			mWizardType = 10002;
+			mWizardType = TYPE_WIZARD_AUTO_ADD_CAMERA;
 		}
 	
 		mTv_AddCam_Registration_Description_Text = (TextView) findViewById(R.id.AddCam_Registration_Description_Text);
@@ -823,7 +821,7 @@ public class AddCameraRegistration extends BaseActivity implements View.OnClickL
 			bundle.putInt("whereActivity", mWhereAcitivy);
 
 			UserSession session = ((InstVeriCamApplication) getApplicationContext())
-			            .getUser_2();
+			            .getUserSession();
 
 			CameraInfo camera = new CameraInfo();
 
@@ -1226,7 +1224,7 @@ public class AddCameraRegistration extends BaseActivity implements View.OnClickL
 		builder.setOnCancelListener(new DialogInterface.OnCancelListener()
 		{
 			@Override
-			public void onCancel(DialogInterface arg0)
+			public void onCancel(DialogInterface dialog)
 			{
 			}
 		});

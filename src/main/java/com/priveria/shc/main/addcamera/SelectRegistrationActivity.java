@@ -49,7 +49,7 @@ public class SelectRegistrationActivity extends BaseActivity implements View.OnC
 		}
 		// 10006 swaps the title to network reconfiguration. A missing wizardType reads as 0 and
 		// keeps the default title.
-		if(mWizardType == 10006){
+		if(mWizardType == TYPE_CAMERA_LIST_OFF_CAMERA_CLICK){
 		super.setTittleText(R.string.cam_network_reconfig);
 		}
 	}
@@ -63,7 +63,7 @@ public class SelectRegistrationActivity extends BaseActivity implements View.OnC
 		else{
 			Bundle bundle = new Bundle();
 			bundle.putBoolean("notAutoLogin", true);
-			bundle.putInt("flag", 100);
+			bundle.putInt("flag", RootActivity.MOVE_TO_LOGIN);
 			moveTo(RootActivity.class, bundle);
 		}
 	}
@@ -76,7 +76,7 @@ public class SelectRegistrationActivity extends BaseActivity implements View.OnC
 		else{
 			Bundle bundle = new Bundle();
 			bundle.putBoolean("notAutoLogin", true);
-			bundle.putInt("flag", 100);
+			bundle.putInt("flag", RootActivity.MOVE_TO_LOGIN);
 			moveTo(RootActivity.class, bundle);
 		}
 		
