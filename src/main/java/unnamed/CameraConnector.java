@@ -390,7 +390,7 @@ public class CameraConnector {
 				return;
 			}
 			LogManager.onLogStart();
-			this.commandManager.requestGetPacket2(24, 0, this.jid);
+			this.commandManager.requestGetPacket(24, 0, this.jid);
 			return;
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -403,7 +403,7 @@ public class CameraConnector {
 			int packetType = 25;
 			int fromDevice = 1;
 
-			String reqNum = this.commandManager.requestGetPacket2(packetType, fromDevice, this.jid);
+			String reqNum = this.commandManager.requestGetPacket(packetType, fromDevice, this.jid);
 			String request = "ipc://" + reqNum;
 			new StringBuilder("requestCmdUser mLoginManager.isConnected() = ").append(this.loginManager.isLoggedIn());
 			LogManager.onLogStop();

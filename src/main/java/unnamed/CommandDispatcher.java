@@ -2873,7 +2873,7 @@ public class CommandDispatcher extends ResponseDispatcher {
 		switch (cmd) 
 		{		
 			case 25:  // 用户设置
-				String userStr = mCommandSender.requestGetPacket2(25, 1, mAccountKey);
+				String userStr = mCommandSender.requestGetPacket(25, 1, mAccountKey);
 
 				try 
 				{
@@ -2890,14 +2890,14 @@ public class CommandDispatcher extends ResponseDispatcher {
 				
 			case 1003:   // 照片设置
 				// 157 and 1003 use the static sendPacketWithSuffix with the model name instead of
-				// requestGetPacket2.
+				// requestGetPacket.
 				PacketBuilder.sendPacketWithSuffix(mAccountKey, modelName);  // 发送Get命令到后台
 				break;
 				
 			default:
 				// All other codes pass 0 as the second argument. The returned string is not used
 				// here, unlike for 25.
-				mCommandSender.requestGetPacket2(cmd, 0, mAccountKey);
+				mCommandSender.requestGetPacket(cmd, 0, mAccountKey);
 				break;
 		}
 		

@@ -61,7 +61,7 @@ public class PacketBuilder {
      * Command 35 sends 64 zero bytes, 80 and 154 send 4 zero bytes, and all others send the header
      * alone. Command 25 is not sent: its Base64 text is returned instead.
      */
-    public final String requestGetPacket2(int command, int action, String to) {
+    public final String requestGetPacket(int command, int action, String to) {
         byte[] bytes;
         boolean sendNeedEnQueue = true;
         String currentActivity = XmppControl.getInstance().context.getClass().getSimpleName();
@@ -186,17 +186,17 @@ public class PacketBuilder {
 
     public static void sendPacketWithSuffix(String toUser, String cameraName) {
         if (CameraUtils.isSnhBnModel(cameraName)) {
-            instance.requestGetPacket2(1003, 0, toUser);
+            instance.requestGetPacket(1003, 0, toUser);
         } else {
-            instance.requestGetPacket2(157, 0, toUser);
+            instance.requestGetPacket(157, 0, toUser);
         }
     }
 
     public static void sendPacketWithPrefix(String toUser, String cameraName) {
         if (CameraUtils.isSnhBnModel(cameraName)) {
-            instance.requestGetPacket2(1002, 0, toUser);
+            instance.requestGetPacket(1002, 0, toUser);
         } else {
-            instance.requestGetPacket2(156, 0, toUser);
+            instance.requestGetPacket(156, 0, toUser);
         }
     }
 
@@ -370,7 +370,7 @@ public class PacketBuilder {
     }
 
     public static void sendCommand1023(String id) {
-        instance.requestGetPacket2(1023, 4, id);
+        instance.requestGetPacket(1023, 4, id);
     }
 
     // Writes value as four bytes, least significant byte first; negative values as unsigned 32-bit.

@@ -2108,13 +2108,13 @@ public class TimedCommandDispatcher extends ResponseDispatcher {
         String model = settings.getModelName2(sessionId);
         switch (value) {
             // Any code not listed falls to the default, which makes the same
-            // requestGetPacket2(value, 0, sessionId) call. Only 25, 157, 1003, 1014 and 15 behave
+            // requestGetPacket(value, 0, sessionId) call. Only 25, 157, 1003, 1014 and 15 behave
             // differently.
             case 115:
-                ipcSender.requestGetPacket2(value, 0, sessionId);
+                ipcSender.requestGetPacket(value, 0, sessionId);
                 break;
             case 25:
-                String packet = ipcSender.requestGetPacket2(value, 1, sessionId);
+                String packet = ipcSender.requestGetPacket(value, 1, sessionId);
                 try {
                     LoginManager.getInstance().sendChat(sessionId, "ipc://" + packet);
                 } catch (Exception e) {
@@ -2123,35 +2123,35 @@ public class TimedCommandDispatcher extends ResponseDispatcher {
 
                 break;
             case 42:
-                ipcSender.requestGetPacket2(value, 0, sessionId);
+                ipcSender.requestGetPacket(value, 0, sessionId);
                 break;
             case 45:
-                ipcSender.requestGetPacket2(value, 0, sessionId);
+                ipcSender.requestGetPacket(value, 0, sessionId);
                 break;
             case 46:
-                ipcSender.requestGetPacket2(value, 0, sessionId);
+                ipcSender.requestGetPacket(value, 0, sessionId);
                 break;
             case 47:
-                ipcSender.requestGetPacket2(value, 0, sessionId);
+                ipcSender.requestGetPacket(value, 0, sessionId);
                 break;
             case 149:
-                ipcSender.requestGetPacket2(value, 0, sessionId);
+                ipcSender.requestGetPacket(value, 0, sessionId);
                 break;
             case 150:
-                ipcSender.requestGetPacket2(value, 0, sessionId);
+                ipcSender.requestGetPacket(value, 0, sessionId);
                 break;
             case 151:
-                ipcSender.requestGetPacket2(value, 0, sessionId);
+                ipcSender.requestGetPacket(value, 0, sessionId);
                 break;
             case 152:
             case 153:
-                ipcSender.requestGetPacket2(value, 0, sessionId);
+                ipcSender.requestGetPacket(value, 0, sessionId);
                 break;
             case 154:
-                ipcSender.requestGetPacket2(value, 0, sessionId);
+                ipcSender.requestGetPacket(value, 0, sessionId);
                 break;
             case 155:
-                ipcSender.requestGetPacket2(value, 0, sessionId);
+                ipcSender.requestGetPacket(value, 0, sessionId);
                 break;
             case 157:
                 // Codes 157 and 1003 go through the static sendPacketWithSuffix with the model;
@@ -2163,41 +2163,41 @@ public class TimedCommandDispatcher extends ResponseDispatcher {
             case 159:
             case 160:
             case 161:
-                ipcSender.requestGetPacket2(value, 0, sessionId);
+                ipcSender.requestGetPacket(value, 0, sessionId);
                 break;
             case 165:
-                ipcSender.requestGetPacket2(value, 0, sessionId);
+                ipcSender.requestGetPacket(value, 0, sessionId);
                 break;
             case 166:
-                ipcSender.requestGetPacket2(value, 0, sessionId);
+                ipcSender.requestGetPacket(value, 0, sessionId);
                 break;
             case 1000:
-                ipcSender.requestGetPacket2(value, 0, sessionId);
+                ipcSender.requestGetPacket(value, 0, sessionId);
                 break;
             case 1001:
-                ipcSender.requestGetPacket2(value, 0, sessionId);
+                ipcSender.requestGetPacket(value, 0, sessionId);
                 break;
             case 1002:
-                ipcSender.requestGetPacket2(value, 0, sessionId);
+                ipcSender.requestGetPacket(value, 0, sessionId);
                 break;
             case 1004:
             case 1005:
             case 1006:
             case 1007:
-                ipcSender.requestGetPacket2(value, 0, sessionId);
+                ipcSender.requestGetPacket(value, 0, sessionId);
                 break;
             case 1003:
                 PacketBuilder.sendPacketWithSuffix(sessionId, model);
                 break;
             case 1008:
             case 1009:
-                ipcSender.requestGetPacket2(value, 0, sessionId);
+                ipcSender.requestGetPacket(value, 0, sessionId);
                 break;
             case 1010:
             case 1011:
             case 1012:
             case 1013:
-                ipcSender.requestGetPacket2(value, 0, sessionId);
+                ipcSender.requestGetPacket(value, 0, sessionId);
                 break;
             case 1014:
                 // The rule id is read from responseData.optionBlock, the payload that code 1008
@@ -2206,10 +2206,10 @@ public class TimedCommandDispatcher extends ResponseDispatcher {
                 ipcSender.requestTokenPacket(sessionId, ruleID);
                 break;
             case 1022:
-                ipcSender.requestGetPacket2(value, 0, sessionId);
+                ipcSender.requestGetPacket(value, 0, sessionId);
                 break;
             case 1023:
-                ipcSender.requestGetPacket2(value, 0, sessionId);
+                ipcSender.requestGetPacket(value, 0, sessionId);
                 break;
             case 15:
                 // Code 15 sends the stored dataPayloadK and then a get request for 15. That is two
@@ -2217,49 +2217,49 @@ public class TimedCommandDispatcher extends ResponseDispatcher {
                 ipcSender.sendPacket(
                         responseData.credentialBlock,
                         sessionId);
-                ipcSender.requestGetPacket2(value, 0, sessionId);
+                ipcSender.requestGetPacket(value, 0, sessionId);
                 break;
             case 24:
-                ipcSender.requestGetPacket2(value, 0, sessionId);
+                ipcSender.requestGetPacket(value, 0, sessionId);
                 break;
             case 35:
-                ipcSender.requestGetPacket2(value, 0, sessionId);
+                ipcSender.requestGetPacket(value, 0, sessionId);
                 break;
             case 36:
-                ipcSender.requestGetPacket2(value, 0, sessionId);
+                ipcSender.requestGetPacket(value, 0, sessionId);
                 break;
             case 37:
-                ipcSender.requestGetPacket2(value, 0, sessionId);
+                ipcSender.requestGetPacket(value, 0, sessionId);
                 break;
             case 38:
-                ipcSender.requestGetPacket2(value, 0, sessionId);
+                ipcSender.requestGetPacket(value, 0, sessionId);
                 break;
             case 18:
-                ipcSender.requestGetPacket2(value, 0, sessionId);
+                ipcSender.requestGetPacket(value, 0, sessionId);
                 break;
             case 50:
-                ipcSender.requestGetPacket2(value, 0, sessionId);
+                ipcSender.requestGetPacket(value, 0, sessionId);
                 break;
             case 59:
-                ipcSender.requestGetPacket2(value, 0, sessionId);
+                ipcSender.requestGetPacket(value, 0, sessionId);
                 break;
             case 80:
-                ipcSender.requestGetPacket2(value, 0, sessionId);
+                ipcSender.requestGetPacket(value, 0, sessionId);
                 break;
             case 85:
-                ipcSender.requestGetPacket2(value, 0, sessionId);
+                ipcSender.requestGetPacket(value, 0, sessionId);
                 break;
             case 89:
-                ipcSender.requestGetPacket2(value, 0, sessionId);
+                ipcSender.requestGetPacket(value, 0, sessionId);
                 break;
             case 94:
-                ipcSender.requestGetPacket2(value, 0, sessionId);
+                ipcSender.requestGetPacket(value, 0, sessionId);
                 break;
             case 101:
-                ipcSender.requestGetPacket2(value, 0, sessionId);
+                ipcSender.requestGetPacket(value, 0, sessionId);
                 break;
             default:
-                ipcSender.requestGetPacket2(value, 0, sessionId);
+                ipcSender.requestGetPacket(value, 0, sessionId);
                 break;
         }
     }

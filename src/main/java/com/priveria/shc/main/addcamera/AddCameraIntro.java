@@ -395,7 +395,7 @@ public class AddCameraIntro extends BaseActivity implements OnClickListener {
 			String strFullJid = mRosterManager.findFullJid(aFieldText);
 			// Returns true once the IPC request has been handed to mLoginManager without an
 			// exception. This is not a confirmation that the request was answered.
-			String strKey = mXmppIPC.requestGetPacket2(25, 1, strFullJid);
+			String strKey = mXmppIPC.requestGetPacket(25, 1, strFullJid);
 			String strHost = "ipc://" + strKey;
 			mLoginManager.sendChat(strFullJid, strHost);
 

@@ -1097,7 +1097,7 @@ public class AddCameraRegistration extends BaseActivity implements View.OnClickL
 							initIPCCallBack();
 							LogManager.trace();
 
-							mXmppIPC.requestGetPacket2(24, 0, jid);
+							mXmppIPC.requestGetPacket(24, 0, jid);
 
 						} else
 						{

@@ -637,7 +637,7 @@ public class MediaLive extends BaseActivity implements View.OnClickListener,
 				// Stored before the next request goes out, so the data is already in place when
 				// its answer arrives.
 				mDataManager.flagBlock = deviceInfoRecord;
-				mXmppIPC.requestGetPacket2(45, 0, mJid);
+				mXmppIPC.requestGetPacket(45, 0, mJid);
 				break;
 			}
 		}
@@ -3293,9 +3293,9 @@ public class MediaLive extends BaseActivity implements View.OnClickListener,
             // SNH BN models use request 101, others 154. For non-BN models flip and brightness
             // share request 154, and changeCmosMode reads both from the same ArmingBlock.
             if (CameraUtils.isSnhBnModel(mSelectedModel)) {
-                mXmppIPC.requestGetPacket2(101, 0, mJid);
+                mXmppIPC.requestGetPacket(101, 0, mJid);
             } else {
-                mXmppIPC.requestGetPacket2(154, 0, mJid);
+                mXmppIPC.requestGetPacket(154, 0, mJid);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -3417,10 +3417,10 @@ public class MediaLive extends BaseActivity implements View.OnClickListener,
             showPopupProgress(true);
 
             if (CameraUtils.isSnhBnModel(mSelectedModel)) {
-                mXmppIPC.requestGetPacket2(80, 0, mJid);
+                mXmppIPC.requestGetPacket(80, 0, mJid);
 
             } else {
-                mXmppIPC.requestGetPacket2(154, 0, mJid);
+                mXmppIPC.requestGetPacket(154, 0, mJid);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -3930,7 +3930,7 @@ public class MediaLive extends BaseActivity implements View.OnClickListener,
                 // 녹화 중지 API...
                 requestRecordOnOff(false, true);
             } else {
-                mXmppIPC.requestGetPacket2(46, 0, mJid);
+                mXmppIPC.requestGetPacket(46, 0, mJid);
                 startTimeOutCheck(new TimeoutListener() {
                     @Override
                     public void onTimeOut() {
@@ -5262,7 +5262,7 @@ public class MediaLive extends BaseActivity implements View.OnClickListener,
 
 		this.mReceiveChatManager.pushCallback.deviceNameListener = this.mIpcUserListener;
 
-		String packet = this.mXmppIPC.requestGetPacket2(25, 1, this.mJid);
+		String packet = this.mXmppIPC.requestGetPacket(25, 1, this.mJid);
 		try {
 			this.mLoginManager.sendChat(this.mJid, "ipc://" + packet);
 		} catch (Exception e) {
@@ -5564,7 +5564,7 @@ public class MediaLive extends BaseActivity implements View.OnClickListener,
 			}
 		}, false);
 
-		this.mXmppIPC.requestGetPacket2(154, 0, this.mJid);
+		this.mXmppIPC.requestGetPacket(154, 0, this.mJid);
 	}
 
 	// Counts the remaining stream time down and closes the live view when relay packets stop arriving

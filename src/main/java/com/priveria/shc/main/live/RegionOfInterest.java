@@ -331,7 +331,7 @@ public class RegionOfInterest {
                 }
             }
         });
-        PacketBuilder.getInstance().requestGetPacket2(89, 0, jid);
+        PacketBuilder.getInstance().requestGetPacket(89, 0, jid);
     }
 
     /**

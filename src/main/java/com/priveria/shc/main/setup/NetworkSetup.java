@@ -1229,9 +1229,9 @@ public class NetworkSetup extends BaseActivity implements CompoundButton.OnCheck
 	if(CameraUtils.isBlank(mModelName) == false){
 		if(CameraUtils.isSnhBnModel(mModelName)){
 			LogManager.onLogStart();
-			mXmppIPC.requestGetPacket2(1008, 0, mJid);
+			mXmppIPC.requestGetPacket(1008, 0, mJid);
 		} else {
-			mXmppIPC.requestGetPacket2(15, 0, mJid);
+			mXmppIPC.requestGetPacket(15, 0, mJid);
 		}
 	}
     }
@@ -1281,7 +1281,7 @@ public class NetworkSetup extends BaseActivity implements CompoundButton.OnCheck
 			case 1:                 
 				mDataManager.credentialBlock = credentialBlock;
 
-				mXmppIPC.requestGetPacket2(151, 0, mJid);
+				mXmppIPC.requestGetPacket(151, 0, mJid);
 				break;
 			}
 		}
@@ -1323,7 +1323,7 @@ public class NetworkSetup extends BaseActivity implements CompoundButton.OnCheck
 
 				LogManager.onLogStart();
 
-				mXmppIPC.requestGetPacket2(1010, 0, mJid);
+				mXmppIPC.requestGetPacket(1010, 0, mJid);
 				break;
 			}
 		}
@@ -1343,7 +1343,7 @@ public class NetworkSetup extends BaseActivity implements CompoundButton.OnCheck
 				mDataManager.modelChannelListReader = modelChannelListReader;
 				LogManager.onLogStart();
 
-				mXmppIPC.requestGetPacket2(1009, 0, mJid);
+				mXmppIPC.requestGetPacket(1009, 0, mJid);
 				break;
 			}
 		}

@@ -380,7 +380,7 @@ public class NetworkSetupComplete extends BaseActivity {
 						new Thread(new Runnable() {
 							public void run() {
 								// NETWORK 정보 요청
-								mXmppIPC.requestGetPacket2(15, 0, mJid);
+								mXmppIPC.requestGetPacket(15, 0, mJid);
 
 								CredentialBlock networkData;
 
@@ -673,7 +673,7 @@ public class NetworkSetupComplete extends BaseActivity {
 			case 1:
 				mDataManager.hashBlock = data;
 
-				mXmppIPC.requestGetPacket2(1016, 0, mJid);
+				mXmppIPC.requestGetPacket(1016, 0, mJid);
 
 				break;
 
@@ -836,7 +836,7 @@ public class NetworkSetupComplete extends BaseActivity {
 
 					} else {
 
-						mXmppIPC.requestGetPacket2(15, 0, mJid);
+						mXmppIPC.requestGetPacket(15, 0, mJid);
 					}
 
 				} else {

@@ -148,9 +148,9 @@ public class EventFragment extends BaseWizardFragment {
 			// adListener calls refreshUi. Other models: 155, then googleListener asks 89 and
 			// vaListener calls refreshUi.
 			if(is6xxxModel()) { //6xxx series: CMD_XMPP_CONFIG
-				mXmppIPC.requestGetPacket2(1001, 0, mJid);
+				mXmppIPC.requestGetPacket(1001, 0, mJid);
 			} else { // other models: CMD_GOOGLE_CONFIGURATION
-				mXmppIPC.requestGetPacket2(155, 0, mJid);
+				mXmppIPC.requestGetPacket(155, 0, mJid);
 			}
 
 		} catch (Exception e) {
@@ -300,7 +300,7 @@ public class EventFragment extends BaseWizardFragment {
 				case 1: // 값 수신
 					// Stored before asking for the next record, so refreshUi finds it.
 					mDataManager.switchBlock = switchBlock;
-					mXmppIPC.requestGetPacket2(89, 0, mJid);
+					mXmppIPC.requestGetPacket(89, 0, mJid);
 					break;
 				default:
 					break;
@@ -356,7 +356,7 @@ public class EventFragment extends BaseWizardFragment {
 					// still running.
 					if (CameraUtils.isSnhBnModel(mRosterManager.getModelName2(mJid))) {
 						mDataManager.enabledFlagRecord = enabledFlagRecord;
-						mXmppIPC.requestGetPacket2(89, 0, mJid);
+						mXmppIPC.requestGetPacket(89, 0, mJid);
 					}
 					break;
 				default:
@@ -385,7 +385,7 @@ public class EventFragment extends BaseWizardFragment {
 					break;
 				case 1: // 값 수신
 					mDataManager.ipcConfigRecord = ipcConfigRecord;
-					mXmppIPC.requestGetPacket2(149, 0, mJid);
+					mXmppIPC.requestGetPacket(149, 0, mJid);
 					break;
 				default:
 					break;

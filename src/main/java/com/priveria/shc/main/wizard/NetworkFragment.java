@@ -333,9 +333,9 @@ public class NetworkFragment extends BaseWizardFragment {
 		}
 
 		if(is6xxxModel()){
-			mXmppIPC.requestGetPacket2(1008, 0, mJid);
+			mXmppIPC.requestGetPacket(1008, 0, mJid);
 		} else {
-			mXmppIPC.requestGetPacket2(15, 0, mJid);
+			mXmppIPC.requestGetPacket(15, 0, mJid);
 		}
 	}
 
@@ -1195,7 +1195,7 @@ public class NetworkFragment extends BaseWizardFragment {
 
 				// Non-6xxx chain: request 15 returns the credential block, then request 151
 				// returns the channel list, whose handler calls refreshUI.
-				mXmppIPC.requestGetPacket2(151, 0, mJid);
+				mXmppIPC.requestGetPacket(151, 0, mJid);
 				break;}
 			}
 		}
@@ -1238,7 +1238,7 @@ public class NetworkFragment extends BaseWizardFragment {
 				// channel list, then 1009 returns the hash block, whose handler calls refreshUI.
 				// The tokens saved above are forwarded to NetworkSetupComplete, and the wireless
 				// one is reused in later requests.
-				mXmppIPC.requestGetPacket2(1010, 0, mJid);
+				mXmppIPC.requestGetPacket(1010, 0, mJid);
 				break;}
 			}		
 		}
@@ -1255,7 +1255,7 @@ public class NetworkFragment extends BaseWizardFragment {
 			case 1:{
 				mDataManager.modelChannelListReader = value;
 
-				mXmppIPC.requestGetPacket2(1009, 0, mJid);
+				mXmppIPC.requestGetPacket(1009, 0, mJid);
 				break;}
 			}
 		}

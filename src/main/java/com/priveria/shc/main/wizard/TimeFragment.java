@@ -986,7 +986,7 @@ public class TimeFragment extends BaseWizardFragment implements View.OnClickList
 		// The timeout is armed before the request, so a camera that never answers ends in the
 		// Camera_Not_Connected dialog.
 		startTimeOutCheck( onTimeOutListener );
-		mXmppIPC.requestGetPacket2( 18, 0, mJid );
+		mXmppIPC.requestGetPacket( 18, 0, mJid );
 	}
 	
 	/**

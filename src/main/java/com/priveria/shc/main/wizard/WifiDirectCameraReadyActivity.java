@@ -551,7 +551,7 @@ public class WifiDirectCameraReadyActivity extends BaseActivity {
     private void requestCmdUser() {
         LogManager.onLogStart();
         String connId = mRosterManager.findFullJid(mSerial);
-        String xmppId = mXmppIPC.requestGetPacket2(25, 1, connId);
+        String xmppId = mXmppIPC.requestGetPacket(25, 1, connId);
         String url = "ipc://" + xmppId;
 
         try {
