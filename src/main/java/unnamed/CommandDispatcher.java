@@ -2446,7 +2446,7 @@ public class CommandDispatcher extends ResponseDispatcher {
 			int cmd = pack.max;
 			
 			// 获取型号名称
-			String modelName = mSettings.getModelName2(mAccountKey); 
+			String modelName = mSettings.getModelName(mAccountKey); 
 			
 			// The model name is read for each command, but only 38 and 89 use it. Codes without a
 			// case here get no listener from this run.
@@ -2718,7 +2718,7 @@ public class CommandDispatcher extends ResponseDispatcher {
 			mCommandSender = PacketBuilder.getInstance();
 
 		// 获取型号名称
-		String modelName = mSettings.getModelName2(mAccountKey); 
+		String modelName = mSettings.getModelName(mAccountKey); 
 		
 		// Returns without sending when mAccountKey is blank or when startCommands was given no
 		// data holder; in that case nothing here advances the queue. Each case reads its payload
@@ -2867,7 +2867,7 @@ public class CommandDispatcher extends ResponseDispatcher {
 			mCommandSender = PacketBuilder.getInstance();
 
 		// 获取型号名称
-		String modelName = mSettings.getModelName2(mAccountKey); 
+		String modelName = mSettings.getModelName(mAccountKey); 
 
 		// Unlike sendCommand, this needs no data holder, only a non-blank account key.
 		switch (cmd) 

@@ -488,7 +488,7 @@ public class MediaStreamController extends MediaStreamCallback implements FrameC
         LogManager.onLogStop();
         // Without a config from setDevice, one is built from the camera's model name.
         if (this.recordConfig == null) {
-            final String modelName2 = this.rosterStore.getModelName2(this.cameraId);
+            final String modelName2 = this.rosterStore.getModelName(this.cameraId);
             this.recordConfig = new StreamConfig(context, modelName2);
         }
         if (this.recordConfig != null) {

@@ -86,7 +86,7 @@ public class ResponseDispatcher {
      * BN record when the sender's model is a BN model.
      */
     public final void deliver(String from, int cmd, int result, byte[] payload) {
-        String model = RosterManager.getInstance().getModelName2(from);
+        String model = RosterManager.getInstance().getModelName(from);
         boolean isBnModel = CameraUtils.isSnhBnModel(model);
         switch (cmd) {
             case 15:

@@ -436,7 +436,7 @@ public class RosterManager {
         modelNames.put(jidTmp, modelName);
     }
 
-    public final String getModelName2(String jid) {
+    public final String getModelName(String jid) {
         LogManager.onLogStart();
         if (CameraUtils.isBlank(jid)) {
             return "";

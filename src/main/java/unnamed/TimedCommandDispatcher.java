@@ -1759,7 +1759,7 @@ public class TimedCommandDispatcher extends ResponseDispatcher {
                 value = range.max;
                 // The model is looked up for every entry, although only codes 38 and 89 use it
                 // here.
-                model = settings.getModelName2(sessionId);
+                model = settings.getModelName(sessionId);
                 switch (value) {
                     case 25:
                         deviceNameListener = userListener;
@@ -1904,7 +1904,7 @@ public class TimedCommandDispatcher extends ResponseDispatcher {
         }
         // The model is passed to the sender for 156, 157, 1002 and 1003, and it chooses the
         // payload for 38 and 89.
-        String model = settings.getModelName2(sessionId);
+        String model = settings.getModelName(sessionId);
         switch (value) {
             // Codes whose case only breaks (25, 45, 47, 150 to 153, 1000, 1023, 35, 37, 59, 85,
             // 101) send nothing from here. For such an entry the queue moves on only when some
@@ -2105,7 +2105,7 @@ public class TimedCommandDispatcher extends ResponseDispatcher {
         if (ipcSender == null) {
             ipcSender = PacketBuilder.getInstance();
         }
-        String model = settings.getModelName2(sessionId);
+        String model = settings.getModelName(sessionId);
         switch (value) {
             // Any code not listed falls to the default, which makes the same
             // requestGetPacket(value, 0, sessionId) call. Only 25, 157, 1003, 1014 and 15 behave

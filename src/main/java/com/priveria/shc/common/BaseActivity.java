@@ -1120,7 +1120,7 @@ public class BaseActivity extends FragmentActivity  implements TopTitleBar.OnTop
             // The first list entry whose name is contained in the model name supplies the URL, so
             // list order matters. With no match the URL stays null. A null model name throws here
             // and nothing is sent.
-            String modelName = mRosterManager.getModelName2(jid);
+            String modelName = mRosterManager.getModelName(jid);
 
             // look up the firmware download URL for this camera model
             FirmwareManager firmwareManager = FirmwareManager.getInstance();
@@ -1167,7 +1167,7 @@ public class BaseActivity extends FragmentActivity  implements TopTitleBar.OnTop
 
         try {
             mYoutubeJid = jid;
-            String modelName = mRosterManager.getModelName2(jid);
+            String modelName = mRosterManager.getModelName(jid);
             LogManager.onLogStart("Get request YoutubeData jid=" + mYoutubeJid + ", modelName=" + modelName);
             PacketBuilder.sendPacketWithPrefix(jid, modelName);
         } catch (Exception e) {
@@ -1195,7 +1195,7 @@ public class BaseActivity extends FragmentActivity  implements TopTitleBar.OnTop
                         case 1:
                             if(settingRecord.isSlot0()) {
                                 settingRecord.setSlot0(false);
-                                String modelName = mRosterManager.getModelName2(mYoutubeJid);
+                                String modelName = mRosterManager.getModelName(mYoutubeJid);
                                 mXmppIPC.sendPacket(settingRecord, mYoutubeJid, modelName);
                             } else {
                                 requestFirmwareUpdate(mYoutubeJid, mCurrentFirmwareVersion, mNewFirmwareVersion);

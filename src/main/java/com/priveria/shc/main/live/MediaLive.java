@@ -2235,7 +2235,7 @@ public class MediaLive extends BaseActivity implements View.OnClickListener,
 		
 		RosterInfo item = mRosterManager.getRosterInfo(mJid);
 		if(item != null){
-			mSelectedModel = mRosterManager.getModelName2(mJid);
+			mSelectedModel = mRosterManager.getModelName(mJid);
 			mCameraName = item.getNickName();
 			if(CameraUtils.isBlank(mSelectedModel)){
 				mSelectedModel = mSystemData.readString(DeviceInfoRecord.slot64);
@@ -4517,7 +4517,7 @@ public class MediaLive extends BaseActivity implements View.OnClickListener,
             boolean isSdcardMemoryEnough = (totalMemory / 10 < freeMemory);
             
             
-            String modelName = mRosterManager.getModelName2(mJid);
+            String modelName = mRosterManager.getModelName(mJid);
             SHCConstant.EnumCameraModel cameraModel = CameraUtils.findCameraModel(modelName);
             
             new StringBuilder("onReceivedRECInfomation() rosterInfo.getModelName() = ").append(modelName).append(", mJid = ").append(mJid);

@@ -365,7 +365,7 @@ public class PhoneRecordPlayBack extends BaseActivity implements PlaybackListene
 			mCameraName = extras.getString(EXTRAS_TITLE_NAME);
 		}
 
-		mSelectedModel = mRosterManager.getModelName2(mJid);
+		mSelectedModel = mRosterManager.getModelName(mJid);
 		// Falls back to the model string stored in the system data when the lookup gives a blank.
 		if (CameraUtils.isBlank(mSelectedModel)) {
 			mSelectedModel = mSystemData.readString(DeviceInfoRecord.slot64);

@@ -396,7 +396,7 @@ public class PlayBackCalendarActivity extends BaseActivity
       this.mPrivateKey = extras.getString("privateKey");
     }
     if (!CameraUtils.isBlank(this.mJid)) {
-      this.mModelName = this.mRosterManager.getModelName2(this.mJid);
+      this.mModelName = this.mRosterManager.getModelName(this.mJid);
     }
     this.mCalendar = new GregorianCalendar();
     // setCalendar requires mCalendar on day 1, so DAY_OF_WEEK gives the weekday of the 1st and

@@ -368,7 +368,7 @@ public class PlayBackLive extends BaseActivity implements ConnectionListener
     	RosterInfo rosterInfo = this.mRosterManager.getRosterInfo(this.mJid);
     	if (rosterInfo != null) {
     		// ---------------------------------------------------------
-        	this.mSelectedModel = this.mRosterManager.getModelName2(this.mJid);
+        	this.mSelectedModel = this.mRosterManager.getModelName(this.mJid);
         	this.mCameraName    = rosterInfo.getNickName();
         	// ---------------------------------------------------------
         	if (CameraUtils.isBlank(this.mSelectedModel)== true) {

@@ -145,7 +145,7 @@ public class PlayBackTimeLineActivity extends BaseActivity implements TimeUpdate
 
 			if(!CameraUtils.isBlank(mJid))
 			{
-				mModelName =  mRosterManager.getModelName2(mJid);
+				mModelName =  mRosterManager.getModelName(mJid);
 			}
 		}
 		catch (Exception e)

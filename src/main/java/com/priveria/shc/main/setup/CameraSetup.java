@@ -75,7 +75,7 @@ public class CameraSetup extends BaseActivity implements View.OnClickListener {
 		if (null != args) {
 			mPrivateKey = args.getString("privateKey");
 			mJid = args.getString("JID");
-			mModelName = mRosterManager.getModelName2(mJid);
+			mModelName = mRosterManager.getModelName(mJid);
 
 		}
 	}

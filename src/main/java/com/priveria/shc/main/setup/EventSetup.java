@@ -142,7 +142,7 @@ public class EventSetup  extends BaseActivity  {
 			mJid = extras.getString("JID");
 			mCurrentFirmwareVersion = extras.getString("extrasFirmwareVersion");
 			mRosterInfo = mRosterManager.getRosterInfo(mJid);
-			mModelName = mRosterManager.getModelName2(mJid);
+			mModelName = mRosterManager.getModelName(mJid);
 		}
 		
 		if(mRosterInfo == null){

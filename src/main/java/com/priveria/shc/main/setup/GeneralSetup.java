@@ -135,7 +135,7 @@ public class GeneralSetup extends BaseActivity {
 			if (getIntent() != null) {
 				mPrivateKey = getIntent().getStringExtra("privateKey");
 				mJid = getIntent().getStringExtra("JID");
-				mModelName = mRosterManager.getModelName2(mJid);
+				mModelName = mRosterManager.getModelName(mJid);
 			}
 			if (mXmppControlService == null) {
 				mXmppControlService = XmppControlService.getInstance();
@@ -633,7 +633,7 @@ public class GeneralSetup extends BaseActivity {
 
 			@Override
 			public void onFinished(int newFirmwareVersionCode) {
-				String modelName = mRosterManager.getModelName2(mJid);
+				String modelName = mRosterManager.getModelName(mJid);
 				boolean isSnhBn = CameraUtils.isSnhBnModel(modelName);
 
 				if (isSnhBn) {

@@ -149,7 +149,7 @@ public class NetworkSetup extends BaseActivity implements CompoundButton.OnCheck
 		setIntent(intent);
 		
 		try {
-			mModelName = mRosterManager.getModelName2(mJid);
+			mModelName = mRosterManager.getModelName(mJid);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -212,7 +212,7 @@ public class NetworkSetup extends BaseActivity implements CompoundButton.OnCheck
 		}
 
 		try {
-			mModelName = mRosterManager.getModelName2(mJid);
+			mModelName = mRosterManager.getModelName(mJid);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

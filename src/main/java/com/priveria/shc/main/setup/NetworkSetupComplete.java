@@ -261,7 +261,7 @@ public class NetworkSetupComplete extends BaseActivity {
 			mPrevWirelessSettingToken = getIntent().getStringExtra(
 					EXTRAS_PREV_WIRELESS_SETTING_TOKEN_KEY);
 
-			mModelName = RosterManager.getInstance().getModelName2(mJid);
+			mModelName = RosterManager.getInstance().getModelName(mJid);
 		}
 	}
 

@@ -102,7 +102,7 @@ public class ScheduleSetup extends BaseActivity implements View.OnClickListener 
 		if (bundle!=null) {
 			mPrivateKey = bundle.getString("privateKey");
 			mJid = bundle.getString("JID");
-			mModelName = mRosterManager.getModelName2(mJid);
+			mModelName = mRosterManager.getModelName(mJid);
 		}
 	}
 

@@ -156,7 +156,7 @@ public class SdCardSetup extends BaseActivity {
             // The model name decides the isP6410Model branches in the write callback. It stays
             // null for a blank JID.
             if (!CameraUtils.isBlank(mJid)) {
-                mModelName = mRosterManager.getModelName2(mJid);
+                mModelName = mRosterManager.getModelName(mJid);
             }
         } catch (Exception e) {
             e.printStackTrace();

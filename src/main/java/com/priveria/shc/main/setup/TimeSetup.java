@@ -1176,7 +1176,7 @@ public class TimeSetup extends BaseActivity implements View.OnClickListener {
 			mPrivateKey = extras.getString("privateKey");
 			mJid = extras.getString("JID");
 			// The model name decides which table family init uses.
-			mModelName = mRosterManager.getModelName2(mJid);
+			mModelName = mRosterManager.getModelName(mJid);
 		}
 	}
 

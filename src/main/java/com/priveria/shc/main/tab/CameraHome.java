@@ -118,7 +118,7 @@ public class CameraHome extends BaseActivity implements View.OnClickListener
 
 			if (mRosterInfo != null)
 			{
-				mModelName = mRosterManager.getModelName2(mJid);
+				mModelName = mRosterManager.getModelName(mJid);
 			}
 			else
 			{

@@ -122,7 +122,7 @@ public class CameraList extends BaseActivity {
 
                 switch (nextActivity) {
                     case 0: {
-                        String model = mRosterManager.getModelName2(jid);
+                        String model = mRosterManager.getModelName(jid);
                         DeviceInfoRecord rec = new DeviceInfoRecord(systemData);
                         String firmware = rec.readString(DeviceInfoRecord.slot96);
                         LogManager.onLogStart();

@@ -354,7 +354,7 @@ public class EventFragment extends BaseWizardFragment {
 					// The record is stored and the chain continues only when the roster reports a
 					// 6xxx model for this jid. Otherwise the chain stops here with the timeout
 					// still running.
-					if (CameraUtils.isSnhBnModel(mRosterManager.getModelName2(mJid))) {
+					if (CameraUtils.isSnhBnModel(mRosterManager.getModelName(mJid))) {
 						mDataManager.enabledFlagRecord = enabledFlagRecord;
 						mXmppIPC.requestGetPacket(89, 0, mJid);
 					}

@@ -127,7 +127,7 @@ public class NetworkSetup extends BaseActivity implements OnCheckedChangeListene
 		super.onNewIntent(intent);
 		setIntent(intent);
 		try {
-			mModelName  = mRosterManager.getModelName2(mJid);
+			mModelName  = mRosterManager.getModelName(mJid);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -182,7 +182,7 @@ public class NetworkSetup extends BaseActivity implements OnCheckedChangeListene
 		}
 		
 		try {
-			mModelName  = mRosterManager.getModelName2(mJid);
+			mModelName  = mRosterManager.getModelName(mJid);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
