@@ -74,7 +74,7 @@ public final class MediaLiveSession extends BaseCommandHandler implements IMedia
 
     private void releaseTimer() {
         if (mTimeoutTimer != null) {
-            mTimeoutTimer.cancel2();
+            mTimeoutTimer.cancel();
             mTimeoutTimer = null;
         }
     }

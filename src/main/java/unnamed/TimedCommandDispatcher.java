@@ -1705,7 +1705,7 @@ public class TimedCommandDispatcher extends ResponseDispatcher {
                 if (timeoutTask != null) {
                     // The previous timer is cancelled before being replaced. Left running, it
                     // could still expire during the new batch and report 2 to callback.
-                    timeoutTask.cancel2();
+                    timeoutTask.cancel();
                     timeoutTask = null;
                 }
                 timeoutTask = new TimeoutTask(new ResultCallback<Integer>() {
@@ -2271,7 +2271,7 @@ public class TimedCommandDispatcher extends ResponseDispatcher {
      */
     final void cancelTimeout() {
         if (timeoutTask != null) {
-            timeoutTask.cancel2();
+            timeoutTask.cancel();
             timeoutTask = null;
         }
     }

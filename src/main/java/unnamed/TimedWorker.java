@@ -24,7 +24,7 @@ public abstract class TimedWorker<T> extends Thread {
         this.callback = callback;
     }
 
-    public final void cancel2() {
+    public final void cancel() {
         removeMessages();
     	cancelled = true;
     }

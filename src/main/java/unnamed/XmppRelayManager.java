@@ -76,7 +76,7 @@ public class XmppRelayManager {
         }
 
         if (timeoutTask != null) {
-            timeoutTask.cancel2();
+            timeoutTask.cancel();
             timeoutTask = null;
         }
     }
@@ -90,7 +90,7 @@ public class XmppRelayManager {
         try {
             // 만약 타임 아웃 시간이 설정되어 있으면 종료처리
             if (timeoutTask != null) {
-                timeoutTask.cancel2();
+                timeoutTask.cancel();
                 timeoutTask = null;
             }
         } catch (Exception ex) {
@@ -142,7 +142,7 @@ public class XmppRelayManager {
                         // A packet arrived, so the timeout task is no longer needed
                         XmppTimeoutTask timeoutTask = XmppRelayManager.this.timeoutTask;
                         if (timeoutTask != null) {
-                            timeoutTask.cancel2();
+                            timeoutTask.cancel();
                             XmppRelayManager.this.timeoutTask = null;
                         }
                         FrameBuffer buffer = frameBuffer;

@@ -333,7 +333,7 @@ public class BaseActivity extends FragmentActivity  implements TopTitleBar.OnTop
         LogManager.onLogStart("stopTimeOut class name = " + getClass().getSimpleName() + ", isHideProgress = " + isHideProgressDialog);
         if(mTimeoutThread != null) {
             mTimeoutThread.isHideProgress = isHideProgressDialog;
-            mTimeoutThread.cancel2();
+            mTimeoutThread.cancel();
             mTimeoutThread = null;
         }
     }
@@ -1470,7 +1470,7 @@ public class BaseActivity extends FragmentActivity  implements TopTitleBar.OnTop
             do {
                 LogManager.onLogStop(TimeOutThread.this.getClass().getSimpleName() + " TIME OUT Remain time = " + getElapsedTime());
                 // Cancellation is only seen after each sleep, so the thread can run up to about
-                // one second after cancel2().
+                // one second after cancel().
                 Thread.sleep(1000);
 
                 if(cancelled)

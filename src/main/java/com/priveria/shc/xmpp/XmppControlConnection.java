@@ -139,7 +139,7 @@ public class XmppControlConnection {
 
     public final void cancel() {
         if (this.task != null) {
-            this.task.cancel2();
+            this.task.cancel();
             this.task = null;
         }
     }
@@ -154,7 +154,7 @@ public class XmppControlConnection {
             return false;
         }
         if (this.task != null) {
-            this.task.cancel2();
+            this.task.cancel();
             this.task = null;
         }
         if (this.responseHandler != null) {

@@ -3132,7 +3132,7 @@ public class MediaLive extends BaseActivity implements View.OnClickListener,
 			mPhoneRecordingFileManager.reset();
 		}
 		if(null != mPhoneRecordTimerThread){
-			mPhoneRecordTimerThread.cancel2();
+			mPhoneRecordTimerThread.cancel();
 			mPhoneRecordTimerThread = null;
 		}
 		final ImageView imageView = mBottomMenuMap.get(BottomOptionMenuEnum.PHONE_RECORD);
@@ -3327,7 +3327,7 @@ public class MediaLive extends BaseActivity implements View.OnClickListener,
     private void clearIrLedThread() {
         try {
             if (mIrLedTimer != null && mIrLedTimer.isAlive()) {
-                mIrLedTimer.cancel2();
+                mIrLedTimer.cancel();
                 mIrLedTimer = null;
             }
         } catch (Exception e) {
@@ -3895,7 +3895,7 @@ public class MediaLive extends BaseActivity implements View.OnClickListener,
                         if (duration > 5000) {
                             // Cancelling here ends the ticks at once, because doWork checks the
                             // cancelled flag right after onTick returns and then yields 202.
-                            mPhoneRecordTimerThread.cancel2();
+                            mPhoneRecordTimerThread.cancel();
                             isPhoneRecordStopable = true;
                             runOnUiThread(new Runnable() {
                                 @Override
@@ -5427,7 +5427,7 @@ public class MediaLive extends BaseActivity implements View.OnClickListener,
 	private void stopManualRecordThread() {
 		try {
 			if (mManualRecordThread != null) {
-				mManualRecordThread.cancel2();
+				mManualRecordThread.cancel();
 				mManualRecordThread = null;
 			}
 		} catch (Exception e) {

@@ -736,7 +736,7 @@ public class PhoneRecordPlayBack extends BaseActivity implements PlaybackListene
 
 	private void clearPlaybackTimerThread() {
 		if (mTimerThread != null) {
-			mTimerThread.cancel2();
+			mTimerThread.cancel();
 			mTimerThread = null;
 		}
 	}
@@ -842,7 +842,7 @@ public class PhoneRecordPlayBack extends BaseActivity implements PlaybackListene
 								}
 
 								if (percent >= 100) {
-									mTimerThread.cancel2();
+									mTimerThread.cancel();
 									playTimeOutUi();
 								}
 							}
@@ -864,9 +864,9 @@ public class PhoneRecordPlayBack extends BaseActivity implements PlaybackListene
 	}
 
 	/**
-	 * Polls every 500 ms and reports each tick through callback. It returns 202 when cancel2 was
+	 * Polls every 500 ms and reports each tick through callback. It returns 202 when cancel was
 	 * called and 203 when the timeout set in loadingCompleteCallback runs out. The cancel flag is
-	 * read after the tick, so one more tick can fire after cancel2.
+	 * read after the tick, so one more tick can fire after cancel.
 	 */
 	final class TimerThread extends TimedWorker {
 		int timeoutMs = 6000;
@@ -1228,7 +1228,7 @@ public class PhoneRecordPlayBack extends BaseActivity implements PlaybackListene
 		// message unless playback was forced to stop. A timer cleared when the screen stopped reports here
 		// once it has seen that (onStopped), with none left to cancel.
 		if (mTimerThread != null) {
-			mTimerThread.cancel2();
+			mTimerThread.cancel();
 		}
 		if (mPlayBackSeekBar != null) {
 			int timeOut = mPlayBackSeekBar.getMax();

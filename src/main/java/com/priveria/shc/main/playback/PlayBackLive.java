@@ -750,7 +750,7 @@ public class PlayBackLive extends BaseActivity implements ConnectionListener
 	    		this.mSaveTime   = this.mPlayBackSeekBar.getProgress();
 	    		// ---------------------------------------------------------
 	    		if (this.mTimerThread != null) {
-	    			this.mTimerThread.cancel2();
+	    			this.mTimerThread.cancel();
 	    			this.mTimerThread = null;
 	    		}
 	    	}
@@ -985,7 +985,7 @@ public class PlayBackLive extends BaseActivity implements ConnectionListener
    private void clearPlaybackTimerThread() 
    {
 	   if (this.mTimerThread != null) {
-		   this.mTimerThread.cancel2();
+		   this.mTimerThread.cancel();
 		   this.mTimerThread = null;
 	   }
    }
@@ -1081,7 +1081,7 @@ public class PlayBackLive extends BaseActivity implements ConnectionListener
 		                	}
 		                	// ---------------------------------------------------------
 		                	if (((mCurrentTime >= timeOut)) || (isLastTimePlaying == true)) {
-		                		mTimerThread.cancel2();
+		                		mTimerThread.cancel();
 		                		if (mPlayBackSeekBar != null) {
 		                			mPlayBackSeekBar.setEnabled(false);
 	                            	mPlayBackSeekBar.setProgress(mPlayBackSeekBar.getMax());

@@ -486,7 +486,7 @@ public class GeneralSetupVoiceRecord extends BaseActivity {
 
 		if (mTimerThread != null) {
 
-			mTimerThread.cancel2();
+			mTimerThread.cancel();
 			mTimerThread = null;
 		}
 	}
@@ -578,7 +578,7 @@ public class GeneralSetupVoiceRecord extends BaseActivity {
 						@Override
 						public void run() {
 
-							// This runnable can run after cancel2, so it checks the flag again
+							// This runnable can run after cancel, so it checks the flag again
 							// before touching the views.
 							if (cancelled) {
 

@@ -1175,7 +1175,7 @@ public class SdCardSetup extends BaseActivity {
     private void clearStorageDataLoopThread() {
         // Nulling the reference lets a later format start a new thread.
         if(mStorageFormatCheckThread != null) {
-            mStorageFormatCheckThread.cancel2();
+            mStorageFormatCheckThread.cancel();
             mStorageFormatCheckThread = null;
         }
     }

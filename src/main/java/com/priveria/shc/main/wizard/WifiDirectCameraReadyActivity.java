@@ -134,7 +134,7 @@ public class WifiDirectCameraReadyActivity extends BaseActivity {
             stopDelayTimeOut();
             
             if (mCmdUserTimer != null) {
-                mCmdUserTimer.cancel2();
+                mCmdUserTimer.cancel();
                 mCmdUserTimer = null;
             }
             
@@ -205,11 +205,11 @@ public class WifiDirectCameraReadyActivity extends BaseActivity {
         isUITimeoutRunning = false;
         stopDelayTimeOut(false);
         if (mTimeOutThread != null) {
-            mTimeOutThread.cancel2();
+            mTimeOutThread.cancel();
             mTimeOutThread = null;
         }
         if (mCmdUserTimer != null) {
-            mCmdUserTimer.cancel2();
+            mCmdUserTimer.cancel();
             mCmdUserTimer = null;
         }
         super.onDestroy();
@@ -304,12 +304,12 @@ public class WifiDirectCameraReadyActivity extends BaseActivity {
                     // screen after success.
                     stopDelayTimeOut();
                     if (mTimeOutThread != null) {
-                        mTimeOutThread.cancel2();
+                        mTimeOutThread.cancel();
                         mTimeOutThread = null;
                     }
                     
                     if (mCmdUserTimer != null) {
-                        mCmdUserTimer.cancel2();
+                        mCmdUserTimer.cancel();
                         mCmdUserTimer = null;
                     }
                     
@@ -534,12 +534,12 @@ public class WifiDirectCameraReadyActivity extends BaseActivity {
         moveTo(WifiDirectCameraRegistrationFailActivity.class, extras);
         stopDelayTimeOut();
         if (mTimeOutThread != null) {
-            mTimeOutThread.cancel2();
+            mTimeOutThread.cancel();
             mTimeOutThread = null;
         }
         
         if (mCmdUserTimer != null) {
-            mCmdUserTimer.cancel2();
+            mCmdUserTimer.cancel();
             mCmdUserTimer = null;
         }
     }
@@ -705,7 +705,7 @@ public class WifiDirectCameraReadyActivity extends BaseActivity {
         LogManager.onLogStart();
         if (mDelayTimeoutThread != null) {
             mDelayTimeoutThread.hideProgress = isHideProgress;
-            mDelayTimeoutThread.cancel2();
+            mDelayTimeoutThread.cancel();
             mDelayTimeoutThread = null;
         }
     }
