@@ -101,7 +101,7 @@ public final class MediaLiveSession extends BaseCommandHandler implements IMedia
     private void resetTimer(int second) {
         // This only restarts a running timer. It never creates one.
         if (mTimeoutTimer != null && mTimeoutTimer.isAlive()) {
-            mTimeoutTimer.startTimer2(second);
+            mTimeoutTimer.startTimer(second);
         }
     }
 

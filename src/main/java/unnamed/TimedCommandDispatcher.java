@@ -99,7 +99,7 @@ public class TimedCommandDispatcher extends ResponseDispatcher {
               // timeoutTask is null, for example after cancelTimeout, the remaining steps run with
               // no timer.
               if (timeoutTask != null) {
-                timeoutTask.startTimer2(15000);
+                timeoutTask.startTimer(15000);
               }
 
             // The entry is removed before it is sent. That is what makes an empty queue at the
@@ -146,7 +146,7 @@ public class TimedCommandDispatcher extends ResponseDispatcher {
             }
 
             if (timeoutTask != null) {
-                timeoutTask.startTimer2(15000);
+                timeoutTask.startTimer(15000);
             }
 
             IntRange first = commandQueue.poll();
@@ -188,7 +188,7 @@ public class TimedCommandDispatcher extends ResponseDispatcher {
 
 
               if (timeoutTask != null) {
-                timeoutTask.startTimer2(15000);
+                timeoutTask.startTimer(15000);
               }
 
             IntRange first = commandQueue.poll();
@@ -229,7 +229,7 @@ public class TimedCommandDispatcher extends ResponseDispatcher {
             }
 
             if (timeoutTask != null) {
-                timeoutTask.startTimer2(15000);
+                timeoutTask.startTimer(15000);
             }
 
             IntRange first = commandQueue.poll();
@@ -271,7 +271,7 @@ public class TimedCommandDispatcher extends ResponseDispatcher {
             }
 
             if (timeoutTask != null) {
-                timeoutTask.startTimer2(15000);
+                timeoutTask.startTimer(15000);
             }
 
             IntRange first = commandQueue.poll();
@@ -314,7 +314,7 @@ public class TimedCommandDispatcher extends ResponseDispatcher {
             }
 
             if (timeoutTask != null) {
-                timeoutTask.startTimer2(15000);
+                timeoutTask.startTimer(15000);
             }
 
             IntRange first = commandQueue.poll();
@@ -356,7 +356,7 @@ public class TimedCommandDispatcher extends ResponseDispatcher {
             }
 
             if (timeoutTask != null) {
-                timeoutTask.startTimer2(15000);
+                timeoutTask.startTimer(15000);
             }
 
             IntRange first = commandQueue.poll();
@@ -397,7 +397,7 @@ public class TimedCommandDispatcher extends ResponseDispatcher {
             }
 
             if (timeoutTask != null) {
-                timeoutTask.startTimer2(15000);
+                timeoutTask.startTimer(15000);
             }
 
             IntRange first = commandQueue.poll();
@@ -438,7 +438,7 @@ public class TimedCommandDispatcher extends ResponseDispatcher {
             }
 
             if (timeoutTask != null) {
-                timeoutTask.startTimer2(15000);
+                timeoutTask.startTimer(15000);
             }
 
             IntRange first = commandQueue.poll();
@@ -479,7 +479,7 @@ public class TimedCommandDispatcher extends ResponseDispatcher {
             }
 
             if (timeoutTask != null) {
-                timeoutTask.startTimer2(15000);
+                timeoutTask.startTimer(15000);
             }
 
             IntRange first = commandQueue.poll();
@@ -520,7 +520,7 @@ public class TimedCommandDispatcher extends ResponseDispatcher {
             }
 
             if (timeoutTask != null) {
-                timeoutTask.startTimer2(15000);
+                timeoutTask.startTimer(15000);
             }
 
             IntRange first = commandQueue.poll();
@@ -561,7 +561,7 @@ public class TimedCommandDispatcher extends ResponseDispatcher {
             }
 
               if (timeoutTask != null) {
-                timeoutTask.startTimer2(15000);
+                timeoutTask.startTimer(15000);
               }
 
             IntRange first = commandQueue.poll();
@@ -602,7 +602,7 @@ public class TimedCommandDispatcher extends ResponseDispatcher {
             }
 
             if (timeoutTask != null) {
-                timeoutTask.startTimer2(15000);
+                timeoutTask.startTimer(15000);
             }
 
             IntRange first = commandQueue.poll();
@@ -643,7 +643,7 @@ public class TimedCommandDispatcher extends ResponseDispatcher {
             }
 
             if (timeoutTask != null) {
-                timeoutTask.startTimer2(15000);
+                timeoutTask.startTimer(15000);
             }
 
             IntRange first = commandQueue.poll();
@@ -684,7 +684,7 @@ public class TimedCommandDispatcher extends ResponseDispatcher {
             }
 
             if (timeoutTask != null) {
-                timeoutTask.startTimer2(15000);
+                timeoutTask.startTimer(15000);
             }
 
             IntRange first = commandQueue.poll();
@@ -725,7 +725,7 @@ public class TimedCommandDispatcher extends ResponseDispatcher {
             }
 
               if (timeoutTask != null) {
-                timeoutTask.startTimer2(15000);
+                timeoutTask.startTimer(15000);
               }
 
             IntRange first = commandQueue.poll();
@@ -766,7 +766,7 @@ public class TimedCommandDispatcher extends ResponseDispatcher {
             }
 
             if (timeoutTask != null) {
-                timeoutTask.startTimer2(15000);
+                timeoutTask.startTimer(15000);
             }
 
             IntRange first = commandQueue.poll();
@@ -807,7 +807,7 @@ public class TimedCommandDispatcher extends ResponseDispatcher {
             }
 
             if (timeoutTask != null) {
-                timeoutTask.startTimer2(15000);
+                timeoutTask.startTimer(15000);
             }
 
             IntRange first = commandQueue.poll();
@@ -848,7 +848,7 @@ public class TimedCommandDispatcher extends ResponseDispatcher {
             }
 
             if (timeoutTask != null) {
-                timeoutTask.startTimer2(15000);
+                timeoutTask.startTimer(15000);
             }
 
             IntRange first = commandQueue.poll();
@@ -889,7 +889,7 @@ public class TimedCommandDispatcher extends ResponseDispatcher {
             }
 
             if (timeoutTask != null) {
-                timeoutTask.startTimer2(15000);
+                timeoutTask.startTimer(15000);
             }
 
             IntRange first = commandQueue.poll();
@@ -929,7 +929,7 @@ public class TimedCommandDispatcher extends ResponseDispatcher {
             }
 
             if (timeoutTask != null) {
-                timeoutTask.startTimer2(15000);
+                timeoutTask.startTimer(15000);
             }
 
             IntRange first = commandQueue.poll();
@@ -970,7 +970,7 @@ public class TimedCommandDispatcher extends ResponseDispatcher {
             }
 
             if (timeoutTask != null) {
-                timeoutTask.startTimer2(15000);
+                timeoutTask.startTimer(15000);
             }
 
             IntRange first = commandQueue.poll();
@@ -1011,7 +1011,7 @@ public class TimedCommandDispatcher extends ResponseDispatcher {
             }
 
             if (timeoutTask != null) {
-                timeoutTask.startTimer2(15000);
+                timeoutTask.startTimer(15000);
             }
 
             IntRange first = commandQueue.poll();
@@ -1052,7 +1052,7 @@ public class TimedCommandDispatcher extends ResponseDispatcher {
             }
 
             if (timeoutTask != null) {
-                timeoutTask.startTimer2(15000);
+                timeoutTask.startTimer(15000);
             }
 
             IntRange first = commandQueue.poll();
@@ -1093,7 +1093,7 @@ public class TimedCommandDispatcher extends ResponseDispatcher {
             }
 
             if (timeoutTask != null) {
-                timeoutTask.startTimer2(15000);
+                timeoutTask.startTimer(15000);
             }
 
             IntRange first = commandQueue.poll();
@@ -1134,7 +1134,7 @@ public class TimedCommandDispatcher extends ResponseDispatcher {
             }
 
             if (timeoutTask != null) {
-                timeoutTask.startTimer2(15000);
+                timeoutTask.startTimer(15000);
             }
 
             IntRange first = commandQueue.poll();
@@ -1175,7 +1175,7 @@ public class TimedCommandDispatcher extends ResponseDispatcher {
             }
 
             if (timeoutTask != null) {
-                timeoutTask.startTimer2(15000);
+                timeoutTask.startTimer(15000);
             }
 
             IntRange first = commandQueue.poll();
@@ -1216,7 +1216,7 @@ public class TimedCommandDispatcher extends ResponseDispatcher {
             }
 
             if (timeoutTask != null) {
-                timeoutTask.startTimer2(15000);
+                timeoutTask.startTimer(15000);
             }
 
             IntRange first = commandQueue.poll();
@@ -1256,7 +1256,7 @@ public class TimedCommandDispatcher extends ResponseDispatcher {
             }
 
             if (timeoutTask != null) {
-                timeoutTask.startTimer2(15000);
+                timeoutTask.startTimer(15000);
             }
 
             IntRange first = commandQueue.poll();
@@ -1296,7 +1296,7 @@ public class TimedCommandDispatcher extends ResponseDispatcher {
             }
 
             if (timeoutTask != null) {
-                timeoutTask.startTimer2(15000);
+                timeoutTask.startTimer(15000);
             }
 
             IntRange first = commandQueue.poll();
@@ -1337,7 +1337,7 @@ public class TimedCommandDispatcher extends ResponseDispatcher {
             }
 
             if (timeoutTask != null) {
-                timeoutTask.startTimer2(15000);
+                timeoutTask.startTimer(15000);
             }
 
             IntRange first = commandQueue.poll();
@@ -1378,7 +1378,7 @@ public class TimedCommandDispatcher extends ResponseDispatcher {
             }
 
             if (timeoutTask != null) {
-                timeoutTask.startTimer2(15000);
+                timeoutTask.startTimer(15000);
             }
 
             IntRange first = commandQueue.poll();
@@ -1419,7 +1419,7 @@ public class TimedCommandDispatcher extends ResponseDispatcher {
             }
 
             if (timeoutTask != null) {
-                timeoutTask.startTimer2(15000);
+                timeoutTask.startTimer(15000);
             }
 
             IntRange first = commandQueue.poll();
@@ -1460,7 +1460,7 @@ public class TimedCommandDispatcher extends ResponseDispatcher {
             }
 
               if (timeoutTask != null) {
-                timeoutTask.startTimer2(15000);
+                timeoutTask.startTimer(15000);
             }
 
             IntRange first = commandQueue.poll();
@@ -1501,7 +1501,7 @@ public class TimedCommandDispatcher extends ResponseDispatcher {
             }
 
             if (timeoutTask != null) {
-                timeoutTask.startTimer2(15000);
+                timeoutTask.startTimer(15000);
             }
 
             IntRange first = commandQueue.poll();
@@ -1543,7 +1543,7 @@ public class TimedCommandDispatcher extends ResponseDispatcher {
             }
 
               if (timeoutTask != null) {
-                timeoutTask.startTimer2(15000);
+                timeoutTask.startTimer(15000);
               }
 
             IntRange first = commandQueue.poll();
@@ -1585,7 +1585,7 @@ public class TimedCommandDispatcher extends ResponseDispatcher {
             }
 
               if (timeoutTask != null) {
-                timeoutTask.startTimer2(15000);
+                timeoutTask.startTimer(15000);
               }
 
             IntRange first = commandQueue.poll();

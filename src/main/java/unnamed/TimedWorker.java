@@ -70,7 +70,7 @@ public abstract class TimedWorker<T> extends Thread {
         return nElapseTime;
     }
     
-    public final synchronized void startTimer2(int ms) {
+    public final synchronized void startTimer(int ms) {
     	startTime = System.currentTimeMillis();
         this.timeoutMs = ms;
     }

@@ -274,7 +274,7 @@ public class BaseActivity extends FragmentActivity  implements TopTitleBar.OnTop
         }, isShowProgressDialog);
         mTimeoutThread.isHideProgress = isHideProgressDialog;
         // The deadline is set before start(), so doWork sees it on its first pass.
-        mTimeoutThread.startTimer2(timeOut);
+        mTimeoutThread.startTimer(timeOut);
         mTimeoutThread.start();
     }
 
@@ -287,7 +287,7 @@ public class BaseActivity extends FragmentActivity  implements TopTitleBar.OnTop
 
     private void resetTimeOutCheck(int remainTime) {
         if(mTimeoutThread != null && mTimeoutThread.isAlive()) {
-            mTimeoutThread.startTimer2(remainTime);
+            mTimeoutThread.startTimer(remainTime);
         }
     }
 

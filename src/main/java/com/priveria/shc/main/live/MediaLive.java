@@ -5447,7 +5447,7 @@ public class MediaLive extends BaseActivity implements View.OnClickListener,
 	private void setResetRecordTimeOut() {
 		try {
 			if (mManualRecordThread != null)
-				mManualRecordThread.startTimer2(RECORD_TIME_OUT);
+				mManualRecordThread.startTimer(RECORD_TIME_OUT);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
