@@ -41,6 +41,7 @@ public class FrameBuffer {
         public ConcurrentHashMap<Integer, byte[]> chunks = null;
         public long timestamp = -1;
         public boolean complete = false;
+        public boolean keyFrame = false;
         public byte[] data = null;
         private int frameId = -1;
         public Frame(int frameId) {

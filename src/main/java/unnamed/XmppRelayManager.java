@@ -6,7 +6,6 @@ import android.util.Base64;
 import com.priveria.shc.xmpp.XmppControlService;
 
 import java.util.Collections;
-import java.util.HashSet;
 import java.util.Vector;
 
 /**
@@ -24,7 +23,6 @@ public class XmppRelayManager {
     public LiveRelayCallback relayCallback = null;
     public XmppTimeoutTask timeoutTask = null;
     private CallbackRegistry callbackRegistry = null;
-    private final HashSet<Integer> keyFrameSeqs = new HashSet<Integer>();
     
     public XmppControlService xmppService = null;
     private Context context = null;
@@ -226,7 +224,7 @@ public class XmppRelayManager {
                                         frame.timestamp = timestamp;
                                     }
                                     if (keyFrame) {
-                                        keyFrameSeqs.add(frameSeq);
+                                        frame.keyFrame = true;
                                     }
                                     if (marker) {
                                         frame.complete = true;
@@ -246,7 +244,7 @@ public class XmppRelayManager {
                                     if (oldest != null) {
                                         if (oldest.complete && oldest.data != null && oldest.timestamp != -1L) {
                                             LogManager.logInfo();
-                                            buffer.client.onFrame(oldest.data, oldest.timestamp, keyFrameSeqs.contains(oldestSeq));
+                                            buffer.client.onFrame(oldest.data, oldest.timestamp, oldest.keyFrame);
                                         } else {
                                             LogManager.flushLog();
                                         }
@@ -255,7 +253,6 @@ public class XmppRelayManager {
                                     }
                                     try {
                                         buffer.frames.remove(Integer.valueOf(oldestSeq));
-                                        keyFrameSeqs.remove(Integer.valueOf(oldestSeq));
                                     } catch (Exception ex) {
                                         ex.printStackTrace();
                                     }
