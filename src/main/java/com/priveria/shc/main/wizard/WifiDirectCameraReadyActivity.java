@@ -204,6 +204,15 @@ public class WifiDirectCameraReadyActivity extends BaseActivity {
     public void onDestroy() {
         isUITimeoutRunning = false;
         stopDelayTimeOut(false);
+        cancelTimers();
+        super.onDestroy();
+    }
+
+    /**
+     * Cancels the screen's overall timeout and the command timer that asks the camera again for
+     * its user record.
+     */
+    private void cancelTimers() {
         if (mTimeOutThread != null) {
             mTimeOutThread.cancel();
             mTimeOutThread = null;
@@ -212,7 +221,6 @@ public class WifiDirectCameraReadyActivity extends BaseActivity {
             mCmdUserTimer.cancel();
             mCmdUserTimer = null;
         }
-        super.onDestroy();
     }
 
     /**
@@ -303,15 +311,7 @@ public class WifiDirectCameraReadyActivity extends BaseActivity {
                     // Every timer is cancelled first, so the 180 s check cannot open the fail
                     // screen after success.
                     stopDelayTimeOut();
-                    if (mTimeOutThread != null) {
-                        mTimeOutThread.cancel();
-                        mTimeOutThread = null;
-                    }
-                    
-                    if (mCmdUserTimer != null) {
-                        mCmdUserTimer.cancel();
-                        mCmdUserTimer = null;
-                    }
+                    cancelTimers();
                     
                     LogManager.onLogStart();
                     
@@ -533,15 +533,7 @@ public class WifiDirectCameraReadyActivity extends BaseActivity {
         extras.putInt("wizardType", mWizardType);
         moveTo(WifiDirectCameraRegistrationFailActivity.class, extras);
         stopDelayTimeOut();
-        if (mTimeOutThread != null) {
-            mTimeOutThread.cancel();
-            mTimeOutThread = null;
-        }
-        
-        if (mCmdUserTimer != null) {
-            mCmdUserTimer.cancel();
-            mCmdUserTimer = null;
-        }
+        cancelTimers();
     }
 
     @Override
