@@ -123,10 +123,8 @@ public class InstallationsFlowTest {
 		assertEquals("Shop door", new ChannelMap(app).cameraAtIndex(2).mName);
 	}
 
-	@Test
-	public void offlineListsTheStoredInstallationsAndKeepsTheStoredCameras() throws Exception {
-		CameraList stored = new CameraList(app);
-		stored.deleteAllCamera();
+	/** Hall of installation 1001 and Garage of 2002, as stored on the phone. */
+	private static void storeHallAndGarage(CameraList stored) {
 		for (String[] c : new String[][] {{"Hall", "1001"}, {"Garage", "2002"}}) {
 			Camera camera = new Camera();
 			camera.mName = c[0];
@@ -134,6 +132,13 @@ public class InstallationsFlowTest {
 			camera.mNumInstallation = c[1];
 			assertTrue(stored.insertCamera(camera));
 		}
+	}
+
+	@Test
+	public void offlineListsTheStoredInstallationsAndKeepsTheStoredCameras() throws Exception {
+		CameraList stored = new CameraList(app);
+		stored.deleteAllCamera();
+		storeHallAndGarage(stored);
 		// pablo's installation has no cameras at the service yet: with a successful login at most
 		// 30 days ago, the installations stored on the phone are offered
 		LoginFlowTest.setLastSuccessfulLogin(app, 3);
@@ -163,13 +168,7 @@ public class InstallationsFlowTest {
 		empty.findViewById(R.id.btn_accept).performClick();
 		assertNull(shadowOf(empty).getNextStartedActivity());
 
-		for (String[] c : new String[][] {{"Hall", "1001"}, {"Garage", "2002"}}) {
-			Camera camera = new Camera();
-			camera.mName = c[0];
-			camera.mHostname = "10.0.0.9";
-			camera.mNumInstallation = c[1];
-			assertTrue(stored.insertCamera(camera));
-		}
+		storeHallAndGarage(stored);
 		InstallationsActivity screen = open(LoginFlowTest.login("pablo", "secret4"));
 		ListView list = (ListView) screen.findViewById(android.R.id.list);
 		tap(list, 1);
