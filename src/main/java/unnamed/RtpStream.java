@@ -77,12 +77,12 @@ public class RtpStream {
 			rollOverCount = 0;
 			decodeIndex = -1;
 			firstFrame = true;
-			// about 9 MB of output buffers, each holding one decoded
+			// about 9 MB of output buffers (two at the least), each holding one decoded
 			// frame of width * height * 2 bytes
 			int buffSize = width * height * 2;
 			// Example: 640x480 gives 614400-byte buffers and 15 of them; 1920x1080 gives 2. A
-			// frame larger than 9216000 bytes gives 0.
-			bufferCount = 9216000 / buffSize;
+			// frame larger than 4608000 bytes still gets 2, the fewest the decode thread needs.
+			bufferCount = Math.max(2, 9216000 / buffSize);
 			outputBuffers = new ArrayList<byte[]>();
 			for (int j = 0; j < bufferCount; j++) {
 				byte[] outBuf = new byte[buffSize];

@@ -24,6 +24,9 @@ import com.priveria.shc.main.tab.CameraHome;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
+import java.util.Map;
 
 import org.junit.After;
 import org.junit.Test;
@@ -37,6 +40,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 
+import standin.StandIns;
 import standin.Table;
 
 import unnamed.CameraUtils;
@@ -119,6 +123,26 @@ public class MediaLiveTest {
 		PlatformCamera.waitFor(() -> Table.load("camera-options").where("serial", "zn1010a00000002").stream()
 				.anyMatch(row -> row.get("option").equals("talkback") && Long.parseLong(row.get("value")) > 0));
 		mic.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+	}
+
+	/** A camera whose stream is 2560x1440 (a picture of over 4.6 MB once decoded) shows it as a smaller one does. */
+	@Test
+	public void aCameraStreamingALargePictureShowsIt() throws Exception {
+		CameraHome home = PlatformCamera.home("zn1010a00000002@im.service.example", "5f3a9c1e");
+		Table profiles = Table.load("camera-profiles");
+		for (Map<String, String> row : profiles.where("model", "SNH-1010N")) {
+			row.put("width", "2560");
+			row.put("height", "1440");
+		}
+		profiles.save();
+		try {
+			MediaLive screen = PlatformCamera.open(MediaLive.class, PlatformCamera.click(home, R.id.xmlSMLiveBtn));
+			RendererView view = (RendererView) screen.findViewById(R.id.MediaView_Frame);
+			PlatformCamera.surface(view);
+			PlatformCamera.waitFor(view::isReady);
+		} finally {
+			Files.copy(Paths.get("stubs/data/camera-profiles.tsv"), StandIns.data("camera-profiles.tsv").toPath(), StandardCopyOption.REPLACE_EXISTING);
+		}
 	}
 
 	@Test
