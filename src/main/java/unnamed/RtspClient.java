@@ -446,7 +446,7 @@ public final class RtspClient {
         StringBuffer sbResponse = null;
         try {
             MessageDigest digest = MessageDigest.getInstance("MD5");
-            digest.update("admin".getBytes());
+            digest.update(this.userName.getBytes());
             digest.update(":".getBytes());
             digest.update(this.realm.getBytes());
             digest.update(":".getBytes());
@@ -527,7 +527,7 @@ public final class RtspClient {
     private int buildAuthOptionsRequest() {
         this.requestLine = "OPTIONS " + this.url + " RTSP/1.0";
         this.cseqHeader = "CSeq: 1";
-        this.authorizationHeader = "Authorization: Digest username=\"admin\", realm=\"" + this.realm + "\", nonce=\"" + this.nonce + "\", uri=\"" + this.url + "\", response=\"" + computeDigestResponse();
+        this.authorizationHeader = "Authorization: Digest username=\"" + this.userName + "\", realm=\"" + this.realm + "\", nonce=\"" + this.nonce + "\", uri=\"" + this.url + "\", response=\"" + computeDigestResponse();
         this.userAgentHeader = "User-Agent: " + this.userAgent;
         this.optionsDigestLines.clear();
         this.optionsDigestLines.add(0, this.requestLine);

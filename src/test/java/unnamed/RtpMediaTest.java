@@ -15,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.ByteArrayOutputStream;
+import java.security.MessageDigest;
 import java.util.Arrays;
 
 /**
@@ -136,6 +137,29 @@ public class RtpMediaTest {
 		assertEquals(0, rtsp.parseResponse("RTSP/1.0 401 Unauthorized\r\nCSeq: 0\r\nWWW-Authenticate: Digest realm=\"SNH-P6410BN\", nonce=\"3q2+7w==\"\r\n"));
 		assertEquals("SNH-P6410BN", rtsp.realm);
 		assertEquals("3q2+7w==", rtsp.nonce);
+	}
+
+	@Test
+	public void theDigestIsTheConfiguredUsers() throws Exception {
+		RtspClient rtsp = RtspClient.getInstance();
+		rtsp.userName = "viewer";
+		rtsp.password = "a1b2c3d4";
+		rtsp.url = "rtsp://192.0.2.7:554/profile2/media.smp";
+		assertEquals(0, rtsp.parseResponse("RTSP/1.0 401 Unauthorized\r\nCSeq: 0\r\nWWW-Authenticate: Digest realm=\"SNH-1010N\", nonce=\"5a1f\"\r\n"));
+		rtsp.prepareRequest("OPTIONS_B");
+		String authorization = RtspClient.getRequestLine(2, "OPTIONS_B");
+		assertTrue(authorization, authorization.startsWith("Authorization: Digest username=\"viewer\""));
+		String a1 = hex(MessageDigest.getInstance("MD5").digest("viewer:SNH-1010N:a1b2c3d4".getBytes()));
+		String a2 = hex(MessageDigest.getInstance("MD5").digest("OPTIONS:rtsp://192.0.2.7:554/profile2/media.smp".getBytes()));
+		assertTrue(authorization, authorization.contains("response=\"" + hex(MessageDigest.getInstance("MD5").digest((a1 + ":5a1f:" + a2).getBytes()))));
+	}
+
+	private static String hex(byte[] bytes) {
+		StringBuilder text = new StringBuilder();
+		for (byte b : bytes) {
+			text.append(String.format("%02x", b));
+		}
+		return text.toString();
 	}
 
 	@Test
