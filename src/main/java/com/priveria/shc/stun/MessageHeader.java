@@ -85,6 +85,10 @@ public class MessageHeader {
 		return header;
 	}
 
+	public final void addMessageAttribute(MessageAttribute attribute) {
+		attributes.put(attribute.type, attribute);
+	}
+
 	public final MessageAttribute getMessageAttribute(MessageAttribute.MessageAttributeType type) {
 		return attributes.get(type);
 	}

@@ -214,6 +214,9 @@ public class StunClient
   {
     MessageHeader _header = new MessageHeader(MessageHeader.HeaderType.BINDING_REQUEST);
     _header.generateTransactionId();
+    // CHANGE-REQUEST with the change-IP (0x04) and change-port (0x02) flags: the server answers
+    // from its other address and port.
+    _header.addMessageAttribute(new MessageAttribute(0x0003, new byte[] { 0, 0, 0, 6 }));
     this.bindingTest = DoneBindingTest.TEST2;
 
     try
