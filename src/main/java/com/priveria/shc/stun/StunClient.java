@@ -41,7 +41,7 @@ public class StunClient
   /**
    * Runs test 1 on the primary server, then test 2, then test 1 again on the changed address, then
    * test 3. A stage returns false once it has settled the scenario or failed, and that stops the
-   * chain. Test 3 here sends a plain request to the primary server: a timeout means a
+   * chain. Test 3 asks the primary server to answer from its other port: a timeout means a
    * port-restricted NAT and a reply means a restricted cone NAT.
    */
   public final DiscoveryInfo discover() {
@@ -51,6 +51,8 @@ public class StunClient
     if (runBindingTest1(info, true) && ((runBindingTest2(info)) && (runBindingTest1(info, false)))) {
       MessageHeader header = new MessageHeader(MessageHeader.HeaderType.BINDING_REQUEST);
       header.generateTransactionId();
+      // CHANGE-REQUEST with the change-port flag (0x02) alone
+      header.addMessageAttribute(new MessageAttribute(0x0003, new byte[] { 0, 0, 0, 2 }));
       this.bindingTest = DoneBindingTest.TEST3;
       MessageHeader _header = null;
       try {
