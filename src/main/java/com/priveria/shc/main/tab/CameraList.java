@@ -283,8 +283,8 @@ public class CameraList extends BaseActivity {
         mCameraListAdapter = new CameraRosterAdapter(this, R.layout.camera_list_item, mRosterInfoList);
         if (mListView == null) {
             mListView = (ListView) this.findViewById(R.id.xmlDSLListView);
-            mListView.setAdapter(mCameraListAdapter);
         }
+        mListView.setAdapter(mCameraListAdapter);
 
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 

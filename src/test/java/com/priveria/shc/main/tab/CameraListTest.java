@@ -23,11 +23,14 @@ import java.util.List;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import unnamed.PlatformCamera;
+import unnamed.RosterManager;
 
 /**
  * The camera list tab after a login: the account's cameras (stubs/data/cameras.tsv, their presence
@@ -87,5 +90,30 @@ public class CameraListTest {
 		assertEquals(CameraHome.class.getName(), home.getComponent().getClassName());
 		assertEquals("zp6410a00000001@im.service.example/SNH-P6410BN", home.getStringExtra("JID"));
 		assertEquals("a1b2c3d4", home.getStringExtra("privateKey"));
+	}
+
+	@Test
+	public void aNewIntentKeepsTheListFollowingTheRoster() throws Exception {
+		Intent tab = SignIn.logIn("homeuser01", "Sun4rise#2026");
+		ActivityController<CameraList> controller = Robolectric.buildActivity(CameraList.class, tab).setup();
+		try {
+			CameraList list = controller.get();
+			ListView cameras = (ListView) list.findViewById(R.id.xmlDSLListView);
+			SignIn.waitFor(() -> cameras.getAdapter().getCount() == 6);
+			// the screen is started again with a new intent (onNewIntent), then a camera is renamed
+			controller.newIntent(new Intent(tab));
+			ShadowLooper.idleMainLooper();
+			RosterManager.getInstance().changeNickName("zp6410a00000001@im.service.example", "Loft");
+			SignIn.waitFor(() -> {
+				for (int i = 0; i < cameras.getAdapter().getCount(); i++) {
+					if ("Loft".equals(((TextView) row(list, i).findViewById(R.id.xmlCamName)).getText().toString())) {
+						return true;
+					}
+				}
+				return false;
+			});
+		} finally {
+			controller.pause().stop().destroy();
+		}
 	}
 }
