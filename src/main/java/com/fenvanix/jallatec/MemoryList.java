@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import java.sql.Timestamp;
 import java.util.ArrayList;
 
 public class MemoryList implements Parcelable
@@ -77,16 +78,42 @@ public class MemoryList implements Parcelable
 
 	@Override
 	public void writeToParcel(Parcel dest, int flags) {
-		
+		dest.writeInt(mMemoryList.size());
+		for (Memory memory : mMemoryList) {
+			dest.writeInt(memory.mNum);
+			dest.writeString(memory.mFileName);
+			dest.writeLong(memory.mStartTime.getTime());
+			dest.writeInt(memory.mFrames);
+			dest.writeInt(memory.mDuration);
+			dest.writeInt(memory.mEvnetType);
+		}
 	}
 
-	// Last created instance, handed out by CREATOR instead of unparcelling
+	/**
+	 * Rebuilds a list from a parcel produced by writeToParcel.
+	 */
+	private MemoryList(Parcel in) {
+		mMemoryList = new ArrayList<Memory>();
+		int max = in.readInt();
+		for (int ii=0; ii<max; ii++) {
+			Memory memory = new Memory();
+			memory.mNum = in.readInt();
+			memory.mFileName = in.readString();
+			memory.mStartTime = new Timestamp(in.readLong());
+			memory.mFrames = in.readInt();
+			memory.mDuration = in.readInt();
+			memory.mEvnetType = in.readInt();
+			mMemoryList.add(memory);
+		}
+	}
+
+	// Last created instance; CREATOR rebuilds the parcelled list instead of handing it out
 	static MemoryList thisMemoryList;  
 	
 	public static final Parcelable.Creator<MemoryList> CREATOR = new Parcelable.Creator<MemoryList>()  
 	{  
 		public final MemoryList createFromParcel(Parcel in) {   
-			return thisMemoryList;  
+			return new MemoryList(in);  
 		}
 		
 		public final MemoryList[] newArray(int size) {   

@@ -13,6 +13,7 @@ import android.app.DatePickerDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Parcel;
 import android.view.ContextMenu;
 import android.view.MenuItem;
 import android.view.View;
@@ -163,6 +164,27 @@ public class MemoryPlaybackFlowTest {
 		playback.restart().resume();
 		assertNotNull(LoginFlowTest.await(() -> playing(clock, time) ? Boolean.TRUE : null));
 		playback.pause().stop().destroy();
+	}
+
+	@Test
+	public void thePlayedListComesBackFromItsParcel() throws Exception {
+		MemoryListActivity memory = openFromLiveView(app);
+		ListView list = awaitRows(memory, 15);
+		SettingsFlowTest.tap(list, 1);
+		Intent play = shadowOf(memory).getNextStartedActivityForResult().intent;
+		// the intent as Android keeps it for the playback screen (a parcel), read back after the list screen
+		// has made another list (motion clips off)
+		Parcel parcel = Parcel.obtain();
+		play.writeToParcel(parcel, 0);
+		toggle(memory, R.id.memory_event_motion);
+		awaitRows(memory, 12);
+		parcel.setDataPosition(0);
+		Intent kept = Intent.CREATOR.createFromParcel(parcel);
+		parcel.recycle();
+		kept.setExtrasClassLoader(MemoryList.class.getClassLoader());
+		MemoryList played = kept.getParcelableExtra("MemoryList");
+		assertEquals(15, played.count());
+		assertEquals("clip18.264", played.memoryAtId(1).mFileName);
 	}
 
 	/** Whether the playback clock (day, hour and minute) shows a moment of the clip that starts at HH:mm:ss. */
