@@ -666,9 +666,8 @@ public class EventList extends BaseActivity{
 			Bundle bundle = getIntent().getExtras();
 			bundle.putString("privateKey" , mPrivateKey);
 			bundle.putString("JID", mJid);
-			// replace swaps every occurrence of https in the id, turning the address into plain
-			// http before playback.
-			bundle.putString("PATH", video.videoId.replace("https", "http"));
+			// The video's address is played as the cam service gives it (https).
+			bundle.putString("PATH", video.videoId);
 			moveTo(CloudRecordPlayBack.class, bundle);
 		}catch(Exception e){
 			e.printStackTrace();

@@ -1,5 +1,6 @@
 package com.priveria.shc.main.event;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,6 +22,11 @@ import com.priveria.shc.main.playback.CloudRecordPlayBack;
 import com.priveria.shc.main.tab.CameraHome;
 import com.priveria.shc.main.tab.CameraList;
 
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 
 import org.junit.After;
 import org.junit.Before;
@@ -113,8 +119,26 @@ public class EventListTest {
 		SignIn.waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
 		Intent play = shadowOf(screen).getNextStartedActivity();
 		assertEquals(CloudRecordPlayBack.class.getName(), play.getComponent().getClassName());
-		assertEquals("http://www-eu01.camera-service.example/web/video/ev-cam0042-0002.mp4", play.getStringExtra("PATH"));
+		assertEquals("https://www-eu01.camera-service.example/web/video/ev-cam0042-0002.mp4", play.getStringExtra("PATH"));
 		assertEquals(jid, play.getStringExtra("JID"));
+	}
+
+	@Test
+	public void aTappedEventPlaysTheVideoTheCloudServes() throws Exception {
+		String jid = knownOfflineCamera("cam0042@im.service.example");
+		EventList screen = PlatformCamera.open(EventList.class, new Intent().putExtra("JID", jid));
+		ListView videos = (ListView) screen.findViewById(R.id.xmlHMListView);
+		SignIn.waitFor(() -> videos.getAdapter().getCount() == 3);
+		videos.performItemClick(videos.getAdapter().getView(0, null, videos), 0, 0);
+		SignIn.waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
+		String path = shadowOf(screen).getNextStartedActivity().getStringExtra("PATH");
+
+		// the player fetches the address: the cloud's video comes back
+		HttpURLConnection video = (HttpURLConnection) new URL(path).openConnection();
+		assertEquals(path, 200, video.getResponseCode());
+		try (InputStream in = video.getInputStream()) {
+			assertArrayEquals(Files.readAllBytes(Paths.get("stubs/data/videos/event.mp4")), in.readAllBytes());
+		}
 	}
 
 	@Test
