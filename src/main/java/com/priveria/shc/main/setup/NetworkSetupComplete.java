@@ -864,9 +864,9 @@ public class NetworkSetupComplete extends BaseActivity {
 
 						dot11Data = mDataManager.hashBlock;
 
-						// Both replies are needed. An empty SSID keeps polling. Any non-empty SSID
-						// ends the round with "_success", whether or not it matches mSelectedSSID
-						// and the previous wireless token.
+						// Both replies are needed. The round ends with "_success" only when the
+						// SSID matches mSelectedSSID and the token is the previous wireless token;
+						// anything else keeps polling.
 						if (dot11Data != null && currentInterfaceData != null) {
 							try {
 								String mSSID = dot11Data.readString(HashBlock.hashRange);
@@ -882,8 +882,6 @@ public class NetworkSetupComplete extends BaseActivity {
 									if (mSSID.equals(mSelectedSSID)
 											&& token.equals(mPrevWirelessSettingToken)) {
 										break;
-									} else {
-										return String.format("%s_success", param[0]);
 									}
 								}
 							} catch (Exception e) {

@@ -1,6 +1,7 @@
 package com.priveria.shc.main.setup;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -12,12 +13,16 @@ import android.widget.ListView;
 
 import com.jallatec.smartcam.R;
 
+import java.util.concurrent.TimeUnit;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
+import standin.Table;
 import unnamed.PlatformCamera;
 
 /** NetworkSetup: the networks the camera sees, its current one first; choosing one gives the camera its password. */
@@ -66,5 +71,28 @@ public class NetworkSetupTest {
 		// opened again, the camera is on the chosen network
 		list = (ListView) open().findViewById(R.id.Network_layout_list);
 		assertEquals("Neighbour-5G", list.getAdapter().getItem(0));
+	}
+
+	@Test
+	public void aCameraStillOnAnotherNetworkIsNotReportedConnected() throws Exception {
+		// the camera is on HomeNet while the user chose Cafe-Guest: it answers HomeNet on the wireless interface
+		PlatformCamera.home();
+		NetworkSetupComplete wait = PlatformCamera.open(NetworkSetupComplete.class, new Intent().putExtra("wizardType", 10000)
+				.putExtra("JID", PlatformCamera.JID).putExtra("privateKey", PlatformCamera.KEY).putExtra("extras_ssid", "Cafe-Guest")
+				.putExtra("prevWiredSettingTokenKey", "eth0").putExtra("prevWirelessSettingTokenKey", "wlan0"));
+		// the first round asks the camera a second after the screen opens
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		long end = System.currentTimeMillis() + 3000;
+		while (System.currentTimeMillis() < end) {
+			PlatformCamera.settle();
+			assertFalse(PlatformCamera.showing(wait.getString(R.string.Wifi_connected)));
+		}
+		assertEquals(View.VISIBLE, wait.findViewById(R.id.progress_delay).getVisibility());
+
+		// once the camera is on Cafe-Guest, a later round reports it joined
+		Table records = Table.load("camera-records");
+		records.add(PlatformCamera.SERIAL, "1009", "583", "0:s=wlan0;64:s=Cafe-Guest;325=0", "");
+		records.save();
+		PlatformCamera.waitFor(() -> PlatformCamera.showing(wait.getString(R.string.Wifi_connected)));
 	}
 }
