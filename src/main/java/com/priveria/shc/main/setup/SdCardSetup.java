@@ -212,11 +212,14 @@ public class SdCardSetup extends BaseActivity {
             IntRange range1 = new IntRange(1, 46);
             IntRange range2 = new IntRange(1, 45);
             IntRange range3 = new IntRange(1, 94);
+            IntRange range6 = new IntRange(1, 36);
             IntRange range4 = new IntRange(1, 149);
             IntRange range5 = new IntRange(1, 89);
             list.add(range1);
             list.add(range2);
             list.add(range3);
+            // quality before 149, whose reply can end the sequence early
+            list.add(range6);
             list.add(range4);
             list.add(range5);
             // With a blank JID no dispatcher exists, so this line throws and the catch below
@@ -477,6 +480,7 @@ public class SdCardSetup extends BaseActivity {
             dispatcher.flagBlockListener = mIpcRecordListener;
             dispatcher.resultListener = mStorageFormatListener;
             dispatcher.readyListener = mContinuousListener;
+            dispatcher.channelListener = mQuailityListener;
             dispatcher.modeListener = adListener;
             dispatcher.ipcConfigListener = vaListener6xxx;
 
@@ -699,6 +703,19 @@ public class SdCardSetup extends BaseActivity {
                     } else {
                         LogManager.flushLog();
                     }
+                    break;
+            }
+        }
+    };
+
+    private ResponseDispatcher.ChannelListener mQuailityListener = new ResponseDispatcher.ChannelListener() {
+        @Override
+        public void onResponse(int filter, ChannelBlock quailityData) {
+            switch(filter) {
+                case 0:
+                    break;
+                case 1:
+                    mDataManager.channelBlock = quailityData;
                     break;
             }
         }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.widget.CheckBox;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.jallatec.smartcam.R;
@@ -51,6 +52,21 @@ public class SdCardSetupTest {
 		PlatformCamera.waitFor(() -> "Changes saved.".equals(ShadowToast.getTextOfLatestToast()));
 
 		assertTrue(((CheckBox) open().findViewById(R.id.continuousRecordingCheckBox)).isChecked());
+	}
+
+	@Test
+	public void aQualityChosenIsSavedAndReadBack() throws Exception {
+		SdCardSetup screen = open();
+		// the camera records in high quality
+		Spinner quality = (Spinner) screen.findViewById(R.id.quailitySpinner);
+		assertEquals(0, quality.getSelectedItemPosition());
+
+		quality.setSelection(2);
+		PlatformCamera.settle();
+		screen.findViewById(R.id.applyButton).performClick();
+		PlatformCamera.waitFor(() -> "Changes saved.".equals(ShadowToast.getTextOfLatestToast()));
+
+		assertEquals(2, ((Spinner) open().findViewById(R.id.quailitySpinner)).getSelectedItemPosition());
 	}
 
 	@Test
