@@ -981,7 +981,7 @@ public class EventSetup  extends BaseActivity  {
 			// Progress is kept at 1..5 by the seek bar listener, so index progress - 1 stays
 			// within 0..4. A progress of 0 would index -1 and skip the rest of this block through
 			// the catch.
-			int detectionValue = AUDIO_DETECTION_TABLE_6410[mSb_audio_detection.getProgress() -1];
+			int detectionValue = getAudioDetectionTable()[mSb_audio_detection.getProgress() -1];
 			mDataManager.modeBlock.writeInt(ModeBlock.modeRange, detectionValue);
 			
 			LogManager.onLogStart();
@@ -1321,12 +1321,33 @@ public class EventSetup  extends BaseActivity  {
 	}
 
 	/**
+	 * The audio thresholds of the camera's model: the 6440 models have a table of their own.
+	 */
+	private int[] getAudioDetectionTable() {
+		SHCConstant.EnumCameraModel cameraModel = CameraUtils.findCameraModel(mModelName);
+		if(cameraModel == SHCConstant.EnumCameraModel.MODEL_SNH_E6440BN || cameraModel == SHCConstant.EnumCameraModel.MODEL_SNH_C6440BN){
+			return AUDIO_DETECTION_TABLE_6440;
+		}
+		return AUDIO_DETECTION_TABLE_6410;
+	}
+
+	/**
 	 * Turns a stored audio threshold back into a seek bar position as 6 - value/20, with the
 	 * fraction dropped. It inverts AUDIO_DETECTION_TABLE_6410: 100 gives 1, 80 gives 2, 60 gives
 	 * 3, 40 gives 4 and 20 gives 5. A value above 100 gives 0 or less, which the caller raises to
-	 * 1. A value of 0 gives 6, which is above the bar maximum of 5.
+	 * 1. A value of 0 gives 6, which is above the bar maximum of 5. On the 6440 models it gives
+	 * the first position of AUDIO_DETECTION_TABLE_6440 whose threshold the value reaches (95
+	 * gives 1, 59 gives 2, ..., 6 gives 5), and 5 below that.
 	 */
 	private int getAudioValue(int audioValue) {
+		if(getAudioDetectionTable() == AUDIO_DETECTION_TABLE_6440){
+			for(int i = 0; i < AUDIO_DETECTION_TABLE_6440.length; i++){
+				if(audioValue >= AUDIO_DETECTION_TABLE_6440[i]){
+					return i + 1;
+				}
+			}
+			return AUDIO_DETECTION_TABLE_6440.length;
+		}
 		float value = ((float) audioValue / (float) 20);
 		float audioValue2 = 6 - value;
 		

@@ -17,6 +17,8 @@ import android.widget.TextView;
 import com.jallatec.smartcam.R;
 import com.priveria.shc.main.tab.CameraHome;
 
+import java.util.Map;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -123,6 +125,41 @@ public class CameraSetupTest {
 		PlatformCamera.waitFor(push::isChecked);
 		screen.findViewById(R.id.btn_apply).performClick();
 		assertEquals(screen.getString(R.string.Not_changed_item), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void anAudioSensitivitySavedOnA6440IsThatModelsThreshold() throws Exception {
+		// the data's SNH-C6440BN, registered to the user
+		String serial = "zc6440a00000005";
+		Table cameras = Table.load("cameras");
+		cameras.find("serial", serial).put("owner", PlatformCamera.USER);
+		cameras.find("serial", serial).put("registered", "yes");
+		cameras.find("serial", serial).put("key", "c6440k3y");
+		cameras.find("serial", serial).put("name", "Shop");
+		cameras.save();
+		CameraHome home = PlatformCamera.home(serial + "@im.service.example", "c6440k3y");
+		CameraSetup setup = PlatformCamera.open(CameraSetup.class, PlatformCamera.click(home, R.id.xmlSMCameraBtn));
+		EventSetup screen = PlatformCamera.open(EventSetup.class, PlatformCamera.click(setup, R.id.eventLayout));
+		CheckBox audio = (CheckBox) screen.findViewById(R.id.cbAudioDetection);
+		PlatformCamera.waitFor(audio::isChecked);
+
+		// the second position: the 6440's threshold 59 goes to the camera (149, after its flag)
+		((SeekBar) screen.findViewById(R.id.sb_audio_detection)).setProgress(2);
+		screen.findViewById(R.id.btn_apply).performClick();
+		PlatformCamera.waitFor(() -> "Changes saved.".equals(ShadowToast.getTextOfLatestToast()));
+		String record = null;
+		for (Map<String, String> row : Table.load("camera-records").where("camera", serial)) {
+			if (row.get("cmd").equals("149")) {
+				record = row.get("data");
+			}
+		}
+		assertEquals("3b000000", record.substring(2, 10));
+
+		// opened again, the bar shows the second position
+		screen = PlatformCamera.open(EventSetup.class, PlatformCamera.click(setup, R.id.eventLayout));
+		CheckBox audioAgain = (CheckBox) screen.findViewById(R.id.cbAudioDetection);
+		PlatformCamera.waitFor(audioAgain::isChecked);
+		assertEquals(2, ((SeekBar) screen.findViewById(R.id.sb_audio_detection)).getProgress());
 	}
 
 	@Test
