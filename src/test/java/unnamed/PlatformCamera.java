@@ -217,7 +217,7 @@ public final class PlatformCamera {
 			if (!standin.StandIns.data("cameras.tsv").exists()) {
 				return;
 			}
-			for (String table : new String[] { "cameras", "camera-records", "camera-recordings", "camera-networks", "camera-options" }) {
+			for (String table : new String[] { "cameras", "camera-records", "camera-recordings", "camera-networks", "camera-options", "camera-profiles" }) {
 				Files.copy(Paths.get("stubs/data", table + ".tsv"), standin.StandIns.data(table + ".tsv").toPath(),
 						StandardCopyOption.REPLACE_EXISTING);
 			}

@@ -24,8 +24,6 @@ import com.priveria.shc.main.tab.CameraHome;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.nio.file.Paths;
-import java.nio.file.StandardCopyOption;
 import java.util.Map;
 
 import org.junit.After;
@@ -40,7 +38,6 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 
-import standin.StandIns;
 import standin.Table;
 
 import unnamed.CameraUtils;
@@ -135,14 +132,10 @@ public class MediaLiveTest {
 			row.put("height", "1440");
 		}
 		profiles.save();
-		try {
-			MediaLive screen = PlatformCamera.open(MediaLive.class, PlatformCamera.click(home, R.id.xmlSMLiveBtn));
-			RendererView view = (RendererView) screen.findViewById(R.id.MediaView_Frame);
-			PlatformCamera.surface(view);
-			PlatformCamera.waitFor(view::isReady);
-		} finally {
-			Files.copy(Paths.get("stubs/data/camera-profiles.tsv"), StandIns.data("camera-profiles.tsv").toPath(), StandardCopyOption.REPLACE_EXISTING);
-		}
+		MediaLive screen = PlatformCamera.open(MediaLive.class, PlatformCamera.click(home, R.id.xmlSMLiveBtn));
+		RendererView view = (RendererView) screen.findViewById(R.id.MediaView_Frame);
+		PlatformCamera.surface(view);
+		PlatformCamera.waitFor(view::isReady);
 	}
 
 	@Test

@@ -132,10 +132,11 @@ public class CameraSetupTest {
 		// the data's SNH-C6440BN, registered to the user
 		String serial = "zc6440a00000005";
 		Table cameras = Table.load("cameras");
-		cameras.find("serial", serial).put("owner", PlatformCamera.USER);
-		cameras.find("serial", serial).put("registered", "yes");
-		cameras.find("serial", serial).put("key", "c6440k3y");
-		cameras.find("serial", serial).put("name", "Shop");
+		Map<String, String> camera = cameras.find("serial", serial);
+		camera.put("owner", PlatformCamera.USER);
+		camera.put("registered", "yes");
+		camera.put("key", "c6440k3y");
+		camera.put("name", "Shop");
 		cameras.save();
 		CameraHome home = PlatformCamera.home(serial + "@im.service.example", "c6440k3y");
 		CameraSetup setup = PlatformCamera.open(CameraSetup.class, PlatformCamera.click(home, R.id.xmlSMCameraBtn));
